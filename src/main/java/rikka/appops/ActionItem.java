@@ -1,0 +1,31 @@
+package rikka.appops;
+
+public final class ActionItem extends ListStateHolder {
+	public final int index;
+    public final boolean checked;
+
+	public final MutableState model;
+	public final ActionListener listener;
+
+	public ActionItem(int index, boolean checked, MutableState model, ActionItemHandler listener) {
+		super();
+		this.index = index;
+        this.checked = checked;
+		this.model = model;
+		this.listener = listener;
+		// Items always start expanded.
+		setExpanded(true);
+	}
+
+	/**
+	 * The tag is the listener, not the model.
+	 */
+	@Override
+	public Object getTag() {
+		return listener;
+	}
+
+	public interface ActionListener {
+        void onAction(int index, String p);
+	}
+}

@@ -1,0 +1,20 @@
+package rikka.appops;
+
+/**
+ * Each call builds a new OpsGroupAdapter; any reuse is up to the caller.
+ */
+public final class AdapterFactory extends Lambda implements Callback2 {
+    public static final AdapterFactory INSTANCE;
+    public AdapterFactory() {
+        super(0);
+    }
+
+    @Override
+    public Object invoke() {
+        return new OpsGroupAdapter();
+    }
+
+    static {
+        INSTANCE = new AdapterFactory();
+    }
+}

@@ -1,0 +1,63 @@
+package rikka.appops;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * Runs on every resourceLive change, but acts only on status 1. Other statuses leave the UI
+ * unchanged.
+ */
+public final class AppDetailDataObserver extends Lambda implements UnaryFunction {
+
+    public final AppDetailFragment fragment;
+    public final Activity activity;
+
+    public AppDetailDataObserver(AppDetailFragment fragment, FragmentActivity activity) {
+        super(1);
+
+        this.fragment = fragment;
+        this.activity = activity;
+    }
+
+
+    @Override
+    public final Object invoke(Object value) {
+        Resource resource = (Resource) value;
+
+        if (resource.status == 1) {
+            AppOpsActivity host = this.fragment.getAppOpsActivity();
+
+            if (host != null) {
+                host.hideLoading();
+            }
+
+            host = this.fragment.getAppOpsActivity();
+
+            if (host != null) {
+                host.showContent();
+            }
+
+            OpsPresenter adapter = this.fragment.getAdapterViewModel();
+            AppEntry entry = (AppEntry) resource.data;
+
+            adapter.entry = entry;
+
+            View view = this.fragment.binding.recyclerView;
+
+            // getCurrentEntry() reads the same live value, so it matches entry here.
+            AppDetailFragment.AppDetailHeader header = new AppDetailFragment.AppDetailHeader((ThemedBaseActivity) activity, this.fragment.getCurrentEntry());
+
+            int runnableType = 5;
+
+            view.post(new ViewPostRunnable(view, runnableType, header));
+
+            // Ops are refreshed before observing. The lazy observer is a single instance, so
+            // repeated updates pass the same observer.
+            this.fragment.getViewModel().getPackageOps().refresh(entry.targetSdk, entry.permissions);
+            this.fragment.getViewModel().getPackageOps().observe(this.fragment.getViewLifecycleOwner(), (Observer) this.fragment.entryListLazy.getValue());
+        }
+
+        return UnitSingleton.INSTANCE;
+    }
+
+}

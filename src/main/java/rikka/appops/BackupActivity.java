@@ -1,0 +1,243 @@
+package rikka.appops;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import b.j;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import rikka.appops.model.Backup;
+import rikka.appops.payment.PaymentManager;
+import rikka.appops.service.WorkService;
+import rikka.appops.support.BackupHelper;
+import rikka.appops.support.DataHolder;
+import rikka.appops.utils.IntentUtils;
+
+public class BackupActivity extends BaseActivity {
+    private ProgressDialog progressDialog;
+
+    private void startBackup() {
+        Intent intent = WorkService.createBackupIntent(this, new android.support.a.d.g(null) {
+            @Override
+            protected void b(final int resultCode, final Bundle resultData) {
+                if (!BackupActivity.this.isFinishing())
+                    BackupActivity.this.runOnUiThread(new Runnable() {
+                        public void run() {
+                            switch (resultCode) {
+                                // progress update
+                                case 10001:
+                                    if (BackupActivity.this.progressDialog != null) {
+                                        int i = resultData.getInt("current");
+                                        int j = resultData.getInt("count");
+                                        BackupActivity.this.progressDialog.setTitle(R.string.backup_adding_files);
+                                        BackupActivity.this.progressDialog.setMax(j);
+                                        BackupActivity.this.progressDialog.setProgress(i);
+                                    }
+                                    break;
+
+                                // collecting finished
+                                case 10002:
+                                    if (BackupActivity.this.progressDialog != null) {
+                                        BackupActivity.this.progressDialog.dismiss();
+                                        BackupActivity.this.progressDialog = null;
+                                    }
+                                    BackupActivity.this.createBackupFile();
+                                    break;
+                            }
+                        }
+                    });
+            }
+        });
+        this.progressDialog = new ProgressDialog(this);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        this.progressDialog.setIndeterminate(false);
+        this.progressDialog.setTitle(getString(R.string.backup_start));
+        this.progressDialog.setProgress(0);
+        this.progressDialog.setMax(1);
+        this.progressDialog.setCancelable(false);
+        this.progressDialog.show();
+        startService(intent);
+    }
+
+    private void writeBackup(final Uri uri) {
+        b.d_2.a(new b.d_2.a_2() {
+            public void subscribe(j<? super Void> subscriber) {
+                subscriber.onStart();
+                try {
+                    Backup backup = (Backup) DataHolder.getInstance().get("backup");
+                    DataHolder.getInstance().remove("backup");
+                    BackupHelper.writeBackupToUri(BackupActivity.this.getContentResolver(), uri, backup);
+                    subscriber.onCompleted();
+                } catch (Exception e) {
+                    subscriber.onError(e);
+                }
+            }
+
+            @Override
+            public void call(Object o) {
+                subscribe((j) o);
+            }
+        }).b(b.g.a_2.a()).a(b.a.b.a_2.a()).b(new j() {
+            public void handleNext(Void value) {
+            }
+
+            public void onCompleted() {
+                if (!BackupActivity.this.isFinishing()) {
+                    if (BackupActivity.this.progressDialog != null)
+                        BackupActivity.this.progressDialog.dismiss();
+                    Toast.makeText(BackupActivity.this, R.string.backup_done, 0).show();
+                }
+            }
+
+            public void onError(Throwable e) {
+                e.printStackTrace();
+                if (!BackupActivity.this.isFinishing()) {
+                    if (BackupActivity.this.progressDialog != null)
+                        BackupActivity.this.progressDialog.dismiss();
+                    Toast.makeText(BackupActivity.this, R.string.backup_failed, 0).show();
+                }
+            }
+
+            @Override
+            public void onNext(Object o) {
+                handleNext((Void) o);
+            }
+
+            public void onStart() {
+                if (!BackupActivity.this.isFinishing()) {
+                    BackupActivity.this.progressDialog = new ProgressDialog(BackupActivity.this);
+                    BackupActivity.this.progressDialog.setMessage(BackupActivity.this.getString(R.string.backup_cancel_with_back));
+                    BackupActivity.this.progressDialog.setCancelable(false);
+                    BackupActivity.this.progressDialog.show();
+                }
+            }
+        });
+    }
+
+    private void openPreview(Uri uri, boolean applyMode) {
+        Intent intent = new Intent(this, BackupPreviewActivity.class);
+        intent.setData(uri);
+        intent.putExtra("rikka.appops.intent.extra.EXTRA_APPLY_MODE", applyMode);
+        startActivity(intent);
+    }
+
+    private void openFilePicker(boolean applyMode) {
+        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+        intent.addCategory("android.intent.category.OPENABLE");
+        intent.setType("application/*");
+        int i;
+        if (applyMode) {
+            i = 10003;
+        } else {
+            i = 10002;
+        }
+        IntentUtils.startOtherActivityForResult(this, intent, i, "Can't start Document UI, have you disabled or deleted it?");
+    }
+
+    private void createBackupFile() {
+        Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
+        intent.addCategory("android.intent.category.OPENABLE");
+        intent.setType("application/*");
+        Date date = Calendar.getInstance().getTime();
+        intent.putExtra("android.intent.extra.TITLE", String.format("AppOpsBackup_%s.appopsbackup", new Object[]{
+                new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.getDefault()).format(date)
+        }));
+        IntentUtils.startOtherActivityForResult(this, intent, 10001, "Can't start Document UI, have you disabled or deleted it?");
+    }
+
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode != -1) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        Uri uri = data.getData();
+        switch (requestCode) {
+            default:
+                return;
+            case 10001:
+                writeBackup(uri);
+                return;
+            case 10002:
+                openPreview(uri, false);
+                return;
+            case 10003:
+                openPreview(uri, true);
+                return;
+        }
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_backup);
+        if (getActionBar() != null)
+            getActionBar().setDisplayHomeAsUpEnabled(true);
+        findViewById(android.R.id.button1).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                BackupActivity.this.startBackup();
+            }
+        });
+        findViewById(android.R.id.button2).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                BackupActivity.this.openFilePicker(true);
+            }
+        });
+        findViewById(android.R.id.button3).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                BackupActivity.this.openFilePicker(false);
+            }
+        });
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int i = item.getItemId();
+        boolean bool;
+        switch (i) {
+            case 16908332:
+                onBackPressed();
+                bool = true;
+                break;
+            default:
+                bool = super.onOptionsItemSelected(item);
+                break;
+        }
+        return bool;
+    }
+
+    protected void onPause() {
+        super.onPause();
+    }
+
+    protected void onResume() {
+        super.onResume();
+        int i;
+        View backgroundView = findViewById(android.R.id.background);
+        int j;
+        if (PaymentManager.isPaid()) {
+            j = 8;
+        } else {
+            j = View.VISIBLE;
+        }
+        backgroundView.setVisibility(j);
+        View supportView = findViewById(R.id.support_root);
+        if (PaymentManager.isPaid()) {
+            i = 8;
+        } else {
+            i = View.VISIBLE;
+        }
+        supportView.setVisibility(i);
+        findViewById(R.id.support_root).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                PaymentManager.startPayment(view.getContext());
+            }
+        });
+    }
+}

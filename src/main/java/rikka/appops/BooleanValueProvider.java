@@ -1,0 +1,17 @@
+package rikka.appops;
+
+public final class BooleanValueProvider extends Lambda implements Function0 {
+    public static final BooleanValueProvider INSTANCE = new BooleanValueProvider();
+
+    public BooleanValueProvider() {
+        super(0);
+    }
+
+    @Override
+    public final Object create() {
+        // Passes true as the default for the lookup.
+        boolean value = AppGlobals.getPreferenceStore().getBoolean("t1to1q2rKF7GkD43", true);
+        Object object = new MutableLiveValue<>(value);
+        return object;
+    }
+}

@@ -1,0 +1,17 @@
+package rikka.appops;
+
+import java.util.Comparator;
+
+public final class ComparatorWrapper implements Comparator {
+   public final Function2 comparator;
+
+   public ComparatorWrapper(ComparisonFunction comparator) {
+      this.comparator = comparator;
+   }
+
+   @Override
+   public final int compare(Object var, Object var2) {
+      // The function must return a Number, and its int value is the comparison result.
+      return ((Number)this.comparator.invoke(var, var2)).intValue();
+   }
+}

@@ -1,0 +1,54 @@
+package rikka.appops;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+
+import rikka.annotation.KeepAllowObfuscation;
+
+public final class ConfigurationContextHolder {
+    @KeepAllowObfuscation
+    private static Context appContext;
+    public static final ConfigurationContextHolder INSTANCE = new ConfigurationContextHolder();
+
+    /**
+     * Builds once a context from the app context with night mode off, the preference locale and
+     * the theme applied, then returns the cached one.
+     */
+    public final Context getLightContext() {
+        Object lock = this;
+        // Locks on this instance so that concurrent callers build only one context. reset() takes
+        // the same lock.
+        synchronized (lock) {
+            if (appContext == null) {
+                Context originAppContext = AppContext.get();
+                Configuration config = new Configuration(originAppContext.getResources().getConfiguration());
+                // Clears only the night bits before setting NIGHT_NO, so the other uiMode bits
+                // keep their values.
+                config.uiMode = ((config.uiMode & ~Configuration.UI_MODE_NIGHT_MASK) | Configuration.UI_MODE_NIGHT_NO);
+                config.setLocale(Prefs.getLocale());
+                appContext =  originAppContext.createConfigurationContext(config);
+
+                Resources.Theme theme = appContext.getTheme();
+                Resources resources = appContext.getResources();
+                ThemeUtils.apply(resources, theme);
+            }
+
+            UnitSingleton unit = UnitSingleton.INSTANCE;
+        }
+
+        return appContext;
+    }
+
+    /**
+     * Drops the cached context. The next getLightContext() call rebuilds it from the current
+     * configuration and locale.
+     */
+    public final void reset() {
+        Object lock = this;
+        synchronized (lock) {
+            appContext = null;
+            UnitSingleton unit = UnitSingleton.INSTANCE;
+        }
+    }
+}

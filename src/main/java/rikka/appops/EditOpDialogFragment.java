@@ -1,0 +1,415 @@
+package rikka.appops;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckedTextView;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+import rikka.appops.app.OpEntryCompat;
+import rikka.appops.settings.SettingsActivity;
+
+/**
+ * Dialog for choosing one mode for one op or a group of ops of an app. Every field is filled from
+ * the fragment arguments in onCreate.
+ */
+public class EditOpDialogFragment extends BaseDialogFragment {
+
+    public static final int INITIAL_VALUE = 0;
+
+    public AppEntry appInfoArgs;
+    public OpEntryCompat[] opEntries;
+    public String label;
+    public boolean isGroup;
+
+    public EditDialogViews viewHolder;
+
+    @Override
+    public int getLayoutId() {
+
+        return R.layout.app_ops_edit_dialog;
+    }
+
+    @Override
+    public void populateView(View rootView) {
+
+        // The field keeps the binding for later use, and the local copy is what the rest of this
+        // method uses.
+        this.viewHolder = EditDialogViews.bind(rootView);
+        final EditDialogViews viewHolder = this.viewHolder;
+
+        final Context context = rootView.getContext();
+        /* single app (not group) */
+        final boolean isSingleApp = !isGroup;
+        // The first entry's op drives the name, icon and description. This throws when the entry
+        // array is null or empty.
+        int opCode = getOpEntries()[INITIAL_VALUE].getOp();
+        String label = this.label;
+
+        OpEntryCompat[] entries = getOpEntries();
+        List<Integer> modes = new ArrayList<>(entries.length);
+        for (OpEntryCompat entry : entries) {
+            modes.add(entry.getMode());
+        }
+
+        /* the mode shared by all entries, -1 when they differ or there are none */
+        int selectedMode = -1;
+        if (!modes.isEmpty()) {
+            Iterator<Integer> iterator = modes.iterator();
+            // Once a pair differs, the value becomes -1 and stays -1 unless a later mode is -1
+            // itself. For example, [0, 0, 1] gives -1, and [1, 1] gives 1.
+            int reduced = iterator.next();
+            while (iterator.hasNext()) {
+                int next = iterator.next();
+                if (reduced != next) {
+                    next = -1;
+                }
+                reduced = next;
+            }
+            selectedMode = reduced;
+        }
+
+        // Any entry that is its own switch op is enough. Without one, the mode list is hidden
+        // further down.
+        OpEntryCompat backgroundOpEntry = null;
+        for (OpEntryCompat entry : getOpEntries()) {
+            if (AppOpsUtils.opToSwitch(entry.getOp()) == entry.getOp()) {
+                backgroundOpEntry = entry;
+                break;
+            }
+        }
+
+        boolean isBackgroundOp = backgroundOpEntry != null;
+
+        OpEntryCompat firstPartyOpEntry = null;
+        for (OpEntryCompat entry : getOpEntries()) {
+            if (!entry.enabled) {
+                firstPartyOpEntry = entry;
+                break;
+            }
+        }
+
+        // This is true only when no entry is disabled.
+        boolean isFirstPartyOp = firstPartyOpEntry == null;
+
+        OpEntryCompat runtimeOpEntry = null;
+        for (OpEntryCompat entry : getOpEntries()) {
+            if (AppOpsUtils.isRuntimeOp(entry.getOp())) {
+                runtimeOpEntry = entry;
+                break;
+            }
+        }
+
+        // This needs both a runtime op and at least one disabled entry.
+        boolean isAssociatedWithRuntime = runtimeOpEntry != null && !isFirstPartyOp;
+
+        OpEntryCompat meStorageOpEntry = null;
+        for (OpEntryCompat entry : getOpEntries()) {
+            if (AppOpsUtils.isMEStorageOp(entry.getOp())) {
+                meStorageOpEntry = entry;
+                break;
+            }
+        }
+
+        boolean isMEStorage = meStorageOpEntry != null;
+
+        OpEntryCompat[] opsModeEntries = getOpEntries();
+        ArrayList<OpModePair> opModes = new ArrayList<>(opsModeEntries.length);
+        for (OpEntryCompat entry : opsModeEntries) {
+            Integer op = entry.getOp();
+            Integer mode = entry.getMode();
+            opModes.add(new OpModePair(op, mode));
+        }
+
+        int uidType = getAppInfoArgs().uidType;
+        String[] packageNames = getAppInfoArgs().packageNames;
+        // A null package list is passed on as an empty array.
+        final List<Integer> visibleImmutableModes = ViewUtils.getVisibleModes(opModes, uidType,
+            packageNames == null ? new String[0] : packageNames);
+
+        viewHolder.title.setText(label);
+
+        if (isSingleApp) {
+            String opTagNoPrefix = AppOpsUtils.opToName(opCode);
+
+            // From Android P, this op name is shown together with RUN_ANY_IN_BACKGROUND.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+                && ViewUtils.textEquals("RUN_IN_BACKGROUND", opTagNoPrefix)) {
+
+                opTagNoPrefix = StringUtils2.concat(opTagNoPrefix, " & RUN_ANY_IN_BACKGROUND");
+            }
+
+            // Op names are English constants, so the text locale is fixed to English whatever the
+            // UI language is.
+            viewHolder.opName.setTextLocale(Locale.ENGLISH);
+            viewHolder.opName.setText(opTagNoPrefix);
+        } else {
+            viewHolder.opName.setVisibility(View.GONE);
+        }
+
+        // The runtime message takes priority over the "added by others" message. When neither
+        // applies, the message view is hidden.
+        if (isAssociatedWithRuntime && isBackgroundOp) {
+            StringBuilder runtimeMessageBuilder = new StringBuilder(
+                context.getString(R.string.op_associated_with_runtime));
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                int permissionGroupIcon = OpResources.getPermissionGroupIcon(opCode);
+
+                // On R and later, the extra paragraph is added for every permission group except
+                // location, camera, microphone and storage. It lists the foreground mode, plus
+                // one-time only when the service reports version 3.
+                switch (permissionGroupIcon) {
+                    case R.drawable.ic_permission_location_24dp:
+                    case R.drawable.ic_permission_camera_24dp:
+                    case R.drawable.ic_permission_mic_24dp:
+                    case R.drawable.ic_permission_storage_24dp:
+                        break;
+                    default:
+                        ItemListFormatter messageFormatter = new ItemListFormatter(context);
+
+                        ItemListFormatter.addItem(messageFormatter, context.getString(
+                            R.string.quotation_marks,
+                            context.getString(R.string.op_mode_foreground)));
+
+                        AppOpsService service = ViewUtils.service;
+
+                        if (service != null && service.getVersion() == 3) {
+                            ItemListFormatter.addItem(messageFormatter, context.getString(
+                                R.string.quotation_marks,
+                                context.getString(R.string.op_mode_onetime)));
+                        }
+
+                        runtimeMessageBuilder.append("<p>");
+                        runtimeMessageBuilder.append(context.getString(
+                            R.string.op_associated_with_runtime_r,
+                            messageFormatter));
+                        break;
+                }
+            }
+
+            viewHolder.message.setText(HtmlFormatter.format(runtimeMessageBuilder, 512, null, 6));
+            viewHolder.message.setVisibility(View.VISIBLE);
+        } else if (isFirstPartyOp) {
+            StringBuilder backgroundOpMessageBuilder =
+                new StringBuilder(
+                    context.getString(R.string.op_added_by_others, label));
+
+            viewHolder.message.setText(
+                HtmlFormatter.format(backgroundOpMessageBuilder, 512, null, 6));
+            viewHolder.message.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.message.setVisibility(View.GONE);
+        }
+
+        if (isSingleApp) {
+            String opDesc = OpResources.opDescriptions.get(opCode, "");
+
+            if (!opDesc.isEmpty()) {
+                viewHolder.description.setMovementMethod(LinkMovementMethod.getInstance());
+                viewHolder.description.setText(HtmlParser.parse(opDesc, 512, null, null));
+            } else if (AppOpsUtils.opToDefaultMode(opCode) == AppOpsUtils.MODE_DEFAULT) {
+                Spanned openSettings = HtmlParser.parse(
+                    context.getString(R.string.op_mode_default_description,
+                        "OPEN_SETTINGS", "OPEN_APP_INFO"), 512, null, null);
+
+                SpannableStringBuilder sb = new SpannableStringBuilder(openSettings);
+
+                // getSpans returns an array, so removing spans inside the loop does not disturb
+                // the iteration. Each link keeps its start and end but gets a LinkClickSpan tied
+                // to this app entry's hash.
+                for (URLSpan urlSpan : sb.getSpans(0, sb.length(), URLSpan.class)) {
+                    int start = sb.getSpanStart(urlSpan);
+                    int end = sb.getSpanEnd(urlSpan);
+                    sb.removeSpan(urlSpan);
+                    sb.setSpan(new LinkClickSpan(urlSpan.getURL(),
+                            String.valueOf(getAppInfoArgs().hashCode())), start, end,
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
+
+                viewHolder.description.setMovementMethod(LinkMovementMethod.getInstance());
+                viewHolder.description.setText(sb);
+            } else {
+                viewHolder.description.setVisibility(View.GONE);
+            }
+        } else {
+            viewHolder.description.setVisibility(View.GONE);
+        }
+
+        if (isBackgroundOp) {
+            LayoutInflater inflater = LayoutInflater.from(viewHolder.modeList.getContext());
+
+            // Modes are added in MODE_NAMES order, and only those that ViewUtils reports as
+            // visible for these ops.
+            for (String permission : AppOpsUtils.MODE_NAMES) {
+                int res = AppOpsUtils.modeFromName(permission);
+
+                if (!visibleImmutableModes.contains(res)) continue;
+
+                CheckItemHolder holder = CheckItemHolder.inflate(inflater, viewHolder.modeList);
+                CheckedTextView view = (CheckedTextView) holder.root;
+                CharSequence text;
+
+                // Only the ignored mode gets an explanation under its label. The wording depends
+                // on whether the op is tied to a runtime permission.
+                if (res == AppOpsUtils.MODE_IGNORED) {
+                    int resId =
+                        isAssociatedWithRuntime
+                            ? R.string.op_mode_ignore_description_runtime
+                            : R.string.op_mode_ignore_description_others;
+
+                    String msg =
+                        context.getString(resId);
+
+                    text = HtmlFormatter.format(
+                        OpResources.getModeLabel(res, context)
+                        + "<size value=\"4sp\"><br><br></size>"
+                            + "<size value=\"13sp\"><font face=\"sans-serif\">"
+                        + msg
+                            + "</font></size>",
+                        0,
+                        HtmlTagHandler.create(context),
+                        3);
+                } else {
+                    text = OpResources.getModeLabel(res, context);
+                }
+
+                view.setText(text);
+
+                view.setOnClickListener(
+                    new OnModeClickListener(holder, this, res));
+
+                // At most one row is checked. When the entries' modes differ (-1), none is
+                // checked.
+                if (selectedMode == res) {
+                    view.setChecked(true);
+                    view.setTypeface(TypefaceHolder.selected);
+                }
+            }
+        } else {
+            viewHolder.modeList.setVisibility(View.GONE);
+        }
+
+        // The footer is hidden whenever any entry is an ME storage op.
+        if (isMEStorage) {
+            ((LinearLayout) viewHolder.footer.root).setVisibility(View.GONE);
+        }
+    }
+
+    public final AppEntry getAppInfoArgs() {
+
+        AppEntry value = appInfoArgs;
+
+        if (value != null) {
+            return value;
+        }
+        return null;
+    }
+
+    public final OpEntryCompat[] getOpEntries() {
+
+        OpEntryCompat[] opEntries = this.opEntries;
+
+        if (opEntries != null) {
+            return opEntries;
+        }
+        return null;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        // requireArguments throws when the fragment was created without arguments.
+        appInfoArgs = (AppEntry) requireArguments().getParcelable("rikka.appops.extra.APP_INFO");
+
+        isGroup = requireArguments().getBoolean("rikka.appops.extra.IS_GROUP");
+
+        label = requireArguments().getString("rikka.appops.extra.LABEL");
+
+        opEntries = (OpEntryCompat[]) requireArguments().getParcelableArray("rikka.appops.extra.OP_ENTRIES");
+    }
+
+    /**
+     * Writes the same mode to every op in the dialog through the shared live data for this user
+     * and package. Nothing is written when there is no host.
+     */
+    public void saveMode(int selectedMode) {
+
+        if ((OnModeChangedListener) host != null) {
+            final AppEntry appEntry = getAppInfoArgs();
+
+            ArrayList<OpModePair> list =
+                new ArrayList<>(getOpEntries().length);
+
+            for (OpEntryCompat entry : getOpEntries()) {
+                Integer op = entry.getOp();
+                Integer mode = selectedMode;
+                list.add(new OpModePair(op, mode));
+            }
+
+            PackageOpsLiveData liveData =
+                PackageOpsStore.INSTANCE.getOrCreate(appEntry.userId, appEntry.packageName);
+
+            // The shared flag of the app entry is what marks the change as runtime-associated.
+            boolean runtimeAssociate = appEntry.shared;
+
+            PackageOpsLiveData.setModes(liveData, list, appEntry.uidType, appEntry.packageNames, runtimeAssociate);
+        }
+    }
+
+    /**
+     * Choosing a mode other than ignored saves it and closes the dialog right away.
+     */
+    public final void onModeSelected(int mode) {
+
+        if (mode == AppOpsUtils.MODE_IGNORED) {
+            OpEntryCompat item = null;
+            for (OpEntryCompat entry : getOpEntries()) {
+                if (AppOpsUtils.isRuntimeOp(entry.getOp())) {
+                    item = entry;
+                    break;
+                }
+            }
+
+            if (item == null) {
+                saveMode(mode);
+                dismiss();
+                return;
+            }
+
+            // Ignoring a runtime op is saved only when auto recovery is on, or when
+            // auto_recovery_ignore is set on releases before Q.
+            if (Prefs.isAutoRecoveryEnabled()
+                || (Prefs.get().getBoolean("auto_recovery_ignore", false)
+                    && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)) {
+
+                saveMode(mode);
+                dismiss();
+                return;
+            }
+
+            // Otherwise the auto recovery settings screen is opened instead. Nothing is saved, and
+            // the dialog stays open.
+            startActivity(new Intent(requireContext(), SettingsActivity.class)
+                .setAction("rikka.appops.settings.AUTO_RECOVERY"));
+            return;
+        }
+
+        saveMode(mode);
+        dismiss();
+    }
+}

@@ -1,0 +1,7 @@
+package rikka.appops;
+
+/**
+ * Has no fields or methods, so instances carry no state.
+ */
+public final class EmptyHolder {
+}

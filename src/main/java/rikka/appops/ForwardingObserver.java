@@ -1,0 +1,56 @@
+package rikka.appops;
+
+/**
+ * Adapts a function to Observer. Equality and hash follow the wrapped function, so two wrappers of
+ * the same function compare equal.
+ */
+public final class ForwardingObserver implements Observer, FunctionAdapter {
+
+    public final UnaryFunction observer;
+
+    public ForwardingObserver(AppDetailDataObserver func) {
+        this.observer = func;
+    }
+
+
+    @Override
+    public final void onChanged(Object value) {
+        observer.invoke(value);
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        Object otherFunction;
+
+        boolean result;
+
+        label31:
+        {
+            // Anything that is not both an Observer and a FunctionAdapter is never equal.
+            if (other instanceof Observer) {
+                if (other instanceof FunctionAdapter) {
+                    otherFunction = ((FunctionAdapter) other).getWrappedObserver();
+
+                    result = ViewUtils.isEqual(observer, otherFunction);
+                    break label31;
+                }
+            }
+
+            result = false;
+        }
+
+        return result;
+    }
+
+    @Override
+    public final int hashCode() {
+        return observer.hashCode();
+    }
+
+    @Override
+    public final UnaryFunction getWrappedObserver() {
+        return observer;
+    }
+
+
+}

@@ -1,0 +1,8 @@
+package rikka.appops;
+
+/**
+ * Seven-argument function type; declares nothing beyond Function.
+ */
+public interface Function7<P1, P2, P3, P4, P5, P6, P7, R> extends Function<R> {
+
+}

@@ -1,0 +1,20 @@
+package rikka.appops;
+
+import android.view.View;
+import android.widget.ImageView;
+
+public final class ImageViewWrapper implements t61 {
+    /**
+     * Stored as Object; the accessor casts it back.
+     */
+    public final Object view;
+
+    public ImageViewWrapper(ImageView imageView) {
+        this.view = imageView;
+    }
+
+    @Override
+    public final View 点燃尾巴() {
+        return (ImageView) this.view;
+    }
+}

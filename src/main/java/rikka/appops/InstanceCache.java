@@ -1,0 +1,30 @@
+package rikka.appops;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class InstanceCache extends Symbol {
+    public static final InstanceCache INSTANCE = new InstanceCache();
+
+    public InstanceCache() {
+        super(2);
+    }
+
+    /**
+     * Returns one shared instance per key, created on first use while holding the map's lock.
+     */
+    public final PackageOpsLiveData getOrCreate(int uid, String packageName) {
+        // The package name is followed directly by the uid, so "com.x" with uid 10123 gives the
+        // key "com.x10123".
+        String key = packageName + uid;
+        synchronized ((HashMap) cache) {
+            Map<String, PackageOpsLiveData> map = (Map<String, PackageOpsLiveData>) INSTANCE.cache;
+            PackageOpsLiveData existing = map.get(key);
+            if (existing == null) {
+                existing = new PackageOpsLiveData(uid, packageName);
+                map.put(key, existing);
+            }
+            return existing;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package rikka.appops;
+
+/**
+ * Marker interface.
+ */
+public interface Marker {
+}

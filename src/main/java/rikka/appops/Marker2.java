@@ -1,0 +1,6 @@
+package rikka.appops;
+
+/**
+ * Has no members; implementing it only tags a type.
+ */
+public interface Marker2 { }

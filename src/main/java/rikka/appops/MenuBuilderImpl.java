@@ -1,0 +1,25 @@
+package rikka.appops;
+
+import android.view.SubMenu;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.SubMenuBuilder;
+
+public final class MenuBuilderImpl extends MenuBuilder {
+	@Override
+	public SubMenu addSubMenu(int groupId, int itemId, int order, CharSequence title) {
+		// The new item and its sub menu point at each other, and the sub menu's header reuses the
+		// item's title.
+		MenuItemImpl item = (MenuItemImpl) addInternal(groupId, itemId, order, title);
+		SubMenuBuilder subMenu = new SubMenuImpl(mContext, this, item);
+		item.mSubMenu = subMenu;
+		subMenu.setHeaderTitle(item.mTitle);
+		return subMenu;
+	}
+
+	protected MenuBuilderImpl() {
+		// The base builder is created with a null context.
+		super(null);
+	}
+}

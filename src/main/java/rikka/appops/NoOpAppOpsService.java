@@ -1,0 +1,168 @@
+package rikka.appops;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fallback service: mode changes and watching do nothing, and most queries return empty results.
+ */
+public final class NoOpAppOpsService implements AppOpsService {
+   @Override
+   public final List<Integer> getHistory(int op, int uid, int flags, String[] packages) {
+      return EmptyLists.INSTANCE;
+   }
+
+   @Override
+   public final int checkOpNoThrow(int op, int uid, int flags, String[] packages) {
+      // The check result comes from remapOp alone; no system service is queried.
+      return AppOpsService.OpRemapper.remapOp(op, uid, flags, packages);
+   }
+
+   @Override
+   public final PackageOps checkOperation(String packageName, int uid, int op, String[] packages) {
+      return new PackageOps(packageName, uid, new ArrayList());
+   }
+
+   @Override
+   public final void setMode(int op, int uid, String packageName, int mode) {
+   }
+
+   @Override
+   public final String getAttributionTag(Context context) {
+      return "unspecified";
+   }
+
+   @Override
+   public final void resetAllModes(int userId, String packageName) {
+   }
+
+   @Override
+   public final void resetOpsForPackage(int uid, String packageName, ArrayList ops, int mode, String[] packages) {
+   }
+
+   @Override
+   public final void startWatching() {
+   }
+
+   @Override
+   public final void stopWatching() {
+   }
+
+   @Override
+   public final List getOpsForPackage(int uid, String packageName) {
+      return new ArrayList<>();
+   }
+
+   @Override
+   public final List getPackagesForOp(int op) {
+      return new ArrayList<>();
+   }
+
+   @Override
+   public final List<PackageInfo> getPackagesForOps(int flags, int userId, boolean filterPlatformSigned) {
+      List<PackageInfo> installedPackages;
+      // Only the current user is listed; any other user gets an empty list.
+      if(userId == UserNameFormatter.getCurrentUserId()) {
+         PackageManager packageManager = AppContext.get().getPackageManager();
+         if(userId == UserNameFormatter.getCurrentUserId()) {
+            // With flags 0 the installed-package list is filtered in place. Otherwise each
+            // application is looked up again so the requested flags are applied.
+            if(flags == 0) {
+               installedPackages = packageManager.getInstalledPackages(0);
+               // The loop runs over a copy because entries are removed from installedPackages
+               // during iteration.
+               for (PackageInfo info : new ArrayList<>(installedPackages)) {
+                  if(filterPlatformSigned) {
+                     String packageName = info.packageName;
+                     // Hide platform-signed packages unless this app is platform-signed itself
+                     if(packageManager.checkSignatures("android", "rikka.appops") != 0
+                           && packageManager.checkSignatures("android", packageName) == 0) {
+                        installedPackages.remove(info);
+                        continue;
+                     }
+                  }
+
+                  // Packages for which checkPackage returns a non-null result are excluded.
+                  if(PackageChecks.checkPackage(info) != null) {
+                     installedPackages.remove(info);
+                  }
+               }
+            } else {
+               List<PackageInfo> list = new ArrayList<>();
+               for (ApplicationInfo info : packageManager.getInstalledApplications(0)) {
+                  if(filterPlatformSigned) {
+                     String packageName = info.packageName;
+                     // Same rule as above: platform-signed packages are hidden only when this app
+                     // does not share the platform signature.
+                     if(packageManager.checkSignatures("android", "rikka.appops") != 0
+                           && packageManager.checkSignatures("android", packageName) == 0) {
+                        continue;
+                     }
+                  }
+
+                  try {
+                     PackageInfo packageInfo = packageManager.getPackageInfo(info.packageName, flags);
+                     if(PackageChecks.checkPackage(packageInfo) != null) {
+                        continue;
+                     }
+
+                     list.add(packageInfo);
+                  } catch (PackageManager.NameNotFoundException e) {
+                     // A package can be uninstalled between listing and lookup; it is logged and
+                     // left out.
+                     Log.wtf("PackageManagerUtils", "Package not found: " + info.packageName);
+                  }
+               }
+
+               installedPackages = list;
+            }
+         } else {
+            installedPackages = new ArrayList<>();
+         }
+      } else {
+         installedPackages = new ArrayList<>();
+      }
+
+      return installedPackages;
+   }
+
+   @Override
+   public final ArrayList getAllOps() {
+      return UserNameUtils.toUserList(AppContext.get().getString(R.string.user_name_fallback));
+   }
+
+   @Override
+   public final int getSdkVersion() {
+      // -1 indicates that no SDK version is available from this service.
+      return -1;
+   }
+
+   @Override
+   public final boolean isProfileOwner() {
+      return false;
+   }
+
+   @Override
+   public final boolean isWatchingOps() {
+      return false;
+   }
+
+   @Override
+   public final PackageInfo getPackageInfo(int userId, String packageName, long flags) {
+      return null;
+   }
+
+   @Override
+   public final String[] getPackagesForUid(int uid) {
+      String[] packagesForUid = AppContext.get().getPackageManager().getPackagesForUid(uid);
+      // PackageManager returns null for a uid with no packages; callers get an empty array
+      // instead.
+      return packagesForUid == null ? new String[0] : packagesForUid;
+   }
+}

@@ -1,0 +1,17 @@
+package rikka.appops;
+
+import android.app.NotificationManager;
+
+public final class NotificationManagerProvider extends AbstractLambda implements ValueFactory {
+   public static final NotificationManagerProvider INSTANCE = new NotificationManagerProvider();
+
+   @Override
+   public final Object invoke() {
+      // Looked up from the application context each time this factory is invoked.
+      return (NotificationManager)AppContext.get().getSystemService(NotificationManager.class);
+   }
+
+   public NotificationManagerProvider() {
+      super(0);
+   }
+}

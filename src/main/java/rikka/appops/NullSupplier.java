@@ -1,0 +1,17 @@
+package rikka.appops;
+
+/**
+ * Shared zero-argument function that always returns null. Reuse INSTANCE.
+ */
+public final class NullSupplier extends Lambda implements Function0{
+    public static final NullSupplier INSTANCE=new NullSupplier();
+
+    public NullSupplier() {
+        super(0);
+    }
+
+    @Override
+    public final Object invoke() {
+        return null;
+    }
+}

@@ -1,0 +1,17 @@
+package rikka.appops;
+
+/**
+ * Shared zero-argument factory. Every invoke returns a new AppOpsViewModel.
+ */
+public final class ObjectFactory extends Lambda implements Function0 {
+  public static final ObjectFactory instance = new ObjectFactory();
+
+  public ObjectFactory() {
+    super(0);
+  }
+
+  @Override
+  public final Object invoke() {
+    return new AppOpsViewModel();
+  }
+}

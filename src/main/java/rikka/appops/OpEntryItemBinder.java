@@ -1,0 +1,174 @@
+package rikka.appops;
+
+import android.content.Context;
+import android.os.Build;
+import android.view.View;
+
+import java.util.List;
+import java.util.Locale;
+
+import rikka.appops.app.OpEntryCompat;
+
+/**
+ * Binds one op row; the row, the icon's parent and a long press each take input.
+ */
+public final class OpEntryItemBinder extends BaseViewHolder<OpEntryCompat> implements View.OnClickListener {
+
+    public static final ValueFormatter FORMAT_SPEC = new ValueFormatter(1);
+    public final OpEntryViews holder;
+
+    public OpEntryItemBinder(OpEntryViews holder) {
+        super(holder.root);
+
+        View root = holder.root;
+        this.holder = holder;
+
+        // The icon's parent gets its own listener, built with index 2, separate from the row's.
+        root.setOnClickListener(this);
+
+        ((View) holder.icon.getParent()).setOnClickListener(new IndexedClickListener(2, this));
+
+        root.setOnLongClickListener(new LongClickListener(this));
+    }
+
+    @Override
+    public final void onClick(View view) {
+
+        // While a selection exists, a click only toggles selection, and only for ops that resolve
+        // to themselves; the click is consumed either way.
+        if (((OpsPresenter) presenter).selectionTracker.hasSelection() != false) {
+            if (this.isOpControlled()) {
+                ((OpsPresenter) presenter).selectionTracker.toggleSelection(data, this);
+            }
+            return;
+        }
+        // An allowed op is sent with the default mode unless the service exists and reports
+        // version 3; otherwise the entry is sent as it is.
+        if (data.isAllowed()) {
+            AppOpsService service = ViewUtils.appOpsService;
+            if (service == null || service.getSdkVersion() != 3) {
+                ((OpsPresenter.Actions) getActions()).perform(((OpsPresenter) presenter).target,
+                        new OpEntryCompat(data.getOp(), AppOpsUtils.defaultMode));
+                return;
+            }
+        }
+        ((OpsPresenter.Actions) getActions()).perform(((OpsPresenter) presenter).target, data);
+
+
+    }
+
+    @Override
+    public final ItemAdapter getPresenter() {
+        return (OpsPresenter) this.presenter;
+    }
+
+    @Override
+    public final void bind() {
+        Context context = this.itemView.getContext();
+        int originalOp = data.getOp();
+        int opWithControl = AppOpsUtils.resolveOp(originalOp);
+        // An op is controlled when resolveOp maps it to a different op.
+        boolean isOpControlled = opWithControl != originalOp;
+
+        // During selection, rows of controlled ops are disabled so they cannot be picked.
+        if (((OpsPresenter) presenter).selectionTracker.hasSelection() == true) {
+
+            if (isOpControlled) {
+                this.itemView.setEnabled(false);
+            } else {
+                this.itemView.setEnabled(true);
+            }
+        } else {
+            this.itemView.setEnabled(true);
+        }
+        this.itemView.setSelected(((OpsPresenter) presenter).selectionTracker.isSelected(data));
+
+        holder.label.setText(AppOpsUtils2.getOpName(originalOp));
+        holder.icon.setImageDrawable(IconProvider.Compat.getIcon(context, AppOpsUtils2.getIconRes(data)));
+
+        long accessTime = data.time;
+        long duration = data.duration;
+
+        // Detail shows only when time or duration is above zero; zero or negative values hide it.
+        if (accessTime > 0 || duration > 0) {
+            String accessText = AppOpsUtils2.getUsageTimeText(context, accessTime, duration);
+            holder.detail.setText(accessText);
+            holder.detail.setVisibility(View.VISIBLE);
+        } else {
+            holder.detail.setVisibility(View.GONE);
+        }
+
+        // The summary names the controlling op, or marks an op that controls others; both end with
+        // a non-breaking space (U+00A0), and only the second is read as HTML.
+        if (isOpControlled) {
+            int resolvedOp = opWithControl;
+            String resolvedOpName = AppOpsUtils2.getOpName(resolvedOp);
+            String summary = String.format(Locale.ENGLISH, "%s\u00A0", context.getString(R.string.op_summary_controlled_by_other, resolvedOpName));
+            holder.summary.setText(summary);
+            holder.summary.setVisibility(View.VISIBLE);
+        } else if (data.controlsOthers) {
+            String summary = String.format(Locale.ENGLISH, "%s\u00A0", context.getString(R.string.op_summary_control_others));
+            holder.summary.setText(HtmlUtils.fromHtml(summary));
+            holder.summary.setVisibility(View.VISIBLE);
+        } else {
+            holder.summary.setVisibility(View.GONE);
+        }
+
+        // Sticky or controlled ops use the unchanged styles.
+        if (data.sticky || isOpControlled) {
+            holder.label.setTextAppearance(R.style.TextAppearance_Item_Unchanged_Title);
+            holder.status.setTextAppearance(R.style.TextAppearance_Item_Unchanged);
+        } else {
+            holder.label.setTextAppearance(R.style.TextAppearance_Item_Changed);
+            holder.status.setTextAppearance(R.style.TextAppearance_Item_Changed);
+        }
+
+        String status;
+        // Status stays empty when the op's permission passes the TOAST_WINDOW check, the device
+        // and the target's target SDK are Android 11 (R) or later, and the target is not
+        // com.android.systemui.
+        if (ViewUtils.hasFlag(AppOpsUtils.getOpPermission(originalOp), "TOAST_WINDOW")
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                && !ViewUtils.hasFlag("com.android.systemui", ((OpsPresenter) presenter).target.packageName)
+                && ((OpsPresenter) presenter).target.targetSdk >= Build.VERSION_CODES.R) {
+            status = "";
+        } else {
+            status = AppOpsUtils2.getBackgroundModeText(context, data, ((OpsPresenter) presenter).target);
+        }
+        holder.status.setText(status);
+        ViewVisibility.setVisible(this.itemView, true);
+
+        // INVISIBLE rather than GONE, so a controlled row keeps the status space and stays
+        // aligned.
+        if (AppOpsUtils.resolveOp(data.getOp()) == data.getOp()) {
+            holder.status.setVisibility(View.VISIBLE);
+        } else {
+            holder.status.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * True when the op resolves to itself, meaning no other op controls it.
+     */
+    public final boolean isOpControlled() {
+
+        if (AppOpsUtils.resolveOp(data.getOp()) == data.getOp()) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void onPayloadChanged(List payloads) {
+        // Each payload is applied in order; a cleared selection takes precedence over a change in
+        // the same payload.
+        for (Object payload : payloads) {
+            if (ViewUtils.hasFlag(payload, ChangeTypes.SELECTION_CLEARED)) {
+                this.itemView.setSelected(false);
+            } else if (ViewUtils.hasFlag(payload, ChangeTypes.SELECTION_CHANGED)) {
+
+                this.itemView.setSelected(((OpsPresenter) presenter).selectionTracker.isSelected(data));
+            }
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package rikka.appops
+
+import android.content.SharedPreferences
+import androidx.lifecycle.viewModelScope
+import java.util.Locale
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Listens for preference changes from construction until onCleared, so the list follows settings
+ * changed elsewhere.
+ */
+class OpsGroupAppListViewModel : AppViewModel(), SharedPreferences.OnSharedPreferenceChangeListener {
+
+    var opsGroup: GroupInfo? = null
+    val viewOptions = mutableMapOf(R.id.menu_show_system to Prefs.showSystemApp())
+
+    private val filter = AppFilter()
+    private val appComparator = SortComparator(Prefs.appsListSort()) { Latest(it) }
+    var isSearching: Boolean = false
+
+    init {
+        Prefs.sharedPreferences().registerOnSharedPreferenceChangeListener(this)
+    }
+
+    private val appsState = ValueEmitter<List<AppEntry>>()
+
+    val apps: ValueEmitter<List<AppEntry>> = appsState
+
+    var searchQuery: String = ""
+
+    override fun onSharedPreferenceChanged(sp: SharedPreferences, key: String?) {
+        when (key) {
+            "show_system_app" -> {
+                // The cached option must be updated before recomputing, because the filter reads
+                // viewOptions, not the preference.
+                viewOptions[R.id.menu_show_system] = Prefs.showSystemApp()
+                invalidateViewOptions()
+            }
+            "list_sort", "ops_group_apps_list_used_first" -> {
+                invalidateViewOptions()
+            }
+        }
+    }
+
+    override fun onCleared() {
+        Prefs.sharedPreferences().unregisterOnSharedPreferenceChangeListener(this)
+    }
+
+    fun invalidateViewOptions() {
+        // Without a group nothing is emitted, and the list keeps its previous value.
+        if (opsGroup == null) return
+
+        viewModelScope.launch {
+            try {
+                withContext(Dispatchers.IO) {
+                    // Filtering and sorting run on IO. When "ops_group_apps_list_used_first" is
+                    // true (the default), the list is sorted with appComparator; otherwise it is
+                    // sorted by "list_sort", which defaults to 0.
+                    appsState.emitNext(mutableListOf<AppEntry>().apply { addAll(opsGroup!!.apps) }.filter { filter(it) }.sortedWith(
+                            if (Prefs.sharedPreferences().getBoolean("ops_group_apps_list_used_first", true))
+                                appComparator
+                            else
+                                AppEntryComparator(Prefs.sharedPreferences().getInt("list_sort", 0))
+                    ))
+                }
+            } catch (e: CancellationException) {
+                // ignore, do not emit canceled
+            } catch (e: Throwable) {
+                appsState.emitError(e)
+            }
+        }
+    }
+
+    private inner class AppFilter : (AppEntry) -> Boolean {
+
+        override fun invoke(app: AppEntry): Boolean {
+            // While searching, an empty query hides every app. Only label and package name are
+            // lowercased, so the query must already be lowercase to match.
+            return (viewOptions[R.id.menu_show_system] == true || !app.isSystemApp) &&
+                    (!isSearching || searchQuery.isNotEmpty() && (
+                            app.label.lowercase(Locale.ENGLISH).contains(searchQuery) ||
+                                    app.packageName.lowercase(Locale.ENGLISH).contains(searchQuery)))
+        }
+    }
+}

@@ -1,0 +1,403 @@
+package rikka.appops;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.lifecycle.LiveData;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import rikka.widget.borderview.BorderRecyclerView;
+
+/**
+ * Shows op groups in sections. Shared group data is copied into this fragment's view model, and
+ * that model's visibleGroups fill the adapter.
+ */
+public final class OpsGroupListFragment extends BaseFragment2 {
+    public static final int ZERO_INDEX = 0;
+
+    public OpsGroupListBinding binding;
+    public final ViewModelLazy viewModel = new ViewModelLazy(
+        new StoreProvider(new FragmentProvider(this)),
+        ViewModelCreator.INSTANCE,
+        OpsGroupsViewModel.class
+    );
+    public final ViewModelHolder sharedViewModel = MathUtils.createSharedViewModel(this);
+    public final Lazy2 adapter = new Lazy2(AdapterFactory.INSTANCE);
+    public SearchViewHelper searchHelper;
+
+    public final OpsGroupsViewModel getViewModel() {
+        return (OpsGroupsViewModel) viewModel.getValue();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup parentView, Bundle bundle) {
+        // The view is inflated without attaching it, and the root is cast to FrameLayout, so the
+        // layout's root must be one.
+        View view = layoutInflater.inflate(R.layout.ops_group_list, parentView, false);
+        FrameLayout root = (FrameLayout) view;
+        // missingId tracks the next view to look up, so the exception names the first view not
+        // found: list first, then swiperefresh.
+        int missingId = android.R.id.list;
+        BorderRecyclerView recyclerView = (BorderRecyclerView) MathUtils.findChildViewById(view, android.R.id.list);
+        if (recyclerView != null) {
+            missingId = R.id.swiperefresh;
+            SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) MathUtils.findChildViewById(view,
+                    R.id.swiperefresh);
+            if (refreshLayout != null) {
+                binding = new OpsGroupListBinding(root, recyclerView, refreshLayout);
+                return root;
+            }
+        }
+        // This throws instead of returning a partial binding, because later callbacks use
+        // binding's views directly.
+        String resourceName = view.getResources().getResourceName(missingId);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        configureLiftOnScroll();
+
+        var refreshView = binding.refreshLayout;
+        refreshView.setOnRefreshListener(new ClipboardToggleListener(refreshView, this));
+        refreshView.setColorSchemeColors(new int[]{ MathUtils.resolveThemeColor(android.R.attr.colorAccent, refreshView.getContext().getTheme()) });
+
+        int heightValue = (int) MathUtils.resolveActionBarHeight(
+            refreshView.getContext().getTheme()
+        );
+        // The two values are the action bar height and that height plus 64dp. For example, at
+        // density 2.0 with a 112px bar they are 112 and 240.
+        refreshView.乌龟(
+            heightValue,
+            (int) (64 * refreshView.getResources().getDisplayMetrics().density + heightValue)
+        );
+
+        var listView = (RecyclerView) binding.recyclerView;
+        listView.setAdapter((OpsGroupAdapter) adapter.getValue());
+        listView.setItemAnimator(new ItemAnimatorImpl(true));
+        RecyclerViewHelper.setOverScroll(listView, true, true);
+        RecyclerViewHelper.setupScrollBar(binding.refreshLayout, listView);
+
+        // The bundle is null on a first creation.
+        searchHelper = SearchViewHelper.create(bundle);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        // These fixed keys let the tag and the search keyword and state survive recreation.
+        bundle.putString("rikka.appops.BaseFragment.extra.UNIQUE_TAG", uniqueTag);
+        var searchHelperRef = searchHelper;
+        if (searchHelperRef == null) {
+            searchHelperRef = null;
+        }
+        bundle.putString("searchViewHelper:keyword", searchHelperRef.keyword);
+        bundle.putBoolean("searchViewHelper:isSearching", searchHelperRef.isSearching);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        o();
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        // Sorting is not offered on this screen.
+        menu.findItem(R.id.action_sort).setVisible(false);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        // Only the show-system item is handled, and it only re-commits the adapter. False is
+        // returned even then, so normal menu processing continues.
+        if (itemId != R.id.menu_show_system) {
+            return false;
+        }
+        ((OpsGroupAdapter) adapter.getValue()).commit();
+        return false;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        var searchHelperRef = searchHelper;
+        if (searchHelperRef == null) {
+            searchHelperRef = null;
+        }
+        
+        // Expanding, collapsing and editing the search all update the view model's filter fields
+        // and then call invalidateViewOptions.
+        searchHelperRef.bindSearch(new SearchCallback() {
+            @Override
+            public void onExpand() {
+                var viewModel = getViewModel();
+                viewModel.filterActive = true;
+                viewModel.invalidateViewOptions();
+            }
+
+            @Override
+            public void onCollapse() {
+                var viewModel = getViewModel();
+                viewModel.filterActive = false;
+                viewModel.invalidateViewOptions();
+                Activity activity = OpsGroupListFragment.this.getAttachedActivity();
+                if (activity != null) activity.invalidateOptionsMenu();
+            }
+
+            @Override
+            public void onQueryChanged(String keyword) {
+                var viewModel = getViewModel();
+                // A null query becomes empty. Otherwise it is trimmed and lowercased with a fixed
+                // locale, so the result does not depend on the device locale; for example, "
+                // Camera " becomes "camera".
+                String queryProcessed = "";
+                if (keyword != null) {
+                    String trimmed = StringUtils.trim(keyword).toString();
+                    queryProcessed = (trimmed != null) ? trimmed.toLowerCase(Locale.ENGLISH) : "";
+                }
+
+                // Only a changed query triggers invalidation, so repeated identical events do no
+                // work.
+                if (!MathUtils.isEqual(queryProcessed, viewModel.filterQuery)) {
+                    viewModel.filterQuery = queryProcessed;
+                    viewModel.invalidateViewOptions();
+                }
+            }
+        }, menu);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        UnlockOverlayHelper.toggleUnlockOverlay(binding.root);
+        ((OpsGroupAdapter) adapter.getValue()).commit();
+    }
+
+    @Override
+    public void onDestroyView() {
+        observersAttached = true;
+        // binding is valid only from onCreateView until this point.
+        binding = null;
+    }
+
+    @Override
+    public void observeLiveData(Bundle bundle) {
+        observersAttached = true;
+
+        final class ProgressVisibilityObserver extends Lambda implements UnaryFunction {
+            ProgressVisibilityObserver() {
+                super(1);
+            }
+
+            @Override
+            public Object invoke(Object value) {
+                // Any status other than 1 hides the list root.
+                if (((Resource) value).status != 1) {
+                    binding.root.setVisibility(View.GONE);
+                }
+                return Unit.INSTANCE;
+            }
+        }
+        getOpsViewModel().loadingStatus.observe(getLifecycleOwner(), new ObserverWrapper(new ProgressVisibilityObserver()));
+
+        LiveData opsResultLive = ((SharedOpsViewModel) sharedViewModel.getValue()).opsLiveData;
+
+        final class OpsStateObserver extends Lambda implements UnaryFunction {
+            OpsStateObserver() {
+                super(1);
+            }
+
+            @Override
+            public Object invoke(Object value) {
+                Resource resource = (Resource) value;
+                Object data;
+                // Status 3 with data shows a message only while the UI is not hidden. Status 1
+                // rebuilds the options menu.
+                if (resource.status == 3 && !isUiHidden() && (data = resource.data) != null) {
+                    DynamicStateHost host = getHostActivity();
+                    if (host != null) {
+                        // the payload holds a string resource id and its format arguments
+                        Pair message = (Pair) data;
+                        int resId = ((Number) message.first).intValue();
+                        Object[] formatArgs = (Object[]) message.second;
+                        host.showMessage(getString(resId, Arrays.copyOf(formatArgs, formatArgs.length)));
+                    }
+                } else if (resource.status == 1) {
+                    Activity activity = getAttachedActivity();
+                    if (activity != null) {
+                        activity.invalidateOptionsMenu();
+                    }
+                }
+                return Unit.INSTANCE;
+            }
+        }
+        opsResultLive.observe(getViewLifecycleOwner(), new ObserverWrapper(new OpsStateObserver()));
+
+        final class ListStateObserver extends Lambda implements UnaryFunction {
+            ListStateObserver() {
+                super(1);
+            }
+
+            @Override
+            public Object invoke(Object value) {
+                Resource resource = (Resource) value;
+                // A null resource maps to 0 and then to -1, which takes the final branch and hides
+                // the list.
+                int status = resource != null ? resource.status : 0;
+                // CASES turns the status ordinal into a branch: 1 success, 3 error, anything else
+                // hides.
+                int statusCase = status == 0 ? -1 : ListStatusCases.CASES[EnumCompat.ordinal(status)];
+                if (statusCase == 1) {
+                    OpsGroupsViewModel model = getViewModel();
+                    List loaded = (List) resource.data;
+                    List groups = model.groups;
+                    // The list is replaced in place, so the view model keeps the same list
+                    // instance.
+                    groups.clear();
+                    groups.addAll(loaded);
+                    model.invalidateViewOptions();
+                } else if (statusCase == 3) {
+                    DynamicStateHost host = getHostActivity();
+                    if (host != null) {
+                        host.showError(resource.error);
+                    }
+                    binding.root.setVisibility(View.GONE);
+                } else {
+                    binding.root.setVisibility(View.GONE);
+                }
+                return Unit.INSTANCE;
+            }
+        }
+        var groupsLive = ((SharedOpsViewModel) sharedViewModel.getValue()).groupLiveData;
+        groupsLive.observe(getViewLifecycleOwner(), new ObserverWrapper(new ListStateObserver()));
+
+        final class ResultStateObserver extends Lambda implements UnaryFunction {
+            ResultStateObserver() {
+                super(1);
+            }
+
+            @Override
+            public Object invoke(Object value) {
+                Resource resource = (Resource) value;
+                int status = resource != null ? resource.status : 0;
+                int statusCase = status == 0 ? -1 : ResultStatusCases.CASES[EnumCompat.ordinal(status)];
+                if (statusCase == 1) {
+                    // Loading and placeholder views are swapped for the list only while the UI is
+                    // not hidden. The adapter is refilled either way.
+                    if (!isUiHidden()) {
+                        DynamicStateHost host = getHostActivity();
+                        if (host != null) host.hideLoading();
+                        DynamicStateHost host2 = getHostActivity();
+                        if (host2 != null) host2.hideViews();
+                        binding.root.setVisibility(View.VISIBLE);
+                    }
+                    OpsGroupAdapter groupAdapter = (OpsGroupAdapter) adapter.getValue();
+                    List items = (List) resource.data;
+                    // Rows must arrive grouped by sectionKey, and each change of key starts a
+                    // section. With keys true, true, false the result is two group rows, a
+                    // divider, a view-all row, then the third group row. The last section gets no
+                    // closing rows.
+                    groupAdapter.clear();
+                    int size = items.size();
+                    Boolean section = null;
+                    for (int i = 0; i < size; i++) {
+                        if (!MathUtils.isEqual(section, ((OpsGroupItem) items.get(i)).group.sectionKey)) {
+                            // a new section begins: close the previous one with a divider and a "view all" row
+                            if (section != null) {
+                                // The divider and view-all rows use fixed ids 10002 and 10001.
+                                // Group rows use their list index as id.
+                                groupAdapter.addItem(DividerViewHolder.CREATOR, null, 10002L);
+                                groupAdapter.addItem(TextItemViewHolder.CREATOR, R.string.permissions_view_all,
+                                        10001L);
+                            }
+                            section = ((OpsGroupItem) items.get(i)).group.sectionKey;
+                        }
+                        groupAdapter.addItem(OpsGroupViewHolder.CREATOR, items.get(i), i);
+                    }
+                    // The adapter is committed once, after all rows are added.
+                    groupAdapter.commit();
+                } else if (statusCase == 3) {
+                    DynamicStateHost host = getHostActivity();
+                    if (host != null) {
+                        host.showError(resource.error);
+                    }
+                    binding.root.setVisibility(View.GONE);
+                } else {
+                    binding.root.setVisibility(View.GONE);
+                }
+                return Unit.INSTANCE;
+            }
+        }
+        var loadingLive = getViewModel().visibleGroups;
+        loadingLive.observe(getViewLifecycleOwner(), new ObserverWrapper(new ResultStateObserver()));
+
+    }
+
+    @Override
+    public void onLoadingStateChanged(boolean isLoading) {
+        if (!isLoading) {
+            // When loading ends, the list is shown only if visibleGroups already holds status 1.
+            // Otherwise the result observer shows it when data arrives.
+            Resource valOpt = (Resource) getViewModel().visibleGroups.getValue();
+            int status = (valOpt != null) ? valOpt.status : 0;
+            if (status == 1) {
+                DynamicStateHost host = getHostActivity();
+                if (host != null) host.hideLoading();
+                DynamicStateHost host2 = getHostActivity();
+                if (host2 != null) host2.hideViews();
+                binding.root.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public void configureLiftOnScroll() {
+        AppBarBaseActivity host = getHostActivity();
+        if (host != null) {
+            var abl = host.getAppBarLayout();
+            // The app bar lifts according to this list's scroll position.
+            abl.setLiftOnScrollTargetView(binding.recyclerView);
+        }
+    }
+
+    // Maps a status value's ordinal to its branch: 1 = success, 2 = loading, 3 = error.
+    private static final class ListStatusCases {
+        static final int[] CASES;
+
+        static {
+            // The array has one slot per status value, so every ordinal is in range. Slots that
+            // are not set read 0 and fall to the hiding branch.
+            int[] cases = new int[EnumCompat.values(3).length];
+            cases[0] = 1;
+            cases[2] = 2;
+            cases[1] = 3;
+            CASES = cases;
+        }
+    }
+
+    // Maps a status value's ordinal to its branch: 1 = success, 2 = loading, 3 = error.
+    private static final class ResultStatusCases {
+        static final int[] CASES;
+
+        static {
+            int[] cases = new int[EnumCompat.values(3).length];
+            cases[0] = 1;
+            cases[2] = 2;
+            cases[1] = 3;
+            CASES = cases;
+        }
+    }
+
+}

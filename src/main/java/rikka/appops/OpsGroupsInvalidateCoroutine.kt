@@ -1,0 +1,86 @@
+package rikka.appops
+
+import android.content.Context
+import android.content.pm.PackageManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.util.concurrent.CancellationException
+
+class OpsGroupsInvalidateCoroutine(
+    val viewModel: OpsGroupsViewModel,
+    private val context: Context,
+    private val callback: AppOpsViewModel
+) {
+    suspend fun run() {
+        try {
+            withContext(Dispatchers.IO) {
+                val itemMetas = ArrayList<AppEntry>()
+                MathUtils.initContext(context)
+                val loadingEmitter = viewModel.loadingEmitter
+                loadingEmitter.emitSuccess(Pair2(
+                    R.string.progress_fetching_user_list,
+                    arrayOfNulls(0)
+                ))
+                MathUtils.refreshUsers()
+                val userId = Prefs.currentUserId()
+                val pair = CurrentUser.get(userId)
+                loadingEmitter.emitSuccess(Pair2(
+                    R.string.progress_fetching_app_list,
+                    arrayOfNulls(0)
+                ))
+                val packages = MathUtils.getInstalledPackages(
+                    PackageManager.GET_PERMISSIONS,
+                    userId,
+                    !Prefs.showSystemApps()
+                )
+                val size = packages.size
+                var index = 0
+                packages.forEach {
+                    // This app's own package is skipped and not counted, so index can finish one
+                    // below size.
+                    if (it.packageName == context.packageName) return@forEach
+                    index = index + 1
+                    loadingEmitter.emitSuccess(Pair2(
+                        R.string.progress_working,
+                        arrayOf(index, size)
+                    ))
+                    val item = AppEntry(
+                        userId,
+                        pair.second,
+                        it,
+                        it.applicationInfo.loadLabel(context.packageManager).toString()
+                    )
+                    // Entries are looked up by user id and package name, and each one is refreshed
+                    // synchronously on this IO thread, so the loop takes as long as all refreshes
+                    // together.
+                    val entry = InstanceCache.getOrCreate(
+                        item.userId,
+                        item.packageName
+                    )
+                    entry.refreshBlocking(item.uid, item.permissions)
+                    itemMetas.add(item)
+                }
+                val metas = viewModel.items
+                // items is replaced only after every package has been processed, so a failure
+                // inside the loop leaves the earlier items untouched.
+                metas.clear()
+                metas.addAll(itemMetas)
+                val data = ArrayList<GroupInfo>()
+                OpGroupDefinitions().groups.forEach {
+                    // Each group gets its own copy of the whole list, so later changes to
+                    // viewModel.items do not alter published group data.
+                    data.add(GroupInfo(it, ArrayList(metas)))
+                }
+                // Progress is cleared before the groups are published.
+                loadingEmitter.setLatest(null)
+                viewModel.groupsLiveData.setLatest(data)
+            }
+        }catch (e:CancellationException) {
+            // cancellation is not reported
+        }catch (e: Throwable) {
+            // On failure loadingEmitter is not cleared and keeps its last progress value.
+            ValueEmitter.emitError(viewModel.groupsLiveData,e)
+        }
+
+    }
+}

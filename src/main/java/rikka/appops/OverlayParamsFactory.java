@@ -1,0 +1,33 @@
+package rikka.appops;
+
+import android.content.res.Resources;
+import android.graphics.PixelFormat;
+import android.os.Build;
+import android.view.Gravity;
+import android.view.WindowManager;
+
+public final class OverlayParamsFactory extends Lambda implements Function0 {
+    public static final OverlayParamsFactory INSTANCE = new OverlayParamsFactory();
+
+    public OverlayParamsFactory() {
+        super(0);
+    }
+
+    @Override
+    public final Object invoke() {
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        // 2038 is TYPE_APPLICATION_OVERLAY, required for overlays from API 26; older releases use
+        // 2002, TYPE_PHONE.
+        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 2038 : 2002;
+        layoutParams.format = PixelFormat.TRANSLUCENT;
+        layoutParams.gravity = Gravity.BOTTOM;
+        layoutParams.windowAnimations = R.style.Animation_Toast;
+        layoutParams.x = 0;
+        // The offset from the bottom edge uses the system display density, not the app's
+        // resources.
+        layoutParams.y = Host.dpToPx(Resources.getSystem().getDisplayMetrics().density * 24);
+        return layoutParams;
+    }
+}

@@ -1,0 +1,18 @@
+package rikka.appops;
+
+public final class PackageLabelSelector extends Lambda implements UnaryFunction {
+
+    public static final PackageLabelSelector INSTANCE = new PackageLabelSelector();
+
+    public PackageLabelSelector() {
+        super(1);
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // Any argument that is not a PackageOpsHolder throws ClassCastException.
+        PackageOpsHolder packageOpsHolder = (PackageOpsHolder) obj;
+        // The label is returned as stored, null included.
+        return packageOpsHolder.label;
+    }
+}

@@ -1,0 +1,238 @@
+package rikka.appops
+
+import android.content.pm.PackageManager
+import android.os.Build
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * 管理应用的权限信息及其模式设置
+ */
+class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<PackageOps>() {
+
+    companion object {
+        const val defaultMode = 0
+
+        /**
+         * 存储应用入口到存储
+         * @param packageOps 要存储的应用权限信息
+         * @param silent 是否静默操作
+         */
+        private fun saveEntryUnlessSkipped(packageOps: PackageOps, silent: Boolean) {
+            if (!silent) {
+                ActivityUtils.getApp().database.opsDao().insert(packageOps)
+            }
+        }
+
+        fun launchUpdate(
+            liveData: PackageOpsLiveData,
+            newModes: List<Pair<Int, Int>>,
+            targetUid: Int,
+            packages: Array<String>?,
+            silent: Boolean
+        ) {
+            // Runs on IO with no catch, so a failure here is not emitted as an error.
+            Dispatchers3.scope.launch(Dispatchers.IO) {
+                liveData.applyOpsChanges(newModes, targetUid, packages, silent)
+            }
+        }
+    }
+
+    /**
+     * 应用权限模板
+     * @param template 要应用的权限模板
+     * @param targetUid 目标用户 ID
+     * @param packages 指定包列表
+     * @param silent 是否静默操作
+     */
+    fun applyTemplate(template: Template, targetUid: Int, packages: Array<String>?, silent: Boolean) {
+        Dispatchers3.scope.launch {
+            try {
+                withContext(Dispatchers.IO) {
+                    val permissions = resolvePermissions(packages)
+                    val entries = template.entries
+
+                    val temp1 = mutableListOf<Int>()
+                    val temp2 = mutableListOf<Int>()
+
+                    OpSorter.sort(entries)
+
+                    // Requested permissions become switch ops. Permissions with no op map to
+                    // OP_NONE and are dropped.
+                    val permissionOp = permissions.map {
+                        AppOpsUtils.opToSwitch(AppOpsUtils.permissionToOp[it] ?: AppOpsUtils.OP_NONE)
+                    }.filter { it != AppOpsUtils.OP_NONE }
+
+                    // Keep an entry if its switch op has no permission, or if the package
+                    // requested that permission.
+                    entries.filter {
+                        val op = AppOpsUtils.opToSwitch(it.op)
+                        AppOpsUtils.permissionOrNull(op) == null || op in permissionOp
+                    }.forEach {
+                        val op = AppOpsUtils.opToSwitch(it.op)
+                        temp1.add(op)
+                        temp2.add(it.mode)
+                    }
+
+                    if (temp1.isNotEmpty()) {
+                        // Passes null packages, so permissions come from the package's own request
+                        // list, and true, so runtime grants are always saved here.
+                        applyOpsChanges(temp1.zip(temp2), targetUid, null, true)
+                    }
+                    val result = fetchPackageOps(targetUid, packages)
+                    emitNext(result)
+
+                    // The ops entry is stored only when not silent. This is the reverse of the
+                    // silent flag's meaning in applyOpsChanges.
+                    saveEntryUnlessSkipped(result, silent)
+                }
+            } catch (e: CancellationException) {
+                // ignore
+            } catch (e: Throwable) {
+                emitError(e)
+            }
+        }
+    }
+
+    fun resolvePermissions(packages: Array<String>?) : Array<String> {
+        // Android user id from the uid, e.g. uid 1010123 gives user 10. A missing package or a
+        // null permission list yields an empty array.
+        return packages ?: (ViewUtils.getPackageInfo(PackageManager.GET_PERMISSIONS, uid / 100000, packageName)?.requestedPermissions ?: arrayOf())
+    }
+
+    /**
+     * 应用权限模式变更
+     * @param newModes 新的权限模式列表
+     * @param targetUid 目标用户 ID
+     * @param packages 指定包列表
+     * @param silent 为 true 时同时保存运行时权限状态
+     */
+    fun applyOpsChanges(newModes: List<Pair<Int, Int>>, targetUid: Int, packages: Array<String>?, silent: Boolean) {
+        val permissions = resolvePermissions(packages)
+        val tempList: MutableList<Pair<Int, Int>> = newModes.toMutableList()
+
+        // Iterates a snapshot because the list grows inside the loop. Each op whose switch op is
+        // not yet present adds that switch op with the same mode. A later op with the same switch
+        // is skipped.
+        for ((op, mode) in tempList.toTypedArray()) {
+            val switchOp = AppOpsUtils.opToSwitch(op)
+            val pair = if (tempList.any { it.first == switchOp }) {
+                continue
+            } else {
+                Pair(switchOp, mode)
+            }
+            tempList.add(pair)
+        }
+
+        val modes = tempList.map { (op, mode) ->
+            val oldMode = ViewUtils.appOpsService.resolveOpMode(mode, op, targetUid, permissions)
+            val defaultValue = value?.data?.getOp(op)?.isDefault == true
+            val resetAllowed = defaultValue || (op != AppOpsUtils.OP_NONE && op >= 0 && (op == AppOpsUtils.SWITCH_NONE ||
+                    (op < AppOpsUtils.opNames.size && (
+                        AppOpsUtils.isRuntimePermission(op) ||
+                            when (AppOpsUtils.opToPermission(op)) {
+                                "MANAGE_EXTERNAL_STORAGE", "LEGACY_STORAGE", "ACCESS_MEDIA_LOCATION" -> true
+                                else -> false
+                            }))))
+
+            UidState(op, oldMode, resetAllowed)
+        }
+
+        if (silent) {
+            // 同步运行时权限状态到数据库
+            val grants = mutableListOf<Pair<Int, Boolean>>()
+            for (state in modes) {
+                val switchOp = AppOpsUtils.opToSwitch(state.op)
+                if (AppOpsUtils.isRuntimePermission(switchOp)) {
+                    grants.add(Pair(switchOp, state.mode == AppOpsUtils.MODE_ALLOWED))
+                }
+            }
+            // If the uid lookup throws, only this package gets the grants.
+            val packageNames = try {
+                ViewUtils.appOpsService.getPackagesForUid(uid)
+            } catch (e: Throwable) {
+                arrayOf(packageName)
+            }
+            for (name in packageNames) {
+                ActivityUtils.getApp().database.permissionDao().saveGrants(name, uid / 100000, grants)
+            }
+        }
+
+        // Ops marked default whose loaded mode differs from their default mode are first set back
+        // to it. Entries that are missing or already default are left alone.
+        if (Build.VERSION.SDK_INT >= 29) {
+            modes.forEach {
+                if (it.op == AppOpsUtils.SWITCH_NONE || !it.isDefault) return@forEach
+                val defaultMode = AppOpsUtils.defaultMode(it.op)
+                val entry = value?.data?.getOp(it.op)
+                if (entry == null || entry.isDefault || entry.mode == defaultMode)
+                    return@forEach
+
+                AppOpsUtils.validateOp(it.op)
+                AppOpsUtils.checkMode(entry.mode)
+                AppOpsUtils.checkMode(defaultMode)
+                ViewUtils.appOpsService.setMode(it.op, uid, packageName, defaultMode)
+            }
+        }
+
+        ViewUtils.appOpsService.setOpModes(uid, packageName, modes, targetUid, permissions)
+    }
+
+    /**
+     * 刷新指定的包列表
+     * @param targetUid 目标用户 ID
+     * @param packages 指定包列表
+     */
+    fun refresh(targetUid: Int, packages: Array<String>?) {
+        if (value?.status == 3)
+            return
+
+        // Observers see an empty success while loading. refreshBlocking emits it again before
+        // fetching.
+        emitSuccess(null)
+
+        Dispatchers3.scope.launch {
+            try {
+                withContext(Dispatchers.IO) {
+                    refreshBlocking(targetUid, packages)
+                }
+            } catch (e: CancellationException) {
+                // ignore
+            }
+        }
+    }
+
+    /**
+     * 获取指定包的权限信息
+     * @param targetUid 目标用户 ID
+     * @param packages 指定包列表
+     * @return 权限信息
+     */
+    fun fetchPackageOps(targetUid: Int, packages: Array<String>?): PackageOps {
+        val permissions = resolvePermissions(packages)
+        return ViewUtils.appOpsService.getPackageOps(packageName, uid, targetUid, permissions)
+    }
+
+    /**
+     * 刷新并返回指定包的权限信息
+     * @param targetUid 目标用户 ID
+     * @param packages 指定包列表
+     * @return 权限信息
+     */
+    fun refreshBlocking(targetUid: Int, packages: Array<String>?): PackageOps? {
+        emitSuccess(null)
+
+        // Fetch failures are stored as an error value, not thrown, so callers only need to handle
+        // cancellation.
+        val result: Resource<PackageOps> = try {
+            Resource.success(fetchPackageOps(targetUid, packages))
+        } catch (e: Throwable) {
+            Resource.error(e, null)
+        }
+
+        value = result
+        return result.data
+    }
+}

@@ -1,0 +1,24 @@
+package rikka.appops
+
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun PackageOpsLiveData.resetPackageOps(yourMode: Int, packages: Array<String>, yourSkipResettingAppsWithoutRules: Boolean) {
+    try {
+        withContext(Dispatchers.IO) {
+            // uid / 100000 gives the Android user id
+            val userId = uid / 100000
+            // Modes are reset before createPackageOps runs, so the new value reflects the reset.
+            appOpsService.resetAllModes(userId, packageName)
+            val packageOps = createPackageOps(yourMode, packages)
+            setValue(packageOps)
+            PackageOpsLiveData.onReset(packageOps, yourSkipResettingAppsWithoutRules)
+        }
+    } catch (xComplete: CancellationException) {
+        // cancellation is ignored
+    } catch (e: Throwable) {
+        // Other failures go to postError rather than reaching the caller.
+        ValueEmitter.postError(this, e)
+    }
+}

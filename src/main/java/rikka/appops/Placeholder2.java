@@ -1,0 +1,7 @@
+package rikka.appops;
+
+/**
+ * Has no members, so instances carry no state.
+ */
+public final class Placeholder2 {
+}

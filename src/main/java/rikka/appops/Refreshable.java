@@ -1,0 +1,8 @@
+package rikka.appops;
+
+/**
+ * A single callback with no arguments and no result.
+ */
+public interface Refreshable {
+    void refresh();
+}

@@ -1,0 +1,125 @@
+package rikka.appops;
+
+import android.content.Context;
+import android.os.Build;
+import android.text.method.LinkMovementMethod;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.CheckedTextView;
+import android.widget.LinearLayout;
+
+import java.util.Locale;
+
+/**
+ * Edits RUN_IN_BACKGROUND and RUN_ANY_IN_BACKGROUND together as one mode choice, so both ops are
+ * always written as a pair.
+ */
+public final class RunInBackgroundPreference2 extends AppOpsEditDialog {
+
+    public static final int[] modeValues = new int[]{
+            AppOpsUtils.MODE_NONE, AppOpsUtils.MODE_BASIC, AppOpsUtils.MODE_STRICT};
+
+    public static final int[] basicAndStrictModes = new int[]{
+            AppOpsUtils.MODE_BASIC, AppOpsUtils.MODE_STRICT};
+
+    public EditDialogViews binding;
+
+    public static final SparseIntArray modeLabelIds = new SparseIntArray();
+
+    static {
+        modeLabelIds.put(AppOpsUtils.MODE_NONE, R.string.op_run_in_background_mode_none);
+        modeLabelIds.put(AppOpsUtils.MODE_BASIC, R.string.op_run_in_background_mode_basic);
+        modeLabelIds.put(AppOpsUtils.MODE_STRICT, R.string.op_run_in_background_mode_strict);
+    }
+
+    @Override
+    public final void onViewCreated(View view) {
+        binding = EditDialogViews.bind(view);
+
+        Context context = view.getContext();
+        int code = getOpEntry().getOp();
+
+        int targetSdk = getAppInfo().targetSdkVersion;
+        // Apps targeting API 26 (O) or higher are offered only basic and strict; the none row is
+        // left out.
+        boolean newLogic = targetSdk >= Build.VERSION_CODES.O;
+
+        String title;
+        title = AppOpsUtils.getPermissionName(code);
+        title = StringUtils2.concat(title, " & RUN_ANY_IN_BACKGROUND");
+
+        // The title is raw op constant names, so it is set as English text whatever the device
+        // language.
+        binding.title.setTextLocale(Locale.ENGLISH);
+        binding.title.setText(title);
+        binding.summary.setText(AppOpsUtils2.getOpName(code));
+
+        LinearLayout learnMoreRow = (LinearLayout) binding.learnMoreRow.root;
+        learnMoreRow.setVisibility(View.GONE);
+
+        StringBuilder description = new StringBuilder();
+        description.append(context.getString(R.string.op_run_in_background_description))
+                .append("<br><br>");
+        if (targetSdk >= Build.VERSION_CODES.O) {
+            description.append(context.getString(R.string.op_run_in_background_description_26, targetSdk))
+                    .append("<br><br>");
+        }
+        description.append(context.getString(R.string.op_run_in_background_description_learn_more, "appops-client://help/run_in_background"));
+
+        binding.description.setMovementMethod(LinkMovementMethod.getInstance());
+        binding.description.setText(HtmlFormatter.fromHtml(description.toString(), 512, null, null));
+
+        int[] modes = newLogic ? basicAndStrictModes : modeValues;
+
+        for (int modeValue : modes) {
+            CheckItemHolder holder = CheckItemHolder.inflate(getLayoutInflater(), binding.container);
+            CheckedTextView textView = (CheckedTextView) holder.root;
+            // Any mode missing from the label table falls back to the none label.
+            textView.setText(modeLabelIds.get(modeValue, R.string.op_run_in_background_mode_none));
+            textView.setOnClickListener(new ModeClickListener(holder, this, modeValue, 0));
+
+            // On newer targets a stored mode of 0 is shown as basic, so some row is still checked
+            // even though none is not offered.
+            if (modeValue == getOpEntry().getMode() ||
+                    (newLogic && modeValue == AppOpsUtils.MODE_BASIC && getOpEntry().getMode() == 0)) {
+                textView.setChecked(true);
+                textView.setTypeface(TypefaceHolder.sansSerifMedium);
+            }
+        }
+    }
+
+    @Override
+    public final void applyMode(int mode) {
+        int realMode = getOpEntry().getMode();
+        int targetSdk = getAppInfo().targetSdkVersion;
+        boolean newLogic = targetSdk >= Build.VERSION_CODES.O;
+        if (newLogic && realMode != AppOpsUtils.MODE_STRICT && mode == AppOpsUtils.MODE_BASIC) {
+            // On newer targets basic mode is only applied when leaving strict mode.
+            return;
+        }
+
+        // Resulting pairs (RUN_IN_BACKGROUND, RUN_ANY_IN_BACKGROUND): strict gives (IGNORED,
+        // IGNORED), none gives (DEFAULT, DEFAULT), and basic gives (NONE or IGNORED, DEFAULT).
+        int runInBackground = AppOpsUtils.MODE_DEFAULT;
+        if (mode == AppOpsUtils.MODE_STRICT) {
+            runInBackground = AppOpsUtils.MODE_IGNORED;
+        }
+
+        // Taken before the basic override below, so basic always leaves RUN_ANY_IN_BACKGROUND at
+        // DEFAULT.
+        int runAnyInBackground = runInBackground;
+        if (mode == AppOpsUtils.MODE_BASIC) {
+            // Basic mode only changes RUN_IN_BACKGROUND.
+            runInBackground = newLogic ? AppOpsUtils.MODE_NONE : AppOpsUtils.MODE_IGNORED;
+        }
+
+        AppDetailFragment activity = (AppDetailFragment) this.activity;
+        // With no attached screen the choice is dropped and neither op is written.
+        if (activity != null) {
+            activity.applyPendingOps(ArrayUtils.asList(
+                    new Pair2<>(AppOpsUtils.opCodeFromName("RUN_IN_BACKGROUND"), runInBackground),
+                    new Pair2<>(AppOpsUtils.opCodeFromName("RUN_ANY_IN_BACKGROUND"), runAnyInBackground)
+            ));
+        }
+    }
+}

@@ -1,0 +1,240 @@
+package rikka.appops;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckedTextView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+import moe.shizuku.redirectstorage.RedirectPackageInfo;
+
+import rikka.appops.app.OpEntryCompat;
+
+/**
+ * Edit dialog for the storage isolation op: it lists selectable modes and shows whether the
+ * storage redirect app is installed, authorized and covering this package.
+ */
+public final class StorageIsolationEditDialog extends EditOpDialogFragment implements View.OnClickListener {
+
+    public static final int DEFAULT_INDEX = 0;
+
+    public EditDialogBinding binding;
+
+    @Override
+    public final int getLayoutId() {
+        return R.layout.app_ops_edit_dialog_storage_isolation;
+    }
+
+    @Override
+    public final void populateView(View view) {
+        // The binding is kept in a field because updateStatus and the click handler use it after
+        // this method returns.
+        binding = EditDialogBinding.bind(view);
+        binding.actionButton.setOnClickListener(this);
+
+        // A group entry has no single op, so the mode line is hidden for groups.
+        boolean isMode = !isGroup;
+        int op = getOpEntries()[DEFAULT_INDEX].getOp();
+        String name = label;
+
+        // The mode shared by all entries, or -1 when they differ
+        OpEntryCompat[] entries = getOpEntries();
+        List<Integer> modes = new ArrayList<>(entries.length);
+        for (OpEntryCompat entry : entries) {
+            modes.add(entry.getMode());
+        }
+        // Examples: modes [1, 1, 1] give 1, [1, 0, 1] give -1, and no entries give -1, so no
+        // option is checked.
+        int mode = -1;
+        if (!modes.isEmpty()) {
+            Iterator<Integer> iterator = modes.iterator();
+            int reduced = iterator.next();
+            while (iterator.hasNext()) {
+                int next = iterator.next();
+                reduced = reduced == next ? next : -1;
+            }
+            mode = reduced;
+        }
+
+        // True if any entry's op resolves to itself; with none, the options list is hidden.
+        boolean containsKnownOps = false;
+        for (OpEntryCompat entry : getOpEntries()) {
+            if (AppOpsUtils.resolveOp(entry.getOp()) == entry.getOp()) {
+                containsKnownOps = true;
+                break;
+            }
+        }
+
+        OpEntryCompat[] pairEntries = getOpEntries();
+        List<Pair2> opPairs = new ArrayList<>(pairEntries.length);
+        for (OpEntryCompat entry : pairEntries) {
+            opPairs.add(new Pair2(entry.getOp(), entry.getMode()));
+        }
+        int defaultMode = getAppInfoArgs().defaultMode;
+        String[] ignoredOps = getAppInfoArgs().ignoredOps;
+        // A null ignoredOps becomes an empty array, so filterOps never sees null.
+        List<Integer> ops = ViewUtils.filterOps(
+                opPairs,
+                defaultMode,
+                ignoredOps == null ? new String[0] : ignoredOps);
+
+        binding.titleView.setText(name);
+
+        if (isMode) {
+            binding.modeView.setTextLocale(Locale.ENGLISH);
+            binding.modeView.setText(AppOpsUtils.getModeText(op));
+        } else {
+            binding.modeView.setVisibility(View.GONE);
+        }
+
+        if (containsKnownOps) {
+            LayoutInflater inflater = LayoutInflater.from(binding.optionsContainer.getContext());
+            // Options follow the order of ALL_OPS, and only codes returned by filterOps get a row.
+            for (String opStr : AppOpsUtils.ALL_OPS) {
+                int opCode = AppOpsUtils.opCodeOf(opStr);
+                if (!ops.contains(opCode)) continue;
+
+                CheckItemHolder holder = CheckItemHolder.create(inflater, binding.optionsContainer);
+                CheckedTextView checkedTextView = (CheckedTextView) holder.root;
+                if (opCode == AppOpsUtils.MODE_IGNORED) {
+                    CharSequence description = checkedTextView.getContext().getString(
+                            AppOpsUtils.isRuntime(op)
+                                    ? R.string.op_mode_ignore_description_runtime
+                                    : R.string.op_mode_ignore_description_others);
+                    description = Host.fromHtml(ModeLabels.getModeText(opCode, checkedTextView.getContext())
+                            + "<size value=\"4sp\"><br><br></size>"
+                            + "<size value=\"13sp\"><font face=\"sans-serif\">" + description + "</font></size>", 0, DisplayUtils.createImageGetter(checkedTextView.getContext()), 3);
+                    checkedTextView.setText(description);
+                } else {
+                    checkedTextView.setText(ModeLabels.getModeText(opCode, checkedTextView.getContext()));
+                }
+
+                checkedTextView.setOnClickListener(new ModeClickListener(holder, this, opCode, 1));
+
+                // Only the row matching the shared mode is checked; with mixed modes (-1) none is.
+                if (mode == opCode) {
+                    checkedTextView.setChecked(true);
+                    checkedTextView.setTypeface(TypefaceHolder.SANS_SERIF_MEDIUM);
+                }
+            }
+        } else binding.optionsContainer.setVisibility(View.GONE);
+
+        // Runs last, so its visibility choice for optionsContainer overrides the one made above.
+        updateStatus(view);
+    }
+
+    /**
+     * Refreshes the summary and action button from the permission state and what RedirectManager
+     * reports. The action row is made visible in every branch.
+     */
+    public final void updateStatus(View view) {
+        Context context = view.getContext();
+        String statusText = "";
+        boolean enabled = false;
+
+        if (context.checkSelfPermission("moe.shizuku.redirectstorage.permission.GET_CONFIGURATION") == PackageManager.PERMISSION_GRANTED) {
+            RedirectManager manager = RedirectManager.getInstance();
+            RedirectPackageInfo rpi = null;
+            if (manager != null) {
+                rpi = manager.getPackageInfo(getAppInfoArgs().uid, getAppInfoArgs().packageName);
+            }
+            // A package info means isolation is on for this app, so the mode options are hidden
+            // further down.
+            if (rpi != null) {
+                enabled = true;
+                statusText = context.getString(R.string.storage_isolation_enabled, context.getString(R.string.app_name_storage_isolation));
+                binding.actionButton.setText(context.getString(R.string.working_mode_button_open, context.getString(R.string.app_name_storage_isolation)));
+                binding.actionRow.setVisibility(View.VISIBLE);
+            } else if (manager != null) {
+                binding.actionButton.setText(context.getString(R.string.working_mode_button_open, context.getString(R.string.app_name_storage_isolation)));
+                binding.actionRow.setVisibility(View.VISIBLE);
+            } else {
+                statusText = context.getString(R.string.storage_isolation_not_running, context.getString(R.string.app_name_storage_isolation));
+                binding.actionButton.setText(context.getString(R.string.working_mode_button_open, context.getString(R.string.app_name_storage_isolation)));
+                binding.actionRow.setVisibility(View.VISIBLE);
+            }
+        } else {
+            // Without the permission, an installed app leads to authorizing and a missing app
+            // leads to the info page.
+            if (RedirectManager.isInstalled(context.getPackageManager())) {
+                statusText = context.getString(R.string.storage_isolation_authorization, context.getString(R.string.app_name_storage_isolation));
+                binding.actionButton.setText(R.string.button_authorize);
+                binding.actionRow.setVisibility(View.VISIBLE);
+            } else {
+                statusText = context.getString(R.string.storage_isolation_install, context.getString(R.string.app_name_storage_isolation));
+                binding.actionButton.setText(R.string.button_learn_more);
+                binding.actionRow.setVisibility(View.VISIBLE);
+            }
+        }
+
+        if (statusText.length() > 0) {
+            binding.summaryView.setText(Host.fromHtml(statusText, 512, null, 6));
+            binding.summaryView.setVisibility(View.VISIBLE);
+        } else {
+            binding.summaryView.setVisibility(View.GONE);
+        }
+
+        // Options are shown unless isolation is on for this package.
+        binding.optionsContainer.setVisibility(enabled ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public final void onClick(View v) {
+        Context context = v.getContext();
+        // Must branch the same way as updateStatus so the action matches the button label.
+        if (context.checkSelfPermission("moe.shizuku.redirectstorage.permission.GET_CONFIGURATION") == PackageManager.PERMISSION_GRANTED) {
+            Intent intent = new Intent("android.intent.action.SHOW_APP_INFO")
+                    .setPackage("moe.shizuku.redirectstorage")
+                    .putExtra(Intent.EXTRA_PACKAGE_NAME, getAppInfoArgs().packageName);
+            // A failed launch is logged and reported, never thrown out of the click.
+            try {
+                context.startActivity(intent);
+            } catch (Throwable e) {
+                e.printStackTrace();
+                ErrorReporter.report(e);
+            }
+        } else {
+            if (RedirectManager.isInstalled(context.getPackageManager())) {
+                requestPermissions(new String[]{"moe.shizuku.redirectstorage.permission.GET_CONFIGURATION"});
+            } else {
+                String url;
+                if (DeviceCheck.isGooglePlayDevice(context)) {
+                    url = "https://play.google.com/store/apps/details?id=moe.shizuku.redirectstorage";
+                } else {
+                    url = "https://appvendor.example/storage_redirect";
+                }
+
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                ArrayUtils.startChooser(context, intent, context.getString(R.string.chooser_no_apps));
+            }
+        }
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Only results for request code 23234 refresh the status; others are ignored.
+        if (requestCode != 23234) {
+            return;
+        }
+
+        // The dialog or its window may already be gone; then there is nothing to refresh.
+        if (dialog != null && dialog.getWindow() != null) {
+            updateStatus(dialog.getWindow().getDecorView());
+        }
+    }
+
+    @Override
+    public final void onAuthorizationChanged() {
+        authorized = true;
+        if (dialog != null && dialog.getWindow() != null) {
+            updateStatus(dialog.getWindow().getDecorView());
+        }
+    }
+}

@@ -1,0 +1,228 @@
+package rikka.appops;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckedTextView;
+
+import java.util.List;
+import java.util.Locale;
+
+import moe.shizuku.redirectstorage.RedirectPackageInfo;
+
+/**
+ * Edit dialog for one app op. It also reports the storage isolation app's state and offers a
+ * button to open, authorize or install that app.
+ */
+public final class StorageIsolationFragment extends AppOpsEditDialog implements View.OnClickListener {
+    public static final int NONE;
+    public EditDialogBinding views;
+
+    static {
+        NONE = 0;
+    }
+
+    @Override
+    public final void onViewCreated(View view) {
+        this.views = EditDialogBinding.bind(view);
+
+        EditDialogBinding views = this.views;
+        views = this.views;
+        views.button.setOnClickListener(this);
+
+        int mode = this.getOpEntry().getOp();
+        views = this.views;
+        // The op's internal name is shown with an English locale, separate from the localized
+        // title below.
+        views.opText.setTextLocale(Locale.ENGLISH);
+        views = this.views;
+        views.opText.setText(AppOpsUtils.opToName(mode));
+        views = this.views;
+        views.title.setText(AppOpsUtils2.getOpName(mode));
+
+        // Modes are offered only when the op is its own switch op; otherwise the mode list is
+        // hidden.
+        if (AppOpsUtils.getSwitchOp(mode) == mode) {
+            views = this.views;
+            LayoutInflater inflater = LayoutInflater.from(views.modeContainer.getContext());
+            OpModeHelper instance = OpModeHelper.INSTANCE;
+            int modeX = this.getOpEntry().getMode();
+            int uid = this.getAppInfo().uid;
+            String[] sharedPaths = this.getAppInfo().sharedPaths;
+            // A null sharedPaths is passed on as an empty array.
+            if (sharedPaths == null) {
+                sharedPaths = new String[0];
+            }
+
+            List<Integer> allowedOp = instance.getAllowedModes(mode, modeX, uid, sharedPaths);
+
+            String[] modeNames = AppOpsUtils.modeNames;
+            int index = 0;
+
+            // Rows follow modeNames order, and only modes returned by getAllowedModes get a row.
+            for (int count = modeNames.length; index < count; ++index) {
+                String opName = modeNames[index];
+                int op = AppOpsUtils.modeFromName(opName);
+                if (allowedOp.contains(op)) {
+                    views = this.views;
+
+                    CheckItemHolder checkItem = CheckItemHolder.inflate(inflater, views.modeContainer);
+                    CheckItemHolder item = checkItem;
+                    //设置文字
+                    CheckedTextView checkedView = (CheckedTextView) checkItem.root;
+                    CharSequence text;
+                    // The ignored mode gets an extra, smaller description line. Its text depends
+                    // on whether the op is a runtime permission op.
+                    if (op == AppOpsUtils.MODE_IGNORED) {
+                        String description = checkedView.getContext().getString(AppOpsUtils.isRuntimePermissionOp(mode) ? R.string.op_mode_ignore_description_runtime : R.string.op_mode_ignore_description_others);
+                        SparseArray<String> opNames2 = AppOpsUtils2.modeLabels;
+                        String html = AppOpsUtils2.getModeLabel(op, checkedView.getContext()) + "<size value=\"4sp\"><br><br></size><size value=\"13sp\"><font face=\"sans-serif\">" + description + "</font></size>";
+                        text = Host.fromHtml(html, 0, DisplayUtils.forContext(checkedView.getContext()), 3);
+                    } else {
+                        SparseArray<String> opNames = AppOpsUtils2.modeLabels;
+                        text = AppOpsUtils2.getModeLabel(op, checkedView.getContext());
+                    }
+
+                    checkedView.setText(text);
+                    checkedView.setOnClickListener(new ModeClickListener(item, this, op, 0));
+                    // The current mode is checked and drawn in medium weight; other rows stay
+                    // unchecked.
+                    if (this.getOpEntry().getMode() == op) {
+                        checkedView.setChecked(true);
+                        checkedView.setTypeface(TypefaceHolder.sansSerifMedium);
+
+                    }
+                }
+            }
+        } else {
+            views = this.views;
+            views.modeContainer.setVisibility(8);
+        }
+
+        // This must run last. refreshStatus sets modeContainer visibility again and shows it
+        // whenever the isolation app is not running, even for ops hidden above.
+        this.refreshStatus(view);
+    }
+
+    @Override
+    public final int getLayoutRes() {
+        return R.layout.app_ops_edit_dialog_storage_isolation;
+    }
+
+    public final void refreshStatus(View view) {
+
+        Context context = view.getContext();
+        String message;
+
+        boolean isRunning;
+        // There are five outcomes. With the configuration permission: enabled for this app, not
+        // enabled, or no manager. Without it: installed or not installed. Only the first sets
+        // isRunning, which hides the mode list. Every branch shows the button container.
+        if (context.checkSelfPermission("moe.shizuku.redirectstorage.permission.GET_CONFIGURATION") == 0) {
+            boolean baseRunning = false;
+            RedirectManager redirectManager1 = RedirectManager.getInstance();
+            RedirectPackageInfo info = null;
+            if (redirectManager1 != null) {
+                String packageName = this.getAppInfo().packageName;
+                int userId = this.getAppInfo().userId;
+                info = redirectManager1.getRedirectPackageInfo(userId, packageName);
+            }
+
+            if (info != null) {
+                message = context.getString(R.string.storage_isolation_enabled, context.getString(R.string.app_name_storage_isolation));
+                this.views.button.setText(context.getString(R.string.working_mode_button_open, context.getString(R.string.app_name_storage_isolation)));
+                this.views.buttonContainer.setVisibility(0);
+                baseRunning = true;
+            } else if (redirectManager1 != null) {
+                // An empty message hides the message view below.
+                message = "";
+                this.views.button.setText(context.getString(R.string.working_mode_button_open, context.getString(R.string.app_name_storage_isolation)));
+                this.views.buttonContainer.setVisibility(0);
+            } else {
+                message = context.getString(R.string.storage_isolation_not_running, context.getString(R.string.app_name_storage_isolation)) + "<br><br>" + context.getString(R.string.storage_isolation_requires_enhance_mode, context.getString(R.string.app_name_storage_isolation));
+                this.views.button.setText(context.getString(R.string.working_mode_button_open, context.getString(R.string.app_name_storage_isolation)));
+                this.views.buttonContainer.setVisibility(0);
+            }
+
+            isRunning = baseRunning;
+        } else {
+            boolean shouldShowRequestPermission = RedirectManager.isInstalled(context.getPackageManager());
+            if (shouldShowRequestPermission) {
+                message = context.getString(R.string.storage_isolation_authorization, context.getString(R.string.app_name_storage_isolation));
+                this.views.button.setText(R.string.button_authorize);
+                this.views.buttonContainer.setVisibility(0);
+            } else {
+                message = context.getString(R.string.storage_isolation_install, context.getString(R.string.app_name_storage_isolation));
+                this.views.button.setText(R.string.button_learn_more);
+                this.views.buttonContainer.setVisibility(0);
+            }
+
+            isRunning = false;
+        }
+
+        boolean showHtml = message.length() > 0;
+        if (showHtml) {
+            this.views.message.setText(Host.fromHtml(message, 512, null, 6));
+            this.views.message.setVisibility(0);
+        } else {
+            this.views.message.setVisibility(8);
+        }
+
+        this.views.modeContainer.setVisibility(isRunning ? 8 : 0);
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // This repeats refreshStatus's checks. With the permission it opens this app's page in the
+        // isolation app; a failure is reported rather than thrown.
+        boolean hasConfig = v.getContext().checkSelfPermission("moe.shizuku.redirectstorage.permission.GET_CONFIGURATION") == 0;
+        Intent launchIntent;
+        if (hasConfig) {
+            launchIntent = new Intent("android.intent.action.SHOW_APP_INFO").setPackage("moe.shizuku.redirectstorage").putExtra("android.intent.extra.PACKAGE_NAME", this.getAppInfo().packageName);
+            try {
+                v.getContext().startActivity(launchIntent);
+            } catch (Throwable e) {
+                e.printStackTrace();
+                ErrorReporter.report(e);
+            }
+        } else {
+            // If the app is installed but not authorized, the permission is requested. Otherwise a
+            // store page opens through a chooser, using Google Play when it is available.
+            boolean shouldShowRequestPermission = RedirectManager.isInstalled(v.getContext().getPackageManager());
+            String packageName;
+            if (shouldShowRequestPermission) {
+                packageName = "moe.shizuku.redirectstorage.permission.GET_CONFIGURATION";
+                this.requestPermissions(new String[]{packageName});
+            } else {
+                boolean playAvailable = DeviceCheck.isPlayStoreAvailable(v.getContext());
+                String url = playAvailable ? "https://play.google.com/store/apps/details?id=moe.shizuku.redirectstorage" : "https://apps.example/storage_redirect";
+                Uri uri = Uri.parse(url);
+                launchIntent = new Intent("android.intent.action.VIEW", uri);
+                IntentHelper.startChooser(v.getContext(), launchIntent, v.getContext().getString(R.string.chooser_no_apps));
+            }
+        }
+    }
+
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Only results for request code 23234 refresh the status, and only while d_3 has a window.
+        if (requestCode == 23234 && this.d_3 != null && this.d_3.getWindow() != null) {
+            this.refreshStatus(this.d_3.getWindow().getDecorView());
+        }
+
+    }
+
+    @Override
+    public final void 没有长椅() {
+        // Sets 没收星星月亮小熊抱枕 before refreshing. The refresh is skipped when d_3 has no window.
+        this.没收星星月亮小熊抱枕 = true;
+        if (this.d_3 != null && this.d_3.getWindow() != null) {
+            this.refreshStatus(this.d_3.getWindow().getDecorView());
+        }
+
+    }
+}

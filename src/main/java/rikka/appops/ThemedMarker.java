@@ -1,0 +1,6 @@
+package rikka.appops;
+
+/**
+ * Marker type with no members; implementing it adds no behaviour on its own.
+ */
+public interface ThemedMarker {}

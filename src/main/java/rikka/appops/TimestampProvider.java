@@ -1,0 +1,28 @@
+package rikka.appops;
+
+public final class TimestampProvider extends Lambda implements Function0 {
+    public static final TimestampProvider INSTANCE = new TimestampProvider();
+
+    public TimestampProvider() {
+        super(0);
+    }
+
+    /**
+     * Factory for AppGlobals.premiumLazy.
+     */
+    @Override
+    public final Object create() {
+        // If the store is not initialized, the current time is stored under the key first, so the
+        // read below returns that time.
+        boolean isData = AppGlobals.getPreferenceStore().isInitialized();
+        if (!isData) {
+            PreferenceStore.PreferenceEditor pendingStore = AppGlobals.getPreferenceStore().edit();
+            long timestamp = System.currentTimeMillis();
+            pendingStore.putLong("xLl88GBcgHaWwMvj", timestamp);
+            pendingStore.apply();
+        }
+        long data = AppGlobals.getPreferenceStore().get("xLl88GBcgHaWwMvj");
+        Object object = new MutableLiveValue<Long>(data);
+        return object;
+    }
+}

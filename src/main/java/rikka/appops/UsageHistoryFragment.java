@@ -1,0 +1,260 @@
+package rikka.appops;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import rikka.appops.appdetail.AppDetailActivity;
+
+public final class UsageHistoryFragment extends BaseFragment2 implements UsageHistoryAdapter.Listener {
+    public static final int DEFAULT_ID = 0;
+    public FragmentUsageHistoryBinding binding;
+    public final ViewModelHolder viewModelDelegate = Host.viewModels(this);
+    public final Lazy2 adapterDelegate = new Lazy2(new AdapterCreator());
+    public final Lazy2 tabIndexDelegate = new Lazy2(new TabIndexReader());
+
+    public UsageHistoryFragment() {
+        initialize();
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle bundle) {
+        bundle.putString("rikka.appops.BaseFragment.extra.UNIQUE_TAG", uniqueTag);
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle bundle) {
+        int[] colors = new int[1];
+        SwipeRefreshLayout layout = binding.swipeRefresh;
+        layout.setOnRefreshListener(new HelpLinkListener(layout, this));
+        colors[0] = ViewUtils.resolveColor(android.R.attr.colorAccent, layout.getContext().getTheme());
+        layout.setColorSchemeColors(colors);
+        // Progress indicator starts below the action bar and ends 64dp further down
+        int offset = (int) ViewUtils.getActionBarSize(layout.getContext().getTheme());
+        // With an offset of 112 px and a density of 2.625, the end is 168 + 112 = 280 px.
+        layout.乌龟(offset, (int) (64 * layout.getResources().getDisplayMetrics().density + offset));
+        RecyclerView recyclerView = binding.recyclerView;
+        recyclerView.setAdapter((UsageHistoryAdapter) this.adapterDelegate.getValue());
+        RecyclerViewHelper.setOverScroll(recyclerView, true, true);
+        RecyclerViewHelper.setupScrollBar(binding.swipeRefresh, recyclerView);
+        recyclerView.好耶(new TimelineDecoration(recyclerView.getContext()));
+        // Refresh state is tied to the activity's lifecycle, while usage data is tied to the
+        // view's lifecycle.
+        appModel().refreshState.observe(requireActivity(), new ObserverWrapper(new LoadingObserver()));
+        usageModel().usage.observe(getViewLifecycleOwner(), new ObserverWrapper(new HistoryObserver()));
+    }
+
+    public final UsageViewModel usageModel() {
+        return (UsageViewModel) viewModelDelegate.getValue();
+    }
+
+    @Override
+    public final void openAppDetail(AppEntry appEntry) {
+        Intent intent = new Intent(getContext(), AppDetailActivity.class);
+        intent.putExtra("rikka.appops.intent.extra.APP_INFO", appEntry);
+        requireContext().startActivity(intent);
+    }
+
+    @Override
+    public final void onLoadingChanged(boolean z) {
+        if (!z) {
+            Resource resource = (Resource) usageModel().usage.getValue();
+            // A missing resource counts as status 0, which never reveals the list.
+            int status = (resource == null ? 0 : resource.status);
+            if (status == 1) {
+                AppOpsActivity activity = getHostActivity();
+                if (activity != null) {
+                    activity.hideLoading();
+                }
+                AppOpsActivity activity2 = getHostActivity();
+                if (activity2 != null) {
+                    activity2.hideViews();
+                }
+                // 0 is View.VISIBLE and 8 is View.GONE.
+                binding.root.setVisibility(0);
+            }
+        }
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        FragmentUsageHistoryBinding inflated = FragmentUsageHistoryBinding.inflate(
+                getLayoutInflater(), viewGroup);
+        this.binding = inflated;
+        return inflated.root;
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public final void onDestroyView() {
+        // The binding is dropped so the fragment does not hold the destroyed view.
+        calledSuper = true;
+        this.binding = null;
+    }
+
+    private final class LoadingObserver extends Lambda implements UnaryFunction {
+        LoadingObserver() {
+            super(1);
+        }
+
+        /**
+         * Status 1 starts a reload and shows a fetching message. Any other status clears usageData
+         * and hides the content.
+         */
+        public final Object invoke(Object o) {
+            if (((Resource) o).status == 1) {
+                UsageViewModel model = usageModel();
+                model.loadUsage();
+                AppOpsActivity activity = getHostActivity();
+                if (activity != null) {
+                    activity.showMessage(getString(R.string
+                            .usage_history_fetching));
+                }
+            } else {
+                usageModel().usageData.表以为酱就赢啦(null);
+                binding.root.setVisibility(8);
+            }
+            return UnitSingleton.INSTANCE;
+        }
+    }
+
+    private final class HistoryObserver extends Lambda implements UnaryFunction {
+        HistoryObserver() {
+            super(1);
+        }
+
+        public final Object invoke(Object o) {
+            Resource resource = (Resource) o;
+            int todayAdded = 0;
+            // A null resource maps to -1 and falls to the default branch, which hides the content.
+            int status = resource == null ? 0 : resource.status;
+            int i2;
+            if (status == 0) {
+                i2 = -1;
+            } else {
+                // Ordinal 0 fills the list, ordinal 1 shows the resource message as an error, and
+                // ordinal 2 only hides the content.
+                switch (ResourceStatus.ordinal(status)) {
+                    case 0:
+                        i2 = 1;
+                        break;
+                    case 1:
+                        i2 = 3;
+                        break;
+                    case 2:
+                        i2 = 2;
+                        break;
+                    default:
+                        i2 = 0;
+                        break;
+                }
+            }
+            switch (i2) {
+                case 1:
+                    // While the fragment is hidden, visibility is left alone, but the adapter is
+                    // still refilled.
+                    if (!isHidden()) {
+                        AppOpsActivity activity = getHostActivity();
+                        if (activity != null) {
+                            activity.hideLoading();
+                        }
+                        AppOpsActivity activity2 = getHostActivity();
+                        if (activity2 != null) {
+                            activity2.hideViews();
+                        }
+                        binding.root.setVisibility(0);
+                    }
+                    UsageHistoryAdapter adapter = (UsageHistoryAdapter) adapterDelegate.getValue();
+                    // The tab index from the intent extra must be a valid index into groups.
+                    UsageHistory.Group group = (UsageHistory.Group) ((UsageHistory) resource.data).groups.get(((Number) tabIndexDelegate.getValue()).intValue());
+                    long currentTimeMillis = System.currentTimeMillis();
+                    Calendar instance = Calendar.getInstance();
+                    Date date = new Date();
+                    instance.setTime(date);
+                    // Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND. Setting them to 0
+                    // gives the start of today in the default time zone.
+                    instance.set(11, 0);
+                    instance.set(12, 0);
+                    instance.set(13, 0);
+                    long time = instance.getTime().getTime();
+                    adapter.clearItems();
+                    long id = 0;
+                    int yesterdayAdded = 0;
+                    for (Object item : group.entries) {
+                        Pair2 pair = (Pair2) item;
+                        long timestamp = ((UsageHistory.Entry) pair.second).time;
+                        // Each header is added at most once, before the first entry on its side of
+                        // midnight. Ids run across headers and items alike. For example, two
+                        // entries from today and one earlier get header 0, items 1 and 2, header 3
+                        // and item 4.
+                        if (timestamp >= time && todayAdded == 0) {
+                            adapter.addItem(TimelineHeaderHolder.CREATOR,
+                                    R.string.usage_history_timeline_today, id);
+                            id += 1;
+                            todayAdded = 1;
+                        } else if (timestamp < time && yesterdayAdded == 0) {
+                            adapter.addItem(TimelineHeaderHolder.CREATOR,
+                                    R.string.usage_history_timeline_yesterday, id);
+                            id += 1;
+                            yesterdayAdded = 1;
+                        }
+                        adapter.addItem(UsageItemHolder.CREATOR,
+                                pair,
+                                id);
+                        id++;
+                    }
+                    adapter.notifyItemsChanged();
+                    break;
+                case 2:
+                    binding.root.setVisibility(8);
+                    break;
+                case 3:
+                    AppOpsActivity activity3 = getHostActivity();
+                    if (activity3 != null) {
+                        activity3.showError(resource.message);
+                    }
+                    binding.root.setVisibility(8);
+                    break;
+                default:
+                    binding.root.setVisibility(8);
+                    break;
+            }
+            return UnitSingleton.INSTANCE;
+        }
+    }
+
+    private final class TabIndexReader extends Lambda implements Callback2 {
+        TabIndexReader() {
+            super(0);
+        }
+
+        public final Object get() {
+            // The extra defaults to tab 0 when it is absent.
+            return requireActivity().getIntent().getIntExtra("a", 0);
+        }
+    }
+
+    private final class AdapterCreator extends Lambda implements Callback2 {
+        AdapterCreator() {
+            super(0);
+        }
+
+        public final Object get() {
+            UsageHistoryAdapter adapter = new UsageHistoryAdapter();
+            adapter.tag = UsageHistoryFragment.this;
+            return adapter;
+        }
+    }
+}

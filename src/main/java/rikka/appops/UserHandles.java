@@ -1,0 +1,16 @@
+package rikka.appops;
+
+import android.os.UserHandle;
+
+public final class UserHandles {
+    public static UserHandle toUserHandle(int userId) {
+        return UserHandle.of(userId);
+    }
+
+    /**
+     * A null user yields the current user id instead of throwing.
+     */
+    public static int userHandleHash(UserHandle user) {
+        return user == null ? UserNameFormatter.getCurrentUserId() : user.hashCode();
+    }
+}

@@ -1,0 +1,14 @@
+package rikka.appops;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Adds nothing to RecyclerView.ViewHolder; the superclass keeps itemView for binding.
+ */
+public class ViewHolder extends RecyclerView.ViewHolder {
+
+    public ViewHolder(View itemView) {
+        super(itemView);
+    }
+}

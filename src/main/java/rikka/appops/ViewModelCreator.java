@@ -1,0 +1,21 @@
+package rikka.appops;
+
+/**
+ * Builds a new OpsGroupsViewModel each time it is invoked.
+ */
+public final class ViewModelCreator extends Lambda implements Callback2 {
+    public static final ViewModelCreator INSTANCE;
+
+    public ViewModelCreator() {
+        super(0);
+    }
+
+    @Override
+    public Object invoke() {
+        return new OpsGroupsViewModel();
+    }
+
+    static {
+        INSTANCE = new ViewModelCreator();
+    }
+}

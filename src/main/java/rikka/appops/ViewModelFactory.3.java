@@ -1,0 +1,18 @@
+package rikka.appops;
+
+public final class ViewModelFactory extends Lambda implements Function0 {
+
+    /**
+     * Shared instance. Each invoke builds a new BackupViewModel.
+     */
+    public static final ViewModelFactory instance = new ViewModelFactory();
+
+    public ViewModelFactory() {
+        super(0);
+    }
+
+    @Override
+    public final Object invoke() {
+        return new BackupViewModel();
+    }
+}

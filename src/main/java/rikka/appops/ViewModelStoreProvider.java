@@ -1,0 +1,17 @@
+package rikka.appops;
+
+public final class ViewModelStoreProvider extends Lambda implements Function0 {
+    public final Function0 fragmentProvider;
+
+    public ViewModelStoreProvider(FragmentProvider fragmentProvider) {
+        super(0);
+        this.fragmentProvider = fragmentProvider;
+    }
+
+    @Override
+    public final Object invoke() {
+        // The supplied object must be a StoreOwner, or this cast throws. Its store scopes the view
+        // model.
+        return ((StoreOwner) fragmentProvider.invoke()).getViewModelStore();
+    }
+}

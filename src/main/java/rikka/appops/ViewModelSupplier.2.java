@@ -1,0 +1,17 @@
+package rikka.appops;
+
+public final class ViewModelSupplier extends Lambda implements Function0 {
+
+    public final Function0 provider;
+
+    public ViewModelSupplier(ParentFragmentProvider provider) {
+        super(0);
+        this.provider = provider;
+    }
+
+    @Override
+    public final Object invoke() {
+        // The provider's result must be a ResultRow, or this cast throws.
+        return ((ResultRow) provider.invoke()).getViewModelStore();
+    }
+}

@@ -1,0 +1,229 @@
+package rikka.appops.backup
+
+import android.content.pm.PackageInfo
+import android.net.Uri
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.withContext
+import rikka.appops.AppDispatchers
+import rikka.appops.AppOpsUtils
+import rikka.appops.BackupException
+import rikka.appops.BackupFile
+import rikka.appops.BackupReader
+import rikka.appops.CollectionUtils
+import rikka.appops.OpEntry
+import rikka.appops.OpEntryComparator2
+import rikka.appops.PackageOpsHolder
+import rikka.appops.Template
+import rikka.appops.UserHandles
+import rikka.appops.ViewUtils
+import rikka.appops.app.OpEntryCompat
+
+internal suspend fun BackupRestoreService.openBackupCoroutine(uri: Uri) {
+    try {
+        withContext(AppDispatchers.IO) {
+            progressNotifier.running = true
+            progressNotifier.success = false
+            progressNotifier.backup = null
+            progressNotifier.error = null
+            progressNotifier.dispatch()
+
+            // A null stream from the resolver is reported as BackupException(5) instead of failing
+            // later on read.
+            val inputStream = contentResolver.openInputStream(uri) ?: throw BackupException(5)
+
+            // MAGIC : Byte....
+            // HEADER : [version(unsigned byte)] [deviceName(str)] [type(unsigned byte)]
+            // CONTENT:
+            //   Entry List : [len(long)] {
+            //       [id(int)] [name(str)] }
+            //   PackageOps List : [len(long)] {
+            //       [uid(int)] [packageName(str)] [PackageInfo(str)] [OpsEntry List: [len(long)] { [op(int), mode(int)] }] }
+            //   Template List : [len(long)] {
+            //       [group name(str)] [OpsEntry List: [len(long)] { [op(int), mode(int)] }] }
+            //   Op Name List : [len(long)] {
+            //       name(str) }
+            //   Mode Name List : [len(long)] {
+            //       name(str) }
+            // [checksum(int)] // sum of all header values, list lengths, ints and string hash codes
+
+            val packageOpsList = ArrayList<Pair<PackageOpsHolder, ArrayList<Pair<Int, Int>>>>() //PackageOps -> ops(op, mode)
+            val groupList = ArrayList<Pair<Template, ArrayList<Pair<Int, Int>>>>() //Group -> ops(op, mode)
+
+            val allOpEntryList = ArrayList<OpEntry>()
+            val opNameList = ArrayList<String>()
+            val modeNameList = ArrayList<String>()
+
+            var headerCheckSum = 0
+
+            val reader = BackupReader(inputStream)
+            // Each byte is read unsigned, then narrowed with toByte, so magic bytes above 127
+            // still match their signed Byte form.
+            for (i in BackupFile.MAGIC.indices) {
+                if (BackupFile.MAGIC[i] != reader.readUnsignedByte().toByte())
+                    throw BackupException(1)
+            }
+            val version = reader.readUnsignedByte()
+            // Only versions 0 and 1 are accepted; anything newer is rejected before any other
+            // field is read.
+            if (version > 1)
+                throw BackupException(2)
+            headerCheckSum += version
+            val deviceName = reader.readString()
+            headerCheckSum += deviceName.hashCode()
+            val type = reader.readUnsignedByte()
+            headerCheckSum += type
+
+            val allOpEntryListCount = reader.readCount()
+            // Counts are read as longs, but only their low 32 bits enter the checksum.
+            headerCheckSum += allOpEntryListCount.toInt()
+            for (i in 0 until allOpEntryListCount) {
+                val op = reader.readInt()
+                val opName = reader.readString()
+                headerCheckSum += op
+                headerCheckSum += opName.hashCode()
+
+                allOpEntryList.add(OpEntry(op, opName, false, UserHandles.toUserHandle(op)))
+            }
+            if (allOpEntryList.size > 1)
+                allOpEntryList.sortWith(OpEntryComparator2())
+
+            val packageOpsListCount = reader.readCount()
+            headerCheckSum += packageOpsListCount.toInt()
+            for (i in 0 until packageOpsListCount) {
+                val uid = reader.readInt()
+                val packageName = reader.readString()
+                val pkgInfo = reader.readString()
+                val opsCount = reader.readCount()
+                headerCheckSum += uid + packageName.hashCode() + pkgInfo.hashCode() + opsCount.toInt()
+
+                val opsList = ArrayList<Pair<Int, Int>>()
+                for (j in 0 until opsCount) {
+                    val op = reader.readInt()
+                    val mode = reader.readInt()
+                    headerCheckSum += op + mode
+                    opsList.add(Pair(op, mode))
+                }
+
+                // The holder starts with an empty ops list, and opsList holds name indexes.
+                // Entries are resolved only after the checksum passes, so nothing from a corrupt
+                // file reaches the holders.
+                packageOpsList.add(Pair(
+                        PackageOpsHolder(
+                                uid, packageName, pkgInfo,
+                                ArrayList()
+                        ), opsList)
+                )
+            }
+
+            val groupListCount = reader.readCount()
+            headerCheckSum += groupListCount.toInt()
+            for (i in 0 until groupListCount) {
+                val groupName = reader.readString()
+                val opsCount = reader.readCount()
+                headerCheckSum += groupName.hashCode() + opsCount.toInt()
+
+                val opsList = ArrayList<Pair<Int, Int>>()
+                for (j in 0 until opsCount) {
+                    val op = reader.readInt()
+                    val mode = reader.readInt()
+                    headerCheckSum += op + mode
+                    opsList.add(Pair(op, mode))
+                }
+
+                groupList.add(Pair(Template(groupName), opsList))
+            }
+
+            val opNameListCount = reader.readCount()
+            headerCheckSum += opNameListCount.toInt()
+            for (i in 0 until opNameListCount) {
+                val opName = reader.readString()
+                headerCheckSum += opName.hashCode()
+
+                opNameList.add(opName)
+            }
+            val modeNameListCount = reader.readCount()
+            headerCheckSum += modeNameListCount.toInt()
+            for (i in 0 until modeNameListCount) {
+                val modeName = reader.readString()
+                headerCheckSum += modeName.hashCode()
+
+                modeNameList.add(modeName)
+            }
+
+            val checksum = reader.readInt()
+            // The running sum is an Int and wraps on overflow. The stored value must match the
+            // wrapped result, not the true total.
+            if (checksum != headerCheckSum) {
+                throw BackupException(3)
+            }
+
+            for ((packageOpsHolder, opsList) in packageOpsList) {
+                opsList.forEach {
+                    // The stored op and mode are indexes into the name lists. They are turned into
+                    // codes by name, so the codes follow this device's numbering. An index outside
+                    // the list throws and is reported as an error.
+                    val op = AppOpsUtils.opCodeFromName(opNameList[it.first])
+                    val mode = AppOpsUtils.modeFromName(modeNameList[it.second])
+
+                    // An entry is dropped when validOp changes the code, isKnownOp rejects it, or
+                    // the mode name resolves to -1.
+                    if (op == AppOpsUtils.validOp(op) && AppOpsUtils.isKnownOp(op) && mode != -1) {
+                        packageOpsHolder.ops!!.add(OpEntryCompat(op, mode))
+                    }
+                }
+            }
+            for ((template, opsList) in groupList) {
+                opsList.forEach {
+                    val op = AppOpsUtils.opCodeFromName(opNameList[it.first])
+                    val mode = AppOpsUtils.modeFromName(modeNameList[it.second])
+
+                    if (op == AppOpsUtils.validOp(op) && AppOpsUtils.isKnownOp(op) && mode != -1)
+                        template.ops.add(Template.GroupOpEntry(op, mode))
+                }
+            }
+
+            val allPackageOpsWithModeList =
+                    ArrayList<PackageOpsHolder>(CollectionUtils.initialCapacity(packageOpsList))
+            for ((packageOpsHolder, _) in packageOpsList) {
+                allPackageOpsWithModeList.add(packageOpsHolder)
+            }
+            val groupListWithMode =
+                    ArrayList<Template>(CollectionUtils.initialCapacity(groupList))
+            for ((group, _) in groupList) {
+                groupListWithMode.add(group)
+            }
+
+            val backup = BackupFile(version, deviceName, type, allPackageOpsWithModeList, groupListWithMode, allOpEntryList)
+
+            // Success is dispatched before the installed-package lookup. The backup itself is only
+            // published after packageInfo has been filled in.
+            progressNotifier.running = false
+            progressNotifier.success = true
+            progressNotifier.backup = null
+            progressNotifier.error = null
+            progressNotifier.dispatch()
+
+            val installedPackages = ArrayList<PackageInfo>()
+            // Packages from every user are collected so entries from any user can be matched.
+            for ((user) in ViewUtils.getUserEntries()) {
+                installedPackages.addAll(ViewUtils.getInstalledPackagesAsUser(0, user, true))
+            }
+            for (packageOpsHolder in backup.packages) {
+                // The result stays null when no installed package matches for that user.
+                packageOpsHolder.packageInfo = installedPackages.firstOrNull {
+                    ViewUtils.isPackageMatch(it.packageName, packageOpsHolder.packageName)
+                            && it.applicationInfo.uid / 100000 == packageOpsHolder.userId
+                }
+            }
+
+            progressNotifier.backup = backup
+            progressNotifier.dispatch()
+        }
+    } catch (ignored: CancellationException) {
+    } catch (e: Throwable) {
+        progressNotifier.error = e
+        progressNotifier.dispatch()
+    } finally {
+        stopForeground(true)
+    }
+}

@@ -1,0 +1,23 @@
+package rikka.appops.backup;
+
+import java.util.Iterator;
+
+public final class ProgressRunnable implements Runnable {
+    public final BackupRestoreService service;
+    public final BackupRestoreService.ProgressNotifier notifier;
+
+    public ProgressRunnable(BackupRestoreService service, BackupRestoreService.ProgressNotifier notifier) {
+        this.service = service;
+        this.notifier = notifier;
+    }
+
+    @Override
+    public final void run() {
+        // The set's iterator is a snapshot, so a listener that unregisters itself inside onStart
+        // does not break the loop.
+        Iterator it = service.listeners.iterator();
+        while (it.hasNext()) {
+            notifier.callback.invoke((BackupRestoreService.Listener) it.next());
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package rikka.appops.database;
+
+import rikka.appops.BaseIgnoredOpsDao;
+import rikka.appops.HelpEntityDao;
+import rikka.appops.LatestVersionInfoDao;
+import rikka.appops.OpEntryStore;
+import rikka.appops.RoomDatabase;
+
+/**
+ * AppOpsDatabase_Impl implements each accessor, creating its DAO on the first call and returning
+ * that same instance afterwards.
+ */
+public abstract class AppOpsDatabase extends RoomDatabase {
+
+    public abstract BaseIgnoredOpsDao getLastOpDao();
+
+    public abstract OpEntryStore getLastIgnoreOpDao();
+
+    public abstract HelpEntityDao getHelpEntityDao();
+
+    public abstract LatestVersionInfoDao getLatestVersionInfoDao();
+}

@@ -1,0 +1,28 @@
+package rikka.appops.home.usage.timeline;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.ActionBar;
+
+import rikka.appops.AppOpsActivity;
+import rikka.appops.FragmentManager;
+import rikka.appops.FragmentTransaction;
+import rikka.appops.R;
+import rikka.appops.UsageHistoryFragment;
+
+public final class UsageTimelineActivity extends AppOpsActivity {
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        ActionBar supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.两百米袖子(true);
+        }
+        if (bundle == null) {
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            FragmentTransaction beginTransaction = new FragmentTransaction(supportFragmentManager);
+            beginTransaction.add(R.id.fragment_container, new UsageHistoryFragment());
+            beginTransaction.commit();
+        }
+    }
+}

@@ -1,0 +1,342 @@
+package rikka.appops.monitor;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.LauncherApps;
+import android.os.Build;
+import android.os.IBinder;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+
+import rikka.appops.AppContext;
+import rikka.appops.AppOpsService;
+import rikka.appops.AppOpsServiceImpl;
+import rikka.appops.ArrayUtils;
+import rikka.appops.ChannelVisibility;
+import rikka.appops.ClipboardMonitor;
+import rikka.appops.CollectionUtils;
+import rikka.appops.CompatApi;
+import rikka.appops.ConfigurationContextHolder;
+import rikka.appops.EmptyLists;
+import rikka.appops.ExcludeParcelHolder;
+import rikka.appops.ExcludeParcelable;
+import rikka.appops.Handlers;
+import rikka.appops.ItemListFormatter;
+import rikka.appops.Lazy2;
+import rikka.appops.MountDirsMatcher;
+import rikka.appops.NoOpAppOpsService;
+import rikka.appops.NotificationBuilderCompat;
+import rikka.appops.NotificationHelper;
+import rikka.appops.OsSupport;
+import rikka.appops.PackageChangeCallback;
+import rikka.appops.PackageDescriptor;
+import rikka.appops.Prefs;
+import rikka.appops.R;
+import rikka.appops.SetUtils;
+import rikka.appops.StringFormatter;
+import rikka.appops.StringUtils;
+import rikka.appops.SystemCompat;
+import rikka.appops.UnitSingleton;
+import rikka.appops.UsageMonitor;
+import rikka.appops.ViewUtils;
+
+public final class MonitorService extends Service {
+    @Override
+    public final IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+            if (notificationManager != null) {
+                SystemCompat.doNothing();
+                String string = ConfigurationContextHolder.INSTANCE.getLightContext().getString(R.string.monitors_notification_channel_label);
+                NotificationChannel createMonitorChannel = CompatApi.createMonitorChannel(string);
+                SystemCompat.disableBadge(createMonitorChannel);
+                NotificationHelper.disableSound(createMonitorChannel);
+                if (Build.VERSION.SDK_INT >= 29) {
+                    ChannelVisibility.applyVisibility(createMonitorChannel);
+                }
+                UnitSingleton unitSingleton = UnitSingleton.INSTANCE;
+                SystemCompat.doNothing();
+                String string2 = ConfigurationContextHolder.INSTANCE.getLightContext().getString(R.string.usage_monitor);
+                NotificationChannel createUsageMonitorChannel = NotificationHelper.createUsageMonitorChannel(string2);
+                SystemCompat.disableBadge(createUsageMonitorChannel);
+                NotificationHelper.disableSound(createUsageMonitorChannel);
+                if (Build.VERSION.SDK_INT >= 29) {
+                    ChannelVisibility.applyVisibility(createUsageMonitorChannel);
+                }
+                SystemCompat.doNothing();
+                String string3 = ConfigurationContextHolder.INSTANCE.getLightContext().getString(R.string.new_app_behavior_notification_channel_label);
+                NotificationChannel createAppChannel = SystemCompat.createAppChannel(string3);
+                NotificationHelper.disableSound(createAppChannel);
+                if (Build.VERSION.SDK_INT >= 29) {
+                    ChannelVisibility.applyVisibility(createAppChannel);
+                }
+                SystemCompat.createChannels(notificationManager, ArrayUtils.toList(new NotificationChannel[]{createMonitorChannel, createUsageMonitorChannel, createAppChannel}));
+            }
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        PackageChangeCallback packageChangeCallback = PackageChangeCallback.INSTANCE;
+        packageChangeCallback.getClass();
+        if (PackageChangeCallback.pending) {
+            LauncherApps launcherApps = (LauncherApps) AppContext.get().getSystemService(LauncherApps.class);
+            if (launcherApps != null) {
+                launcherApps.unregisterCallback(packageChangeCallback);
+            }
+            PackageChangeCallback.pending = false;
+        }
+        if (Build.VERSION.SDK_INT >= 29) {
+            ClipboardMonitor.unregister();
+        }
+        if (Build.VERSION.SDK_INT >= 28) {
+            int i = UsageMonitor.coarseLocationOp;
+            UsageMonitor.unregister();
+        }
+    }
+
+    @Override
+    public final int onStartCommand(Intent intent, int flags, int startId) {
+        Thread.currentThread().setPriority(1);
+        int intExtra = intent.getIntExtra("rikka.appops.extra.IMPL", -1);
+        AppOpsService appOpsService = ViewUtils.appOpsService;
+        if (!(appOpsService != null && intExtra == appOpsService.getSdkVersion())) {
+            Prefs.clear();
+            AppOpsService appOpsService2 = ViewUtils.appOpsService;
+            if (appOpsService2 != null) {
+                appOpsService2.startWatching();
+            }
+            ViewUtils.appOpsService = intExtra == 3 ? new AppOpsServiceImpl() : new NoOpAppOpsService();
+        }
+        int intExtra2 = intent.getIntExtra("rikka.appops.extra.FEATURES", 0);
+        int intExtra3 = intent.getIntExtra("rikka.appops.extra.OPTIONS", 0);
+        if (intent.getBooleanExtra("rikka.appops.extra.UPDATE_CONTEXT", false)) {
+            ConfigurationContextHolder.INSTANCE.reset();
+        }
+        if (Build.VERSION.SDK_INT >= 26) {
+            PendingIntent activity = PendingIntent.getActivity(this, 12345, new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", getPackageName()).putExtra("android.provider.extra.CHANNEL_ID", "new_app_monitor"), 201326592);
+            ArrayList<String> arrayList = new ArrayList<>();
+            if (Build.VERSION.SDK_INT >= 28 && (intExtra2 & 4) != 0) {
+                ConfigurationContextHolder configurationContextHolder = ConfigurationContextHolder.INSTANCE;
+                Context context = configurationContextHolder.getLightContext();
+                String string = configurationContextHolder.getLightContext().getString(R.string.usage_history);
+                arrayList.add(context.getString(R.string.quotation_marks, string));
+            }
+            if (Build.VERSION.SDK_INT >= 29 && (intExtra2 & 2) != 0) {
+                ConfigurationContextHolder configurationContextHolder2 = ConfigurationContextHolder.INSTANCE;
+                Context context2 = configurationContextHolder2.getLightContext();
+                String string3 = configurationContextHolder2.getLightContext().getString(R.string.clipboard_monitor);
+                arrayList.add(context2.getString(R.string.quotation_marks, string3));
+            }
+            if (Build.VERSION.SDK_INT >= 28 && (intExtra2 & 8) != 0) {
+                ConfigurationContextHolder configurationContextHolder3 = ConfigurationContextHolder.INSTANCE;
+                Context context3 = configurationContextHolder3.getLightContext();
+                String string5 = configurationContextHolder3.getLightContext().getString(R.string.usage_monitor);
+                arrayList.add(context3.getString(R.string.quotation_marks, string5));
+            }
+            if ((intExtra2 & 1) != 0) {
+                ConfigurationContextHolder configurationContextHolder4 = ConfigurationContextHolder.INSTANCE;
+                Context context4 = configurationContextHolder4.getLightContext();
+                String string7 = configurationContextHolder4.getLightContext().getString(R.string.new_app_behavior);
+                arrayList.add(context4.getString(R.string.quotation_marks, string7));
+            }
+            if ((intExtra2 & 16) != 0) {
+                ConfigurationContextHolder configurationContextHolder5 = ConfigurationContextHolder.INSTANCE;
+                Context context5 = configurationContextHolder5.getLightContext();
+                String string9 = configurationContextHolder5.getLightContext().getString(R.string.auto_recovery);
+                arrayList.add(context5.getString(R.string.quotation_marks, string9));
+            }
+            ConfigurationContextHolder configurationContextHolder6 = ConfigurationContextHolder.INSTANCE;
+            Context titleContext = configurationContextHolder6.getLightContext();
+            Context formatterContext = configurationContextHolder6.getLightContext();
+            ItemListFormatter itemListFormatter = new ItemListFormatter(formatterContext);
+            String separator = formatterContext.getString(R.string.comma);
+            for (String item : arrayList) {
+                itemListFormatter.items.add(new ItemListFormatter.Item(item, separator));
+            }
+            String string11 = titleContext.getString(R.string.monitors_notification_title, itemListFormatter);
+            StringFormatter.prepare();
+            Notification.Builder contentTitle = NotificationBuilderCompat.create(this).setContentTitle(string11);
+            ConfigurationContextHolder configurationContextHolder7 = ConfigurationContextHolder.INSTANCE;
+            Notification.Builder contentIntent = contentTitle.setContentText(configurationContextHolder7.getLightContext().getString(R.string.monitors_notification_summary)).setSmallIcon(R.drawable.ic_system_icon).setColor(ViewUtils.resolveColor(R.attr.colorPrimary, configurationContextHolder7.getLightContext().getTheme())).setContentIntent(activity);
+            startForeground(2, contentIntent.build());
+        }
+        if (Build.VERSION.SDK_INT >= 29) {
+            ArrayList list;
+            try {
+                ExcludeParcelHolder excludeParcelable = (ExcludeParcelable) intent.getParcelableExtra("rikka.appops.extra.CLIPBOARD_EXCLUDE");
+                if (excludeParcelable != null) {
+                    Iterable collection = excludeParcelable.entries;
+                    if (collection != null) {
+                        list = new ArrayList<>(CollectionUtils.size(collection));
+                        for (String next : (Iterable<String>) collection) {
+                            List split = StringUtils.split(next, new char[]{});
+                            String packageName = (String) split.get(1);
+                            int userId = Integer.parseInt((String) split.get(0));
+                            list.add(new PackageDescriptor(userId, packageName));
+                        }
+                    } else {
+                        list = null;
+                    }
+                } else {
+                    list = null;
+                }
+            } catch (Throwable th) {
+                list = null;
+            }
+            if (list != null) {
+                list.size();
+            }
+            Objects.toString(list);
+            if (list != null) {
+                ClipboardMonitor.watchers = list;
+            }
+        }
+        if (Build.VERSION.SDK_INT >= 28) {
+            ArrayList list;
+            try {
+                ExcludeParcelHolder excludeParcelable2 = (ExcludeParcelable) intent.getParcelableExtra("rikka.appops.extra.USAGE_EXCLUDE");
+                if (excludeParcelable2 != null) {
+                    Iterable collection = excludeParcelable2.entries;
+                    if (collection != null) {
+                        list = new ArrayList<>(CollectionUtils.size(collection));
+                        for (String next : (Iterable<String>) collection) {
+                            List split = StringUtils.split(next, new char[]{});
+                            String packageName = (String) split.get(1);
+                            int userId = Integer.parseInt((String) split.get(0));
+                            list.add(new PackageDescriptor(userId, packageName));
+                        }
+                    } else {
+                        list = null;
+                    }
+                } else {
+                    list = null;
+                }
+            } catch (Throwable th2) {
+                list = null;
+            }
+            if (list != null) {
+                list.size();
+            }
+            Objects.toString(list);
+            if (list != null) {
+                synchronized (UsageMonitor.lock) {
+                    if (UsageMonitor.observers != null) {
+                        // Only packages that were not excluded before get their tracked state reset
+                        ArrayList added = new ArrayList<>(list);
+                        List previous = UsageMonitor.observers;
+                        added.removeAll(previous == null ? EmptyLists.EMPTY : previous);
+                        synchronized (UsageMonitor.activePackages) {
+                            for (PackageDescriptor next2 : (ArrayList<PackageDescriptor>) added) {
+                                SetUtils.removeMatching(UsageMonitor.activePackages, new MountDirsMatcher(next2), true);
+                                for (UsageMonitor.ActionInfo actionInfo : UsageMonitor.usageGroups) {
+                                    Set activePackages = UsageMonitor.activePackages;
+                                    int userId = next2.userId;
+                                    String packageName = next2.packageName;
+                                    activePackages.add(new UsageMonitor.Action(actionInfo, userId, packageName, (String) null));
+                                }
+                            }
+                            UnitSingleton unit2 = UnitSingleton.INSTANCE;
+                        }
+                        int i4 = UsageMonitor.coarseLocationOp;
+                        UsageMonitor.register();
+                    }
+                    UsageMonitor.observers = list;
+                    UnitSingleton unit3 = UnitSingleton.INSTANCE;
+                }
+            }
+        }
+        if ((intExtra2 & 17) != 0) {
+            PackageChangeCallback packageChangeCallback = PackageChangeCallback.INSTANCE;
+            packageChangeCallback.getClass();
+            if (!PackageChangeCallback.pending) {
+                LauncherApps launcherApps = (LauncherApps) AppContext.get().getSystemService(LauncherApps.class);
+                if (launcherApps != null) {
+                    launcherApps.registerCallback(packageChangeCallback, Handlers.getMainHandler());
+                    PackageChangeCallback.pending = true;
+                } else {
+                    Log.e("AppMonitor", "LauncherApps is null");
+                }
+            }
+        } else {
+            PackageChangeCallback packageChangeCallback2 = PackageChangeCallback.INSTANCE;
+            packageChangeCallback2.getClass();
+            if (PackageChangeCallback.pending) {
+                LauncherApps launcherApps2 = (LauncherApps) AppContext.get().getSystemService(LauncherApps.class);
+                if (launcherApps2 != null) {
+                    launcherApps2.unregisterCallback(packageChangeCallback2);
+                }
+                PackageChangeCallback.pending = false;
+            }
+        }
+        PackageChangeCallback.INSTANCE.getClass();
+        Lazy2 lazy2 = AppMonitorHandler.notificationManagerHolder;
+        AppMonitorHandler.templateEnabled = (intExtra3 & 128) != 0;
+        AppMonitorHandler.notifyNewAppEnabled = (intExtra3 & 256) != 0;
+        AppMonitorHandler.ongoingNotify = (intExtra3 & 512) != 0;
+        AppMonitorHandler.backupEnabled = (intExtra2 & 16) != 0;
+        if (Build.VERSION.SDK_INT >= 29) {
+            if ((intExtra3 & 1) > 0) {
+                ClipboardMonitor.gravity = 48;
+            } else if ((intExtra3 & 2) > 0) {
+                ClipboardMonitor.gravity = 80;
+            }
+            if ((intExtra3 & 4) > 0) {
+                ClipboardMonitor.delayMillis = 5000;
+            } else if ((intExtra3 & 8) > 0) {
+                ClipboardMonitor.delayMillis = 15000;
+            } else if ((intExtra3 & 16) > 0) {
+                ClipboardMonitor.delayMillis = 30000;
+            }
+            int i5 = ClipboardMonitor.gravity;
+            ClipboardMonitor.overlayVisible = (intExtra3 & 32) > 0;
+            if ((intExtra2 & 2) != 0) {
+                if (!ClipboardMonitor.monitoring && (OsSupport.useShizuku || OsSupport.getMode() == 0)) {
+                    ConfigurationContextHolder configurationContextHolder8 = ConfigurationContextHolder.INSTANCE;
+                    if (!OsSupport.useShizuku || configurationContextHolder8.getLightContext().checkSelfPermission("moe.shizuku.manager.permission.API_V23") == 0) {
+                        Lazy2 lazy = ClipboardMonitor.monitorLazy;
+                        OsSupport.attachGate((OsSupport.PermissionGate) lazy.getValue());
+                        OsSupport.startGate((OsSupport.PermissionGate) lazy.getValue());
+                        ClipboardMonitor.monitoring = true;
+                    }
+                }
+            } else {
+                ClipboardMonitor.unregister();
+            }
+        }
+        if (Build.VERSION.SDK_INT >= 28) {
+            int i6 = UsageMonitor.coarseLocationOp;
+            UsageMonitor.enabled = (intExtra3 & 64) > 0;
+            if ((intExtra2 & 8) != 0) {
+                if (!UsageMonitor.registered && (OsSupport.useShizuku || OsSupport.getMode() == 0)) {
+                    ConfigurationContextHolder configurationContextHolder9 = ConfigurationContextHolder.INSTANCE;
+                    if (!OsSupport.useShizuku || configurationContextHolder9.getLightContext().checkSelfPermission("moe.shizuku.manager.permission.API_V23") == 0) {
+                        Lazy2 receiverLazy = UsageMonitor.receiverHolder;
+                        OsSupport.attachGate((OsSupport.PermissionGate) receiverLazy.getValue());
+                        OsSupport.startGate((OsSupport.PermissionGate) receiverLazy.getValue());
+                        UsageMonitor.registered = true;
+                    }
+                }
+            } else {
+                UsageMonitor.unregister();
+            }
+        }
+        return 3;
+    }
+}

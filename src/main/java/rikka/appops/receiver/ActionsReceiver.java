@@ -1,0 +1,52 @@
+package rikka.appops.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.UserHandle;
+
+import rikka.appops.ActivityUtils;
+import rikka.appops.AppDispatchers;
+import rikka.appops.CoroutineHandlers;
+import rikka.appops.Dispatchers3;
+import rikka.appops.Owner;
+import rikka.appops.ViewUtils;
+
+/**
+ * This receiver handles actions on apps, such as opening an app, cleaning up after a removed
+ * package or applying a template.
+ */
+public final class ActionsReceiver extends BroadcastReceiver {
+
+    public static final int defaultIndex;
+
+    static {
+        defaultIndex = 0;
+    }
+
+    @Override
+    public final void onReceive(final Context context, Intent intent) {
+        intent.getAction();
+        final Intent intent2 = intent;
+        ViewUtils.launch(Dispatchers3.INSTANCE, Owner.Defaults.plus(AppDispatchers.BACKGROUND, CoroutineHandlers.DEFAULT), new ActionReceiveJob(intent2, context, this, null), 2);
+    }
+
+    //region OpenAppIntentFactory
+
+    public static final class OpenAppIntentFactory
+    {
+
+        public static Intent createOpenAppIntent(String packageName, UserHandle userHandle) {
+            return new Intent("rikka.appops.intent.action.OPEN_APP")
+                    .setClassName(
+                            ActivityUtils.getApp(),
+                            ActionsReceiver.class.getName()
+                    )
+                    .putExtra("rikka.appops.intent.extra.PACKAGE_NAME", packageName)
+                    .putExtra("rikka.appops.intent.extra.USER_HANDLE", userHandle);
+        }
+
+    }
+
+    //endregion
+}
