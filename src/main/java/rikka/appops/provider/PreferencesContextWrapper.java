@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 
-import rikka.appops.EmptySharedPreferences;
+import rikka.appops.InMemoryPreferences;
 import rikka.appops.SafeSharedPreferences;
 
 public final class PreferencesContextWrapper extends ContextWrapper {
@@ -20,7 +20,7 @@ public final class PreferencesContextWrapper extends ContextWrapper {
             sharedPreferences = new SafeSharedPreferences(super.getSharedPreferences(name, mode));
         } catch (IllegalStateException e) {
             // Fall back when the preferences file cannot be opened
-            sharedPreferences = new EmptySharedPreferences();
+            sharedPreferences = new InMemoryPreferences();
         }
         return sharedPreferences;
     }
