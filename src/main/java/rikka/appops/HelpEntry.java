@@ -5,27 +5,33 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.LocaleList;
 import android.text.TextUtils;
+
+import androidx.core.app.BundleCompat;
+import androidx.core.content.ContextCompat;
+
+import com.google.gson.annotations.SerializedName;
 
 public final class HelpEntry {
 
     public static FallbackLauncher fallbackListener;
 
-    @JsonKey("title")
+    @SerializedName("title")
     public TextValue title;
-    @JsonKey("summary")
+    @SerializedName("summary")
     public TextValue summary;
-    @JsonKey("content")
+    @SerializedName("content")
     public TextValue content;
-    @JsonKey("id")
+    @SerializedName("id")
     public String entryId;
-    @JsonKey("hide_from_list")
+    @SerializedName("hide_from_list")
     public boolean hideFromList;
     public int position;
 
     @Override
     public final String toString() {
-        return StringBuilders.appendAndBuild(new StringBuilder("HelpEntity{id='"), entryId, "'}");
+        return "HelpEntity{id='" + entryId + "'}";
     }
 
     /**
@@ -37,7 +43,6 @@ public final class HelpEntry {
         // 0x20 is the night bit of uiMode, so dark maps to scheme 2 and light to scheme 1.
         boolean dark = (context.getResources().getConfiguration().uiMode & 0x20) > 0;
         int colorScheme = dark ? 2 : 1;
-        ThemeColorResolver.resolveColor(android.R.attr.colorPrimary, context.getTheme());
 
         Intent intent = new Intent("android.intent.action.VIEW");
         if (colorScheme < 0 || colorScheme > 2) {
@@ -50,14 +55,14 @@ public final class HelpEntry {
         // with a null binder when absent.
         if (!intent.hasExtra("android.support.customtabs.extra.SESSION")) {
             Bundle session = new Bundle();
-            BundleHelper.putBinder(session, "android.support.customtabs.extra.SESSION", null);
+            BundleCompat.putBinder(session, "android.support.customtabs.extra.SESSION", null);
             intent.putExtras(session);
         }
 
         intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
         intent.putExtras(new Bundle());
         intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0);
-        String acceptLanguage = LocaleHeaderProvider.getAcceptLanguage();
+        String acceptLanguage = LocaleList.getAdjustedDefault().toLanguageTags();
         if (!TextUtils.isEmpty(acceptLanguage)) {
             Bundle headers;
             if (intent.hasExtra("com.android.browser.headers")) {
@@ -79,8 +84,7 @@ public final class HelpEntry {
         // Only ActivityNotFoundException triggers the fallback; other failures propagate. Without
         // a listener, a failed launch does nothing.
         try {
-            Object provider = IconProvider.sLock;
-            IconProvider.ActivityStarter.startActivity(context, intent, null);
+            ContextCompat.startActivity(context, intent, null);
         } catch (ActivityNotFoundException unused) {
             launched = false;
         }

@@ -21,7 +21,7 @@ class HelpLoader private constructor() : DialogHelper.Helper {
     override fun loadAllAsync(context: Context) {
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                val apiService: ApiService = (context.applicationContext as AppOpsApplication).apiService.value as ApiService
+                val apiService: ApiService = (context.applicationContext as AppOpsApplication).apiService
                 val response: Response<*> = apiService.getHelpDocumentsAsync()
                 if (response.isSuccessful) {
                     val code = response.code()
@@ -71,7 +71,7 @@ class HelpLoader private constructor() : DialogHelper.Helper {
                 builder.toString(),
                 Array<HelpEntry>::class.java
             )
-            return ArrayUtils.asList(*helpEntryArray)
+            return helpEntryArray.asList()
         } catch (t: Throwable) {
             t.printStackTrace()
             ErrorReporter.report(t)

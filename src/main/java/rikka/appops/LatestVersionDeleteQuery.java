@@ -1,13 +1,16 @@
 package rikka.appops;
 
-public final class LatestVersionDeleteQuery extends SharedStatement {
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+
+public final class LatestVersionDeleteQuery extends SharedSQLiteStatement {
     @Override
-    public String getSql() {
+    public String createQuery() {
         // Has no WHERE clause, so every row of latest_version_info is removed.
         return "DELETE FROM latest_version_info";
     }
 
-    protected LatestVersionDeleteQuery() {
-        super(null);
+    protected LatestVersionDeleteQuery(RoomDatabase database) {
+        super(database);
     }
 }

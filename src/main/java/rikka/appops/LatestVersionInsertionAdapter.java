@@ -1,12 +1,16 @@
 package rikka.appops;
 
-import rikka.appops.database.AppOpsDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-public final class LatestVersionInsertionAdapter extends InsertAdapter<UpdateInfo> {
+import rikka.appops.model.LatestVersionInfo;
+
+public final class LatestVersionInsertionAdapter extends EntityInsertionAdapter<LatestVersionInfo> {
 
     public final LatestVersionInfoDaoImpl versionDao;
 
-    public LatestVersionInsertionAdapter(LatestVersionInfoDaoImpl versionDao, AppOpsDatabase appOpsDatabase) {
+    public LatestVersionInsertionAdapter(LatestVersionInfoDaoImpl versionDao, RoomDatabase appOpsDatabase) {
         super(appOpsDatabase);
         this.versionDao = versionDao;
     }
@@ -18,12 +22,13 @@ public final class LatestVersionInsertionAdapter extends InsertAdapter<UpdateInf
         return "INSERT OR REPLACE INTO `latest_version_info` (`code`,`name`,`ignoreable`,`download`,`text`,`ignore_google_play`,`download_button`,`ignore_button`) VALUES (?,?,?,?,?,?,?,?)";
     }
 
-    public final void bindEntity(TimedSource supportSQLiteStatement, Object obj) {
+    @Override
+    public final void bind(SupportSQLiteStatement supportSQLiteStatement, LatestVersionInfo obj) {
         String download;
         String convert;
         String str;
         String str3;
-        UpdateInfo updateInfo = (UpdateInfo) obj;
+        LatestVersionInfo updateInfo = obj;
         // Indices are 1-based and follow the column list in createQuery: code is 1 and
         // ignore_button is 8.
         supportSQLiteStatement.bindLong(1, (long) updateInfo.code);
@@ -34,11 +39,10 @@ public final class LatestVersionInsertionAdapter extends InsertAdapter<UpdateInf
         }
         // Booleans are stored as 1 or 0.
         supportSQLiteStatement.bindLong(3, updateInfo.ignoreable ? 1 : 0);
-        GsonProvider gsonProvider = this.versionDao.gsonProvider;
-        UpdateInfo.ChannelType channelType = updateInfo.download;
+        LatestVersionInfo.Download channelType = updateInfo.download;
         // A serialization failure is logged and stored as NULL rather than aborting the insert.
         try {
-            download = gsonProvider.gson.toJson(channelType);
+            download = this.versionDao.gson.toJson(channelType);
         } catch (Exception e) {
             e.printStackTrace();
             download = null;
@@ -55,7 +59,7 @@ public final class LatestVersionInsertionAdapter extends InsertAdapter<UpdateInf
         } else {
             supportSQLiteStatement.bindString(5, convert);
         }
-        supportSQLiteStatement.bindLong(6, updateInfo.ignoreGooglePlay ? 1 : 0L);
+        supportSQLiteStatement.bindLong(6, updateInfo.ignore_google_play ? 1 : 0L);
         str = TextConverter.convert(updateInfo.downloadButton);
         if (str == null) {
             supportSQLiteStatement.bindNull(7);

@@ -5,6 +5,7 @@ import com.google.gson.Gson
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import rikka.appops.app.AppOpsApplication
+import rikka.appops.model.LatestVersionInfo
 
 object UpdateChecker {
 
@@ -12,6 +13,7 @@ object UpdateChecker {
     private val updateInfoState = MutableLiveValue<LatestVersionInfo>()
     private var cachedUpdateInfo: LatestVersionInfo? = null
 
+    @JvmField
     val updateInfo = updateInfoState
 
     suspend fun fetchUpdateInfo(application: AppOpsApplication) {
@@ -22,7 +24,7 @@ object UpdateChecker {
         // data is used.
         if (System.currentTimeMillis() - PreferenceHelper.getLong(context, "latest_version_info") <= 600000L) {
             var info = runCatching {
-                (context.applicationContext as AppOpsApplication).getDatabase().latestVersionDao().latest()
+                (context.applicationContext as AppOpsApplication).database.latestVersionInfoDao.latest()
             }.getOrNull()
 
             if (info == null) {
@@ -50,19 +52,19 @@ object UpdateChecker {
         }
 
         try {
-            val response = (context.applicationContext as AppOpsApplication).apiService.value.getUpdateVersionInfoAsync()
+            val response = (context.applicationContext as AppOpsApplication).apiService.getUpdateVersionInfoAsync()
             // Only a 200 response is used. A null body returns without changing the state.
             if (response.isSuccessful && response.code() == 200) {
                 val info = response.body() ?: return
                 // If saving fails, the state is not updated either.
                 runCatching {
-                    (context.applicationContext as AppOpsApplication).getDatabase().latestVersionDao().save(context, info)
+                    (context.applicationContext as AppOpsApplication).database.latestVersionInfoDao.save(context, info)
                     updateInfoState.setLatest(info)
                 }
             }
         } catch (e: Exception) {
             // Failures are only logged, and the previous state is kept.
-            ExceptionLogger.log(e)
+            ErrorReporter.report(e)
         }
     }
 }

@@ -14,7 +14,7 @@ public abstract class AppOpsDatabase extends RoomDatabase {
 
     public abstract BaseIgnoredOpsDao getLastOpDao();
 
-    public abstract OpEntryStore getLastIgnoreOpDao();
+    public abstract OpEntryStore getOpEntryStore();
 
     public abstract HelpEntityDao getHelpEntityDao();
 

@@ -13,7 +13,7 @@ import rikka.appops.BaseIgnoredOpsDao;
 import rikka.appops.DatabaseConfiguration;
 import rikka.appops.HelpEntityDao;
 import rikka.appops.InvalidationTracker;
-import rikka.appops.LastIgnoreOpDaoImpl;
+import rikka.appops.HelpEntityDaoImpl;
 import rikka.appops.LastIgnoreOpsDao;
 import rikka.appops.LatestVersionInfoDao;
 import rikka.appops.LatestVersionInfoDaoImpl;
@@ -31,7 +31,7 @@ public final class AppOpsDatabase_Impl extends AppOpsDatabase {
      */
     public volatile LastIgnoreOpsDao lastOpDao;
 
-    public volatile LastIgnoreOpDaoImpl lastIgnoreOpDao;
+    public volatile HelpEntityDaoImpl opEntryStore;
 
     public volatile AppOpsDaoImpl helpEntityDao;
 
@@ -169,8 +169,6 @@ public final class AppOpsDatabase_Impl extends AppOpsDatabase {
         final HashMap<Class<?>, List<Class<?>>> _daoMap = new HashMap<Class<?>, List<Class<?>>>();
         // Each DAO maps to an empty list, so none of them needs a type converter.
         _daoMap.put(HelpEntityDao.class, Collections.emptyList());
-        // Reading this field makes sure LastIgnoreOpDaoImpl is initialized.
-        int initFlag = LastIgnoreOpDaoImpl.initFlag;
         _daoMap.put(OpEntryStore.class, Collections.emptyList());
         _daoMap.put(BaseIgnoredOpsDao.class, Collections.emptyList());
         _daoMap.put(LatestVersionInfoDao.class, Collections.emptyList());
@@ -178,18 +176,18 @@ public final class AppOpsDatabase_Impl extends AppOpsDatabase {
     }
 
     @Override
-    public final OpEntryStore getLastIgnoreOpDao() {
+    public final OpEntryStore getOpEntryStore() {
         // Double-checked locking: the volatile read skips the lock once the DAO exists. The second
         // check under the lock stops two threads from each constructing one. All four getters
         // share the lock on this.
-        if (lastIgnoreOpDao != null) {
-            return lastIgnoreOpDao;
+        if (opEntryStore != null) {
+            return opEntryStore;
         } else {
             synchronized(this) {
-                if(lastIgnoreOpDao == null) {
-                    lastIgnoreOpDao = new LastIgnoreOpDaoImpl(this);
+                if(opEntryStore == null) {
+                    opEntryStore = new HelpEntityDaoImpl(this);
                 }
-                return lastIgnoreOpDao;
+                return opEntryStore;
             }
         }
     }

@@ -6,11 +6,11 @@ import android.net.Uri;
 
 import androidx.annotation.Keep;
 
+import com.google.gson.annotations.SerializedName;
+
 import rikka.appops.Ak;
-import rikka.appops.EE;
-import rikka.appops.ZA;
-import rikka.appops.ah;
-import rikka.appops.zs;
+import rikka.appops.DeviceCheck;
+import rikka.appops.TextValue;
 
 @Keep
 public class LatestVersionInfo {
@@ -24,25 +24,25 @@ public class LatestVersionInfo {
 
     public String name;
     public int code;
-    public EE text;
-    @ah("download_button")
-    public EE downloadButton;
-    @ah("ignore_button")
-    public EE ignoreButton;
+    public TextValue text;
+    @SerializedName("download_button")
+    public TextValue downloadButton;
+    @SerializedName("ignore_button")
+    public TextValue ignoreButton;
     public boolean ignoreable;
     public Download download;
 
     public boolean ignore_google_play;
 
     /**
-     * Unless ignore_google_play is set, the first intent is used whenever ZA.一滩 returns true for
-     * the package manager. Otherwise the download url is used, with a fixed fallback when download
+     * Unless ignore_google_play is set, the first intent is used whenever the Play Store can be
+     * used. Otherwise the download url is used, with a fixed fallback when download
      * or its url is null.
      */
     public void startActivity(Context context) {
-        if (!ignore_google_play && ZA.一滩(context.getPackageManager())) {
+        if (!ignore_google_play && DeviceCheck.canUsePlayStore(context)) {
             Intent intent = new Intent(Ak.一滩(55), Uri.parse(Ak.一滩(56)));
-            zs.咚咚咚咚咚(context, intent);
+            context.startActivity(intent);
         } else {
             Uri uri = null;
             if (download != null && download.url != null) {
@@ -52,7 +52,7 @@ public class LatestVersionInfo {
                 uri = Uri.parse(Ak.一滩(57));
             }
             Intent intent = new Intent(Ak.一滩(58), uri);
-            zs.咚咚咚咚咚(context, intent);
+            context.startActivity(intent);
         }
     }
 }
