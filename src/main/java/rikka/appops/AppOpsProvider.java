@@ -1,6 +1,9 @@
 package rikka.appops;
 
-public final class AppOpsProvider extends AbstractLambda implements ValueFactory {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class AppOpsProvider extends Lambda implements Function0 {
    public static final AppOpsProvider INSTANCE = new AppOpsProvider();
 
    @Override

@@ -9,14 +9,14 @@ import android.os.RemoteException;
 public final class AppOpsServiceProxy {
 
     public static void startWatchingActive2(int[] ops, AppOpsActiveCallback callback) throws RemoteException {
-        AppOpsServiceHolder.holder.get().startWatchingActive(ops, callback);
+        AppOpsServiceHolder.APP_OPS.get().startWatchingActive(ops, callback);
     }
 
     public static void startWatchingNoted2(int[] ops, AppOpsNotedCallback callback) throws RemoteException {
-        AppOpsServiceHolder.holder.get().startWatchingNoted(ops, callback);
+        AppOpsServiceHolder.APP_OPS.get().startWatchingNoted(ops, callback);
     }
 
     public static void setMode2(int code, int uid, String packageName, int mode) throws RemoteException {
-        AppOpsServiceHolder.holder.get().setMode(code, uid, packageName, mode);
+        AppOpsServiceHolder.APP_OPS.get().setMode(code, uid, packageName, mode);
     }
 }

@@ -44,9 +44,9 @@ public final class BinderPreferenceHandler implements Preference.OnPreferenceCli
     @Override
     public boolean onPreferenceClick(Preference preference) {
         int defaultValue = AutoRecoverySettingsFragment.defaultValue;
-        Runnable recoveryRunnable = AutoRecoveryService.recoveryRunnable;
+        Runnable recoveryRunnable = AutoRecoveryService.restartTask;
         // Each click schedules recovery with a delay of 200L and reports the click as handled.
-        AutoRecoveryService.Companion.schedule(200L);
+        AutoRecoveryService.Scheduler.schedule(200L);
         return true;
     }
 }

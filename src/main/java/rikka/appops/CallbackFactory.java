@@ -1,5 +1,8 @@
 package rikka.appops;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Supplies the ClipboardCallback held in ClipboardMonitor.watcherLazy.
  */

@@ -12,6 +12,9 @@ import android.view.WindowManager;
 
 import java.util.List;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
 public final class ClipboardMonitor {
     public static final int readClipboardOp = AppOpsUtils.getOpCode("READ_CLIPBOARD");
     public static final int writeClipboardOp = AppOpsUtils.getOpCode("WRITE_CLIPBOARD");
@@ -21,14 +24,14 @@ public final class ClipboardMonitor {
      */
     public static long delayMillis = 5000L;
 
-    public static List<? extends PackageDescriptor> watchers;
+    public static List<? extends UsageObserver> watchers;
 
-    public static final Lazy2 watcherLazy = new Lazy2(CallbackFactory.INSTANCE);
+    public static final Lazy watcherLazy = LazyKt.lazy(CallbackFactory.INSTANCE);
 
-    public static final Lazy2 monitorLazy = new Lazy2(HandlerFactory.INSTANCE);
-    public static final Lazy2 windowManagerLazy = new Lazy2(WindowManagerFactory.INSTANCE);
-    public static final Lazy2 overlayParamsLazy = new Lazy2(OverlayParamsFactory.INSTANCE);
-    public static final Lazy2 overlayBindingLazy = new Lazy2(ClipboardWindowFactory.INSTANCE);
+    public static final Lazy monitorLazy = LazyKt.lazy(HandlerFactory.INSTANCE);
+    public static final Lazy windowManagerLazy = LazyKt.lazy(WindowManagerFactory.INSTANCE);
+    public static final Lazy overlayParamsLazy = LazyKt.lazy(OverlayParamsFactory.INSTANCE);
+    public static final Lazy overlayBindingLazy = LazyKt.lazy(ClipboardWindowFactory.INSTANCE);
     public static boolean monitoring;
     public static boolean overlayVisible;
 
@@ -43,10 +46,10 @@ public final class ClipboardMonitor {
         OsSupport.releaseGate((OsSupport.PermissionGate) monitorLazy.getValue());
         try {
             // The noted-op watcher is stopped only when the permission state is 0 or on API 31+.
-            if (OsSupport.getPermissionState() == 0 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (OsSupport.getPermissionMode() == 0 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 ClipboardCallback callback = (ClipboardCallback) watcherLazy.getValue();
                 try {
-                    AppOpsServiceHolder.INSTANCE.get().stopWatchingNoted(callback);
+                    AppOpsServiceHolder.APP_OPS.get().stopWatchingNoted(callback);
                 } catch (RemoteException e) {
                     // Wrapped so the outer catch logs it together with any other failure.
                     throw new RuntimeException(e.getMessage(), e);
@@ -116,9 +119,15 @@ public final class ClipboardMonitor {
         }
     }
 
-    public static Handler createHandler() {
-        // The handler is bound to the main looper, so its Receiver runs on the UI thread.
-        return new Handler(Looper.getMainLooper(), new Receiver());
+    private static Handler handler;
+
+    public static synchronized Handler createHandler() {
+        // One handler bound to the main looper, so its callback runs on the UI thread and later
+        // calls can remove the messages that earlier ones posted.
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper(), new ClipboardOverlayCallback());
+        }
+        return handler;
     }
 
     public static ClipboardUsageBinding getBinding() {

@@ -1,5 +1,8 @@
 package rikka.appops;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.view.ContextThemeWrapper;

@@ -1,5 +1,8 @@
 package rikka.appops;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Supplies the ClipboardGateListener in monitorLazy, which unregister releases as a gate.
  */
@@ -12,6 +15,6 @@ public final class HandlerFactory extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        return new ClipboardGateListener(0);
+        return new Receiver(0);
     }
 }

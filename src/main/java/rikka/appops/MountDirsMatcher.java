@@ -1,11 +1,15 @@
 package rikka.appops;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 import java.util.Collection;
 
 /**
  * Matches actions against the observer's name and id.
  */
-public final class MountDirsMatcher extends Lambda implements UnaryFunction {
+public final class MountDirsMatcher extends Lambda implements Function1 {
 
     public final UsageObserver filter;
 
@@ -17,14 +21,14 @@ public final class MountDirsMatcher extends Lambda implements UnaryFunction {
     @Override
     public final Object invoke(Object p) {
         UsageMonitor.Action action = (UsageMonitor.Action) p;
-        Collection entries = action.entries;
+        Collection entries = action.activated;
         boolean matches = false;
         if (entries != null && !entries.isEmpty()) {
             UsageObserver observer = filter;
-            String name = observer.name;
-            if (Checks.areEqual(action.name, name)) {
-                int id = observer.id;
-                if (action.id == id) {
+            String name = observer.packageName;
+            if (Intrinsics.areEqual(action.packageName, name)) {
+                int id = observer.userId;
+                if (action.userId == id) {
                     matches = true;
                 }
             }

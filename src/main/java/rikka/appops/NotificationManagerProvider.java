@@ -1,8 +1,11 @@
 package rikka.appops;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import android.app.NotificationManager;
 
-public final class NotificationManagerProvider extends AbstractLambda implements ValueFactory {
+public final class NotificationManagerProvider extends Lambda implements Function0 {
    public static final NotificationManagerProvider INSTANCE = new NotificationManagerProvider();
 
    @Override

@@ -28,7 +28,7 @@ public final class PackageChangeCallback extends LauncherApps.Callback {
 			UserHandles.userHandleHash(user);
 		}
 		if (AppMonitorHandler.autoRecoveryEnabled) {
-			AutoRecoveryService.Companion.schedule(500L);
+			AutoRecoveryService.Scheduler.schedule(500L);
 		}
 	}
 
@@ -37,7 +37,7 @@ public final class PackageChangeCallback extends LauncherApps.Callback {
         user.toString();
         UserHandles.userHandleHash(user);
 		if (AppMonitorHandler.autoRecoveryEnabled) {
-			AutoRecoveryService.Companion.schedule(500L);
+			AutoRecoveryService.Scheduler.schedule(500L);
 		}
 	}
 
@@ -46,7 +46,7 @@ public final class PackageChangeCallback extends LauncherApps.Callback {
         user.toString();
         UserHandles.userHandleHash(user);
 		if (AppMonitorHandler.autoRecoveryEnabled) {
-			AutoRecoveryService.Companion.schedule(500L);
+			AutoRecoveryService.Scheduler.schedule(500L);
 		}
         // The package's notification, keyed by package name and user, is cancelled on removal.
         AppMonitorHandler.getNotificationManager().cancel(NotificationHelper2.getNotificationId(packageName, user));
@@ -56,7 +56,7 @@ public final class PackageChangeCallback extends LauncherApps.Callback {
             // package present for this user does not reach ActionsReceiver; exceptions are
             // ignored.
             if (ViewUtils.getPackageInfo(8192, UserHandles.userHandleHash(user), packageName) == null) {
-                ActivityUtils.INSTANCE.getLightContext().sendBroadcast(new Intent("rikka.appops.intent.action.PACKAGE_REMOVED").setClassName(AppInfo.getApp(), ActionsReceiver.class.getName()).putExtra("rikka.appops.intent.extra.PACKAGE_NAME", packageName).putExtra("rikka.appops.intent.extra.USER_HANDLE", user));
+                ConfigurationContextHolder.INSTANCE.getLightContext().sendBroadcast(new Intent("rikka.appops.intent.action.PACKAGE_REMOVED").setClassName(ActivityUtils.getApp(), ActionsReceiver.class.getName()).putExtra("rikka.appops.intent.extra.PACKAGE_NAME", packageName).putExtra("rikka.appops.intent.extra.USER_HANDLE", user));
             }
 		} catch (Exception ignored) {}
 	}

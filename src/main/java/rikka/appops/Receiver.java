@@ -22,11 +22,11 @@ public final class Receiver implements OsSupport.PermissionGate {
                 try {
                     // Registration runs only when checkPermission returns 0 or on API 31 and
                     // later; otherwise nothing is registered and nothing is logged.
-                    if (OsSupport.checkPermission() == 0 || Build.VERSION.SDK_INT >= 31) {
+                    if (OsSupport.getPermissionMode() == 0 || Build.VERSION.SDK_INT >= 31) {
                         // Unregister first so the callback is only registered once.
                         ClipboardCallback clipboardCallback = (ClipboardCallback) ClipboardMonitor.watcherLazy.getValue();
                         try {
-                            AppOpsServiceHolder.binderHelper.get().stopWatchingNoted(clipboardCallback);
+                            AppOpsServiceHolder.APP_OPS.get().stopWatchingNoted(clipboardCallback);
                         } catch (RemoteException e) {
                             // Rethrown unchecked so the outer catch logs it; a failed stop also
                             // skips the start that follows.
@@ -34,7 +34,7 @@ public final class Receiver implements OsSupport.PermissionGate {
                         }
                         ClipboardCallback clipboardCallback2 = (ClipboardCallback) ClipboardMonitor.watcherLazy.getValue();
                         try {
-                            AppOpsCompat.startWatchingNoted(ops, clipboardCallback2);
+                            AppOpsServiceProxy.startWatchingNoted2(ops, clipboardCallback2);
                         } catch (RemoteException e) {
                             throw new RuntimeException(e.getMessage(), e);
                         }
@@ -53,18 +53,18 @@ public final class Receiver implements OsSupport.PermissionGate {
                         UsageMonitor.monitorLocationOp, UsageMonitor.monitorHighPowerLocationOp,
                         UsageMonitor.cameraOp, UsageMonitor.recordAudioOp};
                 try {
-                    if (OsSupport.checkPermission() == 0 || Build.VERSION.SDK_INT >= 31) {
+                    if (OsSupport.getPermissionMode() == 0 || Build.VERSION.SDK_INT >= 31) {
                         int i = UsageMonitor.coarseLocationOp;
                         // Unregister first so the callbacks are only registered once.
                         UsageCallback usageCallback = (UsageCallback) UsageMonitor.usageCallback.getValue();
                         try {
-                            AppOpsServiceHolder.binderHelper.get().stopWatchingActive(usageCallback);
+                            AppOpsServiceHolder.APP_OPS.get().stopWatchingActive(usageCallback);
                         } catch (RemoteException e) {
                             throw new RuntimeException(e.getMessage(), e);
                         }
                         UsageCallback usageCallback2 = (UsageCallback) UsageMonitor.usageCallback.getValue();
                         try {
-                            AppOpsCompat.startWatchingActive(ops, usageCallback2);
+                            AppOpsServiceProxy.startWatchingActive2(ops, usageCallback2);
                         } catch (RemoteException e) {
                             throw new RuntimeException(e.getMessage(), e);
                         }
@@ -72,14 +72,14 @@ public final class Receiver implements OsSupport.PermissionGate {
                         // runs leave a single registration.
                         UsageService usageService = (UsageService) UsageMonitor.serviceHolder.getValue();
                         try {
-                            AppOpsServiceHolder.activityManagerHelper.get().unregisterUidObserver(usageService);
+                            AppOpsServiceHolder.ACTIVITY_MANAGER.get().unregisterUidObserver(usageService);
                         } catch (RemoteException e) {
                             throw new RuntimeException(e.getMessage(), e);
                         }
                         UsageService usageService2 = (UsageService) UsageMonitor.serviceHolder.getValue();
                         try {
                             // If this call fails, the op watchers started above stay registered.
-                            AppOpsServiceHolder.activityManagerHelper.get().registerUidObserver(usageService2, 2, -1, null);
+                            AppOpsServiceHolder.ACTIVITY_MANAGER.get().registerUidObserver(usageService2, 2, -1, null);
                         } catch (RemoteException e) {
                             throw new RuntimeException(e.getMessage(), e);
                         }

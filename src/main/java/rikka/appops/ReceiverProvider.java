@@ -1,12 +1,15 @@
 package rikka.appops;
 
-public final class ReceiverProvider extends AbstractLambda implements ValueFactory {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class ReceiverProvider extends Lambda implements Function0 {
    public static final ReceiverProvider INSTANCE = new ReceiverProvider();
 
    @Override
    public final Object invoke() {
       // The gate that unregister checks before it stops watching.
-      return new GateCallback(1);
+      return new Receiver(1);
    }
 
    public ReceiverProvider() {

@@ -1,6 +1,9 @@
 package rikka.appops;
 
-public final class ServiceProvider extends AbstractLambda implements ValueFactory {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class ServiceProvider extends Lambda implements Function0 {
    public static final ServiceProvider INSTANCE = new ServiceProvider();
 
    @Override

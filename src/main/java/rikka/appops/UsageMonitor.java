@@ -10,18 +10,25 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Static holder for the op codes, their display groups, and the lazily built callback, service and
  * gate used to watch op activity.
  */
 public final class UsageMonitor {
-   public static final LazyValue notificationManager$delegate;
-   public static final LazyValue usageCallback$delegate;
-   public static final LazyValue serviceHolder$delegate;
-   public static final LazyValue receiverHolder$delegate;
+   public static final Lazy notificationManager;
+   public static final Lazy usageCallback;
+   public static final Lazy serviceHolder;
+   public static final Lazy receiverHolder;
    public static boolean enabled;
    public static boolean registered;
-   public static List<? extends PackageDescriptor> observers;
+   public static List<? extends UsageObserver> observers;
    public static final int coarseLocationOp;
    public static final int fineLocationOp;
    public static final int gpsOp;
@@ -77,9 +84,9 @@ public final class UsageMonitor {
             return false;
          } else {
             UsageMonitor.Action other = (UsageMonitor.Action)o;
-            return Equality.areEqual(this.info, other.info) && this.userId == other.userId 
-                  && Equality.areEqual(this.packageName, other.packageName) 
-                  && Equality.areEqual(this.activated, other.activated);
+            return Intrinsics.areEqual(this.info, other.info) && this.userId == other.userId 
+                  && Intrinsics.areEqual(this.packageName, other.packageName) 
+                  && Intrinsics.areEqual(this.activated, other.activated);
          }
       }
    }
@@ -109,14 +116,14 @@ public final class UsageMonitor {
 
       // Outside the try, so if the gate check throws, registered stays true and a later call tries
       // again.
-      OsSupport.checkGate((OsSupport.PermissionGate)receiverHolder$delegate.getValue());
+      OsSupport.releaseGate((OsSupport.PermissionGate)receiverHolder.getValue());
       try {
          // The watch is stopped only when permission mode is 0 or on API 31+; otherwise only the
          // flag is cleared.
          if(OsSupport.getPermissionMode() == 0 || Build.VERSION.SDK_INT >= 31) {
-            UsageCallback callback = (UsageCallback)usageCallback$delegate.getValue();
+            UsageCallback callback = (UsageCallback)usageCallback.getValue();
             try {
-               AppOpsUtils.INSTANCE.getService().stopWatchingActive(callback);
+               AppOpsServiceHolder.APP_OPS.get().stopWatchingActive(callback);
             } catch (RemoteException e) {
                // Rethrown unchecked; the outer catch logs it like any other failure.
                throw new RuntimeException(e.getMessage(), e);
@@ -134,7 +141,7 @@ public final class UsageMonitor {
    public static void register() {
       MonitorTask refreshTask = UsageMonitor.refreshTask;
       if(Build.VERSION.SDK_INT >= 29) {
-         if(ApiHelper.hasCallbacks(Handlers.getMainHandler(), refreshTask)) {
+         if(Handlers.getMainHandler().hasCallbacks(refreshTask)) {
             return;
          }
       } else {
@@ -149,31 +156,31 @@ public final class UsageMonitor {
 
    static {
       // Op codes are resolved first because every map and group built below reads them.
-      coarseLocationOp = AppOpsCompat.getOpCode("COARSE_LOCATION");
-      fineLocationOp = AppOpsCompat.getOpCode("FINE_LOCATION");
-      gpsOp = AppOpsCompat.getOpCode("GPS");
-      monitorLocationOp = AppOpsCompat.getOpCode("MONITOR_LOCATION");
-      monitorHighPowerLocationOp = AppOpsCompat.getOpCode("MONITOR_HIGH_POWER_LOCATION");
-      int wifiScanOp = AppOpsCompat.getOpCode("WIFI_SCAN");
-      int neighboringCellsOp = AppOpsCompat.getOpCode("NEIGHBORING_CELLS");
-      cameraOp = AppOpsCompat.getOpCode("CAMERA");
-      recordAudioOp = AppOpsCompat.getOpCode("RECORD_AUDIO");
+      coarseLocationOp = AppOpsUtils.getOpCode("COARSE_LOCATION");
+      fineLocationOp = AppOpsUtils.getOpCode("FINE_LOCATION");
+      gpsOp = AppOpsUtils.getOpCode("GPS");
+      monitorLocationOp = AppOpsUtils.getOpCode("MONITOR_LOCATION");
+      monitorHighPowerLocationOp = AppOpsUtils.getOpCode("MONITOR_HIGH_POWER_LOCATION");
+      int wifiScanOp = AppOpsUtils.getOpCode("WIFI_SCAN");
+      int neighboringCellsOp = AppOpsUtils.getOpCode("NEIGHBORING_CELLS");
+      cameraOp = AppOpsUtils.getOpCode("CAMERA");
+      recordAudioOp = AppOpsUtils.getOpCode("RECORD_AUDIO");
       // Coarse location is listed twice; the map keeps one entry per op code, with the later pair
       // winning.
-      ValuePair[] pairs = new ValuePair[]{new ValuePair<>(coarseLocationOp, R.string.op_name_COARSE_LOCATION),
-                               new ValuePair<>(fineLocationOp, R.string.op_name_FINE_LOCATION),
-                               new ValuePair<>(gpsOp, R.string.op_name_GPS),
-                               new ValuePair<>(monitorLocationOp, R.string.op_name_MONITOR_LOCATION),
-                               new ValuePair<>(monitorHighPowerLocationOp, R.string.op_name_MONITOR_HIGH_POWER_LOCATION),
-                               new ValuePair<>(wifiScanOp, R.string.op_name_WIFI_SCAN),
-                               new ValuePair<>(coarseLocationOp, R.string.op_name_COARSE_LOCATION),
-                               new ValuePair<>(neighboringCellsOp, R.string.op_name_NEIGHBORING_CELLS),
-                               new ValuePair<>(cameraOp, R.string.op_name_CAMERA),
-                               new ValuePair<>(recordAudioOp, R.string.op_name_RECORD_AUDIO)
+      Pair[] pairs = new Pair[]{new Pair<>(coarseLocationOp, R.string.op_name_COARSE_LOCATION),
+                               new Pair<>(fineLocationOp, R.string.op_name_FINE_LOCATION),
+                               new Pair<>(gpsOp, R.string.op_name_GPS),
+                               new Pair<>(monitorLocationOp, R.string.op_name_MONITOR_LOCATION),
+                               new Pair<>(monitorHighPowerLocationOp, R.string.op_name_MONITOR_HIGH_POWER_LOCATION),
+                               new Pair<>(wifiScanOp, R.string.op_name_WIFI_SCAN),
+                               new Pair<>(coarseLocationOp, R.string.op_name_COARSE_LOCATION),
+                               new Pair<>(neighboringCellsOp, R.string.op_name_NEIGHBORING_CELLS),
+                               new Pair<>(cameraOp, R.string.op_name_CAMERA),
+                               new Pair<>(recordAudioOp, R.string.op_name_RECORD_AUDIO)
                                };
       // Sized for ten pairs, which covers the at most nine distinct keys.
-      HashMap<Integer, Integer> nameMap = new HashMap<>(CapacityUtils.mapCapacity(10));
-      PairMaps.putAll(nameMap, pairs);
+      HashMap<Integer, Integer> nameMap = new HashMap<>(MapsKt.mapCapacity(10));
+      MapsKt.putAll(nameMap, pairs);
       opNameResIds = nameMap;
       int[] locationOps = new int[]{UsageMonitor.coarseLocationOp, UsageMonitor.fineLocationOp, UsageMonitor.gpsOp,
                              UsageMonitor.monitorHighPowerLocationOp, wifiScanOp, neighboringCellsOp};
@@ -184,14 +191,14 @@ public final class UsageMonitor {
                                             new ActionInfo(R.string.usage_monitor_camera, R.drawable.ic_permission_camera_24dp, cameraOps),
                                             new ActionInfo(R.string.usage_monitor_microphone, R.drawable.ic_permission_mic_24dp, microphoneOps)
                                             };
-      usageGroups = ListUtils.listOf(groups);
+      usageGroups = CollectionsKt.listOf(groups);
       activePackages = new LinkedHashSet<>();
       pendingStates = new LinkedHashMap<>();
       lock = new Object();
-      notificationManager$delegate = new LazyValue<>(NotificationManagerProvider.INSTANCE);
+      notificationManager = LazyKt.lazy(NotificationManagerProvider.INSTANCE);
       refreshTask = new MonitorTask(0);
-      usageCallback$delegate = new LazyValue<>(AppOpsProvider.INSTANCE);
-      serviceHolder$delegate = new LazyValue<>(ServiceProvider.INSTANCE);
-      receiverHolder$delegate = new LazyValue<>(ReceiverProvider.INSTANCE);
+      usageCallback = LazyKt.lazy(AppOpsProvider.INSTANCE);
+      serviceHolder = LazyKt.lazy(ServiceProvider.INSTANCE);
+      receiverHolder = LazyKt.lazy(ReceiverProvider.INSTANCE);
    }
 }

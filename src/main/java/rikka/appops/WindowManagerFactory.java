@@ -1,5 +1,8 @@
 package rikka.appops;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import android.view.WindowManager;
 
 public final class WindowManagerFactory extends Lambda implements Function0 {

@@ -15,6 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
 import rikka.appops.R;
 import rikka.appops.PackageChecks;
 import rikka.appops.app.OpEntryCompat;
@@ -22,7 +25,6 @@ import rikka.appops.appdetail.AppDetailActivity;
 import rikka.appops.PackageOpsLiveData;
 import rikka.appops.ConfigurationContextHolder;
 import rikka.appops.InstanceCache;
-import rikka.appops.Lazy2;
 import rikka.appops.NotificationHelper2;
 import rikka.appops.ViewUtils;
 import rikka.appops.TemplateStore;
@@ -30,7 +32,6 @@ import rikka.appops.receiver.ActionsReceiver;
 import rikka.appops.Template;
 import rikka.appops.ErrorReporter;
 import rikka.appops.UserHandles;
-import rikka.appops.NotificationBuilderCompat;
 import rikka.appops.Pair2;
 import rikka.appops.AppEntry;
 import rikka.appops.Prefs;
@@ -45,7 +46,7 @@ public final class AppMonitorHandler {
     private static final String TAG = "AppMonitorHandler";
 
     // Lazily resolves the system NotificationManager
-    public static final Lazy2 notificationManagerHolder = new Lazy2<>(NotificationManagerProvider.INSTANCE);
+    public static final Lazy notificationManagerHolder = LazyKt.lazy(NotificationManagerProvider.INSTANCE);
 
     /**
      * templateEnabled, notifyNewAppEnabled and ongoingNotify are read by onPackageEvent;
@@ -54,7 +55,7 @@ public final class AppMonitorHandler {
     public static boolean templateEnabled;
 
     public static boolean notifyNewAppEnabled;
-    public static boolean backupEnabled;
+    public static boolean autoRecoveryEnabled;
     public static boolean ongoingNotify;
 
     public static NotificationManager getNotificationManager() {
@@ -102,7 +103,7 @@ public final class AppMonitorHandler {
         // The channel is set before the first notify, so the progress notification is posted on it
         // on O and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationBuilderCompat.applyChannel(builder);
+            builder.setChannelId("new_app");
         }
 
         if (ongoingNotify) {
@@ -194,7 +195,7 @@ public final class AppMonitorHandler {
 
             NotificationHelper2.markFinished(builder, true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationBuilderCompat.applyChannel(builder);
+                builder.setChannelId("new_app");
             } else {
                 // This undoes the PRIORITY_MIN set for the ongoing notification below O, so the
                 // result is not minimized.
@@ -258,7 +259,7 @@ public final class AppMonitorHandler {
             // longer ongoing.
             NotificationHelper2.markFinished(builder, true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationBuilderCompat.applyChannel(builder);
+                builder.setChannelId("new_app");
             } else {
                 builder.setPriority(Notification.PRIORITY_DEFAULT);
             }
@@ -299,7 +300,7 @@ public final class AppMonitorHandler {
             = NotificationHelper2.createBuilder(ConfigurationContextHolder.INSTANCE.getLightContext(), packageName, userHandle, true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationBuilderCompat.applyChannel(builder);
+            builder.setChannelId("new_app");
         }
 
         // These ids are mixed into the request codes, so the three PendingIntents for one package

@@ -13,40 +13,37 @@ import android.os.IBinder;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
+import kotlin.Lazy;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 import rikka.appops.AppContext;
 import rikka.appops.AppOpsService;
 import rikka.appops.AppOpsServiceImpl;
-import rikka.appops.ArrayUtils;
-import rikka.appops.ChannelVisibility;
 import rikka.appops.ClipboardMonitor;
-import rikka.appops.CollectionUtils;
 import rikka.appops.CompatApi;
 import rikka.appops.ConfigurationContextHolder;
-import rikka.appops.EmptyLists;
-import rikka.appops.ExcludeParcelHolder;
 import rikka.appops.ExcludeParcelable;
 import rikka.appops.Handlers;
 import rikka.appops.ItemListFormatter;
-import rikka.appops.Lazy2;
 import rikka.appops.MountDirsMatcher;
 import rikka.appops.NoOpAppOpsService;
-import rikka.appops.NotificationBuilderCompat;
 import rikka.appops.NotificationHelper;
 import rikka.appops.OsSupport;
 import rikka.appops.PackageChangeCallback;
-import rikka.appops.PackageDescriptor;
 import rikka.appops.Prefs;
 import rikka.appops.R;
-import rikka.appops.SetUtils;
 import rikka.appops.StringFormatter;
-import rikka.appops.StringUtils;
 import rikka.appops.SystemCompat;
 import rikka.appops.UnitSingleton;
 import rikka.appops.UsageMonitor;
+import rikka.appops.UsageObserver;
 import rikka.appops.ViewUtils;
 
 public final class MonitorService extends Service {
@@ -67,7 +64,7 @@ public final class MonitorService extends Service {
                 SystemCompat.disableBadge(createMonitorChannel);
                 NotificationHelper.disableSound(createMonitorChannel);
                 if (Build.VERSION.SDK_INT >= 29) {
-                    ChannelVisibility.applyVisibility(createMonitorChannel);
+                    createMonitorChannel.setAllowBubbles(false);
                 }
                 UnitSingleton unitSingleton = UnitSingleton.INSTANCE;
                 SystemCompat.doNothing();
@@ -76,16 +73,16 @@ public final class MonitorService extends Service {
                 SystemCompat.disableBadge(createUsageMonitorChannel);
                 NotificationHelper.disableSound(createUsageMonitorChannel);
                 if (Build.VERSION.SDK_INT >= 29) {
-                    ChannelVisibility.applyVisibility(createUsageMonitorChannel);
+                    createUsageMonitorChannel.setAllowBubbles(false);
                 }
                 SystemCompat.doNothing();
                 String string3 = ConfigurationContextHolder.INSTANCE.getLightContext().getString(R.string.new_app_behavior_notification_channel_label);
                 NotificationChannel createAppChannel = SystemCompat.createAppChannel(string3);
                 NotificationHelper.disableSound(createAppChannel);
                 if (Build.VERSION.SDK_INT >= 29) {
-                    ChannelVisibility.applyVisibility(createAppChannel);
+                    createAppChannel.setAllowBubbles(false);
                 }
-                SystemCompat.createChannels(notificationManager, ArrayUtils.toList(new NotificationChannel[]{createMonitorChannel, createUsageMonitorChannel, createAppChannel}));
+                SystemCompat.createChannels(notificationManager, Arrays.asList(createMonitorChannel, createUsageMonitorChannel, createAppChannel));
             }
         }
     }
@@ -172,7 +169,7 @@ public final class MonitorService extends Service {
             }
             String string11 = titleContext.getString(R.string.monitors_notification_title, itemListFormatter);
             StringFormatter.prepare();
-            Notification.Builder contentTitle = NotificationBuilderCompat.create(this).setContentTitle(string11);
+            Notification.Builder contentTitle = new Notification.Builder(this, "new_app_monitor").setContentTitle(string11);
             ConfigurationContextHolder configurationContextHolder7 = ConfigurationContextHolder.INSTANCE;
             Notification.Builder contentIntent = contentTitle.setContentText(configurationContextHolder7.getLightContext().getString(R.string.monitors_notification_summary)).setSmallIcon(R.drawable.ic_system_icon).setColor(ViewUtils.resolveColor(R.attr.colorPrimary, configurationContextHolder7.getLightContext().getTheme())).setContentIntent(activity);
             startForeground(2, contentIntent.build());
@@ -180,16 +177,16 @@ public final class MonitorService extends Service {
         if (Build.VERSION.SDK_INT >= 29) {
             ArrayList list;
             try {
-                ExcludeParcelHolder excludeParcelable = (ExcludeParcelable) intent.getParcelableExtra("rikka.appops.extra.CLIPBOARD_EXCLUDE");
+                ExcludeParcelable excludeParcelable = (ExcludeParcelable) intent.getParcelableExtra("rikka.appops.extra.CLIPBOARD_EXCLUDE");
                 if (excludeParcelable != null) {
                     Iterable collection = excludeParcelable.entries;
                     if (collection != null) {
-                        list = new ArrayList<>(CollectionUtils.size(collection));
+                        list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(collection, 10));
                         for (String next : (Iterable<String>) collection) {
-                            List split = StringUtils.split(next, new char[]{});
+                            List split = StringsKt.split(next, new char[]{':'}, false, 0);
                             String packageName = (String) split.get(1);
                             int userId = Integer.parseInt((String) split.get(0));
-                            list.add(new PackageDescriptor(userId, packageName));
+                            list.add(new UsageObserver(userId, packageName));
                         }
                     } else {
                         list = null;
@@ -211,16 +208,16 @@ public final class MonitorService extends Service {
         if (Build.VERSION.SDK_INT >= 28) {
             ArrayList list;
             try {
-                ExcludeParcelHolder excludeParcelable2 = (ExcludeParcelable) intent.getParcelableExtra("rikka.appops.extra.USAGE_EXCLUDE");
+                ExcludeParcelable excludeParcelable2 = (ExcludeParcelable) intent.getParcelableExtra("rikka.appops.extra.USAGE_EXCLUDE");
                 if (excludeParcelable2 != null) {
                     Iterable collection = excludeParcelable2.entries;
                     if (collection != null) {
-                        list = new ArrayList<>(CollectionUtils.size(collection));
+                        list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(collection, 10));
                         for (String next : (Iterable<String>) collection) {
-                            List split = StringUtils.split(next, new char[]{});
+                            List split = StringsKt.split(next, new char[]{':'}, false, 0);
                             String packageName = (String) split.get(1);
                             int userId = Integer.parseInt((String) split.get(0));
-                            list.add(new PackageDescriptor(userId, packageName));
+                            list.add(new UsageObserver(userId, packageName));
                         }
                     } else {
                         list = null;
@@ -241,15 +238,15 @@ public final class MonitorService extends Service {
                         // Only packages that were not excluded before get their tracked state reset
                         ArrayList added = new ArrayList<>(list);
                         List previous = UsageMonitor.observers;
-                        added.removeAll(previous == null ? EmptyLists.EMPTY : previous);
+                        added.removeAll(previous == null ? Collections.emptyList() : previous);
                         synchronized (UsageMonitor.activePackages) {
-                            for (PackageDescriptor next2 : (ArrayList<PackageDescriptor>) added) {
-                                SetUtils.removeMatching(UsageMonitor.activePackages, new MountDirsMatcher(next2), true);
+                            for (UsageObserver next2 : (ArrayList<UsageObserver>) added) {
+                                CollectionsKt.removeAll(UsageMonitor.activePackages, new MountDirsMatcher(next2));
                                 for (UsageMonitor.ActionInfo actionInfo : UsageMonitor.usageGroups) {
                                     Set activePackages = UsageMonitor.activePackages;
                                     int userId = next2.userId;
                                     String packageName = next2.packageName;
-                                    activePackages.add(new UsageMonitor.Action(actionInfo, userId, packageName, (String) null));
+                                    activePackages.add(new UsageMonitor.Action(actionInfo, userId, packageName, (Set<Integer>) null));
                                 }
                             }
                             UnitSingleton unit2 = UnitSingleton.INSTANCE;
@@ -286,11 +283,11 @@ public final class MonitorService extends Service {
             }
         }
         PackageChangeCallback.INSTANCE.getClass();
-        Lazy2 lazy2 = AppMonitorHandler.notificationManagerHolder;
+        Lazy lazy2 = AppMonitorHandler.notificationManagerHolder;
         AppMonitorHandler.templateEnabled = (intExtra3 & 128) != 0;
         AppMonitorHandler.notifyNewAppEnabled = (intExtra3 & 256) != 0;
         AppMonitorHandler.ongoingNotify = (intExtra3 & 512) != 0;
-        AppMonitorHandler.backupEnabled = (intExtra2 & 16) != 0;
+        AppMonitorHandler.autoRecoveryEnabled = (intExtra2 & 16) != 0;
         if (Build.VERSION.SDK_INT >= 29) {
             if ((intExtra3 & 1) > 0) {
                 ClipboardMonitor.gravity = 48;
@@ -310,7 +307,7 @@ public final class MonitorService extends Service {
                 if (!ClipboardMonitor.monitoring && (OsSupport.useShizuku || OsSupport.getMode() == 0)) {
                     ConfigurationContextHolder configurationContextHolder8 = ConfigurationContextHolder.INSTANCE;
                     if (!OsSupport.useShizuku || configurationContextHolder8.getLightContext().checkSelfPermission("moe.shizuku.manager.permission.API_V23") == 0) {
-                        Lazy2 lazy = ClipboardMonitor.monitorLazy;
+                        Lazy lazy = ClipboardMonitor.monitorLazy;
                         OsSupport.attachGate((OsSupport.PermissionGate) lazy.getValue());
                         OsSupport.startGate((OsSupport.PermissionGate) lazy.getValue());
                         ClipboardMonitor.monitoring = true;
@@ -327,7 +324,7 @@ public final class MonitorService extends Service {
                 if (!UsageMonitor.registered && (OsSupport.useShizuku || OsSupport.getMode() == 0)) {
                     ConfigurationContextHolder configurationContextHolder9 = ConfigurationContextHolder.INSTANCE;
                     if (!OsSupport.useShizuku || configurationContextHolder9.getLightContext().checkSelfPermission("moe.shizuku.manager.permission.API_V23") == 0) {
-                        Lazy2 receiverLazy = UsageMonitor.receiverHolder;
+                        Lazy receiverLazy = UsageMonitor.receiverHolder;
                         OsSupport.attachGate((OsSupport.PermissionGate) receiverLazy.getValue());
                         OsSupport.startGate((OsSupport.PermissionGate) receiverLazy.getValue());
                         UsageMonitor.registered = true;

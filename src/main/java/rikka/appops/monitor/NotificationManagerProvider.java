@@ -2,9 +2,9 @@ package rikka.appops.monitor;
 
 import android.app.NotificationManager;
 
-import rikka.appops.Lambda;
+import kotlin.jvm.internal.Lambda;
 import rikka.appops.ConfigurationContextHolder;
-import rikka.appops.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Factory passed to the lazy holder in AppMonitorHandler. Each invoke call fetches
