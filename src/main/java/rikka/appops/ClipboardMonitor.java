@@ -14,6 +14,7 @@ import java.util.List;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ClipboardMonitor {
     public static final int readClipboardOp = AppOpsUtils.getOpCode("READ_CLIPBOARD");
@@ -70,7 +71,7 @@ public final class ClipboardMonitor {
 
         /**
          * The message is stored as a plain CharSequence, and equals compares it with
-         * ViewUtils.areEqual.
+         * Intrinsics.areEqual.
          */
         public PendingData(String packageName, int uid, int op, Spanned message, boolean allowed) {
             this.packageName = packageName;
@@ -90,7 +91,7 @@ public final class ClipboardMonitor {
             }
             PendingData pendingData = (PendingData) obj;
             String str = pendingData.packageName;
-            if (!ViewUtils.areEqual(packageName, str)) {
+            if (!Intrinsics.areEqual(packageName, str)) {
                 return false;
             }
             if (uid != pendingData.uid) {
@@ -99,7 +100,7 @@ public final class ClipboardMonitor {
             if (op != pendingData.op) {
                 return false;
             }
-            return ViewUtils.areEqual(message, pendingData.message) && allowed == pendingData.allowed;
+            return Intrinsics.areEqual(message, pendingData.message) && allowed == pendingData.allowed;
         }
 
         @Override

@@ -28,15 +28,15 @@ public final class ClipboardWindowFactory extends Lambda implements Function0 {
         // The theme follows the application configuration, not the light context's own.
         ContextThemeWrapper context = new ContextThemeWrapper(holder.getLightContext(), isDark ? android.R.style.Theme_Material : android.R.style.Theme_Material_Light);
         Resources.Theme theme = context.getTheme();
-        ThemeUtils.applyTheme(context.getResources(), theme);
+        ThemeUtils.apply(context.getResources(), theme);
         // Inflated without a parent because the view is added straight to WindowManager.
         View root = context.getSystemService(LayoutInflater.class).inflate(R.layout.clipboard_usage_window, null, false);
         // id tracks which required view failed last, so the exception below names it.
         int id = android.R.id.button1;
-        TextView button = (TextView) ViewUtils.findOptionalView(root, android.R.id.button1);
+        TextView button = (TextView) root.findViewById(android.R.id.button1);
         if (button != null) {
             id = android.R.id.message;
-            TextView textView = (TextView) ViewUtils.findOptionalView(root, android.R.id.message);
+            TextView textView = (TextView) root.findViewById(android.R.id.message);
             if (textView != null) {
                 ClipboardUsageBinding bnd = new ClipboardUsageBinding((FrameLayout) root, button, textView);
                 // Integer division: 5000 ms shows as 5, and 2500 would show as 2.

@@ -1,9 +1,14 @@
 package rikka.appops;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import android.os.Handler;
 import android.os.Looper;
 
-public final class MainHandlerInitializer extends Lambda implements Callback2 {
+public final class MainHandlerInitializer extends Lambda implements Function0 {
     public static final MainHandlerInitializer INSTANCE = new MainHandlerInitializer();
     public MainHandlerInitializer(){super(0);}
 

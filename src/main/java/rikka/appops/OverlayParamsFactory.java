@@ -30,7 +30,7 @@ public final class OverlayParamsFactory extends Lambda implements Function0 {
         layoutParams.x = 0;
         // The offset from the bottom edge uses the system display density, not the app's
         // resources.
-        layoutParams.y = Host.dpToPx(Resources.getSystem().getDisplayMetrics().density * 24);
+        layoutParams.y = Math.round(Resources.getSystem().getDisplayMetrics().density * 24);
         return layoutParams;
     }
 }

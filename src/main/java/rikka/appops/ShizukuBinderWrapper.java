@@ -4,6 +4,8 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.os.ResultReceiver;
+import android.os.ShellCallback;
 
 import java.io.FileDescriptor;
 
@@ -99,6 +101,12 @@ public final class ShizukuBinderWrapper implements IBinder {
         // This returns true whatever the outcome; a RemoteException from the relay is rethrown
         // unchecked.
         return true;
+    }
+
+    @Override
+    public final void shellCommand(FileDescriptor in, FileDescriptor out, FileDescriptor err, String[] args,
+            ShellCallback shellCallback, ResultReceiver resultReceiver) throws RemoteException {
+        binder.shellCommand(in, out, err, args, shellCallback, resultReceiver);
     }
 
     @Override

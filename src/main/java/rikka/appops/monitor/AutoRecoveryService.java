@@ -8,49 +8,44 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.UserInfo;
 import android.os.Build;
 import android.os.IBinder;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import rikka.appops.App;
-import rikka.appops.AppKey;
-import rikka.appops.AppKeys;
-import rikka.appops.AppOpsHelper;
-import rikka.appops.AppScope;
-import rikka.appops.BackgroundContext;
-import rikka.appops.Cancellable;
-import rikka.appops.CollectionHelper;
-import rikka.appops.ContextHolder;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import rikka.appops.ActivityUtils;
+import rikka.appops.AppContext;
+import rikka.appops.AppOpsUtils;
+import rikka.appops.ConfigurationContextHolder;
 import rikka.appops.ForegroundService;
-import rikka.appops.FunctionBase;
-import rikka.appops.HandlerApi29;
-import rikka.appops.LazyValue;
+import rikka.appops.IgnoredOp;
 import rikka.appops.MainThread;
-import rikka.appops.NotificationChannelApi29;
-import rikka.appops.OpEntry;
-import rikka.appops.Producer;
+import rikka.appops.OsSupport;
+import rikka.appops.Prefs;
 import rikka.appops.R;
 import rikka.appops.RecoverTask;
-import rikka.appops.RecoveryRecord;
-import rikka.appops.RunningJob;
-import rikka.appops.ServerProvider;
-import rikka.appops.ServerState;
 import rikka.appops.ServerStateListener;
-import rikka.appops.ServiceStarter;
-import rikka.appops.SystemServices;
-import rikka.appops.UserEntry;
-import rikka.appops.Utils;
-import rikka.appops.WorkingMode;
+import rikka.appops.ViewUtils;
+
 
 public final class AutoRecoveryService extends ForegroundService {
 
-    public final LazyValue notificationBuilder = new LazyValue(new NotificationBuilderFactory());
+    public final Lazy notificationBuilder = LazyKt.lazy(new NotificationBuilderFactory());
 
-    public final LazyValue helper = new LazyValue(new HelperFactory());
+    public final Lazy helper = LazyKt.lazy(new HelperFactory());
 
-    public RunningJob job;
+    public Job job;
 
     public static final Runnable restartTask;
 
@@ -59,13 +54,12 @@ public final class AutoRecoveryService extends ForegroundService {
         restartTask = new Runnable() {
             @Override
             public final void run() {
-                final Context context = App.get();
-                final Intent intent = new Intent(App.get(), AutoRecoveryService.class);
-                Object starterDefault = ServiceStarter.DEFAULT;
+                final Context context = AppContext.get();
+                final Intent intent = new Intent(AppContext.get(), AutoRecoveryService.class);
                 // From API 26 a background start of a plain service is refused. A foreground start
                 // is used there, and that requires startForeground to be called soon after.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    ServiceStarter.Api26.startForegroundService(context, intent);
+                    context.startForegroundService(intent);
                 } else {
                     context.startService(intent);
                 }
@@ -79,15 +73,15 @@ public final class AutoRecoveryService extends ForegroundService {
             // queued. From API 29 the method returns early when HandlerApi29.hasCallbacks reports
             // true, so nothing else is posted.
             if (Build.VERSION.SDK_INT < 29) {
-                MainThread.getHandler().removeCallbacks(restartTask);
-            } else if (HandlerApi29.hasCallbacks(MainThread.getHandler()))
+                MainThread.mainHandler.removeCallbacks(restartTask);
+            } else if (MainThread.mainHandler.hasCallbacks(restartTask))
                 return;
             // A zero delay posts without a delay, so the restart runs on the main thread's next
             // turn.
             if (delayMillis != 0) {
-                MainThread.getHandler().postDelayed(restartTask, delayMillis);
+                MainThread.mainHandler.postDelayed(restartTask, delayMillis);
             } else {
-                MainThread.getHandler().post(restartTask);
+                MainThread.mainHandler.post(restartTask);
             }
         }
     }
@@ -105,10 +99,11 @@ public final class AutoRecoveryService extends ForegroundService {
     public final void onCreate() {
         super.onCreate();
 
-        WorkingMode.get();
+        Prefs.getWorkingMode();
         // The server listener is registered only in working mode 3.
-        if (WorkingMode.get() == 3) {
-            ServerState.addListener((ServerState.Listener) helper.getValue());
+        if (Prefs.getWorkingMode() == 3) {
+            OsSupport.attachGate((OsSupport.PermissionGate) helper.getValue());
+            OsSupport.startGate((OsSupport.PermissionGate) helper.getValue());
         }
     }
 
@@ -117,11 +112,11 @@ public final class AutoRecoveryService extends ForegroundService {
         super.onDestroy();
         // Removal runs in every mode. If the listener was never requested, getValue creates it
         // here first.
-        ServerState.removeListener((ServerState.Listener) helper.getValue());
+        OsSupport.releaseGate((OsSupport.PermissionGate) helper.getValue());
 
         // Errors from cancelling are swallowed so that destroy always completes.
         try {
-            Cancellable job = this.job;
+            Job job = this.job;
             if (job != null) {
                 job.cancel(null);
             }
@@ -132,18 +127,14 @@ public final class AutoRecoveryService extends ForegroundService {
     @Override
     public final Notification buildNotification() {
         Notification.Builder builder = (Notification.Builder) notificationBuilder.getValue();
-        builder.setContentTitle(ContextHolder.INSTANCE.get().getString(R.string.auto_recovery_notification_waiting_title));
+        builder.setContentTitle(ConfigurationContextHolder.INSTANCE.getLightContext().getString(R.string.auto_recovery_notification_waiting_title));
         // Content text is set only while in mode 3 with the server not ready. The builder is
         // shared, so text set by an earlier call is not cleared here.
-        if (WorkingMode.get() == 3 && !ServerState.isReady()) {
-            Context context = ContextHolder.INSTANCE.get();
-            ServerProvider provider = SystemServices.serverProvider;
-            String name;
-            // If there is no provider, or it gives no name, the text is filled with an empty name
-            // instead of null.
-            if (provider == null || (name = provider.getName(ContextHolder.INSTANCE.get())) == null) {
-                name = "";
-            }
+        if (Prefs.getWorkingMode() == 3 && !OsSupport.isServiceReady()) {
+            Context context = ConfigurationContextHolder.INSTANCE.getLightContext();
+            // The privileged service's app gives no name here, so the text is filled with an
+            // empty name instead of null.
+            String name = "";
             builder.setContentText(context.getString(
                     R.string.auto_recovery_notification_waiting_text,
                     name
@@ -159,16 +150,16 @@ public final class AutoRecoveryService extends ForegroundService {
         // or API 26+ posts to a channel that does not exist.
         final NotificationChannel channel = new NotificationChannel(
                 "recovery_service",
-                ContextHolder.INSTANCE.get().getString(R.string.auto_recovery_notification_channel_label),
+                ConfigurationContextHolder.INSTANCE.getLightContext().getString(R.string.auto_recovery_notification_channel_label),
                 NotificationManager.IMPORTANCE_MIN
         );
         channel.setSound(null, null);
         channel.setShowBadge(false);
-        if (Build.VERSION.SDK_INT >= 29) NotificationChannelApi29.apply(channel);
+        if (Build.VERSION.SDK_INT >= 29) channel.setAllowBubbles(false);
         manager.createNotificationChannel(channel);
     }
 
-    private final class HelperFactory extends FunctionBase implements Producer {
+    private final class HelperFactory extends Lambda implements Function0 {
 
         public HelperFactory() {
             super(0);
@@ -180,7 +171,7 @@ public final class AutoRecoveryService extends ForegroundService {
         }
     }
 
-    private final class NotificationBuilderFactory extends FunctionBase implements Producer {
+    private final class NotificationBuilderFactory extends Lambda implements Function0 {
 
         public NotificationBuilderFactory() {
             super(0);
@@ -190,13 +181,13 @@ public final class AutoRecoveryService extends ForegroundService {
         public final Notification.Builder invoke() {
             // Below API 26 there are no channels, so PRIORITY_MIN gives the same low prominence as
             // the channel's IMPORTANCE_MIN.
-            final Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(ContextHolder.INSTANCE.get(), "recovery_service") : new Notification.Builder(ContextHolder.INSTANCE.get()).setPriority(Notification.PRIORITY_MIN);
+            final Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(ConfigurationContextHolder.INSTANCE.getLightContext(), "recovery_service") : new Notification.Builder(ConfigurationContextHolder.INSTANCE.getLightContext()).setPriority(Notification.PRIORITY_MIN);
 
             // The builder is created once and reused, so the "when" time stays at the first build.
             builder.setSmallIcon(R.drawable.ic_system_icon)
                     .setShowWhen(true)
                     .setWhen(System.currentTimeMillis())
-                    .setColor(Utils.resolveColor(R.attr.colorPrimary, ContextHolder.INSTANCE.get().getTheme()));
+                    .setColor(ViewUtils.resolveColor(R.attr.colorPrimary, ConfigurationContextHolder.INSTANCE.getLightContext().getTheme()));
 
             return builder;
         }
@@ -204,48 +195,46 @@ public final class AutoRecoveryService extends ForegroundService {
 
     public static final void recover(final AutoRecoveryService service) {
         try {
-            for (final UserEntry user : (List<UserEntry>) SystemServices.getUsers()) {
+            for (final UserInfo user : (List<UserInfo>) ViewUtils.getUsers()) {
                 final int userId = user.id;
 
                 // 4096 equals PackageManager.GET_PERMISSIONS, the flag that fills
                 // requestedPermissions used below.
-                for (final PackageInfo info : (List<PackageInfo>) SystemServices.getInstalledPackages(4096, userId, false)) {
+                for (final PackageInfo info : (List<PackageInfo>) ViewUtils.getInstalledPackages(4096, userId, false)) {
                     final String packageName = info.packageName;
                     final int uid = info.applicationInfo.uid;
 
-                    Iterable<RecoveryRecord> records = App.get().getDatabase().recoveryDao()
-                            .getRecords(userId, info.packageName);
+                    Iterable<IgnoredOp> records = ActivityUtils.getApp().getDatabase().getLastOpDao()
+                            .queryIgnoredOps(userId, info.packageName);
 
                     // Every stored record for this user and package becomes an entry with
                     // RECOVER_MODE.
-                    List<OpEntry> modes = new ArrayList<>(CollectionHelper.sizeOrDefault(records));
-                    for (RecoveryRecord record : records) {
-                        modes.add(new OpEntry(Integer.valueOf(AppOpsHelper.strOpToOp(record.opName)),
-                                Integer.valueOf(AppOpsHelper.RECOVER_MODE)));
+                    List<Pair<Integer, Integer>> modes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(records, 10));
+                    for (IgnoredOp record : records) {
+                        modes.add(new Pair<>(Integer.valueOf(AppOpsUtils.getOpCode(record.op)),
+                                Integer.valueOf(AppOpsUtils.MODE_IGNORED)));
                     }
 
                     // keep only valid ops that are their own switch op
-                    List<OpEntry> wantedModes = new ArrayList<>();
-                    for (OpEntry entry : modes) {
-                        if (AppOpsHelper.isValidOp(((Number) entry.op).intValue())
-                                && AppOpsHelper.opToSwitch(((Number) entry.op).intValue())
-                                == ((Number) entry.op).intValue()) {
+                    List<Pair<Integer, Integer>> wantedModes = new ArrayList<>();
+                    for (Pair<Integer, Integer> entry : modes) {
+                        if (AppOpsUtils.isValidOp(entry.getFirst())
+                                && AppOpsUtils.opToSwitch(entry.getFirst()) == entry.getFirst()) {
                             wantedModes.add(entry);
                         }
                     }
 
                     // Packages with no remaining ops start no task.
                     if (!wantedModes.isEmpty()) {
-                        List<Object> opNames = new ArrayList<>(CollectionHelper.sizeOrDefault(wantedModes));
-                        for (OpEntry entry : wantedModes) {
-                            opNames.add(AppOpsHelper.opToName(((Number) entry.op).intValue()));
+                        List<Object> opNames = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(wantedModes, 10));
+                        for (Pair<Integer, Integer> entry : wantedModes) {
+                            opNames.add(AppOpsUtils.opToName(entry.getFirst()));
                         }
                         opNames.toString();
 
-                        final AppKey key = AppKeys.INSTANCE.get(uid, packageName);
-
                         final RecoverTask request = new RecoverTask(
-                                key,
+                                uid,
+                                packageName,
                                 wantedModes,
                                 info.applicationInfo.targetSdkVersion,
                                 info.requestedPermissions == null ? new String[0] : info.requestedPermissions,
@@ -254,7 +243,7 @@ public final class AutoRecoveryService extends ForegroundService {
                                 null
                         );
 
-                        Utils.launch(AppScope.INSTANCE, BackgroundContext.INSTANCE, request, 2);
+                        Dispatchers.getDefault().dispatch(EmptyCoroutineContext.INSTANCE, request);
                     }
                 }
             }

@@ -1,0 +1,31 @@
+package rikka.appops;
+
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import java.util.Locale;
+
+/**
+ * The app's settings. The Application sets {@link #store}: the "settings" file in the UI process,
+ * a {@link PreferenceStore} reading it through the provider in the ":monitor" process.
+ */
+public final class Prefs {
+
+    public static SharedPreferences store;
+
+    public static SharedPreferences getPreferences() {
+        return store;
+    }
+
+    /** The working mode saved under "impl" (3 is the privileged service); -1 when none is set. */
+    public static int getWorkingMode() {
+        String impl = store.getString("impl", null);
+        return impl == null ? -1 : Integer.parseInt(impl);
+    }
+
+    /** The language chosen in the settings, else the system's. */
+    public static Locale getLocale() {
+        String language = store.getString("language", null);
+        return TextUtils.isEmpty(language) ? Locale.getDefault() : Locale.forLanguageTag(language);
+    }
+}
