@@ -62,13 +62,13 @@ public final class AppOpsHistoryStore {
     public final ArrayList<ActiveRecord> activeRecords = new ArrayList<>();
     public final ArrayList<PendingOp> pendingOps = new ArrayList<>();
     public final HideRunnable flushRunnable;
-    public final ScrollListener pruneRunnable;
+    public final HideRunnable pruneRunnable;
 
     /**
      * If the database cannot be opened, database stays null. flushPending and pruneOutdated then
      * log and return without writing.
      */
-    public AppOpsHistoryStore(Object lock, Handler handler, HideOpsSupplier hideOps) {
+    public AppOpsHistoryStore(Object lock, Handler handler, BooleanSupplier hideOps) {
         SQLiteDatabase database;
         try {
             database = new HistoryDatabaseHelper().database;
@@ -81,7 +81,7 @@ public final class AppOpsHistoryStore {
         this.database = database;
         this.hideOps = hideOps;
         this.flushRunnable = new HideRunnable(7, this);
-        this.pruneRunnable = new ScrollListener(8, this);
+        this.pruneRunnable = new HideRunnable(8, this);
     }
 
     public final ArrayList queryHistory(long beginTime, long endTime) {
@@ -180,7 +180,7 @@ public final class AppOpsHistoryStore {
         pendingOps.add(new PendingOp(packageName, uid, op, mode, duration, tag));
         // The delayed runnable is posted only if none is queued yet. Ops that arrive within the
         // same second therefore share one post.
-        if (!ApiCompat2.hasCallbacks(handler, flushRunnable)) {
+        if (!handler.hasCallbacks(flushRunnable)) {
             handler.postDelayed(flushRunnable, 1000);
         }
     }
@@ -239,7 +239,7 @@ public final class AppOpsHistoryStore {
         } catch (Throwable e) {
             Log.w(TAG, "startWatchingNoted", e);
         }
-        if (!ViewBoundsUtils.hasCallbacks(handler, pruneRunnable)) {
+        if (!handler.hasCallbacks(pruneRunnable)) {
             handler.postDelayed(pruneRunnable, 10000L);
         }
     }
