@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import java.util.function.BiConsumer;
 
 /**
@@ -55,16 +57,15 @@ public final class ActionConsumer implements BiConsumer {
                 IntentActions actions=(IntentActions) this.fragment;
                 Context context=(Context)t;
                 Intent intent=(Intent)u;
-                String tag = IntentActions.TAG;
                 // A missing extra gives -1, which fails the range check below.
                 int index = intent.getIntExtra("rikka.appops.extra.INDEX", -1);
                 // Only an in-range entry that is a Template opens the delete confirmation; any
                 // other index is ignored.
                 if (index >= 0 && index < actions.adapter.getItemCount() && actions.adapter.getItem(index) instanceof Template) {
-                    MaterialAlertDialogBuilderCompat materialAlertDialogBuilderCompat = new MaterialAlertDialogBuilderCompat(actions.requireContext());
-                    materialAlertDialogBuilderCompat.setMessageRes(R.string.template_dialog_delete_message);
-                    materialAlertDialogBuilderCompat.setNeutralButtonRes(android.R.string.ok, new DeleteTemplateClickListener(actions, index));
-                    materialAlertDialogBuilderCompat.setCancelButton(null);
+                    MaterialAlertDialogBuilder materialAlertDialogBuilderCompat = new MaterialAlertDialogBuilder(actions.requireContext());
+                    materialAlertDialogBuilderCompat.setMessage(R.string.template_dialog_delete_message);
+                    materialAlertDialogBuilderCompat.setNeutralButton(android.R.string.ok, new DeleteTemplateClickListener(actions, index));
+                    materialAlertDialogBuilderCompat.setNegativeButton(android.R.string.cancel, null);
                     materialAlertDialogBuilderCompat.show();
                 }
             }

@@ -42,28 +42,27 @@ public final class ActionDispatcher implements BiConsumer {
             }
             case 1: {
                 final TemplateEditorActivity that = (TemplateEditorActivity) payload;
-                TemplateEditorActivity.invokeSuperOnBackPressed(that);
+                TemplateEditorActivity.superOnBackPressed(that);
                 return;
             }
             default: {
                 final IntentActions that = (IntentActions) payload;
-                final String TAG = IntentActions.TAG;
                 // A missing index extra gives -1 and is ignored, like any out-of-range index.
                 int index = ((Intent) p1).getIntExtra("rikka.appops.extra.INDEX", -1);
-                if (index >= 0 && index < that.state.size()) {
-                    Object item = that.state.get(index);
+                if (index >= 0 && index < that.adapter.getItemCount()) {
+                    Object item = that.adapter.getItem(index);
                     if (item instanceof Template) {
                         final Template template = (Template) item;
                         // Duplicate instead of sharing the original. Only the copy is retitled.
                         final Template copy = new Template(template);
                         copy.setTitle(that.getContext().getString(R.string.template_default_title_copy, copy.getTitle()));
                         // Insert the copy right after the original
-                        final ItemAdapter adapter = that.state;
+                        final ListStateHolder adapter = that.adapter;
                         final int position = index + 1;
-                        if (position >= 0 && position <= adapter.size()) {
-                            final ItemCreator creator = TemplateViewHolder.CREATOR;
-                            final CreatorPool pool = (CreatorPool) adapter.creatorPool;
-                            ArrayList creators = pool.creators;
+                        if (position >= 0 && position <= adapter.getItemCount()) {
+                            final BaseViewHolder2.ViewHolderFactory creator = MenuViewHolder.CREATOR;
+                            final IndexedLookupTable pool = (IndexedLookupTable) adapter.creators;
+                            ArrayList creators = pool.items;
                             // Register the creator once. creatorIndices stores its position in
                             // creators for each item.
                             int creatorIndex = creators.indexOf(creator);
@@ -71,12 +70,12 @@ public final class ActionDispatcher implements BiConsumer {
                                 creators.add(creator);
                                 creatorIndex = creators.size() - 1;
                             }
-                            // creatorIndices, items and ids are parallel lists. All three must get
+                            // The creator ids, items and timestamps are parallel lists. All three must get
                             // the insert at the same position before observers are notified.
-                            pool.creatorIndices.add(position, Integer.valueOf(creatorIndex));
+                            pool.ids.add(position, Integer.valueOf(creatorIndex));
                             adapter.items.add(position, copy);
-                            adapter.ids.add(position, Long.valueOf(-1L));
-                            adapter.observable.notifyItemRangeInserted(position, 1);
+                            adapter.timestamps.add(position, Long.valueOf(-1L));
+                            adapter.notifyItemRangeInserted(position, 1);
                         }
                         // Runs even when the insert was skipped.
                         that.refresh();

@@ -37,4 +37,37 @@ public final class AppOpsUtils {
     public static int opToSwitch(int op) {
         return AppOpsManager.opToSwitch(op);
     }
+
+    /** The op code for a name written by opToName; -1 for a name this platform lacks. */
+    public static int nameToOp(String name) {
+        try {
+            return getOpCode(name);
+        } catch (IllegalArgumentException e) {
+            return -1;
+        }
+    }
+
+    /** The mode for a name written by modeToName; -1 for an unknown name. */
+    public static int nameToMode(String name) {
+        for (int mode = 0; mode < AppOpsManager.MODE_NAMES.length; mode++) {
+            if (AppOpsManager.MODE_NAMES[mode].equals(name)) {
+                return mode;
+            }
+        }
+        return -1;
+    }
+
+    /** Whether a saved mode of this op can be set again: a valid op that is its own switch. */
+    public static boolean isRestorable(int op) {
+        return isValidOp(op) && opToSwitch(op) == op;
+    }
+
+    /** Whether the op runs under this mode: allowed, or allowed in the foreground. */
+    public static boolean isAllowed(int mode) {
+        return mode == AppOpsManager.MODE_ALLOWED || mode == AppOpsManager.MODE_FOREGROUND;
+    }
+
+    public static String opToPermission(int op) {
+        return AppOpsManager.opToPermission(op);
+    }
 }

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 public final class MenuItemClickHandler implements
         PopupMenu.OnMenuItemClickListener {
     public final MenuViewHolder viewHolder;
@@ -16,8 +18,8 @@ public final class MenuItemClickHandler implements
     @Override
     public boolean onMenuItemClick(MenuItem i) {
         Context context = viewHolder.itemView.getContext();
-        // Every action carries the value from 没收桌子() under this extra key.
-        Intent intent = new Intent().putExtra("rikka.appops.extra.INDEX", viewHolder.没收桌子());
+        // Every action carries the row's position under this extra key.
+        Intent intent = new Intent().putExtra("rikka.appops.extra.INDEX", viewHolder.getBindingAdapterPosition());
         // Any other item id still dispatches the intent, with no action set, and the click counts
         // as handled.
         switch (i.getItemId()) {
@@ -31,7 +33,7 @@ public final class MenuItemClickHandler implements
                 intent.setAction(IntentActions.SET_AS_DEFAULT);
                 break;
         }
-        ActivityLauncher.getInstance(context).dispatch(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         return true;
     }
 }

@@ -5,8 +5,15 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.Pair;
+
+/**
+ * What a restore takes from a backup (restoreBackup). limit: 1 skips templates, 3 replaces the
+ * stored templates, 2 appends them. ids: indexes of the backup's templates left out. lookup: backup
+ * user id to the user id on this device. pairs: (backup user id, package name) left out.
+ */
 public final class MutableState {
-    public final Set<Pair2<Integer, String>> pairs;
+    public final Set<Pair<Integer, String>> pairs;
 
     public final Set<Integer> ids;
 
@@ -15,22 +22,16 @@ public final class MutableState {
     public int limit;
 
     public MutableState() {
-        Pair2[] entries = new Pair2[1];
         // lookup starts with one entry that maps the current user id to itself.
-        Integer first = UserNameFormatter.currentUserId();
-        Integer second = UserNameFormatter.currentUserId();
-        entries[0] = new Pair2<>(first, second);
-
-        // Sized by CollectionSizes.capacityFor for that single starting entry.
-        LinkedHashMap<Integer, Integer> map = new LinkedHashMap<>(CollectionSizes.capacityFor(1));
-        MapUtils.putAll(map, entries);
+        LinkedHashMap<Integer, Integer> map = new LinkedHashMap<>();
+        map.put(UserNameFormatter.currentUserId(), UserNameFormatter.currentUserId());
 
         this.lookup = map;
 
         this.limit = 2;
 
         // pairs and ids start empty, keep insertion order and ignore duplicates.
-        LinkedHashSet<Pair2<Integer, String>> pairSet = new LinkedHashSet<>();
+        LinkedHashSet<Pair<Integer, String>> pairSet = new LinkedHashSet<>();
 
         this.pairs = pairSet;
 

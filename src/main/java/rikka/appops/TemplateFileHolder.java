@@ -4,17 +4,15 @@ import android.util.AtomicFile;
 
 import java.io.File;
 
-public final class TemplateFileHolder extends LambdaBase implements ValueFactory {
+import kotlin.jvm.functions.Function0;
+
+public final class TemplateFileHolder implements Function0<AtomicFile> {
    public static final TemplateFileHolder INSTANCE = new TemplateFileHolder();
 
-   public TemplateFileHolder() {
-      super(0);
-   }
-
    @Override
-   public final Object invoke() {
+   public final AtomicFile invoke() {
       // Device-protected storage keeps the file readable before the user first unlocks the device.
-      return new AtomicFile(new File(AppHolder.context.createDeviceProtectedStorageContext().getFilesDir(),
+      return new AtomicFile(new File(AppContext.get().createDeviceProtectedStorageContext().getFilesDir(),
             "templates.bin"));
    }
 }

@@ -10,6 +10,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
 import rikka.appops.app.OpEntryCompat;
 
 /**
@@ -18,13 +21,13 @@ import rikka.appops.app.OpEntryCompat;
  */
 public final class TemplateStore {
    public static ArrayList templates;
-   public static final LazyValue templateFile = new LazyValue<>(TemplateFileHolder.INSTANCE);
+   public static final Lazy<AtomicFile> templateFile = LazyKt.lazy(TemplateFileHolder.INSTANCE);
 
    public static final void saveTemplates(List<? extends Template> list) {
       // The in-memory list is replaced first, so callers see the new templates even if the file
       // write below fails.
       templates = new ArrayList<>(list);
-      LazyValue file = templateFile;
+      Lazy<AtomicFile> file = templateFile;
       FileOutputStream stream;
       try {
          stream = ((AtomicFile) file.getValue()).startWrite();
@@ -56,11 +59,11 @@ public final class TemplateStore {
             templates = new ArrayList<>();
          }
 
-         int index = Prefs.getPrefs().getInt("template_default_index", -1);
+         int index = Prefs.getPreferences().getInt("template_default_index", -1);
          // An out-of-range stored default is reset to 0. With no templates, 0 is still out of
          // range, so getDefaultTemplateIndex returns -1.
          if (index < 0 || index >= templates.size()) {
-            Prefs.getPrefs().edit().putInt("template_default_index", 0).apply();
+            Prefs.getPreferences().edit().putInt("template_default_index", 0).apply();
          }
       }
 
@@ -71,7 +74,7 @@ public final class TemplateStore {
     * Each template is written as its name, an entry count and (op index, mode index) int pairs.
     * The op-name and mode-name tables follow all templates.
     */
-   public static void writeTemplates(List list, FileOutputStream stream) throws IOException {
+   public static void writeTemplates(List<? extends Template> list, FileOutputStream stream) throws IOException {
       ArrayList opNames = new ArrayList<>();
       ArrayList modeNames = new ArrayList<>();
       DataOutputWriter writer = new DataOutputWriter(stream);
@@ -80,9 +83,16 @@ public final class TemplateStore {
       writer.writeByte(Build.VERSION.SDK_INT);
       writer.writeInt(list.size());
 
-      for (Template template : (List<Template>) list) {
-         writer.writeString(template.getName());
-         writer.writeInt(template.getEntries().size());
+      for (Template template : list) {
+         writer.writeString(template.getTitle());
+         // Only entries whose op and mode have names are written, so they are counted first.
+         int count = 0;
+         for (Template.GroupOpEntry entry : template.getEntries()) {
+            if (AppOpsUtils.opToName(entry.getOp()) != null && AppOpsUtils.modeToName(entry.getMode()) != null) {
+               count++;
+            }
+         }
+         writer.writeInt(count);
          Iterator<Template.GroupOpEntry> iterator = template.getEntries().iterator();
 
          while (iterator.hasNext()) {
@@ -135,7 +145,7 @@ public final class TemplateStore {
       // The SDK level stored by the writer is skipped; names are resolved against the running
       // system instead.
       reader.readUnsignedByte();
-      long templateCount = reader.readSize();
+      long templateCount = reader.readCount();
 
       for (long t = 0L; t < templateCount; t += 1L) {
          String name = reader.readString();
@@ -144,46 +154,45 @@ public final class TemplateStore {
          }
 
          ArrayList indices = new ArrayList<>();
-         long entryCount = reader.readSize();
+         long entryCount = reader.readCount();
 
          for (long e = 0L; e < entryCount; e += 1L) {
             // Entries are held as raw index pairs because the name tables they refer to come after
             // all templates.
             int opIndex = reader.readInt();
             int modeIndex = reader.readInt();
-            indices.add(new ValuePair(Integer.valueOf(opIndex), Integer.valueOf(modeIndex)));
+            indices.add(new Pair(Integer.valueOf(opIndex), Integer.valueOf(modeIndex)));
          }
 
          Template template = new Template(name);
-         pending.add(new ValuePair(template, indices));
+         pending.add(new Pair(template, indices));
       }
 
-      long opNameCount = reader.readSize();
+      long opNameCount = reader.readCount();
       for (long i = 0L; i < opNameCount; i += 1L) {
          opNames.add(reader.readString());
       }
 
-      long modeNameCount = reader.readSize();
+      long modeNameCount = reader.readCount();
       for (long i = 0L; i < modeNameCount; i += 1L) {
          modeNames.add(reader.readString());
       }
 
       // Resolve the stored indices once the name tables are known
-      for (ValuePair entry : (ArrayList<ValuePair>) pending) {
-         for (ValuePair indexPair : (List<ValuePair>) entry.second) {
-            int op = AppOpsUtils.nameToOp((String) opNames.get(((Number) indexPair.first).intValue()));
-            int mode = AppOpsUtils.nameToMode((String) modeNames.get(((Number) indexPair.second).intValue()));
-            // Entries are dropped when their op or mode name is unknown here, or when validateOp
-            // maps the op to a different code.
-            if (op == AppOpsUtils.validateOp(op) && op != -1 && mode != -1) {
-               ((Template) entry.first).getEntries().add(new Template.GroupOpEntry(op, mode));
+      for (Pair entry : (ArrayList<Pair>) pending) {
+         for (Pair indexPair : (List<Pair>) entry.getSecond()) {
+            int op = AppOpsUtils.nameToOp((String) opNames.get(((Number) indexPair.getFirst()).intValue()));
+            int mode = AppOpsUtils.nameToMode((String) modeNames.get(((Number) indexPair.getSecond()).intValue()));
+            // Entries are dropped when their op or mode name is unknown here.
+            if (AppOpsUtils.isValidOp(op) && mode != -1) {
+               ((Template) entry.getFirst()).getEntries().add(new Template.GroupOpEntry(op, mode));
             }
          }
       }
 
-      ArrayList result = new ArrayList<>(CollectionUtils.copyOf(pending));
-      for (ValuePair entry : (ArrayList<ValuePair>) pending) {
-         result.add((Template) entry.first);
+      ArrayList result = new ArrayList<>(pending.size());
+      for (Pair entry : (ArrayList<Pair>) pending) {
+         result.add((Template) entry.getFirst());
       }
 
       return new ArrayList<>(result);
@@ -193,7 +202,7 @@ public final class TemplateStore {
     * Returns -1 when no valid default is stored. Calling this may load the templates from disk.
     */
    public static final int getDefaultTemplateIndex() {
-      int index = Prefs.getPrefs().getInt("template_default_index", -1);
+      int index = Prefs.getPreferences().getInt("template_default_index", -1);
       return index >= 0 && index < getTemplates().size() ? index : -1;
    }
 }

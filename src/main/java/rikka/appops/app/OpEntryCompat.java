@@ -3,16 +3,19 @@ package rikka.appops.app;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.annotations.SerializedName;
+
+import java.lang.reflect.Type;
+
 import rikka.appops.AppOpsUtils;
-import rikka.appops.JsonDeserializer;
-import rikka.appops.JsonKey;
-import rikka.appops.JsonNull;
-import rikka.appops.JsonObject;
-import rikka.appops.JsonPrimitive;
-import rikka.appops.JsonSerializer;
-import rikka.appops.JsonStringable;
-import rikka.appops.LinkedTreeMap;
-import rikka.appops.WrappedRuntimeException;
 
 /**
  * Parcelable snapshot of one app op and its mode. JSON stores op and mode as names, not numbers.
@@ -22,13 +25,13 @@ public class OpEntryCompat implements Parcelable {
     /**
      * The operation this entry holds information about.
      */
-    @JsonKey(value = "op", alternate = {"mOp"})
+    @SerializedName(value = "op", alternate = {"mOp"})
     private final int opCode;
 
     /**
      * The current mode of the operation.
      */
-    @JsonKey(value = "mode", alternate = {"mMode"})
+    @SerializedName(value = "mode", alternate = {"mMode"})
     private int mode;
 
     public boolean enabled;
@@ -144,7 +147,7 @@ public class OpEntryCompat implements Parcelable {
     }
 
     public final boolean isAllowed() {
-        return AppOpsUtils.isAllowed(this.opCode);
+        return AppOpsUtils.isAllowed(this.mode);
     }
 
     public final void setMode(int mode) {
@@ -156,10 +159,10 @@ public class OpEntryCompat implements Parcelable {
     }
 
     /**
-     * True only when sanitizeOp returns the code unchanged.
+     * True when this system has the op.
      */
     public final boolean isOpValid() {
-        return this.opCode == AppOpsUtils.sanitizeOp(this.opCode);
+        return AppOpsUtils.isValidOp(this.opCode);
     }
 
     public final int getOp() {
@@ -175,20 +178,12 @@ public class OpEntryCompat implements Parcelable {
      */
     public static class GsonHelper implements JsonDeserializer<OpEntryCompat>, JsonSerializer<OpEntryCompat> {
         @Override
-        public final JsonObject serialize(Object src) {
-            OpEntryCompat src2 = (OpEntryCompat) src;
+        public final JsonElement serialize(OpEntryCompat src, Type typeOfSrc, JsonSerializationContext context) {
             JsonObject dst = new JsonObject();
-            String name = AppOpsUtils.opToKey(src2.getOp());
-            JsonStringable s = name == null ? JsonNull.INSTANCE : new JsonPrimitive(name);
-            LinkedTreeMap<String, JsonStringable> members = dst.members;
-            members.put("op", s == null ? JsonNull.INSTANCE : s);
-
-            String name2 = AppOpsUtils.modeToName(src2.getMode());
-
-            JsonStringable s2 = name2 == null ? JsonNull.INSTANCE : new JsonPrimitive(name2);
-
-            members.put("mode", s2 == null ? JsonNull.INSTANCE : s2);
-
+            String name = AppOpsUtils.opToName(src.getOp());
+            dst.add("op", name == null ? JsonNull.INSTANCE : new JsonPrimitive(name));
+            String name2 = AppOpsUtils.modeToName(src.getMode());
+            dst.add("mode", name2 == null ? JsonNull.INSTANCE : new JsonPrimitive(name2));
             return dst;
         }
 
@@ -197,13 +192,13 @@ public class OpEntryCompat implements Parcelable {
          * values must be primitives, or the casts fail.
          */
         @Override
-        public final OpEntryCompat deserialize(JsonStringable json) throws WrappedRuntimeException {
+        public final OpEntryCompat deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             if (!(json instanceof JsonObject)) {
                 throw new IllegalStateException("Not a JSON Object: " + json);
             } else {
-                LinkedTreeMap<String, JsonStringable> members = ((JsonObject) json).members;
-                String opKey = ((JsonPrimitive) members.get("op")).getAsString();
-                String modeName = ((JsonPrimitive) members.get("mode")).getAsString();
+                JsonObject members = (JsonObject) json;
+                String opKey = members.getAsJsonPrimitive("op").getAsString();
+                String modeName = members.getAsJsonPrimitive("mode").getAsString();
                 int opCode = AppOpsUtils.nameToOp(opKey);
                 int mode = AppOpsUtils.nameToMode(modeName);
                 // Only op and mode come from JSON. Time, duration and flags are zero, and every

@@ -5,8 +5,6 @@ import android.os.Bundle;
 import androidx.appcompat.app.ActionBar;
 
 import rikka.appops.AppOpsActivity;
-import rikka.appops.FragmentManager;
-import rikka.appops.FragmentTransaction;
 import rikka.appops.R;
 
 public final class BackupRestoreActivity extends AppOpsActivity {
@@ -26,10 +24,7 @@ public final class BackupRestoreActivity extends AppOpsActivity {
         // Add the fragment only on a fresh start; after recreation the fragment manager restores
         // it, so adding again would stack a duplicate.
         if (savedInstanceState == null) {
-            FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction transaction = new FragmentTransaction(fragmentManager);
-            transaction.add(R.id.fragment_container, new BackupRestoreFragment());
-            transaction.commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new BackupRestoreFragment()).commit();
         }
     }
 }

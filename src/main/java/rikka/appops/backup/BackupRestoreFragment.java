@@ -20,11 +20,21 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.android.material.materialswitch.MaterialSwitch;
+import androidx.core.text.HtmlCompat;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import rikka.appops.AppGlobals;
 import rikka.appops.AppOpsActivity;
@@ -34,24 +44,17 @@ import rikka.appops.BaseDialogFragment;
 import rikka.appops.BaseFragment2;
 import rikka.appops.BindingClickListener;
 import rikka.appops.ClickDispatcher;
-import rikka.appops.ClickHandler;
+import rikka.appops.ClickHandler3;
 import rikka.appops.ClickListener;
 import rikka.appops.DocsUiSettingsListener;
-import rikka.appops.Host;
-import rikka.appops.Lazy;
 import rikka.appops.LoadingBinding;
-import rikka.appops.MaterialAlertDialogBuilderCompat;
 import rikka.appops.Prefs;
 import rikka.appops.ProgressDialogFragment;
 import rikka.appops.R;
 import rikka.appops.RestoreLayoutBinding;
 import rikka.appops.RootViewHolder;
-import rikka.appops.StringFormat;
-import rikka.appops.StringUtils;
 import rikka.appops.SystemButtonBinding;
 import rikka.appops.ViewBinding;
-import rikka.appops.ViewModelLazy;
-import rikka.appops.ViewUtils;
 
 /**
  * Screen with create, restore and open backup buttons. It binds to BackupRestoreService and
@@ -68,7 +71,7 @@ public final class BackupRestoreFragment extends BaseFragment2 implements Backup
 
     public BackupRestoreService service;
     public RestoreLayoutBinding binding;
-    public final ViewModelLazy viewModel$delegate;
+    public final Lazy<BackupViewModel> viewModel$delegate;
     /**
      * Slots 0, 1 and 2 hold the create, restore and open buttons, filled in onCreateView.
      * setControlsState skips any slot that is still null.
@@ -113,16 +116,16 @@ public final class BackupRestoreFragment extends BaseFragment2 implements Backup
         // root always names the view about to be looked up, so the exception below reports the
         // first missing ID.
         int root = android.R.id.icon;
-        ImageView iconView = ViewUtils.findViewById(inflate, android.R.id.icon);
+        ImageView iconView = inflate.findViewById(android.R.id.icon);
         if (iconView != null) {
             root = android.R.id.summary;
-            TextView summaryView = ViewUtils.findViewById(inflate, android.R.id.summary);
+            TextView summaryView = inflate.findViewById(android.R.id.summary);
             if (summaryView != null) {
                 root = android.R.id.text1;
-                TextView text1View = ViewUtils.findViewById(inflate, android.R.id.text1);
+                TextView text1View = inflate.findViewById(android.R.id.text1);
                 if (text1View != null) {
                     root = android.R.id.title;
-                    TextView titleView = ViewUtils.findViewById(inflate, android.R.id.title);
+                    TextView titleView = inflate.findViewById(android.R.id.title);
                     if (titleView != null) {
                         RootViewHolder holder = new RootViewHolder((LinearLayout) inflate, iconView, summaryView, text1View, titleView);
                         titleView.setText(str);
@@ -144,8 +147,7 @@ public final class BackupRestoreFragment extends BaseFragment2 implements Backup
      * ViewModelStoreProvider resolves.
      */
     public BackupRestoreFragment() {
-        FragmentOwnerProvider ownerProvider = new FragmentOwnerProvider(this);
-        viewModel$delegate = new ViewModelLazy<>(new ViewModelStoreProvider(ownerProvider), DefaultStateFactory.INSTANCE, BackupViewModel.class);
+        viewModel$delegate = LazyKt.lazy(() -> new ViewModelProvider(requireActivity()).get(BackupViewModel.class));
     }
 
     @Override
@@ -156,9 +158,9 @@ public final class BackupRestoreFragment extends BaseFragment2 implements Backup
         context.bindService(new Intent(context, BackupRestoreService.class), serviceConnection, 1);
         // Relies on onCreateView having filled all three slots, because a null slot would throw
         // here.
-        buttons[0].getRoot().setOnClickListener(new ClickDispatcher(3, this));
-        buttons[1].getRoot().setOnClickListener(new ClickHandler(2, this));
-        buttons[2].getRoot().setOnClickListener(new ClickListener(2, this));
+        buttons[0].getRoot().setOnClickListener(new ClickListener(2, this));
+        buttons[1].getRoot().setOnClickListener(new ClickDispatcher(2, this));
+        buttons[2].getRoot().setOnClickListener(new ClickHandler3(2, this));
         // Controls start disabled until the service reports a state.
         setControlsState(false, false);
         // service is non-null here only if a connection was made earlier. In that case the
@@ -187,12 +189,12 @@ public final class BackupRestoreFragment extends BaseFragment2 implements Backup
         service.progressNotifier.overwrite = overwrite;
         // The service goes to the foreground with a fresh notification timestamp before the open
         // job is launched.
-        service.startForeground(1, ((Notification.Builder) service.notificationBuilder.getValue())
+        BackupRestoreService service = this.service;
+        service.startForeground(1, service.notificationBuilder.getValue()
             .setWhen(System.currentTimeMillis())
             .build());
-        ViewUtils.launch(service, null,
-            new OpenBackupCoroutine(service, uri, null), 3
-        );
+        BuildersKt.launch(service, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+            (scope, continuation) -> OpenBackupCoroutineKt.openBackupCoroutine(service, uri, continuation));
     }
 
     /**
@@ -206,7 +208,7 @@ public final class BackupRestoreFragment extends BaseFragment2 implements Backup
         if (th instanceof BackupException) {
             int errorCode = ((BackupException) th).code;
             format = switch (errorCode) {
-                case 1 -> Host.fromHtml(getString(R.string.backup_error_not_backup) + "<p>" + getString(R.string.backup_error_legacy_backup, "v5.0.0") + " <b><a href=\"appops-client://help/system_behaviors\">" + getString(R.string.button_learn_more) + "</a></b>", 512, null, 6);
+                case 1 -> HtmlCompat.fromHtml(getString(R.string.backup_error_not_backup) + "<p>" + getString(R.string.backup_error_legacy_backup, "v5.0.0") + " <b><a href=\"appops-client://help/system_behaviors\">" + getString(R.string.button_learn_more) + "</a></b>", HtmlCompat.FROM_HTML_MODE_LEGACY);
                 case 2 -> getString(R.string.backup_error_newer_version);
                 case 3 -> getString(R.string.backup_error_broken);
                 case 4 -> getString(R.string.backup_error_open_output);
@@ -220,7 +222,7 @@ public final class BackupRestoreFragment extends BaseFragment2 implements Backup
         } else {
             String message = th.getMessage();
             // Generic errors hide the loading view and return without showing the dialog below.
-            if (!(message != null && StringUtils.contains(message, " has no access to "))) {
+            if (!(message != null && message.contains(" has no access to "))) {
                 AppOpsActivity appOpsActivity = getAppOpsActivity();
                 if (appOpsActivity != null) {
                     appOpsActivity.showError(th);
@@ -235,14 +237,14 @@ public final class BackupRestoreFragment extends BaseFragment2 implements Backup
             if (message2 != null) {
                 // Keeps only the text before the phrase, so "pkg has no access to x" becomes
                 // "pkg". A message without the phrase is kept whole.
-                int index = StringUtils.indexOf(message2, " has no access to ", 0, false, 6);
+                int index = message2.indexOf(" has no access to ");
                 if (index != -1) {
                     message2 = message2.substring(0, index);
                 }
             } else {
                 message2 = null;
             }
-            format = StringFormat.format("Please grant storage permissions (including \"Allow access to manage all files\" if there is) to ", message2, " and try again.\n\nThis is yet another \"OEM breaks Android APIs issue\" at least happens on Samsung devices.");
+            format = "Please grant storage permissions (including \"Allow access to manage all files\" if there is) to " + message2 + " and try again.\n\nThis is yet another \"OEM breaks Android APIs issue\" at least happens on Samsung devices.";
         }
         BaseDialogFragment.DialogItem dialogItem = new BaseDialogFragment.DialogItem();
         dialogItem.message = format;
@@ -265,11 +267,11 @@ public final class BackupRestoreFragment extends BaseFragment2 implements Backup
             launched = false;
         }
         if (!launched) {
-            MaterialAlertDialogBuilderCompat materialAlertDialogBuilderCompat = new MaterialAlertDialogBuilderCompat(requireContext);
+            MaterialAlertDialogBuilder materialAlertDialogBuilderCompat = new MaterialAlertDialogBuilder(requireContext);
             materialAlertDialogBuilderCompat.setTitle(R.string.no_files_app_dialog_title);
             materialAlertDialogBuilderCompat.setMessage(R.string.no_files_app_dialog_message);
             materialAlertDialogBuilderCompat.setNeutralButton(R.string.no_files_app_dialog_open_settings, new DocsUiSettingsListener(this, requireContext));
-            materialAlertDialogBuilderCompat.setPositiveButton(null);
+            materialAlertDialogBuilderCompat.setPositiveButton(android.R.string.ok, null);
             materialAlertDialogBuilderCompat.show();
         }
     }
@@ -299,16 +301,16 @@ public final class BackupRestoreFragment extends BaseFragment2 implements Backup
     public final void onOpenStateChanged() {
         BackupRestoreService backupRestoreService = service;
         BackupRestoreService.ProgressNotifier progressNotifier = backupRestoreService != null ? backupRestoreService.progressNotifier : null;
-        if (progressNotifier != null && progressNotifier.uri != null) {
+        if (progressNotifier != null && progressNotifier.backup != null) {
             setControlsState(true, false);
             binding.loading.progressBar.setIndeterminate(true);
             binding.loading.subtitleView.setText(null);
             binding.loading.titleView.setText(null);
-            Lazy lazy = viewModel$delegate;
-            ((BackupViewModel) lazy.getValue()).uri = progressNotifier.uri;
-            ((BackupViewModel) lazy.getValue()).overwrite = progressNotifier.overwrite;
+            Lazy<BackupViewModel> lazy = viewModel$delegate;
+            lazy.getValue().backup = progressNotifier.backup;
+            lazy.getValue().overwrite = progressNotifier.overwrite;
             ProgressDialogFragment progressDialogFragment = new ProgressDialogFragment();
-            progressDialogFragment.show(getParentFragmentManager());
+            progressDialogFragment.show(getParentFragmentManager(), null);
             return;
         }
         if (progressNotifier != null && progressNotifier.error != null) {
@@ -338,42 +340,42 @@ public final class BackupRestoreFragment extends BaseFragment2 implements Backup
         Context requireContext = requireContext();
         View inflate = inflater.inflate(R.layout.backup_restore_layout, container, false);
         int content = android.R.id.content;
-        LinearLayout contentLayout = ViewUtils.findViewById(inflate, android.R.id.content);
+        LinearLayout contentLayout = inflate.findViewById(android.R.id.content);
         if (contentLayout != null) {
             content = R.id.progress_layout;
-            View progressLayout = ViewUtils.findViewById(inflate, R.id.progress_layout);
+            View progressLayout = inflate.findViewById(R.id.progress_layout);
             if (progressLayout != null) {
                 int progress = android.R.id.progress;
-                ProgressBar progressBar = ViewUtils.findViewById(progressLayout, android.R.id.progress);
+                ProgressBar progressBar = progressLayout.findViewById(android.R.id.progress);
                 if (progressBar != null) {
-                    TextView summaryView = ViewUtils.findViewById(progressLayout, android.R.id.summary);
+                    TextView summaryView = progressLayout.findViewById(android.R.id.summary);
                     if (summaryView != null) {
-                        TextView titleView = ViewUtils.findViewById(progressLayout, android.R.id.title);
+                        TextView titleView = progressLayout.findViewById(android.R.id.title);
                         if (titleView != null) {
                             LoadingBinding loadingBinding = new LoadingBinding((LinearLayout) progressLayout, progressBar, summaryView, titleView);
                             binding = new RestoreLayoutBinding((ScrollView) inflate, contentLayout, loadingBinding);
-                            RootViewHolder createBackupButton = createButton(inflater, this, getString(R.string.backup_create_backup), Host.fromHtml(getString(R.string.backup_create_backup_summary), 512, null, 6), requireContext.getDrawable(R.drawable.ic_outline_file_24), false);
+                            RootViewHolder createBackupButton = createButton(inflater, this, getString(R.string.backup_create_backup), HtmlCompat.fromHtml(getString(R.string.backup_create_backup_summary), HtmlCompat.FROM_HTML_MODE_LEGACY), requireContext.getDrawable(R.drawable.ic_outline_file_24), false);
                             buttons[0] = createBackupButton;
-                            CharSequence summary2 = Host.fromHtml(getString(R.string.backup_include_system_components_summary), 512, null, 6);
+                            CharSequence summary2 = HtmlCompat.fromHtml(getString(R.string.backup_include_system_components_summary), HtmlCompat.FROM_HTML_MODE_LEGACY);
                             ViewGroup container2 = binding.container;
                             View inflate2 = inflater.inflate(R.layout.backup_restore_allow_system_button, container2, false);
                             container2.addView(inflate2);
                             int button1 = android.R.id.button1;
-                            MaterialSwitch materialSwitch = ViewUtils.findViewById(inflate2, android.R.id.button1);
+                            SwitchMaterial materialSwitch = inflate2.findViewById(android.R.id.button1);
                             if (materialSwitch != null) {
                                 button1 = android.R.id.icon;
-                                ImageView imageView = ViewUtils.findViewById(inflate2, android.R.id.icon);
+                                ImageView imageView = inflate2.findViewById(android.R.id.icon);
                                 if (imageView != null) {
                                     button1 = android.R.id.summary;
-                                    TextView textView = ViewUtils.findViewById(inflate2, android.R.id.summary);
+                                    TextView textView = inflate2.findViewById(android.R.id.summary);
                                     if (textView != null) {
                                         LinearLayout systemLayout = (LinearLayout) inflate2;
                                         SystemButtonBinding systemButtonBinding = new SystemButtonBinding(systemLayout, materialSwitch, textView);
                                         textView.setText(summary2);
                                         materialSwitch.setChecked(Prefs.getPreferences().getBoolean("backup_include_system", false));
                                         systemLayout.setOnClickListener(new BindingClickListener(1, systemButtonBinding));
-                                        buttons[1] = createButton(inflater, this, getString(R.string.backup_restore_backup), Host.fromHtml(getString(R.string.backup_restore_backup_summary), 512, null, 6), requireContext.getDrawable(R.drawable.ic_outline_backup_restore_24), true);
-                                        buttons[2] = createButton(inflater, this, getString(R.string.backup_open_backup), Host.fromHtml(getString(R.string.backup_open_backup_summary), 512, null, 6), requireContext.getDrawable(R.drawable.ic_outline_folder_open_24), false);
+                                        buttons[1] = createButton(inflater, this, getString(R.string.backup_restore_backup), HtmlCompat.fromHtml(getString(R.string.backup_restore_backup_summary), HtmlCompat.FROM_HTML_MODE_LEGACY), requireContext.getDrawable(R.drawable.ic_outline_backup_restore_24), true);
+                                        buttons[2] = createButton(inflater, this, getString(R.string.backup_open_backup), HtmlCompat.fromHtml(getString(R.string.backup_open_backup_summary), HtmlCompat.FROM_HTML_MODE_LEGACY), requireContext.getDrawable(R.drawable.ic_outline_folder_open_24), false);
                                         return binding.root;
                                     }
                                 }
@@ -405,7 +407,7 @@ public final class BackupRestoreFragment extends BaseFragment2 implements Backup
         } else {
             resultNotifier = backupRestoreService.resultNotifier;
         }
-        if (resultNotifier != null && resultNotifier.inProgress) {
+        if (resultNotifier != null && resultNotifier.finished) {
             setControlsState(true, false);
             binding.loading.progressBar.setMax(resultNotifier.total);
             binding.loading.progressBar.setProgress(resultNotifier.current);
@@ -452,7 +454,7 @@ public final class BackupRestoreFragment extends BaseFragment2 implements Backup
         } else {
             statusNotifier = backupRestoreService.statusNotifier;
         }
-        if (statusNotifier != null && statusNotifier.inProgress) {
+        if (statusNotifier != null && statusNotifier.finished) {
             setControlsState(true, false);
             binding.loading.progressBar.setMax(statusNotifier.total);
             binding.loading.progressBar.setProgress(statusNotifier.current);
@@ -496,7 +498,7 @@ public final class BackupRestoreFragment extends BaseFragment2 implements Backup
 
     @Override
     public final void onDestroyView() {
-        destroyed = true;
+        super.onDestroyView();
         BackupRestoreService backupRestoreService = service;
         if (backupRestoreService != null) {
             // The listener is removed before unbinding, so the service stops calling into a view
@@ -537,13 +539,13 @@ public final class BackupRestoreFragment extends BaseFragment2 implements Backup
                 }
                 // The service goes to the foreground with a fresh notification timestamp before
                 // the create job is launched.
-                service.startForeground(1, ((Notification.Builder) service.notificationBuilder.getValue())
+                BackupRestoreService service = this.service;
+                service.startForeground(1, service.notificationBuilder.getValue()
                     .setWhen(System.currentTimeMillis())
                     .build()
                 );
-                ViewUtils.launch(service, null,
-                    new CreateBackupCoroutine(service, uri, null), 3
-                );
+                BuildersKt.launch(service, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    (scope, continuation) -> CreateBackupCoroutineKt.createBackupCoroutine(service, uri, continuation));
                 return;
             case 10002:
                 handleCreateResult(resultCode, uri, false);

@@ -12,23 +12,18 @@ import android.os.Looper;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
 import rikka.appops.BackupFile;
-import rikka.appops.ChainedCompletable;
-import rikka.appops.ChannelVisibility;
-import rikka.appops.CompatApi;
 import rikka.appops.ConfigurationContextHolder;
-import rikka.appops.CoroutineScope;
-import rikka.appops.DefaultDispatcher;
-import rikka.appops.Dispatchers;
-import rikka.appops.Function0;
 import rikka.appops.Handlers;
-import rikka.appops.Lazy2;
-import rikka.appops.MainDispatcher;
-import rikka.appops.MainDispatcherHolder;
-import rikka.appops.NotificationBuilderApi;
-import rikka.appops.NotificationBuilderCompat;
 import rikka.appops.NotificationHelper;
-import rikka.appops.Owner;
 import rikka.appops.R;
 import rikka.appops.SystemCompat;
 import rikka.appops.ViewUtils;
@@ -42,15 +37,14 @@ public final class BackupRestoreService
      * Built once on first use. Title and color come from the light-themed context, not from this
      * service's own theme.
      */
-    public final Lazy2 notificationBuilder = new Lazy2(new Function0() {
+    public final Lazy<Notification.Builder> notificationBuilder = LazyKt.lazy(new Function0<Notification.Builder>() {
         @Override
-        public final Object invoke() {
+        public final Notification.Builder invoke() {
             Notification.Builder builder;
             // From API 26 the builder is created through the compat helper, which ties it to a
             // notification channel; older versions use the plain constructor.
             if (Build.VERSION.SDK_INT >= 26) {
-                NotificationBuilderApi.ensureApi26();
-                builder = NotificationBuilderCompat.createBuilder(BackupRestoreService.this);
+                builder = new Notification.Builder(BackupRestoreService.this, "backup_restore");
             } else {
                 builder = new Notification.Builder(BackupRestoreService.this);
             }
@@ -62,13 +56,13 @@ public final class BackupRestoreService
         }
     });
     
-    public final Lazy2 notificationManager = new Lazy2(new Function0() {
+    public final Lazy<NotificationManager> notificationManager = LazyKt.lazy(new Function0<NotificationManager>() {
         @Override
-        public final Object invoke() {
+        public final NotificationManager invoke() {
             return BackupRestoreService.this.getSystemService(NotificationManager.class);
         }
     });
-    public final ChainedCompletable stateHolder = new ChainedCompletable(null);
+    public final CompletableJob stateHolder = JobKt.Job(null);
     public final StatusNotifier statusNotifier = new StatusNotifier();
     public final ProgressNotifier progressNotifier = new ProgressNotifier();
     public final ResultNotifier resultNotifier = new ResultNotifier();
@@ -82,11 +76,11 @@ public final class BackupRestoreService
 
     
     public interface Listener {
-        void onStart();
+        void onOpenStateChanged();
         
-        void onError();
+        void onBackupStateChanged();
         
-        void onSuccess();
+        void onRestoreStateChanged();
     }
     
     /**
@@ -94,11 +88,8 @@ public final class BackupRestoreService
      * job.
      */
     @Override
-    public final Owner getCoroutineContext() {
-        DefaultDispatcher defaultDispatcher = Dispatchers.DEFAULT;
-        MainDispatcher mainDispatcher = MainDispatcherHolder.dispatcher;
-        ChainedCompletable job = this.stateHolder;
-        return Owner.DefaultImpls.plus(mainDispatcher, job);
+    public final CoroutineContext getCoroutineContext() {
+        return Dispatchers.getMain().plus(this.stateHolder);
     }
     
     @Override
@@ -111,8 +102,7 @@ public final class BackupRestoreService
         super.onCreate();
         // Notification channels exist only from API 26, so older versions skip this setup.
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager notificationManager = (NotificationManager) this.notificationManager.getValue();
-            SystemCompat.checkApi();
+            NotificationManager notificationManager = this.notificationManager.getValue();
             NotificationChannel channel = NotificationHelper.createBackupRestoreChannel(ConfigurationContextHolder.INSTANCE.getLightContext().getString(R.string.worker_service_notification_channel_label));
 
             // Backup and restore progress stays silent and shows no launcher badge.
@@ -121,38 +111,40 @@ public final class BackupRestoreService
 
             // The visibility setting is applied only on API 29 and later.
             if (Build.VERSION.SDK_INT >= 29) {
-                ChannelVisibility.setVisibility(channel);
+                channel.setAllowBubbles(false);
             }
 
-            CompatApi.createChannel(notificationManager, channel);
+            notificationManager.createNotificationChannel(channel);
         }
     }
     
     @Override
     public final void onDestroy() {
         // Completes the scope's job when the service is destroyed.
-        this.stateHolder.complete(null);
+        this.stateHolder.complete();
     }
     
     public final class LocalBinder extends Binder {
+        public final BackupRestoreService service = BackupRestoreService.this;
     }
     
     /**
-     * Sends onError to every registered listener on the main thread.
+     * Backup creation state; sends onBackupStateChanged to every registered listener on the main
+     * thread. total stays -1 until a backup starts.
      */
     public final class StatusNotifier {
         public boolean finished;
         public Throwable error;
         public final StatusCallback callback = StatusCallback.INSTANCE;
-        public int stateVersion = -1;
-        public int dispatchedVersion = -1;
-        public boolean started;
+        public int current;
+        public int total = -1;
+        public boolean writing;
         public final StatusRunnable task = new StatusRunnable(BackupRestoreService.this, this);
         
         public final void dispatch() {
             // On the main thread the runnable runs at once, so listeners are called before
             // dispatch returns.
-            if (ViewUtils.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
                 // Main thread, run directly
                 this.task.run();
             } else {
@@ -164,19 +156,20 @@ public final class BackupRestoreService
     }
     
     /**
-     * Sends onStart to every registered listener on the main thread.
+     * Backup opening state; sends onOpenStateChanged to every registered listener on the main
+     * thread. backup is set once the file is read.
      */
     public final class ProgressNotifier {
-        public BackupFile file;
+        public BackupFile backup;
         public final ProgressCallback callback = new ProgressCallback(this);
-        public boolean finished;
+        public boolean overwrite;
         public Throwable error;
-        public boolean running;
-        public boolean started;
+        public boolean reading;
+        public boolean parsing;
         public final ProgressRunnable task = new ProgressRunnable(BackupRestoreService.this, this);
         
         public final void dispatch() {
-            if (ViewUtils.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
                 // Main thread, run directly
                 this.task.run();
             } else {
@@ -188,18 +181,19 @@ public final class BackupRestoreService
     }
     
     /**
-     * Sends onSuccess to every registered listener on the main thread.
+     * Restore state; sends onRestoreStateChanged to every registered listener on the main thread.
+     * total stays -1 until a restore starts.
      */
     public final class ResultNotifier {
         public Throwable error;
         public final ResultCallback callback = ResultCallback.INSTANCE;
-        public int stateVersion = -1;
-        public int dispatchedVersion = -1;
-        public boolean started;
+        public boolean finished;
+        public int current;
+        public int total = -1;
         public final ResultRunnable task = new ResultRunnable(BackupRestoreService.this, this);
         
         public final void dispatch() {
-            if (ViewUtils.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
                 // Main thread, run directly
                 this.task.run();
             } else {

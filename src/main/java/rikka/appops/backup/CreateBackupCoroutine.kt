@@ -32,29 +32,29 @@ internal suspend fun createBackupCoroutine(service: BackupRestoreService, uri: U
             val statusNotifier = service.statusNotifier.apply {
                 current = 0
                 total = 1
-                isReady = false
-                isDone = false
+                writing = false
+                finished = false
                 error = null
                 dispatch()
             }
             val pkg = service.packageName
             val pm = service.packageManager
-            val templates = TemplateStore.templates
+            val templates = TemplateStore.getTemplates()
             val users = ViewUtils.getUsers()
             val packages = arrayListOf<PackageInfo>()
             users.forEach { user ->
-                packages += ViewUtils.getInstalledPackages(PackageManager.GET_PERMISSIONS, user.uid, true)
+                packages += ViewUtils.getInstalledPackages(PackageManager.GET_PERMISSIONS, user.id, true)
                         .filterNot { it.packageName == pkg }
             }
             // The placeholder total of 1 is replaced once the package count is known.
             statusNotifier.current = 0
             statusNotifier.total = packages.size
             statusNotifier.dispatch()
-            val enableRedirect = Prefs.preferences.getBoolean("integrations_storage_redirect", true)
+            val enableRedirect = Prefs.getPreferences().getBoolean("integrations_storage_redirect", true)
             val redirectManager = if (enableRedirect) {
                 RedirectManager.getInstance()
             } else null
-            val includeSystem = Prefs.preferences.getBoolean("backup_include_system", false)
+            val includeSystem = Prefs.getPreferences().getBoolean("backup_include_system", false)
             val data = arrayListOf<PackageOpsHolder>()
             var current = 0
             packages.forEach {
@@ -62,34 +62,34 @@ internal suspend fun createBackupCoroutine(service: BackupRestoreService, uri: U
                 current += 1
                 if (!includeSystem) {
                     // only apps whose app id lies in the regular application range are kept
-                    val appId = it.applicationInfo.uid % 100000
+                    val appId = it.applicationInfo!!.uid % 100000
                     if (appId !in 10000..19999) {
                         return@forEach
                     }
                 }
                 val packageOps = InstanceCache
-                        .getOrCreate(it.applicationInfo.uid, it.packageName)
+                        .getOrCreate(it.applicationInfo!!.uid, it.packageName)
                         .refreshBlocking(
-                                it.applicationInfo.targetSdkVersion,
+                                it.applicationInfo!!.targetSdkVersion,
                                 it.requestedPermissions ?: arrayOf())
                         ?.copy()
                         ?: return@forEach
                 // Ops stored as ignored are forced to IGNORED, but only those AppOpsUtils marks as
                 // restorable.
                 val ignoredOps = AppDatabaseProvider.get().appDatabase.getIgnoredOps()
-                        .getIgnoredOps(it.applicationInfo.uid / 100000, it.packageName)
+                        .getIgnoredOps(it.applicationInfo!!.uid / 100000, it.packageName)
                 ignoredOps.map {
-                    AppOpsUtils.opCodeOf(it.op)
+                    AppOpsUtils.nameToOp(it.op)
                 }
                         .filter { AppOpsUtils.isRestorable(it) }
-                        .forEach { packageOps.setMode(it, AppOpsUtils.IGNORED) }
+                        .forEach { packageOps.getOp(it)?.setMode(AppOpsUtils.MODE_IGNORED) }
                 packageOps.entries.removeIf(UidFilter)
                 if (enableRedirect) {
                     // A failed redirect lookup is reported and treated as no redirect, so the
                     // backup still goes on.
                     val redirectInfo = try {
                         redirectManager?.getRedirectInfo(
-                                it.applicationInfo.uid / 100000, it.packageName)
+                                it.applicationInfo!!.uid / 100000, it.packageName)
                     } catch (t: Throwable) {
                         t.printStackTrace()
                         ErrorReporter.report(t)
@@ -102,9 +102,9 @@ internal suspend fun createBackupCoroutine(service: BackupRestoreService, uri: U
                 // Packages left with no entries after filtering are left out of the file.
                 if (packageOps.entries.isNotEmpty()) {
                     data += PackageOpsHolder(
-                            it.applicationInfo.uid / 100000, it.packageName,
+                            it.applicationInfo!!.uid / 100000, it.packageName,
                             try {
-                                it.applicationInfo.loadLabel(pm).toString()
+                                it.applicationInfo!!.loadLabel(pm).toString()
                             } catch (t: Throwable) {
                                 null
                             },
@@ -115,7 +115,7 @@ internal suspend fun createBackupCoroutine(service: BackupRestoreService, uri: U
                 statusNotifier.dispatch()
             }
             statusNotifier.also {
-                it.isReady = true
+                it.writing = true
                 it.dispatch()
             }
             val stream = service.contentResolver.openOutputStream(uri)
@@ -141,9 +141,9 @@ internal suspend fun createBackupCoroutine(service: BackupRestoreService, uri: U
                 writeInt(file.users.size)
                 checksum += file.users.size
                 file.users.forEach {
-                    writeInt(it.uid)
-                    writeString(it.packageName)
-                    checksum += it.uid + it.packageName.hashCode()
+                    writeInt(it.id)
+                    writeString(it.name)
+                    checksum += it.id + it.name.hashCode()
                 }
                 writeInt(file.packages.size)
                 checksum += file.packages.size
@@ -158,8 +158,8 @@ internal suspend fun createBackupCoroutine(service: BackupRestoreService, uri: U
                     // wrong number of index pairs.
                     var validCount = 0
                     pkg.ops.forEach {
-                        val permissionName = AppOpsUtils.permissionOf(it.op)
-                        val modeName = AppOpsUtils.getModeName(it.mode)
+                        val permissionName = AppOpsUtils.opToName(it.op)
+                        val modeName = AppOpsUtils.modeToName(it.mode)
                         if (permissionName != null && modeName != null) {
                             ++validCount
                         }
@@ -167,8 +167,8 @@ internal suspend fun createBackupCoroutine(service: BackupRestoreService, uri: U
                     writeInt(validCount)
                     checksum += validCount
                     pkg.ops.forEach {
-                        val permissionName = AppOpsUtils.permissionOf(it.op)
-                        val modeName = AppOpsUtils.getModeName(it.mode)
+                        val permissionName = AppOpsUtils.opToName(it.op)
+                        val modeName = AppOpsUtils.modeToName(it.mode)
                         if (permissionName != null && modeName != null) {
                             // Ops are stored as pairs of indexes into the name and mode tables
                             // rather than as strings.
@@ -186,19 +186,19 @@ internal suspend fun createBackupCoroutine(service: BackupRestoreService, uri: U
                     // Same counting pass as for packages, but here the name is written before the
                     // count.
                     var validCount = 0
-                    it.ops.forEach {
-                        val permissionName = AppOpsUtils.permissionOf(it.op)
-                        val modeName = AppOpsUtils.getModeName(it.mode)
+                    it.entries.forEach {
+                        val permissionName = AppOpsUtils.opToName(it.op)
+                        val modeName = AppOpsUtils.modeToName(it.mode)
                         if (permissionName != null && modeName != null) {
                             ++validCount
                         }
                     }
-                    writeString(it.name)
+                    writeString(it.title)
                     writeInt(validCount)
-                    checksum += it.name.hashCode() + validCount
-                    it.ops.forEach {
-                        val permissionName = AppOpsUtils.permissionOf(it.op)
-                        val modeName = AppOpsUtils.getModeName(it.mode)
+                    checksum += it.title.hashCode() + validCount
+                    it.entries.forEach {
+                        val permissionName = AppOpsUtils.opToName(it.op)
+                        val modeName = AppOpsUtils.modeToName(it.mode)
                         if (permissionName != null && modeName != null) {
                             val namesIndex = BackupFile.addIndex(nameIndexes, permissionName)
                             val modesIndex = BackupFile.addIndex(modeIndexes, modeName)
@@ -227,7 +227,7 @@ internal suspend fun createBackupCoroutine(service: BackupRestoreService, uri: U
             stream.flush()
             stream.close()
             statusNotifier.run {
-                isDone = true
+                finished = true
                 dispatch()
             }
         }

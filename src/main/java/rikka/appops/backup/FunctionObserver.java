@@ -1,22 +1,22 @@
 package rikka.appops.backup;
 
-import rikka.appops.FunctionAdapter;
-import rikka.appops.Observer;
-import rikka.appops.UnaryFunction;
-import rikka.appops.ViewUtils;
+import androidx.lifecycle.Observer;
+
+import java.util.Objects;
+
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapts a one-argument function to an observer.
  */
-public final class FunctionObserver implements Observer, FunctionAdapter {
-    public final UnaryFunction function;
+public final class FunctionObserver implements Observer<Object> {
+    public final Function1<Object, ?> function;
 
     public FunctionObserver(StateObserver stateObserver) {
         this.function = stateObserver;
     }
 
-    @Override
-    public final UnaryFunction getFunction() {
+    public final Function1<Object, ?> getFunction() {
         return this.function;
     }
 
@@ -29,7 +29,7 @@ public final class FunctionObserver implements Observer, FunctionAdapter {
     public final boolean equals(Object obj) {
         // Two wrappers around the same function count as the same observer, so registering or
         // removing by a fresh wrapper still matches.
-        return obj instanceof Observer && (obj instanceof FunctionAdapter) && ViewUtils.areEqual(this.function, ((FunctionAdapter) obj).getFunction());
+        return obj instanceof FunctionObserver && Objects.equals(this.function, ((FunctionObserver) obj).getFunction());
     }
 
     @Override

@@ -1,17 +1,18 @@
 package rikka.appops.backup;
 
-import rikka.appops.FunctionAdapter;
-import rikka.appops.Observer;
-import rikka.appops.UnaryFunction;
-import rikka.appops.ViewUtils;
+import androidx.lifecycle.Observer;
+
+import java.util.Objects;
+
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapts a UnaryFunction to Observer. Equality and hashCode follow the wrapped function, so two
  * wrappers around the same handler count as one observer.
  */
-public final class ObserverWrapper implements Observer, FunctionAdapter {
+public final class ObserverWrapper implements Observer<Object> {
 
-    public final UnaryFunction function;
+    public final Function1<Object, ?> function;
 
     public ObserverWrapper(ProgressVisibilityHandler handler) {
         this.function = handler;
@@ -19,8 +20,8 @@ public final class ObserverWrapper implements Observer, FunctionAdapter {
 
     @Override
     public final boolean equals(Object obj) {
-        if ((obj instanceof Observer) && (obj instanceof FunctionAdapter)) {
-            return ViewUtils.areEqual(this.function, ((FunctionAdapter) obj).getFunctionDelegate());
+        if (obj instanceof ObserverWrapper) {
+            return Objects.equals(this.function, ((ObserverWrapper) obj).getFunctionDelegate());
         }
         return false;
     }
@@ -35,8 +36,7 @@ public final class ObserverWrapper implements Observer, FunctionAdapter {
         this.function.invoke(obj);
     }
 
-    @Override
-    public final UnaryFunction getFunctionDelegate() {
+    public final Function1<Object, ?> getFunctionDelegate() {
         return this.function;
     }
 }

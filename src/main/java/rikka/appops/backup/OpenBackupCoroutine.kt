@@ -4,14 +4,12 @@ import android.content.pm.PackageInfo
 import android.net.Uri
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.withContext
-import rikka.appops.AppDispatchers
+import kotlinx.coroutines.Dispatchers
 import rikka.appops.AppOpsUtils
 import rikka.appops.BackupException
 import rikka.appops.BackupFile
 import rikka.appops.BackupReader
-import rikka.appops.CollectionUtils
 import rikka.appops.OpEntry
-import rikka.appops.OpEntryComparator2
 import rikka.appops.PackageOpsHolder
 import rikka.appops.Template
 import rikka.appops.UserHandles
@@ -20,9 +18,9 @@ import rikka.appops.app.OpEntryCompat
 
 internal suspend fun BackupRestoreService.openBackupCoroutine(uri: Uri) {
     try {
-        withContext(AppDispatchers.IO) {
-            progressNotifier.running = true
-            progressNotifier.success = false
+        withContext(Dispatchers.IO) {
+            progressNotifier.reading = true
+            progressNotifier.parsing = false
             progressNotifier.backup = null
             progressNotifier.error = null
             progressNotifier.dispatch()
@@ -85,7 +83,7 @@ internal suspend fun BackupRestoreService.openBackupCoroutine(uri: Uri) {
                 allOpEntryList.add(OpEntry(op, opName, false, UserHandles.toUserHandle(op)))
             }
             if (allOpEntryList.size > 1)
-                allOpEntryList.sortWith(OpEntryComparator2())
+                allOpEntryList.sortBy { it.id }
 
             val packageOpsListCount = reader.readCount()
             headerCheckSum += packageOpsListCount.toInt()
@@ -162,33 +160,33 @@ internal suspend fun BackupRestoreService.openBackupCoroutine(uri: Uri) {
                     // The stored op and mode are indexes into the name lists. They are turned into
                     // codes by name, so the codes follow this device's numbering. An index outside
                     // the list throws and is reported as an error.
-                    val op = AppOpsUtils.opCodeFromName(opNameList[it.first])
-                    val mode = AppOpsUtils.modeFromName(modeNameList[it.second])
+                    val op = AppOpsUtils.nameToOp(opNameList[it.first])
+                    val mode = AppOpsUtils.nameToMode(modeNameList[it.second])
 
-                    // An entry is dropped when validOp changes the code, isKnownOp rejects it, or
-                    // the mode name resolves to -1.
-                    if (op == AppOpsUtils.validOp(op) && AppOpsUtils.isKnownOp(op) && mode != -1) {
+                    // An entry is dropped when its op is not valid here or the mode name resolves
+                    // to -1.
+                    if (AppOpsUtils.isValidOp(op) && mode != -1) {
                         packageOpsHolder.ops!!.add(OpEntryCompat(op, mode))
                     }
                 }
             }
             for ((template, opsList) in groupList) {
                 opsList.forEach {
-                    val op = AppOpsUtils.opCodeFromName(opNameList[it.first])
-                    val mode = AppOpsUtils.modeFromName(modeNameList[it.second])
+                    val op = AppOpsUtils.nameToOp(opNameList[it.first])
+                    val mode = AppOpsUtils.nameToMode(modeNameList[it.second])
 
-                    if (op == AppOpsUtils.validOp(op) && AppOpsUtils.isKnownOp(op) && mode != -1)
-                        template.ops.add(Template.GroupOpEntry(op, mode))
+                    if (AppOpsUtils.isValidOp(op) && mode != -1)
+                        template.entries.add(Template.GroupOpEntry(op, mode))
                 }
             }
 
             val allPackageOpsWithModeList =
-                    ArrayList<PackageOpsHolder>(CollectionUtils.initialCapacity(packageOpsList))
+                    ArrayList<PackageOpsHolder>(packageOpsList.size)
             for ((packageOpsHolder, _) in packageOpsList) {
                 allPackageOpsWithModeList.add(packageOpsHolder)
             }
             val groupListWithMode =
-                    ArrayList<Template>(CollectionUtils.initialCapacity(groupList))
+                    ArrayList<Template>(groupList.size)
             for ((group, _) in groupList) {
                 groupListWithMode.add(group)
             }
@@ -197,22 +195,22 @@ internal suspend fun BackupRestoreService.openBackupCoroutine(uri: Uri) {
 
             // Success is dispatched before the installed-package lookup. The backup itself is only
             // published after packageInfo has been filled in.
-            progressNotifier.running = false
-            progressNotifier.success = true
+            progressNotifier.reading = false
+            progressNotifier.parsing = true
             progressNotifier.backup = null
             progressNotifier.error = null
             progressNotifier.dispatch()
 
             val installedPackages = ArrayList<PackageInfo>()
             // Packages from every user are collected so entries from any user can be matched.
-            for ((user) in ViewUtils.getUserEntries()) {
-                installedPackages.addAll(ViewUtils.getInstalledPackagesAsUser(0, user, true))
+            for (user in ViewUtils.getUsers()) {
+                installedPackages.addAll(ViewUtils.getInstalledPackages(0, user.id, true))
             }
             for (packageOpsHolder in backup.packages) {
                 // The result stays null when no installed package matches for that user.
                 packageOpsHolder.packageInfo = installedPackages.firstOrNull {
-                    ViewUtils.isPackageMatch(it.packageName, packageOpsHolder.packageName)
-                            && it.applicationInfo.uid / 100000 == packageOpsHolder.userId
+                    it.packageName == packageOpsHolder.packageName
+                            && it.applicationInfo!!.uid / 100000 == packageOpsHolder.userId
                 }
             }
 

@@ -1,29 +1,26 @@
 package rikka.appops.backup;
 
 import rikka.appops.BackupFile;
-import rikka.appops.Lambda;
-import rikka.appops.UnaryFunction;
-import rikka.appops.UnitSingleton;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Calls onStart on one listener. Unlike the status and result callbacks, each ProgressNotifier
+ * Calls onOpenStateChanged on one listener. Unlike the status and result callbacks, each ProgressNotifier
  * gets its own instance bound to it.
  */
-public final class ProgressCallback extends Lambda implements UnaryFunction {
+public final class ProgressCallback implements Function1<BackupRestoreService.Listener, Unit> {
     public final BackupRestoreService.ProgressNotifier notifier;
     
     public ProgressCallback(BackupRestoreService.ProgressNotifier progressNotifier) {
-        super(1);
         this.notifier = progressNotifier;
     }
     
     @Override
-    public final Object invoke(Object obj) {
-        BackupRestoreService.Listener listener = (BackupRestoreService.Listener) obj;
+    public final Unit invoke(BackupRestoreService.Listener listener) {
+                
+        BackupFile backupFile = notifier.backup;
         
-        BackupFile backupFile = notifier.file;
-        
-        listener.onStart();
-        return UnitSingleton.INSTANCE;
+        listener.onOpenStateChanged();
+        return Unit.INSTANCE;
     }
 }

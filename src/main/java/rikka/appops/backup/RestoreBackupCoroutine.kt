@@ -9,21 +9,19 @@ import rikka.appops.App
 import rikka.appops.AppOpsUtils
 import rikka.appops.BackupFile
 import rikka.appops.InstanceCache
-import rikka.appops.OpNameEntry
 import rikka.appops.PackageOpsHolder
 import rikka.appops.PackageOpsLiveData
-import rikka.appops.RestoreOptions
+import rikka.appops.MutableState
 import rikka.appops.TemplateStore
-import rikka.appops.allOpEntries
-import rikka.appops.installedPackages
+import rikka.appops.ViewUtils
 
-suspend fun BackupRestoreService.restoreBackup(selection: BackupFile, options: RestoreOptions) {
+suspend fun BackupRestoreService.restoreBackup(selection: BackupFile, options: MutableState) {
     try {
         withContext(Dispatchers.IO) {
             resultNotifier.apply {
                 // The state is reset before work starts, and max stays at 1 until total is known.
-                progress = 0
-                max = 1
+                current = 0
+                total = 1
                 finished = false
                 error = null
             }
@@ -32,7 +30,7 @@ suspend fun BackupRestoreService.restoreBackup(selection: BackupFile, options: R
             // Restore templates
             if (options.limit != 1) {
                 try {
-                    val templates = TemplateStore.templates.toMutableList()
+                    val templates = TemplateStore.getTemplates().toMutableList()
                     // Limit 3 replaces the stored templates, and any other limit except 1 appends
                     // to them. Limit 1 skips templates entirely.
                     if (options.limit == 3) {
@@ -56,17 +54,17 @@ suspend fun BackupRestoreService.restoreBackup(selection: BackupFile, options: R
             // service's property inside that scope.
             val selfPackageName = packageName
 
-            val allEntries = allOpEntries()
-            val targetEntries = mutableListOf<OpNameEntry<Int, List<PackageOpsHolder>>>()
+            val allEntries = ViewUtils.getUsers()
+            val targetEntries = mutableListOf<Pair<Int, List<PackageOpsHolder>>>()
 
             var total = 0
             options.lookup.forEach { (userId, op) ->
-                val entry = allEntries.firstOrNull { it.mode == op }
+                val entry = allEntries.firstOrNull { it.id == op }
                 if (entry != null) {
                     val packages = selection.packages
                             .filter { item -> item.userId == userId }
-                            .filter { item -> !options.pairs.contains(OpNameEntry(userId, item.packageName)) }
-                    targetEntries.add(OpNameEntry(op, packages))
+                            .filter { item -> !options.pairs.contains(Pair(userId, item.packageName)) }
+                    targetEntries.add(Pair(op, packages))
 
                     // Total counts per op, so a package listed under two ops adds two steps.
                     total += packages.size
@@ -75,8 +73,8 @@ suspend fun BackupRestoreService.restoreBackup(selection: BackupFile, options: R
 
             if (total > 0) {
                 resultNotifier.apply {
-                    progress = 0
-                    max = total
+                    current = 0
+                    this.total = total
                 }
                 resultNotifier.dispatch()
 
@@ -84,7 +82,7 @@ suspend fun BackupRestoreService.restoreBackup(selection: BackupFile, options: R
                 for ((op, packages) in targetEntries) {
                     // The installed list is queried once per op, and this app's own package is
                     // never matched.
-                    val userPackages = installedPackages(PackageManager.GET_PERMISSIONS, op, true)
+                    val userPackages = ViewUtils.getInstalledPackages(PackageManager.GET_PERMISSIONS, op, true)
                             .filter { pi -> pi.packageName != selfPackageName }
 
                     for (item in packages) {
@@ -93,7 +91,7 @@ suspend fun BackupRestoreService.restoreBackup(selection: BackupFile, options: R
                         val pi = userPackages.firstOrNull { pi -> pi.packageName == packageName }
 
                         if (pi != null) {
-                            val packageUid = pi.applicationInfo.uid
+                            val packageUid = pi.applicationInfo!!.uid
 
                             // Only packages in the regular app UID range are restored directly
                             val isAppUid = (packageUid % 100000).let { it >= 10000 && it <= 19999 }
@@ -104,16 +102,16 @@ suspend fun BackupRestoreService.restoreBackup(selection: BackupFile, options: R
                                 continue
                             }
 
-                            val service = InstanceCache.getOrCreate(pi.applicationInfo.uid, pi.packageName)
+                            val service = InstanceCache.getOrCreate(pi.applicationInfo!!.uid, pi.packageName)
 
-                            val modes = ops.map { OpNameEntry(it.op, it.mode) }
+                            val modes = ops.map { Pair(it.op, it.mode) }
 
                             // A failure for one package is swallowed so the remaining packages are
                             // still restored.
                             try {
-                                val serviceTargetSdk = pi.applicationInfo.targetSdkVersion
+                                val serviceTargetSdk = pi.applicationInfo!!.targetSdkVersion
                                 val servicePackageInfo = pi.requestedPermissions ?: emptyArray()
-                                val serviceIsSystem = (pi.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) != 0
+                                val serviceIsSystem = (pi.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM) != 0
                                 val permissionsMap = service.resolvePermissions(servicePackageInfo)
 
                                 // The ops are written first, then read back, and the state that
@@ -149,9 +147,9 @@ suspend fun BackupRestoreService.restoreBackup(selection: BackupFile, options: R
                                             op,
                                             ops.filter { item ->
                                                 AppOpsUtils.isRestorable(item.op)
-                                                        && item.mode == AppOpsUtils.allowedMode
+                                                        && item.mode == AppOpsUtils.defaultMode
                                             }.map { item ->
-                                                OpNameEntry(
+                                                Pair(
                                                         item.mode,
                                                         true
                                                 )
@@ -161,8 +159,8 @@ suspend fun BackupRestoreService.restoreBackup(selection: BackupFile, options: R
 
                         // Progress advances for both installed and stored packages.
                         index++
-                        resultNotifier.progress = index
-                        resultNotifier.max = total
+                        resultNotifier.current = index
+                        resultNotifier.total = total
                         resultNotifier.dispatch()
                     }
                 }

@@ -1,22 +1,20 @@
 package rikka.appops.backup;
 
-import rikka.appops.Lambda;
-import rikka.appops.UnaryFunction;
-import rikka.appops.UnitSingleton;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Calls onSuccess on one listener. This is a single shared instance, because it holds no state.
+ * Calls onRestoreStateChanged on one listener. This is a single shared instance, because it holds no state.
  */
-public final class ResultCallback extends Lambda implements UnaryFunction {
+public final class ResultCallback implements Function1<BackupRestoreService.Listener, Unit> {
     public static final ResultCallback INSTANCE = new ResultCallback();
     
     public ResultCallback() {
-        super(1);
     }
     
     @Override
-    public final Object invoke(Object obj) {
-        ((BackupRestoreService.Listener) obj).onSuccess();
-        return UnitSingleton.INSTANCE;
+    public final Unit invoke(BackupRestoreService.Listener listener) {
+        listener.onRestoreStateChanged();
+        return Unit.INSTANCE;
     }
 }

@@ -1,22 +1,20 @@
 package rikka.appops.backup;
 
-import rikka.appops.Lambda;
-import rikka.appops.UnaryFunction;
-import rikka.appops.UnitSingleton;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Calls onError on one listener. This is a single shared instance, because it holds no state.
+ * Calls onBackupStateChanged on one listener. This is a single shared instance, because it holds no state.
  */
-public final class StatusCallback extends Lambda implements UnaryFunction {
+public final class StatusCallback implements Function1<BackupRestoreService.Listener, Unit> {
     public static final StatusCallback INSTANCE = new StatusCallback();
     
     public StatusCallback() {
-        super(1);
     }
     
     @Override
-    public final Object invoke(Object obj) {
-        ((BackupRestoreService.Listener) obj).onError();
-        return UnitSingleton.INSTANCE;
+    public final Unit invoke(BackupRestoreService.Listener listener) {
+        listener.onBackupStateChanged();
+        return Unit.INSTANCE;
     }
 }

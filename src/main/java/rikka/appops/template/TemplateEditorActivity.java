@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 
@@ -14,10 +15,7 @@ import rikka.appops.ActivityUtils;
 import rikka.appops.BaseActivity2;
 import rikka.appops.ConsumerBroadcastReceiver;
 import rikka.appops.Dialog2;
-import rikka.appops.FragmentRecord;
-import rikka.appops.LocalBroadcasts;
 import rikka.appops.R;
-import rikka.appops.StringFormatter;
 import rikka.appops.Template;
 import rikka.appops.TemplateEditorFragment;
 import rikka.appops.TemplateSaveAction;
@@ -47,7 +45,7 @@ public final class TemplateEditorActivity extends BaseActivity2 {
      * Returns the first TemplateEditorFragment in the host's store, or null when none is attached.
      */
     public final TemplateEditorFragment findTemplateFragment() {
-        for (Fragment fragment : (List<Fragment>) getFragmentHost().fragmentStore.getFragments()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof TemplateEditorFragment) {
                 return (TemplateEditorFragment) fragment;
             }
@@ -61,7 +59,7 @@ public final class TemplateEditorActivity extends BaseActivity2 {
         // The dialog appears only when the editor has changes and is the sole fragment. With any
         // other fragment present, back uses the default handling.
         if (fragment != null && fragment.changed
-                && getFragmentHost().fragmentStore.getFragments().size() == 1) {
+                && getSupportFragmentManager().getFragments().size() == 1) {
             Dialog2.Builder dialog2 = new Dialog2.Builder();
             dialog2.message =
                     getString(R.string.template_edit_dialog_not_saved_message);
@@ -70,7 +68,7 @@ public final class TemplateEditorActivity extends BaseActivity2 {
             dialog2.positiveIntent = new Intent(ACTION_SAVE);
             dialog2.negativeText = getString(R.string.button_discard);
             dialog2.negativeIntent = new Intent(ACTION_DISCARD);
-            dialog2.build().show(getFragmentHost());
+            dialog2.build().show(getSupportFragmentManager());
         } else {
             super.onBackPressed();
         }
@@ -82,7 +80,7 @@ public final class TemplateEditorActivity extends BaseActivity2 {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.两百米袖子(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // A missing reason reads as -1. That gives the modify title and, on first creation, the
@@ -104,7 +102,7 @@ public final class TemplateEditorActivity extends BaseActivity2 {
                     Bundle args = new Bundle();
                     args.putInt(TemplateEditorFragment.EXTRA_REASON, REASON_CREATE);
                     fragment = new TemplateEditorFragment();
-                    fragment.n(args);
+                    fragment.setArguments(args);
                     break;
                 }
                 case REASON_MODIFY: {
@@ -117,28 +115,28 @@ public final class TemplateEditorActivity extends BaseActivity2 {
                     args.putParcelable(EXTRA_ORIGINAL_DATA, oldTemplate);
                     args.putInt(EXTRA_INDEX, index);
                     fragment = new TemplateEditorFragment();
-                    fragment.n(args);
+                    fragment.setArguments(args);
                     break;
                 }
                 default:
-                    throw new IllegalArgumentException(StringFormatter.concat("Unsupported reason: ", reason));
+                    throw new IllegalArgumentException("Unsupported reason: " + reason);
             }
 
-            FragmentRecord fragmentTransaction = new FragmentRecord(getFragmentHost());
-            fragmentTransaction.replace(R.id.fragment_container, fragment);
-            fragmentTransaction.commit();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, fragment)
+                    .commit();
         }
 
         // Registered on every onCreate, recreation included, because the dialog's intents are
         // handled only through these receivers.
         ConsumerBroadcastReceiver saveReceiver =
                 new ConsumerBroadcastReceiver(new TemplateSaveAction(0, this));
-        LocalBroadcasts.get(this).register(saveReceiver, new IntentFilter(ACTION_SAVE));
+        LocalBroadcastManager.getInstance(this).registerReceiver(saveReceiver, new IntentFilter(ACTION_SAVE));
         receivers.add(saveReceiver);
 
         ConsumerBroadcastReceiver discardReceiver =
                 new ConsumerBroadcastReceiver(new ActionDispatcher(1, this));
-        LocalBroadcasts.get(this).register(discardReceiver, new IntentFilter(ACTION_DISCARD));
+        LocalBroadcastManager.getInstance(this).registerReceiver(discardReceiver, new IntentFilter(ACTION_DISCARD));
         receivers.add(discardReceiver);
     }
 
