@@ -17,7 +17,7 @@ import java.util.List;
  * kind selects the behaviour: 1 expects target to be a HelpPreferenceFragment, and any other value
  * expects a ClipboardMonitorSettingsFragment.
  */
-public final class ActionHandler implements ActionGroup.Listener, Preference.OnPreferenceClickListener {
+public final class ActionHandler implements Preference.OnPreferenceClickListener {
 
     public final int kind;
 
@@ -28,22 +28,14 @@ public final class ActionHandler implements ActionGroup.Listener, Preference.OnP
         this.target = target;
     }
 
-    /**
-     * Ignores kind; a target of any other type causes a ClassCastException.
-     */
-    @Override
-    public final void onAction() {
-        ((androidx.fragment.app.h.b) target).点燃尾巴();
-    }
-
     @Override
     public final boolean onPreferenceClick(Preference pref) {
         switch (kind) {
             case 1:
                 HelpPreferenceFragment fragment = (HelpPreferenceFragment) target;
-                Context context = fragment.j();
+                Context context = fragment.requireContext();
                 File file = null;
-                String systemInfo = Preconditions.buildDebugInfo(fragment.j());
+                String systemInfo = DeviceInfoUtils.buildDebugInfo(fragment.requireContext());
                 // getExternalCacheDir returns null when shared storage is unavailable. file then
                 // stays null and the storage toast is shown.
                 File externalCacheDir = context.getExternalCacheDir();
@@ -67,8 +59,8 @@ public final class ActionHandler implements ActionGroup.Listener, Preference.OnP
                 } else {
                     // Shares the file through a content URI under the
                     // "rikka.appops.SupportFileProvider" authority.
-                    android.net.Uri uriForFile = FileProvider.点燃尾巴(context,
-                            "rikka.appops.SupportFileProvider").点燃尾巴(file);
+                    android.net.Uri uriForFile = FileProvider.getUriForFile(context,
+                            "rikka.appops.SupportFileProvider", file);
                     MathUtils.shareFile(context, "App Ops support",null, uriForFile);
                 }
                 return true;
@@ -79,7 +71,7 @@ public final class ActionHandler implements ActionGroup.Listener, Preference.OnP
                 try {
                     // The preference holds comma-separated "uid:package" pairs, e.g.
                     // "10123:pkg.name". A missing preference yields an empty list.
-                    String filterPref = Prefs.getPrefs().
+                    String filterPref = Prefs.getPreferences().
                             getString("clipboard_monitor_filter", null);
                     for (String entry : (List<String>) StringUtils.split(filterPref != null ? filterPref : "", new char[]{','})) {
                         // Entries without exactly two colon-separated parts are skipped.
@@ -89,13 +81,13 @@ public final class ActionHandler implements ActionGroup.Listener, Preference.OnP
                             // A non-numeric uid throws and ends parsing. Pairs already parsed are
                             // kept, and the dialog still opens.
                             int uid = Integer.parseInt((String) split.get(0));
-                            parts.add(new PackageDescriptor(uid, pkg));
+                            parts.add(new UsageObserver(uid, pkg));
                         }
                     }
                 } catch (Exception ignored) { }
 
                 FilterDialogFragment filterDialog = new FilterDialogFragment(parts);
-                filterDialog.w(fragment1.没收尾巴(), "ClipboardMonitorFilterDialogFragment");
+                filterDialog.show(fragment1.getChildFragmentManager(), "ClipboardMonitorFilterDialogFragment");
                 return true;
             }
         }

@@ -14,9 +14,13 @@ import android.view.Window;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
+import java.util.Objects;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public class BaseThemedActivity extends AppCompatActivity {
-    public final SynchronizedLazy localeHolder = new SynchronizedLazy<>(LocaleHolderProvider.INSTANCE);
+    public final Lazy localeHolder = LazyKt.lazy(LocaleHolderProvider.INSTANCE);
     public String savedThemeName;
 
     /**
@@ -50,8 +54,8 @@ public class BaseThemedActivity extends AppCompatActivity {
             }
             theme.applyStyle(i, false);
         }
-        applyThemeOverlay(theme, false);
-        super.onApplyThemeResource(theme, AppStyles.ThemeOverlay, z);
+        applyTheme(theme, false);
+        super.onApplyThemeResource(theme, R.style.ThemeOverlay, z);
     }
 
     @Override
@@ -106,7 +110,7 @@ public class BaseThemedActivity extends AppCompatActivity {
         // The overlay is applied again, this time with true, to the decor view context's theme
         // once the window exists.
         if (theme != null) {
-            applyThemeOverlay(getWindow().getDecorView().getContext().getTheme(), true);
+            applyTheme(getWindow().getDecorView().getContext().getTheme(), true);
         }
     }
 
@@ -120,7 +124,7 @@ public class BaseThemedActivity extends AppCompatActivity {
         super.onResume();
         LocaleHolder localeHolder = (LocaleHolder) this.localeHolder.getValue();
         // Recreates the activity if the app locale or the theme key changed while it was paused.
-        if (!ViewUtils.areEqual(LocaleHolder.appLocale, localeHolder.locale) || !ViewUtils.areEqual(this.savedThemeName, getThemeKey())) {
+        if (!Objects.equals(LocaleHolder.appLocale, localeHolder.locale) || !Objects.equals(this.savedThemeName, getThemeKey())) {
             recreate();
         }
     }
@@ -138,6 +142,6 @@ public class BaseThemedActivity extends AppCompatActivity {
         return null;
     }
 
-    public void applyThemeOverlay(Resources.Theme theme, boolean z) {
+    public void applyTheme(Resources.Theme theme, boolean z) {
     }
 }

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 
+import androidx.core.text.HtmlCompat;
 import androidx.preference.Preference;
 import androidx.preference.TwoStatePreference;
 
@@ -26,34 +27,34 @@ public final class ClipboardMonitorSettingsFragment extends BasePreferenceFragme
     @Override
     public final void onCreatePreferences(Bundle bundle, String s) {
         super.onCreatePreferences(bundle, s);
-        s(R.xml.settings_clipboard_monitor);
+        addPreferencesFromResource(R.xml.settings_clipboard_monitor);
         overlayPermissionPref = findPreference("clipboard_monitor_settings_permission");
-        overlayPermissionPref.好饿呀(getString(R.string.clipboard_monitor_settings_permission,
+        overlayPermissionPref.setTitle(getString(R.string.clipboard_monitor_settings_permission,
                 getString(R.string.op_name_SYSTEM_ALERT_WINDOW)));
-        overlayPermissionPref.嘟嘟噜(getString(R.string.clipboard_monitor_settings_permission_summary));
-        // This preference's clicks go to PermissionClickListener.
-        overlayPermissionPref.好耶 = new PermissionClickListener(2, this);
+        overlayPermissionPref.setSummary(getString(R.string.clipboard_monitor_settings_permission_summary));
+        // This preference's clicks open the overlay permission screen (PrefActionHandler).
+        overlayPermissionPref.setOnPreferenceClickListener(new PrefActionHandler(2, this));
         notePreference = (NotePreference) findPreference("clipboard_monitor_note");
-        MonitorSettingListener settingListener = new MonitorSettingListener(1);
+        BinderPreferenceHandler settingListener = new BinderPreferenceHandler(1);
         MonitorToggleListener toggleListener = new MonitorToggleListener(this, settingListener);
         Preference enablePreference = findPreference("enable_clipboard_monitor");
-        enablePreference.乌龟 = toggleListener;
+        enablePreference.setOnPreferenceChangeListener(toggleListener);
         Preference gravityPreference = findPreference("clipboard_monitor_window_gravity");
-        gravityPreference.乌龟 = settingListener;
+        gravityPreference.setOnPreferenceChangeListener(settingListener);
         Preference filterPreference = findPreference("clipboard_monitor_filter");
-        filterPreference.好耶 = new FilterClickListener(2, this);
+        filterPreference.setOnPreferenceClickListener(new ActionHandler(2, this));
         TwoStatePreference excludeSystemPreference = (TwoStatePreference) findPreference("clipboard_monitor_exclude_system");
-        excludeSystemPreference.乌龟 = settingListener;
+        excludeSystemPreference.setOnPreferenceChangeListener(settingListener);
         SimpleMenuPreference timeoutPreference = (SimpleMenuPreference) findPreference("clipboard_monitor_allow_timeout");
         // One label is built per entry, in the same order, so positions still line up after the
         // entries are replaced.
-        CharSequence[] entries = timeoutPreference.冒泡泡;
+        CharSequence[] entries = timeoutPreference.getEntries();
         ArrayList<String> labels = new ArrayList<>(entries.length);
         for (int i = 0; i < entries.length; i++) {
             labels.add(getString(R.string.clipboard_monitor_settings_allow_timeout_second, entries[i]));
         }
-        timeoutPreference.后方鱼雷接近(labels.toArray(new String[0]));
-        timeoutPreference.乌龟 = settingListener;
+        timeoutPreference.setEntries(labels.toArray(new String[0]));
+        timeoutPreference.setOnPreferenceChangeListener(settingListener);
         // If requirements fail, checkRequirementsMet has already disabled everything after index
         // 0, so the overlay state is skipped.
         if (checkRequirementsMet()) {
@@ -63,13 +64,13 @@ public final class ClipboardMonitorSettingsFragment extends BasePreferenceFragme
 
     public final void updateOverlayState() {
         // The permission entry is shown only while overlay drawing is not granted.
-        boolean overlayGranted = Settings.canDrawOverlays(j());
-        overlayPermissionPref.坏耶(!overlayGranted);
-        int count = 乌龟屋.好耶.吐舌头();
+        boolean overlayGranted = Settings.canDrawOverlays(requireContext());
+        overlayPermissionPref.setVisible(!overlayGranted);
+        int count = getPreferenceScreen().getPreferenceCount();
         // Indexes 0 and 1 keep their state; from 2 on, each item is enabled only when the overlay
         // is granted.
         for (int i = 2; i < count; i++) {
-            乌龟屋.好耶.getPreference(i).没收尾巴(overlayGranted);
+            getPreferenceScreen().getPreference(i).setEnabled(overlayGranted);
         }
     }
 
@@ -84,8 +85,8 @@ public final class ClipboardMonitorSettingsFragment extends BasePreferenceFragme
         // working mode 3 runs through Shizuku; its uid tells root (0) from adb (2000)
         if (workingMode == 3) {
             try {
-                if (ShizukuHelper.isBinderAlive()) {
-                    uid = ShizukuHelper.getUid();
+                if (OsSupport.isServiceReady()) {
+                    uid = OsSupport.uid;
                 } else {
                     uid = -1;
                 }
@@ -99,15 +100,15 @@ public final class ClipboardMonitorSettingsFragment extends BasePreferenceFragme
         boolean androidVersionMet = sdk >= 29;
         boolean workingModeMet = uid == 0 || sdk >= 31;
         if (androidVersionMet && workingModeMet) {
-            notePreference.坏耶(false);
-            int count = 乌龟屋.好耶.吐舌头();
+            notePreference.setVisible(false);
+            int count = getPreferenceScreen().getPreferenceCount();
             // Index 0 is left alone, and every later preference is enabled.
             for (int i = 1; i < count; i++) {
-                乌龟屋.好耶.getPreference(i).没收尾巴(true);
+                getPreferenceScreen().getPreference(i).setEnabled(true);
             }
             return true;
         }
-        notePreference.好饿呀(getString(R.string.requirements));
+        notePreference.setTitle(getString(R.string.requirements));
         StringBuilder builder = new StringBuilder();
         String requiredWorkingMode = getString(R.string.shizuku_mode_over_root);
         String androidVersion;
@@ -165,12 +166,12 @@ public final class ClipboardMonitorSettingsFragment extends BasePreferenceFragme
                 .append("<br>").append(getString(R.string.requirement_working_mode, requiredWorkingMode)).append("<p>")
                 .append(getString(R.string.your_android_version, androidVersion)).append("<br>")
                 .append(getString(R.string.your_working_mode, currentWorkingMode));
-        notePreference.坏耶(true);
-        notePreference.嘟嘟噜(HtmlUtils.fromHtml(builder, 512, null, 6));
-        int count = 乌龟屋.好耶.吐舌头();
+        notePreference.setVisible(true);
+        notePreference.setSummary(HtmlCompat.fromHtml(builder.toString(), 512));
+        int count = getPreferenceScreen().getPreferenceCount();
         // Every preference after index 0 is disabled while requirements are unmet.
         for (int i = 1; i < count; i++) {
-            乌龟屋.好耶.getPreference(i).没收尾巴(false);
+            getPreferenceScreen().getPreference(i).setEnabled(false);
         }
         return false;
     }
@@ -180,7 +181,7 @@ public final class ClipboardMonitorSettingsFragment extends BasePreferenceFragme
         // The stored format is "userId:packageName" joined by commas, for example
         // "0:com.a,10:com.b". An empty list stores an empty string.
         StringBuilder filterBuilder = new StringBuilder();
-        for (PackageDescriptor descriptor : (ArrayList<PackageDescriptor>) list) {
+        for (UsageObserver descriptor : (ArrayList<UsageObserver>) list) {
             filterBuilder.append(descriptor.userId);
             filterBuilder.append(':');
             filterBuilder.append(descriptor.packageName);
@@ -190,16 +191,16 @@ public final class ClipboardMonitorSettingsFragment extends BasePreferenceFragme
         if (filterBuilder.length() > 0) {
             filterBuilder.deleteCharAt(filterBuilder.length() - 1);
         }
-        SharedPreferences.Editor editor = Prefs.getSharedPreferences().edit();
+        SharedPreferences.Editor editor = Prefs.getPreferences().edit();
         editor.putString("clipboard_monitor_filter", filterBuilder.toString());
         editor.apply();
         // Listeners are notified on the main thread after the preference edit has been queued.
-        Handlers.getMainHandler().post(new ClipboardFilterEvent(7, list));
+        Handlers.getMainHandler().post(new TaskRunnable2(7, list));
     }
 
     @Override
-    public final void 没有长椅() {
-        没收星星月亮小熊抱枕 = true;
+    public final void onResume() {
+        super.onResume();
         setTitle(R.string.clipboard_monitor);
         // The requirements are checked again on every call, so changes made since creation are
         // reflected.

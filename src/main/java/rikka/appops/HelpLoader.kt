@@ -36,7 +36,7 @@ class HelpLoader private constructor() : DialogHelper.Helper {
                         try {
                             val store = getStore(context)
                             store.refresh()
-                            store.addEntries(body.toTypedArray())
+                            store.addEntries(*body.toTypedArray())
                             PreferenceHelper.putLong(
                                 context,
                                 "help_entities",

@@ -1,5 +1,8 @@
 package rikka.appops;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Factory for the lazy LocaleHolder. Each invoke returns a new instance.
  */

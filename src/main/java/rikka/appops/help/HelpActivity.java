@@ -10,11 +10,11 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import rikka.appops.BaseActivity2;
 import rikka.appops.DeviceInfoUtils;
 import rikka.appops.DialogHelper;
-import rikka.appops.FragmentManager;
-import rikka.appops.FragmentTransaction;
 import rikka.appops.HelpEntry;
 import rikka.appops.HelpPreferenceFragment;
 import rikka.appops.R;
@@ -47,8 +47,7 @@ public class HelpActivity extends BaseActivity2 {
         // This runs only on first creation. After recreation, the restored fragment is kept
         // instead of being replaced with a new one.
         if (savedInstanceState == null) {
-            FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction transaction = new FragmentTransaction(fragmentManager);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_container, new HelpPreferenceFragment());
             transaction.commit();
         }

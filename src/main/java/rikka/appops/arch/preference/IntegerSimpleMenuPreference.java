@@ -10,14 +10,13 @@ import android.view.AbsSavedState;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 
+import androidx.core.content.res.TypedArrayUtils;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
-import rikka.appops.PreferenceHolder;
 import rikka.appops.PopupItemListener;
 import rikka.appops.R;
 import rikka.appops.SimpleMenuPopup;
-import rikka.appops.Styleable;
-import rikka.appops.TypedArrayUtils;
 
 /**
  * A {@link Preference} like {@link androidx.preference.ListPreference} that displays a {@link SimpleMenuPopup}
@@ -60,29 +59,31 @@ public class IntegerSimpleMenuPreference extends Preference {
     public IntegerSimpleMenuPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.ListPreference,
+        TypedArray a = context.obtainStyledAttributes(attrs, androidx.preference.R.styleable.ListPreference,
                 defStyleAttr, defStyleRes);
-        entries = TypedArrayUtils.getTextArray(a, 2, 0);
-        // The values array at index 3 takes precedence over index 1; position i of it pairs with
-        // entries[i], so both arrays must share length and order.
+        entries = TypedArrayUtils.getTextArray(a, androidx.preference.R.styleable.ListPreference_entries,
+                androidx.preference.R.styleable.ListPreference_android_entries);
+        // The app's entryValues array takes precedence over android:entryValues; position i of it
+        // pairs with entries[i], so both arrays must share length and order.
         int[] entryValArray = a.getResources().getIntArray(
                 a.getResourceId(
-                        3,
-                        a.getResourceId(1, 0)
+                        androidx.preference.R.styleable.ListPreference_entryValues,
+                        a.getResourceId(androidx.preference.R.styleable.ListPreference_android_entryValues, 0)
                 )
         );
         entryValues = entryValArray;
         a.recycle();
 
-        a = context.obtainStyledAttributes(attrs, Styleable.Preference, defStyleAttr, defStyleRes);
-        // Summary format reads index 35, falling back to index 7.
-        summaryFormat = TypedArrayUtils.getString(a, 35, 7);
+        a = context.obtainStyledAttributes(attrs, androidx.preference.R.styleable.Preference, defStyleAttr, defStyleRes);
+        // Summary format reads summary, falling back to android:summary.
+        summaryFormat = TypedArrayUtils.getString(a, androidx.preference.R.styleable.Preference_summary,
+                androidx.preference.R.styleable.Preference_android_summary);
         a.recycle();
 
-        a = context.obtainStyledAttributes(attrs, Styleable.SimpleMenuPreference, defStyleAttr, defStyleRes);
+        a = context.obtainStyledAttributes(attrs, R.styleable.SimpleMenuPreference, defStyleAttr, defStyleRes);
 
-        int popupMenuStyle = a.getResourceId(0, R.style.Widget_Preference_SimpleMenuPreference_PopupMenu);
-        int popupMenuContext = a.getResourceId(1, R.style.ThemeOverlay_Preference_SimpleMenuPreference_PopupMenu);
+        int popupMenuStyle = a.getResourceId(R.styleable.SimpleMenuPreference_android_popupMenuStyle, R.style.Widget_Preference_SimpleMenuPreference_PopupMenu);
+        int popupMenuContext = a.getResourceId(R.styleable.SimpleMenuPreference_android_popupTheme, R.style.ThemeOverlay_Preference_SimpleMenuPreference_PopupMenu);
 
         // The themed context is used only for the popup, so its overlay does not restyle the
         // preference row.
@@ -96,7 +97,7 @@ public class IntegerSimpleMenuPreference extends Preference {
     }
 
     @Override
-    public final void 呜呜呜() {
+    protected final void onClick() {
         // With no entries the popup is never opened.
         if (entries == null || entries.length == 0) {
             return;
@@ -130,7 +131,7 @@ public class IntegerSimpleMenuPreference extends Preference {
     }
 
     @Override
-    public final void onBindViewHolder(PreferenceHolder holder) {
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
 
         itemView = holder.itemView;
@@ -145,22 +146,22 @@ public class IntegerSimpleMenuPreference extends Preference {
     }
 
     @Override
-    public final void 只是路过的魔法少女(Object defaultValue) {
-        // A null default is taken as 0 before going through 摸鱼儿; a non-Integer default fails the
-        // cast.
-        setValue(摸鱼儿(defaultValue == null ? 0 : (Integer) defaultValue));
+    protected final void onSetInitialValue(Object defaultValue) {
+        // A null default is taken as 0 before going through getPersistedInt; a non-Integer default
+        // fails the cast.
+        setValue(getPersistedInt(defaultValue == null ? 0 : (Integer) defaultValue));
     }
 
     @Override
-    public final Object onGetDefaultValue(TypedArray a, int index) {
+    protected final Object onGetDefaultValue(TypedArray a, int index) {
         // 1 is used when the default attribute holds no integer.
         return a.getInt(index, 1);
     }
 
     @Override
-    public final void 嘟嘟噜(CharSequence summary) {
-        super.嘟嘟噜(summary);
-        // Keeps summaryFormat in step with the summary set, so 砰砰砰 formats the selected entry into
+    public final void setSummary(CharSequence summary) {
+        super.setSummary(summary);
+        // Keeps summaryFormat in step with the summary set, so getSummary formats the selected entry into
         // it; clearing the summary clears the format.
         if (summary == null && summaryFormat != null) {
             summaryFormat = null;
@@ -170,12 +171,12 @@ public class IntegerSimpleMenuPreference extends Preference {
     }
 
     @Override
-    public final CharSequence 砰砰砰() {
+    public final CharSequence getSummary() {
         int selectedMenuPosition = -1;
         int selectedValue = this.selectedValue;
         int[] entryValues = this.entryValues;
         if (entryValues != null) {
-            // Same lookup as in 呜呜呜: last matching position wins, -1 when none matches.
+            // Same lookup as in onClick: last matching position wins, -1 when none matches.
             for (int i = entryValues.length - 1; i >= 0; i--) {
                 if (entryValues[i] == selectedValue) {
                     selectedMenuPosition = i;
@@ -187,7 +188,7 @@ public class IntegerSimpleMenuPreference extends Preference {
         CharSequence entry = selectedMenuPosition >= 0 && entries != null
                 ? entries[selectedMenuPosition] : null;
         if (summaryFormat == null) {
-            return super.砰砰砰();
+            return super.getSummary();
         } else {
             // Example: format "Mode: %s" with entry "Auto" gives "Mode: Auto"; with no matching
             // entry it gives "Mode: ".
@@ -196,26 +197,25 @@ public class IntegerSimpleMenuPreference extends Preference {
     }
 
     public final void setValue(int value) {
-        // 没收尾巴球 runs on the first call or any change; 没收感叹号 runs only when the value actually
-        // differs.
+        // persistInt runs on the first call or any change; notifyChanged runs only when the value
+        // actually differs.
         boolean changed = selectedValue != value;
         if (changed || !valueSet) {
             selectedValue = value;
             valueSet = true;
-            没收尾巴球(value);
+            persistInt(value);
             if (changed) {
-                没收感叹号();
+                notifyChanged();
             }
         }
     }
 
     @Override
-    public final Parcelable onSaveInstanceState() {
-        吐舌头 = true;
-        final AbsSavedState superState = AbsSavedState.EMPTY_STATE;
-        // When 哒哒哒 is set only the empty base state is returned and the selected value is not
-        // saved.
-        if (哒哒哒) {
+    protected final Parcelable onSaveInstanceState() {
+        final Parcelable superState = super.onSaveInstanceState();
+        // A persistent preference keeps its value in the preferences, so only the base state is
+        // returned and the selected value is not saved.
+        if (isPersistent()) {
             return superState;
         }
 
@@ -225,7 +225,7 @@ public class IntegerSimpleMenuPreference extends Preference {
     }
 
     @Override
-    public final void onRestoreInstanceState(Parcelable state) {
+    protected final void onRestoreInstanceState(Parcelable state) {
         // Exact class match: any other state type, subclasses included, goes to the superclass.
         if (!state.getClass().equals(SavedState.class)) {
             super.onRestoreInstanceState(state);

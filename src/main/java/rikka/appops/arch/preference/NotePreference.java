@@ -10,11 +10,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
-import rikka.appops.ClickDispatcher;
-import rikka.appops.PreferenceHolder;
 import rikka.appops.R;
-import rikka.appops.Styleable;
 
 /**
  * Shows a note with tappable links in its summary and an optional button labelled with noteText.
@@ -38,10 +36,10 @@ public class NotePreference extends Preference {
     public NotePreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.NotePreference, defStyleAttr, defStyleRes);
-        noteText = a.getText(18);
-        showButton = a.getBoolean(19, true);
-        // An empty note text always hides the button, whatever index 19 says; that attribute
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NotePreference, defStyleAttr, defStyleRes);
+        noteText = a.getText(R.styleable.NotePreference_noteText);
+        showButton = a.getBoolean(R.styleable.NotePreference_showButton, true);
+        // An empty note text always hides the button, whatever showButton says; that attribute
         // defaults to shown.
         if (TextUtils.isEmpty(noteText)) {
             showButton = false;
@@ -49,14 +47,14 @@ public class NotePreference extends Preference {
         a.recycle();
     }
 
-    @Override public final void onBindViewHolder(PreferenceHolder holder) {
+    @Override public final void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
 
         // The row itself does not react to taps; only the button and summary links do.
         holder.itemView.setOnClickListener(null);
 
         // title
-        holder.findViewById(android.R.id.title).setVisibility(TextUtils.isEmpty(表以为酱就赢啦) ? View.GONE : View.VISIBLE);
+        holder.findViewById(android.R.id.title).setVisibility(TextUtils.isEmpty(getTitle()) ? View.GONE : View.VISIBLE);
 
         // summary
         TextView summary = (TextView) holder.findViewById(android.R.id.summary);
@@ -67,7 +65,13 @@ public class NotePreference extends Preference {
         Button button = (Button) holder.findViewById(android.R.id.button1);
         button.setText(noteText);
         button.setVisibility(showButton ? View.VISIBLE : View.GONE);
-        button.setOnClickListener(new ClickDispatcher(1, this));
+        button.setOnClickListener(this::onNoteClick);
     }
 
+    /**
+     * The note's button acts as a tap on the preference: its click listener, else its intent.
+     */
+    public void onNoteClick(View view) {
+        performClick();
+    }
 }
