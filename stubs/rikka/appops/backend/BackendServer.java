@@ -2,7 +2,8 @@
  * Stand-in for the app's backend (update info, help entries, App Center data deletion, payment
  * verification), which can't be reached here. A small HTTP server on 127.0.0.1 that answers what
  * api/ApiService asks from data files in a directory (appops/update.json, appops/help.json), so
- * changing a file changes the answer. Payment endpoints (v1/purchases, v1/alipay) always refuse.
+ * changing a file changes the answer. The purchase config (GET v1/purchases/<package>) comes from
+ * purchases/<package>.json; every payment verification (v1/purchases/..., v1/alipay) is refused.
  * The app reaches it through the base URL setting (ApiSettings).
  */
 package rikka.appops.backend;
@@ -50,7 +51,14 @@ public final class BackendServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         String method = exchange.getRequestMethod();
-        if (path.startsWith("v1/purchases/") || path.startsWith("v1/alipay/")) {
+        if (method.equals("GET") && path.matches("v1/purchases/[^/]+")) {
+            Path config = dataDirectory.resolve("purchases").resolve(path.substring("v1/purchases/".length()) + ".json").normalize();
+            if (config.startsWith(dataDirectory) && Files.isRegularFile(config)) {
+                send(exchange, 200, new String(Files.readAllBytes(config), StandardCharsets.UTF_8));
+            } else {
+                send(exchange, 404, "{\"message\":\"not found\"}");
+            }
+        } else if (path.startsWith("v1/purchases/") || path.startsWith("v1/alipay/")) {
             send(exchange, 403, "{\"message\":\"verification refused\"}");
         } else if (method.equals("DELETE") && path.startsWith("privacy/storage_isolation/appcenter/")) {
             // Records the install id whose data was asked to be deleted.

@@ -6,10 +6,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.util.ArrayList;
 import java.util.function.BiConsumer;
 
-public class BaseFragment extends androidx.fragment.app.d {
+public class BaseFragment extends Fragment {
     public String uniqueTag;
     public final ArrayList receivers = new ArrayList();
 
@@ -17,13 +22,13 @@ public class BaseFragment extends androidx.fragment.app.d {
      * Saving uniqueTag lets a recreated fragment keep the same tag.
      */
     @Override
-    public void a(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putString("rikka.appops.BaseFragment.extra.UNIQUE_TAG", this.uniqueTag);
     }
 
     @Override
-    public final void e(Bundle savedInstanceState) {
-        没收星星月亮小熊抱枕 = true;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             this.uniqueTag = savedInstanceState.getString("rikka.appops.BaseFragment.extra.UNIQUE_TAG");
@@ -37,29 +42,44 @@ public class BaseFragment extends androidx.fragment.app.d {
     }
 
     /**
-     * Each receiver is kept in receivers so 冒泡泡 can unregister it.
+     * Each receiver is kept in receivers so onDestroy can unregister it.
      */
     public final void registerReceiver(BiConsumer<Context, Intent> receiverFunction, String action) {
         IntentFilter filter = new IntentFilter(action);
         ConsumerReceiver receiver = new ConsumerReceiver(receiverFunction);
-        ActivityLauncher.of(j()).register(receiver, filter);
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(receiver, filter);
         receivers.add(receiver);
     }
 
+    /**
+     * Lets the page set the host's action bar (title, up button) when it starts.
+     */
+    public void setupActionBar(ActionBar actionBar) {
+    }
+
     @Override
-    public final void 冒泡泡() {
-        没收星星月亮小熊抱枕 = true;
-        ActivityLauncher activityLauncher = ActivityLauncher.of(j());
+    public void onStart() {
+        super.onStart();
+        ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
+        if (actionBar != null) {
+            setupActionBar(actionBar);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager activityLauncher = LocalBroadcastManager.getInstance(requireContext());
         ArrayList arrayList = receivers;
         // Unregisters every tracked receiver, then clears the list so none is unregistered twice.
         for (int i = 0; i < arrayList.size(); i++) {
-            activityLauncher.unregister((BroadcastReceiver) arrayList.get(i));
+            activityLauncher.unregisterReceiver((BroadcastReceiver) arrayList.get(i));
         }
         receivers.clear();
     }
 
     @Override
-    public void 滋滋滋() {
-        没收星星月亮小熊抱枕 = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

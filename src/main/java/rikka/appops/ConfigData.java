@@ -1,13 +1,15 @@
 package rikka.appops;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 public final class ConfigData {
-    @JsonField("google")
+    @SerializedName("google")
     public List<ServiceEntry> googleEntries;
-    @JsonField("localization")
+    @SerializedName("localization")
     private String[] localizations;
-    @JsonField("alipay")
+    @SerializedName("alipay")
     public PaymentInfo alipayInfo;
 
     /**

@@ -1,11 +1,15 @@
 package rikka.appops;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import rikka.internal.billingclient.app.BillingClientLifecycle;
 
-public final class PurchaseUpdateListener implements Consumer {
+public final class PurchaseUpdateListener implements PurchasesResponseListener {
    public final BillingClientLifecycle lifecycle;
    public final int[] results;
    public final List purchases;
@@ -17,14 +21,14 @@ public final class PurchaseUpdateListener implements Consumer {
    }
 
    @Override
-   public final void onPurchasesUpdated(Tag var, List var2) {
+   public final void onQueryPurchasesResponse(BillingResult var, List<Purchase> var2) {
       BillingClientLifecycle var4 = this.lifecycle;
       int[] var5 = this.results;
       List var6 = this.purchases;
       // Locking the lifecycle serializes updates to results and purchases with the other result
       // callback.
       synchronized(var4) {
-         int code = var.level;
+         int code = var.getResponseCode();
          var5[0] = code;
          // Code 0 means success. Purchases that arrive with any other code are dropped.
          if (code == 0) {

@@ -1,14 +1,20 @@
 package rikka.internal.billingclient.app;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ResolveInfo;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.OnLifecycleEvent;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,30 +23,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import rikka.appops.BillingConnection;
-import rikka.appops.BillingLogs;
-import rikka.appops.ClipboardToggleListener;
-import rikka.appops.CompositeCallback;
-import rikka.appops.ItemInfo;
-import rikka.appops.LifecycleHolder;
-import rikka.appops.LifecycleListener;
-import rikka.appops.Listener2;
-import rikka.appops.Log2;
 import rikka.appops.MutableLiveValue;
 import rikka.appops.PendingObserver;
-import rikka.appops.PlayServiceConnection;
-import rikka.appops.PurchaseBroadcastManager;
-import rikka.appops.PurchaseBroadcastReceiver;
 import rikka.appops.PurchaseQueryCallback;
-import rikka.appops.PurchaseRecord;
 import rikka.appops.PurchaseUpdateListener;
-import rikka.appops.PurchasesUpdatedCallback;
-import rikka.appops.SkuQueryParams;
-import rikka.appops.Tag;
-import rikka.appops.ValueObserver;
 
 // BillingClient lifecycle.
-public class BillingClientLifecycle implements LifecycleListener, PurchasesUpdatedCallback, Listener2 {
+public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdatedListener, BillingClientStateListener {
 
     /**
      * Records whether any value was ever set. hasValue turns true on the first setValue and
@@ -51,7 +40,7 @@ public class BillingClientLifecycle implements LifecycleListener, PurchasesUpdat
         public final AtomicBoolean hasValue = new AtomicBoolean(false);
 
         @Override
-        public final void observe(final LifecycleHolder owner, final ValueObserver<? super T> observer) {
+        public final void observe(final LifecycleOwner owner, final Observer<? super T> observer) {
             super.observe(owner, new PendingObserver(this, observer));
         }
 
@@ -64,18 +53,18 @@ public class BillingClientLifecycle implements LifecycleListener, PurchasesUpdat
 
     public final Application application;
 
-    public BillingConnection billingClient;
+    public BillingClient billingClient;
 
     // Purchase information of users purchases
-    public final StickyLiveData<List<PurchaseRecord>> purchasesLiveData = new StickyLiveData<>();
+    public final StickyLiveData<List<Purchase>> purchasesLiveData = new StickyLiveData<>();
 
     /**
      * Receives the results of onPurchasesUpdated whose code is neither 0 nor 1.
      */
-    public final StickyLiveData<Tag> resultLiveData = new StickyLiveData<>();
+    public final StickyLiveData<BillingResult> resultLiveData = new StickyLiveData<>();
 
     // Purchases we have been updated by a callback
-    public final MutableLiveValue<List<PurchaseRecord>> purchasesUpdatedLiveData = new MutableLiveValue<>();
+    public final MutableLiveValue<List<Purchase>> purchasesUpdatedLiveData = new MutableLiveValue<>();
 
     /**
      * Either SKU list may be null or empty, in which case onEvent skips that query.
@@ -91,7 +80,7 @@ public class BillingClientLifecycle implements LifecycleListener, PurchasesUpdat
         this.subSkus = subSkus;
     }
 
-    public final MutableLiveValue<Map<String, ItemInfo>> skuDetailsLiveData = new MutableLiveValue<>();
+    public final MutableLiveValue<Map<String, SkuDetails>> skuDetailsLiveData = new MutableLiveValue<>();
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void create() {
@@ -100,116 +89,23 @@ public class BillingClientLifecycle implements LifecycleListener, PurchasesUpdat
             throw new IllegalArgumentException("Please provide a valid Context.");
         }
 
-        billingClient = new BillingConnection(true, application, this);
+        billingClient = BillingClient.newBuilder(application).setListener(this).enablePendingPurchases().build();
 
         if (!billingClient.isReady()) {
-            if (billingClient.isReady()) {
-                Log2.info("BillingClient", "Service connection is valid. No need to re-initialize.");
-                onEvent(BillingLogs.CONNECTION_VALID);
-            } else if (billingClient.connectionState == 1) {
-                Log2.warn("BillingClient", "Client is already in the process of connecting to billing service.");
-                onEvent(BillingLogs.CONNECTING);
-            } else if (billingClient.connectionState == 3) {
-                Log2.warn("BillingClient", "Client was already closed and can't be reused. Please create another instance.");
-                onEvent(BillingLogs.CLIENT_CLOSED);
-            } else {
-                // Set to connecting before binding, so a second call sees 1 and does not bind
-                // again.
-                billingClient.connectionState = 1;
-                PurchaseBroadcastManager broadcastManager = billingClient.broadcastManager;
-                PurchaseBroadcastReceiver receiver = (PurchaseBroadcastReceiver) broadcastManager.receiver;
-                Context context = (Context) broadcastManager.context;
-                IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-                // The registered flag keeps the PURCHASES_UPDATED receiver from being registered
-                // twice.
-                if (!receiver.registered) {
-                    context.registerReceiver((PurchaseBroadcastReceiver) receiver.manager.receiver, filter);
-                    receiver.registered = true;
-                }
-                Log2.info("BillingClient", "Starting in-app billing setup.");
-                billingClient.serviceConnection = new PlayServiceConnection(billingClient, this);
-                Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-                intent.setPackage("com.android.vending");
-                List<ResolveInfo> queryIntentServices = billingClient.context.getPackageManager().queryIntentServices(intent, 0);
-                // Only the first resolved service is used, and only when it belongs to
-                // com.android.vending and has a class name.
-                if (queryIntentServices != null && !queryIntentServices.isEmpty()) {
-                    ResolveInfo resolveInfo = queryIntentServices.get(0);
-                    if (resolveInfo.serviceInfo != null) {
-                        String str1 = resolveInfo.serviceInfo.packageName;
-                        String str2 = resolveInfo.serviceInfo.name;
-                        if ("com.android.vending".equals(str1) && str2 != null) {
-                            ComponentName componentName = new ComponentName(str1, str2);
-                            Intent intent2 = new Intent(intent);
-                            intent2.setComponent(componentName);
-                            intent2.putExtra("playBillingLibraryVersion", billingClient.libraryVersion);
-                            // Flag 1 is Context.BIND_AUTO_CREATE. On success this returns with the
-                            // state still 1.
-                            if (billingClient.context.bindService(intent2, billingClient.serviceConnection, 1)) {
-                                Log2.info("BillingClient", "Service was bonded successfully.");
-                                return;
-                            }
-                            Log2.warn("BillingClient", "Connection to Billing service is blocked.");
-                        } else {
-                            Log2.warn("BillingClient", "The device doesn't have valid Play Store.");
-                        }
-                    }
-                }
-                // Every failed path ends here: the state goes back to 0 and SERVICE_UNAVAILABLE
-                // goes through onEvent, so subclasses see the failure.
-                billingClient.connectionState = 0;
-                Log2.info("BillingClient", "Billing service unavailable on device.");
-                onEvent(BillingLogs.SERVICE_UNAVAILABLE);
-            }
+            billingClient.startConnection(this);
         }
 
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void destroy() {
-        // Teardown runs only when the client is ready. Otherwise the state is left as it is rather
-        // than set to 3.
         if (billingClient.isReady()) {
-            try {
-                try {
-                    billingClient.broadcastManager.unregister();
-                    if (billingClient.serviceConnection != null) {
-                        PlayServiceConnection serviceConnection = billingClient.serviceConnection;
-                        // Clears the listener and sets disposed under the connection's lock so
-                        // they change together.
-                        synchronized (serviceConnection.lock) {
-                            serviceConnection.listener = null;
-                            serviceConnection.disposed = true;
-                        }
-                    }
-                    // Unbinds only when a service was obtained. If not, serviceConnection stays
-                    // set.
-                    if (billingClient.serviceConnection != null && billingClient.service != null) {
-                        Log2.info("BillingClient", "Unbinding from service.");
-                        billingClient.context.unbindService(billingClient.serviceConnection);
-                        billingClient.serviceConnection = null;
-                    }
-                    billingClient.service = null;
-                    if (billingClient.executorService != null) {
-                        billingClient.executorService.shutdownNow();
-                        billingClient.executorService = null;
-                    }
-                } catch (Exception e) {
-                    String valueOf = String.valueOf(e);
-                    // The capacity is 48 because that is the length of the fixed prefix, with room
-                    // added for the exception text.
-                    Log2.warn("BillingClient", new StringBuilder(valueOf.length() + 48).append("There was an exception while ending connection: ").append(valueOf).toString());
-                }
-            } finally {
-                // In finally so the client is marked closed (3) even if teardown threw. A closed
-                // client can't be reused, and create builds a new one.
-                billingClient.connectionState = 3;
-            }
+            billingClient.endConnection();
         }
     }
 
     @Override
-    public final void onDisconnected() {
+    public final void onBillingServiceDisconnected() {
     }
 
     /**
@@ -217,15 +113,15 @@ public class BillingClientLifecycle implements LifecycleListener, PurchasesUpdat
      * Otherwise the items are merged into the given map by SKU, a repeated SKU replacing the
      * earlier item, and that same map is published.
      */
-    public final void onQueryResult(Tag result, ArrayList<ItemInfo> skuDetailsList, Map<String, ItemInfo> skuDetailsMap) {
+    public final void onQueryResult(BillingResult result, List<SkuDetails> skuDetailsList, Map<String, SkuDetails> skuDetailsMap) {
         if (result == null) {
             return;
         }
-        if (result.responseCode == 0) {
+        if (result.getResponseCode() == 0) {
             if (skuDetailsList == null) {
                 skuDetailsLiveData.setLatest(Collections.emptyMap());
             } else {
-                for (ItemInfo item : skuDetailsList) {
+                for (SkuDetails item : skuDetailsList) {
                     // Adding sku item to the queried list.
                     skuDetailsMap.put(item.getSku(), item);
                 }
@@ -238,24 +134,24 @@ public class BillingClientLifecycle implements LifecycleListener, PurchasesUpdat
     /**
      * The same list, possibly null, goes to both live values.
      */
-    public final void handlePurchases(List<PurchaseRecord> purchases) {
+    public final void handlePurchases(List<Purchase> purchases) {
         purchasesLiveData.setLatest(purchases);
         purchasesUpdatedLiveData.setLatest(purchases);
         if (purchases != null) {
-            for (PurchaseRecord purchaseItem : purchases) {
-                purchaseItem.json.optBoolean("acknowledged", true);
+            for (Purchase purchaseItem : purchases) {
+                purchaseItem.isAcknowledged();
             }
         }
     }
 
     @Override
-    public void onPurchasesUpdated(Tag result, ArrayList<PurchaseRecord> purchases) {
+    public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
         if (result == null) {
             return;
         }
         // Code 0 publishes the purchases (null allowed), 1 is dropped, and every other code goes
         // to resultLiveData.
-        switch (result.responseCode) {
+        switch (result.getResponseCode()) {
             case 0:
                 if (purchases == null) {
                     handlePurchases(null);
@@ -280,23 +176,23 @@ public class BillingClientLifecycle implements LifecycleListener, PurchasesUpdat
         // Aggregating purchases into single list.
 
         int[] responseCodes = {Integer.MIN_VALUE, Integer.MIN_VALUE};
-        ArrayList<PurchaseRecord> list = new ArrayList<>();
+        ArrayList<Purchase> list = new ArrayList<>();
         PurchaseUpdateListener subsCallback = new PurchaseUpdateListener(this, responseCodes, list);
 
-        billingClient.queryPurchases("subs", subsCallback);
+        billingClient.queryPurchasesAsync("subs", subsCallback);
         PurchaseQueryCallback inAppCallback = new PurchaseQueryCallback(this, responseCodes, list);
 
-        billingClient.queryPurchases("inapp", inAppCallback);
+        billingClient.queryPurchasesAsync("inapp", inAppCallback);
     }
 
     @Override
-    public void onEvent(Tag billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
         // Non-zero results do nothing in this class.
-        if (billingResult.responseCode == 0) {
+        if (billingResult.getResponseCode() == 0) {
 
             // The billing client is ready. You can query purchases here.
 
-            HashMap<String, ItemInfo> map = new HashMap<>();
+            HashMap<String, SkuDetails> map = new HashMap<>();
 
             // For gettings sku details, we have different lists of product ID's for
             // subscription and in app purchases.
@@ -304,21 +200,13 @@ public class BillingClientLifecycle implements LifecycleListener, PurchasesUpdat
             List<String> tempEmptyList2 = this.subSkus;
             if (tempEmptyList2 != null && !tempEmptyList2.isEmpty()) {
 
-                SkuQueryParams params;
-                SkuQueryParams.Builder builder = new SkuQueryParams.Builder();
-                builder.skuType = "subs";
-                builder.skuList = new ArrayList<>(tempEmptyList2);
-                params = builder.build();
-                this.billingClient.querySkuDetails(params, new CompositeCallback(this, map));
+                SkuDetailsParams params = SkuDetailsParams.newBuilder().setType("subs").setSkusList(new ArrayList<>(tempEmptyList2)).build();
+                this.billingClient.querySkuDetailsAsync(params, (result, list) -> onQueryResult(result, list, map));
             }
             List<String> tempEmptyList = this.inAppSkus;
             if (tempEmptyList != null && !tempEmptyList.isEmpty()) {
-                SkuQueryParams params;
-                SkuQueryParams.Builder builder = new SkuQueryParams.Builder();
-                builder.skuType = "inapp";
-                builder.skuList = new ArrayList<>(tempEmptyList);
-                params = builder.build();
-                this.billingClient.querySkuDetails(params, new ClipboardToggleListener(this, map));
+                SkuDetailsParams params = SkuDetailsParams.newBuilder().setType("inapp").setSkusList(new ArrayList<>(tempEmptyList)).build();
+                this.billingClient.querySkuDetailsAsync(params, (result, list) -> onQueryResult(result, list, map));
             }
             // Purchases are queried even when no SKU lists were given.
             this.queryPurchases();
