@@ -1,0 +1,196 @@
+// Stand-in for the privileged server (root or adb) that the app hands its system-service calls to:
+// ShizukuBinderWrapper sends each call as transaction 1 (interface token, target binder, code,
+// flags from version 13, then the call's own data). Here the server runs in process. App-op calls
+// are run against the AppOpsManager of this host, and the op watchers are kept here; the host
+// reports op use through opActiveChanged/opNoted, as the system's op service would. Uid observers
+// are accepted and kept. Calls to other services go to the target binder as they are.
+package moe.shizuku.server;
+
+import android.app.AppOpsManager;
+import android.app.IUidObserver;
+import android.content.Context;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.android.internal.app.IAppOpsActiveCallback;
+import com.android.internal.app.IAppOpsNotedCallback;
+import com.android.internal.app.IAppOpsService;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class ServerStandIn extends Binder {
+
+    public static final String DESCRIPTOR = "moe.shizuku.server.IShizukuService";
+    private static final String ACTIVITY_MANAGER = "android.app.IActivityManager";
+    private static final String APP_OPS = "com.android.internal.app.IAppOpsService";
+
+    private final Context context;
+    private final int version;
+    public final Map<IBinder, int[]> activeWatchers = new LinkedHashMap<>();
+    public final Map<IBinder, int[]> notedWatchers = new LinkedHashMap<>();
+    public final List<IBinder> uidObservers = new ArrayList<>();
+
+    public ServerStandIn(Context context, int version) {
+        this.context = context;
+        this.version = version;
+    }
+
+    private static int code(Class<?> stub, String name) {
+        try {
+            java.lang.reflect.Field field = stub.getDeclaredField("TRANSACTION_" + name);
+            field.setAccessible(true);
+            return field.getInt(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        if (code != 1) {
+            return super.onTransact(code, data, reply, flags);
+        }
+        data.enforceInterface(DESCRIPTOR);
+        IBinder target = data.readStrongBinder();
+        int targetCode = data.readInt();
+        int targetFlags = version >= 13 ? data.readInt() : flags;
+        // A service the host does not publish comes as a null binder; its interface token, at the
+        // start of the call's data, names it.
+        String descriptor = target != null ? target.getInterfaceDescriptor() : token(data);
+        if (APP_OPS.equals(descriptor) && appOps(targetCode, data, reply)) {
+            return true;
+        }
+        if (ACTIVITY_MANAGER.equals(descriptor) && activityManager(targetCode, data, reply)) {
+            return true;
+        }
+        Parcel rest = Parcel.obtain();
+        try {
+            rest.appendFrom(data, data.dataPosition(), data.dataSize() - data.dataPosition());
+            rest.setDataPosition(0);
+            return target.transact(targetCode, rest, reply, targetFlags);
+        } finally {
+            rest.recycle();
+        }
+    }
+
+    private static String token(Parcel data) {
+        int position = data.dataPosition();
+        for (String descriptor : new String[]{APP_OPS, ACTIVITY_MANAGER}) {
+            try {
+                data.enforceInterface(descriptor);
+                return descriptor;
+            } catch (SecurityException ignored) {
+            } finally {
+                data.setDataPosition(position);
+            }
+        }
+        return null;
+    }
+
+    private boolean appOps(int code, Parcel data, Parcel reply) {
+        Class<?> stub = IAppOpsService.Stub.class;
+        data.enforceInterface(APP_OPS);
+        if (code == code(stub, "setMode")) {
+            int op = data.readInt();
+            int uid = data.readInt();
+            String packageName = data.readString();
+            int mode = data.readInt();
+            context.getSystemService(AppOpsManager.class).setMode(op, uid, packageName, mode);
+        } else if (code == code(stub, "startWatchingActive")) {
+            int[] ops = data.createIntArray();
+            synchronized (activeWatchers) {
+                activeWatchers.put(data.readStrongBinder(), ops);
+            }
+        } else if (code == code(stub, "stopWatchingActive")) {
+            synchronized (activeWatchers) {
+                activeWatchers.remove(data.readStrongBinder());
+            }
+        } else if (code == code(stub, "startWatchingNoted")) {
+            int[] ops = data.createIntArray();
+            synchronized (notedWatchers) {
+                notedWatchers.put(data.readStrongBinder(), ops);
+            }
+        } else if (code == code(stub, "stopWatchingNoted")) {
+            synchronized (notedWatchers) {
+                notedWatchers.remove(data.readStrongBinder());
+            }
+        } else {
+            return false;
+        }
+        reply.writeNoException();
+        return true;
+    }
+
+    private boolean activityManager(int code, Parcel data, Parcel reply) {
+        Class<?> stub = android.app.IActivityManager.Stub.class;
+        data.enforceInterface(ACTIVITY_MANAGER);
+        if (code == code(stub, "registerUidObserver")) {
+            synchronized (uidObservers) {
+                uidObservers.add(data.readStrongBinder());
+            }
+        } else if (code == code(stub, "unregisterUidObserver")) {
+            synchronized (uidObservers) {
+                uidObservers.remove(data.readStrongBinder());
+            }
+        } else {
+            return false;
+        }
+        reply.writeNoException();
+        return true;
+    }
+
+    private static boolean watches(int[] ops, int op) {
+        for (int watched : ops) {
+            if (watched == op) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** An app started (active true) or finished using an op: the active watchers hear of it. */
+    public void opActiveChanged(int op, int uid, String packageName, boolean active) throws RemoteException {
+        List<IBinder> targets = new ArrayList<>();
+        synchronized (activeWatchers) {
+            for (Map.Entry<IBinder, int[]> entry : activeWatchers.entrySet()) {
+                if (watches(entry.getValue(), op)) {
+                    targets.add(entry.getKey());
+                }
+            }
+        }
+        for (IBinder binder : targets) {
+            IAppOpsActiveCallback.Stub.asInterface(binder).opActiveChanged(op, uid, packageName, null, 0, active, 0, 0);
+        }
+    }
+
+    /** An app's op was noted with the given mode: the noted watchers hear of it. */
+    public void opNoted(int op, int uid, String packageName, int mode) throws RemoteException {
+        List<IBinder> targets = new ArrayList<>();
+        synchronized (notedWatchers) {
+            for (Map.Entry<IBinder, int[]> entry : notedWatchers.entrySet()) {
+                if (watches(entry.getValue(), op)) {
+                    targets.add(entry.getKey());
+                }
+            }
+        }
+        for (IBinder binder : targets) {
+            IAppOpsNotedCallback.Stub.asInterface(binder).opNoted(op, uid, packageName, null, 0, 0, mode);
+        }
+    }
+
+    /** The processes of a uid are gone: the uid observers hear of it. */
+    public void uidGone(int uid) throws RemoteException {
+        List<IBinder> targets;
+        synchronized (uidObservers) {
+            targets = new ArrayList<>(uidObservers);
+        }
+        for (IBinder binder : targets) {
+            IUidObserver.Stub.asInterface(binder).onUidGone(uid, false);
+        }
+    }
+}
