@@ -1,6 +1,11 @@
 package rikka.appops;
 
 import android.content.Context;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherApps;
+import android.os.UserHandle;
+
+import java.util.List;
 
 public final class ViewUtils {
 
@@ -10,5 +15,13 @@ public final class ViewUtils {
      */
     public static Context resolveAppContext(Context context) {
         return context.getApplicationContext().createDeviceProtectedStorageContext();
+    }
+
+    /** Starts the app's first launcher activity as the given user; nothing when it has none. */
+    public static void launchApp(LauncherApps launcherApps, String packageName, UserHandle user) {
+        List<LauncherActivityInfo> activities = launcherApps.getActivityList(packageName, user);
+        if (!activities.isEmpty()) {
+            launcherApps.startMainActivity(activities.get(0).getComponentName(), user, null, null);
+        }
     }
 }
