@@ -7,7 +7,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Reads what DataOutputWriter writes: bytes, big-endian ints, counts (written as ints) and
- * strings (int byte length, -1 for null, then UTF-8 bytes). A short file ends in EOFException.
+ * strings (int byte length, -1 for null, then UTF-8 bytes). A short file ends in EOFException, another
+ * negative length in IOException.
  */
 public final class BackupReader extends DataInputStream {
     public BackupReader(InputStream in) {
@@ -22,6 +23,9 @@ public final class BackupReader extends DataInputStream {
         int length = readInt();
         if (length == -1) {
             return null;
+        }
+        if (length < 0) {
+            throw new IOException("Bad string length " + length);
         }
         byte[] bytes = new byte[length];
         readFully(bytes);
