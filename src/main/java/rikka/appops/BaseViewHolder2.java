@@ -2,6 +2,7 @@ package rikka.appops;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -9,21 +10,21 @@ import java.util.List;
 
 public class BaseViewHolder2<T> extends RecyclerView.ViewHolder {
     public T data;
-    public ItemBinding binding;
+    public ItemAdapter binding;
 
     public final Context getItemContext() {
         Context context = itemView.getContext();
         return context;
     }
 
-    public ItemBinding getBinding() {
+    public ItemAdapter getBinding() {
         return binding;
     }
 
     /**
      * Empty hooks; subclasses override only the ones they need.
      */
-    public void onUnbind() {
+    public void bindData() {
     }
 
     public void onRecycled() {
@@ -42,7 +43,7 @@ public class BaseViewHolder2<T> extends RecyclerView.ViewHolder {
         BaseViewHolder2 create(LayoutInflater inflater, RecyclerView parent);
     }
 
-    protected BaseViewHolder2() {
-        super(null);
+    public BaseViewHolder2(View itemView) {
+        super(itemView);
     }
 }

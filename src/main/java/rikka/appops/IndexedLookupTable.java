@@ -11,12 +11,12 @@ public final class IndexedLookupTable implements ValueLookup {
     public final ArrayList ids = new ArrayList();
 
     @Override
-    public final int getId(ItemAdapter adapter, int position) {
+    public final int findCreatorIndex(ItemAdapter adapter, int position) {
         return (Integer) ids.get(position);
     }
 
     @Override
-    public final ViewHolders.ViewHolderFactory getItem(int index) {
-        return (ViewHolders.ViewHolderFactory) items.get(index);
+    public final BaseViewHolder2.ViewHolderFactory getCreator(int index) {
+        return (BaseViewHolder2.ViewHolderFactory) items.get(index);
     }
 }

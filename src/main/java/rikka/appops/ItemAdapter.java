@@ -1,6 +1,7 @@
 package rikka.appops;
 
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,9 +46,9 @@ public abstract class ItemAdapter<CP extends ValueLookup> extends RecyclerView.A
         Object object = this.getItem(position);
         viewHolder2.binding = this;
         viewHolder2.data = object;
-        // binding and data are set before onUnbind is called, so the holder gets the new item
+        // binding and data are set before bindData is called, so the holder gets the new item
         // first.
-        viewHolder2.onUnbind();
+        viewHolder2.bindData();
     }
 
     @Override
@@ -65,8 +66,8 @@ public abstract class ItemAdapter<CP extends ValueLookup> extends RecyclerView.A
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView recyclerView, int viewType) {
-        return this.creators.getCreator(viewType).create(LayoutInflater.from(recyclerView.getContext()), recyclerView);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
+        return this.creators.getCreator(viewType).create(LayoutInflater.from(recyclerView.getContext()), (RecyclerView) recyclerView);
     }
 
     @Override
@@ -98,7 +99,7 @@ public abstract class ItemAdapter<CP extends ValueLookup> extends RecyclerView.A
             Object object = this.getItem(position);
             viewHolder2.binding = this;
             viewHolder2.data = object;
-            viewHolder2.onUnbind();
+            viewHolder2.bindData();
         }
     }
 }

@@ -32,7 +32,7 @@ public class ListStateHolder extends ItemAdapter {
     }
 
     @Override
-    public final long getTimestamp(int position) {
+    public final long getItemId(int position) {
 
         return ((Long) this.timestamps.get(position)).longValue();
     }
