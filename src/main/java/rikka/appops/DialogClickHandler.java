@@ -5,6 +5,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 /**
  * The which value picks the action; the index of the clicked button is ignored.
  */
@@ -12,9 +15,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 
     public final int which;
     public final Object data;
-    public final androidx.fragment.app.d owner;
+    public final Fragment owner;
 
-    public DialogClickHandler(Dialog2 owner, Object data, int which) {
+    public DialogClickHandler(Fragment owner, Object data, int which) {
         this.which = which;
         this.owner = owner;
         this.data = data;
@@ -23,30 +26,28 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int i) {
         switch (which) {
-            // Case 0 expects owner to be a Dialog2 and data a DialogItem. It launches the item's
+            // Case 0 expects owner to be a BaseDialogFragment and data a DialogItem. It launches the item's
             // target only when one is set.
             case 0: {
-                Dialog2.DialogItem item = (Dialog2.DialogItem) data;
-                androidx.fragment.app.d owner = (Dialog2) this.owner;
-                String tag = Dialog2.TAG;
+                BaseDialogFragment.DialogItem item = (BaseDialogFragment.DialogItem) data;
+                Fragment owner = (BaseDialogFragment) this.owner;
                 if (item.target != null) {
-                    ActivityLauncher.from(owner.j())
-                            .launch(item.target);
+                    LocalBroadcastManager.getInstance(owner.requireContext())
+                            .sendBroadcast(item.target);
                 }
                 return;
             }
             // Any other value expects owner to be a ClipboardFragment and data a StringBuilder, or
             // the casts throw. It copies the trimmed text as plain text.
             default:
-                androidx.fragment.app.d fragment =  (ClipboardFragment) owner;
+                Fragment fragment =  (ClipboardFragment) owner;
                 StringBuilder buffer = (StringBuilder) data;
-                int mLines = ClipboardFragment.ID;
-                Context context = fragment.没收透明桌子三号();
+                Context context = fragment.getContext();
                 ClipboardManager manager = context == null ? null : (ClipboardManager)context.getSystemService(ClipboardManager.class);
                 manager.setPrimaryClip(
                         new ClipData(
                                 ClipData.newPlainText(
-                                        "label", StringUtils.trim(buffer).toString()
+                                        "label", buffer.toString().trim()
                                 )
                         )
                 );

@@ -11,10 +11,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.util.List;
 
 import rikka.appops.ActionDispatcher;
-import rikka.appops.ActivityUtils;
+import rikka.appops.AppContext;
 import rikka.appops.BaseActivity2;
 import rikka.appops.ConsumerBroadcastReceiver;
-import rikka.appops.Dialog2;
+import rikka.appops.BaseDialogFragment;
 import rikka.appops.R;
 import rikka.appops.Template;
 import rikka.appops.TemplateEditorFragment;
@@ -60,7 +60,7 @@ public final class TemplateEditorActivity extends BaseActivity2 {
         // other fragment present, back uses the default handling.
         if (fragment != null && fragment.changed
                 && getSupportFragmentManager().getFragments().size() == 1) {
-            Dialog2.Builder dialog2 = new Dialog2.Builder();
+            BaseDialogFragment.DialogItem dialog2 = new BaseDialogFragment.DialogItem();
             dialog2.message =
                     getString(R.string.template_edit_dialog_not_saved_message);
             dialog2.positiveText = getString(R.string.menu_save);
@@ -149,7 +149,7 @@ public final class TemplateEditorActivity extends BaseActivity2 {
      * REASON_CREATE.
      */
     public static final Intent newIntent(int index, Template oldTemplate) {
-        return new Intent(ActivityUtils.getApp(), TemplateEditorActivity.class)
+        return new Intent(AppContext.get(), TemplateEditorActivity.class)
                 .putExtra(TemplateEditorFragment.EXTRA_REASON, REASON_MODIFY)
                 .putExtra(EXTRA_INDEX, index)
                 .putExtra(EXTRA_ORIGINAL_DATA, oldTemplate)
