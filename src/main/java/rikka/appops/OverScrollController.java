@@ -14,9 +14,9 @@ public final class OverScrollController implements View.OnLayoutChangeListener {
                                      int oldRight, int oldBottom) {
         RecyclerView recyclerView = (RecyclerView) view;
         // False without a layout manager or adapter, or with zero items. For a LinearLayoutManager
-        // it is true unless D() returns 0 and the last item is completely visible. Any other
+        // it is true unless the first item is completely visible and the last item is completely visible. Any other
         // manager counts as scrollable.
-        boolean scrollable = recyclerView.getLayoutManager() != null && recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() != 0 ? (recyclerView.getLayoutManager() instanceof LinearLayoutManager ? ((LinearLayoutManager) recyclerView.getLayoutManager()).D() != 0 || ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition() != recyclerView.getLayoutManager().getItemCount() - 1 : true) : false;
+        boolean scrollable = recyclerView.getLayoutManager() != null && recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() != 0 ? (recyclerView.getLayoutManager() instanceof LinearLayoutManager ? ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition() != 0 || ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition() != recyclerView.getLayoutManager().getItemCount() - 1 : true) : false;
         // Acts only when the state flips. Because the flag starts true, the first layout with
         // fitting content switches over-scroll off.
         if (scrollable != this.overScrollEnabled) {

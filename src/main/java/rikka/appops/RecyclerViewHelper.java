@@ -1,7 +1,5 @@
 package rikka.appops;
 
-import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -9,21 +7,11 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import me.zhanghai.android.fastscroll.FastScrollerBuilder;
+
 public final class RecyclerViewHelper {
     public static final void setupScrollBar(View view, RecyclerView recyclerView) {
-        Context context = recyclerView.getContext();
-        ArrayUtils.getDrawable(context, FastScrollDrawableIds.afs_track);
-        Context context2 = recyclerView.getContext();
-        ArrayUtils.getDrawable(context2, FastScrollDrawableIds.afs_thumb);
-        Context context3 = recyclerView.getContext();
-        Drawable drawable = ArrayUtils.getDrawable(context3, FastScrollDrawableIds.afs_md2_track);
-        Context context4 = recyclerView.getContext();
-        Drawable drawable2 = ArrayUtils.getDrawable(context4, FastScrollDrawableIds.afs_md2_thumb);
-
-        Builder builder = ScrollerConfigs.DEFAULT;
-        new FastScroller(recyclerView,
-            new RecyclerViewScrollHelper(view, recyclerView),
-            drawable, drawable2, builder, new RecyclerViewFadeHelper(recyclerView));
+        new FastScrollerBuilder(recyclerView).useMd2Style().build();
     }
 
     public static final void setOverScroll(RecyclerView recyclerView, boolean enable, boolean clipToOutline) {
@@ -33,9 +21,9 @@ public final class RecyclerViewHelper {
             // The listener is stored under the tag so that a later call with enable false can find
             // and remove it. Enabling twice adds a second listener and overwrites the tag, so only
             // the newest one can be removed that way.
-            recyclerView.setTag(RecyclerViewIds.tag_rikka_recyclerView_OverScrollIfContentScrollsListener, onLayoutChangeListener);
+            recyclerView.setTag(R.id.tag_rikka_recyclerView_OverScrollIfContentScrollsListener, onLayoutChangeListener);
         } else {
-            Object tag = recyclerView.getTag(RecyclerViewIds.tag_rikka_recyclerView_OverScrollIfContentScrollsListener);
+            Object tag = recyclerView.getTag(R.id.tag_rikka_recyclerView_OverScrollIfContentScrollsListener);
             // Anything else stored under this tag is treated as absent and left as it is.
             if (!(tag instanceof OverScrollController)) {
                 tag = null;
@@ -43,7 +31,7 @@ public final class RecyclerViewHelper {
             OverScrollController overScrollController = (OverScrollController) tag;
             if (overScrollController != null) {
                 recyclerView.removeOnLayoutChangeListener(overScrollController);
-                recyclerView.setTag(RecyclerViewIds.tag_rikka_recyclerView_OverScrollIfContentScrollsListener, null);
+                recyclerView.setTag(R.id.tag_rikka_recyclerView_OverScrollIfContentScrollsListener, null);
             }
         }
         // On API 31 and later, and on API 30 preview builds, the edge effect factory is left
@@ -83,9 +71,9 @@ public final class RecyclerViewHelper {
             unit = 1;
         }
         DisplayMetrics displayMetrics = recyclerView.getContext().getResources().getDisplayMetrics();
-        // Each value goes through applyDimension and then Host.roundToInt. For example, in dp at
-        // density 2.625, 10 becomes 26.25 before rounding. The four results are passed to 好耶 as an
-        // EdgeInsetsRect.
-        recyclerView.好耶(new EdgeInsetsRect(Host.roundToInt(TypedValue.applyDimension(unit, f, displayMetrics)), Host.roundToInt(TypedValue.applyDimension(unit, f2, displayMetrics)), Host.roundToInt(TypedValue.applyDimension(unit, f3, displayMetrics)), Host.roundToInt(TypedValue.applyDimension(unit, f4, displayMetrics))));
+        // Each value goes through applyDimension and then Math.round. For example, in dp at
+        // density 2.625, 10 becomes 26.25 before rounding. The four results are added as an
+        // EdgeInsetsRect decoration.
+        recyclerView.addItemDecoration(new EdgeInsetsRect(Math.round(TypedValue.applyDimension(unit, f, displayMetrics)), Math.round(TypedValue.applyDimension(unit, f2, displayMetrics)), Math.round(TypedValue.applyDimension(unit, f3, displayMetrics)), Math.round(TypedValue.applyDimension(unit, f4, displayMetrics))));
     }
 }
