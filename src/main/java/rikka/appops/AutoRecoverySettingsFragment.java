@@ -14,8 +14,8 @@ public final class AutoRecoverySettingsFragment extends BasePreferenceFragment {
      * second always gets the inverse of Prefs.isIgnoreUnavailable().
      */
     public static void updateSwitches(TwoStatePreference recoverPreference, TwoStatePreference ignorePreference) {
-        recoverPreference.没收尾巴(!Prefs.getPreferences().getBoolean("auto_recovery_ignore", false) || Build.VERSION.SDK_INT >= 29);
-        ignorePreference.没收尾巴(!Prefs.isIgnoreUnavailable());
+        recoverPreference.setChecked(!Prefs.getPreferences().getBoolean("auto_recovery_ignore", false) || Build.VERSION.SDK_INT >= 29);
+        ignorePreference.setChecked(!Prefs.isIgnoreUnavailable());
     }
 
     @Override
@@ -27,21 +27,21 @@ public final class AutoRecoverySettingsFragment extends BasePreferenceFragment {
         TwoStatePreference recoverPreference = (TwoStatePreference) findPreference("auto_recovery");
         TwoStatePreference ignorePreference = (TwoStatePreference) findPreference("auto_recovery_ignore");
         RecoverySwitchAction defaultListener = new RecoverySwitchAction(this, recoverPreference, ignorePreference);
-        recoverPreference.乌龟 = new ConfirmChangeListener(this, defaultListener);
-        findPreference("start_recover").好耶 = new BinderPreferenceHandler(0);
+        recoverPreference.setOnPreferenceChangeListener(new ConfirmChangeListener(this, defaultListener));
+        findPreference("start_recover").setOnPreferenceClickListener(new BinderPreferenceHandler(0));
         // This runs only on API 29 and above, matching the override in updateSwitches.
         if (Build.VERSION.SDK_INT >= 29) {
-            ignorePreference.坏耶(false);
+            ignorePreference.setVisible(false);
         }
-        ignorePreference.乌龟 = new IgnoreChangeListener(this, recoverPreference, ignorePreference);
+        ignorePreference.setOnPreferenceChangeListener(new IgnoreChangeListener(this, recoverPreference, ignorePreference));
         // This runs after both listeners are attached, so the switches start in step with the
         // stored preferences.
         updateSwitches(recoverPreference, ignorePreference);
     }
 
     @Override
-    public final void 没有长椅() {
-        this.没收星星月亮小熊抱枕 = true;
+    public final void onResume() {
+        super.onResume();
         setTitle(R.string.auto_recovery);
     }
 

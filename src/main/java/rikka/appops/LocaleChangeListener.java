@@ -6,23 +6,24 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
 import java.util.Locale;
+import java.util.Objects;
 
 public final class LocaleChangeListener implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
-    public final SettingsHost fragment;
+    public final ConstantsHolder fragment;
 
-    public LocaleChangeListener(SettingsHost fragment) {
+    public LocaleChangeListener(ConstantsHolder fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
-        int requestCode = SettingsHost.REQUEST_CODE;
+        int requestCode = ConstantsHolder.value;
         // Non-string values change nothing, yet true still lets the preference store them.
         if (newValue instanceof String) {
             // "SYSTEM" maps to the system locale; any other string is a language tag such as
             // "zh-CN".
-            Locale locale = ViewUtils.isEqual("SYSTEM", newValue) ? LocaleHolder.systemLocale : Locale.forLanguageTag((String) newValue);
+            Locale locale = Objects.equals("SYSTEM", newValue) ? LocaleHolder.systemLocale : Locale.forLanguageTag((String) newValue);
             LocaleHolder.appLocale = locale;
 
             LocaleManager localeManager = LocaleManager.instance;
@@ -41,9 +42,9 @@ public final class LocaleChangeListener implements Preference.OnPreferenceChange
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        int requestCode = SettingsHost.REQUEST_CODE;
+        int requestCode = ConstantsHolder.value;
         Fragment fragment = this.fragment;
-        DialogHelper.show(fragment.j(), "privacy_policy").show(fragment.h());
+        DialogHelper.findEntry(fragment.requireContext(), "privacy_policy").launchCustomTab(fragment.requireActivity());
         return true;
     }
 

@@ -23,9 +23,14 @@ public final class Prefs {
         return impl == null ? -1 : Integer.parseInt(impl);
     }
 
-    /** The language chosen in the settings, else the system's. */
+    /** The language chosen in the settings ("SYSTEM" or unset: the system's). */
     public static Locale getLocale() {
         String language = store.getString("language", null);
-        return TextUtils.isEmpty(language) ? Locale.getDefault() : Locale.forLanguageTag(language);
+        return TextUtils.isEmpty(language) || "SYSTEM".equals(language) ? Locale.getDefault() : Locale.forLanguageTag(language);
+    }
+
+    /** Whether auto recovery leaves the apps whose ops can't be set. */
+    public static boolean isIgnoreUnavailable() {
+        return store.getBoolean("auto_recovery_ignore_unavailable", false);
     }
 }

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.core.text.HtmlCompat;
 import androidx.preference.Preference;
 import androidx.preference.TwoStatePreference;
 
@@ -15,7 +16,7 @@ import rikka.appops.arch.preference.NotePreference;
  * Settings screen for the usage monitor. It also receives the package list picked in the clipboard
  * filter dialog.
  */
-public final class UsageMonitorPreferenceFragment extends PreferenceFragmentBase implements FilterDialogs.ClipboardFilterListener {
+public final class UsageMonitorPreferenceFragment extends BasePreferenceFragment implements PackageFilter.Listener {
 
     public static final int REQUEST_CODE_NONE = 0;
     public NotePreference notePreference;
@@ -32,10 +33,9 @@ public final class UsageMonitorPreferenceFragment extends PreferenceFragmentBase
         Preference filterPref = findPreference("usage_monitor_filter");
         TwoStatePreference excludeSystemPref = findPreference("usage_monitor_exclude_system");
 
-        UsageExcludeOption excludeSystemListener = new UsageExcludeOption();
-        // The enable switch's listener and the exclude-system switch share one UsageExcludeOption
-        // instance.
-        usageMonitorPref.setOnPreferenceChangeListener(new SwipeRefreshListener(this, excludeSystemListener));
+        BinderPreferenceHandler excludeSystemListener = new BinderPreferenceHandler(1);
+        // The enable switch's listener and the exclude-system switch share one listener instance.
+        usageMonitorPref.setOnPreferenceChangeListener(new MonitorToggleListener(this, excludeSystemListener));
         filterPref.setOnPreferenceClickListener(new CallbackHolder(this));
         excludeSystemPref.setOnPreferenceChangeListener(excludeSystemListener);
 
@@ -45,11 +45,11 @@ public final class UsageMonitorPreferenceFragment extends PreferenceFragmentBase
     }
 
     @Override
-    public final void onFilterChanged(ArrayList<PackageDescriptor> list) {
+    public final void onFilterChanged(ArrayList list) {
         // Stores entries as "userId:packageName" joined by commas. For example, user 0 com.a and
         // user 10 com.b give "0:com.a,10:com.b". An empty list stores "".
         StringBuilder filters = new StringBuilder();
-        for (PackageDescriptor item : list) {
+        for (UsageObserver item : (ArrayList<UsageObserver>) list) {
             filters.append(item.userId)
                     .append(':')
                     .append(item.packageName)
@@ -81,8 +81,8 @@ public final class UsageMonitorPreferenceFragment extends PreferenceFragmentBase
         // throws.
         int uid = -1;
         try {
-            if (workingMode == 3 && OsSupport.isAvailable()) {
-                uid = OsSupport.getUid();
+            if (workingMode == 3 && OsSupport.isServiceReady()) {
+                uid = OsSupport.uid;
             }
         } catch (Throwable ignored) {
         }
@@ -94,14 +94,14 @@ public final class UsageMonitorPreferenceFragment extends PreferenceFragmentBase
         // Both conditions must hold: Android 9 or later, and either root uid or Android 12 or
         // later.
         if (v28Required && adbOrRootRequired) {
-            notePreference.坏耶(false);
+            notePreference.setVisible(false);
 
             // Starts at index 1, so the first preference on the screen is left as it is.
             for (int p = 1; p < getPreferenceScreen().getPreferenceCount(); p++) {
-                getPreferenceScreen().getPreference(p).没收尾巴(true);
+                getPreferenceScreen().getPreference(p).setEnabled(true);
             }
         } else {
-            notePreference.好饿呀(getString(R.string.requirements));
+            notePreference.setTitle(getString(R.string.requirements));
 
             StringBuilder content = new StringBuilder();
             // Bold marks the requirement that is not met. The version is bolded only below API 28.
@@ -126,7 +126,7 @@ public final class UsageMonitorPreferenceFragment extends PreferenceFragmentBase
                     break;
             }
             if (Build.VERSION.SDK_INT < 28) {
-                deviceVer = StringFormat.format("<b>", deviceVer, "</b>");
+                deviceVer = StringUtils.concat("<b>", deviceVer, "</b>");
             }
 
             String requiredMode = getString(R.string.shizuku_mode_over_root);
@@ -147,8 +147,8 @@ public final class UsageMonitorPreferenceFragment extends PreferenceFragmentBase
             }
             // The mode is bolded only when neither root uid nor Android 12 or later is present.
             if (!adbOrRootRequired) {
-                requiredMode = StringFormat.format("<b>", requiredMode, "</b>");
-                deviceMode = StringFormat.format("<b>", deviceMode, "</b>");
+                requiredMode = StringUtils.concat("<b>", requiredMode, "</b>");
+                deviceMode = StringUtils.concat("<b>", deviceMode, "</b>");
             }
 
             content.append(getString(R.string.requirement_android_version, requiredVer))
@@ -159,11 +159,11 @@ public final class UsageMonitorPreferenceFragment extends PreferenceFragmentBase
                     .append("<br>")
                     .append(getString(R.string.your_working_mode, deviceMode));
 
-            notePreference.坏耶(true);
-            notePreference.嘟嘟噜(HtmlUtils.fromHtml(content, 512, null, 6));
+            notePreference.setVisible(true);
+            notePreference.setSummary(HtmlCompat.fromHtml(content.toString(), 512));
 
             for (int p = 1; p < getPreferenceScreen().getPreferenceCount(); p++) {
-                getPreferenceScreen().getPreference(p).没收尾巴(false);
+                getPreferenceScreen().getPreference(p).setEnabled(false);
             }
         }
     }
