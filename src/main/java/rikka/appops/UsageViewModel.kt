@@ -30,7 +30,7 @@ class UsageViewModel : AppViewModel(), SharedPreferences.OnSharedPreferenceChang
                 pi = try {
                     PackageInfoLoader.load(userId, pkg, flags.toLong())
                 } catch (e: RemoteException) {
-                    // The RemoteException is rethrown unchecked; inside load() it reaches the
+                    // The RemoteException is rethrown unchecked; inside loadUsage() it reaches the
                     // catch-all and is emitted as an error.
                     throw RuntimeException(e.message, e)
                 }
@@ -50,7 +50,7 @@ class UsageViewModel : AppViewModel(), SharedPreferences.OnSharedPreferenceChang
         }
     }
 
-    private val usageData = ValueEmitter<UsageReport>()
+    val usageData = ValueEmitter<UsageReport>()
     val usage: ValueEmitter<UsageReport> = usageData
 
     init {
@@ -58,10 +58,10 @@ class UsageViewModel : AppViewModel(), SharedPreferences.OnSharedPreferenceChang
     }
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
-        // Only this key triggers a reload; other preferences read in load() apply on the next
-        // load.
+        // Only this key triggers a reload; other preferences read in loadUsage() apply on the
+        // next load.
         if (key == "show_system_app") {
-            load()
+            loadUsage()
         }
     }
 
@@ -71,7 +71,7 @@ class UsageViewModel : AppViewModel(), SharedPreferences.OnSharedPreferenceChang
         Prefs.sharedPreferences().unregisterOnSharedPreferenceChangeListener(this)
     }
 
-    fun load() {
+    fun loadUsage() {
         val data = this.usageData
 
         if (Build.VERSION.SDK_INT < 31) {
@@ -80,7 +80,7 @@ class UsageViewModel : AppViewModel(), SharedPreferences.OnSharedPreferenceChang
             return
         }
 
-        data.emitLoading(null)
+        data.emitSuccess(null)
 
         viewModelScope.launch {
             try {
@@ -135,7 +135,7 @@ class UsageViewModel : AppViewModel(), SharedPreferences.OnSharedPreferenceChang
                         // op. Events matching no rule leave appUsage null and are dropped.
                         var appUsage = usage.apps.find { op in it.rule.opIds }
                         if (appUsage == null) {
-                            val rule = usage.ruleSet.rules.find { op in it.opIds }
+                            val rule = usage.ruleSet.groups.find { op in it.opIds }
                             if (rule != null) {
                                 appUsage = UsageReport.AppUsage(rule)
                                 usage.apps.add(appUsage)
@@ -143,7 +143,7 @@ class UsageViewModel : AppViewModel(), SharedPreferences.OnSharedPreferenceChang
                         }
 
                         appUsage?.also {
-                            var userUsage = appUsage.users.find { it.app.packageName == pkg && it.app.userId == uid }
+                            var userUsage = appUsage.users.find { it.app.packageName == pkg && it.app.userId == uid / 100000 }
                             if (userUsage == null) {
                                 userUsage = UsageReport.UserUsage(v)
                                 appUsage.users.add(userUsage)
@@ -193,7 +193,7 @@ class UsageViewModel : AppViewModel(), SharedPreferences.OnSharedPreferenceChang
                         appUsage.percent = appUsage.percent / max * 100f
                     }
 
-                    usageData.emitSuccess(usage)
+                    usageData.emitNext(usage)
                 }
             } catch (e: CancellationException) {
                 // cancelled, nothing to report
