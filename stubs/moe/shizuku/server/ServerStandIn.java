@@ -3,16 +3,22 @@
 // flags from version 13, then the call's own data). Here the server runs in process. App-op calls
 // are run against the AppOpsManager of this host, and the op watchers are kept here; the host
 // reports op use through opActiveChanged/opNoted, as the system's op service would. Uid observers
-// are accepted and kept. Calls to other services go to the target binder as they are.
+// are accepted and kept; package and user queries are answered from this host's PackageManager and
+// UserManager. Calls to other services go to the target binder as they are.
 package moe.shizuku.server;
 
 import android.app.AppOpsManager;
 import android.app.IUidObserver;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ParceledListSlice;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
+import android.os.UserManager;
 
 import com.android.internal.app.IAppOpsActiveCallback;
 import com.android.internal.app.IAppOpsNotedCallback;
@@ -28,6 +34,8 @@ public final class ServerStandIn extends Binder {
     public static final String DESCRIPTOR = "moe.shizuku.server.IShizukuService";
     private static final String ACTIVITY_MANAGER = "android.app.IActivityManager";
     private static final String APP_OPS = "com.android.internal.app.IAppOpsService";
+    private static final String PACKAGE_MANAGER = "android.content.pm.IPackageManager";
+    private static final String USER_MANAGER = "android.os.IUserManager";
 
     private final Context context;
     private final int version;
@@ -68,6 +76,12 @@ public final class ServerStandIn extends Binder {
         if (ACTIVITY_MANAGER.equals(descriptor) && activityManager(targetCode, data, reply)) {
             return true;
         }
+        if (PACKAGE_MANAGER.equals(descriptor) && packageManager(targetCode, data, reply)) {
+            return true;
+        }
+        if (USER_MANAGER.equals(descriptor) && userManager(targetCode, data, reply)) {
+            return true;
+        }
         Parcel rest = Parcel.obtain();
         try {
             rest.appendFrom(data, data.dataPosition(), data.dataSize() - data.dataPosition());
@@ -80,7 +94,7 @@ public final class ServerStandIn extends Binder {
 
     private static String token(Parcel data) {
         int position = data.dataPosition();
-        for (String descriptor : new String[]{APP_OPS, ACTIVITY_MANAGER}) {
+        for (String descriptor : new String[]{APP_OPS, ACTIVITY_MANAGER, PACKAGE_MANAGER, USER_MANAGER}) {
             try {
                 data.enforceInterface(descriptor);
                 return descriptor;
@@ -141,6 +155,46 @@ public final class ServerStandIn extends Binder {
             return false;
         }
         reply.writeNoException();
+        return true;
+    }
+
+    private boolean packageManager(int code, Parcel data, Parcel reply) {
+        Class<?> stub = android.content.pm.IPackageManager.Stub.class;
+        PackageManager pm = context.getPackageManager();
+        data.enforceInterface(PACKAGE_MANAGER);
+        if (code == code(stub, "getInstalledPackages")) {
+            long flags = data.readLong();
+            data.readInt();
+            reply.writeNoException();
+            reply.writeTypedObject(new ParceledListSlice<>(pm.getInstalledPackages((int) flags)), Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+        } else if (code == code(stub, "getPackageInfo")) {
+            String packageName = data.readString();
+            long flags = data.readLong();
+            PackageInfo info;
+            try {
+                info = pm.getPackageInfo(packageName, (int) flags);
+            } catch (PackageManager.NameNotFoundException e) {
+                info = null;
+            }
+            reply.writeNoException();
+            reply.writeTypedObject(info, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+        } else if (code == code(stub, "getPackagesForUid")) {
+            int uid = data.readInt();
+            reply.writeNoException();
+            reply.writeStringArray(pm.getPackagesForUid(uid));
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    private boolean userManager(int code, Parcel data, Parcel reply) {
+        data.enforceInterface(USER_MANAGER);
+        if (code != code(android.os.IUserManager.Stub.class, "getUsers")) {
+            return false;
+        }
+        reply.writeNoException();
+        reply.writeTypedList(context.getSystemService(UserManager.class).getUsers());
         return true;
     }
 

@@ -1,6 +1,8 @@
 package rikka.appops;
 
 import android.app.IActivityManager;
+import android.content.pm.IPackageManager;
+import android.os.IUserManager;
 
 import com.android.internal.app.IAppOpsService;
 
@@ -11,6 +13,12 @@ public final class AppOpsServiceHolder {
 
     public static final BinderHelper<IAppOpsService> APP_OPS =
             new BinderHelper<>("appops", IAppOpsService.Stub::asInterface);
+
+    public static final BinderHelper<IPackageManager> PACKAGE_MANAGER =
+            new BinderHelper<>("package", IPackageManager.Stub::asInterface);
+
+    public static final BinderHelper<IUserManager> USER_MANAGER =
+            new BinderHelper<>("user", IUserManager.Stub::asInterface);
 
     public static final BinderHelper<IActivityManager> ACTIVITY_MANAGER =
             new BinderHelper<>("activity", IActivityManager.Stub::asInterface);

@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import androidx.collection.ArraySet;
+
 import android.annotation.SuppressLint;
 import android.content.pm.UserInfo;
 import android.os.Build;
@@ -13,14 +15,15 @@ public final class UserHelper {
 
     @SuppressLint({"NewApi"})
     public static List getUsers() throws RemoteException {
-        IUserManager mgr = AppOpsServiceHolder.INSTANCE.getUserManager();
+        IUserManager mgr = AppOpsServiceHolder.USER_MANAGER.get();
         List users;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             users = mgr.getUsers(true, true, true);
         } else {
+            // getUsers(boolean) exists only before R, so it is looked up at run time.
             try {
-                users = mgr.getUsers(true);
-            } catch (NoSuchMethodError e) {
+                users = (List) IUserManager.class.getMethod("getUsers", boolean.class).invoke(mgr, true);
+            } catch (ReflectiveOperationException e) {
                 users = mgr.getUsers(true, true, true);
             }
         }
@@ -28,8 +31,8 @@ public final class UserHelper {
         return users;
     }
 
-    public static PermissionSet getUserIds() {
-        PermissionSet userIds = new PermissionSet();
+    public static ArraySet<Integer> getUserIds() {
+        ArraySet<Integer> userIds = new ArraySet<>();
         try {
             List<UserInfo> users = UserHelper.getUsers();
             Iterator<UserInfo> iterator = users.iterator();

@@ -1,10 +1,14 @@
 package rikka.appops;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.res.Resources;
+import android.util.TypedValue;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherApps;
 import android.os.UserHandle;
 
+import java.util.Collections;
 import java.util.List;
 
 public final class ViewUtils {
@@ -22,6 +26,28 @@ public final class ViewUtils {
         List<LauncherActivityInfo> activities = launcherApps.getActivityList(packageName, user);
         if (!activities.isEmpty()) {
             launcherApps.startMainActivity(activities.get(0).getComponentName(), user, null, null);
+        }
+    }
+
+    /** The colour a theme attribute resolves to. */
+    public static int resolveColor(int attr, Resources.Theme theme) {
+        TypedValue value = new TypedValue();
+        theme.resolveAttribute(attr, value, true);
+        return value.resourceId != 0 ? theme.getResources().getColor(value.resourceId, theme) : value.data;
+    }
+
+    /**
+     * One user's installed packages, read through the privileged service. With ignoreErrors a
+     * failed call gives an empty list; otherwise its exception goes to the caller.
+     */
+    public static List<PackageInfo> getInstalledPackages(int flags, int userId, boolean ignoreErrors) {
+        try {
+            return AppOpsServiceHolder.PACKAGE_MANAGER.get().getInstalledPackages(flags, userId).getList();
+        } catch (Exception e) {
+            if (ignoreErrors) {
+                return Collections.emptyList();
+            }
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 }

@@ -36,6 +36,7 @@ import rikka.appops.Prefs;
 import rikka.appops.R;
 import rikka.appops.RecoverTask;
 import rikka.appops.ServerStateListener;
+import rikka.appops.UserHelper;
 import rikka.appops.ViewUtils;
 
 
@@ -195,7 +196,7 @@ public final class AutoRecoveryService extends ForegroundService {
 
     public static final void recover(final AutoRecoveryService service) {
         try {
-            for (final UserInfo user : (List<UserInfo>) ViewUtils.getUsers()) {
+            for (final UserInfo user : (List<UserInfo>) UserHelper.getUsers()) {
                 final int userId = user.id;
 
                 // 4096 equals PackageManager.GET_PERMISSIONS, the flag that fills
