@@ -11,6 +11,6 @@ public final class UserHandles {
      * A null user yields the current user id instead of throwing.
      */
     public static int userHandleHash(UserHandle user) {
-        return user == null ? UserNameFormatter.getCurrentUserId() : user.hashCode();
+        return user == null ? UserHandle.myUserId() : user.hashCode();
     }
 }

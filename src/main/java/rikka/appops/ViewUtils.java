@@ -50,4 +50,13 @@ public final class ViewUtils {
             throw new RuntimeException(e.getMessage(), e);
         }
     }
+
+    /** A package of one user, read through the privileged service; null when it is not installed. */
+    public static PackageInfo getPackageInfo(int flags, int userId, String packageName) {
+        try {
+            return AppOpsServiceHolder.PACKAGE_MANAGER.get().getPackageInfo(packageName, flags, userId);
+        } catch (android.os.RemoteException e) {
+            throw new RuntimeException(e.getMessage(), e);
+        }
+    }
 }

@@ -17,6 +17,7 @@ import java.util.Objects;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
+import kotlin.Pair;
 
 import rikka.appops.R;
 import rikka.appops.PackageChecks;
@@ -32,8 +33,6 @@ import rikka.appops.receiver.ActionsReceiver;
 import rikka.appops.Template;
 import rikka.appops.ErrorReporter;
 import rikka.appops.UserHandles;
-import rikka.appops.Pair2;
-import rikka.appops.AppEntry;
 import rikka.appops.Prefs;
 import rikka.appops.ActivityUtils;
 
@@ -369,25 +368,20 @@ public final class AppMonitorHandler {
      */
     public static void applyOpEntries(PackageInfo pi, List<OpEntryCompat> entries) {
         try {
-            List<Pair2<Integer, Integer>> rule = new ArrayList<>();
+            List<Pair<Integer, Integer>> rule = new ArrayList<>();
 
             for (int i = 0, count = entries.size(); i < count; ++i) {
                 OpEntryCompat data = entries.get(i);
-                rule.add(new Pair2(data.getOp(), data.getMode()));
+                rule.add(new Pair<>(data.getOp(), data.getMode()));
             }
 
             String packageName = pi.packageName;
             // For example, uid 1010123 gives user 1010123 / 100000 = 10.
             int uid = pi.applicationInfo.uid;
 
-            // 100000 uids per user
-            AppEntry appEntry = new AppEntry(
-                uid / 100000, UserHandle.getUserHandleForUid(uid),
-                pi, packageName);
-
-            // The instance is taken from the cache, keyed by user id and package name.
-            PackageOpsLiveData.launchUpdate(InstanceCache.INSTANCE.getOrCreate(appEntry.userId, packageName), rule, appEntry.userHandle,
-                appEntry.packageInfo, appEntry.packageName);
+            // The instance is taken from the cache, keyed by uid and package name.
+            PackageOpsLiveData.Companion.launchUpdate(InstanceCache.INSTANCE.getOrCreate(uid, packageName), rule,
+                uid / 100000, pi.requestedPermissions, false);
         } catch (Throwable tr) {
             tr.printStackTrace();
             ErrorReporter.report(tr);
@@ -438,12 +432,8 @@ public final class AppMonitorHandler {
 
         try {
             int uid = pi.applicationInfo.uid;
-            AppEntry appEntry = new AppEntry(
-                uid / 100000, UserHandle.getUserHandleForUid(uid), pi, packageName);
-
-            InstanceCache.INSTANCE.getOrCreate(appEntry.userId, packageName)
-                .applyTemplate(template, appEntry.userHandle,
-                    appEntry.packageInfo, appEntry.packageName);
+            InstanceCache.INSTANCE.getOrCreate(uid, packageName)
+                .applyTemplate(template, uid / 100000, pi.requestedPermissions, false);
         } catch (Throwable tr) {
             tr.printStackTrace();
             ErrorReporter.report(tr);

@@ -7,22 +7,23 @@ import android.content.pm.LauncherApps;
 import android.os.UserHandle;
 import android.util.Log;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 import rikka.appops.ActivityUtils;
-import rikka.appops.Continuation;
-import rikka.appops.CoroutineScope;
-import rikka.appops.DebugMetadata;
-import rikka.appops.Function2;
 import rikka.appops.NotificationHelper2;
-import rikka.appops.Preconditions;
+import rikka.appops.OsSupport;
 import rikka.appops.Prefs;
-import rikka.appops.SuspendLambda;
-import rikka.appops.UnitSingleton;
 import rikka.appops.UserHandles;
 import rikka.appops.ViewUtils;
 import rikka.appops.monitor.AppMonitorHandler;
 
 @DebugMetadata(c = "rikka.appops.receiver.ActionsReceiver$onReceive$1", f = "ActionsReceiver.kt", l = {}, m = "invokeSuspend")
-public final class ActionReceiveJob extends SuspendLambda implements Function2
+public final class ActionReceiveJob extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object>
 {
     public final ActionsReceiver receiver;
 
@@ -31,7 +32,7 @@ public final class ActionReceiveJob extends SuspendLambda implements Function2
     public final Context $context;
 
     public ActionReceiveJob(Intent intent, Context context, ActionsReceiver receiver, Continuation<? super ActionReceiveJob> continuation) {
-        super(continuation);
+        super(2, (Continuation<Object>) (Continuation) continuation);
 
         this.receiver = receiver;
         this.$intent = intent;
@@ -39,17 +40,17 @@ public final class ActionReceiveJob extends SuspendLambda implements Function2
     }
 
     @Override
-    public final Continuation<UnitSingleton> create(Object obj, Continuation<?> continuation)
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation)
     {
         ActionsReceiver receiver = this.receiver;
         Intent intent = this.$intent;
         Context context2 = this.$context;
-        return (Continuation<UnitSingleton>) (Continuation) new ActionReceiveJob(intent, context2, receiver, (Continuation) continuation);
+        return (Continuation<Unit>) (Continuation) new ActionReceiveJob(intent, context2, receiver, (Continuation) continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        ViewUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
 
             String action = $intent.getAction();
             if (action != null) {
@@ -59,7 +60,7 @@ public final class ActionReceiveJob extends SuspendLambda implements Function2
                             String stringExtra = $intent.getStringExtra("rikka.appops.intent.extra.PACKAGE_NAME");
                             UserHandle userHandle = $intent.getParcelableExtra("rikka.appops.intent.extra.USER_HANDLE");
                             if (userHandle != null) {
-                                Preconditions.launchFirstActivity((LauncherApps) $context.getSystemService(Context.LAUNCHER_APPS_SERVICE), stringExtra, userHandle);
+                                ViewUtils.launchApp((LauncherApps) $context.getSystemService(Context.LAUNCHER_APPS_SERVICE), stringExtra, userHandle);
                             } else {
                                 Intent launchIntentForPackage = $context.getPackageManager().getLaunchIntentForPackage(stringExtra);
                                 if (launchIntentForPackage != null) {
@@ -76,8 +77,8 @@ public final class ActionReceiveJob extends SuspendLambda implements Function2
                     case -561622328:
                         if (action.equals("rikka.appops.intent.action.PACKAGE_REMOVED")) {
                             String packageName = $intent.getStringExtra("rikka.appops.intent.extra.PACKAGE_NAME");
-                            int i = UserHandles.getUserId((UserHandle) $intent.getParcelableExtra("rikka.appops.intent.extra.USER_HANDLE"));
-                            ActivityUtils.getApp().getDatabase().backupDao().deleteForPackage(i, packageName);
+                            int i = UserHandles.userHandleHash((UserHandle) $intent.getParcelableExtra("rikka.appops.intent.extra.USER_HANDLE"));
+                            ActivityUtils.getApp().getDatabase().getBackupDao().deleteForPackage(i, packageName);
                             ActivityUtils.getApp().getDatabase().configDao().deleteForPackage(i, packageName);
                             break;
                         }
@@ -86,13 +87,12 @@ public final class ActionReceiveJob extends SuspendLambda implements Function2
                         if (action.equals("rikka.appops.intent.action.APPLY_TEMPLATE")) {
                             int i2 = ActionsReceiver.defaultIndex;
                             this.receiver.getClass();
-                            ViewUtils.getWorkingModeHelper($context);
                             boolean ready = true;
-                            // Wait up to ten times 200 ms for the working mode to become ready
-                            if (!ViewUtils.getWorkingModeHelper($context).isReady()) {
+                            // Wait up to ten times 200 ms for the privileged service to be there
+                            if (!OsSupport.isServiceReady()) {
                                 boolean passed = false;
                                 for (int i3 = 0; i3 < 10; i3++) {
-                                    if (ViewUtils.getWorkingModeHelper($context).isReady()) {
+                                    if (OsSupport.isServiceReady()) {
                                         passed = true;
                                         break;
                                     }
@@ -121,11 +121,11 @@ public final class ActionReceiveJob extends SuspendLambda implements Function2
                 }
             }
 
-        return UnitSingleton.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public final Object invoke(Object obj, Object continuation) {
-        return ((ActionReceiveJob) (Object) create((CoroutineScope) obj, (Continuation) continuation)).invokeSuspend(UnitSingleton.INSTANCE);
+    public final Object invoke(CoroutineScope obj, Continuation<? super Unit> continuation) {
+        return ((ActionReceiveJob) (Object) create((CoroutineScope) obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 }

@@ -5,12 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.UserHandle;
 
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 import rikka.appops.ActivityUtils;
-import rikka.appops.AppDispatchers;
-import rikka.appops.CoroutineHandlers;
-import rikka.appops.Dispatchers3;
-import rikka.appops.Owner;
-import rikka.appops.ViewUtils;
 
 /**
  * This receiver handles actions on apps, such as opening an app, cleaning up after a removed
@@ -28,7 +27,7 @@ public final class ActionsReceiver extends BroadcastReceiver {
     public final void onReceive(final Context context, Intent intent) {
         intent.getAction();
         final Intent intent2 = intent;
-        ViewUtils.launch(Dispatchers3.INSTANCE, Owner.Defaults.plus(AppDispatchers.BACKGROUND, CoroutineHandlers.DEFAULT), new ActionReceiveJob(intent2, context, this, null), 2);
+        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getDefault(), CoroutineStart.DEFAULT, new ActionReceiveJob(intent2, context, this, null));
     }
 
     //region OpenAppIntentFactory
