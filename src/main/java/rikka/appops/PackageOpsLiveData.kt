@@ -20,7 +20,7 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
          * @param packageOps 要存储的应用权限信息
          * @param silent 是否静默操作
          */
-        private fun saveEntryUnlessSkipped(packageOps: PackageOps, silent: Boolean) {
+        fun saveEntryUnlessSkipped(packageOps: PackageOps, silent: Boolean) {
             if (!silent) {
                 ActivityUtils.getApp().database.opsDao().insert(packageOps)
             }

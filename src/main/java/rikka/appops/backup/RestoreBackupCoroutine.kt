@@ -128,7 +128,7 @@ suspend fun BackupRestoreService.restoreBackup(selection: BackupFile, options: M
                                     permissionsMap
                                 )
 
-                                service.commit(finalHolder)
+                                service.emitNext(finalHolder)
                                 PackageOpsLiveData.saveEntryUnlessSkipped(finalHolder, serviceIsSystem)
                             } catch (e: Throwable) {
                                 // ignored
