@@ -67,7 +67,7 @@ internal suspend fun createBackupCoroutine(service: BackupRestoreService, uri: U
                         return@forEach
                     }
                 }
-                val packageOps = InstanceCache
+                val packageOps = InstanceCache.INSTANCE
                         .getOrCreate(it.applicationInfo!!.uid, it.packageName)
                         .refreshBlocking(
                                 it.applicationInfo!!.targetSdkVersion,

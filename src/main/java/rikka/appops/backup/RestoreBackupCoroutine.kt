@@ -102,7 +102,7 @@ suspend fun BackupRestoreService.restoreBackup(selection: BackupFile, options: M
                                 continue
                             }
 
-                            val service = InstanceCache.getOrCreate(pi.applicationInfo!!.uid, pi.packageName)
+                            val service = InstanceCache.INSTANCE.getOrCreate(pi.applicationInfo!!.uid, pi.packageName)
 
                             val modes = ops.map { Pair(it.op, it.mode) }
 
