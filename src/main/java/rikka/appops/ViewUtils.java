@@ -59,4 +59,13 @@ public final class ViewUtils {
             throw new RuntimeException(e.getMessage(), e);
         }
     }
+
+    /** The device's users, read through the privileged service. */
+    public static List<OpEntry> getUsers() {
+        try {
+            return OpEntry.fromUsers(UserHelper.getUsers());
+        } catch (android.os.RemoteException e) {
+            throw new RuntimeException(e.getMessage(), e);
+        }
+    }
 }
