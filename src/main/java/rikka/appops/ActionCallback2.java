@@ -15,7 +15,7 @@ public final class ActionCallback2 implements OsSupport.Callback {
         // Only result 0 runs the action and the apply call after it. Any other result is ignored.
         if (result == 0) {
             this.action.run();
-            ActionHolder.apply(null, false, Prefs.getUid(), Prefs.getMode(), 3);
+            ActionHolder.perform(null, false, Prefs.getUid(), Prefs.getMode());
         }
     }
 }

@@ -12,7 +12,7 @@ public final class ActionRunnable implements Runnable {
         // Id 0 performs the action; every other id updates the default schedule.
         switch (actionId) {
             case 0:
-                ActionHolder.perform(null, false, null, null, 15);
+                ActionHolder.perform(null, false, null, null);
                 return;
             default:
                 AppGlobals.updateScheduleDefault(false, 2);

@@ -75,6 +75,12 @@ public final class OsSupport {
         }
     }
 
+    /** A gate that runs now when the binder is there and again each time it arrives. */
+    public static void register(PermissionGate gate) {
+        attachGate(gate);
+        startGate(gate);
+    }
+
     public static void releaseGate(PermissionGate gate) {
         synchronized (gates) {
             gates.remove(gate);

@@ -45,7 +45,7 @@ public final class ServiceBinderMapper implements Preference.OnPreferenceChangeL
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
         Handler handler = Handlers.getMainHandler();
-        PendingAction action = ActionHolder.action;
+        Runnable action = ActionHolder.instance;
         // Removing before posting leaves at most one copy pending, so rapid changes collapse into
         // one run. Returning true accepts the new value.
         handler.removeCallbacks(action);
