@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
-import android.content.pm.UserInfo;
 import android.content.res.Resources;
 import android.os.UserHandle;
 import android.util.TypedValue;
@@ -236,16 +235,6 @@ public class ViewUtils {
 
     public static Map<String, Object> getSharedObjects() {
         return sharedObjects;
-    }
-
-    /** The device's users, read through the privileged service. */
-    @SuppressWarnings("unchecked")
-    public static List<UserInfo> getUsers() {
-        try {
-            return (List<UserInfo>) UserHelper.getUsers();
-        } catch (android.os.RemoteException e) {
-            throw new RuntimeException(e.getMessage(), e);
-        }
     }
 
     public static PackageInfo getPackageInfoAsUser(int flags, int userId, String packageName) {
