@@ -1,9 +1,12 @@
 package rikka.appops;
 
+import androidx.fragment.app.Fragment;
+
 /**
- * Intent actions the app's own screens are started with.
+ * The template list page of settings (SettingsActivity, action rikka.appops.settings.TEMPLATES),
+ * and the intent actions the app's own screens are started with.
  */
-public final class IntentActions {
+public final class IntentActions extends Fragment {
     /**
      * The template list and editor in settings.
      */

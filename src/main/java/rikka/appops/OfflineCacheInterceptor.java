@@ -7,10 +7,15 @@ import android.net.NetworkCapabilities;
 import android.os.Build;
 
 import java.io.IOException;
+import java.util.Objects;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import rikka.appops.app.AppOpsApplication;
 
-public final class OfflineCacheInterceptor implements ChainInterceptor {
+public final class OfflineCacheInterceptor implements Interceptor {
 
     public final Context context;
 
@@ -25,20 +30,20 @@ public final class OfflineCacheInterceptor implements ChainInterceptor {
     }
 
     @Override
-    public final HttpResponse intercept(InterceptorChain chain) throws IOException {
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
         int sdk = Build.VERSION.SDK_INT;
         Context context = this.context;
         boolean connected = false;
         // On API 29 and above, the op package must match "rikka.appops". If it does, the else-if
         // below still requires the plain package name to match.
-        if (sdk >= 29 && !Equality.areEqual("rikka.appops", ContextCompatQ.getOpPackageName(context))) {
+        if (sdk >= 29 && !Objects.equals("rikka.appops", context.getOpPackageName())) {
             String packageName = context.getPackageName();
-            String opPackageName = ContextCompatQ.getOpPackageName(context);
-            String message = StringBuilders.appendAndBuild(new StringBuilder("Use bad context ").append(context).append(" (pkg=")
-                    .append(packageName).append(", op="), opPackageName, ") to create ConnectivityManager");
+            String opPackageName = context.getOpPackageName();
+            String message = "Use bad context " + context + " (pkg=" + packageName + ", op=" + opPackageName
+                    + ") to create ConnectivityManager";
             // After reporting, connected stays false, so the request is answered from the cache.
             ErrorReporter.report(new IllegalStateException(message));
-        } else if (!Equality.areEqual("rikka.appops", context.getPackageName())) {
+        } else if (!Objects.equals("rikka.appops", context.getPackageName())) {
             String packageName = context.getPackageName();
             String message = "Use bad context " + context + " (pkg=" + packageName + ") to create ConnectivityManager";
             ErrorReporter.report(new IllegalStateException(message));
@@ -57,7 +62,7 @@ public final class OfflineCacheInterceptor implements ChainInterceptor {
                         String errorMessage = e.getMessage();
                         // This one SecurityException message is not reported, but it still counts
                         // as connected.
-                        ignored = errorMessage != null && TextMatching.startsWith(errorMessage, "Package android does not belong to");
+                        ignored = errorMessage != null && errorMessage.startsWith("Package android does not belong to");
                     }
                     if (!ignored) {
                         ErrorReporter.report(e);
@@ -69,17 +74,17 @@ public final class OfflineCacheInterceptor implements ChainInterceptor {
                         || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET));
             }
         }
-        HttpRequest request = chain.request;
-        HttpResponse response;
+        Request request = chain.request();
+        Response response;
         if (!connected) {
             // Offline: answer from the cache, and retry without the header when nothing is cached.
-            HttpRequest.Builder builder = new HttpRequest.Builder(request);
+            Request.Builder builder = request.newBuilder();
             // A max-stale of Integer.MAX_VALUE seconds accepts a cached copy of any age.
-            builder.setHeader("Cache-Control", "public, only-if-cached, max-stale=2147483647");
+            builder.header("Cache-Control", "public, only-if-cached, max-stale=2147483647");
             response = chain.proceed(builder.build());
             // Under only-if-cached, HTTP answers 504 when no cached copy exists. The same builder
             // then drops the header and goes to the network.
-            if (response.code == 504) {
+            if (response.code() == 504) {
                 builder.removeHeader("Cache-Control");
                 response = chain.proceed(builder.build());
             }
