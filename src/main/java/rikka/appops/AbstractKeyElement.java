@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import kotlin.jvm.functions.Function2;
+
 /**
  * A context made of this one element, so get and minusKey match only its own key.
  */

@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Each call builds a new OpsGroupAdapter; any reuse is up to the caller.
  */

@@ -1,5 +1,8 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;

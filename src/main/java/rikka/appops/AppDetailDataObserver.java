@@ -1,5 +1,8 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.Lambda;
+import androidx.fragment.app.FragmentActivity;
+
 import android.app.Activity;
 import android.view.View;
 

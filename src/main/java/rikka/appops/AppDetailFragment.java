@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import androidx.fragment.app.FragmentActivity;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -38,7 +40,7 @@ public final class AppDetailFragment extends BaseFragment2 {
      * Created once on first access, so every observe() call on the package ops receives this same
      * observer instance.
      */
-    public final Lazy2 entryListLazy = new Lazy2<>(new Function0() {
+    public final SynchronizedLazy entryListLazy = new SynchronizedLazy<>(new Function0() {
         @Override
         public final Object get() {
             return new PackageOpsObserver(0, AppDetailFragment.this);
@@ -49,7 +51,7 @@ public final class AppDetailFragment extends BaseFragment2 {
      * Built on first access. requireContext() throws if that happens while the fragment is
      * detached.
      */
-    public final Lazy2 adapterViewModel = new Lazy2<>(new Function0() {
+    public final SynchronizedLazy adapterViewModel = new SynchronizedLazy<>(new Function0() {
         @Override
         public final Object get() {
             OpsPresenter presenter = new OpsPresenter();

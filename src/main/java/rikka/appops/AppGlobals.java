@@ -57,15 +57,15 @@ public final class AppGlobals {
 
     public static AppLogger settingsStore;
 
-    public static final Lazy2 premiumLazy = new Lazy2(TimestampProvider.INSTANCE);
+    public static final SynchronizedLazy premiumLazy = new SynchronizedLazy(TimestampProvider.INSTANCE);
 
-    public static final Lazy2 trialLazy = new Lazy2(StringValueProvider.INSTANCE);
+    public static final SynchronizedLazy trialLazy = new SynchronizedLazy(StringValueProvider.INSTANCE);
 
     public static int launchCount;
 
     public static int pendingCount;
 
-    public static final Lazy2 liveDataLazy = new Lazy2(BooleanValueProvider.INSTANCE);
+    public static final SynchronizedLazy liveDataLazy = new SynchronizedLazy(BooleanValueProvider.INSTANCE);
 
     public static final SharedState sharedState = new SharedState(1);
 
@@ -109,7 +109,7 @@ public final class AppGlobals {
      * Returns liveDataLazy's value, which BooleanValueProvider creates.
      */
     public static MutableLiveValue getTrialLive() {
-        Lazy2 delegate = liveDataLazy;
+        SynchronizedLazy delegate = liveDataLazy;
         return (MutableLiveValue) delegate.getValue();
     }
 

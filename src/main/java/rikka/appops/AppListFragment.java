@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.Lambda;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -45,7 +47,7 @@ public final class AppListFragment extends BaseFragment2 implements AppListAdapt
     /**
      * The adapter is built once, on first getValue(), and tagged with this fragment.
      */
-    public final Lazy2 adapter = new Lazy2(new AdapterFactory());
+    public final SynchronizedLazy adapter = new SynchronizedLazy(new AdapterFactory());
 
     private final class AdapterFactory extends Lambda implements Callback2 {
         AdapterFactory() {

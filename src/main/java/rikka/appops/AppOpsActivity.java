@@ -1,5 +1,10 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import androidx.fragment.app.FragmentManager;
+import kotlin.Unit;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
@@ -371,7 +376,7 @@ public class AppOpsActivity extends BaseActivity2 {
      * The button delegates below are built on first use with this activity and then reused across
      * failure pages.
      */
-    public final Lazy2 remoteModeDelegate = new Lazy2<>(new RemoteModeFactory());
+    public final SynchronizedLazy remoteModeDelegate = new SynchronizedLazy<>(new RemoteModeFactory());
 
     final class RemoteModeFactory extends Lambda implements Function0 {
         public RemoteModeFactory() {
@@ -388,7 +393,7 @@ public class AppOpsActivity extends BaseActivity2 {
         return (AdbModeDelegate) adbModeDelegate.getValue();
     }
 
-    public final Lazy2 adbModeDelegate = new Lazy2<>(new AdbModeFactory());
+    public final SynchronizedLazy adbModeDelegate = new SynchronizedLazy<>(new AdbModeFactory());
 
     final class AdbModeFactory extends Lambda implements Function0 {
         public AdbModeFactory() {
@@ -401,7 +406,7 @@ public class AppOpsActivity extends BaseActivity2 {
         }
     }
 
-    public final Lazy2 rootModeDelegate = new Lazy2<>(new RootModeFactory());
+    public final SynchronizedLazy rootModeDelegate = new SynchronizedLazy<>(new RootModeFactory());
 
     final class RootModeFactory extends Lambda implements Function0 {
         public RootModeFactory() {
@@ -414,7 +419,7 @@ public class AppOpsActivity extends BaseActivity2 {
         }
     }
 
-    public final Lazy2 rootModeLegacyDelegate = new Lazy2<>(new RootModeLegacyFactory());
+    public final SynchronizedLazy rootModeLegacyDelegate = new SynchronizedLazy<>(new RootModeLegacyFactory());
 
     final class RootModeLegacyFactory extends Lambda implements Function0 {
         public RootModeLegacyFactory() {
@@ -427,7 +432,7 @@ public class AppOpsActivity extends BaseActivity2 {
         }
     }
 
-    public final Lazy2 sideModeDelegate = new Lazy2<>(new SideModeFactory());
+    public final SynchronizedLazy sideModeDelegate = new SynchronizedLazy<>(new SideModeFactory());
 
     final class SideModeFactory extends Lambda implements Function0 {
         public SideModeFactory() {
@@ -440,7 +445,7 @@ public class AppOpsActivity extends BaseActivity2 {
         }
     }
 
-    public final Lazy2 licenseModeDelegate = new Lazy2<>(new LicenseModeFactory());
+    public final SynchronizedLazy licenseModeDelegate = new SynchronizedLazy<>(new LicenseModeFactory());
 
     final class LicenseModeFactory extends Lambda implements Function0 {
         public LicenseModeFactory() {
@@ -453,7 +458,7 @@ public class AppOpsActivity extends BaseActivity2 {
         }
     }
 
-    public final Lazy2 restartButtonDelegate = new Lazy2<>(new RestartButtonFactory());
+    public final SynchronizedLazy restartButtonDelegate = new SynchronizedLazy<>(new RestartButtonFactory());
 
     final class RestartButtonFactory extends Lambda implements Function0 {
         public RestartButtonFactory() {

@@ -1,5 +1,9 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +18,7 @@ import java.util.Iterator;
  */
 public final class AppOpsFragment extends BaseDialogFragment implements ActionItem.ActionListener {
     public final ViewModelLazy modelLazy;
-    public final Lazy2 adapterLazy;
+    public final SynchronizedLazy adapterLazy;
     public AppOpsBinding binding;
     public int userId;
 
@@ -42,7 +46,7 @@ public final class AppOpsFragment extends BaseDialogFragment implements ActionIt
                 return new ActionItem(AppOpsFragment.this.userId, model.backupModel, model2.backupListener, AppOpsFragment.this);
             }
         }
-        adapterLazy = new Lazy2<>(new AdapterProvider());
+        adapterLazy = new SynchronizedLazy<>(new AdapterProvider());
         // -1 until read from the arguments.
         userId = -1;
     }
@@ -102,7 +106,7 @@ public final class AppOpsFragment extends BaseDialogFragment implements ActionIt
 
         view2.progress.setVisibility(View.GONE);
         RecyclerView recyclerView = binding.recyclerView;
-        Lazy2 adapter = adapterLazy;
+        SynchronizedLazy adapter = adapterLazy;
         recyclerView.setAdapter((ActionItem) adapter.getValue());
         RecyclerViewHelper.setOverScroll(recyclerView, true, true);
         Lazy viewLazy = (Lazy) this.modelLazy;

@@ -1,5 +1,8 @@
 package rikka.appops;
 
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+
 public abstract class BaseContinuation<T> extends Listener implements Continuation<T>, CoroutineScope {
 
     public final Owner context;

@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.Lambda;
+
 public final class CancelHandler extends Lambda implements UnaryFunction {
     public final Request request;
     public final Runnable task;

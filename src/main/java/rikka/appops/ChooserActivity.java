@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;

@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import kotlin.jvm.functions.Function2;
+
 import java.io.Serializable;
 
 /**

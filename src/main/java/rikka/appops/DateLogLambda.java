@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.Lambda;
+
 import java.util.Date;
 
 public final class DateLogLambda extends Lambda implements UnaryFunction {

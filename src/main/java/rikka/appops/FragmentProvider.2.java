@@ -1,5 +1,8 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+
 import androidx.fragment.app.Fragment;
 
 /**

@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Supplies this fragment as the owner whose view model store is used.
  */

@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.Lambda;
+
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Build;

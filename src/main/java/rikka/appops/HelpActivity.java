@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;

@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Adapts a Function1 to a LiveData Observer. Equality and hash follow the wrapped function, so two
  * wrappers of the same function compare equal.

@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.Lambda;
+
 import java.util.Map;
 
 public final class MapLookupFunction extends Lambda implements UnaryFunction {

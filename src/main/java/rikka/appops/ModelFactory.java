@@ -1,5 +1,8 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+
 public final class ModelFactory extends Lambda implements Function0 {
     /**
      * Shared instance; each call makes a fresh BackupViewModel.

@@ -1,5 +1,8 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.format.DateUtils;
@@ -12,7 +15,7 @@ import android.widget.TextView;
 import com.google.android.material.button.MaterialButton;
 
 public final class MyPurchaseFragment extends BaseFragment {
-   public final Lazy2 presenter;
+   public final SynchronizedLazy presenter;
 
    public MyPurchaseFragment() {
       // The presenter is created lazily on the first getValue. It calls getString, so the fragment
@@ -30,7 +33,7 @@ public final class MyPurchaseFragment extends BaseFragment {
          }
       }
       PresenterInitializer initializer = new PresenterInitializer();
-      presenter = new Lazy2<>(initializer);
+      presenter = new SynchronizedLazy<>(initializer);
    }
 
    @Override

@@ -2,11 +2,11 @@ package rikka.appops;
 
 public final class NativeStringTable {
   public static final NativeStringTable INSTANCE = new NativeStringTable();
-  public static final LazyValue LAZY_STRINGS;
+  public static final SynchronizedLazy LAZY_STRINGS;
 
   static {
     new StringLoader(0);
-    LAZY_STRINGS = new LazyValue<>(new StringLoader(32));
+    LAZY_STRINGS = new SynchronizedLazy<>(new StringLoader(32));
     new StringLoader(33);
     new StringLoader(34);
   }

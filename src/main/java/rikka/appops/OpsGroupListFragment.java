@@ -1,5 +1,8 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -34,7 +37,7 @@ public final class OpsGroupListFragment extends BaseFragment2 {
         OpsGroupsViewModel.class
     );
     public final ViewModelHolder sharedViewModel = MathUtils.createSharedViewModel(this);
-    public final Lazy2 adapter = new Lazy2(AdapterFactory.INSTANCE);
+    public final SynchronizedLazy adapter = new SynchronizedLazy(AdapterFactory.INSTANCE);
     public SearchViewHelper searchHelper;
 
     public final OpsGroupsViewModel getViewModel() {

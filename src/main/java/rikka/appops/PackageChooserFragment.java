@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.os.BaseBundle;
 import android.os.Bundle;
 import android.view.LayoutInflater;

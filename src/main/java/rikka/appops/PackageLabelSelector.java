@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.Lambda;
+
 public final class PackageLabelSelector extends Lambda implements UnaryFunction {
 
     public static final PackageLabelSelector INSTANCE = new PackageLabelSelector();

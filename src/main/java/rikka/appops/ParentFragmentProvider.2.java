@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Each invoke calls h() on the bound receiver anew rather than caching the result.
  */

@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import kotlin.jvm.functions.Function0;
+
 import androidx.fragment.app.Fragment;
 
 /**

@@ -1,12 +1,15 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
 public abstract class PopupMenuHolder<T, L> extends BaseViewHolder<T, L> {
    public static final int DEFAULT_GRAVITY;
    public final BackupReviewHolder holder;
-   public final Lazy2 popupMenu;
+   public final SynchronizedLazy popupMenu;
 
    static {
       DEFAULT_GRAVITY = 0;
@@ -32,7 +35,7 @@ public abstract class PopupMenuHolder<T, L> extends BaseViewHolder<T, L> {
          }
       }
       PopupMenuInitializer initializer = new PopupMenuInitializer();
-      popupMenu = new Lazy2<>(initializer);
+      popupMenu = new SynchronizedLazy<>(initializer);
       // The icon click listener is attached here, before the menu exists.
       ClickListener clickListener = new ClickListener(4, this);
       this.holder.iconView.setOnClickListener(clickListener);

@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import androidx.preference.PreferenceViewHolder;
+
 import android.content.SharedPreferences;
 import android.view.View;
 

@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import androidx.core.text.HtmlCompat;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -16,7 +18,7 @@ public abstract class PurchaseDialog extends BaseDialogFragment {
     /**
      * The view model is created only on the first getValue call.
      */
-    public final LazyValue viewModelLazy = new LazyValue<>(new PurchaseViewModelInitializer(this));
+    public final SynchronizedLazy viewModelLazy = new SynchronizedLazy<>(new PurchaseViewModelInitializer(this));
 
     static {
         STABILITY = 0;

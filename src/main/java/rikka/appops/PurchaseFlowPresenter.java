@@ -1,5 +1,8 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -47,14 +50,14 @@ public abstract class PurchaseFlowPresenter {
      * The initializer always yields FALSE, so the footer section is never appended and the help
      * row at the condition below is always offered while not purchased.
      */
-    public final Lazy2 falseFlag;
+    public final SynchronizedLazy falseFlag;
 
     public final androidx.fragment.app.d host;
     public List<?> redeemItems;
     public final ViewModelSource viewModelLazy;
-    public final Lazy2 stateLazy;
+    public final SynchronizedLazy stateLazy;
 
-    public final Lazy2 trueFlag;
+    public final SynchronizedLazy trueFlag;
 
     /**
      * Nothing is computed here. Each lazy runs its initializer on first getValue, so the config
@@ -75,7 +78,7 @@ public abstract class PurchaseFlowPresenter {
             }
         }
         TrueFlagInitializer b1 = new TrueFlagInitializer();
-        this.trueFlag = new Lazy2<>(b1);
+        this.trueFlag = new SynchronizedLazy<>(b1);
         final class FalseFlagInitializer extends Lambda implements Function0 {
             public FalseFlagInitializer() {
                 super(0);
@@ -88,7 +91,7 @@ public abstract class PurchaseFlowPresenter {
             }
         }
         FalseFlagInitializer c1 = new FalseFlagInitializer();
-        this.falseFlag = new Lazy2<>(c1);
+        this.falseFlag = new SynchronizedLazy<>(c1);
         final class AdapterInitializer extends Lambda implements Function0 {
             public AdapterInitializer() {
                 super(0);
@@ -105,7 +108,7 @@ public abstract class PurchaseFlowPresenter {
             }
         }
         AdapterInitializer a1 = new AdapterInitializer();
-        this.stateLazy = new Lazy2<>(a1);
+        this.stateLazy = new SynchronizedLazy<>(a1);
     }
 
     public abstract boolean isPurchased();
@@ -160,7 +163,7 @@ public abstract class PurchaseFlowPresenter {
             androidx.fragment.app.d dVar = ((PurchaseController) this).fragment;
             featureItems = ArrayUtils.toList(new FeatureItem[]{new FeatureItem(R.drawable.ic_sort_24dp, dVar.趴在地板上(R.string.permissions_view), dVar.趴在地板上(R.string.permissions_view_summary)), new FeatureItem(R.drawable.ic_outline_autorenew_24, dVar.趴在地板上(R.string.new_app_behavior), dVar.趴在地板上(R.string.new_app_behavior_summary)), new FeatureItem(R.drawable.ic_outline_description_24, dVar.趴在地板上(R.string.template), dVar.趴在地板上(R.string.template_summary)), new FeatureItem(R.drawable.ic_outline_backup_restore_24, dVar.趴在地板上(R.string.backup_and_restore), dVar.趴在地板上(R.string.backup_and_restore_summary))});
         }
-        Lazy2 falseFlagLazy = this.falseFlag;
+        SynchronizedLazy falseFlagLazy = this.falseFlag;
         if (rebuildPurchasedItems) {
             androidx.fragment.app.d dVar = this.host;
             Context context = dVar.j();

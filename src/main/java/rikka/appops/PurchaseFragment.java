@@ -1,5 +1,8 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+
 import android.content.Context;
 import android.os.BaseBundle;
 import android.os.Bundle;
@@ -21,7 +24,7 @@ public final class PurchaseFragment extends BaseFragment {
 
     public final PurchaseFlowPresenter controller;
     public static final int initialValue = 0;
-    public final Lazy2 isPurchasedLazy;
+    public final SynchronizedLazy isPurchasedLazy;
 
     public PurchaseFragment() {
         final class PurchasedCheck extends Lambda implements Function0 {
@@ -49,7 +52,7 @@ public final class PurchaseFragment extends BaseFragment {
         final Function0 purchasedLambda = new PurchasedCheck();
         // Lazy, so arguments are read on first access rather than in the constructor, before a
         // fragment's arguments are usually attached.
-        this.isPurchasedLazy = new Lazy2(purchasedLambda);
+        this.isPurchasedLazy = new SynchronizedLazy(purchasedLambda);
 
         this.controller = new PurchaseFlowPresenter(this) {
 

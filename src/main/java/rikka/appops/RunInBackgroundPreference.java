@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import androidx.core.text.HtmlCompat;
+
 import android.content.Context;
 import android.text.method.LinkMovementMethod;
 import android.util.SparseIntArray;

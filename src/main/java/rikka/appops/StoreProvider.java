@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.Lambda;
+
 public final class StoreProvider extends Lambda implements Callback2 {
     public final Callback2 provider;
 

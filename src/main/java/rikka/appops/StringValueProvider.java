@@ -1,5 +1,8 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+
 public final class StringValueProvider extends Lambda implements Function0 {
     public static final StringValueProvider INSTANCE = new StringValueProvider();
 

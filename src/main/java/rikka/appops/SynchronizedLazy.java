@@ -2,6 +2,9 @@ package rikka.appops;
 
 import java.io.Serializable;
 
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
+
 public final class SynchronizedLazy<T> implements Lazy<T>, Serializable {
   public Function0<? extends T> initializer;
   public volatile Object cachedValue;
@@ -35,6 +38,11 @@ public final class SynchronizedLazy<T> implements Lazy<T>, Serializable {
     }
 
     return (T) _v2;
+  }
+
+  @Override
+  public final boolean isInitialized() {
+    return this.cachedValue != ArrayUtils.UNINITIALIZED;
   }
 
   @Override

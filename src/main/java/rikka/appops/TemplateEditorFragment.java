@@ -1,5 +1,8 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +31,7 @@ public final class TemplateEditorFragment extends BaseFragment {
       TemplateEditorFragment.class.getName().concat(".extra.REASON");
   public static final String EXTRA_CHANGED =
       TemplateEditorFragment.class.getName().concat(".extra.CHANGED");
-  public final LazyValue adapterLazy;
+  public final SynchronizedLazy adapterLazy;
   public int mode;
   public Template template;
   public int index;
@@ -51,7 +54,7 @@ public final class TemplateEditorFragment extends BaseFragment {
     }
 
     // Built on the first getAdapter call and tagged with this fragment.
-    this.adapterLazy = new LazyValue<>(new AdapterFactory());
+    this.adapterLazy = new SynchronizedLazy<>(new AdapterFactory());
   }
 
   @Override

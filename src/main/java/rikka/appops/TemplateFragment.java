@@ -28,8 +28,8 @@ public final class TemplateFragment extends Dialog2 implements AppItem.Listener 
             @Override
             public final Object produce() {
                 TemplateFragment fragment = TemplateFragment.this;
-                boolean enabled = ((BackupViewModel) ((LazyValue) fragment.viewModelProvider).getValue()).enabled;
-                ItemSource itemSource = ((BackupViewModel) ((LazyValue) fragment.viewModelProvider).getValue()).itemSource;
+                boolean enabled = ((BackupViewModel) ((SynchronizedLazy) fragment.viewModelProvider).getValue()).enabled;
+                ItemSource itemSource = ((BackupViewModel) ((SynchronizedLazy) fragment.viewModelProvider).getValue()).itemSource;
                 return new AppItem(enabled, itemSource, fragment);
             }
         }
@@ -59,7 +59,7 @@ public final class TemplateFragment extends Dialog2 implements AppItem.Listener 
         recyclerView.setAdapter((AppItem) adapterLazy.getValue());
         RecyclerViewHelper.setOverScroll(recyclerView, true, true);
 
-        BackupFile backup = ((BackupViewModel) ((LazyValue) viewModelProvider).getValue()).getBackup();
+        BackupFile backup = ((BackupViewModel) ((SynchronizedLazy) viewModelProvider).getValue()).getBackup();
         AppItem adapter = (AppItem) adapterLazy.getValue();
         // Each template is appended at the current end, so the list keeps the backup's order.
         for (Template template : backup.templates) {

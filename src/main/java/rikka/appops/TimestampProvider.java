@@ -1,5 +1,8 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+
 public final class TimestampProvider extends Lambda implements Function0 {
     public static final TimestampProvider INSTANCE = new TimestampProvider();
 

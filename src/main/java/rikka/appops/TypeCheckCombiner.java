@@ -1,5 +1,8 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+
 public final class TypeCheckCombiner extends Lambda implements Function2 {
 
     public static final TypeCheckCombiner INSTANCE = new TypeCheckCombiner();

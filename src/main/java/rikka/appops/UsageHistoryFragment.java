@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.Lambda;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,8 +20,8 @@ public final class UsageHistoryFragment extends BaseFragment2 implements UsageHi
     public static final int DEFAULT_ID = 0;
     public FragmentUsageHistoryBinding binding;
     public final ViewModelHolder viewModelDelegate = Host.viewModels(this);
-    public final Lazy2 adapterDelegate = new Lazy2(new AdapterCreator());
-    public final Lazy2 tabIndexDelegate = new Lazy2(new TabIndexReader());
+    public final SynchronizedLazy adapterDelegate = new SynchronizedLazy(new AdapterCreator());
+    public final SynchronizedLazy tabIndexDelegate = new SynchronizedLazy(new TabIndexReader());
 
     public UsageHistoryFragment() {
         initialize();

@@ -1,5 +1,11 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import androidx.lifecycle.LifecycleOwner;
+import kotlin.Unit;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -20,7 +26,7 @@ import rikka.appops.home.usage.timeline.UsageTimelineActivity;
  * timeline opening through UsageAdapter.Listener.
  */
 public final class UsageHistoryFragment2 extends BaseFragment2 implements UsageAdapter.Listener{
-    public final Lazy2 adapterLazy;
+    public final SynchronizedLazy adapterLazy;
     public UsageHistoryBinding binding;
     public final ViewModelHolder usageViewModel = Host.createViewModel(this);
 
@@ -41,7 +47,7 @@ public final class UsageHistoryFragment2 extends BaseFragment2 implements UsageA
         }
         // The adapter is built on the first getValue() and tagged with this fragment, so its items
         // can call back into it.
-        adapterLazy = new Lazy2(new AdapterFactory());
+        adapterLazy = new SynchronizedLazy(new AdapterFactory());
         initAdapter();
     }
 

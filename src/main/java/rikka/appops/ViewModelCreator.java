@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Builds a new OpsGroupsViewModel each time it is invoked.
  */

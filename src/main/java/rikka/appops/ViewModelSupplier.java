@@ -1,5 +1,9 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import androidx.lifecycle.ViewModelStoreOwner;
+
 public final class ViewModelSupplier extends Lambda implements Function0 {
     public final Function0 $provider;
 

@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import rikka.appops.AllOpsFragment;
 import rikka.appops.BaseActivity2;
-import rikka.appops.FragmentManager;
-import rikka.appops.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import rikka.appops.R;
 
 public final class AllOpsActivity extends BaseActivity2 {
@@ -21,7 +21,7 @@ public final class AllOpsActivity extends BaseActivity2 {
       // fragment, and replacing it would discard its restored state.
       if(savedInstanceState == null) {
          FragmentManager fragmentManager = this.getSupportFragmentManager();
-         FragmentTransaction fragmentTransaction = new FragmentTransaction(fragmentManager);
+         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
          fragmentTransaction.replace(R.id.fragment_container, new AllOpsFragment());
          fragmentTransaction.commit();
       }

@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import rikka.appops.AlwaysShownOpEditFragment;
 import rikka.appops.BaseActivity2;
-import rikka.appops.FragmentManager;
-import rikka.appops.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import rikka.appops.R;
 
 public class AlwaysShownOpEditActivity extends BaseActivity2 {
@@ -21,7 +21,7 @@ public class AlwaysShownOpEditActivity extends BaseActivity2 {
       // fragment and a fresh one would replace it.
       if(savedInstanceState == null) {
          FragmentManager fragmentManager = this.getSupportFragmentManager();
-         FragmentTransaction fragmentTransaction = new FragmentTransaction(fragmentManager);
+         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
          fragmentTransaction.replace(R.id.fragment_container, new AlwaysShownOpEditFragment());
          fragmentTransaction.commit();
       }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import rikka.appops.BaseActivity;
 import rikka.appops.BaseFragment;
-import rikka.appops.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import rikka.appops.FullScreenContentHost;
 import rikka.appops.PrimaryAlertFragment;
 import rikka.appops.SecondaryAlertFragment;

@@ -38,7 +38,7 @@ import rikka.appops.CallbackHolder;
 import rikka.appops.ClickHandler2;
 import rikka.appops.DialogHelper;
 import rikka.appops.FragmentManagerImpl;
-import rikka.appops.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import rikka.appops.FragmentTransactionBase;
 import rikka.appops.Host;
 import rikka.appops.HomeBinding;
@@ -601,7 +601,7 @@ public final class HomeActivity extends AppOpsActivity {
         getSupportActionBar().setTitle(R.string.app_name);
 
         FragmentManagerImpl fm = getSupportFragmentManager();
-        FragmentTransaction ft = new FragmentTransaction(fm);
+        FragmentTransaction ft = fm.beginTransaction();
 
         Fragment nextFragment = fm.findFragmentByTag(nextPage.getTag());
         FragmentManagerImpl manager = ft.mManager;

@@ -17,8 +17,8 @@ import rikka.appops.AppGlobals;
 import rikka.appops.BaseActivity2;
 import rikka.appops.BundleUtils;
 import rikka.appops.DeviceCheck;
-import rikka.appops.FragmentManager;
-import rikka.appops.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import rikka.appops.MyPurchaseFragment;
 import rikka.appops.Pair2;
 import rikka.appops.PurchaseFragment;
@@ -72,7 +72,7 @@ public final class ComponentActivity extends BaseActivity2 {
             ((AppDialogFragment)fragment).show(this.getSupportFragmentManager(), "dialog");
          } else {
             FragmentManager fragmentManager = this.getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = new FragmentTransaction(fragmentManager);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.fragment_container, fragment);
             fragmentTransaction.commit();
          }
@@ -87,7 +87,7 @@ public final class ComponentActivity extends BaseActivity2 {
             // closing.
             if(AppGlobals.isEnabled() && !ComponentActivity.this.isFinishing()) {
                FragmentManager fragmentManager = ComponentActivity.this.getSupportFragmentManager();
-               FragmentTransaction fragmentTransaction = new FragmentTransaction(fragmentManager);
+               FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                fragmentTransaction.replace(R.id.fragment_container, new MyPurchaseFragment());
                fragmentTransaction.commit();
             }
@@ -102,7 +102,7 @@ public final class ComponentActivity extends BaseActivity2 {
          public final void onReceive(Context context, Intent intent) {
             if(!ComponentActivity.this.isFinishing()) {
                FragmentManager fragmentManager = ComponentActivity.this.getSupportFragmentManager();
-               FragmentTransaction fragmentTransaction = new FragmentTransaction(fragmentManager);
+               FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                Fragment fragment = new PurchaseFragment();
                fragment.n(BundleUtils.fromPair(new Pair2<>("w20WSOgNUPimhdDH", "ABq2WNXSlvSxGa96")));
                UnitSingleton unit = UnitSingleton.INSTANCE;

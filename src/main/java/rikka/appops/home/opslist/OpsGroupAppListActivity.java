@@ -11,8 +11,8 @@ import rikka.appops.AppComponent;
 import rikka.appops.AppOpsActivity;
 import rikka.appops.Config;
 import rikka.appops.CounterKey;
-import rikka.appops.FragmentManager;
-import rikka.appops.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import rikka.appops.GroupAppListFragment;
 import rikka.appops.LifecycleHelper;
 import rikka.appops.ProcessCounters;
@@ -42,7 +42,7 @@ public final class OpsGroupAppListActivity extends AppOpsActivity {
         // The list fragment is added only on first creation, so recreation keeps the restored one.
         if (savedInstanceState == null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction transaction = new FragmentTransaction(fragmentManager);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.replace(R.id.fragment_container, new GroupAppListFragment());
             transaction.commit();
         }

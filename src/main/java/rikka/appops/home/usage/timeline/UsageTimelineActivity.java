@@ -5,8 +5,8 @@ import android.os.Bundle;
 import androidx.appcompat.app.ActionBar;
 
 import rikka.appops.AppOpsActivity;
-import rikka.appops.FragmentManager;
-import rikka.appops.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import rikka.appops.R;
 import rikka.appops.UsageHistoryFragment;
 
@@ -20,7 +20,7 @@ public final class UsageTimelineActivity extends AppOpsActivity {
         }
         if (bundle == null) {
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            FragmentTransaction beginTransaction = new FragmentTransaction(supportFragmentManager);
+            FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
             beginTransaction.add(R.id.fragment_container, new UsageHistoryFragment());
             beginTransaction.commit();
         }
