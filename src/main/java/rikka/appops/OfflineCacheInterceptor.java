@@ -13,15 +13,13 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import rikka.appops.app.AppOpsApplication;
-
 public final class OfflineCacheInterceptor implements Interceptor {
 
     public final Context context;
 
     public final ConnectivityManager connectivityManager;
 
-    public OfflineCacheInterceptor(AppOpsApplication appOpsApplication) {
+    public OfflineCacheInterceptor(Context appOpsApplication) {
         super();
         this.context = appOpsApplication;
         // The service comes from the application context, so the package checks in intercept see
