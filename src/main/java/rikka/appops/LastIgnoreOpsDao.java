@@ -2,33 +2,46 @@ package rikka.appops;
 
 import android.database.Cursor;
 
-import java.util.ArrayList;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import rikka.appops.database.AppOpsDatabase;
+import java.util.ArrayList;
 
 /**
  * Each write runs inside a database transaction.
  */
 public final class LastIgnoreOpsDao extends BaseIgnoredOpsDao {
-    public final BaseDatabase database;
-    public final LastIgnoreOpsInsertAdapter insertAdapter;
-    public final LastIgnoreOpsDeleteQuery deleteAdapter;
-    public final UpdateAdapter updateAdapter;
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter<IgnoredOp> insertAdapter;
+    public final SharedSQLiteStatement deleteAdapter;
+    public final SharedSQLiteStatement updateAdapter;
 
-    public LastIgnoreOpsDao(AppOpsDatabase database) {
+    public LastIgnoreOpsDao(RoomDatabase database) {
         this.database = database;
 
         insertAdapter = new LastIgnoreOpsInsertAdapter(database);
-        deleteAdapter = new LastIgnoreOpsDeleteQuery(database);
-        updateAdapter = new UpdateAdapter(database);
-        new ClearStatement(database);
+        deleteAdapter = new SharedSQLiteStatement(database) {
+            @Override
+            public String createQuery() {
+                return "DELETE FROM last_ignore_ops WHERE package = ? AND user = ? AND op = ?";
+            }
+        };
+        updateAdapter = new SharedSQLiteStatement(database) {
+            @Override
+            public String createQuery() {
+                return "DELETE FROM last_ignore_ops WHERE package = ? AND user = ?";
+            }
+        };
     }
 
     @Override
-    public final ArrayList queryIgnoredOps(int userId, String pkg) {
+    public final ArrayList<IgnoredOp> queryIgnoredOps(int userId, String pkg) {
         // 2 is the argument count and placeholders are 1-based. A null package is bound as NULL,
         // which package = ? never matches in SQL.
-        SqlQuery statement = SqlQuery.acquire(2, "SELECT * FROM last_ignore_ops WHERE package = ? AND user = ?");
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM last_ignore_ops WHERE package = ? AND user = ?", 2);
         if (pkg == null) statement.bindNull(1);
         else statement.bindString(1, pkg);
 
@@ -39,9 +52,9 @@ public final class LastIgnoreOpsDao extends BaseIgnoredOpsDao {
 
         ArrayList<IgnoredOp> ops;
         try {
-            int columnIndex0 = ArrayUtils.getColumnIndex(cursor, "package");
-            int columnIndex1 = ArrayUtils.getColumnIndex(cursor, "user");
-            int columnIndex2 = ArrayUtils.getColumnIndex(cursor, "op");
+            int columnIndex0 = cursor.getColumnIndexOrThrow("package");
+            int columnIndex1 = cursor.getColumnIndexOrThrow("user");
+            int columnIndex2 = cursor.getColumnIndexOrThrow("op");
             ops = new ArrayList<>(cursor.getCount());
 
             while (cursor.moveToNext()) {
@@ -76,7 +89,7 @@ public final class LastIgnoreOpsDao extends BaseIgnoredOpsDao {
         database.assertNotMainThread();
         // The pooled statement goes back to its adapter in finally, after the transaction has
         // ended.
-        SharedStatement statement = deleteAdapter.acquire();
+        SupportSQLiteStatement statement = deleteAdapter.acquire();
 
         if (pkg == null) statement.bindNull(1);
         else statement.bindString(1, pkg);
@@ -86,7 +99,7 @@ public final class LastIgnoreOpsDao extends BaseIgnoredOpsDao {
         database.beginTransaction();
 
         try {
-            statement.getFlags();
+            statement.executeUpdateDelete();
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -96,7 +109,7 @@ public final class LastIgnoreOpsDao extends BaseIgnoredOpsDao {
     }
 
     @Override
-    public final void replaceAll(String pkg, int userId, ArrayList relativeIgnoredOps) {
+    public final void replaceAll(String pkg, int userId, ArrayList<String> relativeIgnoredOps) {
         database.beginTransaction();
         try {
             super.replaceAll(pkg, userId, relativeIgnoredOps);
@@ -111,14 +124,7 @@ public final class LastIgnoreOpsDao extends BaseIgnoredOpsDao {
         database.assertNotMainThread();
         database.beginTransaction();
         try {
-            LastIgnoreOpsInsertAdapter adapter = insertAdapter;
-            SharedStatement statement = adapter.acquire();
-            try {
-                adapter.bindStatement(statement, op);
-                statement.getTimestamp();
-            } finally {
-                adapter.release(statement);
-            }
+            insertAdapter.insert(op);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -129,14 +135,14 @@ public final class LastIgnoreOpsDao extends BaseIgnoredOpsDao {
     public final void delete(int userId, String pkg) {
         database.assertNotMainThread();
         // Binds package first, then user; a null package binds NULL.
-        SharedStatement statement = updateAdapter.acquire();
+        SupportSQLiteStatement statement = updateAdapter.acquire();
         if (pkg == null) statement.bindNull(1);
         else statement.bindString(1, pkg);
 
         statement.bindLong(2, userId);
         database.beginTransaction();
         try {
-            statement.getFlags();
+            statement.executeUpdateDelete();
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();

@@ -1,13 +1,21 @@
 package rikka.appops;
 
-public final class LastIgnoreOpsInsertAdapter extends InsertAdapter<IgnoredOp> {
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+public final class LastIgnoreOpsInsertAdapter extends EntityInsertionAdapter<IgnoredOp> {
+
+    public LastIgnoreOpsInsertAdapter(RoomDatabase database) {
+        super(database);
+    }
 
     /**
      * Indexes 1 to 3 follow the query's column order package, user, op; a null string is bound as
      * SQL NULL.
      */
-    public final void bindStatement(TimedSource statement, Object value) {
-        IgnoredOp ignoredOp = (IgnoredOp) value;
+    @Override
+    public final void bind(SupportSQLiteStatement statement, IgnoredOp ignoredOp) {
         if (ignoredOp.packageName == null) {
             statement.bindNull(1);
         } else {
