@@ -7,7 +7,7 @@ import android.os.Build
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.concurrent.CancellationException
-import rikka.appops.AppDatabaseProvider
+import rikka.appops.ActivityUtils
 import rikka.appops.AppOpsUtils
 import rikka.appops.BackupException
 import rikka.appops.BackupFile
@@ -76,8 +76,8 @@ internal suspend fun createBackupCoroutine(service: BackupRestoreService, uri: U
                         ?: return@forEach
                 // Ops stored as ignored are forced to IGNORED, but only those AppOpsUtils marks as
                 // restorable.
-                val ignoredOps = AppDatabaseProvider.get().appDatabase.getIgnoredOps()
-                        .getIgnoredOps(it.applicationInfo!!.uid / 100000, it.packageName)
+                val ignoredOps = ActivityUtils.getApp().database.getLastOpDao()
+                        .queryIgnoredOps(it.applicationInfo!!.uid / 100000, it.packageName)
                 ignoredOps.map {
                     AppOpsUtils.nameToOp(it.op)
                 }

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import rikka.appops.App
+import rikka.appops.ActivityUtils
 import rikka.appops.AppOpsUtils
 import rikka.appops.BackupFile
 import rikka.appops.InstanceCache
@@ -135,25 +135,24 @@ suspend fun BackupRestoreService.restoreBackup(selection: BackupFile, options: M
                             }
                         } else {
                             // Package not found: store its backed-up ops in the database
-                            val dbEntry = App.get().database
+                            val dbEntry = ActivityUtils.getApp().database
                             // Packages that are not installed keep their backed-up ops in the
                             // database.
-                            dbEntry.helpEntityDao()
+                            dbEntry.getBackupDao()
                                     .save(packageName, op, ops)
 
-                            dbEntry.ignoredOpsDao()
-                                    .save(
+                            // Their restorable ignored ops are recorded as the ignored ops that
+                            // a backup and auto recovery keep.
+                            dbEntry.getLastOpDao()
+                                    .replaceAll(
                                             packageName,
                                             op,
-                                            ops.filter { item ->
+                                            ArrayList(ops.filter { item ->
                                                 AppOpsUtils.isRestorable(item.op)
-                                                        && item.mode == AppOpsUtils.defaultMode
+                                                        && item.mode == AppOpsUtils.MODE_IGNORED
                                             }.map { item ->
-                                                Pair(
-                                                        item.mode,
-                                                        true
-                                                )
-                                            }
+                                                AppOpsUtils.opToName(item.op)
+                                            })
                                     )
                         }
 
