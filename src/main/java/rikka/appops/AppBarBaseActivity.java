@@ -17,7 +17,7 @@ import com.google.android.material.appbar.AppBarLayout;
 /**
  * Base activity that puts content inside a root layout holding an app bar and toolbar.
  */
-public abstract class AppBarBaseActivity extends ThemedBaseActivity {
+public abstract class AppBarBaseActivity extends BaseThemedActivity {
 
     /**
      * Views are looked up on first use. They must not be read before onCreate has set the base

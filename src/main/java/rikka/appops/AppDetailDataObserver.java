@@ -48,7 +48,7 @@ public final class AppDetailDataObserver extends Lambda implements UnaryFunction
             View view = this.fragment.binding.recyclerView;
 
             // getCurrentEntry() reads the same live value, so it matches entry here.
-            AppDetailFragment.AppDetailHeader header = new AppDetailFragment.AppDetailHeader((ThemedBaseActivity) activity, this.fragment.getCurrentEntry());
+            AppDetailFragment.AppDetailHeader header = new AppDetailFragment.AppDetailHeader((BaseThemedActivity) activity, this.fragment.getCurrentEntry());
 
             int runnableType = 5;
 

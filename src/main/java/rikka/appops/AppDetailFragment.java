@@ -32,7 +32,7 @@ import rikka.widget.borderview.BorderRecyclerView;
  * Shows one app's ops as a flat list (detail, warnings, tips, group headers, entries) and runs a
  * contextual action mode while ops are selected.
  */
-public final class AppDetailFragment extends BaseFragment2 {
+public final class AppDetailFragment extends BaseFragment {
 
     public static final int DEFAULT_POSITION = 0;
 
@@ -458,7 +458,7 @@ public final class AppDetailFragment extends BaseFragment2 {
 
         public final AppEntry entry;
 
-        public AppDetailHeader(ThemedBaseActivity context, AppEntry entry) {
+        public AppDetailHeader(BaseThemedActivity context, AppEntry entry) {
             super(context);
             this.entry = entry;
         }

@@ -29,7 +29,7 @@ import rikka.widget.borderview.BorderRecyclerView;
  * Shows the installed-app list. It observes AppListViewModel LiveData and acts as the adapter's
  * callback for taps, long-presses and selection state.
  */
-public final class AppListFragment extends BaseFragment2 implements AppListAdapter.AppListCallback {
+public final class AppListFragment extends BaseFragment implements AppListAdapter.AppListCallback {
     public static final int DEFAULT_INDEX = 0;
 
     public SearchViewHelper searchViewHelper;

@@ -16,7 +16,7 @@ import java.util.Objects;
  * Lists the saved templates with one add entry at the end. The arguments must carry a non-null
  * UNIQUE_TAG string.
  */
-public class ApplyTemplateDialog extends Dialog2 {
+public class ApplyTemplateDialog extends BaseDialogFragment {
 
     public static final int STABILITY;
 
@@ -28,13 +28,13 @@ public class ApplyTemplateDialog extends Dialog2 {
     }
 
     @Override
-    public final void onBuildDialog(MaterialAlertDialogBuilderCompat builder) {
+    public final void onBuildDialog(com.google.android.material.dialog.MaterialAlertDialogBuilder builder) {
         builder.setTitle(R.string.menu_apply_template);
         builder.setNegativeButton(android.R.string.cancel, null);
     }
 
     @Override
-    public final void onViewCreated(androidx.appcompat.app.f alertDialog, View view) {
+    public final void onViewCreated(androidx.appcompat.app.AlertDialog alertDialog, View view) {
         RecyclerView recyclerView = view.findViewById(android.R.id.list);
         recyclerView.setAdapter(adapter);
         RecyclerViewHelper.setOverScroll(recyclerView, true, true);

@@ -15,7 +15,7 @@ import rikka.shell.ShellInfo;
 /**
  * Collects device, app and app-op details into a text report the user can e-mail or copy.
  */
-public class AvailabilityTestActivity extends BaseActivity implements View.OnClickListener {
+public class AvailabilityTestActivity extends BaseThemedActivity implements View.OnClickListener {
 
     private TextView outputView;
 

@@ -22,7 +22,7 @@ import rikka.appops.support.BackupHelper;
 import rikka.appops.support.DataHolder;
 import rikka.appops.utils.IntentUtils;
 
-public class BackupActivity extends BaseActivity {
+public class BackupActivity extends BaseThemedActivity {
     private ProgressDialog progressDialog;
 
     private void startBackup() {

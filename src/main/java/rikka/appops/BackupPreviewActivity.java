@@ -26,7 +26,7 @@ import rikka.appops.support.SessionStore;
  * Previews a backup file from the intent data. In apply mode the user can select entries and start
  * a restore.
  */
-public class BackupPreviewActivity extends BaseActivity {
+public class BackupPreviewActivity extends BaseThemedActivity {
 
     private RecyclerView recyclerView;
     private BackupAdapter adapter;

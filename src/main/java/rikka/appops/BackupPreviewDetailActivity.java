@@ -13,7 +13,7 @@ import rikka.appops.widget.ActionBarController;
 /**
  * Shows the ops of one backup entry and uses the entry name as the action bar subtitle.
  */
-public class BackupPreviewDetailActivity extends BaseActivity {
+public class BackupPreviewDetailActivity extends BaseThemedActivity {
 
     private String targetPackage, entryName;
 

@@ -51,6 +51,12 @@ public class BaseFragment extends Fragment {
         receivers.add(receiver);
     }
 
+    /** The activity this page is in, as the type the caller works with (null when detached). */
+    @SuppressWarnings("unchecked")
+    public final <T> T getHostActivity() {
+        return (T) getActivity();
+    }
+
     /**
      * Lets the page set the host's action bar (title, up button) when it starts.
      */

@@ -29,7 +29,7 @@ import rikka.widget.borderview.BorderRecyclerView;
  * Shows the apps of one op group, chosen by the "index" intent extra. Supports search, sorting and
  * multi-select through an action mode.
  */
-public final class GroupAppListFragment extends BaseFragment2 {
+public final class GroupAppListFragment extends BaseFragment {
     public static final int DEFAULT_INDEX;
     public SearchViewHelper searchViewHelper;
     public ActionMode actionMode;
@@ -289,7 +289,7 @@ public final class GroupAppListFragment extends BaseFragment2 {
     @Override
     public final void onActivityCreated(Bundle bundle) {
         needsReload = true;
-        ActionBar actionBar = ((ThemedBaseActivity) getHostActivity()).getSupportActionBar();
+        ActionBar actionBar = ((BaseThemedActivity) getHostActivity()).getSupportActionBar();
         // A blank string goes in first. The group-state callback later passes the selected rule's
         // package name to the same call.
         actionBar.牙膏回收(" ");
@@ -405,7 +405,7 @@ public final class GroupAppListFragment extends BaseFragment2 {
                     // arrives.
                     viewModel.opsGroup = fragment.selectedGroup;
                     viewModel.invalidateViewOptions();
-                    ActionBar actionBar = ((ThemedBaseActivity) fragment.getHostActivity()).getSupportActionBar();
+                    ActionBar actionBar = ((BaseThemedActivity) fragment.getHostActivity()).getSupportActionBar();
                     actionBar.牙膏回收(fragment.selectedGroup.rule.packageName);
                 }
                 return UnitSingleton.INSTANCE;

@@ -9,7 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-public class HelpActivity extends BaseActivity {
+public class HelpActivity extends BaseThemedActivity {
 
     private boolean handleHelpLink(Intent intent) {
         if (intent == null || intent.getData() == null) {

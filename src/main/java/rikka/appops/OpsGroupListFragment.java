@@ -27,7 +27,7 @@ import rikka.widget.borderview.BorderRecyclerView;
  * Shows op groups in sections. Shared group data is copied into this fragment's view model, and
  * that model's visibleGroups fill the adapter.
  */
-public final class OpsGroupListFragment extends BaseFragment2 {
+public final class OpsGroupListFragment extends BaseFragment {
     public static final int ZERO_INDEX = 0;
 
     public OpsGroupListBinding binding;

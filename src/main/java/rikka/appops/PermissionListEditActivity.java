@@ -13,7 +13,7 @@ import rikka.appops.support.AppOpsHelper;
 import rikka.appops.support.AppOpsManagerCompat;
 import rikka.appops.support.PermissionListHelper;
 
-public class PermissionListEditActivity extends BaseActivity {
+public class PermissionListEditActivity extends BaseThemedActivity {
 
     private RecyclerView recyclerView;
     private PermissionListAdapter adapter;

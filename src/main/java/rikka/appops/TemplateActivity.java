@@ -18,7 +18,7 @@ import rikka.appops.support.AppOpsManager;
 import rikka.appops.support.Settings;
 import rikka.appops.support.TemplateHelper;
 
-public class TemplateActivity extends BaseActivity {
+public class TemplateActivity extends BaseThemedActivity {
     private OpsAdapter adapter;
     private RecyclerView recyclerView;
 

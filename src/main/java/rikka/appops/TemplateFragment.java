@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class TemplateFragment extends Dialog2 implements AppItem.Listener {
+public final class TemplateFragment extends BaseDialogFragment implements AppItem.Listener {
 
     public static final int DEFAULT_INDEX = 0;
     public TemplateListBinding binding;
@@ -48,8 +48,8 @@ public final class TemplateFragment extends Dialog2 implements AppItem.Listener 
     }
 
     @Override
-    public final void onContentViewCreated(androidx.appcompat.app.f dialog, View view) {
-        // Relies on binding having been set in onCreateContentView first.
+    public final void onViewCreated(androidx.appcompat.app.AlertDialog dialog, View view) {
+        // Relies on binding having been set in onCreateView first.
         TemplateListBinding listBinding = binding;
         // 8 is View.GONE, which hides the placeholder once the list is shown.
         listBinding.placeholder.setVisibility(8);
@@ -70,13 +70,13 @@ public final class TemplateFragment extends Dialog2 implements AppItem.Listener 
     }
 
     @Override
-    public final void onBuildDialog(MaterialAlertDialogBuilderCompat builder) {
+    public final void onBuildDialog(com.google.android.material.dialog.MaterialAlertDialogBuilder builder) {
         builder.setTitle(R.string.template);
         builder.setNegativeButton(R.string.close, null);
     }
 
     @Override
-    public final View onCreateContentView(LayoutInflater layoutInflater) {
+    public final View onCreateView(LayoutInflater layoutInflater) {
         TemplateListBinding inflate = TemplateListBinding.inflate(layoutInflater);
         this.binding = inflate;
         return inflate.root;

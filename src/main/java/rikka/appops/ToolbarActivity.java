@@ -8,7 +8,7 @@ import android.view.Window;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatDelegateImpl;
 
-public final class ToolbarActivity extends BaseActivity {
+public final class ToolbarActivity extends BaseThemedActivity {
 
     /**
      * Back presses are consumed here without calling super, so the default back handling never

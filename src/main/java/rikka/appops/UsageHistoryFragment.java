@@ -16,7 +16,7 @@ import java.util.Date;
 
 import rikka.appops.appdetail.AppDetailActivity;
 
-public final class UsageHistoryFragment extends BaseFragment2 implements UsageHistoryAdapter.Listener {
+public final class UsageHistoryFragment extends BaseFragment implements UsageHistoryAdapter.Listener {
     public static final int DEFAULT_ID = 0;
     public FragmentUsageHistoryBinding binding;
     public final ViewModelHolder viewModelDelegate = Host.viewModels(this);

@@ -25,7 +25,7 @@ import rikka.appops.home.usage.timeline.UsageTimelineActivity;
  * Fragment that lists usage history and receives adapter callbacks such as refresh state and
  * timeline opening through UsageAdapter.Listener.
  */
-public final class UsageHistoryFragment2 extends BaseFragment2 implements UsageAdapter.Listener{
+public final class UsageHistoryFragment2 extends BaseFragment implements UsageAdapter.Listener{
     public final SynchronizedLazy adapterLazy;
     public UsageHistoryBinding binding;
     public final ViewModelHolder usageViewModel = Host.createViewModel(this);

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import rikka.appops.BaseActivity;
+import rikka.appops.BaseThemedActivity;
 import rikka.appops.BaseFragment;
 import androidx.fragment.app.FragmentTransaction;
 import rikka.appops.FullScreenContentHost;
 import rikka.appops.PrimaryAlertFragment;
 import rikka.appops.SecondaryAlertFragment;
 
-public class FullScreenAlertDialogActivity extends BaseActivity {
+public class FullScreenAlertDialogActivity extends BaseThemedActivity {
 
     public static Intent createIntent(Context context, int type) {
         return new Intent(context, FullScreenAlertDialogActivity.class)

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import rikka.appops.ActionBarScrollHelper;
 import rikka.appops.AppBarActivity;
 import rikka.appops.AppUtils;
-import rikka.appops.BaseActivity;
+import rikka.appops.BaseThemedActivity;
 import rikka.appops.PackageOpsAdapter;
 import rikka.appops.app.AppOpsManagerCompat;
 import rikka.appops.f0;
@@ -58,7 +58,7 @@ public class BackupPreviewDetailActivity extends AppBarActivity {
 
     public final String name;
 
-    public PackageHeader(BaseActivity context, String name) {
+    public PackageHeader(BaseThemedActivity context, String name) {
       super(context);
       this.name = name;
     }

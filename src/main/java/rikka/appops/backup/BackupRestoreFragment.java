@@ -41,7 +41,7 @@ import rikka.appops.AppOpsActivity;
 import rikka.appops.BackupException;
 import rikka.appops.BackupViewModel;
 import rikka.appops.BaseDialogFragment;
-import rikka.appops.BaseFragment2;
+import rikka.appops.BaseFragment;
 import rikka.appops.BindingClickListener;
 import rikka.appops.ClickDispatcher;
 import rikka.appops.ClickHandler3;
@@ -60,7 +60,7 @@ import rikka.appops.ViewBinding;
  * Screen with create, restore and open backup buttons. It binds to BackupRestoreService and
  * redraws its loading panel whenever the service reports open, backup or restore progress.
  */
-public final class BackupRestoreFragment extends BaseFragment2 implements BackupRestoreService.Listener {
+public final class BackupRestoreFragment extends BaseFragment implements BackupRestoreService.Listener {
 
     /**
      * The pattern has no colons or slashes, so its output can be used inside file names.

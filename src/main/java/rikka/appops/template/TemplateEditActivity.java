@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.Objects;
 
-import rikka.appops.BaseActivity;
+import rikka.appops.BaseThemedActivity;
 import rikka.appops.BroadcastHelper;
 import rikka.appops.CallbackReceiver;
 import rikka.appops.ConfirmDialogFragment;
@@ -20,7 +20,7 @@ import rikka.appops.ReceiverCallback;
 import rikka.appops.TemplateEditFragment;
 import rikka.appops.model.OpsTemplate;
 
-public class TemplateEditActivity extends BaseActivity {
+public class TemplateEditActivity extends BaseThemedActivity {
 
     /**
      * Built from the class name, so these actions match only this activity's receivers.
