@@ -30,6 +30,7 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
 
+import rikka.appops.model.LatestVersionInfo;
 import rikka.widget.borderview.BorderNestedScrollView;
 
 /**
@@ -191,11 +192,11 @@ public class AppOpsActivity extends BaseActivity2 {
                 LatestVersionInfo info = (LatestVersionInfo) obj;
                 // The key includes the version code, so ignoring one update never hides a later
                 // one.
-                String lastIgnoreKey = StringFormatter.format("update_ignored_", info.versionCode);
+                String lastIgnoreKey = "update_ignored_" + info.code;
                 // The banner stays hidden for version code 1708 or lower, or when the update can
                 // be ignored and this version was ignored. A binding that was never inflated is
                 // simply left alone.
-                if (info.versionCode <= 1708 || (info.canIgnore && Prefs.getDefault().getBoolean(lastIgnoreKey, false))) {
+                if (info.code <= 1708 || (info.ignoreable && Prefs.getPreferences().getBoolean(lastIgnoreKey, false))) {
                     UpdateLayoutBinding updateBinding = AppOpsActivity.this.updateBinding;
                     if (updateBinding != null) {
                         // 8 is View.GONE.
@@ -240,8 +241,8 @@ public class AppOpsActivity extends BaseActivity2 {
                     // The version code is formatted with Locale.ENGLISH, so the digits stay ASCII
                     // under any device locale. For example, 1710 becomes "1710".
                     Spanned spanned = Host.fromHtml(
-                            StringsKt.replace(StringsKt.replace(info.notes.resolve(), "%%%NAME%%", info.versionName),
-                                    "%%%CODE%%%", String.format(Locale.ENGLISH, "%d", Arrays.copyOf(new Object[]{Integer.valueOf(info.versionCode)}, 1))),
+                            info.text.get().replace("%%%NAME%%", info.name)
+                                    .replace("%%%CODE%%%", String.format(Locale.ENGLISH, "%d", Arrays.copyOf(new Object[]{Integer.valueOf(info.code)}, 1))),
                             516,
                             DisplayUtils.getLinkColor(AppOpsActivity.this),
                             2);
@@ -251,16 +252,16 @@ public class AppOpsActivity extends BaseActivity2 {
                     // Without a movement method, links in the notes render but cannot be clicked.
                     messageView.setMovementMethod(LinkMovementMethod.getInstance());
 
-                    String primaryText = info.primaryAction.resolve();
+                    String primaryText = info.downloadButton.get();
                     Button positiveButton = binding.positiveButton;
                     positiveButton.setText(primaryText);
-                    positiveButton.setOnClickListener(new UpdateActionListener(info, 0, AppOpsActivity.this));
+                    positiveButton.setOnClickListener(new ClickHandler(info, 0, AppOpsActivity.this));
 
-                    boolean canIgnore = info.canIgnore;
+                    boolean canIgnore = info.ignoreable;
                     Button ignoreButton = binding.ignoreButton;
                     if (canIgnore) {
                         ignoreButton.setVisibility(0);
-                        ignoreButton.setText(info.ignoreAction.resolve());
+                        ignoreButton.setText(info.ignoreButton.get());
                         // The ignore handler gets the per-version key that the check above reads.
                         ignoreButton.setOnClickListener(new ButtonClickListener(binding, 1, lastIgnoreKey));
                     } else {

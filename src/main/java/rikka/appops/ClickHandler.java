@@ -8,6 +8,8 @@ import android.view.View;
 import java.util.Iterator;
 import java.util.List;
 
+import rikka.appops.model.LatestVersionInfo;
+
 /**
  * Click listener whose behaviour is chosen by actionType: 0 opens the download page, 1 updates op
  * item checks, and any other value launches a purchase. target and payload must have the types
@@ -32,15 +34,15 @@ public final class ClickHandler implements View.OnClickListener {
         LatestVersionInfo info = (LatestVersionInfo) target;
         Context context = (AppOpsActivity) payload;
 
-        LatestVersionInfo.ChannelType channelType;
+        LatestVersionInfo.Download channelType;
         Uri uri = null;
         // The Play Store page is used unless direct download is requested or the Play Store can't
         // be used. Otherwise the channel URL is used, and the fixed download page if the channel
         // or its url is null.
-        if (!info.directDownload && DeviceCheck.canUsePlayStore(context)) {
+        if (!info.ignore_google_play && DeviceCheck.canUsePlayStore(context)) {
             uri = Uri.parse("https://play.google.com/store/apps/details?id=com.example.opsviewer");
         } else {
-            channelType = info.channel;
+            channelType = info.download;
             if (channelType != null) {
                 String url = channelType.url;
                 if (url != null) {
