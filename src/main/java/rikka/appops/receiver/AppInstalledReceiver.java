@@ -6,8 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 
-import rikka.appops.NotificationIds;
-import rikka.appops.ServiceStarter;
+import androidx.core.content.ContextCompat;
+
+import rikka.appops.NotificationHelper2;
 import rikka.appops.service.WorkerService;
 
 public class AppInstalledReceiver extends BroadcastReceiver {
@@ -30,18 +31,17 @@ public class AppInstalledReceiver extends BroadcastReceiver {
         switch (intent.getAction()) {
             case Intent.ACTION_PACKAGE_ADDED:
             case "rikka.appops.intent.action.PACKAGE_ADDED":
-                ServiceStarter.startService(context,
+                ContextCompat.startForegroundService(context,
                         WorkerService.createAppInstalledIntent(context, packageName, Process.myUserHandle()));
                 break;
             case Intent.ACTION_PACKAGE_REMOVED:
             case "rikka.appops.intent.action.PACKAGE_REMOVED":
                 NotificationManager manager = context.getSystemService(NotificationManager.class);
 
-                int notificationId = NotificationIds.getId(packageName, Process.myUserHandle());
+                int notificationId = NotificationHelper2.getNotificationId(packageName, Process.myUserHandle());
                 if (manager != null) {
-                    // Both the tag and the id must match the values used when the notification was
-                    // posted.
-                    manager.cancel(packageName, notificationId);
+                    // The new-app notification is posted under this id with no tag.
+                    manager.cancel(notificationId);
                 }
                 break;
         }

@@ -26,7 +26,7 @@ import rikka.appops.BackupData;
 import rikka.appops.BaseIntentService;
 import rikka.appops.DebugUtils;
 import rikka.appops.AppEntry;
-import rikka.appops.NotificationUtils;
+import rikka.appops.NotificationHelper2;
 import rikka.appops.OpsController;
 import rikka.appops.OpsStore;
 import rikka.appops.Pair;
@@ -374,7 +374,7 @@ public class WorkerService extends BaseIntentService
         // action falls back to the selected template.
         boolean backup = OpsStore.getOpsOf(packageName) != null;
 
-        int notificationId = NotificationUtils.getNotificationId(packageName, user);
+        int notificationId = NotificationHelper2.getNotificationId(packageName, user);
         Notification.Builder builder = NotificationUtils.createNotificationBuilder(this,
                 packageName, user, 2131755237, Prefs.isBigNotification());
         // Notification channels exist only from API 26.
@@ -455,7 +455,7 @@ public class WorkerService extends BaseIntentService
             return;
         }
 
-        int notificationId = NotificationUtils.getNotificationId(packageName, user);
+        int notificationId = NotificationHelper2.getNotificationId(packageName, user);
         Notification.Builder builder = NotificationUtils.createNotificationBuilder(this,
                 packageName, user, 2131755237, false);
         if (Build.VERSION.SDK_INT >= 26) {
