@@ -27,6 +27,7 @@ import rikka.appops.BaseIntentService;
 import rikka.appops.DebugUtils;
 import rikka.appops.AppEntry;
 import rikka.appops.NotificationHelper2;
+import rikka.appops.NotificationUtils;
 import rikka.appops.OpsController;
 import rikka.appops.OpsStore;
 import rikka.appops.Pair;
