@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public final class StatusLayoutBinding implements ViewHolder {
+public final class StatusLayoutBinding implements LayoutBinding {
    public final LinearLayout root;
 
    /**
@@ -15,7 +15,7 @@ public final class StatusLayoutBinding implements ViewHolder {
    }
 
    @Override
-   public final View getRoot() {
+   public final View getView() {
       return this.root;
    }
 }
