@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.LauncherApps;
@@ -127,8 +129,8 @@ public final class ClickHandler3  implements android.view.View.OnClickListener {
           break;
         case 8:
           PreferenceEntry preferenceFragment = (PreferenceEntry) target;
-          ActivityLauncher data2 = ActivityLauncher.of(preferenceFragment.host.j());
-          data2.launch(new Intent("ABq2WNXSlvSxGa96"));
+          LocalBroadcastManager data2 = LocalBroadcastManager.getInstance(preferenceFragment.host.j());
+          data2.sendBroadcast(new Intent("ABq2WNXSlvSxGa96"));
           break;
         default:
           PurchaseFlowPresenter value4 = (PurchaseFlowPresenter) target;

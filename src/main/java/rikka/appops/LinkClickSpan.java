@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextPaint;
@@ -44,7 +46,7 @@ public final class LinkClickSpan extends URLSpan {
         }
         // An unknown keyword leaves the intent without an action, so nothing is launched.
         if (!TextUtils.isEmpty(intent.getAction())) {
-            ActivityLauncher.of(context).launch(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 

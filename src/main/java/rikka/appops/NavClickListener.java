@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Intent;
 import android.view.View;
 
@@ -17,8 +19,8 @@ public final class NavClickListener implements View.OnClickListener {
         // Mode 0 opens the purchase screen; every other value opens the template editor.
         switch (mode) {
             case 0 -> view.getContext().startActivity(ComponentActivity.createIntent(PurchaseFragment.class));
-            default -> ActivityLauncher.from(view.getContext())
-                    .launch(new Intent(IntentActions.TEMPLATE_EDITOR));
+            default -> LocalBroadcastManager.getInstance(view.getContext())
+                    .sendBroadcast(new Intent(IntentActions.TEMPLATE_EDITOR));
         }
     }
 }

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import rikka.appops.ActivityLauncher;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import rikka.appops.AppGlobals;
 import rikka.appops.AppListFragment;
 import rikka.appops.AppOpsActivity;
@@ -232,7 +232,7 @@ public final class HomeActivity extends AppOpsActivity {
                 }
             }
         };
-        ActivityLauncher.getInstance(this).registerReceiver(receiver, new IntentFilter("rikka.appops.action.PURCHASED_CHANGED"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("rikka.appops.action.PURCHASED_CHANGED"));
         registeredReceivers.add(receiver);
 
         HomeViewModel viewModel2 = getViewModel2();

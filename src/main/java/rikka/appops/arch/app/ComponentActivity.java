@@ -11,7 +11,7 @@ import android.view.Window;
 
 import androidx.fragment.app.Fragment;
 
-import rikka.appops.ActivityLauncher;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import rikka.appops.AppDialogFragment;
 import rikka.appops.AppGlobals;
 import rikka.appops.BaseActivity2;
@@ -93,7 +93,7 @@ public final class ComponentActivity extends BaseActivity2 {
             }
          }
       };
-      ActivityLauncher launcher = ActivityLauncher.getInstance(this);
+      LocalBroadcastManager launcher = LocalBroadcastManager.getInstance(this);
       BroadcastReceiver receiver = this.fragmentReceiver;
       String action = DeviceCheck.ACTION;
       launcher.registerReceiver(receiver, new IntentFilter(action == null?null:action));
@@ -111,7 +111,7 @@ public final class ComponentActivity extends BaseActivity2 {
             }
          }
       };
-      ActivityLauncher.getInstance(this).registerReceiver(this.dialogReceiver, new IntentFilter("ABq2WNXSlvSxGa96"));
+      LocalBroadcastManager.getInstance(this).registerReceiver(this.dialogReceiver, new IntentFilter("ABq2WNXSlvSxGa96"));
    }
 
    @Override
@@ -119,11 +119,11 @@ public final class ComponentActivity extends BaseActivity2 {
       super.onDestroy();
       // Null when onCreate finished early, because the receivers were never created.
       if(this.fragmentReceiver != null) {
-         ActivityLauncher.getInstance(this).unregisterReceiver(this.fragmentReceiver);
+         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.fragmentReceiver);
       }
 
       if(this.dialogReceiver != null) {
-         ActivityLauncher.getInstance(this).unregisterReceiver(this.dialogReceiver);
+         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.dialogReceiver);
       }
 
    }
