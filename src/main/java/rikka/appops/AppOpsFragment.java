@@ -43,7 +43,7 @@ public final class AppOpsFragment extends BaseDialogFragment implements ActionIt
                 BackupViewModel model = (BackupViewModel) lazy.getValue();
                 BackupViewModel model2 = (BackupViewModel) lazy.getValue();
 
-                return new ActionItem(AppOpsFragment.this.userId, model.backupModel, model2.backupListener, AppOpsFragment.this);
+                return new ActionItem(AppOpsFragment.this.userId, model.overwrite, model2.itemSource, AppOpsFragment.this);
             }
         }
         adapterLazy = new SynchronizedLazy<>(new AdapterProvider());
@@ -55,8 +55,8 @@ public final class AppOpsFragment extends BaseDialogFragment implements ActionIt
     public final void onCreateDialog(MaterialAlertDialogBuilderCompat dialog) {
         String name;
         BackupViewModel model = (BackupViewModel) ((Lazy) modelLazy).getValue();
-        BackupFile backupFile = model.getBackupFile();
-        Iterator<OpEntry> iterator = backupFile.entries.iterator();
+        BackupFile backupFile = model.getBackup();
+        Iterator<OpEntry> iterator = backupFile.users.iterator();
         Object first = null;
         // The title is the name of the first entry for this user, falling back to the numeric user
         // id when none matches or its name is null.
@@ -67,7 +67,7 @@ public final class AppOpsFragment extends BaseDialogFragment implements ActionIt
             Object element = iterator.next();
 
             OpEntry entry = (OpEntry) element;
-            if (userId == entry.userId) {
+            if (userId == entry.id) {
                 first = element;
                 break;
             }
@@ -111,7 +111,7 @@ public final class AppOpsFragment extends BaseDialogFragment implements ActionIt
         RecyclerViewHelper.setOverScroll(recyclerView, true, true);
         Lazy viewLazy = (Lazy) this.modelLazy;
         BackupViewModel model = (BackupViewModel) viewLazy.getValue();
-        BackupFile backupFile = model.getBackupFile();
+        BackupFile backupFile = model.getBackup();
 
         Iterable entries = backupFile.packages;
         ActionItem adapter2 = (ActionItem) adapter.getValue();

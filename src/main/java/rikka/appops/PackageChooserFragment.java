@@ -66,7 +66,7 @@ public final class PackageChooserFragment extends BaseDialogFragment {
            String packageName = args.getString("android.intent.extra.PACKAGE_NAME");
            PackageOpsHolder pkg = null;
            for (PackageOpsHolder packageOps : backup.packages) {
-               if (packageOps.user == user && Intrinsics.areEqual(packageOps.packageName, packageName)) {
+               if (packageOps.userId == user && Intrinsics.areEqual(packageOps.packageName, packageName)) {
                    pkg = packageOps;
                    break;
                }

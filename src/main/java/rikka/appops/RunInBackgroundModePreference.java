@@ -90,7 +90,7 @@ public final class RunInBackgroundModePreference extends ModeEditDialog {
             // flag.
             Iterator it = template.getEntries().iterator();
             while (it.hasNext()) {
-                Template.TemplateOpEntry templateOpEntry2 = (Template.TemplateOpEntry) it.next();
+                Template.GroupOpEntry templateOpEntry2 = (Template.GroupOpEntry) it.next();
                 for (int i3 = 0; i3 < 2; i3++) {
                     if (templateOpEntry2.getOp() == iArr2[i3]) {
                         templateOpEntry2.setMode(iArr[i3]);
@@ -107,7 +107,7 @@ public final class RunInBackgroundModePreference extends ModeEditDialog {
                         template2 = null;
                     }
                     List list = template2.getEntries();
-                    Template.TemplateOpEntry templateOpEntry3 = new Template.TemplateOpEntry(iArr2[i4], iArr[i4]);
+                    Template.GroupOpEntry templateOpEntry3 = new Template.GroupOpEntry(iArr2[i4], iArr[i4]);
                     templateOpEntry3.isSticky = false;
                     list.add(templateOpEntry3);
                 }
@@ -117,8 +117,8 @@ public final class RunInBackgroundModePreference extends ModeEditDialog {
             int count = templateEditorFragment.getAdapter().getCount();
             for (int i5 = 0; i5 < count; i5++) {
                 Object item = templateEditorFragment.getAdapter().getItemAt(i5);
-                if (item instanceof Template.TemplateOpEntry) {
-                    Template.TemplateOpEntry templateOpEntry = (Template.TemplateOpEntry) item;
+                if (item instanceof Template.GroupOpEntry) {
+                    Template.GroupOpEntry templateOpEntry = (Template.GroupOpEntry) item;
                     if (templateOpEntry.getOp() == iArr2[0]) {
                         templateOpEntry.setMode(i);
                         templateOpEntry.isSticky = false;

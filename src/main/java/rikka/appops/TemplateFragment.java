@@ -28,7 +28,7 @@ public final class TemplateFragment extends BaseDialogFragment implements AppIte
             @Override
             public final Object produce() {
                 TemplateFragment fragment = TemplateFragment.this;
-                boolean enabled = ((BackupViewModel) ((SynchronizedLazy) fragment.viewModelProvider).getValue()).enabled;
+                boolean enabled = ((BackupViewModel) ((SynchronizedLazy) fragment.viewModelProvider).getValue()).overwrite;
                 ItemSource itemSource = ((BackupViewModel) ((SynchronizedLazy) fragment.viewModelProvider).getValue()).itemSource;
                 return new AppItem(enabled, itemSource, fragment);
             }
