@@ -1,6 +1,7 @@
 package rikka.appops;
 
 import android.app.IUidObserver;
+import android.os.RemoteException;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -14,7 +15,12 @@ public final class UsageService extends IUidObserver.Stub {
 
     @Override
     public void onUidGone(int uid, boolean disabled) {
-        String[] packages = AppContext.get().getPackageManager().getPackagesForUid(uid);
+        String[] packages;
+        try {
+            packages = AppOpsServiceHolder.PACKAGE_MANAGER.get().getPackagesForUid(uid);
+        } catch (RemoteException e) {
+            return;
+        }
         if (packages == null) {
             return;
         }
