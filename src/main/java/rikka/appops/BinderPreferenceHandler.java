@@ -32,7 +32,7 @@ public final class BinderPreferenceHandler implements Preference.OnPreferenceCli
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        int state = ClipboardMonitorSettingsFragment.initialState;
+        int state = ClipboardMonitorSettingsFragment.INITIAL_STATE;
         // Removing pending callbacks before posting leaves at most one queued run of the shared
         // runnable, however many changes arrive.
         Handlers.getMainHandler().removeCallbacks(ActionHolder.instance);
@@ -43,7 +43,7 @@ public final class BinderPreferenceHandler implements Preference.OnPreferenceCli
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        int defaultValue = AutoRecoverySettingsFragment.defaultValue;
+        int defaultValue = AutoRecoverySettingsFragment.DEFAULT_VALUE;
         Runnable recoveryRunnable = AutoRecoveryService.restartTask;
         // Each click schedules recovery with a delay of 200L and reports the click as handled.
         AutoRecoveryService.Scheduler.schedule(200L);
