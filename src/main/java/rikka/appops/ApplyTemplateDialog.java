@@ -67,6 +67,7 @@ public class ApplyTemplateDialog extends BaseDialogFragment {
     }
 
     public final class TemplateAdapter extends ItemAdapter {
+        public final ApplyTemplateDialog dialog = ApplyTemplateDialog.this;
         public final Object addItem;
 
         /**
@@ -106,6 +107,7 @@ public class ApplyTemplateDialog extends BaseDialogFragment {
         }
 
         public final class TemplateHolder extends BaseViewHolder2<Template> {
+            public final TemplateAdapter adapter = TemplateAdapter.this;
             public final TextView summaryView;
             public final TextView titleView;
 

@@ -11,6 +11,8 @@ import android.os.UserHandle;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.util.Iterator;
 
 import rikka.appops.appdetail.AppDetailActivity;
@@ -108,14 +110,14 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ((MenuViewHolder) this.target).dialog.show();
                 return;
             case 7:
-                TemplateAdapter.TemplateHolder templateHolder = (TemplateAdapter.TemplateHolder) this.target;
+                ApplyTemplateDialog.TemplateAdapter.TemplateHolder templateHolder = (ApplyTemplateDialog.TemplateAdapter.TemplateHolder) this.target;
                 ApplyTemplateDialog applyTemplateDialog = templateHolder.adapter.dialog;
                 // The broadcast carries the dialog's uniqueTag alongside the chosen template.
-                LocalBroadcaster.getInstance(applyTemplateDialog.j())
-                        .send(new Intent("rikka.appops.action.APPLY_TEMPLATE_DIALOG_SELECTED")
-                                .putExtra("rikka.appops.extra.DATA", templateHolder.template)
+                LocalBroadcastManager.getInstance(applyTemplateDialog.requireContext())
+                        .sendBroadcast(new Intent("rikka.appops.action.APPLY_TEMPLATE_DIALOG_SELECTED")
+                                .putExtra("rikka.appops.extra.DATA", templateHolder.data)
                                 .putExtra("rikka.appops.extra.UNIQUE_TAG", applyTemplateDialog.uniqueTag));
-                applyTemplateDialog.s(false, false);
+                applyTemplateDialog.dismiss();
                 return;
             case 8:
                 UnlockDialog unlockDialog = (UnlockDialog) this.target;

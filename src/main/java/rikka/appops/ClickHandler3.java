@@ -83,11 +83,11 @@ public final class ClickHandler3  implements android.view.View.OnClickListener {
         case 2:
           BackupRestoreFragment fragment = (BackupRestoreFragment) target;
           SimpleDateFormat pattern = BackupRestoreFragment.dateFormat;
-          fragment.z(false, false);
+          fragment.setControlsState(false, false);
           Intent type = new Intent("android.intent.action.OPEN_DOCUMENT");
           type.addCategory("android.intent.category.OPENABLE");
           type.setType("application/*");
-          fragment.y(type, 10002);
+          fragment.launchFilePicker(type, 10002);
           break;
         case 3:
           PackageOpsItemHolder item = (PackageOpsItemHolder) target;
@@ -109,10 +109,10 @@ public final class ClickHandler3  implements android.view.View.OnClickListener {
           break;
         case 6:
           ApplyTemplateDialog.TemplateAdapter.TemplateHolder holder1 = (ApplyTemplateDialog.TemplateAdapter.TemplateHolder) target;
-          androidx.fragment.app.d activity = holder1.adapter.owner;
-          TemplateItem item2 = holder1.item;
-          activity.r(
-              TemplateEditorActivity.newIntent(holder1.getPosition(), item2), 15);
+          ApplyTemplateDialog activity = holder1.adapter.dialog;
+          Template item2 = holder1.data;
+          activity.startActivityForResult(
+              TemplateEditorActivity.newIntent(holder1.getBindingAdapterPosition(), item2), 15);
           break;
         case 7:
           OptionItemHolder holder2 = (OptionItemHolder) target;
