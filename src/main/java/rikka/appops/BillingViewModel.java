@@ -2,10 +2,12 @@ package rikka.appops;
 
 import android.content.Context;
 
+import androidx.lifecycle.ViewModel;
+
 import rikka.internal.billingclient.api.PaymentService;
 import rikka.internal.billingclient.app.BillingClientLifecycle;
 
-public final class BillingViewModel extends AppViewModel {
+public final class BillingViewModel extends ViewModel {
     public BillingClientLifecycle billingLifecycle;
     public final ValueEmitter<ConfigData> purchases = new ValueEmitter<>();
     /**

@@ -1,5 +1,6 @@
 package rikka.appops
 
+import com.android.billingclient.api.Purchase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -31,9 +32,8 @@ class GooglePlayBilling(key: String, defaultKey: String, fallbackValue: String, 
     }
     fun handlePurchases(lifecycle: BillingClientLifecycle, purchases: List<Purchase>?) {
         purchases?.forEach { purchase ->
-            if (!purchase.originalJson.optBoolean("acknowledged", true)) {
-                // purchaseState 4 means the purchase is still pending
-                val pending = purchase.originalJson.optInt("purchaseState", 1) == 4
+            if (!purchase.isAcknowledged) {
+                val pending = purchase.purchaseState == Purchase.PurchaseState.PENDING
                 if (!pending) {
                     lifecycle.acknowledgePurchase(purchase.purchaseToken)
                 }
@@ -60,7 +60,7 @@ class GooglePlayBilling(key: String, defaultKey: String, fallbackValue: String, 
 
             if (purchases != null) {
                 for (purchase in purchases) {
-                    if (purchase.originalJson.optInt("purchaseState", 1) == 4) {
+                    if (purchase.purchaseState == Purchase.PurchaseState.PENDING) {
                         continue
                     }
 
@@ -71,7 +71,7 @@ class GooglePlayBilling(key: String, defaultKey: String, fallbackValue: String, 
                         val response = try {
                             AppGlobals.paymentService.verifyGoogleToken(
                                 AppGlobals.application.packageName,
-                                BillingUtils.getProductId(purchase),
+                                purchase.skus[0],
                                 purchase.purchaseToken
                             ).execute()
                         } catch (ignored: Throwable) {
@@ -106,9 +106,9 @@ class GooglePlayBilling(key: String, defaultKey: String, fallbackValue: String, 
                             // an expiry time of 0 never runs out and wins over any other
                             if (expire == 0L || expire > latestExpiryTime) {
                                 newToken = body.token ?: ""
-                                autoRenewing = purchase.originalJson.optBoolean("autoRenewing")
+                                autoRenewing = purchase.isAutoRenewing
                                 finalPurchase = purchase
-                                newSuffix = BillingUtils.getProductId(purchase) + "@@@" + purchase.purchaseToken
+                                newSuffix = purchase.skus[0] + "@@@" + purchase.purchaseToken
                                 latestExpiryTime = expire
                             }
                         }
@@ -121,10 +121,9 @@ class GooglePlayBilling(key: String, defaultKey: String, fallbackValue: String, 
             val editor = AppGlobals.preferenceStore.edit()
             if (hasValidPurchase) {
                 val purchase = finalPurchase ?: purchases!![0]
-                val json = purchase.originalJson
-                editor.putString(purchaseKey, BillingUtils.getProductId(purchase) + "@@@" + purchase.purchaseToken)
-                    .putString(orderIdKey, json.optString("orderId"))
-                    .putLong(purchaseTimeKey, json.optLong("purchaseTime"))
+                editor.putString(purchaseKey, purchase.skus[0] + "@@@" + purchase.purchaseToken)
+                    .putString(orderIdKey, purchase.orderId)
+                    .putLong(purchaseTimeKey, purchase.purchaseTime)
 
                 if (latestExpiryTime != -1L) {
                     editor.putLong(expiryTimeKey, latestExpiryTime)
@@ -132,9 +131,9 @@ class GooglePlayBilling(key: String, defaultKey: String, fallbackValue: String, 
                         .putBoolean(autoRenewingKey, autoRenewing)
                 }
 
-                BillingUtils.getProductId(purchase)
+                purchase.skus[0]
                 purchase.purchaseToken
-                json.optLong("purchaseTime")
+                purchase.purchaseTime
                 newToken
             } else {
                 (editor as SharedPreferenceStore.SharedPreferenceEditor).editor

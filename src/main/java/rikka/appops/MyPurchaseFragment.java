@@ -1,8 +1,5 @@
 package rikka.appops;
 
-import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.functions.Function0;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.text.format.DateUtils;
@@ -12,10 +9,19 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import com.google.android.material.button.MaterialButton;
 
+import java.util.Objects;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 public final class MyPurchaseFragment extends BaseFragment {
-   public final SynchronizedLazy presenter;
+   public final Lazy presenter;
 
    public MyPurchaseFragment() {
       // The presenter is created lazily on the first getValue. It calls getString, so the fragment
@@ -26,20 +32,20 @@ public final class MyPurchaseFragment extends BaseFragment {
          }
 
          @Override
-         public final Object getState() {
+         public final Object invoke() {
             MyPurchaseFragment fragment = MyPurchaseFragment.this;
             String appName = fragment.getString(R.string.app_name);
-            return new FragmentPurchasePresenter(fragment, appName);
+            return new MyPurchasePresenter(fragment, appName);
          }
       }
       PresenterInitializer initializer = new PresenterInitializer();
-      presenter = new SynchronizedLazy<>(initializer);
+      presenter = LazyKt.lazy(initializer);
    }
 
    @Override
    public final void onViewCreated(View view, Bundle bundle) {
       // This relies on onCreateView having already stored the binding on this presenter.
-      MyPurchasePresenter presenter = (FragmentPurchasePresenter) this.presenter.getValue();
+      MyPurchasePresenter presenter = (MyPurchasePresenter) this.presenter.getValue();
       Context context = view.getContext();
       PurchaseRecord[] records = PurchaseCache.purchases;
       // Every valid record fills the same binding, so the last valid record's values are the ones
@@ -59,7 +65,7 @@ public final class MyPurchaseFragment extends BaseFragment {
          binding.appName.setText(presenter.appName);
          // The billing method value is used directly as a string resource id.
          binding.channel.setText(context.getString(billingMethod));
-         if (!TextUtil.isBlank(orderId)) {
+         if (!kotlin.text.StringsKt.isBlank(orderId)) {
             binding.orderId.setText(orderId);
          } else {
             binding.orderId.setVisibility(View.GONE);
@@ -69,13 +75,13 @@ public final class MyPurchaseFragment extends BaseFragment {
          // An expire time of 0 marks a lifetime plan. Otherwise the ISO 8601 period picks the
          // label, and any other period shows "(unknown)".
          if (expireTime == 0L) {
-            plan = context.getString(BillingStrings.purchase_lifetime_plan);
-         } else if (ViewUtils.areEqual(period, "P1Y")) {
-            plan = context.getString(BillingStrings.purchase_annual_plan);
-         } else if (ViewUtils.areEqual(period, "P3M")) {
-            plan = context.getString(BillingStrings.purchase_seasonal_plan);
-         } else if (ViewUtils.areEqual(period, "P1M")) {
-            plan = context.getString(BillingStrings.purchase_monthly_plan);
+            plan = context.getString(R.string.purchase_lifetime_plan);
+         } else if (Objects.equals(period, "P1Y")) {
+            plan = context.getString(R.string.purchase_annual_plan);
+         } else if (Objects.equals(period, "P3M")) {
+            plan = context.getString(R.string.purchase_seasonal_plan);
+         } else if (Objects.equals(period, "P1M")) {
+            plan = context.getString(R.string.purchase_monthly_plan);
          } else {
             plan = "(unknown)";
          }
@@ -83,19 +89,19 @@ public final class MyPurchaseFragment extends BaseFragment {
          // Only a set expire time (at least 1 ms) that is already past wraps the plan in the
          // expired text, so lifetime plans never show as expired.
          if (1L <= expireTime && expireTime < now) {
-            plan = context.getString(BillingStrings.my_purchase_expired, plan);
+            plan = context.getString(R.string.my_purchase_expired, plan);
          }
          binding.plan.setText(plan);
 
          // A zero or negative time hides the row instead of showing a date near the epoch.
          if (purchaseTime > 0L) {
-            binding.purchaseTime.setText(context.getString(BillingStrings.my_purchase_start_date,
+            binding.purchaseTime.setText(context.getString(R.string.my_purchase_start_date,
                   DateUtils.formatDateTime(context, purchaseTime, 131089)));
          } else {
             binding.purchaseTime.setVisibility(View.GONE);
          }
          if (expireTime > 0L) {
-            binding.expireTime.setText(context.getString(BillingStrings.my_purchase_expire_date,
+            binding.expireTime.setText(context.getString(R.string.my_purchase_expire_date,
                   DateUtils.formatDateTime(context, expireTime, 131089)));
          } else {
             binding.expireTime.setVisibility(View.GONE);
@@ -104,15 +110,15 @@ public final class MyPurchaseFragment extends BaseFragment {
          binding.orderButton.setOnClickListener(orderIdListener);
          // Subscription buttons apply only to purchases that expire. The Google Play buttons are
          // not made visible here, so they keep the layout's initial visibility.
-         if (billingMethod == BillingStrings.billing_method_google_play && expireTime > 0L) {
-            binding.googlePlayButton.setOnClickListener(new IndexedClickListener(8, presenter));
-            binding.googlePlayLinkButton.setOnClickListener(new GooglePlayLinkListener());
+         if (billingMethod == R.string.billing_method_google_play && expireTime > 0L) {
+            binding.googlePlayButton.setOnClickListener(new IndexedClickListener(presenter));
+            binding.googlePlayLinkButton.setOnClickListener(new ManageOnPlayClickHandler());
          } else {
             binding.googlePlayButton.setVisibility(View.GONE);
             binding.googlePlayLinkButton.setVisibility(View.GONE);
          }
-         if (billingMethod == BillingStrings.billing_method_alipay && expireTime > 0L) {
-            binding.alipayButton.setOnClickListener(new IndexedActionListener(6, presenter));
+         if (billingMethod == R.string.billing_method_alipay && expireTime > 0L) {
+            binding.alipayButton.setOnClickListener(new IndexedActionListener(presenter));
             binding.alipayButton.setVisibility(View.VISIBLE);
          } else {
             binding.alipayButton.setVisibility(View.GONE);
@@ -121,11 +127,11 @@ public final class MyPurchaseFragment extends BaseFragment {
    }
 
    @Override
-   public final void setupActionBar(androidx.appcompat.app.a actionBar) {
+   public final void setupActionBar(ActionBar actionBar) {
       // Makes sure the presenter has been created.
       this.presenter.getValue();
-      actionBar.两百米袖子(true);
-      actionBar.诶诶诶(BillingStrings.my_purchase);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setTitle(R.string.my_purchase);
    }
 
    @Override
@@ -133,40 +139,40 @@ public final class MyPurchaseFragment extends BaseFragment {
       // The purchase layout is wrapped in a scroll container, and the container is what this
       // method returns.
       ViewGroup root = (ViewGroup)inflater.inflate(R.layout.border_scrollview, container, false);
-      MyPurchasePresenter presenter = (FragmentPurchasePresenter) this.presenter.getValue();
-      View view = inflater.inflate(BillingLayouts.billing_client_my_purchase_fragment, root, false);
+      MyPurchasePresenter presenter = (MyPurchasePresenter) this.presenter.getValue();
+      View view = inflater.inflate(R.layout.billing_client_my_purchase_fragment, root, false);
       root.addView(view);
       // Each lookup records its id first, so when a view is missing the exception below names that
       // id.
-      int id = BillingIds.appName;
-      TextView appName = (TextView) ViewUtils.findChildViewById(view, id);
+      int id = R.id.appName;
+      TextView appName = (TextView) view.findViewById(id);
       if (appName != null) {
          id = android.R.id.button1;
-         MaterialButton button1 = (MaterialButton) ViewUtils.findChildViewById(view, android.R.id.button1);
+         MaterialButton button1 = (MaterialButton) view.findViewById(android.R.id.button1);
          if (button1 != null) {
             id = android.R.id.button2;
-            MaterialButton button2 = (MaterialButton) ViewUtils.findChildViewById(view, android.R.id.button2);
+            MaterialButton button2 = (MaterialButton) view.findViewById(android.R.id.button2);
             if (button2 != null) {
                id = android.R.id.button3;
-               MaterialButton button3 = (MaterialButton) ViewUtils.findChildViewById(view, android.R.id.button3);
+               MaterialButton button3 = (MaterialButton) view.findViewById(android.R.id.button3);
                if (button3 != null) {
-                  id = BillingIds.button4;
-                  MaterialButton button4 = (MaterialButton) ViewUtils.findChildViewById(view, id);
+                  id = R.id.button4;
+                  MaterialButton button4 = (MaterialButton) view.findViewById(id);
                   if (button4 != null) {
-                     id = BillingIds.channel;
-                     TextView channel = (TextView) ViewUtils.findChildViewById(view, id);
+                     id = R.id.channel;
+                     TextView channel = (TextView) view.findViewById(id);
                      if (channel != null) {
-                        id = BillingIds.expireTime;
-                        TextView expireTime = (TextView) ViewUtils.findChildViewById(view, id);
+                        id = R.id.expireTime;
+                        TextView expireTime = (TextView) view.findViewById(id);
                         if (expireTime != null) {
-                           id = BillingIds.orderId;
-                           TextView orderId = (TextView) ViewUtils.findChildViewById(view, id);
+                           id = R.id.orderId;
+                           TextView orderId = (TextView) view.findViewById(id);
                            if (orderId != null) {
-                              id = BillingIds.plan;
-                              TextView plan = (TextView) ViewUtils.findChildViewById(view, id);
+                              id = R.id.plan;
+                              TextView plan = (TextView) view.findViewById(id);
                               if (plan != null) {
-                                 id = BillingIds.purchaseTime;
-                                 TextView purchaseTime = (TextView) ViewUtils.findChildViewById(view, id);
+                                 id = R.id.purchaseTime;
+                                 TextView purchaseTime = (TextView) view.findViewById(id);
                                  if (purchaseTime != null) {
                                     // The binding lives on the presenter, where onViewCreated
                                     // reads it.

@@ -1,8 +1,5 @@
 package rikka.appops;
 
-import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.functions.Function0;
-
 import android.content.Context;
 import android.os.BaseBundle;
 import android.os.Bundle;
@@ -13,8 +10,16 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Objects;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Fragment listing purchase options in a two-column grid. Subscription mode holds when a fixed
@@ -24,7 +29,7 @@ public final class PurchaseFragment extends BaseFragment {
 
     public final PurchaseFlowPresenter controller;
     public static final int initialValue = 0;
-    public final SynchronizedLazy isPurchasedLazy;
+    public final Lazy isPurchasedLazy;
 
     public PurchaseFragment() {
         final class PurchasedCheck extends Lambda implements Function0 {
@@ -34,16 +39,16 @@ public final class PurchaseFragment extends BaseFragment {
             }
 
             @Override
-            public final Object create() {
+            public final Object invoke() {
                 // Missing arguments or key leave null, which never equals the expected value, so
                 // the mode is false.
                 String purchasedValue = null;
-                BaseBundle args = PurchaseFragment.this.arguments;
+                BaseBundle args = PurchaseFragment.this.getArguments();
                 if (args != null) {
                     purchasedValue = args.getString("w20WSOgNUPimhdDH");
                 }
 
-                boolean isPurchased = ViewUtils.safeEquals(purchasedValue, "ABq2WNXSlvSxGa96");
+                boolean isPurchased = Objects.equals(purchasedValue, "ABq2WNXSlvSxGa96");
                 return isPurchased;
 
             }
@@ -52,12 +57,12 @@ public final class PurchaseFragment extends BaseFragment {
         final Function0 purchasedLambda = new PurchasedCheck();
         // Lazy, so arguments are read on first access rather than in the constructor, before a
         // fragment's arguments are usually attached.
-        this.isPurchasedLazy = new SynchronizedLazy(purchasedLambda);
+        this.isPurchasedLazy = LazyKt.lazy(purchasedLambda);
 
         this.controller = new PurchaseFlowPresenter(this) {
 
             @Override
-            public final boolean isSubscriptionMode() {
+            public final boolean isPurchased() {
                 return ((Boolean) PurchaseFragment.this.isPurchasedLazy.getValue()).booleanValue();
             }
         };
@@ -69,22 +74,22 @@ public final class PurchaseFragment extends BaseFragment {
         Context context = view.getContext();
         RecyclerView recyclerView = presenter.binding.recyclerView;
         // Two columns; PurchaseSpanLookup decides each item's span.
-        GridLayoutManager layoutManager = new GridLayoutManager(2);
-        layoutManager.后方鱼雷接近 = new PurchaseSpanLookup(presenter);
+        GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
+        layoutManager.setSpanSizeLookup(new PurchaseSpanLookup(presenter));
         recyclerView.setLayoutManager(layoutManager);
-        RecyclerViewHelper.setupEdgeEffect(recyclerView, true, true);
-        RecyclerViewHelper.addEdgeSpacing(recyclerView, 8.0F, 0.0F, 8.0F, 0.0F, 10);
-        recyclerView.好耶(new PurchaseListDecoration(context, presenter));
-        ((PurchaseViewModel) ((ViewModelLazy) presenter.viewModel).getValue()).purchaseState
-                .observe(presenter.fragment.getViewOwner(), new PurchaseObserver(0, presenter));
+        RecyclerViewHelper.setOverScroll(recyclerView, true, true);
+        RecyclerViewHelper.setOverScrollInsets(recyclerView, 8.0F, 0.0F, 8.0F, 0.0F, 10);
+        recyclerView.addItemDecoration(new PurchaseListDecoration(context, presenter));
+        ((BillingViewModel) presenter.viewModelLazy.getValue()).purchases
+                .observe(presenter.host.getViewLifecycleOwner(), new PurchaseObserver(presenter));
     }
 
     @Override
-    public final void setupActionBar(androidx.appcompat.app.a actionBar) {
+    public final void setupActionBar(ActionBar actionBar) {
         // Title depends on subscription mode.
-        int title = this.controller.isSubscriptionMode() ? BillingConstants.my_purchase_change_plan : BillingConstants.billingclient_unlock_title;
-        actionBar.诶诶诶(title);
-        actionBar.两百米袖子(true);
+        int title = this.controller.isPurchased() ? R.string.my_purchase_change_plan : R.string.billingclient_unlock_title;
+        actionBar.setTitle(title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -95,19 +100,19 @@ public final class PurchaseFragment extends BaseFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup component, Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.border_scrollview, component, false);
         PurchaseFlowPresenter presenter = this.controller;
-        View rootView = inflater.inflate(BillingLayouts.billing_client_purchase_fragment, view, false);
+        View rootView = inflater.inflate(R.layout.billing_client_purchase_fragment, view, false);
 
         view.addView(rootView);
         // missingId follows the lookup in progress, so the exception names the first view not
         // found.
         int missingId = android.R.id.list;
-        RecyclerView recyclerView = (RecyclerView) ViewUtils.findChildViewById(rootView, android.R.id.list);
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(android.R.id.list);
         if (recyclerView != null) {
             missingId = android.R.id.progress;
-            ProgressBar progressBar = (ProgressBar) ViewUtils.findChildViewById(rootView, android.R.id.progress);
+            ProgressBar progressBar = (ProgressBar) rootView.findViewById(android.R.id.progress);
             if (progressBar != null) {
                 missingId = android.R.id.text1;
-                TextView textView = (TextView) ViewUtils.findChildViewById(rootView, android.R.id.text1);
+                TextView textView = (TextView) rootView.findViewById(android.R.id.text1);
                 if (textView != null) {
                     presenter.binding = new PurchaseBinding((FrameLayout) rootView, recyclerView, progressBar, textView);
                     // The list and status view start hidden.

@@ -20,7 +20,7 @@ public final class UnlockOverlayHelper {
             // explicitly.
             View overlay = LayoutInflater.from(container.getContext()).inflate(R.layout.unlock_overlay, container, false);
             container.addView(overlay);
-            MaterialButton button = (MaterialButton) ViewUtils.findRequiredView(overlay, android.R.id.button1);
+            MaterialButton button = (MaterialButton) overlay.findViewById(android.R.id.button1);
             if (button == null) {
                 String resourceName = overlay.getResources().getResourceName(android.R.id.button1);
                 // The message names the missing id's resource.

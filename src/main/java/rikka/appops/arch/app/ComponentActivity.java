@@ -9,18 +9,18 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.Window;
 
+import androidx.core.os.BundleKt;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import rikka.appops.AppDialogFragment;
-import rikka.appops.AppGlobals;
-import rikka.appops.BaseActivity2;
-import rikka.appops.BundleUtils;
-import rikka.appops.DeviceCheck;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import kotlin.Pair;
+import rikka.appops.AppGlobals;
+import rikka.appops.BaseActivity2;
+import rikka.appops.DeviceCheck;
 import rikka.appops.MyPurchaseFragment;
-import rikka.appops.Pair2;
 import rikka.appops.PurchaseFragment;
 import rikka.appops.R;
 import rikka.appops.UnitSingleton;
@@ -67,9 +67,9 @@ public final class ComponentActivity extends BaseActivity2 {
             return;
          }
 
-         fragment.n(arg);
-         if(fragment instanceof AppDialogFragment) {
-            ((AppDialogFragment)fragment).show(this.getSupportFragmentManager(), "dialog");
+         fragment.setArguments(arg);
+         if(fragment instanceof DialogFragment) {
+            ((DialogFragment)fragment).show(this.getSupportFragmentManager(), "dialog");
          } else {
             FragmentManager fragmentManager = this.getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -104,7 +104,7 @@ public final class ComponentActivity extends BaseActivity2 {
                FragmentManager fragmentManager = ComponentActivity.this.getSupportFragmentManager();
                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                Fragment fragment = new PurchaseFragment();
-               fragment.n(BundleUtils.fromPair(new Pair2<>("w20WSOgNUPimhdDH", "ABq2WNXSlvSxGa96")));
+               fragment.setArguments(BundleKt.bundleOf(new Pair<>("w20WSOgNUPimhdDH", "ABq2WNXSlvSxGa96")));
                UnitSingleton unit = UnitSingleton.INSTANCE;
                fragmentTransaction.replace(R.id.fragment_container, fragment);
                fragmentTransaction.commit();
@@ -139,8 +139,8 @@ public final class ComponentActivity extends BaseActivity2 {
    }
 
    @Override
-   public final void onPostCreate() {
-      super.onPostCreate();
+   public final void onPostCreate(Bundle savedInstanceState) {
+      super.onPostCreate(savedInstanceState);
       Window window = this.getWindow();
       if(window != null) {
          // Zero is fully transparent ARGB.

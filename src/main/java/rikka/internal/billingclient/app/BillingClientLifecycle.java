@@ -8,6 +8,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.OnLifecycleEvent;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
@@ -102,6 +103,14 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
         if (billingClient.isReady()) {
             billingClient.endConnection();
         }
+    }
+
+    /**
+     * Tells Google Play that the purchase with this token was granted; the answer is not used.
+     */
+    public final void acknowledgePurchase(String purchaseToken) {
+        billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build(), result -> {
+        });
     }
 
     @Override

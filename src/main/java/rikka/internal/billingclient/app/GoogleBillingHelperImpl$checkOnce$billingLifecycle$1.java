@@ -1,14 +1,14 @@
 package rikka.internal.billingclient.app;
 
-import java.util.ArrayList;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+
 import java.util.List;
 
-import rikka.appops.BinaryFunction;
-import rikka.appops.EmptyLists;
-import rikka.appops.PurchaseRecord;
-import rikka.appops.Tag;
-import rikka.appops.UnaryFunction;
-import rikka.appops.UnitSingleton;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import rikka.appops.app.AppOpsApplication;
 
 /**
@@ -17,29 +17,29 @@ import rikka.appops.app.AppOpsApplication;
  */
 public final class GoogleBillingHelperImpl$checkOnce$billingLifecycle$1 extends BillingClientLifecycle {
 
-    public final UnaryFunction<Tag, UnitSingleton> onStateChanged;
-    public final BinaryFunction<Tag, List<PurchaseRecord>, UnitSingleton> onPurchasesLoaded;
+    public final Function1<BillingClientLifecycle, Unit> onStateChanged;
+    public final Function2<BillingClientLifecycle, List<Purchase>, Unit> onPurchasesLoaded;
 
-    public GoogleBillingHelperImpl$checkOnce$billingLifecycle$1(AppOpsApplication application, UnaryFunction<Tag, UnitSingleton> onStateChanged, BinaryFunction<Tag, List<PurchaseRecord>, UnitSingleton> onPurchasesLoaded) {
-        super(application, EmptyLists.INSTANCE, EmptyLists.INSTANCE);
+    public GoogleBillingHelperImpl$checkOnce$billingLifecycle$1(AppOpsApplication application, Function1<BillingClientLifecycle, Unit> onStateChanged, Function2<BillingClientLifecycle, List<Purchase>, Unit> onPurchasesLoaded) {
+        super(application, CollectionsKt.emptyList(), CollectionsKt.emptyList());
 
         this.onStateChanged = onStateChanged;
         this.onPurchasesLoaded = onPurchasesLoaded;
     }
 
     @Override
-    public final void onPurchasesUpdated(Tag result, ArrayList<PurchaseRecord> purchases) {
-        // The superclass publishes first. The callback then gets the raw result and purchases for
-        // every code, including 1 and a null list.
+    public final void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
+        // The superclass publishes first. The callback then gets the purchases for every code,
+        // including 1 and a null list.
         super.onPurchasesUpdated(result, purchases);
 
-        BinaryFunction<Tag, List<PurchaseRecord>, UnitSingleton> onPurchasesLoaded = this.onPurchasesLoaded;
-        if (onPurchasesLoaded != null) onPurchasesLoaded.invoke(result, purchases);
+        Function2<BillingClientLifecycle, List<Purchase>, Unit> onPurchasesLoaded = this.onPurchasesLoaded;
+        if (onPurchasesLoaded != null) onPurchasesLoaded.invoke(this, purchases);
     }
 
     @Override
-    public final void onEvent(Tag billingResult) {
-        if (billingResult.responseCode == 0) {
+    public final void onBillingSetupFinished(BillingResult billingResult) {
+        if (billingResult.getResponseCode() == 0) {
             // Billing service 链接 成功
             queryPurchases();
         } else {
@@ -47,7 +47,7 @@ public final class GoogleBillingHelperImpl$checkOnce$billingLifecycle$1 extends 
             destroy();
         }
         // Invoked after queryPurchases or destroy has run.
-        UnaryFunction<Tag, UnitSingleton> onStateChanged = this.onStateChanged;
-        if (onStateChanged != null) onStateChanged.invoke(billingResult);
+        Function1<BillingClientLifecycle, Unit> onStateChanged = this.onStateChanged;
+        if (onStateChanged != null) onStateChanged.invoke(this);
     }
 }
