@@ -70,4 +70,9 @@ public final class AppOpsUtils {
     public static String opToPermission(int op) {
         return AppOpsManager.opToPermission(op);
     }
+
+    /** The mode an op has until someone sets it. */
+    public static int getDefaultMode(int op) {
+        return AppOpsManager.opToDefaultMode(op);
+    }
 }

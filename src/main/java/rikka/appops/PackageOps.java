@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -18,10 +20,10 @@ public final class PackageOps implements Parcelable {
 
 	public static final Creator<PackageOps> CREATOR = new PackageOpsCreator();
 
-	@JsonName(alternate = {"mPackageName"}, value = "packageName")
+	@SerializedName(value = "packageName", alternate = {"mPackageName"})
 	private final String packageName;
 
-	@JsonName(alternate = {"mEntries"}, value = "entries")
+	@SerializedName(value = "entries", alternate = {"mEntries"})
 	private final List<OpEntryCompat> entries;
 
 	public final int uid;
@@ -139,12 +141,12 @@ public final class PackageOps implements Parcelable {
 	public final OpEntryCompat getOrCreateOp(int paramInt) {
         // Uses the op's default mode. As with createOp, the result is null when the op is invalid
         // or already present.
-        return createOp(paramInt, PermissionOps.getDefaultMode(paramInt));
+        return createOp(paramInt, AppOpsUtils.getDefaultMode(paramInt));
 	}
 
 	// Returns null if the op is not valid or is already present.
 	public final OpEntryCompat createOp(int paramInt1, int paramInt2) {
-		if (!PermissionOps.isValidOp(paramInt1))
+		if (!AppOpsUtils.isValidOp(paramInt1))
 			return null;
 		if (!hasOp(paramInt1)) {
 			OpEntryCompat opEntryCompat = new OpEntryCompat(paramInt1, paramInt2);
