@@ -87,7 +87,7 @@ public class AppOpsEditDialog extends BaseDialogFragment {
                     ItemListFormatter yf = new ItemListFormatter(context);
                     ItemListFormatter.append(yf, context.getString(R.string.quotation_marks, context.getString(R.string.op_mode_foreground)));
 
-                    AppOpsService service = ViewUtils.service;
+                    AppOpsService service = ViewUtils.appOpsService;
                     // The one-time entry is listed only when a service is connected and reports
                     // version 3. With no service the value is -1 and the entry is omitted.
                     boolean displayOnetime = (service != null ? service.getSdkVersion() : -1) == 3;
@@ -174,7 +174,7 @@ public class AppOpsEditDialog extends BaseDialogFragment {
 
             // A null package list is replaced by an empty array before the service query.
             if (packages == null) packages = new String[0];
-            List<Integer> modes = ViewUtils.service.getHistory(op, defaultMode, targetSdkVersion, packages);
+            List<Integer> modes = ViewUtils.appOpsService.getHistory(op, defaultMode, targetSdkVersion, packages);
 
             // Iterating OP_LIST fixes the option order. A mode the service returns that is not in
             // OP_LIST gets no row.

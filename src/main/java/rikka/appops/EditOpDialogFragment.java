@@ -184,7 +184,7 @@ public class EditOpDialogFragment extends BaseDialogFragment {
                             R.string.quotation_marks,
                             context.getString(R.string.op_mode_foreground)));
 
-                        AppOpsService service = ViewUtils.service;
+                        AppOpsService service = ViewUtils.appOpsService;
 
                         if (service != null && service.getVersion() == 3) {
                             ItemListFormatter.addItem(messageFormatter, context.getString(

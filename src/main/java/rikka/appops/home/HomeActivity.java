@@ -362,7 +362,7 @@ public final class HomeActivity extends AppOpsActivity {
                 // Any other id may be a user entry. It is matched only while the service is
                 // watching ops and the state has status 1. Unmatched ids go to the default
                 // handling.
-                if (ViewUtils.service == null || !ViewUtils.getService(this).isWatchingOps()) {
+                if (ViewUtils.appOpsService == null || !ViewUtils.appOpsService.isWatchingOps()) {
                     return super.onOptionsItemSelected(item);
                 }
                 Resource resource = (Resource) getViewModel2().state.getValue();
@@ -485,7 +485,7 @@ public final class HomeActivity extends AppOpsActivity {
         Menu menu = (hb == null ? null : hb.navigationView).getMenu();
         int userId = Prefs.getEditingUserId();
 
-        AppOpsService appOpsService = ViewUtils.service;
+        AppOpsService appOpsService = ViewUtils.appOpsService;
         List<OpEntry> userList;
         boolean userVisibility;
         if (appOpsService != null &&
