@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import androidx.lifecycle.Observer;
+
 import kotlin.jvm.internal.Lambda;
 import androidx.fragment.app.FragmentActivity;
 

@@ -1,14 +1,19 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.functions.Function1;
+
+import androidx.lifecycle.Observer;
+
 /**
  * Passes each LiveData value to the wrapped function. Two wrappers of the same function are equal,
  * with a hash code that matches.
  */
 public final class CallbackObserver implements Observer, FunctionAdapter {
 
-    public final UnaryFunction function;
+    public final Function1 function;
 
-    public CallbackObserver(UnaryFunction unaryFunction) {
+    public CallbackObserver(Function1 unaryFunction) {
         this.function = unaryFunction;
     }
 
@@ -16,7 +21,7 @@ public final class CallbackObserver implements Observer, FunctionAdapter {
     public final boolean equals(Object obj) {
         boolean z = false;
         if ((obj instanceof Observer) && (obj instanceof FunctionAdapter)) {
-            return ViewUtils.isEqual(function, ((FunctionAdapter) obj).getFunction());
+            return ViewUtils.isEqual(function, ((FunctionAdapter) obj).getFunctionDelegate());
         }
 
         return z;
@@ -33,7 +38,7 @@ public final class CallbackObserver implements Observer, FunctionAdapter {
     }
 
     @Override
-    public final UnaryFunction getFunction() {
+    public final Function1 getFunctionDelegate() {
         return function;
     }
 

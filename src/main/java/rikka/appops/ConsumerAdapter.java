@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import androidx.lifecycle.Observer;
+
 /**
  * kind selects the callback: 0 handles a ConfigEntry for an ActionRegistry.Handler, any other
  * value shows an error on a PurchaseFlowPresenter.

@@ -1,12 +1,17 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.functions.Function1;
+
+import androidx.lifecycle.Observer;
+
 /**
  * Adapts a function to Observer. Equality and hash follow the wrapped function, so two wrappers of
  * the same function compare equal.
  */
 public final class ForwardingObserver implements Observer, FunctionAdapter {
 
-    public final UnaryFunction observer;
+    public final Function1 observer;
 
     public ForwardingObserver(AppDetailDataObserver func) {
         this.observer = func;
@@ -48,7 +53,7 @@ public final class ForwardingObserver implements Observer, FunctionAdapter {
     }
 
     @Override
-    public final UnaryFunction getWrappedObserver() {
+    public final Function1 getWrappedObserver() {
         return observer;
     }
 

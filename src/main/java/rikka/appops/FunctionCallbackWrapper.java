@@ -1,13 +1,18 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.functions.Function1;
+
+import androidx.lifecycle.Observer;
+
 /**
- * Adapts a UnaryFunction to a LiveData Observer. Equality and hash follow the wrapped function, so
+ * Adapts a Function1 to a LiveData Observer. Equality and hash follow the wrapped function, so
  * two wrappers of the same function compare equal.
  */
 public final class FunctionCallbackWrapper implements Observer, FunctionAdapter {
-    public final UnaryFunction function;
+    public final Function1 function;
 
-    public FunctionCallbackWrapper(UnaryFunction function) {
+    public FunctionCallbackWrapper(Function1 function) {
         this.function = function;
     }
 
@@ -15,7 +20,7 @@ public final class FunctionCallbackWrapper implements Observer, FunctionAdapter 
     public final boolean equals(Object o) {
         boolean equal;
         if (o instanceof Observer && o instanceof FunctionAdapter) {
-            UnaryFunction other = ((FunctionAdapter) o).getFunction();
+            Function1 other = ((FunctionAdapter) o).getFunctionDelegate();
             equal = ViewUtils.objectsEqual(function, other);
         } else {
             equal = false;
@@ -35,7 +40,7 @@ public final class FunctionCallbackWrapper implements Observer, FunctionAdapter 
     }
 
     @Override
-    public final UnaryFunction getFunction() {
+    public final Function1 getFunctionDelegate() {
         return function;
     }
 }

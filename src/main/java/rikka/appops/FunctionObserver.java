@@ -1,18 +1,23 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.functions.Function1;
+
+import androidx.lifecycle.Observer;
+
 /**
- * Adapts a UnaryFunction to Observer. Equality follows the wrapped function, so two wrappers of
+ * Adapts a Function1 to Observer. Equality follows the wrapped function, so two wrappers of
  * one function count as the same observer.
  */
 public final class FunctionObserver implements Observer,FunctionAdapter {
-    public final UnaryFunction function;
+    public final Function1 function;
 
-    public FunctionObserver(UnaryFunction function) {
+    public FunctionObserver(Function1 function) {
         this.function = function;
     }
 
     @Override
-    public final UnaryFunction getFunction() {
+    public final Function1 getFunctionDelegate() {
         return function;
     }
 
@@ -25,7 +30,7 @@ public final class FunctionObserver implements Observer,FunctionAdapter {
     public boolean equals(Object o) {
         return o instanceof Observer
                 && o instanceof FunctionAdapter
-                && MathUtils.areEqual(function, ((FunctionAdapter) o).getFunction());
+                && MathUtils.areEqual(function, ((FunctionAdapter) o).getFunctionDelegate());
     }
 
     @Override

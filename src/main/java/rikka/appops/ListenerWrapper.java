@@ -1,5 +1,9 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.FunctionAdapter;
+
+import androidx.lifecycle.Observer;
+
 import kotlin.jvm.functions.Function1;
 
 /**

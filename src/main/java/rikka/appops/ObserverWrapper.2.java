@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import androidx.lifecycle.Observer;
+
 // Adapts a function to the observer interface; two wrappers are equal when they wrap equal functions.
 public final class ObserverWrapper implements Observer, AndroidXSafeParcelReader {
     public final UnaryFunction callback;

@@ -1,13 +1,18 @@
 package rikka.appops;
 
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.functions.Function1;
+
+import androidx.lifecycle.Observer;
+
 /**
  * Equality and hash follow the wrapped function, so two wrappers of the same function are equal.
  */
 public final class ObserverWrapper implements Observer, FunctionAdapter {
 
-    public final UnaryFunction function;
+    public final Function1 function;
 
-    public ObserverWrapper(UnaryFunction function) {
+    public ObserverWrapper(Function1 function) {
         this.function = function;
     }
 
@@ -17,7 +22,7 @@ public final class ObserverWrapper implements Observer, FunctionAdapter {
     }
 
     @Override
-    public UnaryFunction getFunction() {
+    public Function1 getFunctionDelegate() {
 
         return this.function;
     }
@@ -31,7 +36,7 @@ public final class ObserverWrapper implements Observer, FunctionAdapter {
     public boolean equals(Object other) {
         // The other object must be both an Observer and a FunctionAdapter to compare equal.
         if (other instanceof Observer && other instanceof FunctionAdapter) {
-            UnaryFunction otherFunction = ((FunctionAdapter) other).getFunction();
+            Function1 otherFunction = ((FunctionAdapter) other).getFunctionDelegate();
             return ViewUtils.areEqual(this.function, (Object) otherFunction);
         }
         return false;

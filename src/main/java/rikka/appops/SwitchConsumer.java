@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import androidx.lifecycle.Observer;
+
 /**
  * The type field selects the behaviour. 0 treats target as a ResourceWatcher; any other value
  * treats it as a ListController.

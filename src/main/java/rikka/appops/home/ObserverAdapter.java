@@ -1,8 +1,9 @@
 package rikka.appops.home;
 
-import rikka.appops.FunctionAdapter;
-import rikka.appops.Observer;
-import rikka.appops.UnaryFunction;
+import kotlin.jvm.internal.FunctionAdapter;
+
+import androidx.lifecycle.Observer;
+import kotlin.jvm.functions.Function1;
 import rikka.appops.ViewUtils;
 
 /**
@@ -10,7 +11,7 @@ import rikka.appops.ViewUtils;
  * equal as observers.
  */
 public final class ObserverAdapter implements Observer, FunctionAdapter {
-    public final UnaryFunction function;
+    public final Function1 function;
 
     public ObserverAdapter(ModeChangeHandler handler) {
         this.function = handler;
@@ -19,7 +20,7 @@ public final class ObserverAdapter implements Observer, FunctionAdapter {
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof Observer && (obj instanceof FunctionAdapter)) {
-            return ViewUtils.areEqual(this.function, ((FunctionAdapter) obj).getFunction());
+            return ViewUtils.areEqual(this.function, ((FunctionAdapter) obj).getFunctionDelegate());
         }
         return false;
     }
@@ -35,7 +36,7 @@ public final class ObserverAdapter implements Observer, FunctionAdapter {
     }
 
     @Override
-    public UnaryFunction getFunction() {
+    public Function1 getFunctionDelegate() {
         return this.function;
     }
 }
