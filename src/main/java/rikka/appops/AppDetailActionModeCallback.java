@@ -159,7 +159,7 @@ public final class AppDetailActionModeCallback implements ActionMode.Callback {
 
                         opInt = entry.getOp();
 
-                        if (op == AppOpsUtils.normalizeOp(opInt)) {
+                        if (op == AppOpsUtils.opToSwitch(opInt)) {
                             selectedItems.add(next);
                         }
                     }
@@ -201,7 +201,7 @@ public final class AppDetailActionModeCallback implements ActionMode.Callback {
 
                         opInt = entry.getOp();
 
-                        if (op == AppOpsUtils.normalizeOp(opInt) && !fragment.getAdapterViewModel().selectionTracker.isSelected(next)) {
+                        if (op == AppOpsUtils.opToSwitch(opInt) && !fragment.getAdapterViewModel().selectionTracker.isSelected(next)) {
                             inverseSelectedItems.add(next);
                         }
                     }

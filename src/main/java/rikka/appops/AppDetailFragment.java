@@ -316,7 +316,7 @@ public final class AppDetailFragment extends BaseFragment {
         }
 
         if (adapter.packageOps != null) {
-            int writexternalstorage = AppOpsUtils.getPermissionOp("WRITE_EXTERNAL_STORAGE");
+            int writexternalstorage = AppOpsUtils.getOpCode("WRITE_EXTERNAL_STORAGE");
 
             List entries = adapter.packageOps.getEntries();
 
@@ -326,7 +326,7 @@ public final class AppDetailFragment extends BaseFragment {
                 Iterator iterator = entries.iterator();
 
                 while (iterator.hasNext()) {
-                    if (ViewUtils.isEqual(AppOpsUtils2.getOpGroupLabel((OpEntryCompat) iterator.next()), AppOpsUtils2.getOpGroupLabel(writexternalstorage))) {
+                    if (ViewUtils.isEqual(OpIconMap.getOpGroupLabel((OpEntryCompat) iterator.next()), OpIconMap.getOpGroupLabel(writexternalstorage))) {
                         hasStorageOp = true;
                         break;
                     }
@@ -376,22 +376,22 @@ public final class AppDetailFragment extends BaseFragment {
                 for (OpEntryCompat op : (ArrayList<OpEntryCompat>) list) {
                     // A header is added whenever the group label changes, so ops of one group must
                     // be adjacent in this list.
-                    if (!ViewUtils.isEqual(lastGroup, AppOpsUtils2.getOpGroupLabel(op))) {
+                    if (!ViewUtils.isEqual(lastGroup, OpIconMap.getOpGroupLabel(op))) {
 
-                        int opIndex = AppOpsUtils2.getOpIndex(op);
-                        lastGroup = AppOpsUtils2.getOpGroupLabel(op);
+                        int opIndex = OpIconMap.getOpIndex(op);
+                        lastGroup = OpIconMap.getOpGroupLabel(op);
 
                         long index = opIndex;
                         Object data1 = lastGroup;
                         adapter.addItem(OpSection.HEADER, data1, 2000L + index);
 
-                        if (scopedStorage && ViewUtils.isEqual(lastGroup, AppOpsUtils2.getOpGroupLabel(writexternalstorage))) {
+                        if (scopedStorage && ViewUtils.isEqual(lastGroup, OpIconMap.getOpGroupLabel(writexternalstorage))) {
                             adapter.addItem(OpLevels.STORAGE, R.string.storage_permission_29, 10000L);
                         }
                     }
 
                     // Skips the temporary storage op and the RUN_ANY_IN_BACKGROUND op.
-                    if (op.getOp() == writexternalstorage && !hasStorageOp && scopedStorage || op.getOp() == AppOpsUtils.getPermissionOp("RUN_ANY_IN_BACKGROUND")) {
+                    if (op.getOp() == writexternalstorage && !hasStorageOp && scopedStorage || op.getOp() == AppOpsUtils.getOpCode("RUN_ANY_IN_BACKGROUND")) {
                         continue;
                     }
 

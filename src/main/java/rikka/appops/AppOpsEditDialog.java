@@ -44,7 +44,7 @@ public class AppOpsEditDialog extends BaseDialogFragment {
 
         // isPermissionOp holds only for TOAST_WINDOW on API 30+. The three flags below split that
         // case by package and target SDK, and when it holds exactly one of them is true.
-        boolean isPermissionOp = ViewUtils.equal(AppOpsUtils.getOpName(op), "TOAST_WINDOW") && Build.VERSION.SDK_INT >= 30;
+        boolean isPermissionOp = ViewUtils.equal(AppOpsUtils.opToName(op), "TOAST_WINDOW") && Build.VERSION.SDK_INT >= 30;
         boolean fromSystemUi = isPermissionOp && !ViewUtils.equal("com.android.systemui", getAppInfo().packageName) && getAppInfo().targetSdk >= 30;
         boolean fromPreSystemUi = isPermissionOp && !ViewUtils.equal("com.android.systemui", getAppInfo().packageName) && getAppInfo().targetSdk < 30;
         boolean isSystemUi = isPermissionOp && ViewUtils.equal("com.android.systemui", getAppInfo().packageName);
@@ -59,8 +59,8 @@ public class AppOpsEditDialog extends BaseDialogFragment {
         // picks the description and the wording of the ignored option.
         boolean associatedWithRuntimePermission = AppOpsUtils.isRestricted(op) && !enabled;
 
-        String opName = AppOpsUtils2.getOpName(op);
-        String restriction = AppOpsUtils.getOpName(op);
+        String opName = OpIconMap.getOpName(op);
+        String restriction = AppOpsUtils.opToName(op);
         // On API 28+ the subtitle also names the paired op, e.g. "RUN_IN_BACKGROUND &
         // RUN_ANY_IN_BACKGROUND".
         if (Build.VERSION.SDK_INT >= 28 && ViewUtils.equal("RUN_IN_BACKGROUND", restriction)) {
@@ -76,7 +76,7 @@ public class AppOpsEditDialog extends BaseDialogFragment {
         if (associatedWithRuntimePermission && displayOp == op) {
             StringBuilder description = new StringBuilder(context.getString(R.string.op_associated_with_runtime));
             if (Build.VERSION.SDK_INT >= 30) {
-                int icon = AppOpsUtils2.getOpIcon(op);
+                int icon = OpIconMap.getOpIcon(op);
                 // On API 30+ the extra paragraph listing the foreground (and one-time) modes is
                 // left out for ops whose icon is location, camera, microphone or storage.
                 if (icon != R.drawable.ic_permission_location_24dp
@@ -130,7 +130,7 @@ public class AppOpsEditDialog extends BaseDialogFragment {
                     .toString();
         } else {
             // "" when the op has no description, which falls through to the checks below.
-            op_desc = AppOpsUtils2.OP_DESCRIPTIONS.get(op, "");
+            op_desc = OpIconMap.OP_DESCRIPTIONS.get(op, "");
         }
 
         if (op_desc.length() > 0) {
@@ -192,7 +192,7 @@ public class AppOpsEditDialog extends BaseDialogFragment {
                 // The ignored option gets two lines: the mode name, a small spacer, then a 13sp
                 // explanation worded by associatedWithRuntimePermission.
                 if (mode == AppOpsUtils.MODE_IGNORED) {
-                    String summary = AppOpsUtils2.getModeLabel(mode, context);
+                    String summary = OpIconMap.getModeLabel(mode, context);
                     String description = context.getString(associatedWithRuntimePermission
                             ? R.string.op_mode_ignore_description_runtime
                             : R.string.op_mode_ignore_description_others);
@@ -203,7 +203,7 @@ public class AppOpsEditDialog extends BaseDialogFragment {
                             + "</font></size>";
                     text = Host.fromHtml(s, 0, DisplayUtils.getImageGetter(context), 3);
                 } else {
-                    text = AppOpsUtils2.getModeLabel(mode, context);
+                    text = OpIconMap.getModeLabel(mode, context);
                 }
                 optionView.setText(text);
 

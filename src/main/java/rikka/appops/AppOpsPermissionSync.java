@@ -348,9 +348,9 @@ public final class AppOpsPermissionSync {
             // ASK can only remain here below R, through getDefaultMode. In that case only
             // location, camera and microphone ops are written.
             if (origState == AppOpsUtils.MODE_ASK &&
-                    AppOpsUtils2.getIconRes(origOp) != R.drawable.ic_permission_location_24dp &&
-                    AppOpsUtils2.getIconRes(origOp) != R.drawable.ic_permission_camera_24dp &&
-                    AppOpsUtils2.getIconRes(origOp) != R.drawable.ic_permission_mic_24dp) {
+                    OpIconMap.getIconRes(origOp) != R.drawable.ic_permission_location_24dp &&
+                    OpIconMap.getIconRes(origOp) != R.drawable.ic_permission_camera_24dp &&
+                    OpIconMap.getIconRes(origOp) != R.drawable.ic_permission_mic_24dp) {
                 continue;
             }
             // The sensors op is stored only in sensors_disabled and the sensor service. Allowed
@@ -584,14 +584,14 @@ public final class AppOpsPermissionSync {
         // remove unsupported ops
         for (OpEntryCompat opEntry: new ArrayList<>(packageOps.getOps())) {
             int op = opEntry.getOp();
-            if (!AppOpsUtils.isSupportedOp(op)) {
+            if (!AppOpsUtils.isValidOp(op)) {
                 packageOps.removeOp(op);
             }
         }
         // add RUN_IN_BACKGROUND
-        packageOps.addOp(AppOpsUtils.strOpToOp("RUN_IN_BACKGROUND"));
+        packageOps.addOp(AppOpsUtils.getOpCode("RUN_IN_BACKGROUND"));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            packageOps.addOp(AppOpsUtils.strOpToOp("RUN_ANY_IN_BACKGROUND"));
+            packageOps.addOp(AppOpsUtils.getOpCode("RUN_ANY_IN_BACKGROUND"));
         }
         // add configured ops
         int[] appOpsArr = opsArray;
@@ -608,12 +608,12 @@ public final class AppOpsPermissionSync {
         }
         // remove media ops
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            packageOps.removeOp(AppOpsUtils.strOpToOp("READ_MEDIA_AUDIO"));
-            packageOps.removeOp(AppOpsUtils.strOpToOp("WRITE_MEDIA_AUDIO"));
-            packageOps.removeOp(AppOpsUtils.strOpToOp("READ_MEDIA_VIDEO"));
-            packageOps.removeOp(AppOpsUtils.strOpToOp("WRITE_MEDIA_VIDEO"));
-            packageOps.removeOp(AppOpsUtils.strOpToOp("READ_MEDIA_IMAGES"));
-            packageOps.removeOp(AppOpsUtils.strOpToOp("WRITE_MEDIA_IMAGES"));
+            packageOps.removeOp(AppOpsUtils.getOpCode("READ_MEDIA_AUDIO"));
+            packageOps.removeOp(AppOpsUtils.getOpCode("WRITE_MEDIA_AUDIO"));
+            packageOps.removeOp(AppOpsUtils.getOpCode("READ_MEDIA_VIDEO"));
+            packageOps.removeOp(AppOpsUtils.getOpCode("WRITE_MEDIA_VIDEO"));
+            packageOps.removeOp(AppOpsUtils.getOpCode("READ_MEDIA_IMAGES"));
+            packageOps.removeOp(AppOpsUtils.getOpCode("WRITE_MEDIA_IMAGES"));
         }
         // derive modes from the runtime permission state
         boolean reset = resetCondition.getAsBoolean();
@@ -677,7 +677,7 @@ public final class AppOpsPermissionSync {
                     // shows any other mode as ALLOWED. On R and later, camera and microphone ops
                     // in ALLOWED are shown as FOREGROUND.
                     if (grantedFlag) {
-                        int iconRes = AppOpsUtils2.getIconRes(opEntry.getOp());
+                        int iconRes = OpIconMap.getIconRes(opEntry.getOp());
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ViewUtils.areEqual(opEntry.getPermission(), "android.permission.ACCESS_FINE_LOCATION")) {
                             if (!fuzzyLocationFlag && !grantedFlag) {
                                 if (revokedFlag) op = AppOpsUtils.MODE_ASK;

@@ -68,17 +68,17 @@ public final class AppOpsPermissions {
             ops.add(op);
             // The icon ends up as that of the last resolved op; the label comes from the last op
             // with a non-default icon.
-            iconRes = AppOpsUtils2.getOpIcon(op);
+            iconRes = OpIconMap.getOpIcon(op);
 
             if (iconRes != R.drawable.ic_permission_24dp) {
-                groupLabel = AppOpsUtils2.getGroupLabel(iconRes);
+                groupLabel = OpIconMap.getGroupLabel(iconRes);
             }
         }
 
         // The label falls back to the first op's name when no op had a specific icon.
         OpRule rule = OpRule.Builder.create(
                 id,
-                (groupLabel != null) ? groupLabel : !ops.isEmpty() ? AppOpsUtils2.getOpName(ops.get(0)) : "unknown",
+                (groupLabel != null) ? groupLabel : !ops.isEmpty() ? OpIconMap.getOpName(ops.get(0)) : "unknown",
                 iconRes,
                 ops
         );

@@ -53,7 +53,7 @@ public interface AppOpsService {
         public static int remapOp(int mode, int op, int targetSdk, String[] permissions) {
             // Ops are classified by their icon resource rather than by op code. Any op that shares
             // an icon is treated the same way.
-            int icon = OpResources.getIcon(op);
+            int icon = OpIconMap.getIcon(op);
             // Modes known only from Android 11 (R) fall back to a legacy mode on older versions.
             if (mode == AppOpsUtils.MODE_SINCE_R && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 mode = AppOpsUtils.MODE_LEGACY_FALLBACK;

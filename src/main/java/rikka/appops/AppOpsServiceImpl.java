@@ -121,7 +121,7 @@ public final class AppOpsServiceImpl implements AppOpsService {
                     for (UidState op : new ArrayList<UidState>(ops)) {
                         // While redirect is active, ops with the storage icon are left out of the
                         // reset.
-                        if (OpIconMap.getOpIcon(op.opCode) == R.drawable.ic_permission_storage_24dp) {
+                        if (OpIconMap.getOpIcon(op.op) == R.drawable.ic_permission_storage_24dp) {
                             ops.remove(op);
                         }
                     }
@@ -138,7 +138,7 @@ public final class AppOpsServiceImpl implements AppOpsService {
             ArrayList<Integer> arrayList = new ArrayList<>(CollectionUtils.sizeOrDefault(ops));
             Iterator<UidState> it = ops.iterator();
             while (it.hasNext()) {
-                arrayList.add(Integer.valueOf(it.next().opCode));
+                arrayList.add(Integer.valueOf(it.next().op));
             }
             // This uses the same user id derivation as above, e.g. uid 1010123 gives user 10.
             Iterable<IgnoredOp> packageOps = ActivityUtils.getApp().get().startWatching().getPackageOps(uid / 100000, packageName);
@@ -253,7 +253,7 @@ public final class AppOpsServiceImpl implements AppOpsService {
 
     @Override
     public List<Integer> getHistory(int op, int currentMode, int targetSdkVersion, String[] requestedPermissions) {
-        String name = AppOpsUtils.toName(op);
+        String name = AppOpsUtils.opToName(op);
         ArrayList<Integer> arrayList = new ArrayList<>();
         int size = AppOpsUtils.opMap.size();
         for (int i = 0; i < size; i++) {
@@ -286,7 +286,7 @@ public final class AppOpsServiceImpl implements AppOpsService {
                     Iterator<Integer> it = AppOpsUtils.ignoredOps.iterator();
                     while (it.hasNext()) {
                         Integer ignored = it.next();
-                        if (AppOpsUtils.getOpFor(ignored.intValue()) == op && AppOpsUtils.isRestricted(ignored.intValue())) {
+                        if (AppOpsUtils.opToSwitch(ignored.intValue()) == op && AppOpsUtils.isRestricted(ignored.intValue())) {
                             permissions.add(AppOpsUtils.toOpCode(ignored.intValue()));
                         }
                     }

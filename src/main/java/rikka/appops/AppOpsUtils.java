@@ -7,7 +7,15 @@ import android.app.AppOpsManager;
  */
 public final class AppOpsUtils {
 
+    public static final int MODE_ALLOWED = AppOpsManager.MODE_ALLOWED;
     public static final int MODE_IGNORED = AppOpsManager.MODE_IGNORED;
+    public static final int MODE_DEFAULT = AppOpsManager.MODE_DEFAULT;
+    public static final int MODE_FOREGROUND = AppOpsManager.MODE_FOREGROUND;
+
+    /** The mode that Android 11 (R) reports differently: foreground. */
+    public static final int MODE_SINCE_R = AppOpsManager.MODE_FOREGROUND;
+    /** What a foreground mode stands for before Android 11: allowed. */
+    public static final int MODE_LEGACY_FALLBACK = AppOpsManager.MODE_ALLOWED;
 
     /** The mode recorded for an op use that ran (allowed). */
     public static final int defaultMode = AppOpsManager.MODE_ALLOWED;
@@ -23,6 +31,13 @@ public final class AppOpsUtils {
 
     public static String modeToName(int mode) {
         return AppOpsManager.modeToName(mode);
+    }
+
+    public static final int OP_NONE = AppOpsManager.OP_NONE;
+
+    /** The op code for a valid op, -1 for any other value. */
+    public static int sanitizeOp(int op) {
+        return isValidOp(op) ? op : -1;
     }
 
     /** The op as "NAME (code)", for logs. */

@@ -166,7 +166,7 @@ public class EditOpDialogFragment extends BaseDialogFragment {
                 context.getString(R.string.op_associated_with_runtime));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                int permissionGroupIcon = OpResources.getPermissionGroupIcon(opCode);
+                int permissionGroupIcon = OpIconMap.getPermissionGroupIcon(opCode);
 
                 // On R and later, the extra paragraph is added for every permission group except
                 // location, camera, microphone and storage. It lists the foreground mode, plus
@@ -215,12 +215,12 @@ public class EditOpDialogFragment extends BaseDialogFragment {
         }
 
         if (isSingleApp) {
-            String opDesc = OpResources.opDescriptions.get(opCode, "");
+            String opDesc = OpIconMap.opDescriptions.get(opCode, "");
 
             if (!opDesc.isEmpty()) {
                 viewHolder.description.setMovementMethod(LinkMovementMethod.getInstance());
                 viewHolder.description.setText(HtmlParser.parse(opDesc, 512, null, null));
-            } else if (AppOpsUtils.opToDefaultMode(opCode) == AppOpsUtils.MODE_DEFAULT) {
+            } else if (AppOpsUtils.getDefaultMode(opCode) == AppOpsUtils.MODE_DEFAULT) {
                 Spanned openSettings = HtmlParser.parse(
                     context.getString(R.string.op_mode_default_description,
                         "OPEN_SETTINGS", "OPEN_APP_INFO"), 512, null, null);
@@ -254,7 +254,7 @@ public class EditOpDialogFragment extends BaseDialogFragment {
             // Modes are added in MODE_NAMES order, and only those that ViewUtils reports as
             // visible for these ops.
             for (String permission : AppOpsUtils.MODE_NAMES) {
-                int res = AppOpsUtils.modeFromName(permission);
+                int res = AppOpsUtils.nameToMode(permission);
 
                 if (!visibleImmutableModes.contains(res)) continue;
 
@@ -274,7 +274,7 @@ public class EditOpDialogFragment extends BaseDialogFragment {
                         context.getString(resId);
 
                     text = HtmlFormatter.format(
-                        OpResources.getModeLabel(res, context)
+                        OpIconMap.getModeLabel(res, context)
                         + "<size value=\"4sp\"><br><br></size>"
                             + "<size value=\"13sp\"><font face=\"sans-serif\">"
                         + msg
@@ -283,7 +283,7 @@ public class EditOpDialogFragment extends BaseDialogFragment {
                         HtmlTagHandler.create(context),
                         3);
                 } else {
-                    text = OpResources.getModeLabel(res, context);
+                    text = OpIconMap.getModeLabel(res, context);
                 }
 
                 view.setText(text);

@@ -509,7 +509,7 @@ public final class GroupAppListFragment extends BaseFragment {
                     if (Build.VERSION.SDK_INT >= 30) {
                         int defaultIndex = AppOpsEditDialog.DEFAULT_INDEX;
                         if (!AppOpsEditDialog.StorageRedirectCheck.isStorageRedirectEnabled()) {
-                            Integer op = AppOpsUtils.opCodeOf("WRITE_EXTERNAL_STORAGE");
+                            Integer op = AppOpsUtils.getOpCode("WRITE_EXTERNAL_STORAGE");
                             if (rule.opIds.contains(op)) {
                                 adapter.addHeader(ListItemType.STORAGE_PERMISSION, R.string.storage_permission_29,
                                         Long.MAX_VALUE);

@@ -34,7 +34,7 @@ public final class NoOpAppOpsService implements AppOpsService {
    }
 
    @Override
-   public final String getAttributionTag(Context context) {
+   public final String getDisplayName(Context context) {
       return "unspecified";
    }
 
@@ -68,9 +68,9 @@ public final class NoOpAppOpsService implements AppOpsService {
    public final List<PackageInfo> getPackagesForOps(int flags, int userId, boolean filterPlatformSigned) {
       List<PackageInfo> installedPackages;
       // Only the current user is listed; any other user gets an empty list.
-      if(userId == UserNameFormatter.getCurrentUserId()) {
+      if(userId == UserNameFormatter.currentUserId()) {
          PackageManager packageManager = AppContext.get().getPackageManager();
-         if(userId == UserNameFormatter.getCurrentUserId()) {
+         if(userId == UserNameFormatter.currentUserId()) {
             // With flags 0 the installed-package list is filtered in place. Otherwise each
             // application is looked up again so the requested flags are applied.
             if(flags == 0) {

@@ -18,9 +18,9 @@ public final class OpEntryClickListener implements OpsPresenter.OpsActions {
         AppOpsEditDialog dialog;
         // RUN_IN_BACKGROUND on Android 9 or later is checked first, so it wins over the storage
         // check. Storage ops get the isolation screen only while redirect is enabled.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && op.getOp() == AppOpsUtils.getOpByName("RUN_IN_BACKGROUND")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && op.getOp() == AppOpsUtils.getOpCode("RUN_IN_BACKGROUND")) {
             dialog = new RunInBackgroundPreference2();
-        } else if (AppOpsEditDialog.StorageRedirectCheck.isStorageRedirectEnabled() && AppOpsUtils2.getIconRes(op) == R.drawable.ic_permission_storage_24dp) {
+        } else if (AppOpsEditDialog.StorageRedirectCheck.isStorageRedirectEnabled() && OpIconMap.getIconRes(op) == R.drawable.ic_permission_storage_24dp) {
             dialog = new StorageIsolationFragment();
         } else {
             dialog = new AppOpsEditDialog();

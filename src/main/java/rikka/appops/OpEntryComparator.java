@@ -15,8 +15,8 @@ public final class OpEntryComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         OpEntryCompat opEntryCompat = (OpEntryCompat) obj;
         OpEntryCompat opEntryCompat2 = (OpEntryCompat) obj2;
-        int opIcon = AppOpsUtils2.getOpIcon(opEntryCompat.getOp());
-        int opIcon2 = AppOpsUtils2.getOpIcon(opEntryCompat2.getOp());
+        int opIcon = OpIconMap.getOpIcon(opEntryCompat.getOp());
+        int opIcon2 = OpIconMap.getOpIcon(opEntryCompat2.getOp());
         int[] iArr = OpSorter.opOrder;
         // Stays -1 when the icon is not among those 13 slots, so such entries sort ahead of every
         // listed icon. i2 belongs to obj and i to obj2.
@@ -37,13 +37,13 @@ public final class OpEntryComparator implements Comparator {
         if (i2 != i) {
             return Integer.compare(i2, i);
         }
-        String opGroupLabel = AppOpsUtils2.getOpGroupLabel(opEntryCompat);
-        String opGroupLabel2 = AppOpsUtils2.getOpGroupLabel(opEntryCompat2);
+        String opGroupLabel = OpIconMap.getOpGroupLabel(opEntryCompat);
+        String opGroupLabel2 = OpIconMap.getOpGroupLabel(opEntryCompat2);
         // Empty or "other" labels become U+FFFF so those groups sort after every real label.
-        if (TextUtils.isEmpty(opGroupLabel) || opGroupLabel.equals(AppOpsUtils2.otherGroupLabel)) {
+        if (TextUtils.isEmpty(opGroupLabel) || opGroupLabel.equals(OpIconMap.otherGroupLabel)) {
             opGroupLabel = "\uffff";
         }
-        if (TextUtils.isEmpty(opGroupLabel2) || opGroupLabel2.equals(AppOpsUtils2.otherGroupLabel)) {
+        if (TextUtils.isEmpty(opGroupLabel2) || opGroupLabel2.equals(OpIconMap.otherGroupLabel)) {
             opGroupLabel2 = "\uffff";
         }
         // The op number is joined as text, so under one label op 10 orders before op 2.

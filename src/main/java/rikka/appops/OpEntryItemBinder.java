@@ -66,7 +66,7 @@ public final class OpEntryItemBinder extends BaseViewHolder<OpEntryCompat> imple
     public final void bind() {
         Context context = this.itemView.getContext();
         int originalOp = data.getOp();
-        int opWithControl = AppOpsUtils.resolveOp(originalOp);
+        int opWithControl = AppOpsUtils.opToSwitch(originalOp);
         // An op is controlled when resolveOp maps it to a different op.
         boolean isOpControlled = opWithControl != originalOp;
 
@@ -83,15 +83,15 @@ public final class OpEntryItemBinder extends BaseViewHolder<OpEntryCompat> imple
         }
         this.itemView.setSelected(((OpsPresenter) presenter).selectionTracker.isSelected(data));
 
-        holder.label.setText(AppOpsUtils2.getOpName(originalOp));
-        holder.icon.setImageDrawable(IconProvider.Compat.getIcon(context, AppOpsUtils2.getIconRes(data)));
+        holder.label.setText(OpIconMap.getOpName(originalOp));
+        holder.icon.setImageDrawable(IconProvider.Compat.getIcon(context, OpIconMap.getIconRes(data)));
 
         long accessTime = data.time;
         long duration = data.duration;
 
         // Detail shows only when time or duration is above zero; zero or negative values hide it.
         if (accessTime > 0 || duration > 0) {
-            String accessText = AppOpsUtils2.getUsageTimeText(context, accessTime, duration);
+            String accessText = OpIconMap.getUsageTimeText(context, accessTime, duration);
             holder.detail.setText(accessText);
             holder.detail.setVisibility(View.VISIBLE);
         } else {
@@ -102,7 +102,7 @@ public final class OpEntryItemBinder extends BaseViewHolder<OpEntryCompat> imple
         // a non-breaking space (U+00A0), and only the second is read as HTML.
         if (isOpControlled) {
             int resolvedOp = opWithControl;
-            String resolvedOpName = AppOpsUtils2.getOpName(resolvedOp);
+            String resolvedOpName = OpIconMap.getOpName(resolvedOp);
             String summary = String.format(Locale.ENGLISH, "%s\u00A0", context.getString(R.string.op_summary_controlled_by_other, resolvedOpName));
             holder.summary.setText(summary);
             holder.summary.setVisibility(View.VISIBLE);
@@ -127,20 +127,20 @@ public final class OpEntryItemBinder extends BaseViewHolder<OpEntryCompat> imple
         // Status stays empty when the op's permission passes the TOAST_WINDOW check, the device
         // and the target's target SDK are Android 11 (R) or later, and the target is not
         // com.android.systemui.
-        if (ViewUtils.hasFlag(AppOpsUtils.getOpPermission(originalOp), "TOAST_WINDOW")
+        if (ViewUtils.hasFlag(AppOpsUtils.opToPermission(originalOp), "TOAST_WINDOW")
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 && !ViewUtils.hasFlag("com.android.systemui", ((OpsPresenter) presenter).target.packageName)
                 && ((OpsPresenter) presenter).target.targetSdk >= Build.VERSION_CODES.R) {
             status = "";
         } else {
-            status = AppOpsUtils2.getBackgroundModeText(context, data, ((OpsPresenter) presenter).target);
+            status = OpIconMap.getBackgroundModeText(context, data, ((OpsPresenter) presenter).target);
         }
         holder.status.setText(status);
         ViewVisibility.setVisible(this.itemView, true);
 
         // INVISIBLE rather than GONE, so a controlled row keeps the status space and stays
         // aligned.
-        if (AppOpsUtils.resolveOp(data.getOp()) == data.getOp()) {
+        if (AppOpsUtils.opToSwitch(data.getOp()) == data.getOp()) {
             holder.status.setVisibility(View.VISIBLE);
         } else {
             holder.status.setVisibility(View.INVISIBLE);
@@ -152,7 +152,7 @@ public final class OpEntryItemBinder extends BaseViewHolder<OpEntryCompat> imple
      */
     public final boolean isOpControlled() {
 
-        if (AppOpsUtils.resolveOp(data.getOp()) == data.getOp()) {
+        if (AppOpsUtils.opToSwitch(data.getOp()) == data.getOp()) {
             return true;
         }
         return false;

@@ -21,9 +21,9 @@ public final class OpEntryListBuilder extends ListStateHolder {
         // Labels are compared only with the previous one, so the list must be ordered by group. A
         // label that reappears later gets another header.
         for (OpEntryCompat compat : list) {
-            if (!Objects.equals(ld, AppOpsUtils2.getOpGroupLabel(compat))) {
-                ld = AppOpsUtils2.getOpGroupLabel(compat);
-                final long opIndex = AppOpsUtils2.getOpIndex(compat) + 1000;
+            if (!Objects.equals(ld, OpIconMap.getOpGroupLabel(compat))) {
+                ld = OpIconMap.getOpGroupLabel(compat);
+                final long opIndex = OpIconMap.getOpIndex(compat) + 1000;
                 addEntry(OpSection.FACTORY, ld, opIndex);
             }
 

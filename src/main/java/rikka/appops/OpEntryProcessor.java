@@ -23,7 +23,7 @@ public final class OpEntryProcessor extends ListStateHolder {
         while (iterator.hasNext()) {
             // Elements that are not Template.GroupOpEntry cause a ClassCastException.
             OpEntryCompat opEntry = (Template.GroupOpEntry) iterator.next();
-            String label = AppOpsUtils2.getOpGroupLabel(opEntry.getOp());
+            String label = OpIconMap.getOpGroupLabel(opEntry.getOp());
             if (!MathUtils.equal(prevLabel, label)) {
                 addEntry(ItemType.HEADER, label, -1L);
                 // On Android 11 and later with storage redirect off, a warning follows the header
@@ -31,7 +31,7 @@ public final class OpEntryProcessor extends ListStateHolder {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (!AppOpsEditDialog.storageRedirectCheck.isStorageRedirectEnabled() &&
                             MathUtils.equal(label,
-                                    AppOpsUtils2.getOpGroupLabel(PermissionOps.getOpCode("WRITE_EXTERNAL_STORAGE")))) {
+                                    OpIconMap.getOpGroupLabel(PermissionOps.getOpCode("WRITE_EXTERNAL_STORAGE")))) {
                         addEntry(MessageType.WARNING,
                                 R.string.storage_permission_29, -1L);
                     }

@@ -16,11 +16,11 @@ public final class OpEntryScheduler extends ListStateHolder {
         for (OpEntryCompat entry : opEntries) {
             // A header is added whenever the label differs from the previous entry's. A group that
             // is split apart in the list gets a header for each run.
-            if (!ViewUtils.equal(group, AppOpsUtils2.getOpGroupLabel(entry))) {
-                group = AppOpsUtils2.getOpGroupLabel(entry);
+            if (!ViewUtils.equal(group, OpIconMap.getOpGroupLabel(entry))) {
+                group = OpIconMap.getOpGroupLabel(entry);
                 // Group ids start at 1000 and entry ids at 2000. They stay apart only while
                 // indexes stay below 1000.
-                addEntry(GroupKind.GROUP, group, AppOpsUtils2.getOpIndex(entry) + 1000L);
+                addEntry(GroupKind.GROUP, group, OpIconMap.getOpIndex(entry) + 1000L);
             }
             addEntry(EntryKind.ENTRY, entry, entry.getOp() + 2000L);
         }

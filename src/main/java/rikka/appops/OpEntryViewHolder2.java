@@ -56,7 +56,7 @@ public final class OpEntryViewHolder2 extends BaseViewHolder {
         SparseArray<String> opNames = AppOpsUtils.opNames;
         nameView.setText(AppOpsUtils.opToName(opEntry.getOp()));
 
-        int iconResId = AppOpsUtils.getIconRes(opEntry);
+        int iconResId = OpIconMap.getIconRes(opEntry);
         Object lock = IconProvider.sLock;
         Drawable iconDrawable = IconProvider.DrawableLoader.getDrawable(context, iconResId);
         binding.icon.setImageDrawable(iconDrawable);
@@ -98,7 +98,7 @@ public final class OpEntryViewHolder2 extends BaseViewHolder {
         boolean isUm = opEntry.isSticky;
         // Sticky entries are styled like controlled ones even when the op is its own switch.
         boolean isEffective = isUm || AppOpsCompat.opToSwitch(op) != op;
-        String modeName = AppOpsUtils.getBackgroundModeText(context, opEntry, null);
+        String modeName = OpIconMap.getBackgroundModeText(context, opEntry, null);
 
         OpEntryBinding binding = this.binding;
 

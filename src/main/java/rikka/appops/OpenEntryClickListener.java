@@ -30,7 +30,7 @@ public final class OpenEntryClickListener implements AppListAdapter2.OnItemClick
         // opEntries must not be empty. On API 28 and above, a RUN_IN_BACKGROUND entry gets its own
         // dialog.
         if (Build.VERSION.SDK_INT >= 28
-                && ((OpEntryCompat) opEntries.get(0)).getOp() == AppOpsUtils.opCodeOf("RUN_IN_BACKGROUND")) {
+                && ((OpEntryCompat) opEntries.get(0)).getOp() == AppOpsUtils.getOpCode("RUN_IN_BACKGROUND")) {
             dialog = new RunInBackgroundPreference();
         } else {
             boolean storageRedirect;
@@ -42,7 +42,7 @@ public final class OpenEntryClickListener implements AppListAdapter2.OnItemClick
             } else {
                 storageRedirect = false;
             }
-            if (storageRedirect && AppOpsUtils2.getIconRes((OpEntryCompat) opEntries.get(0)) == R.drawable.ic_permission_storage_24dp) {
+            if (storageRedirect && OpIconMap.getIconRes((OpEntryCompat) opEntries.get(0)) == R.drawable.ic_permission_storage_24dp) {
                 dialog = new StorageIsolationEditDialog();
             } else {
                 dialog = new EditOpDialogFragment();

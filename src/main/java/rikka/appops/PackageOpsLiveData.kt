@@ -69,7 +69,7 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
                     // requested that permission.
                     entries.filter {
                         val op = AppOpsUtils.opToSwitch(it.op)
-                        AppOpsUtils.permissionOrNull(op) == null || op in permissionOp
+                        AppOpsUtils.opToPermission(op) == null || op in permissionOp
                     }.forEach {
                         val op = AppOpsUtils.opToSwitch(it.op)
                         temp1.add(op)
@@ -165,12 +165,12 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
         if (Build.VERSION.SDK_INT >= 29) {
             modes.forEach {
                 if (it.op == AppOpsUtils.SWITCH_NONE || !it.isDefault) return@forEach
-                val defaultMode = AppOpsUtils.defaultMode(it.op)
+                val defaultMode = AppOpsUtils.getDefaultMode(it.op)
                 val entry = value?.data?.getOp(it.op)
                 if (entry == null || entry.isDefault || entry.mode == defaultMode)
                     return@forEach
 
-                AppOpsUtils.validateOp(it.op)
+                AppOpsUtils.sanitizeOp(it.op)
                 AppOpsUtils.checkMode(entry.mode)
                 AppOpsUtils.checkMode(defaultMode)
                 ViewUtils.appOpsService.setMode(it.op, uid, packageName, defaultMode)

@@ -35,7 +35,7 @@ public final class RunInBackgroundModePreference extends ModeEditDialog {
         String title = StringUtils2.concat(AppOpsHelper.opToName(op), " & RUN_ANY_IN_BACKGROUND");
         (this.binding == null ? null : this.binding).rawName.setTextLocale(Locale.ENGLISH);
         (this.binding == null ? null : this.binding).rawName.setText(title);
-        (this.binding == null ? null : this.binding).displayName.setText(AppOpsUtils2.getOpName(op));
+        (this.binding == null ? null : this.binding).displayName.setText(OpIconMap.getOpName(op));
         ((LinearLayout) (this.binding == null ? null : this.binding).optionRow.root).setVisibility(8);
         (this.binding == null ? null : this.binding).extraView.setVisibility(8);
         for (int i : modes) {

@@ -39,10 +39,10 @@ public final class RunInBackgroundPreference extends EditOpDialogFragment {
         int targetSdk = getAppInfoArgs().targetSdk;
         // API 26 is Android O. Apps targeting it are offered only basic and strict.
         boolean atLeastO = targetSdk >= 26;
-        String concat = StringUtils2.concat(AppOpsUtils.getOpName(op), " & RUN_ANY_IN_BACKGROUND");
+        String concat = StringUtils2.concat(AppOpsUtils.opToName(op), " & RUN_ANY_IN_BACKGROUND");
         (viewHolder2 == null ? null : viewHolder2).titleView.setTextLocale(Locale.ENGLISH);
         (viewHolder2 == null ? null : viewHolder2).titleView.setText(concat);
-        (viewHolder2 == null ? null : viewHolder2).subtitleView.setText(AppOpsUtils2.getOpName(op));
+        (viewHolder2 == null ? null : viewHolder2).subtitleView.setText(OpIconMap.getOpName(op));
         ((LinearLayout) (viewHolder2 == null ? null : viewHolder2).warningLayout.root).setVisibility(View.GONE);
 
         StringBuilder sb = new StringBuilder();

@@ -45,14 +45,14 @@ public final class RunInBackgroundPreference2 extends AppOpsEditDialog {
         boolean newLogic = targetSdk >= Build.VERSION_CODES.O;
 
         String title;
-        title = AppOpsUtils.getPermissionName(code);
+        title = OpIconMap.getOpName(code);
         title = StringUtils2.concat(title, " & RUN_ANY_IN_BACKGROUND");
 
         // The title is raw op constant names, so it is set as English text whatever the device
         // language.
         binding.title.setTextLocale(Locale.ENGLISH);
         binding.title.setText(title);
-        binding.summary.setText(AppOpsUtils2.getOpName(code));
+        binding.summary.setText(OpIconMap.getOpName(code));
 
         LinearLayout learnMoreRow = (LinearLayout) binding.learnMoreRow.root;
         learnMoreRow.setVisibility(View.GONE);
@@ -117,8 +117,8 @@ public final class RunInBackgroundPreference2 extends AppOpsEditDialog {
         // With no attached screen the choice is dropped and neither op is written.
         if (activity != null) {
             activity.applyPendingOps(ArrayUtils.asList(
-                    new Pair2<>(AppOpsUtils.opCodeFromName("RUN_IN_BACKGROUND"), runInBackground),
-                    new Pair2<>(AppOpsUtils.opCodeFromName("RUN_ANY_IN_BACKGROUND"), runAnyInBackground)
+                    new Pair2<>(AppOpsUtils.getOpCode("RUN_IN_BACKGROUND"), runInBackground),
+                    new Pair2<>(AppOpsUtils.getOpCode("RUN_ANY_IN_BACKGROUND"), runAnyInBackground)
             ));
         }
     }

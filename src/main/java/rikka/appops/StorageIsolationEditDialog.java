@@ -66,7 +66,7 @@ public final class StorageIsolationEditDialog extends EditOpDialogFragment imple
         // True if any entry's op resolves to itself; with none, the options list is hidden.
         boolean containsKnownOps = false;
         for (OpEntryCompat entry : getOpEntries()) {
-            if (AppOpsUtils.resolveOp(entry.getOp()) == entry.getOp()) {
+            if (AppOpsUtils.opToSwitch(entry.getOp()) == entry.getOp()) {
                 containsKnownOps = true;
                 break;
             }

@@ -41,11 +41,11 @@ public final class StorageIsolationFragment extends AppOpsEditDialog implements 
         views = this.views;
         views.opText.setText(AppOpsUtils.opToName(mode));
         views = this.views;
-        views.title.setText(AppOpsUtils2.getOpName(mode));
+        views.title.setText(OpIconMap.getOpName(mode));
 
         // Modes are offered only when the op is its own switch op; otherwise the mode list is
         // hidden.
-        if (AppOpsUtils.getSwitchOp(mode) == mode) {
+        if (AppOpsUtils.opToSwitch(mode) == mode) {
             views = this.views;
             LayoutInflater inflater = LayoutInflater.from(views.modeContainer.getContext());
             OpModeHelper instance = OpModeHelper.INSTANCE;
@@ -65,7 +65,7 @@ public final class StorageIsolationFragment extends AppOpsEditDialog implements 
             // Rows follow modeNames order, and only modes returned by getAllowedModes get a row.
             for (int count = modeNames.length; index < count; ++index) {
                 String opName = modeNames[index];
-                int op = AppOpsUtils.modeFromName(opName);
+                int op = AppOpsUtils.nameToMode(opName);
                 if (allowedOp.contains(op)) {
                     views = this.views;
 
@@ -78,12 +78,12 @@ public final class StorageIsolationFragment extends AppOpsEditDialog implements 
                     // on whether the op is a runtime permission op.
                     if (op == AppOpsUtils.MODE_IGNORED) {
                         String description = checkedView.getContext().getString(AppOpsUtils.isRuntimePermissionOp(mode) ? R.string.op_mode_ignore_description_runtime : R.string.op_mode_ignore_description_others);
-                        SparseArray<String> opNames2 = AppOpsUtils2.modeLabels;
-                        String html = AppOpsUtils2.getModeLabel(op, checkedView.getContext()) + "<size value=\"4sp\"><br><br></size><size value=\"13sp\"><font face=\"sans-serif\">" + description + "</font></size>";
+                        SparseArray<String> opNames2 = OpIconMap.modeLabels;
+                        String html = OpIconMap.getModeLabel(op, checkedView.getContext()) + "<size value=\"4sp\"><br><br></size><size value=\"13sp\"><font face=\"sans-serif\">" + description + "</font></size>";
                         text = Host.fromHtml(html, 0, DisplayUtils.forContext(checkedView.getContext()), 3);
                     } else {
-                        SparseArray<String> opNames = AppOpsUtils2.modeLabels;
-                        text = AppOpsUtils2.getModeLabel(op, checkedView.getContext());
+                        SparseArray<String> opNames = OpIconMap.modeLabels;
+                        text = OpIconMap.getModeLabel(op, checkedView.getContext());
                     }
 
                     checkedView.setText(text);

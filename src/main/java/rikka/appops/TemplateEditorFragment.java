@@ -143,7 +143,7 @@ public final class TemplateEditorFragment extends BaseFragment {
         } else {
           // Ops the template lacks get DEFAULT_MODE or getModeFor's mode, and always land in the
           // sticky group.
-          int mode = AppOpsUtils.isDefault(op) ? AppOpsUtils.DEFAULT_MODE : AppOpsUtils.getModeFor(op);
+          int mode = AppOpsUtils.isDefault(op) ? AppOpsUtils.DEFAULT_MODE : AppOpsUtils.getDefaultMode(op);
           Template.GroupOpEntry newEntry = new Template.GroupOpEntry(op, mode);
           newEntry.isSticky = true;
           stickyEntries.add(newEntry);

@@ -124,7 +124,7 @@ class UsageViewModel : AppViewModel(), SharedPreferences.OnSharedPreferenceChang
                         }
 
                         val attr = event.attributionTag
-                        val op = AppOpsUtils.toSwitchOp(event.opCode)
+                        val op = AppOpsUtils.opToSwitch(event.opCode)
                         val mode = AppOpsUtils.normalizeMode(event.mode)
 
                         if (!AppOpsUtils.isValidOp(op) || mode == -1) {

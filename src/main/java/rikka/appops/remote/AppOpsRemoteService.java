@@ -24,7 +24,7 @@ import rikka.appops.AppOpsPermissionSync;
 import rikka.appops.AppOpsServiceHolder;
 import rikka.appops.AppOpsServiceProxy;
 import rikka.appops.AppOpsUtils;
-import rikka.appops.AppOpsUtils2;
+import rikka.appops.OpIconMap;
 import rikka.appops.IAppOpsRemoteService;
 import rikka.appops.OpHistoryEntry;
 import rikka.appops.PackageInfoRepository;
@@ -73,7 +73,7 @@ public class AppOpsRemoteService extends IAppOpsRemoteService.Stub {
         }
 
         AppOpsUtils.init();
-        AppOpsUtils2.loadLabels(null, Locale.ENGLISH);
+        OpIconMap.loadLabels(null, Locale.ENGLISH);
 
         // Mark SQLiteCompatibilityWalFlags as already initialized
         try {
@@ -146,7 +146,7 @@ public class AppOpsRemoteService extends IAppOpsRemoteService.Stub {
 
             ArrayList<String> list = new ArrayList<>(intArray.length);
             for (int i : intArray)
-                list.add(AppOpsUtils.opName(i));
+                list.add(AppOpsUtils.opToName(i));
             list.toString();
         } catch (Throwable e) {
             Log.e(TAG, Log.getStackTraceString(e));
@@ -196,7 +196,7 @@ public class AppOpsRemoteService extends IAppOpsRemoteService.Stub {
 
             ArrayList<String> list = new ArrayList<>(intArray.length);
             for (int i : intArray)
-                list.add(AppOpsUtils.opName(i));
+                list.add(AppOpsUtils.opToName(i));
             list.toString();
         } catch (Throwable e) {
             Log.e(TAG, Log.getStackTraceString(e));
