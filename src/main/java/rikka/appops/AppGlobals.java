@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import java.util.Objects;
+
 import rikka.internal.billingclient.api.PaymentService;
 
 /**
@@ -20,7 +22,7 @@ public final class AppGlobals {
 
     public static Application application;
 
-    public static PreferenceStore preferenceStore;
+    public static LocalPurchaseStore preferenceStore;
 
     public static final MutableLiveValue<Boolean> isPremiumLive = new MutableLiveValue<>();
 
@@ -45,7 +47,7 @@ public final class AppGlobals {
 
     public static final DelayedTaskRunnable updateTask = new DelayedTaskRunnable(1);
 
-    public static final DeferredTask refreshRunnable = new DeferredTask(2);
+    public static final ActionRunnable refreshRunnable = new ActionRunnable(2);
 
     public static ConfigEntry[] schedules;
 
@@ -75,7 +77,7 @@ public final class AppGlobals {
         Looper mainLooper = Looper.getMainLooper();
         // Looper.myLooper() returns null on threads without a looper, so the comparison must
         // tolerate null.
-        boolean isCurrent2 = ViewUtils.safeEquals(mLooper1, mainLooper);
+        boolean isCurrent2 = Objects.equals(mLooper1, mainLooper);
         if (isCurrent2) {
             liveData.setValue(value);
         } else {
@@ -97,8 +99,8 @@ public final class AppGlobals {
         return true;
     }
 
-    public static PreferenceStore getPreferenceStore() {
-        PreferenceStore prefStore = preferenceStore;
+    public static LocalPurchaseStore getPreferenceStore() {
+        LocalPurchaseStore prefStore = preferenceStore;
         if (prefStore != null) {
             return prefStore;
         }
@@ -191,28 +193,28 @@ public final class AppGlobals {
         // Each value below is written only when it differs or forceUpdate is set, and every write
         // sets needsChanges.
         MutableLiveValue liveDataToUpdate = currentScheduleLive;
-        boolean isCurrent1 = ViewUtils.safeEquals(liveDataToUpdate.getValue(), latest);
+        boolean isCurrent1 = Objects.equals(liveDataToUpdate.getValue(), latest);
         if (forceUpdate || !isCurrent1) {
             AppGlobals.setValueSafely(liveDataToUpdate, latest);
             needsChanges = true;
         }
 
         liveDataToUpdate = isPremiumLive;
-        boolean isCurrent2 = ViewUtils.safeEquals(liveDataToUpdate.getValue(), isActive);
+        boolean isCurrent2 = Objects.equals(liveDataToUpdate.getValue(), isActive);
         if (forceUpdate || !isCurrent2) {
             AppGlobals.setValueSafely(liveDataToUpdate, isActive);
             needsChanges = true;
         }
 
         liveDataToUpdate = isSubscribedLive;
-        boolean isCurrent3 = ViewUtils.safeEquals(liveDataToUpdate.getValue(), hasSuffix);
+        boolean isCurrent3 = Objects.equals(liveDataToUpdate.getValue(), hasSuffix);
         if (forceUpdate || !isCurrent3) {
             AppGlobals.setValueSafely(liveDataToUpdate, hasSuffix);
             needsChanges = true;
         }
 
         liveDataToUpdate = isTrialLive;
-        boolean isCurrent4 = ViewUtils.safeEquals(liveDataToUpdate.getValue(), isQuiet2);
+        boolean isCurrent4 = Objects.equals(liveDataToUpdate.getValue(), isQuiet2);
         if (forceUpdate || !isCurrent4) {
             AppGlobals.setValueSafely(liveDataToUpdate, isQuiet2);
             needsChanges = true;
@@ -229,7 +231,7 @@ public final class AppGlobals {
         }
 
         liveDataToUpdate = isVisibleLive;
-        boolean isCurrent5 = ViewUtils.safeEquals(liveDataToUpdate.getValue(), quiet);
+        boolean isCurrent5 = Objects.equals(liveDataToUpdate.getValue(), quiet);
         if (forceUpdate || !isCurrent5) {
             AppGlobals.setValueSafely(liveDataToUpdate, quiet);
             needsChanges = true;

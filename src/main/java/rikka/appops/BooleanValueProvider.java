@@ -11,7 +11,7 @@ public final class BooleanValueProvider extends Lambda implements Function0 {
     }
 
     @Override
-    public final Object create() {
+    public final Object invoke() {
         // Passes true as the default for the lookup.
         boolean value = AppGlobals.getPreferenceStore().getBoolean("t1to1q2rKF7GkD43", true);
         Object object = new MutableLiveValue<>(value);

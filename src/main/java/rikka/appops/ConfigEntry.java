@@ -55,6 +55,14 @@ public abstract class ConfigEntry {
 
     public abstract int getVersion();
 
+    /**
+     * The plan's period (ISO 8601, "P1M"). No period is stored with a purchase, so it is unknown
+     * here.
+     */
+    public String getPeriod() {
+        return null;
+    }
+
     public boolean hasSuffix() {
         return getSuffixString().length() > 0;
     }
@@ -66,9 +74,9 @@ public abstract class ConfigEntry {
     }
 
     /**
-     * Clears all six preference names. The editor must be a PrefsEditorImpl or the cast fails.
+     * Clears all six preference names.
      */
-    public void removeFrom(Preferences.PreferenceEditor editor) {
-        ((PrefsStore.PrefsEditorImpl) editor).editor.remove(this.key).remove(this.defaultKey).remove(this.value).remove(this.secondaryKey).remove(this.fallbackValue).remove(this.suffix);
+    public void removeFrom(LocalPurchaseStore.Editor editor) {
+        editor.editor.remove(this.key).remove(this.defaultKey).remove(this.value).remove(this.secondaryKey).remove(this.fallbackValue).remove(this.suffix);
     }
 }

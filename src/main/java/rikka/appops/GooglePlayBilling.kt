@@ -1,11 +1,12 @@
 package rikka.appops
 
+import android.app.Application
+import androidx.collection.ArraySet
 import com.android.billingclient.api.Purchase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import rikka.appops.app.AppOpsApplication
 import rikka.internal.billingclient.app.BillingClientLifecycle
 import rikka.internal.billingclient.app.`GoogleBillingHelperImpl$checkOnce$billingLifecycle$1`
 
@@ -22,13 +23,13 @@ class GooglePlayBilling(key: String, defaultKey: String, fallbackValue: String, 
     }
 
     override fun hasSuffix(): Boolean {
-        return !isExpired() && suffix.length > 24
+        return !isExpired() && suffixString.length > 24
     }
     override fun getVersion(): Int = R.string.billing_method_google_play
 
-    override fun clearState(editor: PreferenceStore.PreferenceEditor) {
-        super.clearState(editor)
-        (editor as SharedPreferenceStore.SharedPreferenceEditor).editor.remove(PREF_KEY_CONSUMED_TOKENS)
+    override fun removeFrom(editor: LocalPurchaseStore.Editor) {
+        super.removeFrom(editor)
+        editor.editor.remove(PREF_KEY_CONSUMED_TOKENS)
     }
     fun handlePurchases(lifecycle: BillingClientLifecycle, purchases: List<Purchase>?) {
         purchases?.forEach { purchase ->
@@ -41,16 +42,16 @@ class GooglePlayBilling(key: String, defaultKey: String, fallbackValue: String, 
         }
 
         GlobalScope.launch(Dispatchers.IO) {
-            val oldSuffix = suffix
+            val oldSuffix = suffixString
             var newSuffix = ""
             val oldHasSuffix = hasSuffix()
             val oldExpiryTime = getExpiryTime()
             var newToken = ""
-            val oldAutoRenewing = isSubscribedLive()
+            val oldAutoRenewing = booleanValue
 
             val preferenceStore = AppGlobals.preferenceStore
-            val consumedTokens = CompactSet<String>(
-                preferenceStore.getStringSet(PREF_KEY_CONSUMED_TOKENS, setOf(suffix)) ?: setOf(suffix)
+            val consumedTokens = ArraySet<String>(
+                preferenceStore.getStringSet(PREF_KEY_CONSUMED_TOKENS, setOf(suffixString)) ?: setOf(suffixString)
             )
 
             var finalPurchase: Purchase? = null
@@ -95,7 +96,7 @@ class GooglePlayBilling(key: String, defaultKey: String, fallbackValue: String, 
                     if (result.first) {
                         if (consumedTokens.add(purchase.purchaseToken)) {
                             val editor = AppGlobals.preferenceStore.edit()
-                            (editor as SharedPreferenceStore.SharedPreferenceEditor).editor.remove(PREF_KEY_CONSUMED_TOKENS)
+                            editor.editor.remove(PREF_KEY_CONSUMED_TOKENS)
                             editor.editor.putStringSet(PREF_KEY_CONSUMED_TOKENS, consumedTokens)
                             editor.apply()
                         }
@@ -121,14 +122,14 @@ class GooglePlayBilling(key: String, defaultKey: String, fallbackValue: String, 
             val editor = AppGlobals.preferenceStore.edit()
             if (hasValidPurchase) {
                 val purchase = finalPurchase ?: purchases!![0]
-                editor.putString(purchaseKey, purchase.skus[0] + "@@@" + purchase.purchaseToken)
-                    .putString(orderIdKey, purchase.orderId)
-                    .putLong(purchaseTimeKey, purchase.purchaseTime)
+                editor.putString(key, purchase.skus[0] + "@@@" + purchase.purchaseToken)
+                    .putString(defaultKey, purchase.orderId)
+                    .putLong(value, purchase.purchaseTime)
 
                 if (latestExpiryTime != -1L) {
-                    editor.putLong(expiryTimeKey, latestExpiryTime)
-                        .putString(tokenKey, newToken)
-                        .putBoolean(autoRenewingKey, autoRenewing)
+                    editor.putLong(secondaryKey, latestExpiryTime)
+                        .putString(fallbackValue, newToken)
+                        .putBoolean(suffix, autoRenewing)
                 }
 
                 purchase.skus[0]
@@ -136,13 +137,13 @@ class GooglePlayBilling(key: String, defaultKey: String, fallbackValue: String, 
                 purchase.purchaseTime
                 newToken
             } else {
-                (editor as SharedPreferenceStore.SharedPreferenceEditor).editor
-                    .remove(purchaseKey)
-                    .remove(orderIdKey)
-                    .remove(purchaseTimeKey)
-                    .remove(expiryTimeKey)
-                    .remove(tokenKey)
-                    .remove(autoRenewingKey)
+                editor.editor
+                    .remove(key)
+                    .remove(defaultKey)
+                    .remove(value)
+                    .remove(secondaryKey)
+                    .remove(fallbackValue)
+                    .remove(suffix)
             }
             editor.apply()
 
@@ -158,7 +159,7 @@ class GooglePlayBilling(key: String, defaultKey: String, fallbackValue: String, 
 
 
     suspend fun checkOnce(
-        application: AppOpsApplication,
+        application: Application,
         onSetupFinished: (BillingClientLifecycle) -> Unit,
         onPurchasesUpdated: (BillingClientLifecycle, List<Purchase>?) -> Unit
     ): BillingClientLifecycle {

@@ -47,18 +47,18 @@ public final class MyPurchaseFragment extends BaseFragment {
       // This relies on onCreateView having already stored the binding on this presenter.
       MyPurchasePresenter presenter = (MyPurchasePresenter) this.presenter.getValue();
       Context context = view.getContext();
-      PurchaseRecord[] records = PurchaseCache.purchases;
+      ConfigEntry[] records = AppGlobals.schedules;
       // Every valid record fills the same binding, so the last valid record's values are the ones
       // shown.
       for (int i = 0; i < records.length; i++) {
-         PurchaseRecord record = records[i];
-         if (!record.isValid()) {
+         ConfigEntry record = records[i];
+         if (!record.hasSuffix()) {
             continue;
          }
-         String orderId = record.getOrderId();
-         int billingMethod = record.getBillingMethod();
-         long purchaseTime = record.getPurchaseTime();
-         long expireTime = record.getExpireTime();
+         String orderId = record.getValueString();
+         int billingMethod = record.getVersion();
+         long purchaseTime = record.getValueLong();
+         long expireTime = record.getExpiryTime();
          String period = record.getPeriod();
          MyPurchasePresenter.OrderIdClickListener orderIdListener = new MyPurchasePresenter.OrderIdClickListener(orderId);
          MyPurchaseBinding binding = presenter.binding;

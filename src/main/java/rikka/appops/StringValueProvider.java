@@ -14,7 +14,7 @@ public final class StringValueProvider extends Lambda implements Function0 {
      * Factory for AppGlobals.trialLazy: wraps the stored long under a fixed key in a live value.
      */
     @Override
-    public final Object create() {
+    public final Object invoke() {
         long data = AppGlobals.getPreferenceStore().get("xrS4WOc2eiUIc3md");
         Object object = new MutableLiveValue<Long>(data);
         return object;

@@ -14,12 +14,12 @@ public final class TimestampProvider extends Lambda implements Function0 {
      * Factory for AppGlobals.premiumLazy.
      */
     @Override
-    public final Object create() {
+    public final Object invoke() {
         // If the store is not initialized, the current time is stored under the key first, so the
         // read below returns that time.
         boolean isData = AppGlobals.getPreferenceStore().isInitialized();
         if (!isData) {
-            PreferenceStore.PreferenceEditor pendingStore = AppGlobals.getPreferenceStore().edit();
+            LocalPurchaseStore.Editor pendingStore = AppGlobals.getPreferenceStore().edit();
             long timestamp = System.currentTimeMillis();
             pendingStore.putLong("xLl88GBcgHaWwMvj", timestamp);
             pendingStore.apply();

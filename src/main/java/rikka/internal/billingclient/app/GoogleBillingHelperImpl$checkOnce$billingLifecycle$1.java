@@ -9,7 +9,7 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
-import rikka.appops.app.AppOpsApplication;
+import android.app.Application;
 
 /**
  * Built with empty SKU lists, so a ready client queries only purchases. Results are forwarded to
@@ -20,7 +20,7 @@ public final class GoogleBillingHelperImpl$checkOnce$billingLifecycle$1 extends 
     public final Function1<BillingClientLifecycle, Unit> onStateChanged;
     public final Function2<BillingClientLifecycle, List<Purchase>, Unit> onPurchasesLoaded;
 
-    public GoogleBillingHelperImpl$checkOnce$billingLifecycle$1(AppOpsApplication application, Function1<BillingClientLifecycle, Unit> onStateChanged, Function2<BillingClientLifecycle, List<Purchase>, Unit> onPurchasesLoaded) {
+    public GoogleBillingHelperImpl$checkOnce$billingLifecycle$1(Application application, Function1<BillingClientLifecycle, Unit> onStateChanged, Function2<BillingClientLifecycle, List<Purchase>, Unit> onPurchasesLoaded) {
         super(application, CollectionsKt.emptyList(), CollectionsKt.emptyList());
 
         this.onStateChanged = onStateChanged;
