@@ -13,7 +13,7 @@ public final class AlwaysShownOps {
       if(alwaysShownOpList == null) {
          // Parsed once and cached. Later changes to the preference are not seen until this field
          // is cleared.
-         alwaysShownOpList = parseOpList(Prefs.preferences.getString("always_shown_op_list",
+         alwaysShownOpList = parseOpList(Prefs.getPreferences().getString("always_shown_op_list",
                "RUN_IN_BACKGROUND|RUN_ANY_IN_BACKGROUND|READ_CLIPBOARD|WRITE_CLIPBOARD"));
       }
 

@@ -9,7 +9,11 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import rikka.appops.support.AppOpsManagerCompat;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import rikka.appops.app.OpEntryCompat;
+import rikka.appops.utils.IntentUtils;
 import rikka.shell.ShellInfo;
 
 /**
@@ -32,11 +36,11 @@ public class AvailabilityTestActivity extends BaseThemedActivity implements View
 
                     // Mode 1 prints this ROOT line and then, in the switch below, the Anycall line
                     // with the ABIs.
-                    if (AppPrefs.getMode() == 1) {
+                    if (Prefs.getWorkingMode() == 1) {
                         e.onNext("ROOT (" + ShellInfo.describe(false) + ")\n");
                     }
 
-                    switch (AppPrefs.getMode()) {
+                    switch (Prefs.getWorkingMode()) {
                         case 1:
                             StringBuilder abis = new StringBuilder();
                             // ABIs are joined by spaces; trim() removes the trailing one. Example:
@@ -110,7 +114,7 @@ public class AvailabilityTestActivity extends BaseThemedActivity implements View
             intent.putExtra(Intent.EXTRA_SUBJECT, "App Ops availability test");
             // The subject and body carry the report text currently shown in the view.
             intent.putExtra(Intent.EXTRA_TEXT, outputView.getText());
-            IntentUtils.startSafely(v.getContext(), intent);
+            IntentUtils.startOtherActivity(v.getContext(), intent);
         });
         findViewById(android.R.id.button3).setOnClickListener(v -> ClipboardUtils.copy(v.getContext(), outputView.getText()));
 

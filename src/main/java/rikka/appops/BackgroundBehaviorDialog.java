@@ -8,6 +8,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.text.HtmlCompat;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public final class BackgroundBehaviorDialog extends BaseDialogFragment {
     public static final int DEFAULT_VALUE = 0;
@@ -26,7 +29,7 @@ public final class BackgroundBehaviorDialog extends BaseDialogFragment {
     }
 
     @Override // rikka.appops.BaseDialogFragment
-    public final void onBuildDialog(MaterialAlertDialogBuilderCompat builder) {
+    public final void onBuildDialog(MaterialAlertDialogBuilder builder) {
         builder.setTitle(R.string.manufacturer_restriction_dialog_title);
         Object[] objArr = new Object[2];
         String str = this.appLabel;
@@ -34,15 +37,14 @@ public final class BackgroundBehaviorDialog extends BaseDialogFragment {
             str = null;
         }
         objArr[0] = str;
-        // The link goes in as the second format argument, and the parsed Spanned is placed
-        // straight into the builder params so the link span is kept.
+        // The link goes in as the second format argument; the parsed Spanned keeps the link span.
         objArr[1] = "<b><a href=\"https://dontkillmyapp.com/\">dontkillmyapp.com</a></b>";
-        Spanned spannedFromHtml = HtmlHelper.fromHtml(getString(R.string.manufacturer_restriction_dialog_message, objArr), 512, null, 6);
-        builder.params.mMessage = spannedFromHtml;
+        Spanned spannedFromHtml = HtmlCompat.fromHtml(getString(R.string.manufacturer_restriction_dialog_message, objArr), 512, null, null);
+        builder.setMessage(spannedFromHtml);
         Object[] objArr2 = new Object[1];
         String str2 = this.appLabel;
         objArr2[0] = str2 != null ? str2 : null;
-        builder.setNegativeButtonText(getString(R.string.manufacturer_restriction_dialog_ignore, objArr2), new ButtonClickListener(0, this));
+        builder.setNegativeButton(getString(R.string.manufacturer_restriction_dialog_ignore, objArr2), new ButtonClickListener(0, this));
         builder.setPositiveButton(R.string.close, null);
     }
 
@@ -55,14 +57,14 @@ public final class BackgroundBehaviorDialog extends BaseDialogFragment {
         if (textView != null) {
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         }
-        // A timeout of 0 skips the neutral button. -3 is the neutral button and -1 the positive
-        // one.
+        // A timeout of 0 skips the countdown on the "ignore" button. -2 is the negative button and
+        // -1 the positive one.
         if (this.timeout != 0) {
-            Button buttonNeutral = dialog.getButton(-3);
+            Button buttonNegative = dialog.getButton(-2);
             int i = this.timeout;
             Object[] objArr = new Object[1];
             objArr[0] = this.appLabel != null ? this.appLabel : null;
-            DialogHelper.setButtonAction(buttonNeutral, i, getString(R.string.manufacturer_restriction_dialog_ignore, objArr));
+            DialogHelper.setButtonAction(buttonNegative, i, getString(R.string.manufacturer_restriction_dialog_ignore, objArr));
         }
         DialogHelper.setButtonAction(dialog.getButton(-1), 3, getString(R.string.close));
     }

@@ -47,6 +47,16 @@ public class BaseDialogFragment extends AppCompatDialogFragment {
     public void onViewCreated(AlertDialog dialog, View view) {
     }
 
+    /** Called when the shown dialog starts, with its buttons in place. */
+    public void onStart(AlertDialog dialog) {
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        onStart((AlertDialog) getDialog());
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
