@@ -100,7 +100,7 @@ public class AvailabilityTestActivity extends BaseThemedActivity implements View
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_test);

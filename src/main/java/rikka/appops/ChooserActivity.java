@@ -16,7 +16,7 @@ import moe.shizuku.support.design.ChooserFragment;
 public class ChooserActivity extends ChooserBaseActivity {
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         if (getIntent() == null) {
