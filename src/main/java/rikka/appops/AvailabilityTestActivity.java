@@ -1,5 +1,6 @@
 package rikka.appops;
 
+import android.app.AppOpsManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -19,7 +20,7 @@ import rikka.shell.ShellInfo;
 /**
  * Collects device, app and app-op details into a text report the user can e-mail or copy.
  */
-public class AvailabilityTestActivity extends BaseThemedActivity implements View.OnClickListener {
+public class AvailabilityTestActivity extends BaseActivity implements View.OnClickListener {
 
     private TextView outputView;
 
@@ -66,9 +67,11 @@ public class AvailabilityTestActivity extends BaseThemedActivity implements View
                     // A failure here is written into the report instead of ending the stream, so
                     // the closing line is still emitted.
                     try {
-                        List<AppOpsManagerCompat.OpEntry> packages = AppOpsClient.getPackageOps(android.os.Process.myUid(), "rikka.appops").getOps();
-                        for (AppOpsManagerCompat.OpEntry entry : packages) {
-                            e.onNext(entry.toString() + '\n');
+                        List<AppOpsManager.PackageOps> packages = AppOpsServiceHolder.APP_OPS.get().getOpsForPackage(android.os.Process.myUid(), "rikka.appops", null);
+                        for (AppOpsManager.PackageOps ops : packages) {
+                            for (AppOpsManager.OpEntry entry : ops.getOps()) {
+                                e.onNext(new OpEntryCompat(entry.getOp(), entry.getMode()).toString() + '\n');
+                            }
                         }
                     } catch (Exception it) {
                         e.onNext(it.getMessage());

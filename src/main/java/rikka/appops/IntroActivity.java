@@ -40,7 +40,7 @@ public class IntroActivity extends GuidedActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_intro);
@@ -52,7 +52,7 @@ public class IntroActivity extends GuidedActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         delegate.onResume();
