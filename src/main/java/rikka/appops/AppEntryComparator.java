@@ -13,8 +13,8 @@ public final class AppEntryComparator implements Comparator {
     }
 
     /**
-     * Mode 1 orders by last used time and mode 2 by install time, both newest first because the
-     * arguments are swapped. Any other mode uses labelSorter.
+     * Mode 1 orders by install time and mode 2 by update time (list_sort as the home menu sets
+     * it), both newest first because the arguments are swapped. Any other mode uses labelSorter.
      */
     @Override
     public final int compare(Object o1, Object o2) {
@@ -25,14 +25,14 @@ public final class AppEntryComparator implements Comparator {
         int i = sortMode;
 
         if (i == 1) {
-            long l2 = x.lastUsedTime;
-            long l1 = y.lastUsedTime;
+            long l2 = x.installTime;
+            long l1 = y.installTime;
 
             return Long.compare(l2, l1);
         } else {
             if (i == 2) {
-                long l2 = x.installTime;
-                long l1 = y.installTime;
+                long l2 = x.updateTime;
+                long l1 = y.updateTime;
 
                 return Long.compare(l2, l1);
             }
