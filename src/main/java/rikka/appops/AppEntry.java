@@ -39,6 +39,7 @@ public final class AppEntry implements Parcelable {
     public final String[] permissions;
     public final long installTime;
     public final long updateTime;
+    public final int targetSdkVersion;
 
     public AppEntry(int userId, UserHandle userHandle, PackageInfo packageInfo, String label) {
         this.userId = userId;
@@ -52,6 +53,7 @@ public final class AppEntry implements Parcelable {
         this.permissions = packageInfo.requestedPermissions;
         this.installTime = packageInfo.firstInstallTime;
         this.updateTime = packageInfo.lastUpdateTime;
+        this.targetSdkVersion = applicationInfo.targetSdkVersion;
     }
 
     @Override

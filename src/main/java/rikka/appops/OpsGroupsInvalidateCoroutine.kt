@@ -7,31 +7,28 @@ import kotlinx.coroutines.withContext
 import java.util.concurrent.CancellationException
 
 class OpsGroupsInvalidateCoroutine(
-    val viewModel: OpsGroupsViewModel,
-    private val context: Context,
-    private val callback: AppOpsViewModel
+    val viewModel: SharedOpsViewModel,
+    private val context: Context
 ) {
     suspend fun run() {
         try {
             withContext(Dispatchers.IO) {
                 val itemMetas = ArrayList<AppEntry>()
-                MathUtils.initContext(context)
-                val loadingEmitter = viewModel.loadingEmitter
+                val loadingEmitter = viewModel.opsLiveData
                 loadingEmitter.emitSuccess(Pair2(
                     R.string.progress_fetching_user_list,
                     arrayOfNulls(0)
                 ))
-                MathUtils.refreshUsers()
-                val userId = Prefs.currentUserId()
-                val pair = CurrentUser.get(userId)
+                ViewUtils.getUsers()
+                val userId = Prefs.getEditingUserId()
                 loadingEmitter.emitSuccess(Pair2(
                     R.string.progress_fetching_app_list,
                     arrayOfNulls(0)
                 ))
-                val packages = MathUtils.getInstalledPackages(
+                val packages = ViewUtils.getInstalledPackages(
                     PackageManager.GET_PERMISSIONS,
                     userId,
-                    !Prefs.showSystemApps()
+                    !Prefs.showSystemApp()
                 )
                 val size = packages.size
                 var index = 0
@@ -46,14 +43,14 @@ class OpsGroupsInvalidateCoroutine(
                     ))
                     val item = AppEntry(
                         userId,
-                        pair.second,
+                        UserHandles.toUserHandle(userId),
                         it,
                         it.applicationInfo.loadLabel(context.packageManager).toString()
                     )
                     // Entries are looked up by user id and package name, and each one is refreshed
                     // synchronously on this IO thread, so the loop takes as long as all refreshes
                     // together.
-                    val entry = InstanceCache.getOrCreate(
+                    val entry = InstanceCache.INSTANCE.getOrCreate(
                         item.userId,
                         item.packageName
                     )
@@ -66,20 +63,20 @@ class OpsGroupsInvalidateCoroutine(
                 metas.clear()
                 metas.addAll(itemMetas)
                 val data = ArrayList<GroupInfo>()
-                OpGroupDefinitions().groups.forEach {
+                AppOpsPermissions().groups.forEach {
                     // Each group gets its own copy of the whole list, so later changes to
                     // viewModel.items do not alter published group data.
                     data.add(GroupInfo(it, ArrayList(metas)))
                 }
                 // Progress is cleared before the groups are published.
                 loadingEmitter.setLatest(null)
-                viewModel.groupsLiveData.setLatest(data)
+                viewModel.groupLiveData.emitNext(data)
             }
         }catch (e:CancellationException) {
             // cancellation is not reported
         }catch (e: Throwable) {
             // On failure loadingEmitter is not cleared and keeps its last progress value.
-            ValueEmitter.emitError(viewModel.groupsLiveData,e)
+            ValueEmitter.emitError(viewModel.groupLiveData,e)
         }
 
     }

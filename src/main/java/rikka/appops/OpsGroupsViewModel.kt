@@ -18,19 +18,22 @@ internal class OpsGroupsViewModel : AppViewModel() {
         if (!filterActive) true
         else {
             if (filterQuery.isEmpty()) false
-            else groupInfo.rule.packageName.toLowerCase(Locale.ENGLISH).contains(filterQuery).or(
-                groupInfo.rule.packageName.toLowerCase(Locale.ENGLISH).contains(filterQuery)
+            else groupInfo.rule.packageName.lowercase(Locale.ENGLISH).contains(filterQuery).or(
+                groupInfo.rule.packageName.lowercase(Locale.ENGLISH).contains(filterQuery)
             )
         }
     }
 
-    private val groups: MutableList<GroupInfo> = Collections.synchronizedList(ArrayList())
+    @JvmField
+    val groups: MutableList<GroupInfo> = Collections.synchronizedList(ArrayList())
 
     private val groupsLiveData: ValueEmitter<List<GroupInfo>> = ValueEmitter()
 
     fun getVisibleGroups(): ValueEmitter<List<GroupInfo>> = groupsLiveData
 
+    @JvmField
     var filterActive = false
+    @JvmField
     var filterQuery = ""
 
     fun invalidateViewOptions() {
@@ -48,11 +51,11 @@ internal class OpsGroupsViewModel : AppViewModel() {
                         }
                     }
 
-                    groupsLiveData emitNext list
+                    groupsLiveData.emitNext(list)
                 }
             } catch (ex: CancellationException) {
             } catch (th: Throwable) {
-                groupsLiveData emitError th
+                groupsLiveData.emitError(th)
             }
         }
     }

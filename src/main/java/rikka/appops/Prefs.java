@@ -29,6 +29,16 @@ public final class Prefs {
         return TextUtils.isEmpty(language) || "SYSTEM".equals(language) ? Locale.getDefault() : Locale.forLanguageTag(language);
     }
 
+    /** The user whose apps the lists show ("editing_userId"); this process's user when none is chosen. */
+    public static int getEditingUserId() {
+        return store.getInt("editing_userId", android.os.UserHandle.myUserId());
+    }
+
+    /** Whether the lists show system apps ("show_system_app"). */
+    public static boolean showSystemApp() {
+        return store.getBoolean("show_system_app", false);
+    }
+
     /** Whether auto recovery leaves the apps whose ops can't be set. */
     public static boolean isIgnoreUnavailable() {
         return store.getBoolean("auto_recovery_ignore_unavailable", false);
