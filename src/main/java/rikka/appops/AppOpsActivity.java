@@ -2,6 +2,7 @@ package rikka.appops;
 
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import androidx.fragment.app.FragmentManager;
 import kotlin.Unit;
 
@@ -13,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
 
+import rikka.appops.home.LazyValueProvider;
 import rikka.appops.model.LatestVersionInfo;
 import rikka.widget.borderview.BorderNestedScrollView;
 
@@ -59,7 +62,7 @@ public class AppOpsActivity extends BaseActivity2 {
         }
     }
 
-    public final ViewModelLazy viewModelDelegate = new ViewModelLazy<>(new AppViewModelFactory(ActivityUtils.getApp()), ObjectFactory.INSTANCE, AppOpsViewModel.class);
+    public final ViewModelLazy viewModelDelegate = new ViewModelLazy<>(new LazyValueProvider(ActivityUtils.getApp()), ObjectFactory.instance, AppOpsViewModel.class);
     public MainLayoutBinding stubs;
 
     public ScrollViewHolder workingModesBinding;
@@ -91,10 +94,10 @@ public class AppOpsActivity extends BaseActivity2 {
         // the request is interrupted, counts as a denial just like a non-zero first result.
         if (requestCode == 3000) {
             if (grantResults.length != 0 && grantResults[0] == 0) {
-                viewModel.start(this, true);
+                viewModel.invalidate(this, true);
             } else {
                 // Code 2 reaches showError and shows the user-denied-permission page.
-                ResourceHelper.postError(viewModel.mutableState, new ModeException(2));
+                ValueEmitter.emitError(viewModel.getUiState(), new ModeException(2));
             }
             handled = true;
         }
@@ -146,9 +149,9 @@ public class AppOpsActivity extends BaseActivity2 {
 
         // Starting happens before the observers are attached. The boolean here is false; after a
         // granted permission it is true.
-        getViewModel().start(this, false);
-        LiveData stateData = getViewModel().state;
-        final class StateHandler extends Lambda implements UnaryFunction {
+        getViewModel().invalidate(this, false);
+        LiveData stateData = getViewModel().getUiState();
+        final class StateHandler extends Lambda implements Function1 {
             public StateHandler() {
                 super(1);
             }
@@ -156,11 +159,14 @@ public class AppOpsActivity extends BaseActivity2 {
             @Override
             public final Object invoke(Object obj) {
                 Resource state = (Resource) obj;
-                // Status 1 carries an error and status 2 carries a message. Any other status is
-                // ignored here and leaves the views unchanged.
-                int status = ResourceStatus.ordinal(state.status);
+                // Status 1 carries an error and status 2 carries a message; status 0 (the service
+                // is there) takes the panels away from the content.
+                int status = EnumCompat.ordinal(state.status);
 
-                if (status == 1) {
+                if (status == 0) {
+                    AppOpsActivity.this.hideLoading();
+                    AppOpsActivity.this.hideViews();
+                } else if (status == 1) {
                     AppOpsActivity.this.showError(state.error);
                 } else {
                     if (status == 2) {
@@ -182,7 +188,7 @@ public class AppOpsActivity extends BaseActivity2 {
         stateData.observe(this, new CallbackObserver(new StateHandler()));
 
         LiveData updateInfoState = UpdateChecker.updateInfo;
-        final class UpdateInfoHandler extends Lambda implements UnaryFunction {
+        final class UpdateInfoHandler extends Lambda implements Function1 {
             public UpdateInfoHandler() {
                 super(1);
             }
@@ -244,7 +250,7 @@ public class AppOpsActivity extends BaseActivity2 {
                             info.text.get().replace("%%%NAME%%", info.name)
                                     .replace("%%%CODE%%%", String.format(Locale.ENGLISH, "%d", Arrays.copyOf(new Object[]{Integer.valueOf(info.code)}, 1))),
                             516,
-                            DisplayUtils.getLinkColor(AppOpsActivity.this),
+                            DisplayUtils.getImageGetter(AppOpsActivity.this),
                             2);
 
                     TextView messageView = binding.messageView;
@@ -519,7 +525,7 @@ public class AppOpsActivity extends BaseActivity2 {
 
                                         // The "was_dpm" preference adds a clickable notice styled
                                         // with the theme's tertiary colors.
-                                        boolean wasDpm = Prefs.getDefault().getBoolean("was_dpm", false);
+                                        boolean wasDpm = Prefs.getPreferences().getBoolean("was_dpm", false);
                                         if (wasDpm) {
                                             View workingModeDpmRemoved_v2 = binding3.subtitleView;
 
@@ -619,7 +625,7 @@ public class AppOpsActivity extends BaseActivity2 {
                 }
 
                 case 5: {
-                    getViewModel().start(this, true);
+                    getViewModel().invalidate(this, true);
                     return;
                 }
 
@@ -757,7 +763,7 @@ public class AppOpsActivity extends BaseActivity2 {
 
                     messageText.setMovementMethod(LinkMovementMethod.getInstance());
                     messageText.setText(
-                            Host.fromHtml(errorMessage, 512, null, 6)
+                            Host.fromHtml(errorMessage.toString(), 512, null, 6)
                     );
 
                     // Slot 0 is never used; slots 1..4 map to the four buttons.
@@ -790,11 +796,9 @@ public class AppOpsActivity extends BaseActivity2 {
             }
         } else {
             th.printStackTrace();
-            ErrorReporter.reportException(th);
+            ErrorReporter.report(th);
 
             FragmentManager fragmentManager = this.getSupportFragmentManager();
-            int _loopFlags = ErrorDialogFragment.flags;
-
             // Showing a fragment after the state is saved would throw, so the dialog is skipped
             // then. The error has already been logged and reported.
             if (!fragmentManager.isStateSaved()) {

@@ -45,6 +45,16 @@ public interface AppOpsService {
 
     PackageInfo getPackageInfo(int uid, String packageName, long flags);
 
+    /** The privileged service's uid: 0 root, 2000 adb, -1 when it is not there. */
+    default int getUid() {
+        return OsSupport.getPermissionMode();
+    }
+
+    /** How the service runs, as the drawer's user switcher shows it. */
+    default String getDescription(Context context) {
+        return context.getString(getUid() == 0 ? R.string.shizuku_mode_over_root : R.string.shizuku_mode_over_adb);
+    }
+
     final class OpRemapper {
         /**
          * Rewrites a mode to match what the running Android version supports or grants. The

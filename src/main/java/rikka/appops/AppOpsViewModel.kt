@@ -7,6 +7,7 @@ import android.os.Build
 import android.os.Process
 import android.os.RemoteException
 import android.util.Log
+import android.util.Pair
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -14,23 +15,23 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class AppOpsViewModel : AppViewModel(), Observer {
+class AppOpsViewModel : AppViewModel(), OsSupport.BinderListener {
 
     private var lastBinderDeathTime: Long = 0
 
-    val uiState = ValueEmitter<OpNameEntry<Int ,Array<Any>>>()
-    val stateFlow: ValueEmitter<OpNameEntry<Int ,Array<Any>>> = uiState
+    val uiState = ValueEmitter<Pair<Int, Array<Any>>>()
+    val stateFlow: ValueEmitter<Pair<Int, Array<Any>>> = uiState
     /**
      * This is paired with the unregister call in onCleared, so callbacks stop once the ViewModel
      * is cleared.
      */
-    init { ShizukuBridge.listeners.register(this) }
+    init { OsSupport.addObserver(this) }
 
     // ── Pre-flight checks ────────────────────────────────────────────────
 
     /**
      * Runs the full Shizuku pre-flight sequence.
-     * Throws [ShizukuException] with the appropriate status code on failure.
+     * Throws [ModeException] with the appropriate status code on failure.
      */
     private suspend fun checkShizukuAvailability(context: Context) {
         // 1. Is the Shizuku manager installed?
@@ -38,7 +39,7 @@ class AppOpsViewModel : AppViewModel(), Observer {
             val hasPerm = try {
                 context.packageManager.getPermissionInfo("moe.shizuku.manager.permission.API_V23", 0) != null
             } catch (e: PackageManager.NameNotFoundException) { false }
-            if (!hasPerm) throw ShizukuException(0)
+            if (!hasPerm) throw ModeException(0)
         }
 
         // 2. Is the Shizuku service ready?
@@ -56,19 +57,19 @@ class AppOpsViewModel : AppViewModel(), Observer {
             }
             // A missing package leaves the version at 0, so it also reports 6. For example, 389
             // gives 6 and 390 gives 3.
-            throw if (versionCode < 390L) ShizukuException(6) else ShizukuException(3)
+            throw if (versionCode < 390L) ModeException(6) else ModeException(3)
         }
 
         // 3. Is it a supported version?
-        if (OsSupport.isLegacyMode || OsSupport.sdkVersion() < 11) {
-            throw ShizukuException(6)
+        if (OsSupport.legacyServer || OsSupport.getServerVersion() < 11) {
+            throw ModeException(6)
         }
 
         // 4. Does Shizuku allow us?
         val status = OsSupport.permissionStatus()
         if (status != 0) {
             // A permission request needs an Activity, so other contexts fail with 5.
-            if (context !is Activity) throw ShizukuException(5)
+            if (context !is Activity) throw ModeException(5)
             var deniedForever = false
             if (!OsSupport.checkedFlag) {
                 // A cached true result skips the remote call. A remote result is stored in
@@ -77,20 +78,21 @@ class AppOpsViewModel : AppViewModel(), Observer {
                     true
                 } else {
                     try {
-                        OsSupport.binderService().isDeniedForever().also { OsSupport.cachedFlag = it }
+                        OsSupport.isDeniedForever().also { OsSupport.cachedFlag = it }
                     } catch (e: RemoteException) { throw RuntimeException(e) }
                 }
             }
-            if (deniedForever) throw ShizukuException(2)
-            try { OsSupport.binderService().requestPermission() } catch (e: RemoteException) { throw RuntimeException(e) }
+            if (deniedForever) throw ModeException(2)
+            OsSupport.requestPermission()
             // Always throws after the request, so a granted permission only takes effect on the
             // next run.
-            throw ShizukuException(1) // permission is being requested
+            throw ModeException(1) // permission is being requested
         }
 
         // 5. Wake lock
-        if (OsSupport.needsWakeLock() != 0) try {
-            val pid = AppOpsUtils.permissionId("WAKE_LOCK")
+        // The probe runs unless the service is root (uid 0).
+        if (OsSupport.getPermissionMode() != 0) try {
+            val pid = AppOpsUtils.nameToOp("WAKE_LOCK")
             // A non-positive id falls back to op 0.
             val op = if (pid > 0) pid else 0
             try {
@@ -98,18 +100,18 @@ class AppOpsViewModel : AppViewModel(), Observer {
             } catch (e: RemoteException) {
                 throw RuntimeException(e.message, e)
             }
-        } catch (e: SecurityException) { throw ShizukuException(e) }
+        } catch (e: SecurityException) { throw ModeException(4, e) }
 
         // 6. Wait for binder
-        for (i in 0 until 50) { if (ShizukuBridge.binder === null) delay(200) else break }
+        for (i in 0 until 50) { if (OsSupport.binder === null) delay(200) else break }
         // The loop above waits up to 50 × 200 ms = 10 s for the binder.
-        if (ShizukuBridge.binder === null) throw ShizukuException(8)
+        if (OsSupport.binder === null) throw ModeException(8)
     }
 
     // ── Binder death watcher ──────────────────────────────────────────────
 
     override fun onCleared() {
-        ShizukuBridge.listeners.unregister(this)
+        OsSupport.removeObserver(this)
     }
 
     override fun onBinderReceived(service: Any?) {
@@ -117,12 +119,12 @@ class AppOpsViewModel : AppViewModel(), Observer {
             // A second binder death within 10 s of the previous one is reported as error 10
             // instead of retrying, so repeated deaths cannot loop into endless re-checks.
             if (lastBinderDeathTime != 0L && System.currentTimeMillis() - lastBinderDeathTime <= 10000L) {
-                uiState.emitError(ShizukuException(10))
+                uiState.emitError(ModeException(10))
             } else {
                 // Record this death so the next one can be measured against it, then run the
                 // checks again with force so a status-1 state does not block them.
                 lastBinderDeathTime = System.currentTimeMillis()
-                if (OsSupport.binder != null) ShizukuBridge.reset()
+                if (OsSupport.binder != null) OsSupport.binder = null
                 invalidate(AppContext.get(), true)
             }
         }
@@ -136,7 +138,7 @@ class AppOpsViewModel : AppViewModel(), Observer {
         if (uiState.value?.status == 3) return
         // Status 1 is left alone unless the caller forces a re-check.
         if (!force && uiState.value?.status == 1) return
-        uiState.value = Resource(3, OpNameEntry(R.string.progress_checking_availability, arrayOf<Any>()), EmptyExtra)
+        uiState.value = Resource(3, Pair(R.string.progress_checking_availability, arrayOf<Any>()), null)
         viewModelScope.launch {
             try {
                 withContext(Dispatchers.IO) {
@@ -146,7 +148,7 @@ class AppOpsViewModel : AppViewModel(), Observer {
             } catch (e: CancellationException) {
                 // Scope cancelled — no error is shown
             } catch (e: Throwable) {
-                val isKnownShizuku = e is ShizukuException
+                val isKnownShizuku = e is ModeException
                 if (!isKnownShizuku) {
                     Log.getStackTraceString(e)
                 }
@@ -159,6 +161,8 @@ class AppOpsViewModel : AppViewModel(), Observer {
      * Runs the availability checks on Dispatchers.IO.
      */
     private suspend fun loadAllSync(context: Context) = withContext(Dispatchers.IO) {
+        // No working mode chosen yet (-1): the working-mode chooser.
+        if (Prefs.getWorkingMode() == -1) throw ModeException(-1)
         checkShizukuAvailability(context)
     }
 }

@@ -13,7 +13,12 @@ public class BaseActivity2 extends BaseThemedActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.appbar_fragment_activity);
+        setContentView(getContentLayoutId());
+    }
+
+    /** The screen's layout; it holds R.id.root and R.id.fragment_container. */
+    public int getContentLayoutId() {
+        return R.layout.appbar_fragment_activity;
     }
 
     @Override

@@ -13,6 +13,12 @@ import java.util.Collection;
 /** Text, number, argument and array helpers as the callers use them. */
 public final class Host {
 
+    /** A debug build skips the privileged service's checks; this build is not one. */
+    public static boolean debug;
+
+    /** Whether the privileged service is the root-module kind (Sui); the stand-in is not. */
+    public static boolean useSui;
+
     /** The HTML as styled text (HtmlCompat flags; the last argument is the callers' default mask). */
     public static Spanned fromHtml(String source, int flags, Html.ImageGetter imageGetter, int mask) {
         return HtmlCompat.fromHtml(source, flags, imageGetter, null);

@@ -6,22 +6,23 @@ import android.view.ViewStub;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 /**
- * View binding for the main layout. getRoot returns the CoordinatorLayout, and the app bar, banner
- * stub, content view and fab are held for direct access.
+ * View binding for the main layout. getRoot returns the CoordinatorLayout, and the banner stub and
+ * the placeholders of the failure page, the loading panel and the working-mode page are held for
+ * direct access.
  */
-public final class MainLayoutBinding implements ViewHolder {
-   public final View appBar;
+public final class MainLayoutBinding implements ViewBinding {
+   public final View errorLayoutStub;
    public final ViewStub bannerStub;
-   public final View contentView;
-   public final View fab;
+   public final View loadingLayoutStub;
+   public final View workingModesLayoutStub;
    public final CoordinatorLayout root;
 
-   public MainLayoutBinding(CoordinatorLayout root, ViewStub bannerStub, View appBar, View contentView, View fab) {
+   public MainLayoutBinding(CoordinatorLayout root, ViewStub bannerStub, View errorLayoutStub, View loadingLayoutStub, View workingModesLayoutStub) {
       this.root = root;
       this.bannerStub = bannerStub;
-      this.appBar = appBar;
-      this.contentView = contentView;
-      this.fab = fab;
+      this.errorLayoutStub = errorLayoutStub;
+      this.loadingLayoutStub = loadingLayoutStub;
+      this.workingModesLayoutStub = workingModesLayoutStub;
    }
 
    @Override

@@ -1,6 +1,10 @@
 package rikka.appops;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.IInterface;
 
 import java.util.ArrayList;
@@ -24,6 +28,36 @@ public final class OsSupport {
 
     private static final List<PermissionGate> gates = new ArrayList<>();
 
+    /** Told when the privileged service's binder arrives (null when it died). */
+    public interface BinderListener {
+        void onBinderReceived(Object service);
+    }
+
+    private static final List<BinderListener> observers = new ArrayList<>();
+
+    /** The privileged service's permission that this app holds to use it. */
+    public static final String PERMISSION = "moe.shizuku.manager.permission.API_V23";
+
+    /** Told the answer to a permission request (request code, 0 when granted). */
+    public interface PermissionResultListener {
+        void onPermissionResult(int requestCode, int resultCode);
+    }
+
+    public static final class ListenerHolder {
+        public final PermissionResultListener listener;
+
+        public ListenerHolder(PermissionResultListener listener) {
+            this.listener = listener;
+        }
+    }
+
+    public static final Object listenerLock = new Object();
+    public static final List<ListenerHolder> listeners = new ArrayList<>();
+
+    /** Whether "denied forever" was asked already, and the answer kept from the last ask. */
+    public static boolean checkedFlag;
+    public static boolean cachedFlag;
+
     /** Called when the privileged service hands its binder over, with its uid and version. */
     public static void onBinderReceived(IBinder newBinder, int serverUid, int version) {
         binder = newBinder;
@@ -37,6 +71,53 @@ public final class OsSupport {
         for (PermissionGate gate : toRun) {
             gate.run();
         }
+        List<BinderListener> toTell;
+        synchronized (observers) {
+            toTell = new ArrayList<>(observers);
+        }
+        for (BinderListener observer : toTell) {
+            observer.onBinderReceived(newBinder);
+        }
+    }
+
+    public static void addObserver(BinderListener observer) {
+        synchronized (observers) {
+            observers.add(observer);
+        }
+    }
+
+    public static void removeObserver(BinderListener observer) {
+        synchronized (observers) {
+            observers.remove(observer);
+        }
+    }
+
+    /** This app's grant of {@link #PERMISSION} on this host (0 granted, -1 denied). */
+    public static int permissionStatus() {
+        return AppContext.get().checkSelfPermission(PERMISSION);
+    }
+
+    /** A permission that policy revoked can't be asked for again. */
+    public static boolean isDeniedForever() {
+        Context context = AppContext.get();
+        return context.getPackageManager().isPermissionRevokedByPolicy(PERMISSION, context.getPackageName());
+    }
+
+    /**
+     * Asks for {@link #PERMISSION}; the answer (this host's grant) goes to every listener on the
+     * main thread, request code 3000.
+     */
+    public static void requestPermission() {
+        int result = permissionStatus() == PackageManager.PERMISSION_GRANTED ? 0 : -1;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            List<ListenerHolder> toTell;
+            synchronized (listenerLock) {
+                toTell = new ArrayList<>(listeners);
+            }
+            for (ListenerHolder holder : toTell) {
+                holder.listener.onPermissionResult(3000, result);
+            }
+        });
     }
 
     /** The privileged service; calls to system services are relayed through its binder. */

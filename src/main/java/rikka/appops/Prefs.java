@@ -39,6 +39,21 @@ public final class Prefs {
         return store.getBoolean("show_system_app", false);
     }
 
+    /** Whether the lists show framework apps too ("show_framework_app"; only while system apps show). */
+    public static boolean showFrameworkApp() {
+        return store.getBoolean("show_framework_app", false);
+    }
+
+    /** The app list's order ("list_sort"): 0 name, 1 install time, 2 update time. */
+    public static void setListSort(int sort) {
+        store.edit().putInt("list_sort", sort).apply();
+    }
+
+    /** Saves the working mode ("impl"); -1 clears the choice, so the chooser shows again. */
+    public static void setMode(int mode) {
+        store.edit().putString("impl", String.valueOf(mode)).apply();
+    }
+
     /** Whether auto recovery leaves the apps whose ops can't be set. */
     public static boolean isIgnoreUnavailable() {
         return store.getBoolean("auto_recovery_ignore_unavailable", false);

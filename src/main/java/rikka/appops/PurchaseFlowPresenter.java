@@ -116,7 +116,7 @@ public abstract class PurchaseFlowPresenter {
         // checking.
         Resource configDataResource = (Resource) ((BillingViewModel) this.viewModelLazy.getValue()).purchases.getValue();
         if (configDataResource != null) {
-            return (ConfigData) configDataResource.getData();
+            return (ConfigData) configDataResource.data;
         }
         return null;
     }

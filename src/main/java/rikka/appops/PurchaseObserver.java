@@ -18,17 +18,17 @@ public final class PurchaseObserver implements Observer<Resource<? extends Confi
     @Override
     public void onChanged(Resource<? extends ConfigData> resource) {
         PurchaseBinding binding = presenter.binding;
-        if (resource.getStatus() == 1) {
+        if (resource.status == 1) {
             binding.progressBar.setVisibility(View.GONE);
             binding.statusView.setVisibility(View.GONE);
             if (binding.recyclerView.getAdapter() == null) {
                 binding.recyclerView.setAdapter(presenter.getAdapter());
             }
             binding.recyclerView.setVisibility(View.VISIBLE);
-        } else if (resource.getStatus() == 2) {
+        } else if (resource.status == 2) {
             binding.progressBar.setVisibility(View.GONE);
             binding.recyclerView.setVisibility(View.GONE);
-            binding.statusView.setText(binding.root.getContext().getString(R.string.billingclient_load_failed, String.valueOf(resource.getError())));
+            binding.statusView.setText(binding.root.getContext().getString(R.string.billingclient_load_failed, String.valueOf(resource.error)));
             binding.statusView.setVisibility(View.VISIBLE);
         }
     }

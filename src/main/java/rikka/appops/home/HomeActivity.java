@@ -18,8 +18,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -33,17 +35,15 @@ import rikka.appops.AppGlobals;
 import rikka.appops.AppListFragment;
 import rikka.appops.AppOpsActivity;
 import rikka.appops.AppOpsService;
-import rikka.appops.Callback2;
-import rikka.appops.CallbackHolder;
 import rikka.appops.ClickHandler2;
-import rikka.appops.DialogHelper;
-import rikka.appops.FragmentManagerImpl;
 import androidx.fragment.app.FragmentTransaction;
-import rikka.appops.FragmentTransactionBase;
 import rikka.appops.Host;
+import rikka.appops.HelpLoader;
 import rikka.appops.HomeBinding;
 import rikka.appops.HomeViewModel;
-import rikka.appops.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import rikka.appops.MenuTitleStyler;
 import rikka.appops.OpEntry;
 import rikka.appops.OpsGroupListFragment;
@@ -52,13 +52,14 @@ import rikka.appops.Prefs;
 import rikka.appops.R;
 import rikka.appops.RecyclerViewHelper;
 import rikka.appops.Resource;
-import rikka.appops.UnaryFunction;
-import rikka.appops.UnitSingleton;
 import rikka.appops.UsageHistoryFragment2;
 import rikka.appops.UserNameFormatter;
 import rikka.appops.UserSwitcherBinding;
 import rikka.appops.ViewModelLazy;
 import rikka.appops.ViewUtils;
+import rikka.appops.MyPurchaseFragment;
+import rikka.appops.PurchaseFragment;
+import rikka.appops.arch.app.ComponentActivity;
 import rikka.appops.backup.BackupRestoreActivity;
 import rikka.appops.settings.SettingsActivity;
 
@@ -90,27 +91,19 @@ public final class HomeActivity extends AppOpsActivity {
     public final void onBackPressed() {
         HomeBinding hb = this.drawerBinding;
         DrawerLayout drawerLayout = (hb == null ? null : hb).drawerLayout;
-        View startDrawer = drawerLayout.findDrawerWithGravity(8388611);
-        if (startDrawer != null && drawerLayout.isDrawerOpen(startDrawer)) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             HomeBinding hb2 = this.drawerBinding;
             (hb2 == null ? null : hb2.drawerLayout).close();
         } else {
-            FragmentManagerImpl manager = getSupportFragmentManager();
+            FragmentManager manager = getSupportFragmentManager();
             Fragment fragment = manager.findFragmentByTag("permission");
             boolean showing = false;
             if (fragment != null) {
-                // Same checks as Fragment.isVisible()
-                showing = fragment.isAdded() && !fragment.isHidden() && fragment.mView != null &&
-                        fragment.mView.getWindowToken() != null &&
-                        fragment.mView.getVisibility() == View.VISIBLE;
+                showing = fragment.isVisible();
                 if (showing) {
-                    ArrayList<FragmentTransaction> backStack = fragment.getChildFragmentManager().mBackStack;
-                    if (backStack != null && backStack.size() > 0) {
-                        // Pop the permission page's own back stack first
-                        FragmentManagerImpl childManager = fragment.getChildFragmentManager();
-                        // Id -1 with no name and flags 0 pops just the top entry of the child back
-                        // stack.
-                        childManager.enqueueAction(childManager.new PopBackStackState(-1, 0), false);
+                    if (fragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
+                        // Pop the permission page's own back stack first: just its top entry.
+                        fragment.getChildFragmentManager().popBackStack();
                         // Resets the title to the app name, the same title showPage sets.
                         if (getSupportActionBar() != null)
                             getSupportActionBar().setTitle(R.string.app_name);
@@ -127,7 +120,7 @@ public final class HomeActivity extends AppOpsActivity {
         // Refreshes help entities at most once per 10 minutes (600000 ms since the stored update
         // time). This runs before super.onCreate.
         if (System.currentTimeMillis() - PreferenceHelper.getLastUpdateTime(this, "help_entities") > 600000L) {
-            DialogHelper.INSTANCE.update(this);
+            HelpLoader.Companion.getINSTANCE().loadAllAsync(this);
         }
 
         // The view lookups below need the content view in place, so they come after
@@ -143,7 +136,19 @@ public final class HomeActivity extends AppOpsActivity {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         drawerBinding = new HomeBinding(rootLayout, rootLayout, navigationView);
-        navigationView.setNavigationItemSelectedListener(new CallbackHolder(this));
+        // A drawer item: the purchase screens open here, every other item is handled as the options
+        // menu handles it; the drawer then closes.
+        navigationView.setNavigationItemSelectedListener(item -> {
+            if (item.getItemId() == R.id.menu_unlock) {
+                startActivity(ComponentActivity.createIntent(PurchaseFragment.class));
+            } else if (item.getItemId() == R.id.menu_my_purchase) {
+                startActivity(ComponentActivity.createIntent(MyPurchaseFragment.class));
+            } else if (!onOptionsItemSelected(item)) {
+                return false;
+            }
+            drawerBinding.drawerLayout.closeDrawer(GravityCompat.START);
+            return true;
+        });
 
         HomeBinding homeBinding = drawerBinding;
         ViewGroup drawer = (homeBinding == null ? null : homeBinding).navigationView;
@@ -152,14 +157,14 @@ public final class HomeActivity extends AppOpsActivity {
         for(int i = 0; i < count; i++) {
             View child = drawer.getChildAt(i);
             if (child instanceof RecyclerView) {
-                RecyclerViewHelper.setup((RecyclerView) child, true, true);
+                RecyclerViewHelper.setOverScroll((RecyclerView) child, true, true);
             }
         }
 
         HomeBinding navBinding = drawerBinding;
         // Header child 0 is the user switcher. It must be a FrameLayout containing
         // android.R.id.icon and android.R.id.text1, or the checks below throw.
-        View userSwitcherHeader = (navBinding == null ? null : navBinding).navigationView.presenter.headerLayout.getChildAt(0);
+        View userSwitcherHeader = (navBinding == null ? null : navBinding).navigationView.getHeaderView(0);
 
         ImageView icon = (ImageView) ViewUtils.findChildViewById(userSwitcherHeader, android.R.id.icon);
         if (icon == null) {
@@ -179,33 +184,11 @@ public final class HomeActivity extends AppOpsActivity {
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, (toggleBinding == null ? null : toggleBinding).drawerLayout);
         HomeBinding listenerBinding = this.drawerBinding;
         DrawerLayout drawerLayout2 = (listenerBinding == null ? null : listenerBinding).drawerLayout;
-        // DrawerLayout creates this list lazily. Adding the toggle here registers it as a drawer
-        // listener.
-        if (drawerLayout2.mListeners == null) {
-            drawerLayout2.mListeners = new ArrayList();
-        }
-        drawerLayout2.mListeners.add(drawerToggle);
+        drawerLayout2.addDrawerListener(drawerToggle);
 
-        // Sync the toggle with the current drawer state
-        DrawerLayout drawerLayout3 = drawerToggle.mDrawerLayout;
-        // Position 1 when the drawer is open and 0 when closed, so the icon matches a drawer state
+        // Sync the toggle with the current drawer state, so the icon matches a drawer state
         // restored after recreation.
-        View startDrawer = drawerLayout3.findDrawerWithGravity(8388611);
-        if (startDrawer != null && drawerLayout3.isDrawerOpen(startDrawer)) {
-            drawerToggle.setPosition(1.0F);
-        } else {
-            drawerToggle.setPosition(0.0F);
-        }
-        View startDrawer2 = drawerLayout3.findDrawerWithGravity(8388611);
-        // The content description names the next action: "close" while open, "open" while closed.
-        int prefDrawerRes = (startDrawer2 != null && drawerLayout3.isDrawerOpen(startDrawer2)) ? drawerToggle.mCloseDrawerContentDescRes : drawerToggle.mOpenDrawerContentDescRes;
-        // The warning is logged at most once per toggle.
-        if (!drawerToggle.mWarnedForDisplayHomeAsUp && !drawerToggle.mActivityImpl.isNavigationVisible()) {
-            Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-            drawerToggle.mWarnedForDisplayHomeAsUp = true;
-        }
-        ActionBarDrawerToggle.Delegate delegate = drawerToggle.mActivityImpl;
-        delegate.setActionBarUpIndicator(drawerToggle.mSlider, prefDrawerRes);
+        drawerToggle.syncState();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // Without home-as-up the toggle icon does not show, and android.R.id.home (which opens
@@ -240,7 +223,7 @@ public final class HomeActivity extends AppOpsActivity {
         // leaves working mode.
         viewModel2.state.observe(this, new ObserverAdapter(new ModeChangeHandler(this)));
 
-        AppGlobals.refreshLive.observe(this, new Callback2(1, this));
+        AppGlobals.refreshLive.observe(this, value -> invalidateOptionsMenu());
     }
 
     @Override
@@ -434,7 +417,7 @@ public final class HomeActivity extends AppOpsActivity {
 
         // Without the full version, four drawer items carry the full-version badge.
         if (!AppGlobals.isEnabled()) {
-            final class FullVersionBadge extends Lambda implements UnaryFunction {
+            final class FullVersionBadge extends Lambda implements Function1 {
                 FullVersionBadge() {
                     super(1);
                 }
@@ -444,7 +427,7 @@ public final class HomeActivity extends AppOpsActivity {
                     View view = (View) o;
                     view.setVisibility(View.VISIBLE);
                     ((TextView)view.findViewById(android.R.id.text1)).setText(HomeActivity.this.getString(R.string.menu_badge_full_version));
-                    return UnitSingleton.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             }
             FullVersionBadge function = new FullVersionBadge();
@@ -467,7 +450,7 @@ public final class HomeActivity extends AppOpsActivity {
 
         // The hex color drops the alpha byte: 0xFF6200EE becomes "FF6200EE", then "6200EE".
         naviagtionMenu.findItem(R.id.menu_unlock).setTitle(
-                Host.parseAsHtml("<font face=\"sans-serif-medium\" color='#" + Integer.toHexString(ViewUtils.resolveColor(R.attr.colorPrimary, getTheme())).toUpperCase(Locale.ENGLISH).substring(2) + "'>" + getString(R.string.unlock_full_version) + "</font> " + new String(Character.toChars(11088)), 0, null, 7));
+                Host.fromHtml("<font face=\"sans-serif-medium\" color='#" + Integer.toHexString(ViewUtils.resolveColor(R.attr.colorPrimary, getTheme())).toUpperCase(Locale.ENGLISH).substring(2) + "'>" + getString(R.string.unlock_full_version) + "</font> " + new String(Character.toChars(11088)), 0, null, 7));
         // Usage history is offered only on API 31 and up.
         if (Build.VERSION.SDK_INT < 31) {
             naviagtionMenu.findItem(R.id.menu_usage_history).setVisible(false);
@@ -536,7 +519,12 @@ public final class HomeActivity extends AppOpsActivity {
                 showingUserItem.setChecked(true);
             }
 
-            appName = UserNameFormatter.forUser(Prefs.getEditingUserId()).name;
+            appName = null;
+            for (OpEntry user : userList) {
+                if (user.id == Prefs.getEditingUserId()) {
+                    appName = user.name;
+                }
+            }
         } else {
             appName = null;
         }
@@ -600,33 +588,22 @@ public final class HomeActivity extends AppOpsActivity {
     public final void showPage(Page nextPage) {
         getSupportActionBar().setTitle(R.string.app_name);
 
-        FragmentManagerImpl fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 
         Fragment nextFragment = fm.findFragmentByTag(nextPage.getTag());
-        FragmentManagerImpl manager = ft.mManager;
         if (nextFragment == null) {
-            // 1: add into fragment_container under the page tag.
-            ft.doAddOp(R.id.fragment_container, nextPage.createFragment(), nextPage.getTag(), 1);
+            // Added into fragment_container under the page tag.
+            ft.add(R.id.fragment_container, nextPage.createFragment(), nextPage.getTag());
         } else {
-            if (nextFragment.mFragmentManager != null && nextFragment.mFragmentManager != manager) {
-                throw new IllegalStateException("Cannot show Fragment attached to a different FragmentManager. Fragment "
-                        + nextFragment.toString() + " is already attached to a FragmentManager.");
-            }
-            // 5: show
-            ft.addOp(new FragmentTransactionBase.Op(5, nextFragment));
+            ft.show(nextFragment);
         }
 
         for (Page page : Page.values()) {
             if (page != nextPage) {
                 Fragment fragment = fm.findFragmentByTag(page.getTag());
                 if (fragment != null) {
-                    if (fragment.mFragmentManager != null && fragment.mFragmentManager != manager) {
-                        throw new IllegalStateException("Cannot hide Fragment attached to a different FragmentManager. Fragment "
-                                + fragment.toString() + " is already attached to a FragmentManager.");
-                    }
-                    // 4: hide
-                    ft.addOp(new FragmentTransactionBase.Op(4, fragment));
+                    ft.hide(fragment);
                 }
             }
         }

@@ -1,22 +1,23 @@
 package rikka.appops.home;
 
-import rikka.appops.Function0;
-import rikka.appops.Lambda;
-import rikka.appops.ResultRow;
+import androidx.lifecycle.ViewModelStoreOwner;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
- * Supplies the given ResultRow's ViewModelStore when the lazy view model is first built.
+ * Supplies the given owner's ViewModelStore when the lazy view model is first built.
  */
 public final class LazyValueProvider extends Lambda implements Function0 {
-    public final ResultRow resultRow;
+    public final ViewModelStoreOwner resultRow;
 
-    public LazyValueProvider(ResultRow resultRow) {
+    public LazyValueProvider(ViewModelStoreOwner resultRow) {
         super(0);
         this.resultRow = resultRow;
     }
 
     @Override
-    public Object create() {
+    public Object invoke() {
         return this.resultRow.getViewModelStore();
     }
 }

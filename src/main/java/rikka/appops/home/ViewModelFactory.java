@@ -1,8 +1,8 @@
 package rikka.appops.home;
 
-import rikka.appops.Function0;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import rikka.appops.HomeViewModel;
-import rikka.appops.Lambda;
 
 /**
  * Creates a new HomeViewModel on each call; it is the factory for HomeActivity's lazy view model.
@@ -15,7 +15,7 @@ public final class ViewModelFactory extends Lambda implements Function0 {
     }
 
     @Override
-    public Object create() {
+    public Object invoke() {
         return new HomeViewModel();
     }
 }
