@@ -8,30 +8,27 @@ import java.util.concurrent.CancellationException
 
 class AppListInvalidateCoroutine(
     private val viewModel: AppListViewModel,
-    private val context: Context,
-    private val callback: AppOpsViewModel
+    private val context: Context
 ) {
     suspend fun run() {
         try {
             withContext(Dispatchers.IO) {
                 val apps = ArrayList<AppEntry>()
-                MathUtils.initContext(context)
-                val appsLiveData = viewModel.appsLiveData
+                val appsLiveData = viewModel.apps
                 appsLiveData.emitSuccess(Pair2(
                     R.string.progress_fetching_user_list,
                     arrayOfNulls(0)
                 ))
-                MathUtils.refreshUsers()
-                val userId = Prefs.currentUserId()
-                val pair = CurrentUser.get(userId)
+                ViewUtils.getUsers()
+                val userId = Prefs.getEditingUserId()
                 appsLiveData.emitSuccess(Pair2(
                     R.string.progress_fetching_app_list,
                     arrayOfNulls(0)
                 ))
-                val list = MathUtils.getInstalledPackages(
+                val list = ViewUtils.getInstalledPackages(
                     PackageManager.GET_PERMISSIONS,
                     userId,
-                    !Prefs.showSystemApps()
+                    !Prefs.showSystemApp()
                 )
                 val size = list.size
                 var index = 0
@@ -47,15 +44,15 @@ class AppListInvalidateCoroutine(
                     apps.add(
                         AppEntry(
                             userId,
-                            pair.second,
+                            UserHandles.toUserHandle(userId),
                             it,
-                            it.applicationInfo.loadLabel(context.packageManager).toString()
+                            it.applicationInfo!!.loadLabel(context.packageManager).toString()
                         )
                     )
                 }
-                // Progress is cleared only after every label has loaded, so the progress state
-                // stays visible for the whole loop.
-                appsLiveData.setLatest(null)
+                // Progress ends (status 1, no message) only after every label has loaded, so the
+                // progress state stays visible for the whole loop.
+                appsLiveData.emitNext(null)
                 val vmApps = viewModel.allApps
                 // allApps is replaced only after the loop finishes, so a failure partway through
                 // leaves the previous list in place.

@@ -10,14 +10,14 @@ import java.util.Collections
 import java.util.Locale
 import java.util.concurrent.CancellationException
 
-internal class AppListViewModel : AppViewModel(), OnSharedPreferenceChangeListener {
+class AppListViewModel : AppViewModel(), OnSharedPreferenceChangeListener {
 
     private val viewOptions: MutableMap<Int, Any> = mutableMapOf(
-        R.id.menu_show_system to Prefs.showSystemApps()
+        R.id.menu_show_system to Prefs.showSystemApp()
     )
 
     init {
-        Prefs.sharedPreferences().registerOnSharedPreferenceChangeListener(this)
+        Prefs.getPreferences().registerOnSharedPreferenceChangeListener(this)
     }
 
     /**
@@ -30,26 +30,24 @@ internal class AppListViewModel : AppViewModel(), OnSharedPreferenceChangeListen
         } else if (key == "show_system_app") {
             // The cached flag is updated before invalidating because the predicate reads this map,
             // not the preferences.
-            viewOptions[R.id.menu_show_system] = Prefs.showSystemApps()
+            viewOptions[R.id.menu_show_system] = Prefs.showSystemApp()
             invalidateViewOptions()
         }
     }
 
     override fun onCleared() {
         // Pairs with the registration in init, so the listener does not outlive this view model.
-        Prefs.sharedPreferences().unregisterOnSharedPreferenceChangeListener(this)
+        Prefs.getPreferences().unregisterOnSharedPreferenceChangeListener(this)
     }
 
-    private val apps = ValueEmitter<Pair2<Int, Array<Any?>>>()
+    @JvmField
+    val apps = ValueEmitter<Pair2<Int, Array<Any?>>>()
 
-    fun getApps(): ValueEmitter<Pair2<Int, Array<Any?>>> = apps
+    @JvmField
+    val allApps: MutableList<AppEntry> = Collections.synchronizedList(ArrayList())
 
-    private val allApps: MutableList<AppEntry> = Collections.synchronizedList(ArrayList())
-
-    private val sortedApps = ValueEmitter<List<AppEntry>>()
-
-    val sortedAppsData: ValueEmitter<List<AppEntry>>
-        get() = sortedApps
+    @JvmField
+    val sortedApps = ValueEmitter<List<AppEntry>>()
 
     /**
      * System apps pass only when the show-system option is true. With search on, an empty query
@@ -58,12 +56,12 @@ internal class AppListViewModel : AppViewModel(), OnSharedPreferenceChangeListen
      */
     private val filterPredicate: (AppEntry) -> Boolean = { y ->
 
-        (viewOptions[R.id.menu_show_system] == true || !y.isSystem) && when (searchEnabled) {
+        (viewOptions[R.id.menu_show_system] == true || !y.isSystemApp) && when (searchEnabled) {
             false -> true
             else -> when (query.isEmpty()) {
                 true -> false
-                else -> when (y.label.toLowerCase(Locale.ENGLISH).contains(query).or(
-                    y.packageName.toLowerCase(Locale.ENGLISH).contains(query)
+                else -> when (y.label.lowercase(Locale.ENGLISH).contains(query).or(
+                    y.packageName.lowercase(Locale.ENGLISH).contains(query)
                 )) {
                     true -> true
                     else -> false
@@ -72,18 +70,20 @@ internal class AppListViewModel : AppViewModel(), OnSharedPreferenceChangeListen
         }
     }
 
+    @JvmField
     var searchEnabled = false
+    @JvmField
     var query = ""
 
-    private val showSystemApps = MutableLiveValue<Boolean>()
+    /** Whether the list is in multi-select mode. */
+    @JvmField
+    val selectionEnabled = MutableLiveValue<Boolean>()
 
-    fun getShowSystemApps(): MutableLiveValue<Boolean> = showSystemApps
+    @JvmField
+    val selectedApps: MutableSet<AppEntry> = LinkedHashSet()
 
-    private val selectedApps: PermissionSet<AppEntry> = PermissionSet()
-
-    private val selectedAppsLiveData = MutableLiveValue<List<AppEntry>>()
-
-    fun getSelectedAppsData(): MutableLiveValue<List<AppEntry>> = selectedAppsLiveData
+    @JvmField
+    val selectedAppsData = MutableLiveValue<List<AppEntry>>()
 
     fun toggleSelection(item: AppEntry) {
         when (item in selectedApps) {
@@ -91,7 +91,7 @@ internal class AppListViewModel : AppViewModel(), OnSharedPreferenceChangeListen
             else -> selectedApps += item
         }
 
-        selectedAppsLiveData.apply {
+        selectedAppsData.apply {
             // Selections hidden by the current filter stay in the set but are left out of what is
             // published.
             value = selectedApps.filter(filterPredicate)
@@ -111,13 +111,13 @@ internal class AppListViewModel : AppViewModel(), OnSharedPreferenceChangeListen
                         }
                     }
 
-                    sortedApps emitNext SortUtils.sort(
-                        list, AppEntryComparator(Prefs.sharedPreferences().getInt("list_sort", 0))
-                    )
+                    sortedApps.emitNext(list.sortedWith(
+                        AppEntryComparator(Prefs.getPreferences().getInt("list_sort", 0)) as Comparator<AppEntry>
+                    ))
                 }
             } catch (ex: CancellationException) {
             } catch (th: Throwable) {
-                sortedApps emitError th
+                sortedApps.emitError(th)
             }
         }
     }
