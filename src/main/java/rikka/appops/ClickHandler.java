@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.android.billingclient.api.SkuDetails;
+
 import java.util.Iterator;
 import java.util.List;
 
@@ -118,7 +120,7 @@ public final class ClickHandler implements View.OnClickListener {
       }
       default: {
         PurchaseFlowPresenter presenter = (PurchaseFlowPresenter) target;
-        presenter.launchPurchase((ItemInfo) payload);
+        presenter.launchPurchase((SkuDetails) payload);
         break;
       }
     }

@@ -10,6 +10,6 @@ public final class MenuTitleStyler {
         // Masking off alpha makes %06X print exactly six hex digits; for example, 0xFF336699
         // becomes 336699.
         Object[] args = {Integer.valueOf(color & 0xFFFFFF), String.valueOf(item.getTitle())};
-        item.setTitle(HtmlText.fromHtml(String.format("<small><font color=\"#%06X\" face=\"sans-serif-medium\">%s</font></small>", Arrays.copyOf(args, args.length))));
+        item.setTitle(Host.parseAsHtml(String.format("<small><font color=\"#%06X\" face=\"sans-serif-medium\">%s</font></small>", Arrays.copyOf(args, args.length))));
     }
 }

@@ -181,7 +181,7 @@ public final class HomeActivity extends AppOpsActivity {
         userSwitcherRoot.setOnClickListener(new ClickHandler2(5, this));
 
         HomeBinding toggleBinding = this.drawerBinding;
-        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, (toggleBinding == null ? null : toggleBinding).drawerLayout);
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, (toggleBinding == null ? null : toggleBinding).drawerLayout, R.string.drawer_open, R.string.drawer_close);
         HomeBinding listenerBinding = this.drawerBinding;
         DrawerLayout drawerLayout2 = (listenerBinding == null ? null : listenerBinding).drawerLayout;
         drawerLayout2.addDrawerListener(drawerToggle);

@@ -1,15 +1,15 @@
 package rikka.appops.home;
 
-import rikka.appops.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import rikka.appops.Resource;
-import rikka.appops.UnaryFunction;
-import rikka.appops.UnitSingleton;
 
 /**
  * Runs on each state change. It acts only on status 1: it rebuilds the users menu, then closes
  * working mode.
  */
-public final class ModeChangeHandler extends Lambda implements UnaryFunction {
+public final class ModeChangeHandler extends Lambda implements Function1 {
     public final HomeActivity homeActivity;
 
     public ModeChangeHandler(HomeActivity activity) {
@@ -25,6 +25,6 @@ public final class ModeChangeHandler extends Lambda implements UnaryFunction {
             activity.updateUsersMenu();
             this.homeActivity.setWorkingMode(false);
         }
-        return UnitSingleton.INSTANCE;
+        return Unit.INSTANCE;
     }
 }
