@@ -24,7 +24,7 @@ public interface AppOpsRemoteService extends IInterface {
 
     List<PackageOps> fetchItems(int i, int[] iArr) throws RemoteException;
 
-    ParcelableSlice<HistoryEntry> queryRange(long j, long j2) throws RemoteException;
+    ParcelableList<HistoricalOp> queryRange(long j, long j2) throws RemoteException;
 
     List<PackageOps> queryItems(int i, String str, int[] iArr) throws RemoteException;
 
@@ -34,7 +34,7 @@ public interface AppOpsRemoteService extends IInterface {
 
     void setIntArray(int[] iArr) throws RemoteException;
 
-    void submitRequest(int i, String str, ParcelableSlice<UidState> slice, int i2, String[] strArr) throws RemoteException;
+    void submitRequest(int i, String str, ParcelableList<UidState> slice, int i2, String[] strArr) throws RemoteException;
 
     public static abstract class Stub extends Binder implements AppOpsRemoteService {
         /**
@@ -99,7 +99,7 @@ public interface AppOpsRemoteService extends IInterface {
                         reply.writeNoException();
                         return true;
                     case 2:
-                        ParcelableSlice<HistoryEntry> _result = queryRange(data.readLong(), data.readLong());
+                        ParcelableList<HistoricalOp> _result = queryRange(data.readLong(), data.readLong());
                         reply.writeNoException();
                         // Flag 1 marks the value as a return value. A null result is sent as a
                         // lone 0 marker, so the proxy receives null.
@@ -126,7 +126,7 @@ public interface AppOpsRemoteService extends IInterface {
                         reply.writeTypedList(_result4);
                         return true;
                     case 7:
-                        submitRequest(data.readInt(), data.readString(), (ParcelableSlice) ParcelableUtils.readParcelable(data, ParcelableSlice.CREATOR), data.readInt(), data.createStringArray());
+                        submitRequest(data.readInt(), data.readString(), (ParcelableList) ParcelableUtils.readParcelable(data, ParcelableList.CREATOR), data.readInt(), data.createStringArray());
                         reply.writeNoException();
                         return true;
                     case 8:
@@ -184,7 +184,7 @@ public interface AppOpsRemoteService extends IInterface {
             }
 
             @Override // rikka.appops.AppOpsRemoteService
-            public final ParcelableSlice<HistoryEntry> queryRange(long g, long g2) throws RemoteException {
+            public final ParcelableList<HistoricalOp> queryRange(long g, long g2) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -193,7 +193,7 @@ public interface AppOpsRemoteService extends IInterface {
                     _data.writeLong(g2);
                     this.remote.transact(2, _data, _reply, 0);
                     _reply.readException();
-                    return (ParcelableSlice) ParcelableUtils.readParcelable(_reply, ParcelableSlice.CREATOR);
+                    return (ParcelableList) ParcelableUtils.readParcelable(_reply, ParcelableList.CREATOR);
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -271,7 +271,7 @@ public interface AppOpsRemoteService extends IInterface {
             }
 
             @Override // rikka.appops.AppOpsRemoteService
-            public final void submitRequest(int i, String str, ParcelableSlice<UidState> uidState, int i2, String[] packageOps) throws RemoteException {
+            public final void submitRequest(int i, String str, ParcelableList<UidState> uidState, int i2, String[] packageOps) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -300,6 +300,20 @@ public interface AppOpsRemoteService extends IInterface {
                     _data.writeString(packageName);
                     _data.writeInt(mode);
                     this.remote.transact(8, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override // rikka.appops.AppOpsRemoteService
+            public final void ping() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("rikka.appops.IAppOpsRemoteService");
+                    this.remote.transact(Stub.TRANSACTION_ping, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();

@@ -14,21 +14,25 @@ import kotlinx.coroutines.withContext
  */
 class OpsGroupAppListViewModel : AppViewModel(), SharedPreferences.OnSharedPreferenceChangeListener {
 
+    @JvmField
     var opsGroup: GroupInfo? = null
-    val viewOptions = mutableMapOf(R.id.menu_show_system to Prefs.showSystemApp())
+    val viewOptions = mutableMapOf<Int, Any>(R.id.menu_show_system to Prefs.showSystemApp())
 
     private val filter = AppFilter()
-    private val appComparator = SortComparator(Prefs.appsListSort()) { Latest(it) }
+    // Last used first: a non-zero mode orders by the time the group's ops were last used.
+    private val appComparator = SortComparator(1, this)
+    @JvmField
     var isSearching: Boolean = false
 
     init {
-        Prefs.sharedPreferences().registerOnSharedPreferenceChangeListener(this)
+        Prefs.getPreferences().registerOnSharedPreferenceChangeListener(this)
     }
 
     private val appsState = ValueEmitter<List<AppEntry>>()
 
     val apps: ValueEmitter<List<AppEntry>> = appsState
 
+    @JvmField
     var searchQuery: String = ""
 
     override fun onSharedPreferenceChanged(sp: SharedPreferences, key: String?) {
@@ -46,7 +50,7 @@ class OpsGroupAppListViewModel : AppViewModel(), SharedPreferences.OnSharedPrefe
     }
 
     override fun onCleared() {
-        Prefs.sharedPreferences().unregisterOnSharedPreferenceChangeListener(this)
+        Prefs.getPreferences().unregisterOnSharedPreferenceChangeListener(this)
     }
 
     fun invalidateViewOptions() {
@@ -60,10 +64,10 @@ class OpsGroupAppListViewModel : AppViewModel(), SharedPreferences.OnSharedPrefe
                     // true (the default), the list is sorted with appComparator; otherwise it is
                     // sorted by "list_sort", which defaults to 0.
                     appsState.emitNext(mutableListOf<AppEntry>().apply { addAll(opsGroup!!.apps) }.filter { filter(it) }.sortedWith(
-                            if (Prefs.sharedPreferences().getBoolean("ops_group_apps_list_used_first", true))
+                            if (Prefs.getPreferences().getBoolean("ops_group_apps_list_used_first", true))
                                 appComparator
                             else
-                                AppEntryComparator(Prefs.sharedPreferences().getInt("list_sort", 0))
+                                AppEntryComparator(Prefs.getPreferences().getInt("list_sort", 0))
                     ))
                 }
             } catch (e: CancellationException) {

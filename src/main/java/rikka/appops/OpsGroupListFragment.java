@@ -1,5 +1,8 @@
 package rikka.appops;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
 
@@ -14,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -31,12 +36,9 @@ public final class OpsGroupListFragment extends BaseFragment {
     public static final int ZERO_INDEX = 0;
 
     public OpsGroupListBinding binding;
-    public final ViewModelLazy viewModel = new ViewModelLazy(
-        new StoreProvider(new FragmentProvider(this)),
-        ViewModelCreator.INSTANCE,
-        OpsGroupsViewModel.class
-    );
-    public final ViewModelHolder sharedViewModel = MathUtils.createSharedViewModel(this);
+    public boolean observersAttached;
+    public final Lazy viewModel = LazyKt.lazy(() -> new ViewModelProvider(this).get(OpsGroupsViewModel.class));
+    public final Lazy sharedViewModel = LazyKt.lazy(() -> new ViewModelProvider(requireActivity()).get(SharedOpsViewModel.class));
     public final SynchronizedLazy adapter = new SynchronizedLazy(AdapterFactory.INSTANCE);
     public SearchViewHelper searchHelper;
 
@@ -53,10 +55,10 @@ public final class OpsGroupListFragment extends BaseFragment {
         // missingId tracks the next view to look up, so the exception names the first view not
         // found: list first, then swiperefresh.
         int missingId = android.R.id.list;
-        BorderRecyclerView recyclerView = (BorderRecyclerView) MathUtils.findChildViewById(view, android.R.id.list);
+        BorderRecyclerView recyclerView = (BorderRecyclerView) ViewUtils.findChildViewById(view, android.R.id.list);
         if (recyclerView != null) {
             missingId = R.id.swiperefresh;
-            SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) MathUtils.findChildViewById(view,
+            SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) ViewUtils.findChildViewById(view,
                     R.id.swiperefresh);
             if (refreshLayout != null) {
                 binding = new OpsGroupListBinding(root, recyclerView, refreshLayout);
@@ -75,26 +77,27 @@ public final class OpsGroupListFragment extends BaseFragment {
 
         var refreshView = binding.refreshLayout;
         refreshView.setOnRefreshListener(new ClipboardToggleListener(refreshView, this));
-        refreshView.setColorSchemeColors(new int[]{ MathUtils.resolveThemeColor(android.R.attr.colorAccent, refreshView.getContext().getTheme()) });
+        refreshView.setColorSchemeColors(new int[]{ ViewUtils.resolveColor(android.R.attr.colorAccent, refreshView.getContext().getTheme()) });
 
-        int heightValue = (int) MathUtils.resolveActionBarHeight(
+        int heightValue = (int) ViewUtils.getActionBarHeight(
             refreshView.getContext().getTheme()
         );
         // The two values are the action bar height and that height plus 64dp. For example, at
         // density 2.0 with a 112px bar they are 112 and 240.
-        refreshView.乌龟(
+        refreshView.setProgressViewOffset(
+            false,
             heightValue,
             (int) (64 * refreshView.getResources().getDisplayMetrics().density + heightValue)
         );
 
         var listView = (RecyclerView) binding.recyclerView;
         listView.setAdapter((OpsGroupAdapter) adapter.getValue());
-        listView.setItemAnimator(new ItemAnimatorImpl(true));
+        listView.setItemAnimator(new DefaultItemAnimator());
         RecyclerViewHelper.setOverScroll(listView, true, true);
         RecyclerViewHelper.setupScrollBar(binding.refreshLayout, listView);
 
         // The bundle is null on a first creation.
-        searchHelper = SearchViewHelper.create(bundle);
+        searchHelper = SearchViewHelper.restore(bundle);
     }
 
     @Override
@@ -112,7 +115,8 @@ public final class OpsGroupListFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        o();
+        setHasOptionsMenu(true);
+        observeLiveData(bundle);
     }
 
     @Override
@@ -142,20 +146,20 @@ public final class OpsGroupListFragment extends BaseFragment {
         
         // Expanding, collapsing and editing the search all update the view model's filter fields
         // and then call invalidateViewOptions.
-        searchHelperRef.bindSearch(new SearchCallback() {
+        searchHelperRef.setup(new SearchViewCallback() {
             @Override
-            public void onExpand() {
+            public void onSearchExpanded() {
                 var viewModel = getViewModel();
                 viewModel.filterActive = true;
                 viewModel.invalidateViewOptions();
             }
 
             @Override
-            public void onCollapse() {
+            public void onSearchCollapsed() {
                 var viewModel = getViewModel();
                 viewModel.filterActive = false;
                 viewModel.invalidateViewOptions();
-                Activity activity = OpsGroupListFragment.this.getAttachedActivity();
+                Activity activity = OpsGroupListFragment.this.getActivity();
                 if (activity != null) activity.invalidateOptionsMenu();
             }
 
@@ -167,13 +171,13 @@ public final class OpsGroupListFragment extends BaseFragment {
                 // Camera " becomes "camera".
                 String queryProcessed = "";
                 if (keyword != null) {
-                    String trimmed = StringUtils.trim(keyword).toString();
+                    String trimmed = ViewUtils.trimText(keyword);
                     queryProcessed = (trimmed != null) ? trimmed.toLowerCase(Locale.ENGLISH) : "";
                 }
 
                 // Only a changed query triggers invalidation, so repeated identical events do no
                 // work.
-                if (!MathUtils.isEqual(queryProcessed, viewModel.filterQuery)) {
+                if (!ViewUtils.isEqual(queryProcessed, viewModel.filterQuery)) {
                     viewModel.filterQuery = queryProcessed;
                     viewModel.invalidateViewOptions();
                 }
@@ -190,34 +194,37 @@ public final class OpsGroupListFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        super.onDestroyView();
         observersAttached = true;
         // binding is valid only from onCreateView until this point.
         binding = null;
     }
 
-    @Override
     public void observeLiveData(Bundle bundle) {
         observersAttached = true;
 
-        final class ProgressVisibilityObserver extends Lambda implements UnaryFunction {
+        final class ProgressVisibilityObserver extends Lambda implements Function1 {
             ProgressVisibilityObserver() {
                 super(1);
             }
 
             @Override
             public Object invoke(Object value) {
-                // Any status other than 1 hides the list root.
+                // Status 1 (the privileged service is there) loads the groups; any other status hides
+                // the list root.
                 if (((Resource) value).status != 1) {
                     binding.root.setVisibility(View.GONE);
+                } else {
+                    ((SharedOpsViewModel) sharedViewModel.getValue()).load(requireContext());
                 }
                 return Unit.INSTANCE;
             }
         }
-        getOpsViewModel().loadingStatus.observe(getLifecycleOwner(), new ObserverWrapper(new ProgressVisibilityObserver()));
+        ((AppOpsActivity) requireActivity()).getViewModel().getUiState().observe(getViewLifecycleOwner(), new ListenerWrapper(new ProgressVisibilityObserver()));
 
         LiveData opsResultLive = ((SharedOpsViewModel) sharedViewModel.getValue()).opsLiveData;
 
-        final class OpsStateObserver extends Lambda implements UnaryFunction {
+        final class OpsStateObserver extends Lambda implements Function1 {
             OpsStateObserver() {
                 super(1);
             }
@@ -228,17 +235,17 @@ public final class OpsGroupListFragment extends BaseFragment {
                 Object data;
                 // Status 3 with data shows a message only while the UI is not hidden. Status 1
                 // rebuilds the options menu.
-                if (resource.status == 3 && !isUiHidden() && (data = resource.data) != null) {
-                    DynamicStateHost host = getHostActivity();
+                if (resource.status == 3 && !isHidden() && (data = resource.data) != null) {
+                    AppOpsActivity host = getHostActivity();
                     if (host != null) {
                         // the payload holds a string resource id and its format arguments
-                        Pair message = (Pair) data;
+                        Pair2 message = (Pair2) data;
                         int resId = ((Number) message.first).intValue();
                         Object[] formatArgs = (Object[]) message.second;
                         host.showMessage(getString(resId, Arrays.copyOf(formatArgs, formatArgs.length)));
                     }
                 } else if (resource.status == 1) {
-                    Activity activity = getAttachedActivity();
+                    Activity activity = getActivity();
                     if (activity != null) {
                         activity.invalidateOptionsMenu();
                     }
@@ -246,9 +253,9 @@ public final class OpsGroupListFragment extends BaseFragment {
                 return Unit.INSTANCE;
             }
         }
-        opsResultLive.observe(getViewLifecycleOwner(), new ObserverWrapper(new OpsStateObserver()));
+        opsResultLive.observe(getViewLifecycleOwner(), new ListenerWrapper(new OpsStateObserver()));
 
-        final class ListStateObserver extends Lambda implements UnaryFunction {
+        final class ListStateObserver extends Lambda implements Function1 {
             ListStateObserver() {
                 super(1);
             }
@@ -272,7 +279,7 @@ public final class OpsGroupListFragment extends BaseFragment {
                     groups.addAll(loaded);
                     model.invalidateViewOptions();
                 } else if (statusCase == 3) {
-                    DynamicStateHost host = getHostActivity();
+                    AppOpsActivity host = getHostActivity();
                     if (host != null) {
                         host.showError(resource.error);
                     }
@@ -284,9 +291,9 @@ public final class OpsGroupListFragment extends BaseFragment {
             }
         }
         var groupsLive = ((SharedOpsViewModel) sharedViewModel.getValue()).groupLiveData;
-        groupsLive.observe(getViewLifecycleOwner(), new ObserverWrapper(new ListStateObserver()));
+        groupsLive.observe(getViewLifecycleOwner(), new ListenerWrapper(new ListStateObserver()));
 
-        final class ResultStateObserver extends Lambda implements UnaryFunction {
+        final class ResultStateObserver extends Lambda implements Function1 {
             ResultStateObserver() {
                 super(1);
             }
@@ -299,10 +306,10 @@ public final class OpsGroupListFragment extends BaseFragment {
                 if (statusCase == 1) {
                     // Loading and placeholder views are swapped for the list only while the UI is
                     // not hidden. The adapter is refilled either way.
-                    if (!isUiHidden()) {
-                        DynamicStateHost host = getHostActivity();
+                    if (!isHidden()) {
+                        AppOpsActivity host = getHostActivity();
                         if (host != null) host.hideLoading();
-                        DynamicStateHost host2 = getHostActivity();
+                        AppOpsActivity host2 = getHostActivity();
                         if (host2 != null) host2.hideViews();
                         binding.root.setVisibility(View.VISIBLE);
                     }
@@ -316,7 +323,7 @@ public final class OpsGroupListFragment extends BaseFragment {
                     int size = items.size();
                     Boolean section = null;
                     for (int i = 0; i < size; i++) {
-                        if (!MathUtils.isEqual(section, ((OpsGroupItem) items.get(i)).group.sectionKey)) {
+                        if (!ViewUtils.isEqual(section, ((GroupInfo) items.get(i)).rule.allowed)) {
                             // a new section begins: close the previous one with a divider and a "view all" row
                             if (section != null) {
                                 // The divider and view-all rows use fixed ids 10002 and 10001.
@@ -325,14 +332,14 @@ public final class OpsGroupListFragment extends BaseFragment {
                                 groupAdapter.addItem(TextItemViewHolder.CREATOR, R.string.permissions_view_all,
                                         10001L);
                             }
-                            section = ((OpsGroupItem) items.get(i)).group.sectionKey;
+                            section = ((GroupInfo) items.get(i)).rule.allowed;
                         }
                         groupAdapter.addItem(OpsGroupViewHolder.CREATOR, items.get(i), i);
                     }
                     // The adapter is committed once, after all rows are added.
                     groupAdapter.commit();
                 } else if (statusCase == 3) {
-                    DynamicStateHost host = getHostActivity();
+                    AppOpsActivity host = getHostActivity();
                     if (host != null) {
                         host.showError(resource.error);
                     }
@@ -343,31 +350,30 @@ public final class OpsGroupListFragment extends BaseFragment {
                 return Unit.INSTANCE;
             }
         }
-        var loadingLive = getViewModel().visibleGroups;
-        loadingLive.observe(getViewLifecycleOwner(), new ObserverWrapper(new ResultStateObserver()));
+        var loadingLive = getViewModel().getVisibleGroups();
+        loadingLive.observe(getViewLifecycleOwner(), new ListenerWrapper(new ResultStateObserver()));
 
     }
 
-    @Override
     public void onLoadingStateChanged(boolean isLoading) {
         if (!isLoading) {
             // When loading ends, the list is shown only if visibleGroups already holds status 1.
             // Otherwise the result observer shows it when data arrives.
-            Resource valOpt = (Resource) getViewModel().visibleGroups.getValue();
+            Resource valOpt = (Resource) getViewModel().getVisibleGroups().getValue();
             int status = (valOpt != null) ? valOpt.status : 0;
             if (status == 1) {
-                DynamicStateHost host = getHostActivity();
+                AppOpsActivity host = getHostActivity();
                 if (host != null) host.hideLoading();
-                DynamicStateHost host2 = getHostActivity();
+                AppOpsActivity host2 = getHostActivity();
                 if (host2 != null) host2.hideViews();
                 binding.root.setVisibility(View.VISIBLE);
             }
         }
     }
 
-    @Override
     public void configureLiftOnScroll() {
-        AppBarBaseActivity host = getHostActivity();
+        // Only a host with its own app bar layout has one to lift.
+        AppBarBaseActivity host = getActivity() instanceof AppBarBaseActivity ? (AppBarBaseActivity) getActivity() : null;
         if (host != null) {
             var abl = host.getAppBarLayout();
             // The app bar lifts according to this list's scroll position.

@@ -47,14 +47,14 @@ class OpsGroupsInvalidateCoroutine(
                         it,
                         it.applicationInfo.loadLabel(context.packageManager).toString()
                     )
-                    // Entries are looked up by user id and package name, and each one is refreshed
+                    // Entries are looked up by uid and package name, and each one is refreshed
                     // synchronously on this IO thread, so the loop takes as long as all refreshes
                     // together.
                     val entry = InstanceCache.INSTANCE.getOrCreate(
-                        item.userId,
+                        item.uid,
                         item.packageName
                     )
-                    entry.refreshBlocking(item.uid, item.permissions)
+                    entry.refreshBlocking(item.targetSdkVersion, item.permissions)
                     itemMetas.add(item)
                 }
                 val metas = viewModel.items

@@ -11,6 +11,10 @@ public final class ParcelableList<T extends Parcelable> extends ParcelableBase<T
         super((Parcel) null);
     }
 
+    public ParcelableList(java.util.List<T> items) {
+        super(items);
+    }
+
     @Override
     public int describeContents() {
         int result = 0;

@@ -34,13 +34,13 @@ public final class SortComparator implements Comparator {
                 AppEntry entry1 = (AppEntry) o1;
                 AppEntry entry2 = (AppEntry) o2;
 
-                LiveData packageOps1 = InstanceCache.INSTANCE.getOrCreate(entry1.userId, entry1.packageName);
-                LiveData packageOps2 = InstanceCache.INSTANCE.getOrCreate(entry2.userId, entry2.packageName);
+                LiveData packageOps1 = InstanceCache.INSTANCE.getOrCreate(entry1.uid, entry1.packageName);
+                LiveData packageOps2 = InstanceCache.INSTANCE.getOrCreate(entry2.uid, entry2.packageName);
 
                 // Both LiveData must already hold a value. A null value throws
                 // NullPointerException here.
-                long time1 = viewModel.opsGroup.timeProvider.getTime((PackageOps) ((Resource) packageOps1.getValue()).data);
-                long time2 = viewModel.opsGroup.timeProvider.getTime((PackageOps) ((Resource) packageOps2.getValue()).data);
+                long time1 = viewModel.opsGroup.rule.latestTime((PackageOps) ((Resource) packageOps1.getValue()).data);
+                long time2 = viewModel.opsGroup.rule.latestTime((PackageOps) ((Resource) packageOps2.getValue()).data);
                 // larger time first
                 if (time2 < time1) {
                     return -1;

@@ -4,7 +4,6 @@ import android.content.SharedPreferences
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Build
-import android.os.RemoteException
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -27,19 +26,15 @@ class UsageViewModel : AppViewModel(), SharedPreferences.OnSharedPreferenceChang
                 val flags: Int = PackageManager.MATCH_UNINSTALLED_PACKAGES or
                         0x80000000.toInt() or
                         PackageManager.GET_SIGNATURES
-                pi = try {
-                    PackageInfoLoader.load(userId, pkg, flags.toLong())
-                } catch (e: RemoteException) {
-                    // The RemoteException is rethrown unchecked; inside loadUsage() it reaches the
-                    // catch-all and is emitted as an error.
-                    throw RuntimeException(e.message, e)
-                }
+                // A failed call comes as an unchecked exception; inside loadUsage() it reaches the
+                // catch-all and is emitted as an error.
+                pi = ViewUtils.getPackageInfo(flags, userId, pkg)
                 v = pi?.let {
                     AppEntry(
                         userId,
                         UserHandles.toUserHandle(userId),
                         it,
-                        it.applicationInfo.loadLabel(ActivityUtils.getApp().packageManager).toString()
+                        it.applicationInfo!!.loadLabel(AppContext.get().packageManager).toString()
                     )
                 }
                 if (v != null) {
@@ -50,11 +45,13 @@ class UsageViewModel : AppViewModel(), SharedPreferences.OnSharedPreferenceChang
         }
     }
 
+    @JvmField
     val usageData = ValueEmitter<UsageReport>()
+    @JvmField
     val usage: ValueEmitter<UsageReport> = usageData
 
     init {
-        Prefs.sharedPreferences().registerOnSharedPreferenceChangeListener(this)
+        Prefs.getPreferences().registerOnSharedPreferenceChangeListener(this)
     }
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
@@ -68,7 +65,7 @@ class UsageViewModel : AppViewModel(), SharedPreferences.OnSharedPreferenceChang
     override fun onCleared() {
         // Pairs with the registration in init so the preferences stop calling into a cleared
         // model.
-        Prefs.sharedPreferences().unregisterOnSharedPreferenceChangeListener(this)
+        Prefs.getPreferences().unregisterOnSharedPreferenceChangeListener(this)
     }
 
     fun loadUsage() {
@@ -85,9 +82,9 @@ class UsageViewModel : AppViewModel(), SharedPreferences.OnSharedPreferenceChang
         viewModelScope.launch {
             try {
                 withContext(Dispatchers.IO) {
-                    val userId = Prefs.userId()
+                    val userId = Prefs.getEditingUserId()
                     val showSystemApp = Prefs.showSystemApp()
-                    val showSameSignature = Prefs.showSameSignature()
+                    val showSameSignature = Prefs.showFrameworkApp()
 
                     val end = System.currentTimeMillis()
                     // 24 * 60 * 60 * 1000 = 86,400,000 ms, so the window is the last 24 hours
@@ -115,7 +112,7 @@ class UsageViewModel : AppViewModel(), SharedPreferences.OnSharedPreferenceChang
                         val isSystemApp = v.isSystemApp
                         if (!showSystemApp && isSystemApp) {
                             continue
-                        } else if (showSystemApp && !showSameSignature && SignatureUtils.compare(
+                        } else if (showSystemApp && !showSameSignature && SignatureChecks.compare(
                                 sysSignature,
                                 v.packageInfo.signatures
                             ) == 0
@@ -125,7 +122,7 @@ class UsageViewModel : AppViewModel(), SharedPreferences.OnSharedPreferenceChang
 
                         val attr = event.attributionTag
                         val op = AppOpsUtils.opToSwitch(event.opCode)
-                        val mode = AppOpsUtils.normalizeMode(event.mode)
+                        val mode = AppOpsUtils.nameToMode(event.mode)
 
                         if (!AppOpsUtils.isValidOp(op) || mode == -1) {
                             continue
