@@ -33,7 +33,7 @@ public final class PaddingItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void 右舷鱼雷接近( final Rect outRect, final View view, final RecyclerView parent) {
+    public final void getItemOffsets(final Rect outRect, final View view, final RecyclerView parent, final RecyclerView.State state) {
         // While no adapter is attached, outRect is left untouched.
         if (parent.getAdapter() == null) {
             return;

@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -14,10 +16,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import java.util.ArrayList;
 
 import rikka.appops.home.usage.timeline.UsageTimelineActivity;
 
@@ -28,7 +30,7 @@ import rikka.appops.home.usage.timeline.UsageTimelineActivity;
 public final class UsageHistoryFragment2 extends BaseFragment implements UsageAdapter.Listener{
     public final SynchronizedLazy adapterLazy;
     public UsageHistoryBinding binding;
-    public final ViewModelHolder usageViewModel = Host.createViewModel(this);
+    public final Lazy usageViewModel = LazyKt.lazy(() -> new ViewModelProvider(requireActivity()).get(UsageViewModel.class));
 
     public static final int INITIAL_INDEX = 0;
 
@@ -48,7 +50,7 @@ public final class UsageHistoryFragment2 extends BaseFragment implements UsageAd
         // The adapter is built on the first getValue() and tagged with this fragment, so its items
         // can call back into it.
         adapterLazy = new SynchronizedLazy(new AdapterFactory());
-        initAdapter();
+        setHasOptionsMenu(true);
     }
 
     public final UsageViewModel getViewModel() {
@@ -58,7 +60,11 @@ public final class UsageHistoryFragment2 extends BaseFragment implements UsageAd
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         SwipeRefreshLayout layout = binding.refreshLayout;
-        layout.setOnRefreshListener(new CompositeCallback(layout, this));
+        // A pull stops the spinner (the page shows its own progress) and loads the history again.
+        layout.setOnRefreshListener(() -> {
+            layout.setRefreshing(false);
+            getViewModel().loadUsage();
+        });
         int[] arrayOfInt = new int[1];
         // The refresh spinner uses a single colour resolved from the current theme.
         arrayOfInt[0] = ViewUtils.resolveColor(16843829, layout.getContext().getTheme());
@@ -66,13 +72,13 @@ public final class UsageHistoryFragment2 extends BaseFragment implements UsageAd
         int actionBarHeight = (int) ViewUtils.getActionBarHeight(layout.getContext().getTheme());
         // The start offset is the action bar height and the end offset is 64dp below it. With
         // density 2.0 and a 112px bar, this gives 112 and 240.
-        layout.乌龟(actionBarHeight, (int) (64 * layout.getResources().getDisplayMetrics().density + actionBarHeight));
+        layout.setProgressViewOffset(false, actionBarHeight, (int) (64 * layout.getResources().getDisplayMetrics().density + actionBarHeight));
         RecyclerView recyclerView = binding.recyclerView;
         recyclerView.setAdapter((UsageAdapter) adapterLazy.getValue());
         RecyclerViewHelper.setOverScroll(recyclerView, true, true);
         RecyclerViewHelper.setOverScrollInsets(recyclerView, 0f, 0f, 0f, 4, 7);
-        LiveData usage = getUsageModel().usage;
-        LifecycleOwner viewLifecycleOwner = getLifecycleOwner();
+        LiveData usage = ((AppOpsActivity) requireActivity()).getViewModel().getUiState();
+        LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
         final class UsageStateObserver extends Lambda implements Function1 {
             UsageStateObserver() {
                 super(1);
@@ -99,7 +105,7 @@ public final class UsageHistoryFragment2 extends BaseFragment implements UsageAd
         Function1 observer = new UsageStateObserver();
         usage.observe(viewLifecycleOwner, new ListenerWrapper(observer));
         LiveData usage2 = getViewModel().usage;
-        ViewLifecycleOwner viewLifecycleOwner2 = getViewLifecycleOwner();
+        LifecycleOwner viewLifecycleOwner2 = getViewLifecycleOwner();
         final class UsageDataObserver extends Lambda implements Function1 {
             UsageDataObserver() {
                 super(1);
@@ -124,13 +130,13 @@ public final class UsageHistoryFragment2 extends BaseFragment implements UsageAd
                     // STATUS_MAP turns a status ordinal into a case. Ordinal 0 gives 1 (show
                     // data), 2 gives 2 (hide) and 1 gives 3 (error and hide). Entries left at 0 go
                     // to the default branch.
-                    mapped = WhenMappings.STATUS_MAP[EnumHelper.ordinal(status)];
+                    mapped = WhenMappings.STATUS_MAP[EnumCompat.ordinal(status)];
                 }
                 switch (mapped) {
                     case 1:
                         // In remote mode the host views and the root visibility are left alone.
                         // The adapter is still refilled below.
-                        if (!getRemoteMode()) {
+                        if (!isHidden()) {
                             final AppOpsActivity hostActivity = getHostActivity();
                             if (hostActivity != null) {
                                 hostActivity.hideLoading();
@@ -145,17 +151,16 @@ public final class UsageHistoryFragment2 extends BaseFragment implements UsageAd
                         final UsageAdapter usageAdapter = (UsageAdapter) adapterLazy.getValue();
                         // The resource is non-null here, because a null resource never maps to
                         // case 1.
-                        final UsageSnapshot usageSnapshot = (UsageSnapshot) resource.data;
-                        final IndexedItemCreator indexedItemCreator = new IndexedItemCreator(0, (IndexedLookupTable) usageAdapter.creators);
+                        final UsageReport usageSnapshot = (UsageReport) resource.data;
                         // The list is rebuilt from scratch on every update: it is cleared, a
                         // header is added from the whole snapshot, then one row is added per
                         // entry.
                         usageAdapter.clear();
                         // Entry ids count from 0 in entry order.
                         long n = 0L;
-                        usageAdapter.addItem(UsageConstants.DEFAULT_LEVEL, usageSnapshot, 0L);
-                        for (UsageSnapshot.Item item : (ArrayList<UsageSnapshot.Item>) usageSnapshot.entries) {
-                            usageAdapter.addItem(indexedItemCreator, item, n);
+                        usageAdapter.addItem(UsageHeaderViewHolder.CREATOR, usageSnapshot, -1L);
+                        for (UsageReport.AppUsage item : usageSnapshot.apps) {
+                            usageAdapter.addItem(UsageHistoryViewHolder.CREATOR, item, n);
                             n += 1L;
                         }
                         usageAdapter.commit();
@@ -187,7 +192,7 @@ public final class UsageHistoryFragment2 extends BaseFragment implements UsageAd
                 static {
                     // The map is sized by the enum's value count. The NoSuchFieldError catches let
                     // class initialisation finish even if a constant is absent.
-                    int[] map = new int[EnumHelper.values(3).length];
+                    int[] map = new int[EnumCompat.values(3).length];
                     try {
                         map[0] = 1;
                     } catch (NoSuchFieldError e) {}
@@ -207,9 +212,10 @@ public final class UsageHistoryFragment2 extends BaseFragment implements UsageAd
 
     @Override
     public final void onStart() {
+        super.onStart();
         // Makes the app bar lift when the list scrolls. This is skipped when there is no host
         // activity.
-        AppBarBaseActivity activity = getHostActivity();
+        AppBarBaseActivity activity = getActivity() instanceof AppBarBaseActivity ? (AppBarBaseActivity) getActivity() : null;
         if(activity!=null){
             activity.getAppBarLayout().setLiftOnScrollTargetView(binding.recyclerView);
         }
@@ -247,7 +253,7 @@ public final class UsageHistoryFragment2 extends BaseFragment implements UsageAd
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The binding is kept for the view's lifetime and cleared in onDestroyView.
-        UsageHistoryBinding binding = UsageHistoryBinding.inflate(this.getLayoutInflater(), container);
+        UsageHistoryBinding binding = UsageHistoryBinding.inflate(inflater, container);
         this.binding = binding;
 
         // 获取根布局
@@ -257,14 +263,14 @@ public final class UsageHistoryFragment2 extends BaseFragment implements UsageAd
     }
 
     @Override
-    public final void onCreateOptionsMenu(Menu menu) {
+    public final void onPrepareOptionsMenu(Menu menu) {
         // The sort action does not apply to this screen.
         menu.findItem(R.id.action_sort).setVisible(false);
     }
 
     @Override
     public final void onDestroyView() {
-        viewDestroyed = true;
+        super.onDestroyView();
         // From here on binding is null, so code that touches it must run only while the view
         // exists.
         binding = null;

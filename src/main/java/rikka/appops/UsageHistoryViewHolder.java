@@ -10,10 +10,12 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
+import java.util.List;
 
-public final class UsageHistoryViewHolder extends BaseViewHolder<UsageHistoryModel.Item, UsageHistoryAdapter.Listener> implements View.OnClickListener {
+public final class UsageHistoryViewHolder extends BaseViewHolder2<UsageReport.AppUsage> implements View.OnClickListener {
     public static final int ITEM_TYPE = 0;
+    public static final BaseViewHolder2.ViewHolderFactory CREATOR =
+            (inflater, parent) -> new UsageHistoryViewHolder(UsageHistoryItemBinding.inflate(inflater, parent), null);
     public final UsageHistoryItemBinding binding;
     public final AppUsageAdapter adapter = new AppUsageAdapter();
 
@@ -25,56 +27,51 @@ public final class UsageHistoryViewHolder extends BaseViewHolder<UsageHistoryMod
         // Only the third argument gets space: 4dp rounded to whole pixels, for example 11px at
         // density 2.75. The other three sides get none.
         recyclerView.addItemDecoration(new PaddingItemDecoration(
-                Rounding.roundToInt(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.0f, displayMetrics)),
-                Rounding.roundToInt(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.0f, displayMetrics)),
-                Rounding.roundToInt(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0f, displayMetrics)),
-                Rounding.roundToInt(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.0f, displayMetrics))));
+                Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.0f, displayMetrics)),
+                Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.0f, displayMetrics)),
+                Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0f, displayMetrics)),
+                Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.0f, displayMetrics))));
         LinearLayout layout = this.binding.root;
         layout.setOnClickListener(this);
         Context context = layout.getContext();
         // 28dp corner radius in pixels, for example 84px at density 3.0.
         float radius = context.getResources().getDisplayMetrics().density * 28.0f;
-        Drawable cardButtonBackgroundRipple = RippleBackground.createBackground(context, context.getColorStateList(R.color.card_button_background_color), radius, null, 44);
+        Drawable cardButtonBackgroundRipple = RippleUtils.createRipple(context, context.getColorStateList(R.color.card_button_background_color), radius, null, 44);
         layout.setBackground(cardButtonBackgroundRipple);
     }
 
     @Override
-    public final ItemAdapter getTarget() {
-        return (UsageHistoryAdapter) boundAdapter;
-    }
-
-    @Override
-    public final void bind() {
+    public final void bindData() {
         // Narrowed for the plural lookup; counts above Integer.MAX_VALUE would wrap.
-        int count = (int) data.accessCount;
-        binding.icon.setImageDrawable(getItemContext().getDrawable(data.app.iconRes));
-        binding.title.setText(data.app.label);
+        int count = data.count;
+        binding.icon.setImageDrawable(getItemContext().getDrawable(data.rule.mode));
+        binding.title.setText(data.rule.packageName);
 
         Resources res = getItemContext().getResources();
         binding.count.setText(res.getQuantityString(R.plurals.usage_history_access_times, count, count));
 
-        if (!data.usages.isEmpty()) {
+        if (!data.users.isEmpty()) {
             binding.divider.setVisibility(View.VISIBLE);
             binding.recyclerView.setAdapter(adapter);
-            ArrayList<UsageHistoryModel.Usage> usages = data.usages;
+            List<UsageReport.UserUsage> usages = data.users;
 
             // The adapter is shared across binds, so rows from the previously bound item must be
             // cleared first.
             adapter.clear();
             // Only the first four apps are listed
             int position = 0;
-            for (UsageHistoryModel.Usage item : usages) {
+            for (UsageReport.UserUsage item : usages) {
                 if (position == 4) {
                     break;
                 }
-                adapter.add(ItemType.APP_USAGE, item, position);
+                adapter.addItem(UsageAppIconViewHolder.FACTORY, item, position);
                 position++;
             }
-            adapter.notifyChanged();
+            adapter.commit();
 
             // Six usages give 2. Four or fewer give zero or a negative number, and the text is
             // still set but hidden.
-            int more = data.usages.size() - 4;
+            int more = data.users.size() - 4;
             boolean showVisible = more > 0;
             binding.moreText.setVisibility(showVisible ? View.VISIBLE : View.GONE);
             binding.moreText.setText(getItemContext().getResources().getQuantityString(R.plurals.usage_history_and_more_apps, more, more));
@@ -89,11 +86,11 @@ public final class UsageHistoryViewHolder extends BaseViewHolder<UsageHistoryMod
 
     @Override
     public final void onClick(View view) {
-        UsageHistoryAdapter.Listener currentListener = getListener();
-        // With no listener set, the click is ignored.
+        UsageAdapter.Listener currentListener = (UsageAdapter.Listener) getBinding().getTag();
+        // With no listener set, the click is ignored. The row's id is the group's index in the
+        // report, which the timeline opens.
         if (currentListener != null) {
-            UsageHistoryModel.Item item = data;
-            currentListener.onAppClicked(((UsageHistoryModel.Item) item).app.packageName);
+            currentListener.openTimeline((int) getItemId());
         }
     }
 }
