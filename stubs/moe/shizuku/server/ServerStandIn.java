@@ -1,8 +1,9 @@
 // Stand-in for the privileged server (root or adb) that the app hands its system-service calls to:
 // ShizukuBinderWrapper sends each call as transaction 1 (interface token, target binder, code,
 // flags from version 13, then the call's own data). Here the server runs in process. App-op calls
-// are run against the AppOpsManager of this host, and the op watchers are kept here; the host
-// reports op use through opActiveChanged/opNoted, as the system's op service would. Uid observers
+// (modes, package ops, reset) are run against the AppOpsManager of this host, and the op watchers
+// are kept here; the host reports op use through opActiveChanged/opNoted, as the system's op
+// service would. Uid observers
 // are accepted and kept; package and user queries are answered from this host's PackageManager and
 // UserManager. Calls to other services go to the target binder as they are.
 package moe.shizuku.server;
@@ -115,6 +116,25 @@ public final class ServerStandIn extends Binder {
             String packageName = data.readString();
             int mode = data.readInt();
             context.getSystemService(AppOpsManager.class).setMode(op, uid, packageName, mode);
+        } else if (code == code(stub, "setUidMode")) {
+            int op = data.readInt();
+            int uid = data.readInt();
+            int mode = data.readInt();
+            context.getSystemService(AppOpsManager.class).setUidMode(op, uid, mode);
+        } else if (code == code(stub, "getOpsForPackage")) {
+            int uid = data.readInt();
+            String packageName = data.readString();
+            int[] ops = data.createIntArray();
+            reply.writeNoException();
+            reply.writeTypedList(context.getSystemService(AppOpsManager.class).getOpsForPackage(uid, packageName, ops));
+            return true;
+        } else if (code == code(stub, "getPackagesForOps")) {
+            int[] ops = data.createIntArray();
+            reply.writeNoException();
+            reply.writeTypedList(context.getSystemService(AppOpsManager.class).getPackagesForOps(ops));
+            return true;
+        } else if (code == code(stub, "resetAllModes")) {
+            resetAllModes(data.readInt(), data.readString());
         } else if (code == code(stub, "startWatchingActive")) {
             int[] ops = data.createIntArray();
             synchronized (activeWatchers) {
@@ -138,6 +158,23 @@ public final class ServerStandIn extends Binder {
         }
         reply.writeNoException();
         return true;
+    }
+
+    /** Every op of the user's packages (or of one package) set back to its default mode. */
+    private void resetAllModes(int userId, String packageName) {
+        AppOpsManager appOps = context.getSystemService(AppOpsManager.class);
+        List<AppOpsManager.PackageOps> packages = appOps.getPackagesForOps((int[]) null);
+        if (packages == null) {
+            return;
+        }
+        for (AppOpsManager.PackageOps ops : packages) {
+            if (ops.getUid() / 100000 != userId || (packageName != null && !packageName.equals(ops.getPackageName()))) {
+                continue;
+            }
+            for (AppOpsManager.OpEntry entry : ops.getOps()) {
+                appOps.setMode(entry.getOp(), ops.getUid(), ops.getPackageName(), AppOpsManager.opToDefaultMode(entry.getOp()));
+            }
+        }
     }
 
     private boolean activityManager(int code, Parcel data, Parcel reply) {
