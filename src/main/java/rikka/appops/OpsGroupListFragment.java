@@ -377,7 +377,7 @@ public final class OpsGroupListFragment extends BaseFragment {
         if (host != null) {
             var abl = host.getAppBarLayout();
             // The app bar lifts according to this list's scroll position.
-            abl.setLiftOnScrollTargetView(binding.recyclerView);
+            abl.setLiftOnScrollTargetViewId(binding.recyclerView.getId());
         }
     }
 

@@ -45,7 +45,7 @@ class OpsGroupsInvalidateCoroutine(
                         userId,
                         UserHandles.toUserHandle(userId),
                         it,
-                        it.applicationInfo.loadLabel(context.packageManager).toString()
+                        it.applicationInfo!!.loadLabel(context.packageManager).toString()
                     )
                     // Entries are looked up by uid and package name, and each one is refreshed
                     // synchronously on this IO thread, so the loop takes as long as all refreshes

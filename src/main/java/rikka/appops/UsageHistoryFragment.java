@@ -1,5 +1,9 @@
 package rikka.appops;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 import android.content.Intent;
@@ -8,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -19,12 +24,12 @@ import rikka.appops.appdetail.AppDetailActivity;
 public final class UsageHistoryFragment extends BaseFragment implements UsageHistoryAdapter.Listener {
     public static final int DEFAULT_ID = 0;
     public FragmentUsageHistoryBinding binding;
-    public final ViewModelHolder viewModelDelegate = Host.viewModels(this);
+    public final Lazy viewModelDelegate = LazyKt.lazy(() -> new ViewModelProvider(requireActivity()).get(UsageViewModel.class));
     public final SynchronizedLazy adapterDelegate = new SynchronizedLazy(new AdapterCreator());
     public final SynchronizedLazy tabIndexDelegate = new SynchronizedLazy(new TabIndexReader());
 
     public UsageHistoryFragment() {
-        initialize();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -36,22 +41,26 @@ public final class UsageHistoryFragment extends BaseFragment implements UsageHis
     public final void onViewCreated(View view, Bundle bundle) {
         int[] colors = new int[1];
         SwipeRefreshLayout layout = binding.swipeRefresh;
-        layout.setOnRefreshListener(new HelpLinkListener(layout, this));
+        // A pull stops the spinner (the page shows its own progress) and loads the history again.
+        layout.setOnRefreshListener(() -> {
+            layout.setRefreshing(false);
+            usageModel().loadUsage();
+        });
         colors[0] = ViewUtils.resolveColor(android.R.attr.colorAccent, layout.getContext().getTheme());
         layout.setColorSchemeColors(colors);
         // Progress indicator starts below the action bar and ends 64dp further down
         int offset = (int) ViewUtils.getActionBarSize(layout.getContext().getTheme());
         // With an offset of 112 px and a density of 2.625, the end is 168 + 112 = 280 px.
-        layout.乌龟(offset, (int) (64 * layout.getResources().getDisplayMetrics().density + offset));
+        layout.setProgressViewOffset(false, offset, (int) (64 * layout.getResources().getDisplayMetrics().density + offset));
         RecyclerView recyclerView = binding.recyclerView;
         recyclerView.setAdapter((UsageHistoryAdapter) this.adapterDelegate.getValue());
         RecyclerViewHelper.setOverScroll(recyclerView, true, true);
         RecyclerViewHelper.setupScrollBar(binding.swipeRefresh, recyclerView);
-        recyclerView.好耶(new TimelineDecoration(recyclerView.getContext()));
+        recyclerView.addItemDecoration(new TimelineDecoration(recyclerView.getContext()));
         // Refresh state is tied to the activity's lifecycle, while usage data is tied to the
         // view's lifecycle.
-        appModel().refreshState.observe(requireActivity(), new ObserverWrapper(new LoadingObserver()));
-        usageModel().usage.observe(getViewLifecycleOwner(), new ObserverWrapper(new HistoryObserver()));
+        ((AppOpsActivity) requireActivity()).getViewModel().getUiState().observe(requireActivity(), new ListenerWrapper(new LoadingObserver()));
+        usageModel().usage.observe(getViewLifecycleOwner(), new ListenerWrapper(new HistoryObserver()));
     }
 
     public final UsageViewModel usageModel() {
@@ -101,12 +110,12 @@ public final class UsageHistoryFragment extends BaseFragment implements UsageHis
 
     @Override
     public final void onDestroyView() {
+        super.onDestroyView();
         // The binding is dropped so the fragment does not hold the destroyed view.
-        calledSuper = true;
         this.binding = null;
     }
 
-    private final class LoadingObserver extends Lambda implements UnaryFunction {
+    private final class LoadingObserver extends Lambda implements Function1 {
         LoadingObserver() {
             super(1);
         }
@@ -125,14 +134,14 @@ public final class UsageHistoryFragment extends BaseFragment implements UsageHis
                             .usage_history_fetching));
                 }
             } else {
-                usageModel().usageData.表以为酱就赢啦(null);
+                usageModel().usageData.setValue(null);
                 binding.root.setVisibility(8);
             }
             return UnitSingleton.INSTANCE;
         }
     }
 
-    private final class HistoryObserver extends Lambda implements UnaryFunction {
+    private final class HistoryObserver extends Lambda implements Function1 {
         HistoryObserver() {
             super(1);
         }
@@ -148,7 +157,7 @@ public final class UsageHistoryFragment extends BaseFragment implements UsageHis
             } else {
                 // Ordinal 0 fills the list, ordinal 1 shows the resource message as an error, and
                 // ordinal 2 only hides the content.
-                switch (ResourceStatus.ordinal(status)) {
+                switch (EnumCompat.ordinal(status)) {
                     case 0:
                         i2 = 1;
                         break;
@@ -180,7 +189,7 @@ public final class UsageHistoryFragment extends BaseFragment implements UsageHis
                     }
                     UsageHistoryAdapter adapter = (UsageHistoryAdapter) adapterDelegate.getValue();
                     // The tab index from the intent extra must be a valid index into groups.
-                    UsageHistory.Group group = (UsageHistory.Group) ((UsageHistory) resource.data).groups.get(((Number) tabIndexDelegate.getValue()).intValue());
+                    UsageReport.AppUsage group = ((UsageReport) resource.data).apps.get(((Number) tabIndexDelegate.getValue()).intValue());
                     long currentTimeMillis = System.currentTimeMillis();
                     Calendar instance = Calendar.getInstance();
                     Date date = new Date();
@@ -191,12 +200,12 @@ public final class UsageHistoryFragment extends BaseFragment implements UsageHis
                     instance.set(12, 0);
                     instance.set(13, 0);
                     long time = instance.getTime().getTime();
-                    adapter.clearItems();
+                    adapter.clear();
                     long id = 0;
                     int yesterdayAdded = 0;
-                    for (Object item : group.entries) {
+                    for (Object item : group.pairs) {
                         Pair2 pair = (Pair2) item;
-                        long timestamp = ((UsageHistory.Entry) pair.second).time;
+                        long timestamp = ((UsageReport.UsageEvent) pair.second).start;
                         // Each header is added at most once, before the first entry on its side of
                         // midnight. Ids run across headers and items alike. For example, two
                         // entries from today and one earlier get header 0, items 1 and 2, header 3
@@ -217,7 +226,7 @@ public final class UsageHistoryFragment extends BaseFragment implements UsageHis
                                 id);
                         id++;
                     }
-                    adapter.notifyItemsChanged();
+                    adapter.commit();
                     break;
                 case 2:
                     binding.root.setVisibility(8);
@@ -225,7 +234,7 @@ public final class UsageHistoryFragment extends BaseFragment implements UsageHis
                 case 3:
                     AppOpsActivity activity3 = getHostActivity();
                     if (activity3 != null) {
-                        activity3.showError(resource.message);
+                        activity3.showError(resource.error);
                     }
                     binding.root.setVisibility(8);
                     break;
@@ -237,23 +246,23 @@ public final class UsageHistoryFragment extends BaseFragment implements UsageHis
         }
     }
 
-    private final class TabIndexReader extends Lambda implements Callback2 {
+    private final class TabIndexReader extends Lambda implements Function0 {
         TabIndexReader() {
             super(0);
         }
 
-        public final Object get() {
+        public final Object invoke() {
             // The extra defaults to tab 0 when it is absent.
             return requireActivity().getIntent().getIntExtra("a", 0);
         }
     }
 
-    private final class AdapterCreator extends Lambda implements Callback2 {
+    private final class AdapterCreator extends Lambda implements Function0 {
         AdapterCreator() {
             super(0);
         }
 
-        public final Object get() {
+        public final Object invoke() {
             UsageHistoryAdapter adapter = new UsageHistoryAdapter();
             adapter.tag = UsageHistoryFragment.this;
             return adapter;

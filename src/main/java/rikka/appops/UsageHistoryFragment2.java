@@ -217,7 +217,7 @@ public final class UsageHistoryFragment2 extends BaseFragment implements UsageAd
         // activity.
         AppBarBaseActivity activity = getActivity() instanceof AppBarBaseActivity ? (AppBarBaseActivity) getActivity() : null;
         if(activity!=null){
-            activity.getAppBarLayout().setLiftOnScrollTargetView(binding.recyclerView);
+            activity.getAppBarLayout().setLiftOnScrollTargetViewId(binding.recyclerView.getId());
         }
     }
 

@@ -16,7 +16,7 @@ public final class UsageTimelineActivity extends AppOpsActivity {
         super.onCreate(bundle);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.两百米袖子(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         if (bundle == null) {
             FragmentManager supportFragmentManager = getSupportFragmentManager();
