@@ -5,9 +5,9 @@ package rikka.appops;
  * set when that service is bound, null while it is not.
  */
 public final class AppOpsRemoteHolder {
-    public static AppOpsRemoteService service;
+    public static IAppOpsRemoteService service;
 
-    public static AppOpsRemoteService getService() {
+    public static IAppOpsRemoteService getService() {
         return service;
     }
 }

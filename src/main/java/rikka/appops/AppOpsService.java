@@ -19,12 +19,12 @@ public interface AppOpsService {
 
     List getPackagesForOp(int op) throws RemoteException;
 
-    void resetOpsForPackage(int uid, String packageName, ArrayList operations, int
+    void setOpModes(int uid, String packageName, ArrayList operations, int
             userId, String[] packageNames);
 
     boolean isWatchingOps();
 
-    PackageOps checkOperation(String packageName, int uid,
+    PackageOps getPackageOps(String packageName, int uid,
                               int op, String[] packageNames);
 
     void startWatching();
@@ -39,7 +39,7 @@ public interface AppOpsService {
 
     void stopWatching();
 
-    int checkOpNoThrow(int op, int uid, int targetSdk, String[] permissions);
+    int resolveOpMode(int mode, int op, int targetSdk, String[] permissions);
 
     boolean isProfileOwner();
 
@@ -63,7 +63,7 @@ public interface AppOpsService {
         public static int remapOp(int mode, int op, int targetSdk, String[] permissions) {
             // Ops are classified by their icon resource rather than by op code. Any op that shares
             // an icon is treated the same way.
-            int icon = OpIconMap.getIcon(op);
+            int icon = OpIconMap.getOpIcon(op);
             // Modes known only from Android 11 (R) fall back to a legacy mode on older versions.
             if (mode == AppOpsUtils.MODE_SINCE_R && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 mode = AppOpsUtils.MODE_LEGACY_FALLBACK;
@@ -89,6 +89,4 @@ public interface AppOpsService {
     }
 
     int getSdkVersion();
-
-    String getDisplayName(Context context);
 }

@@ -51,7 +51,7 @@ public final class AppOpsServiceImpl implements AppOpsService {
     }
 
     @Override
-    public String getShizukuModeLabel(Context context) {
+    public String getDescription(Context context) {
         return context.getString(R.string.shizuku_mode);
     }
 
@@ -95,7 +95,7 @@ public final class AppOpsServiceImpl implements AppOpsService {
     }
 
     @Override
-    public void resetOpsForPackage(int uid, String packageName, ArrayList ops, int softMode, String[] exceptions) {
+    public void setOpModes(int uid, String packageName, ArrayList ops, int softMode, String[] exceptions) {
         try {
             // The storage redirect integration counts as on when the preference has never been
             // set.
@@ -129,7 +129,7 @@ public final class AppOpsServiceImpl implements AppOpsService {
             }
             AppOpsConnector.ensureConnected();
             try {
-                AppOpsConnector.INSTANCE.resetOpsForPackage(uid, packageName, new ParceledList<>(ops), softMode, exceptions);
+                AppOpsConnector.INSTANCE.resetOpsForPackage(uid, packageName, new ParcelableList<>(ops), softMode, exceptions);
             } catch (Throwable e) {
                 Log.e("AppOpsRemoteService", Log.getStackTraceString(e));
                 throw e;
@@ -208,7 +208,7 @@ public final class AppOpsServiceImpl implements AppOpsService {
 
     @Override
     public boolean isWatchingOps() {
-        return OsSupport.isSupported();
+        return OsSupport.isServiceReady();
     }
 
     @Override
@@ -223,12 +223,12 @@ public final class AppOpsServiceImpl implements AppOpsService {
         } catch (Throwable tr) {
             // Any failure while listing users yields the fallback built from the localized label
             // instead of throwing.
-            return UserNameUtils.createFallback(AppContext.get().getString(R.string.user_name_fallback));
+            return UserNameUtils.toUserList(AppContext.get().getString(R.string.user_name_fallback));
         }
     }
 
     @Override
-    public PackageOps getOpsForPackageWithPermissions(String packageName, int uid, int targetSdkVersion, String[] requestedPermissions) {
+    public PackageOps getPackageOps(String packageName, int uid, int targetSdkVersion, String[] requestedPermissions) {
         try {
             AppOpsConnector.ensureConnected();
             PackageOps packageOps;
@@ -247,8 +247,8 @@ public final class AppOpsServiceImpl implements AppOpsService {
     }
 
     @Override
-    public int checkOpNoThrow(int op, int callingUid, int callingPackageUid, String[] attributionTags) {
-        return AppOpsService.OpRemapper.remapOp(op, callingUid, callingPackageUid, attributionTags);
+    public int resolveOpMode(int mode, int op, int targetSdkVersion, String[] requestedPermissions) {
+        return AppOpsService.OpRemapper.remapOp(mode, op, targetSdkVersion, requestedPermissions);
     }
 
     @Override

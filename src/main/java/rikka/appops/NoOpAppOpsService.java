@@ -19,13 +19,13 @@ public final class NoOpAppOpsService implements AppOpsService {
    }
 
    @Override
-   public final int checkOpNoThrow(int op, int uid, int flags, String[] packages) {
+   public final int resolveOpMode(int op, int uid, int flags, String[] packages) {
       // The check result comes from remapOp alone; no system service is queried.
       return AppOpsService.OpRemapper.remapOp(op, uid, flags, packages);
    }
 
    @Override
-   public final PackageOps checkOperation(String packageName, int uid, int op, String[] packages) {
+   public final PackageOps getPackageOps(String packageName, int uid, int op, String[] packages) {
       return new PackageOps(packageName, uid, new ArrayList());
    }
 
@@ -34,7 +34,7 @@ public final class NoOpAppOpsService implements AppOpsService {
    }
 
    @Override
-   public final String getDisplayName(Context context) {
+   public final String getDescription(Context context) {
       return "unspecified";
    }
 
@@ -43,7 +43,7 @@ public final class NoOpAppOpsService implements AppOpsService {
    }
 
    @Override
-   public final void resetOpsForPackage(int uid, String packageName, ArrayList ops, int mode, String[] packages) {
+   public final void setOpModes(int uid, String packageName, ArrayList ops, int mode, String[] packages) {
    }
 
    @Override
@@ -89,7 +89,7 @@ public final class NoOpAppOpsService implements AppOpsService {
                   }
 
                   // Packages for which checkPackage returns a non-null result are excluded.
-                  if(PackageChecks.checkPackage(info) != null) {
+                  if(PackageChecks.getSkipReason(info) != null) {
                      installedPackages.remove(info);
                   }
                }
@@ -108,7 +108,7 @@ public final class NoOpAppOpsService implements AppOpsService {
 
                   try {
                      PackageInfo packageInfo = packageManager.getPackageInfo(info.packageName, flags);
-                     if(PackageChecks.checkPackage(packageInfo) != null) {
+                     if(PackageChecks.getSkipReason(packageInfo) != null) {
                         continue;
                      }
 
@@ -140,6 +140,11 @@ public final class NoOpAppOpsService implements AppOpsService {
    @Override
    public final int getSdkVersion() {
       // -1 indicates that no SDK version is available from this service.
+      return -1;
+   }
+
+   @Override
+   public final int getUid() {
       return -1;
    }
 

@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import kotlin.jvm.functions.Function1;
+
 import kotlin.jvm.internal.Lambda;
 
 import android.content.pm.PackageInfo;
@@ -7,7 +9,7 @@ import android.content.pm.PackageInfo;
 /**
  * True when PackageChecks.getPackage finds a package for the given PackageInfo.
  */
-public final class PackageNotNullPredicate extends Lambda implements UnaryFunction {
+public final class PackageNotNullPredicate extends Lambda implements Function1 {
     public static final PackageNotNullPredicate INSTANCE = new PackageNotNullPredicate();
 
     public PackageNotNullPredicate() {
@@ -16,6 +18,6 @@ public final class PackageNotNullPredicate extends Lambda implements UnaryFuncti
 
     @Override
     public final Object invoke(Object packageInfo) {
-        return PackageChecks.getPackage((PackageInfo) packageInfo) != null;
+        return PackageChecks.getSkipReason((PackageInfo) packageInfo) != null;
     }
 }

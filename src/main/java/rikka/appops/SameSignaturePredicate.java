@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import kotlin.jvm.functions.Function1;
+
 import kotlin.jvm.internal.Lambda;
 
 import android.content.pm.PackageInfo;
@@ -8,7 +10,7 @@ import android.content.pm.PackageInfo;
  * True when the candidate's signatures compare equal, meaning a result of 0, to the stored
  * package's.
  */
-public final class SameSignaturePredicate extends Lambda implements UnaryFunction {
+public final class SameSignaturePredicate extends Lambda implements Function1 {
     public final PackageInfo info;
 
     public SameSignaturePredicate(PackageInfo packageInfo) {

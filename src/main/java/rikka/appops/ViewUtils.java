@@ -36,6 +36,9 @@ public class ViewUtils {
     /** Objects handed from one component to another by key (e.g. "backup", "restore"). */
     private static final Map<String, Object> sharedObjects = new HashMap<>();
 
+    /** The app-op service of the working mode (MonitorService and OsSupport choose it). */
+    public static AppOpsService appOpsService;
+
     /** The marker a suspending call returns when it has not finished yet. */
     public static final Object SUSPENDED = IntrinsicsKt.getCOROUTINE_SUSPENDED();
 

@@ -22,7 +22,7 @@ import java.util.Locale;
 
 import moe.shizuku.server.ServerStandIn;
 import rikka.appops.AppOpsRemoteHolder;
-import rikka.appops.AppOpsRemoteService;
+import rikka.appops.IAppOpsRemoteService;
 import rikka.appops.HistoricalOp;
 import rikka.appops.OpIconMap;
 import rikka.appops.OsSupport;
@@ -68,7 +68,7 @@ public class UsageReportTest {
 
     /** The remote service's history, as the privileged process would answer it. */
     private static void history(List<HistoricalOp> events) {
-        AppOpsRemoteHolder.service = new AppOpsRemoteService.Stub() {
+        AppOpsRemoteHolder.service = new IAppOpsRemoteService.Stub() {
             @Override
             public ParcelableList<HistoricalOp> queryRange(long from, long to) {
                 return new ParcelableList<>(events);

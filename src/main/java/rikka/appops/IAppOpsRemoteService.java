@@ -15,7 +15,7 @@ import java.util.List;
  * setIntArray, which is sent one-way. It returns before the remote side runs and cannot report a
  * remote exception.
  */
-public interface AppOpsRemoteService extends IInterface {
+public interface IAppOpsRemoteService extends IInterface {
     void applyValues(int i, int i2, int i3) throws RemoteException;
 
     void ping() throws RemoteException;
@@ -36,7 +36,7 @@ public interface AppOpsRemoteService extends IInterface {
 
     void submitRequest(int i, String str, ParcelableList<UidState> slice, int i2, String[] strArr) throws RemoteException;
 
-    public static abstract class Stub extends Binder implements AppOpsRemoteService {
+    public static abstract class Stub extends Binder implements IAppOpsRemoteService {
         /**
          * Transaction codes are the wire contract with the remote side, so changing one breaks
          * calls between builds that disagree. All of them lie within 1 to 16777215, so every call
@@ -65,15 +65,15 @@ public interface AppOpsRemoteService extends IInterface {
          * Returns null for a null binder and the local object when it lives in this process.
          * Otherwise it returns a Proxy that turns each call into a transaction.
          */
-        public static AppOpsRemoteService asInterface(IBinder obj) {
+        public static IAppOpsRemoteService asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             }
             IInterface iin = obj.queryLocalInterface("rikka.appops.IAppOpsRemoteService");
-            if (iin == null || !(iin instanceof AppOpsRemoteService)) {
+            if (iin == null || !(iin instanceof IAppOpsRemoteService)) {
                 return new Proxy(obj);
             }
-            return (AppOpsRemoteService) iin;
+            return (IAppOpsRemoteService) iin;
         }
 
         @Override
@@ -159,14 +159,14 @@ public interface AppOpsRemoteService extends IInterface {
          * Client side. Each method writes the token and arguments, transacts, then rethrows
          * through readException any exception the stub recorded.
          */
-        public static final class Proxy implements AppOpsRemoteService {
+        public static final class Proxy implements IAppOpsRemoteService {
             public final IBinder remote;
 
             public Proxy(IBinder remote) {
                 this.remote = remote;
             }
 
-            @Override // rikka.appops.AppOpsRemoteService
+            @Override // rikka.appops.IAppOpsRemoteService
             public final void sendBundle(Bundle value) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -183,7 +183,7 @@ public interface AppOpsRemoteService extends IInterface {
                 }
             }
 
-            @Override // rikka.appops.AppOpsRemoteService
+            @Override // rikka.appops.IAppOpsRemoteService
             public final ParcelableList<HistoricalOp> queryRange(long g, long g2) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -200,7 +200,7 @@ public interface AppOpsRemoteService extends IInterface {
                 }
             }
 
-            @Override // rikka.appops.AppOpsRemoteService
+            @Override // rikka.appops.IAppOpsRemoteService
             public final PackageOps fetchItem(String packageName, int uid, int key, String[] packageOpsO) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -219,7 +219,7 @@ public interface AppOpsRemoteService extends IInterface {
                 }
             }
 
-            @Override // rikka.appops.AppOpsRemoteService
+            @Override // rikka.appops.IAppOpsRemoteService
             public final void setIntArray(int[] i) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
@@ -233,7 +233,7 @@ public interface AppOpsRemoteService extends IInterface {
                 }
             }
 
-            @Override // rikka.appops.AppOpsRemoteService
+            @Override // rikka.appops.IAppOpsRemoteService
             public final List<PackageOps> queryItems(int i, String str, int[] i2) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -253,7 +253,7 @@ public interface AppOpsRemoteService extends IInterface {
                 }
             }
 
-            @Override // rikka.appops.AppOpsRemoteService
+            @Override // rikka.appops.IAppOpsRemoteService
             public final List<PackageOps> fetchItems(int i, int[] i2) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -270,7 +270,7 @@ public interface AppOpsRemoteService extends IInterface {
                 }
             }
 
-            @Override // rikka.appops.AppOpsRemoteService
+            @Override // rikka.appops.IAppOpsRemoteService
             public final void submitRequest(int i, String str, ParcelableList<UidState> uidState, int i2, String[] packageOps) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -289,7 +289,7 @@ public interface AppOpsRemoteService extends IInterface {
                 }
             }
 
-            @Override // rikka.appops.AppOpsRemoteService
+            @Override // rikka.appops.IAppOpsRemoteService
             public final void reportEvent(int uid, int key, String packageName, int mode) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -307,7 +307,7 @@ public interface AppOpsRemoteService extends IInterface {
                 }
             }
 
-            @Override // rikka.appops.AppOpsRemoteService
+            @Override // rikka.appops.IAppOpsRemoteService
             public final void ping() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -321,7 +321,7 @@ public interface AppOpsRemoteService extends IInterface {
                 }
             }
 
-            @Override // rikka.appops.AppOpsRemoteService
+            @Override // rikka.appops.IAppOpsRemoteService
             public final void applyValues(int uid, int oldValue, int newValue) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
