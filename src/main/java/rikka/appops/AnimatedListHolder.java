@@ -5,7 +5,7 @@ import android.view.View;
 import rikka.appops.widget.AnimationView;
 import rikka.widget.borderview.BorderRecyclerView;
 
-public final class AnimatedListHolder implements ViewHolder {
+public final class AnimatedListHolder implements LayoutBinding {
 
     public final AnimationView animationView;
     public final BorderRecyclerView recyclerView;

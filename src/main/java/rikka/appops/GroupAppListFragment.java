@@ -1,5 +1,8 @@
 package rikka.appops;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 import android.app.Activity;
@@ -15,7 +18,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Arrays;
@@ -35,8 +43,10 @@ public final class GroupAppListFragment extends BaseFragment {
     public ActionMode actionMode;
     public AnimatedListHolder listBinding;
     public GroupInfo selectedGroup;
-    public final ViewModelHolder parentViewModelHolder = ViewUtils.createViewModelHolder(this);
-    public final ViewModelLazy viewModel$delegate;
+    public boolean needsReload;
+    // The groups that the permission view loaded, in the app-wide store so that this screen sees them.
+    public final Lazy parentViewModelHolder = LazyKt.lazy(() -> new ViewModelProvider((ViewModelStoreOwner) AppContext.get()).get(SharedOpsViewModel.class));
+    public final Lazy viewModel$delegate;
     public final AppListAdapter2 adapter;
 
     static {
@@ -44,15 +54,14 @@ public final class GroupAppListFragment extends BaseFragment {
     }
 
     public GroupAppListFragment() {
-        FragmentProvider fragmentProvider = new FragmentProvider(this);
         // The list view model lives in this fragment's own store. The group list comes from the
         // parent-scoped GroupsViewModel through parentViewModelHolder.
-        viewModel$delegate = new ViewModelLazy<>(new ViewModelStoreProvider(fragmentProvider), ViewModelFactory.INSTANCE, OpsGroupAppListViewModel.class);
+        viewModel$delegate = LazyKt.lazy(() -> new ViewModelProvider(this).get(OpsGroupAppListViewModel.class));
         AppListAdapter2 adapter = new AppListAdapter2();
         adapter.itemClickListener = new OpenEntryClickListener(adapter, this);
         this.adapter = adapter;
         // Without this the options-menu callbacks below are never called.
-        enableOptionsMenu();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -61,16 +70,15 @@ public final class GroupAppListFragment extends BaseFragment {
         SearchViewHelper helper = this.searchViewHelper;
         // Requires onViewCreated to have run, since the helper is only assigned there.
         bundle.putString("searchViewHelper:keyword", helper.keyword);
-        bundle.putBoolean("searchViewHelper:isSearching", helper.searching);
+        bundle.putBoolean("searchViewHelper:isSearching", helper.isSearching);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         // listBinding is set in onCreateView, which runs before this.
         RecyclerView recyclerView = listBinding.recyclerView;
-        RecyclerViewHelper.setup(recyclerView, true, true);
-        RecyclerViewHelper.applyInsets(null, recyclerView);
-        recyclerView.setItemAnimator(new ListItemAnimator(false));
+        RecyclerViewHelper.setOverScroll(recyclerView, true, true);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         AppListAdapter2 adapter = this.adapter;
         recyclerView.setAdapter(adapter);
         // The first selection change starts the action mode, and each later change retitles it
@@ -93,7 +101,7 @@ public final class GroupAppListFragment extends BaseFragment {
                     // the next selection opens a fresh mode.
                     fragment.actionMode = fragment.requireActivity().startActionMode(new SelectionActionModeCallback(fragment));
                 }
-                fragment.actionMode.setTitle(String.valueOf(fragment.adapter.selection.selectedItems.size()));
+                fragment.actionMode.setTitle(String.valueOf(fragment.adapter.selection.selected.size()));
             }
         };
         searchViewHelper = SearchViewHelper.restore(bundle);
@@ -122,7 +130,7 @@ public final class GroupAppListFragment extends BaseFragment {
     public final void onPrepareOptionsMenu(Menu menu) {
         // list_sort is 0 for app name, 1 for install time and 2 for update time. Any other value
         // leaves no sort item checked.
-        int sort = Prefs.getPrefs().getInt("list_sort", 0);
+        int sort = Prefs.getPreferences().getInt("list_sort", 0);
         if (sort != 0) {
             if (sort != 1) {
                 if (sort == 2) {
@@ -135,17 +143,17 @@ public final class GroupAppListFragment extends BaseFragment {
             menu.findItem(R.id.menu_sort_by_app_name).setChecked(true);
         }
         // While last-used-first is on (the default is true), the three sort choices are disabled.
-        boolean lastUsedFirst = Prefs.getPrefs().getBoolean("ops_group_apps_list_used_first", true);
+        boolean lastUsedFirst = Prefs.getPreferences().getBoolean("ops_group_apps_list_used_first", true);
         MenuItem item = menu.findItem(R.id.menu_sort_by_app_name);
         boolean sortEnabled = !lastUsedFirst;
         item.setEnabled(sortEnabled);
         menu.findItem(R.id.menu_sort_by_install_time).setEnabled(sortEnabled);
         menu.findItem(R.id.menu_sort_by_update_time).setEnabled(sortEnabled);
         menu.findItem(R.id.menu_last_used_first).setChecked(lastUsedFirst);
-        menu.findItem(R.id.menu_show_system).setChecked(Prefs.isShowSystemApp());
-        menu.findItem(R.id.menu_show_framework).setChecked(Prefs.isShowFrameworkApp());
+        menu.findItem(R.id.menu_show_system).setChecked(Prefs.showSystemApp());
+        menu.findItem(R.id.menu_show_framework).setChecked(Prefs.showFrameworkApp());
         // The framework option can only be changed while system apps are shown.
-        menu.findItem(R.id.menu_show_framework).setEnabled(Prefs.isShowSystemApp());
+        menu.findItem(R.id.menu_show_framework).setEnabled(Prefs.showSystemApp());
     }
 
     @Override
@@ -162,14 +170,14 @@ public final class GroupAppListFragment extends BaseFragment {
                         // before it is read back.
                         item.setChecked(!item.isChecked());
                         boolean checked = item.isChecked();
-                        Prefs.getPrefs().edit().putBoolean("show_framework_app", checked).apply();
+                        Prefs.getPreferences().edit().putBoolean("show_framework_app", checked).apply();
                         break;
                     }
                 case R.id.menu_show_system:
                     {
                         item.setChecked(!item.isChecked());
                         boolean checked = item.isChecked();
-                        Prefs.getPrefs().edit().putBoolean("show_system_app", checked).apply();
+                        Prefs.getPreferences().edit().putBoolean("show_system_app", checked).apply();
                         getViewModel().invalidateViewOptions();
                         handled = true;
                         break;
@@ -199,12 +207,11 @@ public final class GroupAppListFragment extends BaseFragment {
             // After the toggle, the menu is invalidated so onPrepareOptionsMenu re-enables or
             // disables the sort items.
             item.setChecked(!item.isChecked());
-            SharedPreferences preferences = Prefs.preferences;
             boolean checked = item.isChecked();
-            SharedPreferences.Editor editor = Prefs.getPrefs().edit();
-            EditorUtils.putBoolean(editor, "ops_group_apps_list_used_first", checked);
+            SharedPreferences.Editor editor = Prefs.getPreferences().edit();
+            editor.putBoolean("ops_group_apps_list_used_first", checked);
             editor.apply();
-            Activity activity = getHostActivity();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.invalidateOptionsMenu();
             }
@@ -214,6 +221,7 @@ public final class GroupAppListFragment extends BaseFragment {
 
     @Override
     public final void onDetach() {
+        super.onDetach();
         needsReload = true;
         // Drops the reference, so a later selection starts a new action mode.
         actionMode = null;
@@ -227,26 +235,26 @@ public final class GroupAppListFragment extends BaseFragment {
         MenuTitleStyler.applyTitleColor(accentColor, menu.findItem(R.id.action_sort));
         MenuTitleStyler.applyTitleColor(accentColor, menu.findItem(R.id.action_options));
         SearchViewHelper helper = this.searchViewHelper;
-        helper.attach(new SearchListener() {
+        helper.setup(new SearchViewCallback() {
             @Override
-            public final void onSearchClosed() {
+            public final void onSearchCollapsed() {
                 int defaultIndex = GroupAppListFragment.DEFAULT_INDEX;
                 GroupAppListFragment fragment = GroupAppListFragment.this;
                 OpsGroupAppListViewModel viewModel = fragment.getViewModel();
                 // Closing the search clears the flag, refreshes the list and rebuilds the menu.
-                viewModel.searching = false;
+                viewModel.isSearching = false;
                 viewModel.invalidateViewOptions();
-                Activity activity = fragment.getHostActivity();
+                Activity activity = fragment.getActivity();
                 if (activity != null) {
                     activity.invalidateOptionsMenu();
                 }
             }
 
             @Override
-            public final void onSearchOpened() {
+            public final void onSearchExpanded() {
                 int defaultIndex = GroupAppListFragment.DEFAULT_INDEX;
                 OpsGroupAppListViewModel viewModel = GroupAppListFragment.this.getViewModel();
-                viewModel.searching = true;
+                viewModel.isSearching = true;
                 viewModel.invalidateViewOptions();
             }
 
@@ -259,7 +267,7 @@ public final class GroupAppListFragment extends BaseFragment {
                     // The keyword is trimmed and lower-cased with Locale.ENGLISH, so matching does
                     // not depend on the device locale. For example, "  Camera " becomes "camera".
                     // A null query becomes "".
-                    String trimmed = StringExtensions.trim(s).toString();
+                    String trimmed = ViewUtils.trimText(s);
                     if (trimmed != null) {
                         keyword = trimmed.toLowerCase(Locale.ENGLISH);
                     } else {
@@ -270,8 +278,8 @@ public final class GroupAppListFragment extends BaseFragment {
                 }
                 // The list is refreshed only when the normalised keyword changes, so typing extra
                 // spaces does not re-filter.
-                if (!ViewUtils.objectsEqual(keyword, viewModel.keyword)) {
-                    viewModel.keyword = keyword;
+                if (!ViewUtils.objectsEqual(keyword, viewModel.searchQuery)) {
+                    viewModel.searchQuery = keyword;
                     viewModel.invalidateViewOptions();
                 }
             }
@@ -280,6 +288,7 @@ public final class GroupAppListFragment extends BaseFragment {
 
     @Override
     public final void onDestroyView() {
+        super.onDestroyView();
         needsReload = true;
         // The binding is released with the view. Callbacks that touch it afterwards would hit
         // null.
@@ -288,18 +297,19 @@ public final class GroupAppListFragment extends BaseFragment {
 
     @Override
     public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         needsReload = true;
         ActionBar actionBar = ((BaseThemedActivity) getHostActivity()).getSupportActionBar();
         // A blank string goes in first. The group-state callback later passes the selected rule's
         // package name to the same call.
-        actionBar.牙膏回收(" ");
+        actionBar.setTitle(" ");
         // Only for a user other than the current one, that user's name is passed on.
-        if (Prefs.getUserId() != UserNameFormatter.getCurrentUserId()) {
-            actionBar.哒哒哒(UserNameFormatter.getUser(Prefs.getUserId()).name);
+        if (Prefs.getEditingUserId() != UserNameFormatter.currentUserId()) {
+            actionBar.setSubtitle(UserNameFormatter.forUser(Prefs.getEditingUserId()).name);
         }
-        LiveData loadState = getAppViewModel().state;
-        HostActivity hostActivity = requireActivity();
-        final class LoadStateCallback extends Lambda implements UnaryFunction {
+        LiveData loadState = ((AppOpsActivity) requireActivity()).getViewModel().getUiState();
+        FragmentActivity hostActivity = requireActivity();
+        final class LoadStateCallback extends Lambda implements Function1 {
             public LoadStateCallback() {
                 super(1);
             }
@@ -316,11 +326,11 @@ public final class GroupAppListFragment extends BaseFragment {
         LoadStateCallback loadStateCallback = new LoadStateCallback();
         // This observer uses the activity as its owner. The others below use the view lifecycle
         // owner.
-        loadState.observe(hostActivity, new FunctionCallbackWrapper(loadStateCallback));
-        ViewModelHolder holder = parentViewModelHolder;
-        LiveData state = ((GroupsViewModel) holder.getValue()).state;
-        ViewLifecycleOwner owner = getViewLifecycleOwner();
-        final class StateCallback extends Lambda implements UnaryFunction {
+        loadState.observe(hostActivity, new ListenerWrapper(loadStateCallback));
+        Lazy holder = parentViewModelHolder;
+        LiveData state = ((SharedOpsViewModel) holder.getValue()).opsLiveData;
+        LifecycleOwner owner = getViewLifecycleOwner();
+        final class StateCallback extends Lambda implements Function1 {
             public StateCallback() {
                 super(1);
             }
@@ -333,8 +343,8 @@ public final class GroupAppListFragment extends BaseFragment {
                 Object data;
                 // For status 3 with data, the data is a Pair2 of a string resource id and its
                 // format args. It is shown as a message, except in remote mode.
-                if (status == 3 && !fragment.isRemoteMode() && (data = resource.data) != null) {
-                    AppOpsActivity activity = fragment.getAppOpsActivity();
+                if (status == 3 && !fragment.isHidden() && (data = resource.data) != null) {
+                    AppOpsActivity activity = fragment.getHostActivity();
                     if (activity != null) {
                         Pair2 pair = (Pair2) data;
                         int resId = ((Number) pair.first).intValue();
@@ -344,7 +354,7 @@ public final class GroupAppListFragment extends BaseFragment {
                         activity.showMessage(fragment.getString(resId, Arrays.copyOf(args, args.length)));
                     }
                 } else if (resource.status == 1) {
-                    Activity activity = fragment.getHostActivity();
+                    Activity activity = fragment.getActivity();
                     if (activity != null) {
                         activity.invalidateOptionsMenu();
                     }
@@ -353,10 +363,10 @@ public final class GroupAppListFragment extends BaseFragment {
             }
         }
         StateCallback stateCallback = new StateCallback();
-        state.observe(owner, new FunctionCallbackWrapper(stateCallback));
-        LiveData groupState = ((GroupsViewModel) holder.getValue()).groupState;
-        ViewLifecycleOwner groupOwner = getViewLifecycleOwner();
-        final class GroupStateCallback extends Lambda implements UnaryFunction {
+        state.observe(owner, new ListenerWrapper(stateCallback));
+        LiveData groupState = ((SharedOpsViewModel) holder.getValue()).groupLiveData;
+        LifecycleOwner groupOwner = getViewLifecycleOwner();
+        final class GroupStateCallback extends Lambda implements Function1 {
             public GroupStateCallback() {
                 super(1);
             }
@@ -379,7 +389,7 @@ public final class GroupAppListFragment extends BaseFragment {
                     // The status goes through StringUtils2.toOrdinal and then the table. Ordinal 0
                     // gives branch 1 (loaded), ordinal 2 gives branch 2, and ordinal 1 gives
                     // branch 3 (error shown).
-                    branch = WhenMappings.$EnumSwitchMapping$0[StringUtils2.toOrdinal(status)];
+                    branch = WhenMappings.$EnumSwitchMapping$0[EnumCompat.ordinal(status)];
                 }
                 GroupAppListFragment fragment = GroupAppListFragment.this;
                 if (branch != 1) {
@@ -387,7 +397,7 @@ public final class GroupAppListFragment extends BaseFragment {
                         if (branch != 3) {
                             fragment.listBinding.animationView.setVisibility(8);
                         } else {
-                            AppOpsActivity activity = fragment.getAppOpsActivity();
+                            AppOpsActivity activity = fragment.getHostActivity();
                             if (activity != null) {
                                 activity.showError(resource.error);
                             }
@@ -406,7 +416,7 @@ public final class GroupAppListFragment extends BaseFragment {
                     viewModel.opsGroup = fragment.selectedGroup;
                     viewModel.invalidateViewOptions();
                     ActionBar actionBar = ((BaseThemedActivity) fragment.getHostActivity()).getSupportActionBar();
-                    actionBar.牙膏回收(fragment.selectedGroup.rule.packageName);
+                    actionBar.setTitle(fragment.selectedGroup.rule.packageName);
                 }
                 return UnitSingleton.INSTANCE;
             }
@@ -415,9 +425,9 @@ public final class GroupAppListFragment extends BaseFragment {
                 public static final int[] $EnumSwitchMapping$0;
 
                 static {
-                    // The table is sized by StringUtils2.values(3). Slots left unset stay 0, which
+                    // The table is sized by EnumCompat.values(3). Slots left unset stay 0, which
                     // matches no branch and only hides the animation.
-                    int[] mapping = new int[StringUtils2.values(3).length];
+                    int[] mapping = new int[EnumCompat.values(3).length];
                     try {
                         mapping[0] = 1;
                     } catch (NoSuchFieldError e) {}
@@ -432,10 +442,10 @@ public final class GroupAppListFragment extends BaseFragment {
             }
         }
         GroupStateCallback groupStateCallback = new GroupStateCallback();
-        groupState.observe(groupOwner, new FunctionCallbackWrapper(groupStateCallback));
+        groupState.observe(groupOwner, new ListenerWrapper(groupStateCallback));
         LiveData apps = getViewModel().apps;
-        ViewLifecycleOwner appsOwner = getViewLifecycleOwner();
-        final class AppsCallback extends Lambda implements UnaryFunction {
+        LifecycleOwner appsOwner = getViewLifecycleOwner();
+        final class AppsCallback extends Lambda implements Function1 {
             public AppsCallback() {
                 super(1);
             }
@@ -453,7 +463,7 @@ public final class GroupAppListFragment extends BaseFragment {
                 if (status == 0) {
                     branch = -1;
                 } else {
-                    branch = WhenMappings.$EnumSwitchMapping$0[StringUtils2.toOrdinal(status)];
+                    branch = WhenMappings.$EnumSwitchMapping$0[EnumCompat.ordinal(status)];
                 }
                 GroupAppListFragment fragment = GroupAppListFragment.this;
                 if (branch != 1) {
@@ -461,7 +471,7 @@ public final class GroupAppListFragment extends BaseFragment {
                         if (branch != 3) {
                             fragment.listBinding.animationView.setVisibility(8);
                         } else {
-                            AppOpsActivity activity = fragment.getAppOpsActivity();
+                            AppOpsActivity activity = fragment.getHostActivity();
                             if (activity != null) {
                                 activity.showError(resource.error);
                             }
@@ -471,16 +481,16 @@ public final class GroupAppListFragment extends BaseFragment {
                         fragment.listBinding.animationView.setVisibility(8);
                     }
                 } else {
-                    AppOpsActivity activity = fragment.getAppOpsActivity();
+                    AppOpsActivity activity = fragment.getHostActivity();
                     if (activity != null) {
                         activity.hideViews();
                     }
-                    AppOpsActivity activity1 = fragment.getAppOpsActivity();
+                    AppOpsActivity activity1 = fragment.getHostActivity();
                     if (activity1 != null) {
                         activity1.hideLoading();
                     }
-                    // 0 is View.VISIBLE.
-                    View view = fragment.emptyView;
+                    // 0 is View.VISIBLE: the list, which the other states hide.
+                    View view = fragment.listBinding.animationView;
                     if (view != null) {
                         view.setVisibility(0);
                     }
@@ -507,11 +517,10 @@ public final class GroupAppListFragment extends BaseFragment {
                     // when the group includes WRITE_EXTERNAL_STORAGE. Its id, Long.MAX_VALUE, lies
                     // outside the int range of the app ids, so it never collides with them.
                     if (Build.VERSION.SDK_INT >= 30) {
-                        int defaultIndex = AppOpsEditDialog.DEFAULT_INDEX;
                         if (!AppOpsEditDialog.StorageRedirectCheck.isStorageRedirectEnabled()) {
                             Integer op = AppOpsUtils.getOpCode("WRITE_EXTERNAL_STORAGE");
                             if (rule.opIds.contains(op)) {
-                                adapter.addHeader(ListItemType.STORAGE_PERMISSION, R.string.storage_permission_29,
+                                adapter.addItem(TextItemViewHolder.CREATOR, R.string.storage_permission_29,
                                         Long.MAX_VALUE);
                             }
                         }
@@ -531,7 +540,7 @@ public final class GroupAppListFragment extends BaseFragment {
                 public static final int[] $EnumSwitchMapping$0;
 
                 static {
-                    int[] mapping = new int[StringUtils2.values(3).length];
+                    int[] mapping = new int[EnumCompat.values(3).length];
                     try {
                         mapping[0] = 1;
                     } catch (NoSuchFieldError e) {}
@@ -546,6 +555,6 @@ public final class GroupAppListFragment extends BaseFragment {
             }
         }
         AppsCallback appsCallback = new AppsCallback();
-        apps.observe(appsOwner, new FunctionCallbackWrapper(appsCallback));
+        apps.observe(appsOwner, new ListenerWrapper(appsCallback));
     }
 }

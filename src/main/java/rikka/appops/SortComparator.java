@@ -2,10 +2,12 @@ package rikka.appops;
 
 import androidx.lifecycle.LiveData;
 
+import kotlin.jvm.functions.Function1;
+
 import java.util.Comparator;
 
 /**
- * With mode 0, data must be a UnaryFunction[]. With any other mode it must be an
+ * With mode 0, data must be a Function1[]. With any other mode it must be an
  * OpsGroupAppListViewModel, and the compared items must be AppEntry.
  */
 public final class SortComparator implements Comparator {
@@ -22,7 +24,7 @@ public final class SortComparator implements Comparator {
         switch (mode) {
             case 0:
                 // the first selector whose values differ decides the order
-                for (UnaryFunction func : (UnaryFunction[]) data) {
+                for (Function1 func : (Function1[]) data) {
                     int result = Host.compareValues((Comparable) func.invoke(o1), (Comparable) func.invoke(o2));
                     if (result != 0) {
                         return result;
