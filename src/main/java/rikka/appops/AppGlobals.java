@@ -63,6 +63,23 @@ public final class AppGlobals {
 
     public static final SynchronizedLazy trialLazy = new SynchronizedLazy(StringValueProvider.INSTANCE);
 
+    public static AlipayBilling alipay;
+
+    public static RedeemCodeBilling redeemCode;
+
+    /**
+     * Told when the Google Play purchase, the Alipay order or the redeem code changes.
+     */
+    public static final MutableLiveValue<Object> purchaseState = new MutableLiveValue<>();
+
+    public static final MutableLiveValue<Object> orderState = new MutableLiveValue<>();
+
+    private static final MutableLiveValue<Object> redeemCodeState = new MutableLiveValue<>();
+
+    public static MutableLiveValue<Object> redeemState() {
+        return redeemCodeState;
+    }
+
     public static int launchCount;
 
     public static int pendingCount;

@@ -2,6 +2,11 @@ package rikka.appops;
 
 import android.database.Cursor;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,8 +35,8 @@ public final class AppOpsDaoImpl extends HelpEntityDao {
         db.assertNotMainThread();
         // The shared statement is borrowed and must be released in finally so later callers can
         // reuse it.
-        SharedStatement sharedStatement = this.deletionAdapter;
-        TimedSource acquire = sharedStatement.acquire();
+        SharedSQLiteStatement sharedStatement = this.deletionAdapter;
+        SupportSQLiteStatement acquire = sharedStatement.acquire();
         // Parameters are 1-based; a null package is bound as SQL NULL.
         if (packageName == null) {
             acquire.bindNull(1);
@@ -41,7 +46,7 @@ public final class AppOpsDaoImpl extends HelpEntityDao {
         acquire.bindLong(2, userId);
         db.beginTransaction();
         try {
-            acquire.getFlags();
+            acquire.executeUpdateDelete();
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -60,11 +65,11 @@ public final class AppOpsDaoImpl extends HelpEntityDao {
         db.beginTransaction();
         try {
             OpInsertionAdapter adapter = this.insertionAdapter;
-            TimedSource statement = adapter.acquire();
+            SupportSQLiteStatement statement = adapter.acquire();
             try {
                 for (Object item : items) {
-                    adapter.bind(statement, item);
-                    statement.getTimestamp();
+                    adapter.bind(statement, (OpRow) item);
+                    statement.executeInsert();
                 }
             } finally {
                 adapter.release(statement);
@@ -77,7 +82,7 @@ public final class AppOpsDaoImpl extends HelpEntityDao {
 
     @Override
     public final ArrayList getOps(int userId, String packageName) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(2, "SELECT * FROM last_ops WHERE package = ? AND user = ?");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM last_ops WHERE package = ? AND user = ?", 2);
         // A NULL bound into "package = ?" matches no row, so a null package yields an empty list.
         if (packageName == null) {
             query.bindNull(1);

@@ -1,13 +1,16 @@
 package rikka.appops;
 
-public final class DeleteLastOpsQuery extends SharedStatement {
-    @Override // rikka.appops.SharedStatement
-    public final String getSql() {
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+
+public final class DeleteLastOpsQuery extends SharedSQLiteStatement {
+    @Override // androidx.room.SharedSQLiteStatement
+    public final String createQuery() {
         // Clears every row of last_ops; there is no WHERE clause.
         return "DELETE FROM last_ops";
     }
 
-    protected DeleteLastOpsQuery() {
-        super(null);
+    protected DeleteLastOpsQuery(RoomDatabase database) {
+        super(database);
     }
 }

@@ -9,6 +9,9 @@ import com.microsoft.appcenter.crashes.Crashes;
  */
 public final class ErrorReporter {
 
+    /** Whether this build leaves crash reports out: App Center is then not started. */
+    public static boolean disabled;
+
     public static void report(Throwable throwable) {
         Log.w("AppOps", "Reported error", throwable);
         Crashes.trackError(throwable);

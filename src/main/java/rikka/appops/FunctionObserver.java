@@ -30,7 +30,7 @@ public final class FunctionObserver implements Observer,FunctionAdapter {
     public boolean equals(Object o) {
         return o instanceof Observer
                 && o instanceof FunctionAdapter
-                && MathUtils.areEqual(function, ((FunctionAdapter) o).getFunctionDelegate());
+                && ViewUtils.areEqual(function, ((FunctionAdapter) o).getFunctionDelegate());
     }
 
     @Override

@@ -160,8 +160,8 @@ class GooglePlayBilling(key: String, defaultKey: String, fallbackValue: String, 
 
     suspend fun checkOnce(
         application: Application,
-        onSetupFinished: (BillingClientLifecycle) -> Unit,
-        onPurchasesUpdated: (BillingClientLifecycle, List<Purchase>?) -> Unit
+        onSetupFinished: ((BillingClientLifecycle) -> Unit)?,
+        onPurchasesUpdated: ((BillingClientLifecycle, List<Purchase>?) -> Unit)?
     ): BillingClientLifecycle {
         val billingLifecycle = `GoogleBillingHelperImpl$checkOnce$billingLifecycle$1`(application, onSetupFinished, onPurchasesUpdated)
         billingLifecycle.create()

@@ -3,6 +3,8 @@ package rikka.appops;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -12,6 +14,34 @@ import java.util.Locale;
 public final class Prefs {
 
     public static SharedPreferences store;
+
+    private static final List<String> MONITOR_KEYS = Arrays.asList("enable_clipboard_monitor",
+            "enable_usage_monitor", "auto_recovery", "clipboard_monitor_window_gravity",
+            "clipboard_monitor_allow_timeout", "clipboard_monitor_filter", "usage_monitor_filter");
+
+    /**
+     * In the UI process: a change of a setting that the monitor service reads sets the service up
+     * again (once for a burst of changes).
+     */
+    public static final SharedPreferences.OnSharedPreferenceChangeListener listener = (preferences, key) -> {
+        if (MONITOR_KEYS.contains(key)) {
+            AppGlobals.mainHandler.removeCallbacks(ActionHolder.instance);
+            AppGlobals.mainHandler.post(ActionHolder.instance);
+        }
+    };
+
+    /** The uid of the privileged service (0 root, 2000 adb), -1 when there is none. */
+    public static int getUid() {
+        return OsSupport.uid;
+    }
+
+    public static void setUid(int uid) {
+        OsSupport.uid = uid;
+    }
+
+    public static boolean isAutoRecoveryDisabled() {
+        return !store.getBoolean("auto_recovery", false);
+    }
 
     public static SharedPreferences getPreferences() {
         return store;

@@ -13,6 +13,8 @@ import android.os.LocaleList
 import android.os.UserManager
 import android.text.TextUtils
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.room.Room
 import com.microsoft.appcenter.AppCenter
 import com.microsoft.appcenter.analytics.Analytics
@@ -29,71 +31,57 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import okhttp3.Cache
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import okhttp3.tls.HandshakeCertificates
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import rikka.appops.ActionHolder
 import rikka.appops.AlipayVerifyCallback
 import rikka.appops.ApiHostnameVerifier
+import rikka.appops.ApiSettings
 import rikka.appops.AppContext
-import rikka.appops.AppDataLoader
 import rikka.appops.AppGlobals
-import rikka.appops.AppInit
 import rikka.appops.AppOpsViewModel
-import rikka.appops.ApplicationHolder
-import rikka.appops.ApplicationRegistry
 import rikka.appops.Billing
 import rikka.appops.BinderInit
 import rikka.appops.CertificateLoader
 import rikka.appops.Contexts
-import rikka.appops.DefaultFactory
-import rikka.appops.DefaultProvider
-import rikka.appops.DisposableMap
 import rikka.appops.ErrorReporter
-import rikka.appops.FactoryHolder
+import rikka.appops.FunctionObserver
 import rikka.appops.HeaderInterceptor
 import rikka.appops.HiddenApiExemptions
-import rikka.appops.HttpCache
-import rikka.appops.HttpClient
 import rikka.appops.LicenseHandler
 import rikka.appops.LocalPurchaseStore
-import rikka.appops.LocalStateStore
 import rikka.appops.LocaleManager
+import rikka.appops.LocaleHolder
 import rikka.appops.LocaleResolver
-import rikka.appops.LocaleState
-import rikka.appops.LoggingInterceptor
 import rikka.appops.NativeBridge
 import rikka.appops.ObjectFactory
-import rikka.appops.ObserverHolder
 import rikka.appops.OfflineCacheInterceptor
+import rikka.appops.OpIconMap
 import rikka.appops.OsSupport
-import rikka.appops.PackageWatcher
 import rikka.appops.PreferenceStore
 import rikka.appops.Prefs
 import rikka.appops.ProcessUtils
-import rikka.appops.ProviderHolder
-import rikka.appops.PurchaseProvider
 import rikka.appops.PurchaseStateHandler
 import rikka.appops.RedeemVerifyCallback
-import rikka.appops.ResultRow
 import rikka.appops.StatusHandler
-import rikka.appops.SyncScheduler
-import rikka.appops.SystemCompat
-import rikka.appops.TrustedCertificates
-import rikka.appops.ViewModelFactory
+import rikka.appops.UpdateChecker
 import rikka.appops.ViewModelLazy
-import rikka.appops.WorkerConfig
-import rikka.appops.WorkerFactory
 import rikka.appops.api.ApiService
 import rikka.appops.createChannelGroups
 import rikka.appops.createChannels
+import rikka.appops.ConfigEntry
 import rikka.appops.database.AppOpsDatabase
-import rikka.appops.loadLabels
+import rikka.appops.home.LazyValueProvider
 import rikka.appops.monitor.AutoRecoveryService
 import rikka.appops.updateChannels
 import rikka.internal.billingclient.api.PaymentService
 import rikka.shizuku.ShizukuProvider
 
-class AppOpsApplication : Application(), ResultRow {
+class AppOpsApplication : Application(), ViewModelStoreOwner {
 
     /**
      * Built in device-protected storage so it can be opened before the user unlocks.
@@ -129,10 +117,10 @@ class AppOpsApplication : Application(), ResultRow {
         }
         val versionName = packageInfo.versionName
         val cacheDirectory = File(context.cacheDir, "api")
-        val cache = HttpCache(cacheDirectory)
+        val cache = Cache(cacheDirectory, 10L * 1024 * 1024)
 
         // Stays null if the bundled certificate cannot be read or parsed. That choice decides the
-        // TLS setup, the logging interceptor and the base URL below.
+        // TLS setup and the logging interceptor below; the base URL is the backend setting's.
         var certificate: X509Certificate? = null
         try {
             val factory = CertificateFactory.getInstance("X.509")
@@ -145,28 +133,28 @@ class AppOpsApplication : Application(), ResultRow {
             e.printStackTrace()
         }
 
-        val clientBuilder = HttpClient.Builder()
-        clientBuilder.cache = cache
-        clientBuilder.interceptors.add(OfflineCacheInterceptor(this@AppOpsApplication))
-        clientBuilder.interceptors.add(HeaderInterceptor(packageName, versionName, versionCode))
+        val clientBuilder = OkHttpClient.Builder()
+        clientBuilder.cache(cache)
+        clientBuilder.interceptors().add(OfflineCacheInterceptor(this@AppOpsApplication))
+        clientBuilder.interceptors().add(HeaderInterceptor(packageName, versionName, versionCode))
 
         // With the bundled certificate available, trust only it and use the secure endpoint
         if (certificate != null) {
-            val certificatesBuilder = TrustedCertificates.Builder()
-            certificatesBuilder.certificates.add(certificate!!)
+            val certificatesBuilder = HandshakeCertificates.Builder()
+            certificatesBuilder.addTrustedCertificate(certificate!!)
             val trustedCertificates = certificatesBuilder.build()
             clientBuilder.sslSocketFactory(
                 trustedCertificates.sslSocketFactory(),
-                trustedCertificates.trustManager
+                trustedCertificates.trustManager()
             )
             clientBuilder.hostnameVerifier(ApiHostnameVerifier())
-            clientBuilder.interceptors.add(LoggingInterceptor())
+            clientBuilder.interceptors().add(HttpLoggingInterceptor())
         }
 
         Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create())
-            .baseUrl(if (certificate != null) "https://api-secure.service.example/" else "https://api.service.example/")
-            .client(HttpClient(clientBuilder))
+            .baseUrl(ApiSettings.baseUrl())
+            .client(clientBuilder.build())
             .build()
             .create(ApiService::class.java)
     }
@@ -185,10 +173,10 @@ class AppOpsApplication : Application(), ResultRow {
 
     /**
      * Runs before onCreate. The native library must be loaded before NativeBridge.init, and the
-     * providers and factories are set here so anything created in onCreate already sees them.
+     * locale provider is set here so anything created in onCreate already sees it.
      */
     init {
-        ApplicationRegistry.register(this)
+        Contexts.register(this)
         // Hidden API restrictions only exist from Android P, so the exemption is applied there
         // only.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -201,19 +189,16 @@ class AppOpsApplication : Application(), ResultRow {
             // The argument is whether this is the ":monitor" process.
             ShizukuProvider.enableMultiProcessSupport(ProcessUtils.processName(this).endsWith(":monitor"))
         }
-        ProviderHolder.provider = DefaultProvider
-        FactoryHolder.factory = DefaultFactory
         LocaleResolver.provider = LocaleProvider()
-        WorkerConfig.factory = WorkerFactory(1)
     }
 
     val appViewModel = ViewModelLazy(
-        ViewModelFactory(Contexts.application()),
-        ObjectFactory,
+        LazyValueProvider(Contexts.application()),
+        ObjectFactory.instance,
         AppOpsViewModel::class.java
     )
 
-    private val stateHolder by lazy { DisposableMap() }
+    private val stateHolder by lazy { ViewModelStore() }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
@@ -221,22 +206,20 @@ class AppOpsApplication : Application(), ResultRow {
         // Only the primary locale is compared, and it is reapplied only when it differs from the
         // one recorded by applyLocale.
         val locale = newConfig.locales[0]
-        if (LocaleState.systemLocale != locale) {
+        if (LocaleHolder.systemLocale != locale) {
             applyLocale(locale)
         }
     }
 
-    override fun getDisposables(): DisposableMap {
-        return stateHolder
-    }
+    override val viewModelStore: ViewModelStore
+        get() = stateHolder
 
     override fun onCreate() {
         super.onCreate()
 
         val context = Contexts.storage(this)
-        SystemCompat.init()
         with(context.getSharedPreferences("local_state", MODE_PRIVATE)) {
-            AppContext.prefs = LocalStateStore(this)
+            AppContext.prefs = this
         }
 
         // Moves "settings" into the storage context once. The two data directories must differ,
@@ -266,26 +249,26 @@ class AppOpsApplication : Application(), ResultRow {
         } else {
             Contexts.storage(this).getSharedPreferences("settings", MODE_PRIVATE)
         }
-        val impl = Prefs.settings().getString("impl", null)
+        val impl = Prefs.getPreferences().getString("impl", null)
         // Sets uid to -1, which later keeps AutoRecoveryService from starting.
         if ("4" == impl) {
-            Prefs.settings().edit().putBoolean("was_dpm", true).apply()
+            Prefs.getPreferences().edit().putBoolean("was_dpm", true).apply()
             Prefs.setUid(-1)
         }
         if (!isRuningInRootProcess) {
             // 0 when the key is missing, so a fresh install also creates channels. Upgrades from
             // builds at or above 1175 skip this, and the stored code is then set to 1708.
-            val lastVersionCode = Prefs.settings().getInt("last_version_code", 0)
+            val lastVersionCode = Prefs.getPreferences().getInt("last_version_code", 0)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (lastVersionCode < 1175) {
-                    createChannels(Contexts.application().getSystemService(NotificationManager::class.java))
+                    createChannels(Contexts.application().getSystemService(NotificationManager::class.java)!!)
                 }
             }
-            with(Prefs.settings().edit()) {
+            with(Prefs.getPreferences().edit()) {
                 putInt("last_version_code", 1708)
                 apply()
             }
-            Prefs.settings().registerOnSharedPreferenceChangeListener(Prefs.listener)
+            Prefs.getPreferences().registerOnSharedPreferenceChangeListener(Prefs.listener)
         }
 
         // AppCenter is started only once the user is unlocked. Crash reporting defaults to on.
@@ -293,16 +276,13 @@ class AppOpsApplication : Application(), ResultRow {
         if (!ErrorReporter.disabled) {
             val um = getSystemService(UserManager::class.java)
             if (um != null && um.isUserUnlocked) {
-                if (!Prefs.settings().getBoolean("enable_crash_report", true)) {
+                if (!Prefs.getPreferences().getBoolean("enable_crash_report", true)) {
                     Crashes.setEnabled(false)
                     Analytics.setEnabled(false)
                 }
                 AppCenter.start(this, Analytics::class.java, Crashes::class.java)
             }
         }
-
-        ApplicationHolder.instance = this
-        AppInit.attach(this)
 
         val isRootProcess = ProcessUtils.processName(this).endsWith(":monitor")
         if (!isRootProcess && !BinderInit.isActive) {
@@ -318,9 +298,9 @@ class AppOpsApplication : Application(), ResultRow {
         if (!isRunningInMonitorProcess) {
 
             applyLocale(Locale.getDefault())
-            AppCompatDelegate.setDefaultNightMode(Prefs.settings().getInt("night_mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM))
+            AppCompatDelegate.setDefaultNightMode(Prefs.getPreferences().getInt("night_mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM))
 
-            loadLabels(this, Prefs.systemLocale())
+            OpIconMap.loadLabels(this, Prefs.getLocale())
 
             val application = Contexts.application()
             val paymentService = Contexts.application().paymentService
@@ -328,28 +308,27 @@ class AppOpsApplication : Application(), ResultRow {
             val googlePlay = Billing.googlePlay
             val alipay = Billing.alipay
             val redeemCode = Billing.redeemCode
-            AppGlobals.context = application
+            AppGlobals.application = application
             AppGlobals.paymentService = paymentService
-            AppGlobals.store = store
-            AppGlobals.googlePlay = googlePlay
+            AppGlobals.preferenceStore = store
+            AppGlobals.billingManager = googlePlay
             AppGlobals.alipay = alipay
             AppGlobals.redeemCode = redeemCode
-            AppGlobals.queryCount = 0
-            AppGlobals.updateCount = 0
+            AppGlobals.launchCount = 0
+            AppGlobals.pendingCount = 0
             // The order of the providers array is the order in which they are reset after a clock
             // jump.
-            AppGlobals.providers = arrayOf<PurchaseProvider>(googlePlay, alipay, redeemCode)
-            AppGlobals.refresh(true, false)
-            AppGlobals.purchaseState.observeForever(Billing.FunctionObserver(PurchaseStateHandler))
-            AppGlobals.orderState.observeForever(Billing.FunctionObserver(StatusHandler))
-            AppGlobals.redeemState().observeForever(Billing.FunctionObserver(LicenseHandler))
+            AppGlobals.schedules = arrayOf<ConfigEntry>(googlePlay, alipay, redeemCode)
+            AppGlobals.updateSchedule(true, false)
+            AppGlobals.purchaseState.observeForever(FunctionObserver(PurchaseStateHandler))
+            AppGlobals.orderState.observeForever(FunctionObserver(StatusHandler))
+            AppGlobals.redeemState().observeForever(FunctionObserver(LicenseHandler))
 
             // File, network and notification work runs on the IO dispatcher so onCreate returns
             // without waiting for it.
             GlobalScope.launch(Dispatchers.IO) {
                 val app = this@AppOpsApplication
-                SyncScheduler.schedule(app, false, Prefs.syncOption(), Prefs.syncValue())
-                AppDataLoader.load(app)
+                UpdateChecker.fetchUpdateInfo(app)
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     val notificationManager = app.getSystemService(NotificationManager::class.java)
@@ -363,13 +342,13 @@ class AppOpsApplication : Application(), ResultRow {
                 delay(10000L)
 
                 val key = Billing.lastCheckKey()
-                val lastCheck = AppGlobals.requireStore().getLong(key)
+                val lastCheck = AppGlobals.getPreferenceStore().getLong(key)
                 val now = System.currentTimeMillis()
-                val editor = AppGlobals.requireStore().edit()
+                val editor = AppGlobals.getPreferenceStore().edit()
                 // A last check more than a day ahead of the clock resets every provider
                 val reset = if (lastCheck != 0L && lastCheck > 86400000 + now) {
-                    for (provider in AppGlobals.providers) {
-                        provider.reset(editor)
+                    for (provider in AppGlobals.schedules) {
+                        provider.removeFrom(editor)
                     }
                     true
                 } else {
@@ -378,7 +357,7 @@ class AppOpsApplication : Application(), ResultRow {
                 editor.putLong(key, now)
                 editor.apply()
                 if (reset) {
-                    AppGlobals.refresh(true, true)
+                    AppGlobals.updateSchedule(true, true)
                 }
 
                 var playStoreEnabled = false
@@ -389,16 +368,16 @@ class AppOpsApplication : Application(), ResultRow {
                 } catch (e: Throwable) {
                 }
                 if (playStoreEnabled) {
-                    Billing.googlePlay.query(app, null, null)
+                    Billing.googlePlay.checkOnce(app, null, null)
                 }
 
                 val redeem = Billing.redeemCode
                 val code = redeem.code()
                 // A saved code is verified again only once the current time reaches its stored
                 // verify time.
-                if (code.isNotBlank() && System.currentTimeMillis() >= AppGlobals.requireStore().getLong(redeem.verifyTimeKey)) {
+                if (code.isNotBlank() && System.currentTimeMillis() >= AppGlobals.getPreferenceStore().getLong(redeem.verifyTimeKey)) {
                     AppGlobals.paymentService
-                        .verifyRedeemCode(AppGlobals.context.packageName, redeem.accountId, code)
+                        .verifyRedeemCode(AppGlobals.application.packageName, redeem.accountId, code)
                         .enqueue(RedeemVerifyCallback(redeem))
                 }
 
@@ -406,9 +385,9 @@ class AppOpsApplication : Application(), ResultRow {
                 val orderId = alipayBilling.orderId()
                 // The same rule applies to a saved Alipay order: verify only once its verify time
                 // has passed.
-                if (!TextUtils.isEmpty(orderId) && System.currentTimeMillis() >= AppGlobals.requireStore().getLong(alipayBilling.verifyTimeKey)) {
+                if (!TextUtils.isEmpty(orderId) && System.currentTimeMillis() >= AppGlobals.getPreferenceStore().getLong(alipayBilling.verifyTimeKey)) {
                     AppGlobals.paymentService
-                        .verifyAlipayOrder(AppGlobals.context.packageName, alipayBilling.accountId, orderId)
+                        .verifyAlipayOrder(AppGlobals.application.packageName, alipayBilling.accountId, orderId)
                         .enqueue(AlipayVerifyCallback(alipayBilling))
                 }
             }
@@ -417,14 +396,9 @@ class AppOpsApplication : Application(), ResultRow {
                 ShizukuProvider.requestBinderForNonProviderProcess(this)
             }
 
-            val packageWatcher = PackageWatcher(this)
-            OsSupport.register(packageWatcher)
-            val oh = ObserverHolder(this)
-            OsSupport.addObserver(oh)
-
             // Recovery starts only when a uid is set and the feature is enabled.
-            if (Prefs.uid() != -1 && Prefs.isEnabled()) {
-                AutoRecoveryService.start(0L)
+            if (Prefs.getUid() != -1 && !Prefs.isAutoRecoveryDisabled()) {
+                AutoRecoveryService.Scheduler.schedule(0L)
             }
 
             registerReceiver(PackageRemovedReceiver(), IntentFilter().apply {
@@ -436,7 +410,7 @@ class AppOpsApplication : Application(), ResultRow {
 
     class LocaleProvider : LocaleResolver.Provider() {
         override fun getLocale(): Locale {
-            return Prefs.systemLocale()
+            return Prefs.getLocale()
         }
     }
 
@@ -455,13 +429,13 @@ class AppOpsApplication : Application(), ResultRow {
          */
         @Suppress("DEPRECATION")
         fun applyLocale(locale: Locale) {
-            LocaleState.appLocale = Prefs.systemLocale()
-            LocaleState.systemLocale = locale
+            LocaleHolder.appLocale = Prefs.getLocale()
+            LocaleHolder.systemLocale = locale
 
             val systemLocales = LocaleList.getDefault()
 
             val sb = mutableListOf<Locale>()
-            sb.add(Prefs.systemLocale())
+            sb.add(Prefs.getLocale())
             for (i in 0 until systemLocales.size()) {
                 if (!sb.contains(systemLocales[i])) {
                     sb.add(systemLocales[i])
@@ -470,7 +444,7 @@ class AppOpsApplication : Application(), ResultRow {
 
             val locales = sb.toTypedArray()
             LocaleList.setDefault(LocaleList(*locales))
-            LocaleManager.instance = LocaleManager(LocaleState.appLocale)
+            LocaleManager.instance = LocaleManager(LocaleHolder.appLocale)
         }
     }
 }

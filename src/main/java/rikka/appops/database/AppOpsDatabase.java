@@ -1,10 +1,11 @@
 package rikka.appops.database;
 
+import androidx.room.RoomDatabase;
+
 import rikka.appops.BaseIgnoredOpsDao;
 import rikka.appops.HelpEntityDao;
 import rikka.appops.LatestVersionInfoDao;
 import rikka.appops.OpEntryStore;
-import rikka.appops.RoomDatabase;
 
 /**
  * AppOpsDatabase_Impl implements each accessor, creating its DAO on the first call and returning

@@ -1,5 +1,14 @@
 package rikka.appops.database;
 
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -10,19 +19,12 @@ import java.util.Set;
 
 import rikka.appops.AppOpsDaoImpl;
 import rikka.appops.BaseIgnoredOpsDao;
-import rikka.appops.DatabaseConfiguration;
 import rikka.appops.HelpEntityDao;
-import rikka.appops.InvalidationTracker;
 import rikka.appops.HelpEntityDaoImpl;
 import rikka.appops.LastIgnoreOpsDao;
 import rikka.appops.LatestVersionInfoDao;
 import rikka.appops.LatestVersionInfoDaoImpl;
-import rikka.appops.Migration;
 import rikka.appops.OpEntryStore;
-import rikka.appops.OpenCallback;
-import rikka.appops.SupportSQLiteDatabase;
-import rikka.appops.SupportSQLiteOpenHelper;
-import rikka.appops.TableInfo;
 
 public final class AppOpsDatabase_Impl extends AppOpsDatabase {
     /**
@@ -39,7 +41,25 @@ public final class AppOpsDatabase_Impl extends AppOpsDatabase {
 
     @Override
     public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-        final OpenCallback _openCallback = new OpenCallback(configuration, new OpenCallback.Callback() {
+        final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
+            @Override
+            public final void dropAllTables(SupportSQLiteDatabase _db) {
+                _db.execSQL("DROP TABLE IF EXISTS `help_entities`");
+                _db.execSQL("DROP TABLE IF EXISTS `latest_version_info`");
+                _db.execSQL("DROP TABLE IF EXISTS `last_ops`");
+                _db.execSQL("DROP TABLE IF EXISTS `last_ignore_ops`");
+            }
+
+            @Override
+            public final void onCreate(SupportSQLiteDatabase _db) {
+            }
+
+            @Override
+            public final void onOpen(SupportSQLiteDatabase _db) {
+                mDatabase = _db;
+                internalInitInvalidationTracker(_db);
+            }
+
             @Override
             public final void createAllTables(SupportSQLiteDatabase _db) {
                 // IF NOT EXISTS lets this run against a file that already holds some of the tables
@@ -62,7 +82,7 @@ public final class AppOpsDatabase_Impl extends AppOpsDatabase {
             // Every column, type, nullability and key position listed here must match the CREATE
             // statements exactly.
             @Override
-            public final OpenCallback.ValidationResult validateSchema(SupportSQLiteDatabase _db) {
+            public final RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
                 final HashMap<String, TableInfo.Column> _columnsHelpEntities = new HashMap<String, TableInfo.Column>(6);
                 // Column arguments are name, type, notNull, primary-key position, default and
                 // createdFrom. A position of 0 means the column is not part of the key. Positions
@@ -80,9 +100,9 @@ public final class AppOpsDatabase_Impl extends AppOpsDatabase {
                 // The first table that differs ends validation with a failed result holding the
                 // expected and found shapes. Tables after it are not checked on that open.
                 if (! _infoHelpEntities.equals(_existingHelpEntities)) {
-                    return new OpenCallback.ValidationResult("help_entities(rikka.internal.help.HelpEntity).\n"
+                    return new RoomOpenHelper.ValidationResult(false, "help_entities(rikka.internal.help.HelpEntity).\n"
                             + " Expected:\n" + _infoHelpEntities + "\n"
-                            + " Found:\n" + _existingHelpEntities, false);
+                            + " Found:\n" + _existingHelpEntities);
                 }
                 final HashMap<String, TableInfo.Column> _columnsLatestVersionInfo = new HashMap<String, TableInfo.Column>(8);
                 _columnsLatestVersionInfo.put("code", new TableInfo.Column("code", "INTEGER", true, 1, null, 1));
@@ -98,9 +118,9 @@ public final class AppOpsDatabase_Impl extends AppOpsDatabase {
                 final TableInfo _infoLatestVersionInfo = new TableInfo("latest_version_info", _columnsLatestVersionInfo, _foreignKeysLatestVersionInfo, _indicesLatestVersionInfo);
                 final TableInfo _existingLatestVersionInfo = TableInfo.read(_db, "latest_version_info");
                 if (! _infoLatestVersionInfo.equals(_existingLatestVersionInfo)) {
-                    return new OpenCallback.ValidationResult("latest_version_info(rikka.appops.arch.app.LatestVersionInfo).\n"
+                    return new RoomOpenHelper.ValidationResult(false, "latest_version_info(rikka.appops.arch.app.LatestVersionInfo).\n"
                             + " Expected:\n" + _infoLatestVersionInfo + "\n"
-                            + " Found:\n" + _existingLatestVersionInfo, false);
+                            + " Found:\n" + _existingLatestVersionInfo);
                 }
                 final HashMap<String, TableInfo.Column> _columnsLastOps = new HashMap<String, TableInfo.Column>(4);
                 // Positions 1, 2 and 3 must follow the PRIMARY KEY(`package`, `user`, `op`) order
@@ -114,9 +134,9 @@ public final class AppOpsDatabase_Impl extends AppOpsDatabase {
                 final TableInfo _infoLastOps = new TableInfo("last_ops", _columnsLastOps, _foreignKeysLastOps, _indicesLastOps);
                 final TableInfo _existingLastOps = TableInfo.read(_db, "last_ops");
                 if (! _infoLastOps.equals(_existingLastOps)) {
-                    return new OpenCallback.ValidationResult("last_ops(rikka.appops.database.LastOp).\n"
+                    return new RoomOpenHelper.ValidationResult(false, "last_ops(rikka.appops.database.LastOp).\n"
                             + " Expected:\n" + _infoLastOps + "\n"
-                            + " Found:\n" + _existingLastOps, false);
+                            + " Found:\n" + _existingLastOps);
                 }
                 final HashMap<String, TableInfo.Column> _columnsLastIgnoreOps = new HashMap<String, TableInfo.Column>(3);
                 _columnsLastIgnoreOps.put("package", new TableInfo.Column("package", "TEXT", true, 1, null, 1));
@@ -127,19 +147,24 @@ public final class AppOpsDatabase_Impl extends AppOpsDatabase {
                 final TableInfo _infoLastIgnoreOps = new TableInfo("last_ignore_ops", _columnsLastIgnoreOps, _foreignKeysLastIgnoreOps, _indicesLastIgnoreOps);
                 final TableInfo _existingLastIgnoreOps = TableInfo.read(_db, "last_ignore_ops");
                 if (! _infoLastIgnoreOps.equals(_existingLastIgnoreOps)) {
-                    return new OpenCallback.ValidationResult("last_ignore_ops(rikka.appops.database.LastIgnoreOp).\n"
+                    return new RoomOpenHelper.ValidationResult(false, "last_ignore_ops(rikka.appops.database.LastIgnoreOp).\n"
                             + " Expected:\n" + _infoLastIgnoreOps + "\n"
-                            + " Found:\n" + _existingLastIgnoreOps, false);
+                            + " Found:\n" + _existingLastIgnoreOps);
                 }
                 // A null message with true is returned only when all four tables matched.
-                return new OpenCallback.ValidationResult(null, true);
+                return new RoomOpenHelper.ValidationResult(true, null);
             }
-        });
-        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(configuration.context, configuration.name, _openCallback);
+        }, "bde1485fd1afbf091c2794e857d138fe");
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
         // The factory from the configuration decides which SQLite helper implementation opens the
         // file named in the configuration.
         final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
+    }
+
+    @Override
+    public final void clearAllTables() {
+        performClear(false, "help_entities", "latest_version_info", "last_ops", "last_ignore_ops");
     }
 
     @Override
@@ -153,19 +178,19 @@ public final class AppOpsDatabase_Impl extends AppOpsDatabase {
     }
 
     @Override
-    public final List<Migration> getAutoMigrations() {
+    public final List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
         // No automatic migrations are declared. The result is a fixed-size empty list.
         return Arrays.asList(new Migration[0]);
     }
 
     @Override
-    public final Set<Class<Object>> getRequiredAutoMigrationSpecs() {
-        final HashSet<Class<Object>> _autoMigrationSpecsSet = new HashSet<Class<Object>>();
+    public final Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+        final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
         return _autoMigrationSpecsSet;
     }
 
     @Override
-    public final Map<Class<?>, List<Class<?>>> getRequiredDaoMap() {
+    public final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         final HashMap<Class<?>, List<Class<?>>> _daoMap = new HashMap<Class<?>, List<Class<?>>>();
         // Each DAO maps to an empty list, so none of them needs a type converter.
         _daoMap.put(HelpEntityDao.class, Collections.emptyList());

@@ -24,7 +24,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
-import rikka.appops.ActivityUtils;
+import rikka.appops.Contexts;
 import rikka.appops.AppContext;
 import rikka.appops.AppOpsUtils;
 import rikka.appops.ConfigurationContextHolder;
@@ -205,7 +205,7 @@ public final class AutoRecoveryService extends ForegroundService {
                     final String packageName = info.packageName;
                     final int uid = info.applicationInfo.uid;
 
-                    Iterable<IgnoredOp> records = ActivityUtils.getApp().getDatabase().getLastOpDao()
+                    Iterable<IgnoredOp> records = Contexts.application().getDatabase().getLastOpDao()
                             .queryIgnoredOps(userId, info.packageName);
 
                     // Every stored record for this user and package becomes an entry with

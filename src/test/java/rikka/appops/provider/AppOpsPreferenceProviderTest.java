@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +21,7 @@ public class AppOpsPreferenceProviderTest {
     @Test
     public void monitorProcessReadsAndWritesTheSettingsThroughTheProvider() {
         Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(AppOpsPreferenceProvider.class, "rikka.appops.preference");
         SharedPreferences settings = app.createDeviceProtectedStorageContext()
                 .getSharedPreferences("settings", Context.MODE_PRIVATE);
         settings.edit().putBoolean("enable_usage_monitor", true).putString("usage_monitor_filter", "0:com.example.a").commit();
