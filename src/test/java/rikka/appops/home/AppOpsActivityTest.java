@@ -1,0 +1,88 @@
+package rikka.appops.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PermissionInfo;
+import android.view.View;
+
+import java.util.function.BooleanSupplier;
+
+import moe.shizuku.server.ServerStandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import rikka.appops.AppOpsActivity;
+import rikka.appops.OsSupport;
+import rikka.appops.Prefs;
+import rikka.appops.R;
+import rikka.appops.RootStateHolder;
+
+/**
+ * The base page of the launcher: the working-mode chooser and failure page without a privileged
+ * service, the content once the service (the stand-in) is there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppOpsActivityTest {
+
+    @After
+    public void noService() {
+        OsSupport.binder = null;
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void withoutServiceChooserThenFailurePage() throws Exception {
+        AppOpsActivity activity = Robolectric.buildActivity(AppOpsActivity.class).setup().get();
+        waitFor(() -> activity.workingModesBinding != null
+                && activity.workingModesBinding.scrollView.getVisibility() == View.VISIBLE);
+
+        activity.workingModesBinding.container.getChildAt(0).performClick();
+        activity.workingModesBinding.titleView.performClick();
+        assertEquals(3, Prefs.getWorkingMode());
+
+        // No manager app, no service: the failure page with the ways to start one.
+        waitFor(() -> activity.failedBinding != null && activity.failedBinding.root.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.workingModesBinding.scrollView.getVisibility());
+        assertEquals(activity.getString(R.string.working_mode_title, activity.getString(R.string.shizuku_mode)),
+                activity.failedBinding.titleView.getText().toString());
+        // A rooted host gets the root-module way first, then the other three.
+        boolean rooted = RootStateHolder.rooted.getValue();
+        assertEquals(activity.getString(rooted ? R.string.working_mode_button_sui : R.string.working_mode_button_download),
+                activity.failedBinding.button1.getText().toString());
+        assertEquals(rooted ? View.VISIBLE : View.GONE, activity.failedBinding.button4.getVisibility());
+    }
+
+    @Test
+    public void withServiceTheContentShows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Prefs.getPreferences().edit().putString("impl", "3").apply();
+        PermissionInfo permission = new PermissionInfo();
+        permission.name = OsSupport.PERMISSION;
+        permission.packageName = "moe.shizuku.privileged.api";
+        shadowOf(app.getPackageManager()).addPermissionInfo(permission);
+        shadowOf(app).grantPermissions(OsSupport.PERMISSION);
+        OsSupport.onBinderReceived(new ServerStandIn(app, 13), 2000, 13);
+
+        AppOpsActivity activity = Robolectric.buildActivity(AppOpsActivity.class).setup().get();
+        waitFor(() -> activity.getViewModel().getUiState().getValue() != null
+                && activity.getViewModel().getUiState().getValue().status == 1);
+        assertEquals(View.GONE, activity.loadingBinding.rootLayout.getVisibility());
+        assertTrue(activity.failedBinding == null && activity.workingModesBinding == null);
+    }
+}
