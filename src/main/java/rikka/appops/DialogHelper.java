@@ -1,8 +1,27 @@
 package rikka.appops;
 
+import android.content.Context;
 import android.widget.Button;
 
+import java.util.List;
+
 public final class DialogHelper {
+
+    /** Where the help entries come from: the app database's store, the backend, the bundled file. */
+    public interface Helper {
+        OpEntryStore getStore(Context context);
+
+        void loadAllAsync(Context context);
+
+        List<HelpEntry> load(Context context);
+    }
+
+    public static Helper loader = HelpLoader.Companion.getINSTANCE();
+
+    /** Fetches the help entries from the backend into the store, in the background. */
+    public static void update(Context context) {
+        loader.loadAllAsync(context);
+    }
 
     /**
      * Holds the button back for the given seconds: it is disabled and its text counts down

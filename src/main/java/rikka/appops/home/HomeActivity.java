@@ -38,7 +38,7 @@ import rikka.appops.AppOpsService;
 import rikka.appops.ClickHandler2;
 import androidx.fragment.app.FragmentTransaction;
 import rikka.appops.Host;
-import rikka.appops.HelpLoader;
+import rikka.appops.DialogHelper;
 import rikka.appops.HomeBinding;
 import rikka.appops.HomeViewModel;
 import kotlin.Unit;
@@ -120,7 +120,7 @@ public final class HomeActivity extends AppOpsActivity {
         // Refreshes help entities at most once per 10 minutes (600000 ms since the stored update
         // time). This runs before super.onCreate.
         if (System.currentTimeMillis() - PreferenceHelper.getLastUpdateTime(this, "help_entities") > 600000L) {
-            HelpLoader.Companion.getINSTANCE().loadAllAsync(this);
+            DialogHelper.update(this);
         }
 
         // The view lookups below need the content view in place, so they come after
