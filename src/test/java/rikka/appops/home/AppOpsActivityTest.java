@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.pm.PermissionInfo;
 import android.view.View;
 
+import com.google.gson.Gson;
+
 import java.util.function.BooleanSupplier;
 
 import moe.shizuku.server.ServerStandIn;
@@ -25,6 +27,8 @@ import rikka.appops.OsSupport;
 import rikka.appops.Prefs;
 import rikka.appops.R;
 import rikka.appops.RootStateHolder;
+import rikka.appops.UpdateChecker;
+import rikka.appops.model.LatestVersionInfo;
 
 /**
  * The base page of the launcher: the working-mode chooser and failure page without a privileged
@@ -36,6 +40,8 @@ public class AppOpsActivityTest {
     @After
     public void noService() {
         OsSupport.binder = null;
+        // The update state is process-wide: back to a version that shows no banner.
+        UpdateChecker.updateInfo.setValue(new LatestVersionInfo());
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -66,6 +72,23 @@ public class AppOpsActivityTest {
         assertEquals(activity.getString(rooted ? R.string.working_mode_button_sui : R.string.working_mode_button_download),
                 activity.failedBinding.button1.getText().toString());
         assertEquals(rooted ? View.VISIBLE : View.GONE, activity.failedBinding.button4.getVisibility());
+    }
+
+    @Test
+    public void updateBannerUntilIgnored() throws Exception {
+        AppOpsActivity activity = Robolectric.buildActivity(AppOpsActivity.class).setup().get();
+        LatestVersionInfo info = new Gson().fromJson("{\"name\": \"9.0\", \"code\": 1800,"
+                + " \"text\": {\"en\": \"Version %%%NAME%% is out\"}, \"download_button\": {\"en\": \"Download\"},"
+                + " \"ignore_button\": {\"en\": \"Ignore\"}, \"ignoreable\": true}", LatestVersionInfo.class);
+        UpdateChecker.updateInfo.setValue(info);
+        assertEquals(View.VISIBLE, activity.updateBinding.root.getVisibility());
+        assertEquals("Version 9.0 is out", activity.updateBinding.messageView.getText().toString());
+
+        activity.updateBinding.ignoreButton.performClick();
+        assertEquals(View.GONE, activity.updateBinding.root.getVisibility());
+        // The ignored version stays hidden when it is announced again.
+        UpdateChecker.updateInfo.setValue(info);
+        assertEquals(View.GONE, activity.updateBinding.root.getVisibility());
     }
 
     @Test
