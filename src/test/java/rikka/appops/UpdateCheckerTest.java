@@ -1,0 +1,83 @@
+package rikka.appops;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Looper;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import rikka.appops.app.AppOpsApplication;
+import rikka.appops.backend.BackendServer;
+
+/**
+ * The update info as the home screen asks for it: from the backend stand-in, kept in the database,
+ * asked for again only ten minutes after the last answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckerTest {
+
+    private Path data;
+    private BackendServer server;
+    private AppOpsApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        data = Files.createTempDirectory("backend");
+        Files.createDirectories(data.resolve("appops"));
+        server = BackendServer.start(data, 0);
+        System.setProperty("appops.api.base_url", server.baseUrl());
+        app = (AppOpsApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("appops.api.base_url");
+    }
+
+    private void serve(String file, String json) throws Exception {
+        Files.write(data.resolve("appops").resolve(file), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The update check the home screen runs; gives the code of the update info it then holds. */
+    private int fetchUpdate() throws Exception {
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> UpdateChecker.INSTANCE.fetchUpdateInfo(app, continuation));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return UpdateChecker.updateInfo.getValue().code;
+    }
+
+    @Test
+    public void updateInfoIsFetchedOnceInTenMinutesAndKept() throws Exception {
+        serve("update.json", "{\"name\":\"2.0\",\"code\":2000,\"ignoreable\":true,\"text\":{\"en\":\"New\"}}");
+        assertEquals(2000, fetchUpdate());
+
+        // Within ten minutes of the last fetch the stored info is used, not the backend's.
+        serve("update.json", "{\"name\":\"3.0\",\"code\":3000}");
+        assertEquals(2000, fetchUpdate());
+        assertEquals(2000, app.getDatabase().getLatestVersionInfoDao().latest().code);
+
+        PreferenceHelper.putLong(app, "latest_version_info", 0L);
+        assertEquals(3000, fetchUpdate());
+
+        // A broken answer or no backend keeps what is held.
+        serve("update.json", "{\"code\": ");
+        PreferenceHelper.putLong(app, "latest_version_info", 0L);
+        assertEquals(3000, fetchUpdate());
+        server.stop();
+        assertEquals(3000, fetchUpdate());
+    }
+}
