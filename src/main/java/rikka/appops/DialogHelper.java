@@ -24,6 +24,33 @@ public final class DialogHelper {
     }
 
     /**
+     * The bundled entries, loaded at most once per process.
+     */
+    public static List<HelpEntry> cachedEntries;
+
+    /**
+     * The help topic of an appops-client://help/&lt;id&gt; link: the entry loaded from the backend
+     * into the database, else the bundled one.
+     */
+    public static HelpEntry findEntry(Context context, String id) {
+        HelpEntry entry = loader.getStore(context).findEntry(id);
+        if (entry != null) {
+            return entry;
+        }
+        if (cachedEntries == null) {
+            cachedEntries = loader.load(context);
+        }
+        if (cachedEntries != null) {
+            for (HelpEntry cached : cachedEntries) {
+                if (id.equals(cached.entryId)) {
+                    return cached;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * Holds the button back for the given seconds: it is disabled and its text counts down
      * ("text (3)", "text (2)"...), then it shows the text and is enabled.
      */
