@@ -3,9 +3,9 @@
 // flags from version 13, then the call's own data). Here the server runs in process. App-op calls
 // (modes, package ops, reset) are run against the AppOpsManager of this host, and the op watchers
 // are kept here; the host reports op use through opActiveChanged/opNoted, as the system's op
-// service would. Uid observers
-// are accepted and kept; package and user queries are answered from this host's PackageManager and
-// UserManager. Calls to other services go to the target binder as they are.
+// service would. Uid observers are accepted and kept; package and user queries are answered from
+// this host's PackageManager and UserManager, runtime permissions from its PackageManager. Calls to
+// other services go to the target binder as they are.
 package moe.shizuku.server;
 
 import android.app.AppOpsManager;
@@ -19,6 +19,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
+import android.os.UserHandle;
 import android.os.UserManager;
 
 import com.android.internal.app.IAppOpsActiveCallback;
@@ -37,6 +38,7 @@ public final class ServerStandIn extends Binder {
     private static final String APP_OPS = "com.android.internal.app.IAppOpsService";
     private static final String PACKAGE_MANAGER = "android.content.pm.IPackageManager";
     private static final String USER_MANAGER = "android.os.IUserManager";
+    private static final String PERMISSION_MANAGER = "android.permission.IPermissionManager";
 
     private final Context context;
     private final int version;
@@ -83,6 +85,9 @@ public final class ServerStandIn extends Binder {
         if (USER_MANAGER.equals(descriptor) && userManager(targetCode, data, reply)) {
             return true;
         }
+        if (PERMISSION_MANAGER.equals(descriptor) && permissionManager(targetCode, data, reply)) {
+            return true;
+        }
         Parcel rest = Parcel.obtain();
         try {
             rest.appendFrom(data, data.dataPosition(), data.dataSize() - data.dataPosition());
@@ -95,7 +100,7 @@ public final class ServerStandIn extends Binder {
 
     private static String token(Parcel data) {
         int position = data.dataPosition();
-        for (String descriptor : new String[]{APP_OPS, ACTIVITY_MANAGER, PACKAGE_MANAGER, USER_MANAGER}) {
+        for (String descriptor : new String[]{APP_OPS, ACTIVITY_MANAGER, PACKAGE_MANAGER, USER_MANAGER, PERMISSION_MANAGER}) {
             try {
                 data.enforceInterface(descriptor);
                 return descriptor;
@@ -126,12 +131,17 @@ public final class ServerStandIn extends Binder {
             String packageName = data.readString();
             int[] ops = data.createIntArray();
             reply.writeNoException();
-            reply.writeTypedList(context.getSystemService(AppOpsManager.class).getOpsForPackage(uid, packageName, ops));
+            reply.writeTypedList(opsForPackage(uid, packageName, ops));
             return true;
         } else if (code == code(stub, "getPackagesForOps")) {
             int[] ops = data.createIntArray();
             reply.writeNoException();
             reply.writeTypedList(context.getSystemService(AppOpsManager.class).getPackagesForOps(ops));
+            return true;
+        } else if (code == code(stub, "getUidOps")) {
+            // This host keeps no op states of a uid apart from its packages' ones.
+            reply.writeNoException();
+            reply.writeTypedList(new ArrayList<AppOpsManager.PackageOps>());
             return true;
         } else if (code == code(stub, "resetAllModes")) {
             resetAllModes(data.readInt(), data.readString());
@@ -158,6 +168,38 @@ public final class ServerStandIn extends Binder {
         }
         reply.writeNoException();
         return true;
+    }
+
+    /**
+     * A package's ops as the system lists them: those it used (the host's list) and those whose
+     * mode was set away from the default.
+     */
+    private List<AppOpsManager.PackageOps> opsForPackage(int uid, String packageName, int[] ops) {
+        AppOpsManager appOps = context.getSystemService(AppOpsManager.class);
+        List<AppOpsManager.PackageOps> used = appOps.getOpsForPackage(uid, packageName, ops);
+        List<AppOpsManager.OpEntry> entries = new ArrayList<>();
+        if (used != null && !used.isEmpty()) {
+            entries.addAll(used.get(0).getOps());
+        }
+        for (int op = 0; op < AppOpsManager._NUM_OP; op++) {
+            boolean listed = false;
+            for (AppOpsManager.OpEntry entry : entries) {
+                listed |= entry.getOp() == op;
+            }
+            boolean asked = ops == null;
+            for (int i = 0; ops != null && i < ops.length; i++) {
+                asked |= ops[i] == op;
+            }
+            int mode = appOps.unsafeCheckOpRawNoThrow(AppOpsManager.opToPublicName(op), uid, packageName);
+            if (asked && !listed && mode != AppOpsManager.opToDefaultMode(op)) {
+                entries.add(new AppOpsManager.OpEntry(op, mode, new android.util.ArrayMap<>()));
+            }
+        }
+        List<AppOpsManager.PackageOps> result = new ArrayList<>();
+        if (!entries.isEmpty()) {
+            result.add(new AppOpsManager.PackageOps(packageName, uid, entries));
+        }
+        return result;
     }
 
     /** Every op of the user's packages (or of one package) set back to its default mode. */
@@ -219,6 +261,62 @@ public final class ServerStandIn extends Binder {
             int uid = data.readInt();
             reply.writeNoException();
             reply.writeStringArray(pm.getPackagesForUid(uid));
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** Runtime permissions of this host's packages (the default device's only). */
+    private boolean permissionManager(int code, Parcel data, Parcel reply) {
+        Class<?> stub = android.permission.IPermissionManager.Stub.class;
+        PackageManager pm = context.getPackageManager();
+        data.enforceInterface(PERMISSION_MANAGER);
+        if (code == code(stub, "checkPermission")) {
+            String packageName = data.readString();
+            String permission = data.readString();
+            reply.writeNoException();
+            reply.writeInt(pm.checkPermission(permission, packageName));
+        } else if (code == code(stub, "getPermissionFlags")) {
+            String packageName = data.readString();
+            String permission = data.readString();
+            data.readString();
+            int userId = data.readInt();
+            reply.writeNoException();
+            reply.writeInt(pm.getPermissionFlags(permission, packageName, UserHandle.of(userId)));
+        } else if (code == code(stub, "updatePermissionFlags")) {
+            String packageName = data.readString();
+            String permission = data.readString();
+            int mask = data.readInt();
+            int value = data.readInt();
+            data.readBoolean();
+            data.readString();
+            int userId = data.readInt();
+            pm.updatePermissionFlags(permission, packageName, mask, value, UserHandle.of(userId));
+            reply.writeNoException();
+        } else if (code == code(stub, "grantRuntimePermission") || code == code(stub, "revokeRuntimePermission")) {
+            String packageName = data.readString();
+            String permission = data.readString();
+            data.readString();
+            int userId = data.readInt();
+            if (code == code(stub, "grantRuntimePermission")) {
+                pm.grantRuntimePermission(packageName, permission, UserHandle.of(userId));
+            } else {
+                pm.revokeRuntimePermission(packageName, permission, UserHandle.of(userId));
+            }
+            reply.writeNoException();
+        } else if (code == code(stub, "getPermissionInfo")) {
+            String permission = data.readString();
+            data.readString();
+            int flags = data.readInt();
+            android.content.pm.PermissionInfo info;
+            try {
+                info = pm.getPermissionInfo(permission, flags);
+            } catch (PackageManager.NameNotFoundException e) {
+                info = null;
+            }
+            reply.writeNoException();
+            reply.writeTypedObject(info, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         } else {
             return false;
         }

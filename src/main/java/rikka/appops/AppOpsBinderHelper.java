@@ -59,10 +59,11 @@ public final class AppOpsBinderHelper {
                     duration = Build.VERSION.SDK_INT >= 29 ? entry.getDuration() : 0L;
                 } catch (Throwable th) {
                 }
-                // duration is narrowed to int, so values above Integer.MAX_VALUE wrap.
-                entries.add(new OpEntryCompat(op, mode, time, rejectTime, (int) duration));
+                OpEntryCompat compat = new OpEntryCompat(op, mode, time, duration, 0);
+                compat.lastRejectTime = rejectTime;
+                entries.add(compat);
             }
-            result.add(new PackageOpsCompat(packageName, uid, entries));
+            result.add(new PackageOps(packageName, uid, entries));
         }
         return result;
     }

@@ -1,5 +1,6 @@
 package rikka.appops;
 
+import android.companion.virtual.VirtualDeviceManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
@@ -20,7 +21,6 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
-import lombok.SneakyThrows;
 import rikka.appops.app.OpEntryCompat;
 
 /**
@@ -133,16 +133,15 @@ public final class AppOpsPermissionSync {
         int perUserRange = UserConstants.PER_USER_RANGE;
         int userId = uid / 100000;
         if (!reset) {
-            AppOpsBinderHelper.shellCommand(sensorService, new String[] {
+            AppOpsBinderHelper.requestOpsDump(sensorService, new String[] {
                     "set-uid-state", packageName, "idle", "--user", String.valueOf(userId) });
         } else {
-            AppOpsBinderHelper.shellCommand(sensorService, new String[]{
+            AppOpsBinderHelper.requestOpsDump(sensorService, new String[]{
                     "reset-uid-state", packageName, "--user", String.valueOf(userId) });
         }
     }
 
-    @SneakyThrows
-    public final void syncPermissions(int uid, String packageName, List<UidState> uidStates, String[] installedPermissions) {
+    public final void syncPermissions(int uid, String packageName, List<UidState> uidStates, String[] installedPermissions) throws RemoteException {
         List<PermissionState> permissionStateList = new ArrayList<>();
         for (UidState uidState: uidStates) {
             int origState = uidState.op;
@@ -228,7 +227,7 @@ public final class AppOpsPermissionSync {
             for (String permission: permissionState.group.permissions) {
                 // A null installedPermissions array turns off this filter, and every group member
                 // is written.
-                if (installedPermissions != null && ArraySearch.indexOf(installedPermissions, permission) < 0) {
+                if (installedPermissions != null && ArrayUtils.indexOf(installedPermissions, permission) < 0) {
                     continue;
                 }
                 // only permissions with dangerous protection are synced; the result is cached per permission
@@ -308,7 +307,7 @@ public final class AppOpsPermissionSync {
             if ((permissionState.group == coarseLocationGroup ||
                     (permissionState.group == fineLocationGroup && (flags & 4) == 0)) &&
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
-                        (installedPermissions != null && ArraySearch.indexOf(installedPermissions, "android.permission.ACCESS_BACKGROUND_LOCATION") >= 0)) {
+                        (installedPermissions != null && ArrayUtils.indexOf(installedPermissions, "android.permission.ACCESS_BACKGROUND_LOCATION") >= 0)) {
                 // Reached only on Q and later when installedPermissions is non-null and lists
                 // background location. Background access is granted only for exactly ALLOWED;
                 // FOREGROUND and every other mode revoke it as user-fixed (flags 4).
@@ -326,10 +325,9 @@ public final class AppOpsPermissionSync {
             }
         }
         // apply app op modes, blocking sensors through the sensor service
-        ComparatorWrapper comparator = new ComparatorWrapper(UidStateOrder.INSTANCE);
         // Sorting changes the caller's list, and op modes are written in the order UidStateOrder
         // gives.
-        SortUtils.sortWith(uidStates, comparator);
+        uidStates.sort(UidStateOrder.INSTANCE);
         for (UidState uidState: uidStates) {
             int origOp = uidState.op;
             int origState = uidState.mode;
@@ -348,9 +346,9 @@ public final class AppOpsPermissionSync {
             // ASK can only remain here below R, through getDefaultMode. In that case only
             // location, camera and microphone ops are written.
             if (origState == AppOpsUtils.MODE_ASK &&
-                    OpIconMap.getIconRes(origOp) != R.drawable.ic_permission_location_24dp &&
-                    OpIconMap.getIconRes(origOp) != R.drawable.ic_permission_camera_24dp &&
-                    OpIconMap.getIconRes(origOp) != R.drawable.ic_permission_mic_24dp) {
+                    OpIconMap.getOpIcon(origOp) != R.drawable.ic_permission_location_24dp &&
+                    OpIconMap.getOpIcon(origOp) != R.drawable.ic_permission_camera_24dp &&
+                    OpIconMap.getOpIcon(origOp) != R.drawable.ic_permission_mic_24dp) {
                 continue;
             }
             // The sensors op is stored only in sensors_disabled and the sensor service. Allowed
@@ -435,25 +433,17 @@ public final class AppOpsPermissionSync {
                     AppOpsBridge.checkPermission(userId, permissionName, packageName) != PackageManager.PERMISSION_GRANTED) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     Objects.requireNonNull(AppOpsServiceHolder.PERMISSION_MANAGER.get())
-                            .grantRuntimePermission(packageName, permissionName, userId);
+                            .grantRuntimePermission(packageName, permissionName, VirtualDeviceManager.PERSISTENT_DEVICE_ID_DEFAULT, userId);
                 } else {
                     Objects.requireNonNull(AppOpsServiceHolder.PACKAGE_MANAGER.get())
                             .grantRuntimePermission(packageName, permissionName, userId);
                 }
             } else if (!allowed &&
                     AppOpsBridge.checkPermission(userId, permissionName, packageName) == PackageManager.PERMISSION_GRANTED) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    IPermissionManager permissionManager = Objects.requireNonNull(AppOpsServiceHolder.PERMISSION_MANAGER.get());
-                    try {
-                        permissionManager.revokeRuntimePermission(packageName, permissionName, userId, null);
-                    } catch (NoSuchMethodError ignore) {
-                        // fall back to the variant without a reason argument
-                        permissionManager.revokeRuntimePermission(packageName, permissionName, userId);
-                    }
-                } else {
-                    Objects.requireNonNull(AppOpsServiceHolder.PACKAGE_MANAGER.get())
-                            .revokeRuntimePermission(packageName, permissionName, userId);
-                }
+                // The package manager of this platform no longer revokes; the permission manager
+                // does, for the default device.
+                IPermissionManager permissionManager = Objects.requireNonNull(AppOpsServiceHolder.PERMISSION_MANAGER.get());
+                permissionManager.revokeRuntimePermission(packageName, permissionName, VirtualDeviceManager.PERSISTENT_DEVICE_ID_DEFAULT, userId, null);
             }
             if (origMode != newMode) {
                 AppOpsModes.flagsToString(origMode);
@@ -468,10 +458,10 @@ public final class AppOpsPermissionSync {
      * Every returned entry is marked fromUid so later steps can tell uid-level entries from
      * package entries.
      */
-    public static ArrayList<PackageOps> getUidOpEntries(int uid, int[] ops) {
-        ArrayList<PackageOps> uidOps = AppOpsBinderHelper.toPackageOpsList(AppOpsServiceHolder.APP_OPS.get().getUidOps(uid, ops));
+    public static ArrayList<PackageOps> getUidOpEntries(int uid, int[] ops) throws RemoteException {
+        ArrayList<PackageOps> uidOps = AppOpsBinderHelper.convertPackageOps(AppOpsServiceHolder.APP_OPS.get().getUidOps(uid, ops));
         for (PackageOps uidPackage: uidOps) {
-            Iterable<OpEntryCompat> opEntries = uidPackage.getOps();
+            Iterable<OpEntryCompat> opEntries = uidPackage.getEntries();
             if (opEntries != null) {
                 for (OpEntryCompat opEntry : opEntries) {
                     opEntry.fromUid = true;
@@ -491,9 +481,9 @@ public final class AppOpsPermissionSync {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             List<PackageOps> uidOps = getUidOpEntries(uid, null);
-            PackageOps uidPackage = (PackageOps) OpsListHelper.firstOrNull(uidOps);
+            PackageOps uidPackage = (PackageOps) kotlin.collections.CollectionsKt.firstOrNull(uidOps);
             if (uidPackage != null) {
-                Iterable<OpEntryCompat> uidEntries = uidPackage.getOps();
+                Iterable<OpEntryCompat> uidEntries = uidPackage.getEntries();
                 if (uidEntries != null) {
                     for (OpEntryCompat opEntry : uidEntries) {
                         packageOps.putOp(opEntry);
@@ -502,18 +492,18 @@ public final class AppOpsPermissionSync {
             }
         }
 
-        List<PackageOps> appOps = AppOpsBinderHelper.toPackageOpsList(AppOpsServiceHolder.APP_OPS.get()
+        List<PackageOps> appOps = AppOpsBinderHelper.convertPackageOps(AppOpsServiceHolder.APP_OPS.get()
                 .getOpsForPackage(uid, packageName, null));
-        PackageOps appPackage = (PackageOps) OpsListHelper.firstOrNull(appOps);
+        PackageOps appPackage = (PackageOps) kotlin.collections.CollectionsKt.firstOrNull(appOps);
         if (appPackage != null) {
-            Iterable<OpEntryCompat> appEntries = appPackage.getOps();
+            Iterable<OpEntryCompat> appEntries = appPackage.getEntries();
             if (appEntries != null) {
                 for (OpEntryCompat opEntry: appEntries) {
-                    OpEntryCompat e = packageOps.findOp(opEntry.getOp());
+                    OpEntryCompat e = packageOps.getOp(opEntry.getOp());
                     // The package entry replaces the uid entry, but it keeps the later of the two
                     // access and reject times.
                     if (e != null) {
-                        e.lastAccessTime = Math.max(e.lastAccessTime, opEntry.lastAccessTime);
+                        e.time = Math.max(e.time, opEntry.time);
                         e.lastRejectTime = Math.max(e.lastRejectTime, opEntry.lastRejectTime);
                     }
                     packageOps.putOp(opEntry);
@@ -534,7 +524,7 @@ public final class AppOpsPermissionSync {
                 Log.w("AppOpsRemoteServiceImpl", Log.getStackTraceString(tr));
                 idle = true;
             }
-            packageOps.setOpMode(AppOpsUtils.OP_SENSORS, idle ? AppOpsUtils.MODE_ALLOWED : AppOpsUtils.MODE_IGNORED);
+            packageOps.createOp(AppOpsUtils.OP_SENSORS, idle ? AppOpsUtils.MODE_ALLOWED : AppOpsUtils.MODE_IGNORED);
         }
 
         // make sure permission ops exist
@@ -550,16 +540,16 @@ public final class AppOpsPermissionSync {
             if (permSecondOp != -1) {
                 addedOps.add(permSecondOp);
             }
-            packageOps.addOp(permFirstOp);
+            packageOps.getOrCreateOp(permFirstOp);
         }
         // sync permission with its mirror
-        for (OpEntryCompat opEntry: new ArrayList<>(packageOps.getOps())) {
+        for (OpEntryCompat opEntry: new ArrayList<>(packageOps.getEntries())) {
             int permFirstOp = opEntry.getOp();
             int permSecondOp = AppOpsUtils.getMirrorOp(permFirstOp);
             if (permSecondOp != -1 && permSecondOp != permFirstOp) {
-                OpEntryCompat mirrorEntry = packageOps.findOp(permSecondOp);
+                OpEntryCompat mirrorEntry = packageOps.getOp(permSecondOp);
                 if (mirrorEntry == null) {
-                    OpEntryCompat permSecondEntry = packageOps.addOp(permSecondOp);
+                    OpEntryCompat permSecondEntry = packageOps.getOrCreateOp(permSecondOp);
                     // A mirror entry added only to complete its pair is marked mirrored, so the
                     // mode pass below skips its permission lookups.
                     if (permSecondEntry != null) permSecondEntry.mirrored = true;
@@ -572,7 +562,7 @@ public final class AppOpsPermissionSync {
             }
         }
         // remove ops of permissions this app doesn't request
-        for (OpEntryCompat opEntry: new ArrayList<>(packageOps.getOps())) {
+        for (OpEntryCompat opEntry: new ArrayList<>(packageOps.getEntries())) {
             String permission = AppOpsUtils.opToPermission(opEntry.getOp());
             if (permission != null && !ViewUtils.contains(installedPermissions, permission)) {
                 int op = opEntry.getOp();
@@ -582,16 +572,16 @@ public final class AppOpsPermissionSync {
             }
         }
         // remove unsupported ops
-        for (OpEntryCompat opEntry: new ArrayList<>(packageOps.getOps())) {
+        for (OpEntryCompat opEntry: new ArrayList<>(packageOps.getEntries())) {
             int op = opEntry.getOp();
             if (!AppOpsUtils.isValidOp(op)) {
                 packageOps.removeOp(op);
             }
         }
         // add RUN_IN_BACKGROUND
-        packageOps.addOp(AppOpsUtils.getOpCode("RUN_IN_BACKGROUND"));
+        packageOps.getOrCreateOp(AppOpsUtils.getOpCode("RUN_IN_BACKGROUND"));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            packageOps.addOp(AppOpsUtils.getOpCode("RUN_ANY_IN_BACKGROUND"));
+            packageOps.getOrCreateOp(AppOpsUtils.getOpCode("RUN_ANY_IN_BACKGROUND"));
         }
         // add configured ops
         int[] appOpsArr = opsArray;
@@ -603,7 +593,7 @@ public final class AppOpsPermissionSync {
             // opsArray must be set before this call.
             if ((permission == null || ViewUtils.contains(installedPermissions, permission)) &&
                     !ViewUtils.areEqual("RUN_ANY_IN_BACKGROUND", AppOpsUtils.opToName(permFirstOp))) {
-                packageOps.addOp(permFirstOp);
+                packageOps.getOrCreateOp(permFirstOp);
             }
         }
         // remove media ops
@@ -617,7 +607,7 @@ public final class AppOpsPermissionSync {
         }
         // derive modes from the runtime permission state
         boolean reset = resetCondition.getAsBoolean();
-        for (OpEntryCompat opEntry: packageOps.getOps()) {
+        for (OpEntryCompat opEntry: packageOps.getEntries()) {
             // On reset every entry shows its default mode and isDefault is left unchanged.
             if (reset) {
                 opEntry.setMode(AppOpsUtils.getDefaultMode(opEntry.getOp()));
@@ -677,7 +667,7 @@ public final class AppOpsPermissionSync {
                     // shows any other mode as ALLOWED. On R and later, camera and microphone ops
                     // in ALLOWED are shown as FOREGROUND.
                     if (grantedFlag) {
-                        int iconRes = OpIconMap.getIconRes(opEntry.getOp());
+                        int iconRes = OpIconMap.getOpIcon(opEntry.getOp());
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ViewUtils.areEqual(opEntry.getPermission(), "android.permission.ACCESS_FINE_LOCATION")) {
                             if (!fuzzyLocationFlag && !grantedFlag) {
                                 if (revokedFlag) op = AppOpsUtils.MODE_ASK;

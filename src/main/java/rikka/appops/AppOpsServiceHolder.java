@@ -3,6 +3,7 @@ package rikka.appops;
 import android.app.IActivityManager;
 import android.content.pm.IPackageManager;
 import android.os.IUserManager;
+import android.permission.IPermissionManager;
 
 import com.android.internal.app.IAppOpsService;
 
@@ -19,6 +20,9 @@ public final class AppOpsServiceHolder {
 
     public static final BinderHelper<IUserManager> USER_MANAGER =
             new BinderHelper<>("user", IUserManager.Stub::asInterface);
+
+    public static final BinderHelper<IPermissionManager> PERMISSION_MANAGER =
+            new BinderHelper<>("permissionmgr", IPermissionManager.Stub::asInterface);
 
     public static final BinderHelper<IActivityManager> ACTIVITY_MANAGER =
             new BinderHelper<>("activity", IActivityManager.Stub::asInterface);

@@ -90,4 +90,63 @@ public final class AppOpsUtils {
     public static int getDefaultMode(int op) {
         return AppOpsManager.opToDefaultMode(op);
     }
+
+    // The app's own modes for a runtime permission's state, beside the platform's: asked each
+    // time (one-time), denied, and denied with "don't ask again".
+    public static final int MODE_ASK = -2;
+    public static final int MODE_DENY = -3;
+    public static final int MODE_DENY_FIXED = -4;
+
+    /** The sensors switch, a pseudo op past the platform's ops. */
+    public static final int OP_SENSORS = AppOpsManager._NUM_OP;
+
+    /** What an op entry that can't be read falls back to. */
+    public static final int DEFAULT_OP = AppOpsManager.OP_NONE;
+    public static final int DEFAULT_MODE = AppOpsManager.MODE_DEFAULT;
+
+    /** Whether coarse location follows fine location only for one-time or fixed states. */
+    public static boolean restrictLocationSync;
+
+    /** Op codes the app sends to its remote service (-1 when not sent). */
+    public static int op0 = -1;
+    public static int op1 = -1;
+    public static int op2 = -1;
+    public static int op3 = -1;
+    public static int op4 = -1;
+    public static int op5 = -1;
+
+    /** The op that stands for each permission. */
+    public static final java.util.Map<String, Integer> PERMISSION_TO_OP = new java.util.HashMap<>();
+
+    /** Fills the permission table from this platform's ops. */
+    public static void init() {
+        synchronized (PERMISSION_TO_OP) {
+            PERMISSION_TO_OP.clear();
+            for (int op = 0; op < AppOpsManager._NUM_OP; op++) {
+                String permission = opToPermission(op);
+                if (permission != null && !PERMISSION_TO_OP.containsKey(permission)) {
+                    PERMISSION_TO_OP.put(permission, op);
+                }
+            }
+        }
+    }
+
+    /** Builds the tables again after the app sent its op codes. */
+    public static void refreshOps() {
+        init();
+    }
+
+    /** Whether a permission stands behind the op. */
+    public static boolean isPermissionOp(int op) {
+        return isValidOp(op) && opToPermission(op) != null;
+    }
+
+    /** The op that switches this one when it is another op (fine location: coarse), else -1. */
+    public static int getMirrorOp(int op) {
+        if (!isValidOp(op)) {
+            return -1;
+        }
+        int switchOp = opToSwitch(op);
+        return switchOp != op ? switchOp : -1;
+    }
 }

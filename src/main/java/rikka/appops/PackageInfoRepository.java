@@ -151,7 +151,7 @@ public final class PackageInfoRepository {
         int targetUserId = uid / 100000;
         List<String> packageNames;
         try {
-            packageNames = Arrays.asList(AppOpsServiceHolder.instance.get().getPackagesForUid(uid));
+            packageNames = Arrays.asList(AppOpsServiceHolder.PACKAGE_MANAGER.get().getPackagesForUid(uid));
         } catch (Throwable e) {
             // The fallback holds only the requested package, which the loop below skips.
             packageNames = Collections.singletonList(packageName);

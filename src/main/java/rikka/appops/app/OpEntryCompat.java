@@ -15,7 +15,9 @@ import com.google.gson.annotations.SerializedName;
 
 import java.lang.reflect.Type;
 
+import rikka.appops.AppOpsBridge;
 import rikka.appops.AppOpsUtils;
+import rikka.appops.LookupFlags;
 
 /**
  * Parcelable snapshot of one app op and its mode. JSON stores op and mode as names, not numbers.
@@ -43,6 +45,12 @@ public class OpEntryCompat implements Parcelable {
     public long duration;
 
     public final int flags;
+
+    // Kept while the remote service builds a package's list (not sent): when the op was last
+    // rejected, whether the entry only completes a mirrored pair, whether it came from the uid.
+    public long lastRejectTime;
+    public boolean mirrored;
+    public boolean fromUid;
 
     public static final Parcelable.Creator<OpEntryCompat> CREATOR = new OpEntryCreator();
 
@@ -176,6 +184,29 @@ public class OpEntryCompat implements Parcelable {
     /**
      * Writes op and mode as name strings. A code with no name is written as JSON null.
      */
+    /** The permission behind the op, null when there is none. */
+    public final String getPermission() {
+        return isOpValid() ? AppOpsUtils.opToPermission(opCode) : null;
+    }
+
+    public final boolean hasPermission() {
+        return getPermission() != null;
+    }
+
+    /** Whether the permission behind the op is a runtime (dangerous) one. */
+    public final boolean isRuntimePermission() {
+        String permission = getPermission();
+        if (permission == null) {
+            return false;
+        }
+        try {
+            android.content.pm.PermissionInfo info = AppOpsBridge.getPermissionInfo(permission, LookupFlags.DEFAULT);
+            return info != null && info.getProtection() == android.content.pm.PermissionInfo.PROTECTION_DANGEROUS;
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
     public static class GsonHelper implements JsonDeserializer<OpEntryCompat>, JsonSerializer<OpEntryCompat> {
         @Override
         public final JsonElement serialize(OpEntryCompat src, Type typeOfSrc, JsonSerializationContext context) {

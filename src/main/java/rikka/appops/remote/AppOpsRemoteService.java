@@ -26,7 +26,7 @@ import rikka.appops.AppOpsServiceProxy;
 import rikka.appops.AppOpsUtils;
 import rikka.appops.OpIconMap;
 import rikka.appops.IAppOpsRemoteService;
-import rikka.appops.OpHistoryEntry;
+import rikka.appops.HistoricalOp;
 import rikka.appops.PackageInfoRepository;
 import rikka.appops.PackageOps;
 import rikka.appops.ParcelableList;
@@ -64,12 +64,12 @@ public class AppOpsRemoteService extends IAppOpsRemoteService.Stub {
         } catch (Throwable ignored) {}
 
         // Clear cached package data when the service is created again
-        if (!PackageInfoRepository.initialized) {
-            PackageInfoRepository.initialized = true;
+        if (!PackageInfoRepository.enabled) {
+            PackageInfoRepository.enabled = true;
         } else {
-            PackageInfoRepository.packageCache.clear();
-            PackageInfoRepository.applicationCache.clear();
-            PackageInfoRepository.labelCache.clear();
+            PackageInfoRepository.cachedPackages.clear();
+            PackageInfoRepository.packageStatus.clear();
+            PackageInfoRepository.packageByPath.clear();
         }
 
         AppOpsUtils.init();
@@ -142,7 +142,7 @@ public class AppOpsRemoteService extends IAppOpsRemoteService.Stub {
 
         try {
             int[] intArray = bundle.getIntArray("a9");
-            serviceImpl.ops = intArray;
+            serviceImpl.opsArray = intArray;
 
             ArrayList<String> list = new ArrayList<>(intArray.length);
             for (int i : intArray)
@@ -192,7 +192,7 @@ public class AppOpsRemoteService extends IAppOpsRemoteService.Stub {
     @Override
     public void setIntArray(int[] intArray) {
         try {
-            serviceImpl.ops = intArray;
+            serviceImpl.opsArray = intArray;
 
             ArrayList<String> list = new ArrayList<>(intArray.length);
             for (int i : intArray)
@@ -205,7 +205,7 @@ public class AppOpsRemoteService extends IAppOpsRemoteService.Stub {
     }
 
     @Override
-    public ParcelableList<OpHistoryEntry> queryRange(long fromMillis, long toMillis) {
+    public ParcelableList<HistoricalOp> queryRange(long fromMillis, long toMillis) {
         try {
             return new ParcelableList<>(dispatcher.queryHistory(fromMillis, toMillis));
         } catch (Throwable e) {
@@ -215,7 +215,7 @@ public class AppOpsRemoteService extends IAppOpsRemoteService.Stub {
     }
 
     @Override
-    public List<PackageOps> fetchItems(int uid, int[] code) {
+    public List<PackageOps> fetchItems(int uid, int[] code) throws RemoteException {
         try {
             return AppOpsPermissionSync.getUidOpEntries(uid, code);
         } catch (Throwable e) {
@@ -225,10 +225,10 @@ public class AppOpsRemoteService extends IAppOpsRemoteService.Stub {
     }
 
     @Override
-    public List<PackageOps> queryItems(int uid, String packageName, int[] ops) {
+    public List<PackageOps> queryItems(int uid, String packageName, int[] ops) throws RemoteException {
         try {
-            return AppOpsBinderHelper.fromPackageOps(
-                    AppOpsServiceHolder.appOps.get().getOpsForPackage(uid, packageName, ops));
+            return AppOpsBinderHelper.convertPackageOps(
+                    AppOpsServiceHolder.APP_OPS.get().getOpsForPackage(uid, packageName, ops));
         } catch (Throwable e) {
             Log.e(TAG, Log.getStackTraceString(e));
             throw e;
@@ -248,7 +248,7 @@ public class AppOpsRemoteService extends IAppOpsRemoteService.Stub {
     @Override
     public void applyValues(int opCode, int uid, int mode) throws RemoteException {
         try {
-            AppOpsServiceHolder.appOps.get().setUidMode(opCode, uid, mode);
+            AppOpsServiceHolder.APP_OPS.get().setUidMode(opCode, uid, mode);
         } catch (Throwable e) {
             Log.e(TAG, Log.getStackTraceString(e));
             throw e;
@@ -260,7 +260,7 @@ public class AppOpsRemoteService extends IAppOpsRemoteService.Stub {
             int uid, String packageName, ParcelableList<UidState> opsList,
             int chainId, String[] permissions) throws RemoteException {
         try {
-            serviceImpl.syncPermissions(uid, packageName, opsList.list, permissions);
+            serviceImpl.syncPermissions(uid, packageName, opsList.items, permissions);
         } catch (Throwable e) {
             Log.e(TAG, Log.getStackTraceString(e));
             throw e;
@@ -270,7 +270,7 @@ public class AppOpsRemoteService extends IAppOpsRemoteService.Stub {
     @Override
     public void reportEvent(int uid, int opCode, String packageName, int mode) throws RemoteException {
         try {
-            AppOpsServiceProxy.setMode(uid, opCode, packageName, mode);
+            AppOpsServiceProxy.setMode2(uid, opCode, packageName, mode);
         } catch (Throwable e) {
             Log.e(TAG, Log.getStackTraceString(e));
             throw e;
