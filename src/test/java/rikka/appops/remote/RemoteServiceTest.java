@@ -63,7 +63,9 @@ public class RemoteServiceTest {
     @Test
     public void remoteCallsLandInTheSystemService() throws Exception {
         IAppOpsRemoteService remote = connect();
-        remote.sendBundle(new Bundle());
+        Bundle state = new Bundle();
+        state.putIntArray("a9", new int[0]);
+        remote.sendBundle(state);
 
         remote.reportEvent(AppOpsManager.OP_CAMERA, UID, PACKAGE, AppOpsManager.MODE_IGNORED);
         assertEquals(AppOpsManager.MODE_IGNORED, appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_CAMERA, UID, PACKAGE));
@@ -85,6 +87,7 @@ public class RemoteServiceTest {
     public void deferredWithoutPurchaseWritesNoModesAndShowsDefaults() throws Exception {
         IAppOpsRemoteService remote = connect();
         Bundle state = new Bundle();
+        state.putIntArray("a9", new int[0]);
         state.putBoolean("a8", true);
         remote.sendBundle(state);
         remote.reportEvent(AppOpsManager.OP_CAMERA, UID, PACKAGE, AppOpsManager.MODE_IGNORED);
