@@ -1,6 +1,8 @@
 package rikka.appops;
 
 import android.app.AppOpsManager;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 
 /**
  * The platform's op table: op codes, names and modes.
@@ -148,5 +150,38 @@ public final class AppOpsUtils {
         }
         int switchOp = opToSwitch(op);
         return switchOp != op ? switchOp : -1;
+    }
+
+    /** The switch of an op that has none (no op). */
+    public static final int SWITCH_NONE = AppOpsManager.OP_NONE;
+
+    /** The op names, by op code. */
+    public static final String[] opNames = new String[AppOpsManager._NUM_OP];
+
+    static {
+        for (int op = 0; op < AppOpsManager._NUM_OP; op++) {
+            opNames[op] = AppOpsManager.opToName(op);
+        }
+    }
+
+    /** Whether the op's permission is a runtime (dangerous) permission of this system. */
+    public static boolean isRuntimePermission(int op) {
+        String permission = opToPermission(op);
+        if (permission == null) {
+            return false;
+        }
+        try {
+            return AppContext.get().getPackageManager().getPermissionInfo(permission, 0).getProtection()
+                    == PermissionInfo.PROTECTION_DANGEROUS;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Throws for a value that is no app-op mode. */
+    public static void checkMode(int mode) {
+        if (mode < AppOpsManager.MODE_ALLOWED || mode > AppOpsManager.MODE_FOREGROUND) {
+            throw new IllegalArgumentException("Invalid mode " + mode);
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -22,7 +23,7 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
          */
         fun saveEntryUnlessSkipped(packageOps: PackageOps, silent: Boolean) {
             if (!silent) {
-                ActivityUtils.getApp().database.opsDao().insert(packageOps)
+                ActivityUtils.getApp().database.helpEntityDao.insert(packageOps)
             }
         }
 
@@ -34,7 +35,7 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
             silent: Boolean
         ) {
             // Runs on IO with no catch, so a failure here is not emitted as an error.
-            Dispatchers3.scope.launch(Dispatchers.IO) {
+            GlobalScope.launch(Dispatchers.IO) {
                 liveData.applyOpsChanges(newModes, targetUid, packages, silent)
             }
         }
@@ -48,7 +49,7 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
      * @param silent 是否静默操作
      */
     fun applyTemplate(template: Template, targetUid: Int, packages: Array<String>?, silent: Boolean) {
-        Dispatchers3.scope.launch {
+        GlobalScope.launch {
             try {
                 withContext(Dispatchers.IO) {
                     val permissions = resolvePermissions(packages)
@@ -62,7 +63,7 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
                     // Requested permissions become switch ops. Permissions with no op map to
                     // OP_NONE and are dropped.
                     val permissionOp = permissions.map {
-                        AppOpsUtils.opToSwitch(AppOpsUtils.permissionToOp[it] ?: AppOpsUtils.OP_NONE)
+                        AppOpsUtils.opToSwitch(AppOpsUtils.PERMISSION_TO_OP[it] ?: AppOpsUtils.OP_NONE)
                     }.filter { it != AppOpsUtils.OP_NONE }
 
                     // Keep an entry if its switch op has no permission, or if the package
@@ -164,7 +165,7 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
         // to it. Entries that are missing or already default are left alone.
         if (Build.VERSION.SDK_INT >= 29) {
             modes.forEach {
-                if (it.op == AppOpsUtils.SWITCH_NONE || !it.isDefault) return@forEach
+                if (it.op == AppOpsUtils.SWITCH_NONE || !it.uidMode) return@forEach
                 val defaultMode = AppOpsUtils.getDefaultMode(it.op)
                 val entry = value?.data?.getOp(it.op)
                 if (entry == null || entry.isDefault || entry.mode == defaultMode)
@@ -177,7 +178,7 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
             }
         }
 
-        ViewUtils.appOpsService.setOpModes(uid, packageName, modes, targetUid, permissions)
+        ViewUtils.appOpsService.setOpModes(uid, packageName, ArrayList(modes), targetUid, permissions)
     }
 
     /**
@@ -193,7 +194,7 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
         // fetching.
         emitSuccess(null)
 
-        Dispatchers3.scope.launch {
+        GlobalScope.launch {
             try {
                 withContext(Dispatchers.IO) {
                     refreshBlocking(targetUid, packages)
@@ -227,12 +228,13 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
         // Fetch failures are stored as an error value, not thrown, so callers only need to handle
         // cancellation.
         val result: Resource<PackageOps> = try {
-            Resource.success(fetchPackageOps(targetUid, packages))
+            Resource(1, fetchPackageOps(targetUid, packages), null)
         } catch (e: Throwable) {
-            Resource.error(e, null)
+            Resource(2, null, e)
         }
 
-        value = result
+        // Runs on IO threads (refresh, the list loaders), so the value is posted.
+        setLatest(result)
         return result.data
     }
 }

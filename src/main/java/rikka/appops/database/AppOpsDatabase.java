@@ -6,6 +6,7 @@ import rikka.appops.BaseIgnoredOpsDao;
 import rikka.appops.HelpEntityDao;
 import rikka.appops.LatestVersionInfoDao;
 import rikka.appops.OpEntryStore;
+import rikka.appops.PermissionGrantDao;
 
 /**
  * AppOpsDatabase_Impl implements each accessor, creating its DAO on the first call and returning
@@ -20,4 +21,9 @@ public abstract class AppOpsDatabase extends RoomDatabase {
     public abstract HelpEntityDao getHelpEntityDao();
 
     public abstract LatestVersionInfoDao getLatestVersionInfoDao();
+
+    /** The runtime-permission grants recorded when modes are applied. */
+    public PermissionGrantDao permissionDao() {
+        return new PermissionGrantDao(this);
+    }
 }
