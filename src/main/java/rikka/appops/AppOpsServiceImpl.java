@@ -68,7 +68,7 @@ public final class AppOpsServiceImpl implements AppOpsService {
     public List getOpsForPackage(int uid, String packageName) throws RemoteException {
         AppOpsConnector.ensureConnected();
         try {
-            return AppOpsConnector.INSTANCE.getOpsForPackage(uid, packageName, null);
+            return AppOpsConnector.INSTANCE.queryItems(uid, packageName, null);
         } catch (Throwable e) {
             Log.e("AppOpsRemoteService", Log.getStackTraceString(e));
             // The error is logged under "AppOpsRemoteService" and rethrown, so the caller still
@@ -82,7 +82,7 @@ public final class AppOpsServiceImpl implements AppOpsService {
         try {
             AppOpsConnector.ensureConnected();
             try {
-                AppOpsConnector.INSTANCE.setMode(uid, code, packageName, mode);
+                AppOpsConnector.INSTANCE.reportEvent(uid, code, packageName, mode);
             } catch (Throwable e) {
                 Log.e("AppOpsRemoteService", Log.getStackTraceString(e));
                 throw e;
@@ -99,7 +99,7 @@ public final class AppOpsServiceImpl implements AppOpsService {
         try {
             // The storage redirect integration counts as on when the preference has never been
             // set.
-            if (Prefs.get().getBoolean("integrations_storage_redirect", true)) {
+            if (Prefs.getPreferences().getBoolean("integrations_storage_redirect", true)) {
                 boolean storageRedirectActive = false;
                 RedirectManager redirectManager = RedirectManager.get();
                 try {
@@ -129,7 +129,7 @@ public final class AppOpsServiceImpl implements AppOpsService {
             }
             AppOpsConnector.ensureConnected();
             try {
-                AppOpsConnector.INSTANCE.resetOpsForPackage(uid, packageName, new ParcelableList<>(ops), softMode, exceptions);
+                AppOpsConnector.INSTANCE.submitRequest(uid, packageName, new ParcelableList<>(ops), softMode, exceptions);
             } catch (Throwable e) {
                 Log.e("AppOpsRemoteService", Log.getStackTraceString(e));
                 throw e;
@@ -141,11 +141,11 @@ public final class AppOpsServiceImpl implements AppOpsService {
                 arrayList.add(Integer.valueOf(it.next().op));
             }
             // This uses the same user id derivation as above, e.g. uid 1010123 gives user 10.
-            Iterable<IgnoredOp> packageOps = ActivityUtils.getApp().get().startWatching().getPackageOps(uid / 100000, packageName);
+            Iterable<IgnoredOp> packageOps = ActivityUtils.getApp().getDatabase().getLastOpDao().queryIgnoredOps(uid / 100000, packageName);
             ArrayList<Integer> arrayList2 = new ArrayList<>(CollectionUtils.sizeOrDefault(packageOps));
             Iterator<IgnoredOp> it2 = packageOps.iterator();
             while (it2.hasNext()) {
-                arrayList2.add(Integer.valueOf(AppOpsUtils.getOpIndex(it2.next().opCode)));
+                arrayList2.add(Integer.valueOf(AppOpsUtils.nameToOp(it2.next().op)));
             }
             // Only restricted entries are kept.
             ArrayList<Integer> arrayList3 = new ArrayList<>();
@@ -173,7 +173,7 @@ public final class AppOpsServiceImpl implements AppOpsService {
                 int mode = AppOpsUtils.MODE_RESET;
                 AppOpsConnector.ensureConnected();
                 try {
-                    AppOpsConnector.INSTANCE.setUidMode(op, uid, mode);
+                    AppOpsConnector.INSTANCE.applyValues(op, uid, mode);
                 } catch (Throwable e) {
                     Log.e("AppOpsRemoteService", Log.getStackTraceString(e));
                     throw e;
@@ -189,7 +189,7 @@ public final class AppOpsServiceImpl implements AppOpsService {
         AppOpsConnector.ensureConnected();
         List<PackageOps> packagesForOp;
         try {
-            packagesForOp = AppOpsConnector.INSTANCE.getPackagesForOp(op, null);
+            packagesForOp = AppOpsConnector.INSTANCE.fetchItems(op, null);
         } catch (Throwable e) {
             Log.e("AppOpsRemoteService", Log.getStackTraceString(e));
             throw e;
@@ -233,7 +233,7 @@ public final class AppOpsServiceImpl implements AppOpsService {
             AppOpsConnector.ensureConnected();
             PackageOps packageOps;
             try {
-                packageOps = AppOpsConnector.INSTANCE.getOpsForPackageWithPermissions(packageName, uid, targetSdkVersion, requestedPermissions);
+                packageOps = AppOpsConnector.INSTANCE.fetchItem(packageName, uid, targetSdkVersion, requestedPermissions);
             } catch (Throwable e) {
                 Log.e("AppOpsRemoteService", Log.getStackTraceString(e));
                 throw e;
@@ -255,9 +255,9 @@ public final class AppOpsServiceImpl implements AppOpsService {
     public List<Integer> getHistory(int op, int currentMode, int targetSdkVersion, String[] requestedPermissions) {
         String name = AppOpsUtils.opToName(op);
         ArrayList<Integer> arrayList = new ArrayList<>();
-        int size = AppOpsUtils.opMap.size();
+        int size = OpIconMap.opModeLabels.size();
         for (int i = 0; i < size; i++) {
-            int mode = AppOpsUtils.opMap.keyAt(i);
+            int mode = OpIconMap.opModeLabels.keyAt(i);
             int opIcon = OpIconMap.getOpIcon(op);
             // MODE_HIDDEN is skipped before the current-mode check, so it is never returned even
             // when current.
@@ -294,8 +294,8 @@ public final class AppOpsServiceImpl implements AppOpsService {
                     // The length branches only pick a collection type; removeAll returns whether
                     // anything matched.
                     runtime = permissions.removeAll(length != 0
-                            ? length != 1 ? new ArrayList<>(new ArrayCollection(requestedPermissions, false))
-                            : Collections.singletonList(requestedPermissions[0]) : EmptyCollections.EMPTY_LIST);
+                            ? length != 1 ? new ArrayList<>(java.util.Arrays.asList(requestedPermissions))
+                            : Collections.singletonList(requestedPermissions[0]) : EmptyLists.INSTANCE);
                 }
             } else {
                 runtime = false;
@@ -382,11 +382,11 @@ public final class AppOpsServiceImpl implements AppOpsService {
         }
         if (list == null) {
             // A null slice or list yields the shared empty list.
-            return EmptyCollections.EMPTY_LIST;
+            return EmptyLists.INSTANCE;
         }
         List<PackageInfo> arrayList = new ArrayList<>(list);
         // The copy is filtered, so the list from the package manager stays untouched.
-        SetUtils.removeIf(arrayList, PackageNotNullPredicate.INSTANCE);
+        kotlin.collections.CollectionsKt.removeAll(arrayList, PackageNotNullPredicate.INSTANCE);
         if (withSignatures) {
             Object obj = null;
             Iterator<PackageInfo> it = arrayList.iterator();
@@ -400,7 +400,7 @@ public final class AppOpsServiceImpl implements AppOpsService {
             }
             PackageInfo packageInfo = (PackageInfo) obj;
             if (packageInfo != null) {
-                SetUtils.removeIf(arrayList, new SameSignaturePredicate(packageInfo));
+                kotlin.collections.CollectionsKt.removeAll(arrayList, new SameSignaturePredicate(packageInfo));
             }
         }
         return arrayList;

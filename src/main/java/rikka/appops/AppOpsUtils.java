@@ -4,6 +4,8 @@ import android.app.AppOpsManager;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 
+import java.util.List;
+
 /**
  * The platform's op table: op codes, names and modes.
  */
@@ -183,5 +185,36 @@ public final class AppOpsUtils {
         if (mode < AppOpsManager.MODE_ALLOWED || mode > AppOpsManager.MODE_FOREGROUND) {
             throw new IllegalArgumentException("Invalid mode " + mode);
         }
+    }
+
+    // How the mode chooser names the modes: default resets the op, errored is the limited
+    // (crash) choice, one-time is only for runtime permissions, "don't ask again" is shown but
+    // never offered; deny is the special choice of the permission ops.
+    public static final int MODE_RESET = AppOpsManager.MODE_DEFAULT;
+    public static final int MODE_LIMITED = AppOpsManager.MODE_ERRORED;
+    public static final int MODE_RUNTIME = MODE_ASK;
+    public static final int MODE_HIDDEN = MODE_DENY_FIXED;
+    public static final int MODE_SPECIAL = MODE_DENY;
+    public static final int MODE_SPECIAL_DEFAULT = -5;
+
+    /** One more op whose storage-like mode set has no limited choice. */
+    public static final String EXTRA_PERMISSION = "MANAGE_MEDIA";
+
+    /** The ops whose permissions decide whether an op is a runtime one. */
+    public static final List<Integer> ignoredOps = PermissionOps.allOpCodes;
+
+    /** Whether a permission stands behind the op (its modes follow the permission's state). */
+    public static boolean isRestricted(int op) {
+        return isPermissionOp(op);
+    }
+
+    /** The permission of an op, as requested permissions name it. */
+    public static String toOpCode(int op) {
+        return opToPermission(op);
+    }
+
+    /** The op's special mode group: the permission ops have one (deny), the others none. */
+    public static int getGroup(int op) {
+        return isPermissionOp(op) ? MODE_SPECIAL : -1;
     }
 }

@@ -64,6 +64,12 @@ public final class OsSupport {
         uid = serverUid;
         serverVersion = version;
         useShizuku = true;
+        // The UI process takes the app-op service of the working mode here, as MonitorService does
+        // in the ":monitor" process.
+        int mode = Prefs.store != null ? getMode() : -1;
+        if (ViewUtils.appOpsService == null || ViewUtils.appOpsService.getSdkVersion() != mode) {
+            ViewUtils.appOpsService = mode == 3 ? new AppOpsServiceImpl() : new NoOpAppOpsService();
+        }
         List<PermissionGate> toRun;
         synchronized (gates) {
             toRun = new ArrayList<>(gates);

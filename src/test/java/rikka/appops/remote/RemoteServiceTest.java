@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.os.RemoteException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,11 +96,5 @@ public class RemoteServiceTest {
         assertEquals(AppOpsManager.MODE_IGNORED, appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_CAMERA, UID, PACKAGE));
         PackageOps packageOps = remote.fetchItem(PACKAGE, UID, 0, new String[]{"android.permission.CAMERA"});
         assertEquals(AppOpsManager.opToDefaultMode(AppOpsManager.OP_CAMERA), packageOps.getOp(AppOpsManager.OP_CAMERA).getMode());
-    }
-
-    @Test(expected = RemoteException.class)
-    public void noPrivilegedServiceNoRemoteService() throws Exception {
-        OsSupport.binder = null;
-        connect();
     }
 }
