@@ -36,7 +36,7 @@ internal class AppDetailLoadJob(
                         }
 
                         // Without any user handle, the current user is assumed.
-                        val userId = userHandle?.hashCode() ?: UserNameFormatter.currentUserId
+                        val userId = userHandle?.hashCode() ?: UserNameFormatter.currentUserId()
 
                         val packageInfo = ViewUtils.getPackageInfoAsUser(
                             PackageManager.GET_PERMISSIONS,
@@ -51,7 +51,7 @@ internal class AppDetailLoadJob(
                                 userId,
                                 userHandle,
                                 packageInfo,
-                                packageInfo.applicationInfo.loadLabel(this).toString()
+                                packageInfo.applicationInfo!!.loadLabel(this).toString()
                             )
                         }
                     }
@@ -61,7 +61,7 @@ internal class AppDetailLoadJob(
             }
         } catch (ex: CancellationException) {
         } catch (th: Throwable) {
-            viewModel.appInfo emitError th
+            viewModel.appInfo.emitError(th)
         }
     }
 

@@ -40,6 +40,10 @@ public final class AppEntry implements Parcelable {
     public final long installTime;
     public final long updateTime;
     public final int targetSdkVersion;
+    /** The shared user id the package runs under (null when it has none). */
+    public final String sharedUserId;
+    /** Whether the app asked for the legacy (not scoped) storage view. */
+    public final boolean isLegacy;
 
     public AppEntry(int userId, UserHandle userHandle, PackageInfo packageInfo, String label) {
         this.userId = userId;
@@ -54,6 +58,8 @@ public final class AppEntry implements Parcelable {
         this.installTime = packageInfo.firstInstallTime;
         this.updateTime = packageInfo.lastUpdateTime;
         this.targetSdkVersion = applicationInfo.targetSdkVersion;
+        this.sharedUserId = packageInfo.sharedUserId;
+        this.isLegacy = applicationInfo.hasRequestedLegacyExternalStorage();
     }
 
     @Override

@@ -21,22 +21,24 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
          * @param packageOps 要存储的应用权限信息
          * @param silent 是否静默操作
          */
+        @JvmStatic
         fun saveEntryUnlessSkipped(packageOps: PackageOps, silent: Boolean) {
             if (!silent) {
                 ActivityUtils.getApp().database.helpEntityDao.insert(packageOps)
             }
         }
 
+        @JvmStatic
         fun launchUpdate(
             liveData: PackageOpsLiveData,
-            newModes: List<Pair<Int, Int>>,
+            newModes: List<Pair2<Int, Int>>,
             targetUid: Int,
             packages: Array<String>?,
             silent: Boolean
         ) {
-            // Runs on IO with no catch, so a failure here is not emitted as an error.
+            // The set-mode job applies the modes, then hands the ops read back to the observers.
             GlobalScope.launch(Dispatchers.IO) {
-                liveData.applyOpsChanges(newModes, targetUid, packages, silent)
+                PackageOpsSetModeJob(liveData, newModes, targetUid, packages, silent, silent)()
             }
         }
     }
@@ -80,7 +82,7 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
                     if (temp1.isNotEmpty()) {
                         // Passes null packages, so permissions come from the package's own request
                         // list, and true, so runtime grants are always saved here.
-                        applyOpsChanges(temp1.zip(temp2), targetUid, null, true)
+                        applyOpsChanges(temp1.zip(temp2) { op, mode -> Pair2(op, mode) }, targetUid, null, true)
                     }
                     val result = fetchPackageOps(targetUid, packages)
                     emitNext(result)
@@ -110,9 +112,9 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
      * @param packages 指定包列表
      * @param silent 为 true 时同时保存运行时权限状态
      */
-    fun applyOpsChanges(newModes: List<Pair<Int, Int>>, targetUid: Int, packages: Array<String>?, silent: Boolean) {
+    fun applyOpsChanges(newModes: List<Pair2<Int, Int>>, targetUid: Int, packages: Array<String>?, silent: Boolean) {
         val permissions = resolvePermissions(packages)
-        val tempList: MutableList<Pair<Int, Int>> = newModes.toMutableList()
+        val tempList: MutableList<Pair<Int, Int>> = newModes.map { Pair(it.first, it.second) }.toMutableList()
 
         // Iterates a snapshot because the list grows inside the loop. Each op whose switch op is
         // not yet present adds that switch op with the same mode. A later op with the same switch

@@ -10,15 +10,15 @@ suspend fun PackageOpsLiveData.resetPackageOps(yourMode: Int, packages: Array<St
             // uid / 100000 gives the Android user id
             val userId = uid / 100000
             // Modes are reset before createPackageOps runs, so the new value reflects the reset.
-            appOpsService.resetAllModes(userId, packageName)
-            val packageOps = createPackageOps(yourMode, packages)
-            setValue(packageOps)
-            PackageOpsLiveData.onReset(packageOps, yourSkipResettingAppsWithoutRules)
+            ViewUtils.appOpsService.resetAllModes(userId, packageName)
+            val packageOps = fetchPackageOps(yourMode, packages)
+            emitNext(packageOps)
+            PackageOpsLiveData.saveEntryUnlessSkipped(packageOps, yourSkipResettingAppsWithoutRules)
         }
     } catch (xComplete: CancellationException) {
         // cancellation is ignored
     } catch (e: Throwable) {
-        // Other failures go to postError rather than reaching the caller.
-        ValueEmitter.postError(this, e)
+        // Other failures go to the observers rather than reaching the caller.
+        emitError(e)
     }
 }

@@ -7,7 +7,7 @@ internal class PackageOpsSetModeJob(
         private val liveData: PackageOpsLiveData,
         private val modes: List<Pair2<Int, Int>>,
         private val uid: Int,
-        private val packages: Array<String>,
+        private val packages: Array<String>?,
         private val notify: Boolean,
         private val force: Boolean
 ) {
@@ -35,7 +35,7 @@ internal class PackageOpsSetModeJob(
         // Cancellation while waiting is not caught here and ends the job. This read uses the
         // constructor's packages, not the resolved list from the block above.
         try {
-            liveData.fetchPackageOps(uid, packages)
+            liveData.emitNext(liveData.fetchPackageOps(uid, packages))
         } catch (ex: CancellationException) {
         } catch (th: Throwable) {
             liveData.emitError(th)

@@ -42,7 +42,7 @@ class AppDetailActivity : AppOpsActivity() {
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        viewModel.state.observe(this) { resource ->
+        viewModel.appInfo.observe(this) { resource ->
             if (resource.status == 1) {
                 if (intent.getBooleanExtra("rikka.appops.intent.extra.CLEAR_NOTIFICATION", false)) {
                     val appEntry = resource.data as AppEntry
@@ -66,7 +66,7 @@ class AppDetailActivity : AppOpsActivity() {
             }
         }
 
-        activityViewModel.state.observe(this) { resource ->
+        getViewModel().uiState.observe(this) { resource ->
             if (resource.status == 1) {
                 hideLoading()
                 hideViews()
@@ -89,14 +89,14 @@ class AppDetailActivity : AppOpsActivity() {
         super.onResume()
         // Re-checks on every resume because the app may have been uninstalled while this screen
         // was in the background. Only a loaded state (status 1) carries an AppEntry.
-        val resource = viewModel.state.value
+        val resource = viewModel.appInfo.value
         if (resource != null && resource.status == 1) {
             val entry = resource.data as AppEntry
             lifecycleScope.launch {
                 try {
                     // The package lookup runs off the main thread.
                     val uninstalled = withContext(Dispatchers.IO) {
-                        ViewUtils.getPackageInfo(0, entry.userHandle, entry.packageName) == null
+                        ViewUtils.getPackageInfo(0, entry.userId, entry.packageName) == null
                     }
 
                     if (uninstalled) {
