@@ -1,6 +1,10 @@
 package rikka.appops;
 
 import android.app.AppOpsManager;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
+
+import java.util.List;
 
 /**
  * The platform's op table: op codes, names and modes.
@@ -89,5 +93,128 @@ public final class AppOpsUtils {
     /** The mode an op has until someone sets it. */
     public static int getDefaultMode(int op) {
         return AppOpsManager.opToDefaultMode(op);
+    }
+
+    // The app's own modes for a runtime permission's state, beside the platform's: asked each
+    // time (one-time), denied, and denied with "don't ask again".
+    public static final int MODE_ASK = -2;
+    public static final int MODE_DENY = -3;
+    public static final int MODE_DENY_FIXED = -4;
+
+    /** The sensors switch, a pseudo op past the platform's ops. */
+    public static final int OP_SENSORS = AppOpsManager._NUM_OP;
+
+    /** What an op entry that can't be read falls back to. */
+    public static final int DEFAULT_OP = AppOpsManager.OP_NONE;
+    public static final int DEFAULT_MODE = AppOpsManager.MODE_DEFAULT;
+
+    /** Whether coarse location follows fine location only for one-time or fixed states. */
+    public static boolean restrictLocationSync;
+
+    /** Op codes the app sends to its remote service (-1 when not sent). */
+    public static int op0 = -1;
+    public static int op1 = -1;
+    public static int op2 = -1;
+    public static int op3 = -1;
+    public static int op4 = -1;
+    public static int op5 = -1;
+
+    /** The op that stands for each permission. */
+    public static final java.util.Map<String, Integer> PERMISSION_TO_OP = new java.util.HashMap<>();
+
+    /** Fills the permission table from this platform's ops. */
+    public static void init() {
+        synchronized (PERMISSION_TO_OP) {
+            PERMISSION_TO_OP.clear();
+            for (int op = 0; op < AppOpsManager._NUM_OP; op++) {
+                String permission = opToPermission(op);
+                if (permission != null && !PERMISSION_TO_OP.containsKey(permission)) {
+                    PERMISSION_TO_OP.put(permission, op);
+                }
+            }
+        }
+    }
+
+    /** Builds the tables again after the app sent its op codes. */
+    public static void refreshOps() {
+        init();
+    }
+
+    /** Whether a permission stands behind the op. */
+    public static boolean isPermissionOp(int op) {
+        return isValidOp(op) && opToPermission(op) != null;
+    }
+
+    /** The op that switches this one when it is another op (fine location: coarse), else -1. */
+    public static int getMirrorOp(int op) {
+        if (!isValidOp(op)) {
+            return -1;
+        }
+        int switchOp = opToSwitch(op);
+        return switchOp != op ? switchOp : -1;
+    }
+
+    /** The switch of an op that has none (no op). */
+    public static final int SWITCH_NONE = AppOpsManager.OP_NONE;
+
+    /** The op names, by op code. */
+    public static final String[] opNames = new String[AppOpsManager._NUM_OP];
+
+    static {
+        for (int op = 0; op < AppOpsManager._NUM_OP; op++) {
+            opNames[op] = AppOpsManager.opToName(op);
+        }
+    }
+
+    /** Whether the op's permission is a runtime (dangerous) permission of this system. */
+    public static boolean isRuntimePermission(int op) {
+        String permission = opToPermission(op);
+        if (permission == null) {
+            return false;
+        }
+        try {
+            return AppContext.get().getPackageManager().getPermissionInfo(permission, 0).getProtection()
+                    == PermissionInfo.PROTECTION_DANGEROUS;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Throws for a value that is no app-op mode. */
+    public static void checkMode(int mode) {
+        if (mode < AppOpsManager.MODE_ALLOWED || mode > AppOpsManager.MODE_FOREGROUND) {
+            throw new IllegalArgumentException("Invalid mode " + mode);
+        }
+    }
+
+    // How the mode chooser names the modes: default resets the op, errored is the limited
+    // (crash) choice, one-time is only for runtime permissions, "don't ask again" is shown but
+    // never offered; deny is the special choice of the permission ops.
+    public static final int MODE_RESET = AppOpsManager.MODE_DEFAULT;
+    public static final int MODE_LIMITED = AppOpsManager.MODE_ERRORED;
+    public static final int MODE_RUNTIME = MODE_ASK;
+    public static final int MODE_HIDDEN = MODE_DENY_FIXED;
+    public static final int MODE_SPECIAL = MODE_DENY;
+    public static final int MODE_SPECIAL_DEFAULT = -5;
+
+    /** One more op whose storage-like mode set has no limited choice. */
+    public static final String EXTRA_PERMISSION = "MANAGE_MEDIA";
+
+    /** The ops whose permissions decide whether an op is a runtime one. */
+    public static final List<Integer> ignoredOps = PermissionOps.allOpCodes;
+
+    /** Whether a permission stands behind the op (its modes follow the permission's state). */
+    public static boolean isRestricted(int op) {
+        return isPermissionOp(op);
+    }
+
+    /** The permission of an op, as requested permissions name it. */
+    public static String toOpCode(int op) {
+        return opToPermission(op);
+    }
+
+    /** The op's special mode group: the permission ops have one (deny), the others none. */
+    public static int getGroup(int op) {
+        return isPermissionOp(op) ? MODE_SPECIAL : -1;
     }
 }

@@ -4,6 +4,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -20,22 +21,24 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
          * @param packageOps 要存储的应用权限信息
          * @param silent 是否静默操作
          */
+        @JvmStatic
         fun saveEntryUnlessSkipped(packageOps: PackageOps, silent: Boolean) {
             if (!silent) {
-                ActivityUtils.getApp().database.opsDao().insert(packageOps)
+                ActivityUtils.getApp().database.helpEntityDao.insert(packageOps)
             }
         }
 
+        @JvmStatic
         fun launchUpdate(
             liveData: PackageOpsLiveData,
-            newModes: List<Pair<Int, Int>>,
+            newModes: List<Pair2<Int, Int>>,
             targetUid: Int,
             packages: Array<String>?,
             silent: Boolean
         ) {
-            // Runs on IO with no catch, so a failure here is not emitted as an error.
-            Dispatchers3.scope.launch(Dispatchers.IO) {
-                liveData.applyOpsChanges(newModes, targetUid, packages, silent)
+            // The set-mode job applies the modes, then hands the ops read back to the observers.
+            GlobalScope.launch(Dispatchers.IO) {
+                PackageOpsSetModeJob(liveData, newModes, targetUid, packages, silent, silent)()
             }
         }
     }
@@ -48,7 +51,7 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
      * @param silent 是否静默操作
      */
     fun applyTemplate(template: Template, targetUid: Int, packages: Array<String>?, silent: Boolean) {
-        Dispatchers3.scope.launch {
+        GlobalScope.launch {
             try {
                 withContext(Dispatchers.IO) {
                     val permissions = resolvePermissions(packages)
@@ -62,7 +65,7 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
                     // Requested permissions become switch ops. Permissions with no op map to
                     // OP_NONE and are dropped.
                     val permissionOp = permissions.map {
-                        AppOpsUtils.opToSwitch(AppOpsUtils.permissionToOp[it] ?: AppOpsUtils.OP_NONE)
+                        AppOpsUtils.opToSwitch(AppOpsUtils.PERMISSION_TO_OP[it] ?: AppOpsUtils.OP_NONE)
                     }.filter { it != AppOpsUtils.OP_NONE }
 
                     // Keep an entry if its switch op has no permission, or if the package
@@ -79,7 +82,7 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
                     if (temp1.isNotEmpty()) {
                         // Passes null packages, so permissions come from the package's own request
                         // list, and true, so runtime grants are always saved here.
-                        applyOpsChanges(temp1.zip(temp2), targetUid, null, true)
+                        applyOpsChanges(temp1.zip(temp2) { op, mode -> Pair2(op, mode) }, targetUid, null, true)
                     }
                     val result = fetchPackageOps(targetUid, packages)
                     emitNext(result)
@@ -109,9 +112,9 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
      * @param packages 指定包列表
      * @param silent 为 true 时同时保存运行时权限状态
      */
-    fun applyOpsChanges(newModes: List<Pair<Int, Int>>, targetUid: Int, packages: Array<String>?, silent: Boolean) {
+    fun applyOpsChanges(newModes: List<Pair2<Int, Int>>, targetUid: Int, packages: Array<String>?, silent: Boolean) {
         val permissions = resolvePermissions(packages)
-        val tempList: MutableList<Pair<Int, Int>> = newModes.toMutableList()
+        val tempList: MutableList<Pair<Int, Int>> = newModes.map { Pair(it.first, it.second) }.toMutableList()
 
         // Iterates a snapshot because the list grows inside the loop. Each op whose switch op is
         // not yet present adds that switch op with the same mode. A later op with the same switch
@@ -164,7 +167,7 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
         // to it. Entries that are missing or already default are left alone.
         if (Build.VERSION.SDK_INT >= 29) {
             modes.forEach {
-                if (it.op == AppOpsUtils.SWITCH_NONE || !it.isDefault) return@forEach
+                if (it.op == AppOpsUtils.SWITCH_NONE || !it.uidMode) return@forEach
                 val defaultMode = AppOpsUtils.getDefaultMode(it.op)
                 val entry = value?.data?.getOp(it.op)
                 if (entry == null || entry.isDefault || entry.mode == defaultMode)
@@ -177,7 +180,7 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
             }
         }
 
-        ViewUtils.appOpsService.setOpModes(uid, packageName, modes, targetUid, permissions)
+        ViewUtils.appOpsService.setOpModes(uid, packageName, ArrayList(modes), targetUid, permissions)
     }
 
     /**
@@ -193,7 +196,7 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
         // fetching.
         emitSuccess(null)
 
-        Dispatchers3.scope.launch {
+        GlobalScope.launch {
             try {
                 withContext(Dispatchers.IO) {
                     refreshBlocking(targetUid, packages)
@@ -227,12 +230,13 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
         // Fetch failures are stored as an error value, not thrown, so callers only need to handle
         // cancellation.
         val result: Resource<PackageOps> = try {
-            Resource.success(fetchPackageOps(targetUid, packages))
+            Resource(1, fetchPackageOps(targetUid, packages), null)
         } catch (e: Throwable) {
-            Resource.error(e, null)
+            Resource(2, null, e)
         }
 
-        value = result
+        // Runs on IO threads (refresh, the list loaders), so the value is posted.
+        setLatest(result)
         return result.data
     }
 }
