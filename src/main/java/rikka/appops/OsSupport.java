@@ -111,11 +111,12 @@ public final class OsSupport {
 
     /**
      * Asks for {@link #PERMISSION}; the answer (this host's grant) goes to every listener on the
-     * main thread, request code 3000.
+     * main thread, request code 3000, a moment later, as a prompt's answer would (after the
+     * request itself is shown).
      */
     public static void requestPermission() {
         int result = permissionStatus() == PackageManager.PERMISSION_GRANTED ? 0 : -1;
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             List<ListenerHolder> toTell;
             synchronized (listenerLock) {
                 toTell = new ArrayList<>(listeners);
@@ -123,7 +124,7 @@ public final class OsSupport {
             for (ListenerHolder holder : toTell) {
                 holder.listener.onPermissionResult(3000, result);
             }
-        });
+        }, 300);
     }
 
     /** The privileged service; calls to system services are relayed through its binder. */

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.google.gson.Gson;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import moe.shizuku.server.ServerStandIn;
@@ -47,7 +48,7 @@ public class AppOpsActivityTest {
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -91,16 +92,34 @@ public class AppOpsActivityTest {
         assertEquals(View.GONE, activity.updateBinding.root.getVisibility());
     }
 
-    @Test
-    public void withServiceTheContentShows() throws Exception {
+    /** The privileged service (the stand-in, as adb) running, its manager app's permission declared. */
+    static Application serviceRunning(boolean granted) {
         Application app = RuntimeEnvironment.getApplication();
         Prefs.getPreferences().edit().putString("impl", "3").apply();
         PermissionInfo permission = new PermissionInfo();
         permission.name = OsSupport.PERMISSION;
         permission.packageName = "moe.shizuku.privileged.api";
         shadowOf(app.getPackageManager()).addPermissionInfo(permission);
-        shadowOf(app).grantPermissions(OsSupport.PERMISSION);
+        if (granted) {
+            shadowOf(app).grantPermissions(OsSupport.PERMISSION);
+        }
         OsSupport.onBinderReceived(new ServerStandIn(app, 13), 2000, 13);
+        return app;
+    }
+
+    @Test
+    public void serviceRefusesThisAppDeniedPage() throws Exception {
+        serviceRunning(false);
+        AppOpsActivity activity = Robolectric.buildActivity(AppOpsActivity.class).setup().get();
+        waitFor(() -> activity.failedBinding != null && activity.failedBinding.root.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.shizuku_mode_error_user_denied_permission),
+                activity.failedBinding.messageText.getText().toString());
+        assertEquals(activity.getString(R.string.working_mode_button_root), activity.failedBinding.button1.getText().toString());
+    }
+
+    @Test
+    public void withServiceTheContentShows() throws Exception {
+        serviceRunning(true);
 
         AppOpsActivity activity = Robolectric.buildActivity(AppOpsActivity.class).setup().get();
         waitFor(() -> activity.getViewModel().getUiState().getValue() != null
