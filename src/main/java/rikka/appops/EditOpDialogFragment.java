@@ -186,7 +186,7 @@ public class EditOpDialogFragment extends BaseDialogFragment {
 
                         AppOpsService service = ViewUtils.appOpsService;
 
-                        if (service != null && service.getVersion() == 3) {
+                        if (service != null && service.getSdkVersion() == 3) {
                             ItemListFormatter.addItem(messageFormatter, context.getString(
                                 R.string.quotation_marks,
                                 context.getString(R.string.op_mode_onetime)));

@@ -11,7 +11,7 @@ internal class PackageSelectorCoroutine(private val vm: PackagesSelectorDialogFr
         try {
             withContext(Dispatchers.IO) {
                 val pm = ctx.packageManager
-                val appOpsService = MathUtils.getAppOpsService()
+                val appOpsService = ViewUtils.appOpsService
                 // Without the service, no ops or items are loaded, but publish below still runs.
                 if (appOpsService != null) {
                     // Retrieve all operations supported by AppOps
