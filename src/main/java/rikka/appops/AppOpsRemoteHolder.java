@@ -7,7 +7,15 @@ package rikka.appops;
 public final class AppOpsRemoteHolder {
     public static IAppOpsRemoteService service;
 
+    /** The bound remote service; started through AppOpsConnector when the privileged service is there. */
     public static IAppOpsRemoteService getService() {
+        if (service == null && OsSupport.isServiceReady()) {
+            try {
+                AppOpsConnector.ensureConnected();
+            } catch (android.os.RemoteException e) {
+                return null;
+            }
+        }
         return service;
     }
 }
