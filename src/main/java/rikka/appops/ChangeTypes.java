@@ -6,4 +6,6 @@ public final class ChangeTypes {
     public static final Object DEFAULT = new Object();
     /** Only the row's selected state changed. */
     public static final Object SELECTION = new Object();
+    /** Only the row's mode changed. */
+    public static final Object MODE_CHANGED = new Object();
 }

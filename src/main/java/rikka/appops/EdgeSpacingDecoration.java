@@ -26,14 +26,14 @@ public final class EdgeSpacingDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void 右舷鱼雷接近(Rect outRect, View view, RecyclerView parent){
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (parent.getAdapter() == null) {
             return;
         }
-        RecyclerView.ViewHolder holder= RecyclerView.凄惨(view);
+        RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
         int position;
-        if (holder != null && holder.哒哒哒 !=null) {
-            position = holder.哒哒哒.趴在地板上(holder);
+        if (holder != null && holder.getBindingAdapter() != null) {
+            position = holder.getBindingAdapterPosition();
         } else {
             // A view with no holder, or one not bound to an adapter, gets -1. With zero items, -1
             // equals itemCount - 1, so the bottom space applies.

@@ -4,8 +4,7 @@ import android.os.Build;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-
-import rikka.appops.app.OpEntryCompat;
+import java.util.Objects;
 
 public final class OpEntryProcessor extends ListStateHolder {
 
@@ -22,15 +21,16 @@ public final class OpEntryProcessor extends ListStateHolder {
         String prevLabel = null;
         while (iterator.hasNext()) {
             // Elements that are not Template.GroupOpEntry cause a ClassCastException.
-            OpEntryCompat opEntry = (Template.GroupOpEntry) iterator.next();
+            Template.GroupOpEntry opEntry = (Template.GroupOpEntry) iterator.next();
             String label = OpIconMap.getOpGroupLabel(opEntry.getOp());
-            if (!MathUtils.equal(prevLabel, label)) {
+            if (!Objects.equals(prevLabel, label)) {
                 addEntry(ItemType.HEADER, label, -1L);
                 // On Android 11 and later with storage redirect off, a warning follows the header
                 // of the WRITE_EXTERNAL_STORAGE group.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    if (!AppOpsEditDialog.storageRedirectCheck.isStorageRedirectEnabled() &&
-                            MathUtils.equal(label,
+                    if (!(RedirectManager.isRedirectSupported(AppContext.get().getPackageManager())
+                            && Prefs.getPreferences().getBoolean("integrations_storage_redirect", true)) &&
+                            Objects.equals(label,
                                     OpIconMap.getOpGroupLabel(PermissionOps.getOpCode("WRITE_EXTERNAL_STORAGE")))) {
                         addEntry(MessageType.WARNING,
                                 R.string.storage_permission_29, -1L);

@@ -2,35 +2,38 @@ package rikka.appops;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
 
 import java.util.List;
 import java.util.Locale;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import rikka.appops.app.OpEntryCompat;
 
-public final class OpEntryViewHolder2 extends BaseViewHolder {
+public final class OpEntryViewHolder2 extends BaseViewHolder2<Template.GroupOpEntry> {
 
     /**
      * Shared across all rows, so it is static.
      */
-    public static final ViewHolderFactory sharedPlaceholder = new ViewHolderFactory(3);
+    public static final BaseViewHolder2.ViewHolderFactory<Template.GroupOpEntry> sharedPlaceholder = (inflater, parent) ->
+            new OpEntryViewHolder2(OpEntryBinding.bind(inflater.inflate(R.layout.template_item, parent, false)));
 
-    public final OpEntryBinding binding;
+    public final OpEntryBinding views;
 
     public OpEntryViewHolder2(OpEntryBinding opEntryBinding) {
         super(opEntryBinding.root);
-        binding = opEntryBinding;
-        binding.title.setTextLocale(Locale.ENGLISH);
-        binding.clickArea.setOnClickListener(new ClickRouter(5, this));
-        binding.secondaryButton.setOnClickListener(new ClickHandler(7, this));
+        views = opEntryBinding;
+        views.title.setTextLocale(Locale.ENGLISH);
+        // A tap opens the op's mode choice; the secondary button puts a set op back to unset.
+        views.clickArea.setOnClickListener(v -> getItemModel().onEntryDenied(data));
+        views.secondaryButton.setOnClickListener(v -> getItemModel().onEntryAllowed(data));
     }
 
-    @Override
-    public final ItemAdapter getItemModel() {
-        return (OpEntryProcessor) adapter;
+    /** The editor's row callbacks: the tag of the list's adapter. */
+    public final OpEntryProcessor.OpEntryCallback getItemModel() {
+        return (OpEntryProcessor.OpEntryCallback) getBinding().getTag();
     }
 
     /**
@@ -38,27 +41,25 @@ public final class OpEntryViewHolder2 extends BaseViewHolder {
      * mode text and styles always match.
      */
     @Override
-    public final void bindView() {
+    public final void bindData() {
         View itemView = this.itemView;
         Context context = itemView.getContext();
-        OpEntryCompat opEntry = (Template.GroupOpEntry) item;
+        OpEntryCompat opEntry = data;
         int track = opEntry.getOp();
 
         // An op whose switch op differs from itself is controlled by that switch op. The row is
         // then disabled and points to the controlling op instead of showing its own actions.
-        int op = AppOpsCompat.opToSwitch(track);
+        int op = AppOpsUtils.opToSwitch(track);
         boolean isEffective = op != track;
 
 
-        OpEntryBinding binding = this.binding;
+        OpEntryBinding binding = this.views;
 
         TextView nameView = binding.title;
-        SparseArray<String> opNames = AppOpsUtils.opNames;
         nameView.setText(AppOpsUtils.opToName(opEntry.getOp()));
 
         int iconResId = OpIconMap.getIconRes(opEntry);
-        Object lock = IconProvider.sLock;
-        Drawable iconDrawable = IconProvider.DrawableLoader.getDrawable(context, iconResId);
+        Drawable iconDrawable = AppCompatResources.getDrawable(context, iconResId);
         binding.icon.setImageDrawable(iconDrawable);
 
         TextView effectiveView = binding.otherSummary;
@@ -93,14 +94,14 @@ public final class OpEntryViewHolder2 extends BaseViewHolder {
 
         Context context = itemView.getContext();
 
-        OpEntryCompat opEntry = (Template.GroupOpEntry)  item;
+        Template.GroupOpEntry opEntry = data;
         int op = opEntry.getOp();
         boolean isUm = opEntry.isSticky;
         // Sticky entries are styled like controlled ones even when the op is its own switch.
-        boolean isEffective = isUm || AppOpsCompat.opToSwitch(op) != op;
+        boolean isEffective = isUm || AppOpsUtils.opToSwitch(op) != op;
         String modeName = OpIconMap.getBackgroundModeText(context, opEntry, null);
 
-        OpEntryBinding binding = this.binding;
+        OpEntryBinding binding = this.views;
 
         // A non-breaking space is appended only in the unchanged style, the same way the
         // controlled-by summary is built.

@@ -44,4 +44,14 @@ public final class RedirectManager {
             data.recycle();
         }
     }
+
+    /** Whether storage redirect can be had here: the Storage Isolation app is installed. */
+    public static boolean isRedirectSupported(android.content.pm.PackageManager packageManager) {
+        try {
+            packageManager.getPackageInfo("moe.shizuku.redirectstorage", 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
 }

@@ -18,13 +18,13 @@ public final class RunInBackgroundModePreference extends ModeEditDialog {
     /**
      * Rows appear in the dialog in this order.
      */
-    public static final int[] modes = {AppOpsHelper.RUN_IN_BACKGROUND_MODE_NONE, AppOpsHelper.RUN_IN_BACKGROUND_MODE_BASIC, AppOpsHelper.RUN_IN_BACKGROUND_MODE_STRICT};
+    public static final int[] modes = {PermissionOps.BG_MODE_NONE, PermissionOps.BG_MODE_BASIC, PermissionOps.BG_MODE_STRICT};
     public static final SparseIntArray modeLabels = new SparseIntArray();
 
     static {
-        modeLabels.put(AppOpsHelper.RUN_IN_BACKGROUND_MODE_NONE, R.string.op_run_in_background_mode_none);
-        modeLabels.put(AppOpsHelper.RUN_IN_BACKGROUND_MODE_BASIC, R.string.op_run_in_background_mode_basic);
-        modeLabels.put(AppOpsHelper.RUN_IN_BACKGROUND_MODE_STRICT, R.string.op_run_in_background_mode_strict);
+        modeLabels.put(PermissionOps.BG_MODE_NONE, R.string.op_run_in_background_mode_none);
+        modeLabels.put(PermissionOps.BG_MODE_BASIC, R.string.op_run_in_background_mode_basic);
+        modeLabels.put(PermissionOps.BG_MODE_STRICT, R.string.op_run_in_background_mode_strict);
     }
 
     @Override // rikka.appops.ModeEditDialog
@@ -32,7 +32,7 @@ public final class RunInBackgroundModePreference extends ModeEditDialog {
         this.binding = EditDialogViews.bind(view);
         int op = getEntry().getOp();
         // The raw label names both ops because one choice sets both.
-        String title = StringUtils2.concat(AppOpsHelper.opToName(op), " & RUN_ANY_IN_BACKGROUND");
+        String title = StringUtils2.concat(AppOpsUtils.opToName(op), " & RUN_ANY_IN_BACKGROUND");
         (this.binding == null ? null : this.binding).rawName.setTextLocale(Locale.ENGLISH);
         (this.binding == null ? null : this.binding).rawName.setText(title);
         (this.binding == null ? null : this.binding).displayName.setText(OpIconMap.getOpName(op));
@@ -66,16 +66,16 @@ public final class RunInBackgroundModePreference extends ModeEditDialog {
             templateEditorFragment.changed = true;
             // Index 0 is RUN_IN_BACKGROUND and index 1 is RUN_ANY_IN_BACKGROUND. NONE leaves both
             // allowed, BASIC ignores only the first, and STRICT ignores both.
-            int[] iArr = {AppOpsHelper.MODE_ALLOWED, AppOpsHelper.MODE_ALLOWED};
-            if (i == AppOpsHelper.RUN_IN_BACKGROUND_MODE_STRICT) {
-                iArr[0] = AppOpsHelper.MODE_IGNORED;
-                iArr[1] = AppOpsHelper.MODE_IGNORED;
+            int[] iArr = {AppOpsUtils.MODE_ALLOWED, AppOpsUtils.MODE_ALLOWED};
+            if (i == PermissionOps.BG_MODE_STRICT) {
+                iArr[0] = AppOpsUtils.MODE_IGNORED;
+                iArr[1] = AppOpsUtils.MODE_IGNORED;
             }
-            if (i == AppOpsHelper.RUN_IN_BACKGROUND_MODE_BASIC) {
-                iArr[0] = AppOpsHelper.MODE_IGNORED;
+            if (i == PermissionOps.BG_MODE_BASIC) {
+                iArr[0] = AppOpsUtils.MODE_IGNORED;
             }
             // This must stay index-aligned with iArr.
-            int[] iArr2 = {AppOpsHelper.strToOp("RUN_IN_BACKGROUND"), AppOpsHelper.strToOp("RUN_ANY_IN_BACKGROUND")};
+            int[] iArr2 = {AppOpsUtils.getOpCode("RUN_IN_BACKGROUND"), AppOpsUtils.getOpCode("RUN_ANY_IN_BACKGROUND")};
             // Records which of the two ops already exist, so each missing one is added exactly
             // once below.
             boolean[] zArr = new boolean[2];
@@ -114,9 +114,9 @@ public final class RunInBackgroundModePreference extends ModeEditDialog {
             }
             // Adapter rows are updated apart from the template list. RUN_IN_BACKGROUND rows get
             // the combined value i, not the per-op value from iArr.
-            int count = templateEditorFragment.getAdapter().getCount();
+            int count = templateEditorFragment.getAdapter().getItemCount();
             for (int i5 = 0; i5 < count; i5++) {
-                Object item = templateEditorFragment.getAdapter().getItemAt(i5);
+                Object item = templateEditorFragment.getAdapter().getItem(i5);
                 if (item instanceof Template.GroupOpEntry) {
                     Template.GroupOpEntry templateOpEntry = (Template.GroupOpEntry) item;
                     if (templateOpEntry.getOp() == iArr2[0]) {

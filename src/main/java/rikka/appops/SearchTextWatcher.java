@@ -9,7 +9,8 @@ import android.widget.TextView;
  * at this holder's position.
  */
 public final class SearchTextWatcher extends BaseViewHolder2<String> implements TextWatcher {
-    public static final ItemFactory PLACEHOLDER = new ItemFactory(4); 
+    public static final BaseViewHolder2.ViewHolderFactory<String> PLACEHOLDER = (inflater, parent) ->
+            new SearchTextWatcher(new SearchBinding(inflater.inflate(R.layout.template_title, parent, false)));
     public final SearchBinding binding2;
 
     public SearchTextWatcher(SearchBinding binding) {
@@ -33,13 +34,13 @@ public final class SearchTextWatcher extends BaseViewHolder2<String> implements 
 
     @Override
     public final void afterTextChanged(Editable s) {
-        int position = getItemPosition();
+        int position = getBindingAdapterPosition();
         // Depends on getItemPosition still pointing at this row when the text changes.
-        adapter.items.set(position, s.toString());
+        getBinding().items.set(position, s.toString());
     }
 
     @Override
-    public final void onUnbind() {
+    public final void bindData() {
         // Setting the text fires afterTextChanged, which writes it back into the list.
         binding2.editText.setText(data);
     }

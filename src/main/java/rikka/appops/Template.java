@@ -3,35 +3,32 @@ package rikka.appops;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import rikka.appops.app.OpEntryCompat;
+import rikka.appops.model.OpsTemplate;
 
 /**
- * A named set of op modes that can be applied to apps. Kept by TemplateStore in templates.bin and
- * carried in backups.
+ * A named set of op modes that can be applied to apps (the OpsTemplate of the older screens and
+ * JSON backups). Kept by TemplateStore in templates.bin and carried in backups.
  */
-public final class Template implements Parcelable {
-    private String title;
-    private final List<GroupOpEntry> entries;
+public final class Template extends OpsTemplate {
 
     public Template(String title) {
-        this.title = title;
-        this.entries = new ArrayList<>();
+        super(title);
     }
 
     public Template(Template template) {
-        this.title = template.title;
-        this.entries = new ArrayList<>();
-        for (GroupOpEntry entry : template.entries) {
-            this.entries.add(new GroupOpEntry(entry));
+        super(template.title);
+        for (GroupOpEntry entry : template.getEntries()) {
+            this.opEntries.add(new GroupOpEntry(entry));
         }
     }
 
+    @SuppressWarnings("unchecked")
     private Template(Parcel in) {
-        this.title = in.readString();
-        this.entries = in.createTypedArrayList(GroupOpEntry.CREATOR);
+        super(in.readString());
+        in.readTypedList((List) this.opEntries, GroupOpEntry.CREATOR);
     }
 
     public String getTitle() {
@@ -42,19 +39,10 @@ public final class Template implements Parcelable {
         this.title = title;
     }
 
+    /** The entries, as the op entries of OpsTemplate that a Template holds. */
+    @SuppressWarnings("unchecked")
     public List<GroupOpEntry> getEntries() {
-        return entries;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(title);
-        dest.writeTypedList(entries);
+        return (List) opEntries;
     }
 
     public static final Parcelable.Creator<Template> CREATOR = new Parcelable.Creator<Template>() {
@@ -72,7 +60,7 @@ public final class Template implements Parcelable {
     /**
      * One op and the mode the template gives it. isSticky marks ops the user has not set.
      */
-    public static class GroupOpEntry extends OpEntryCompat {
+    public static class GroupOpEntry extends OpsTemplate.OpEntry {
         public GroupOpEntry(int op, int mode) {
             super(op, mode);
         }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import java.util.ArrayList;
@@ -38,8 +39,6 @@ public final class TemplateEditorFragment extends BaseFragment {
   public boolean changed;
 
   public TemplateEditorFragment() {
-    initialize();
-
     final class AdapterFactory extends Lambda implements Function0 {
       @Override
       public final Object invoke() {
@@ -70,7 +69,7 @@ public final class TemplateEditorFragment extends BaseFragment {
     // Row 0 holds the title text; copy it into the template before parcelling so an edited title
     // survives recreation.
     String title = (String) (this.getAdapter()).getItem(0);
-    this.template.setName(title);
+    this.template.setTitle(title);
 
     outState.putParcelable("rikka.appops.extra.DATA", this.template);
     outState.putBoolean(EXTRA_CHANGED, this.changed);
@@ -80,16 +79,18 @@ public final class TemplateEditorFragment extends BaseFragment {
   public final void onViewCreated(View view, Bundle savedInstanceState) {
     BorderRecyclerView list = view.findViewById(android.R.id.list);
     list.setVerticalScrollBarEnabled(false);
-    this.prepareLayout();
-    list.setLayoutManager(new LinearLayoutManager(1));
+    this.setHasOptionsMenu(true);
+    list.setLayoutManager(new LinearLayoutManager(list.getContext()));
     list.setAdapter(this.getAdapter());
-    list.setItemAnimator(new ItemAnimatorOff(false));
+    DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
+    itemAnimator.setSupportsChangeAnimations(false);
+    list.setItemAnimator(itemAnimator);
     RecyclerViewHelper.setOverScroll(list, true, true);
     RecyclerViewHelper.setupScrollBar(null, list);
 
     Context context = list.getContext();
 
-    list.好耶(new EdgeSpacingDecoration(8, 8, context));
+    list.addItemDecoration(new EdgeSpacingDecoration(8, 8, context));
 
     OpEntryProcessor adapter = this.getAdapter();
     Template curTemp = this.template;
@@ -98,7 +99,7 @@ public final class TemplateEditorFragment extends BaseFragment {
     ArrayList<Template.GroupOpEntry> stickyEntries = new ArrayList<>();
 
     // Media and storage ops are not listed in the editor
-    for (int op : AppOpsUtils.MEDIA_OPS) {
+    for (int op : PermissionOps.allOpCodes) {
       if ((op != AppOpsUtils.getOpCode("READ_MEDIA_AUDIO"))
           && (op != AppOpsUtils.getOpCode("WRITE_MEDIA_AUDIO"))
           && (op != AppOpsUtils.getOpCode("READ_MEDIA_VIDEO"))
@@ -113,7 +114,7 @@ public final class TemplateEditorFragment extends BaseFragment {
         for (Template.GroupOpEntry o : curTemp.getEntries()) {
           // Matches either the op itself or its toOpCode mapping; the first matching template
           // entry wins.
-          if ((op == o.getOp()) || (o.getOp() == AppOpsUtils.toOpCode(op))) {
+          if ((op == o.getOp()) || (o.getOp() == AppOpsUtils.opToSwitch(op))) {
             obj = o;
             break;
           }
@@ -141,9 +142,8 @@ public final class TemplateEditorFragment extends BaseFragment {
             }
           }
         } else {
-          // Ops the template lacks get DEFAULT_MODE or getModeFor's mode, and always land in the
-          // sticky group.
-          int mode = AppOpsUtils.isDefault(op) ? AppOpsUtils.DEFAULT_MODE : AppOpsUtils.getDefaultMode(op);
+          // Ops the template lacks get their default mode, and always land in the sticky group.
+          int mode = AppOpsUtils.getDefaultMode(op);
           Template.GroupOpEntry newEntry = new Template.GroupOpEntry(op, mode);
           newEntry.isSticky = true;
           stickyEntries.add(newEntry);
@@ -151,26 +151,25 @@ public final class TemplateEditorFragment extends BaseFragment {
       }
     }
 
-    SortOrder sortOrder = new SortOrder(0);
-    OpSorter.sort(normalEntries, sortOrder);
-    OpSorter.sort(stickyEntries, sortOrder);
+    OpSorter.sort(normalEntries);
+    OpSorter.sort(stickyEntries);
 
     // The comparator sets the final order; List.sort is stable, so entries it ties keep the
     // OpSorter order.
     normalEntries.sort(new OpEntryComparator());
     stickyEntries.sort(new OpEntryComparator());
 
-    adapter.clear();
+    adapter.clearAll();
     // Must stay the first row, because saving and state saving read the title back via getItem(0).
-    adapter.addEntry((Object) SearchTextWatcher.PLACEHOLDER, curTemp.getTitle(), -1L);
+    adapter.addEntry(SearchTextWatcher.PLACEHOLDER, curTemp.getTitle(), -1L);
     adapter.processOpEntries(normalEntries);
     // The header separating the groups is added only when the normal group has entries.
     if (!normalEntries.isEmpty()) {
-      adapter.addEntry((Object) PackageSource.HEADER, (Object) null, -1L);
+      adapter.addEntry(PackageSource.HEADER, (Object) null, -1L);
     }
 
     adapter.processOpEntries(stickyEntries);
-    adapter.submit();
+    adapter.notifyDataSetChanged();
   }
 
   public final OpEntryProcessor getAdapter() {
@@ -179,7 +178,7 @@ public final class TemplateEditorFragment extends BaseFragment {
 
   public final void saveTemplate() {
     String title = (String) this.getAdapter().getItem(0);
-    this.template.setName(title);
+    this.template.setTitle(title);
     List<Template> templates = TemplateStore.getTemplates();
     Activity activity = this.getActivity();
     Intent intent = new Intent();
@@ -219,15 +218,15 @@ public final class TemplateEditorFragment extends BaseFragment {
       if (R.id.action_delete == item.getItemId()) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.requireContext());
 
-        builder.尾巴捏捏(R.string.template_dialog_delete_message);
+        builder.setMessage(R.string.template_dialog_delete_message);
 
         DeleteConfirmListener listener = new DeleteConfirmListener(this);
 
-        builder.乌龟(android.R.string.ok, listener);
+        builder.setPositiveButton(android.R.string.ok, listener);
 
-        builder.右舷鱼雷接近(android.R.string.cancel, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        builder.砰砰砰();
+        builder.show();
         return true;
       } else {
         return false;

@@ -18,7 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import rikka.appops.app.AppOpsManagerCompat;
+import rikka.appops.AppOpsUtils;
+import rikka.appops.app.OpEntryCompat;
 
 /**
  * Parcelable template holding a title and a list of op/mode entries. Equality and hash cover both
@@ -102,7 +103,7 @@ public class OpsTemplate implements Parcelable {
         }
     };
 
-    public static class OpEntry extends AppOpsManagerCompat.OpEntry {
+    public static class OpEntry extends OpEntryCompat {
 
         public OpEntry(Parcel in) {
             super(in);
@@ -110,6 +111,10 @@ public class OpsTemplate implements Parcelable {
 
         public OpEntry(int op, int mode) {
             super(op, mode);
+        }
+
+        public OpEntry(OpEntryCompat entry) {
+            super(entry);
         }
 
         @Override
@@ -168,8 +173,8 @@ public class OpsTemplate implements Parcelable {
                     modeName = obj.getAsJsonPrimitive("mMode").getAsString();
                 }
 
-                int op = AppOpsManagerCompat.parseOp(opName);
-                int mode = AppOpsManagerCompat.parseMode(modeName);
+                int op = AppOpsUtils.nameToOp(opName);
+                int mode = AppOpsUtils.nameToMode(modeName);
 
                 return new OpEntry(op, mode);
             }
@@ -180,9 +185,9 @@ public class OpsTemplate implements Parcelable {
              */
             public JsonElement toJson(OpEntry opEntry) {
                 JsonObject jsonObject = new JsonObject();
-                String opName = AppOpsManagerCompat.opToName(opEntry.op);
+                String opName = AppOpsUtils.opToName(opEntry.getOp());
                 jsonObject.addProperty("op", opName);
-                String modeName = AppOpsManagerCompat.modeToName(opEntry.mode);
+                String modeName = AppOpsUtils.modeToName(opEntry.getMode());
                 jsonObject.addProperty("mode", modeName);
                 return jsonObject;
             }
