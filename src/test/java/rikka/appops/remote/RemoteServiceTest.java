@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.os.Bundle;
 
 import org.junit.Before;
@@ -96,5 +98,31 @@ public class RemoteServiceTest {
         assertEquals(AppOpsManager.MODE_IGNORED, appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_CAMERA, UID, PACKAGE));
         PackageOps packageOps = remote.fetchItem(PACKAGE, UID, 0, new String[]{"android.permission.CAMERA"});
         assertEquals(AppOpsManager.opToDefaultMode(AppOpsManager.OP_CAMERA), packageOps.getOp(AppOpsManager.OP_CAMERA).getMode());
+    }
+
+    @Test
+    public void runtimePermissionFollowsItsOpAndARefusedGrantStillSetsTheOp() throws Exception {
+        PermissionInfo camera = new PermissionInfo();
+        camera.name = "android.permission.CAMERA";
+        camera.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
+        shadowOf(app.getPackageManager()).addPermissionInfo(camera);
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        other.applicationInfo.uid = UID + 1;
+        shadowOf(app.getPackageManager()).installPackage(other);
+        IAppOpsRemoteService remote = connect();
+        String[] permissions = {"android.permission.CAMERA"};
+
+        remote.submitRequest(UID, PACKAGE, new ParcelableList<>(Collections.singletonList(
+                new UidState(AppOpsManager.OP_CAMERA, AppOpsManager.MODE_ALLOWED, false))), 0, permissions);
+        assertEquals(PackageManager.PERMISSION_GRANTED, app.getPackageManager().checkPermission(camera.name, PACKAGE));
+
+        // The other package never requested the permission, so the system refuses the grant.
+        remote.submitRequest(UID + 1, other.packageName, new ParcelableList<>(Collections.singletonList(
+                new UidState(AppOpsManager.OP_CAMERA, AppOpsManager.MODE_IGNORED, false))), 0, permissions);
+        assertEquals(AppOpsManager.MODE_IGNORED, appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_CAMERA, UID + 1, other.packageName));
+        assertEquals(PackageManager.PERMISSION_DENIED, app.getPackageManager().checkPermission(camera.name, other.packageName));
     }
 }
