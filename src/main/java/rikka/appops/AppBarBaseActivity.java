@@ -78,7 +78,6 @@ public abstract class AppBarBaseActivity extends BaseThemedActivity {
         return (AppBarLayout) appBarLayoutLazy.getValue();
     }
 
-    @Override
     public boolean shouldApplyWindowTheme() {
         return true;
     }
@@ -104,15 +103,16 @@ public abstract class AppBarBaseActivity extends BaseThemedActivity {
         ((ViewGroup) rootLayout.getValue()).addView(view, 0, params);
     }
 
-    @Override
     public void applyWindowAttributes() {
-        super.applyWindowAttributes();
-
         Window window = getWindow();
         if (window != null) {
             // Colour 0 is fully transparent.
             window.setStatusBarColor(0);
         }
+    }
+
+    /** Lets a screen set its action bar (title, up button) once the toolbar is the action bar. */
+    public void setupActionBar() {
     }
 
     @Override

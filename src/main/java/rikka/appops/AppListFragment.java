@@ -1,6 +1,9 @@
 package rikka.appops;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,8 +16,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelKt;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,7 +29,6 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 
-import rikka.appops.appdetail.AppDetailActivity;
 import rikka.widget.borderview.BorderRecyclerView;
 
 /**
@@ -38,7 +44,7 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
     /**
      * The view model is resolved lazily on the first getViewModel() call, not at construction.
      */
-    public final ViewModelLazy viewModel = new ViewModelLazy(new OwnerStoreProducer(new FragmentOwner(this)), ViewModelStoreProvider.INSTANCE, AppListViewModel.class);
+    public final ViewModelLazy viewModel = new ViewModelLazy<>(() -> this, AppListViewModel::new, AppListViewModel.class);
 
     public AppListViewModel getViewModel() {
         return (AppListViewModel) viewModel.getValue();
@@ -49,7 +55,7 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
      */
     public final SynchronizedLazy adapter = new SynchronizedLazy(new AdapterFactory());
 
-    private final class AdapterFactory extends Lambda implements Callback2 {
+    private final class AdapterFactory extends Lambda implements Function0 {
         AdapterFactory() {
             super(0);
         }
@@ -62,10 +68,10 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
         }
     }
 
-    public ContextualActionMode loadingDialog;
+    public ActionMode loadingDialog;
 
     public AppListFragment() {
-        o();
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -76,7 +82,7 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        final class ServiceStateHandler extends Lambda implements UnaryFunction {
+        final class ServiceStateHandler extends Lambda implements Function1 {
             ServiceStateHandler() {
                 super(1);
             }
@@ -90,25 +96,24 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
                     case 1: {
                         AppListViewModel appListViewModel = getViewModel();
                         Context context = requireContext();
-                        ServiceStateViewModel serviceStateViewModel = getServiceStateViewModel();
-                        MathUtils.launch(MathUtils.getViewModelScope(appListViewModel), null,
-                                new LoadAppsTask(appListViewModel, context, serviceStateViewModel, null), 3);
-                        List list = appListViewModel.appsCache;
+                        ViewUtils.launch(ViewModelKt.getViewModelScope(appListViewModel), null,
+                                (scope, continuation) -> new AppListInvalidateCoroutine(appListViewModel, context).run((kotlin.coroutines.Continuation) continuation), 3);
+                        List list = appListViewModel.allApps;
                         list.clear();
                         list.addAll(list);
                         break;
                     }
                     default: {
-                        getViewModel().rawApps.表以为酱就赢啦(null);
+                        getViewModel().sortedApps.setValue(null);
                         binding.root.setVisibility(View.GONE);
                     }
                 }
                 return UnitSingleton.INSTANCE;
             }
         }
-        getServiceStateViewModel().serviceState.observe(requireActivity(), new FunctionObserver(new ServiceStateHandler()));
+        ((AppOpsActivity) requireActivity()).getViewModel().getUiState().observe(requireActivity(), new FunctionObserver(new ServiceStateHandler()));
 
-        final class AppsStateHandler extends Lambda implements UnaryFunction {
+        final class AppsStateHandler extends Lambda implements Function1 {
             AppsStateHandler() {
                 super(1);
             }
@@ -118,14 +123,15 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
                 Resource resource = (Resource) o;
                 Object data;
                 // On status 3 with data, the payload is a pair of a string resource id and its
-                // format arguments, shown as an error message. It is skipped while 嗡嗡嗡() is true.
-                if (resource.status == 3 && !嗡嗡嗡() && (data = resource.data) != null) {
-                    AppOpsActivity activity = getAppOpsActivity();
+                // format arguments, shown as the loading message. It is skipped while the page is
+                // hidden.
+                if (resource.status == 3 && !isHidden() && (data = resource.data) != null) {
+                    AppOpsActivity activity = getHostActivity();
                     if (activity != null) {
-                        ValuePair pair = (ValuePair) data;
+                        Pair2 pair = (Pair2) data;
                         int resId = ((Number) pair.first).intValue();
                         Object[] args = (Object[]) pair.second;
-                        activity.showErrorMessage(getString(resId, Arrays.copyOf(args, args.length)));
+                        activity.showMessage(getString(resId, Arrays.copyOf(args, args.length)));
                     }
                 } else if (resource.status == 1) {
                     Activity activity = getActivity();
@@ -138,7 +144,7 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
         }
         getViewModel().apps.observe(getViewLifecycleOwner(), new FunctionObserver(new AppsStateHandler()));
 
-        final class SortedAppsHandler extends Lambda implements UnaryFunction {
+        final class SortedAppsHandler extends Lambda implements Function1 {
             SortedAppsHandler() {
                 super(1);
             }
@@ -149,14 +155,14 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
                 // A null resource maps to -1 and falls through to the default branch, which hides
                 // the list.
                 int status = resource != null ? resource.status : 0;
-                switch (status == 0 ? -1 : EnumUtils.ordinal(status)) {
+                switch (status == 0 ? -1 : EnumCompat.ordinal(status)) {
                     case 0: /* loaded */ {
-                        if (!嗡嗡嗡()) {
-                            AppOpsActivity activity = getAppOpsActivity();
+                        if (!isHidden()) {
+                            AppOpsActivity activity = getHostActivity();
                             if (activity != null) {
                                 activity.hideLoading();
                             }
-                            activity = getAppOpsActivity();
+                            activity = getHostActivity();
                             if (activity != null) {
                                 activity.hideViews();
                             }
@@ -175,12 +181,12 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
                         appListAdapter.notifyDataSetChanged();
                         break;
                     }
-                    // While loading, the activity's indicator shows the resource message and the
-                    // list stays hidden until data arrives.
-                    case 1: /* loading */ {
-                        AppOpsActivity activity = getAppOpsActivity();
+                    // On an error, the activity's indicator shows the error's message and the list
+                    // stays hidden until data arrives.
+                    case 1: /* error */ {
+                        AppOpsActivity activity = getHostActivity();
                         if (activity != null) {
-                            activity.showLoading(resource.message);
+                            activity.showMessage(resource.error.getMessage());
                         }
                         binding.root.setVisibility(View.GONE);
                         break;
@@ -197,7 +203,7 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
         }
         getViewModel().sortedApps.observe(getViewLifecycleOwner(), new FunctionObserver(new SortedAppsHandler()));
 
-        final class SelectionModeHandler extends Lambda implements UnaryFunction {
+        final class SelectionModeHandler extends Lambda implements Function1 {
             SelectionModeHandler() {
                 super(1);
             }
@@ -205,12 +211,12 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
             @Override
             public Object invoke(Object o) {
                 final boolean enabled = (boolean) o;
-                final androidx.appcompat.app.g activity = getAppOpsActivity();
+                final AppOpsActivity activity = getHostActivity();
 
                 // Opens a contextual action mode titled with the selection size. It is kept in
                 // loadingDialog so the selection handler can retitle or finish it.
                 if (enabled) {
-                    ContextualActionMode actionMode = activity.嘟嘟噜().好饿呀(new HomeContextMenuCallback(AppListFragment.this));
+                    ActionMode actionMode = activity.startSupportActionMode(new HomeContextMenuCallback(AppListFragment.this));
                     if (actionMode != null) {
                         List<AppEntry> selectApps = (List<AppEntry>) getViewModel().selectedAppsData.getValue();
                         actionMode.setTitle(String.valueOf(selectApps != null ? selectApps.size() : null));
@@ -221,9 +227,9 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
                 return UnitSingleton.INSTANCE;
             }
         }
-        getViewModel().showSystemAppsData.observe(getViewLifecycleOwner(), new FunctionObserver(new SelectionModeHandler()));
+        getViewModel().selectionEnabled.observe(getViewLifecycleOwner(), new FunctionObserver(new SelectionModeHandler()));
 
-        final class SelectedAppsHandler extends Lambda implements UnaryFunction {
+        final class SelectedAppsHandler extends Lambda implements Function1 {
             SelectedAppsHandler() {
                 super(1);
             }
@@ -238,7 +244,7 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
                         loadingDialog.finish();
                     }
                     AppListViewModel appListViewModel = getViewModel();
-                    appListViewModel.selectionEnabled.表以为酱就赢啦(Boolean.FALSE);
+                    appListViewModel.selectionEnabled.setValue(Boolean.FALSE);
                     appListViewModel.selectedApps.clear();
                 } else {
                     if (loadingDialog != null) {
@@ -263,7 +269,7 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
         int id = android.R.id.list;
         // The layout must contain android.R.id.list. If it is absent, the exception names the
         // missing resource.
-        BorderRecyclerView listView = (BorderRecyclerView) MathUtils.findChildViewById(root, id);
+        BorderRecyclerView listView = (BorderRecyclerView) ViewUtils.findChildViewById(root, id);
         if (listView == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     root.getResources().getResourceName(id)));
@@ -279,12 +285,12 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
     public void onViewCreated(View view, Bundle savedInstanceState) {
         SwipeRefreshLayout gg = binding.swipeRefreshLayout;
         gg.setOnRefreshListener(new SwipeRefreshListener(gg, this));
-        gg.setColorSchemeColors(MathUtils.resolveColor(android.R.attr.colorAccent, gg.getContext().getTheme()));
+        gg.setColorSchemeColors(ViewUtils.resolveColor(android.R.attr.colorAccent, gg.getContext().getTheme()));
         // The indicator starts one action-bar height down, below the app bar. For example, 112 px
         // with density 2.0 gives a range of 112 to 240 px.
-        int progressViewStartOffset = (int) MathUtils.getActionBarSize(gg.getContext().getTheme());
+        int progressViewStartOffset = (int) ViewUtils.getActionBarSize(gg.getContext().getTheme());
         // the indicator ends 64dp below its start offset
-        gg.乌龟(progressViewStartOffset,
+        gg.setProgressViewOffset(false, progressViewStartOffset,
                 (int) (64 * gg.getResources().getDisplayMetrics().density + progressViewStartOffset));
 
         BorderRecyclerView listView = binding.list;
@@ -295,25 +301,24 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
         searchViewHelper = SearchViewHelper.restore(savedInstanceState);
     }
 
-    @Override
     public void updateLiftOnScroll() {
-        AppBarBaseActivity activity = getAppOpsActivity();
+        AppBarBaseActivity activity = getHostActivity();
         if (activity != null) {
-            activity.getAppBarLayout().setLiftOnScrollTargetView(binding.list);
+            activity.getAppBarLayout().setLiftOnScrollTargetViewId(binding.list.getId());
         }
     }
 
     /**
-     * While showSystemAppsData is TRUE, a tap toggles selection. Otherwise it opens the detail
+     * While selectionEnabled is TRUE, a tap toggles selection. Otherwise it opens the detail
      * screen with the entry as an extra.
      */
     @Override
     public void onAppClick(AppEntry app) {
-        if (MathUtils.areEqual(getViewModel().showSystemAppsData.getValue(), Boolean.TRUE)) {
+        if (ViewUtils.areEqual(getViewModel().selectionEnabled.getValue(), Boolean.TRUE)) {
             getViewModel().toggleSelection(app);
         } else {
             Context context = requireContext();
-            Intent intent = new Intent(context, AppDetailActivity.class);
+            Intent intent = new Intent().setClassName(context, "rikka.appops.appdetail.AppDetailActivity");
             intent.putExtra("rikka.appops.intent.extra.APP_INFO", app);
             context.startActivity(intent);
         }
@@ -328,11 +333,11 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
         if (!loading) {
             Resource resource = (Resource) getViewModel().sortedApps.getValue();
             if ((resource != null ? resource.status : 0) == 1) {
-                AppOpsActivity activity = getAppOpsActivity();
+                AppOpsActivity activity = getHostActivity();
                 if (activity != null) {
                     activity.hideLoading();
                 }
-                activity = getAppOpsActivity();
+                activity = getHostActivity();
                 if (activity != null) {
                     activity.hideViews();
                 }
@@ -344,12 +349,12 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
 
     @Override
     public void onItemClick(AppEntry app) {
-        if (MathUtils.areEqual(getViewModel().showSystemAppsData.getValue(), Boolean.TRUE)) {
+        if (ViewUtils.areEqual(getViewModel().selectionEnabled.getValue(), Boolean.TRUE)) {
             return;
         }
 
         getViewModel().toggleSelection(app);
-        getViewModel().selectionEnabled.表以为酱就赢啦(Boolean.TRUE);
+        getViewModel().selectionEnabled.setValue(Boolean.TRUE);
     }
 
     /**
@@ -358,22 +363,22 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
      */
     @Override
     public void onItemLongClick(AppEntry app) {
-        if (MathUtils.areEqual(getViewModel().showSystemAppsData.getValue(), Boolean.TRUE)) {
+        if (ViewUtils.areEqual(getViewModel().selectionEnabled.getValue(), Boolean.TRUE)) {
             getViewModel().toggleSelection(app);
             return;
         }
 
         getViewModel().toggleSelection(app);
-        getViewModel().selectionEnabled.表以为酱就赢啦(Boolean.TRUE);
+        getViewModel().selectionEnabled.setValue(Boolean.TRUE);
     }
 
     /**
-     * An app counts as selected only while showSystemAppsData is TRUE and the app is in
+     * An app counts as selected only while selectionEnabled is TRUE and the app is in
      * selectedAppsData.
      */
     @Override
     public boolean isAppSelected(AppEntry app) {
-        if (!MathUtils.areEqual(getViewModel().showSystemAppsData.getValue(), Boolean.TRUE)) {
+        if (!ViewUtils.areEqual(getViewModel().selectionEnabled.getValue(), Boolean.TRUE)) {
             return false;
         }
         List<AppEntry> selectedApps = (List<AppEntry>) getViewModel().selectedAppsData.getValue();
@@ -434,7 +439,7 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
             public void onQueryChanged(String s) {
                 String trim = "";
                 if (s != null) {
-                    trim = StringUtils.trim(s)
+                    trim = StringsKt.trim((CharSequence) s)
                             .toString();
                     if (trim != null) {
                         trim = trim.toLowerCase(Locale.ENGLISH);
@@ -442,7 +447,7 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
                 }
 
                 AppListViewModel viewModel = AppListFragment.this.getViewModel();
-                if (!MathUtils.areEqual(trim, viewModel.query)) {
+                if (!ViewUtils.areEqual(trim, viewModel.query)) {
                     viewModel.query = trim;
                     viewModel.invalidateViewOptions();
                 }
@@ -458,7 +463,7 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
         Resource resource = (Resource) getViewModel().apps.getValue();
         boolean loaded = (resource != null ? resource.status : 0) == 1;
         menu.findItem(R.id.action_sort).setVisible(true);
-        menu.findItem(R.id.action_view_options).setVisible(loaded);
+        menu.findItem(R.id.action_options).setVisible(loaded);
         menu.findItem(R.id.action_search).setVisible(loaded);
     }
 
@@ -466,7 +471,7 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The template choice from the apply dialog arrives as this broadcast action.
-        registerActionReceiver(new ActionConsumer(this, 1),
+        registerReceiver((context, intent) -> applyChangesFromIntent(requireContext(), intent),
                 "rikka.appops.action.APPLY_TEMPLATE_DIALOG_SELECTED");
     }
 
@@ -475,9 +480,9 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
      * or that have no DATA, are ignored.
      */
     public void applyChangesFromIntent(Context context, Intent intent) {
-        if (!MathUtils.areEqual(intent.getStringExtra("rikka.appops.extra.UNIQUE_TAG"), uniqueTag))
+        if (!ViewUtils.areEqual(intent.getStringExtra("rikka.appops.extra.UNIQUE_TAG"), uniqueTag))
             return;
-        TemplateItem item = intent.getParcelableExtra("rikka.appops.extra.DATA");
+        Template item = intent.getParcelableExtra("rikka.appops.extra.DATA");
         if (item == null) {
             return;
         }
@@ -506,18 +511,17 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
             if (systemCount > 0) {
                 FragmentActivity activity = this.getActivity();
                 if (activity != null) {
-                    AlertDialogBuilder mad = new AlertDialogBuilder(activity);
+                    MaterialAlertDialogBuilder mad = new MaterialAlertDialogBuilder(activity);
                     // With 3 system apps, the plural form for 3 is chosen and 3 is formatted into
                     // it.
-                    mad.params.title = activity.getResources().getQuantityString(
-                            R.plurals.include_system_apps_dialog_title, systemCount, systemCount);
-                    mad.setMessageRes(R.string.include_system_apps_dialog_message);
-                    mad.setNeutralButtonRes(R.string.include_system_apps_dialog_button_skip,
+                    mad.setTitle(activity.getResources().getQuantityString(
+                            R.plurals.include_system_apps_dialog_title, systemCount, systemCount));
+                    mad.setMessage(R.string.include_system_apps_dialog_message);
+                    mad.setNeutralButton(R.string.include_system_apps_dialog_button_skip,
                             new SkipSystemAppsListener(context, intent, this));
-                    mad.setCancelButton(null);
-                    mad.setDoNotSkipButton(new IncludeSystemAppsListener(context, intent, this));
+                    mad.setNegativeButton(android.R.string.cancel, null);
+                    mad.setPositiveButton(android.R.string.ok, new IncludeSystemAppsListener(context, intent, this));
                     AlertDialog dialog = mad.create();
-                    dialog.setOnShowListener(new DialogShowListener(dialog, activity));
                     dialog.show();
                 }
                 return;
