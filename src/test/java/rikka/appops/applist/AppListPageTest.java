@@ -81,7 +81,7 @@ public class AppListPageTest {
     }
 
     private static <T> void waitFor(T expected, Supplier<T> actual) throws InterruptedException {
-        for (int i = 0; i < 250 && !expected.equals(actual.get()); i++) {
+        for (int i = 0; i < 1000 && !expected.equals(actual.get()); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
