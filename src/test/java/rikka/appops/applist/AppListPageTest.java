@@ -1,6 +1,7 @@
 package rikka.appops.applist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import androidx.appcompat.view.menu.MenuBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -39,12 +43,13 @@ import rikka.appops.AppOpsActivity;
 import rikka.appops.OsSupport;
 import rikka.appops.Prefs;
 import rikka.appops.R;
+import rikka.appops.Template;
 
 /**
  * The app list page in the home screen's place (the base screen with the home menu): the
  * installed apps once the privileged service is there, the search field's filter, the
- * show-system option, a tap opening the app's detail screen and a long press starting
- * multi-select.
+ * show-system option, a tap opening the app's detail screen, a long press starting
+ * multi-select, and a template chosen for a selection holding a system app asking first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppListPageTest {
@@ -152,5 +157,20 @@ public class AppListPageTest {
         assertTrue(fragment.loadingDialog != null);
         assertEquals("1", fragment.loadingDialog.getTitle().toString());
         assertTrue(fragment.isAppSelected((AppEntry) ((AppListAdapter) fragment.adapter.getValue()).items.get(2)));
+
+        // The template chosen for the selection comes back as a broadcast with this page's tag;
+        // a selected system app first asks whether to include it.
+        Intent chosen = new Intent("rikka.appops.action.APPLY_TEMPLATE_DIALOG_SELECTED")
+                .putExtra("rikka.appops.extra.DATA", new Template("t"));
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(
+                new Intent(chosen).putExtra("rikka.appops.extra.UNIQUE_TAG", "another page"));
+        assertNull(ShadowDialog.getLatestDialog());
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(
+                new Intent(chosen).putExtra("rikka.appops.extra.UNIQUE_TAG", fragment.uniqueTag));
+        ShadowLooper.idleMainLooper();
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(question.isShowing());
+        assertEquals(activity.getResources().getQuantityString(R.plurals.include_system_apps_dialog_title, 1, 1),
+                ((android.widget.TextView) question.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
     }
 }
