@@ -14,6 +14,8 @@ class OpsGroupsInvalidateCoroutine(
         try {
             withContext(Dispatchers.IO) {
                 val itemMetas = ArrayList<AppEntry>()
+                // The ops each app has, as read here: the cache posts them to its observers later.
+                val opsOf = HashMap<AppEntry, PackageOps?>()
                 val loadingEmitter = viewModel.opsLiveData
                 loadingEmitter.emitSuccess(Pair2(
                     R.string.progress_fetching_user_list,
@@ -54,7 +56,7 @@ class OpsGroupsInvalidateCoroutine(
                         item.uid,
                         item.packageName
                     )
-                    entry.refreshBlocking(item.targetSdkVersion, item.permissions)
+                    opsOf[item] = entry.refreshBlocking(item.targetSdkVersion, item.permissions)
                     itemMetas.add(item)
                 }
                 val metas = viewModel.items
@@ -64,9 +66,10 @@ class OpsGroupsInvalidateCoroutine(
                 metas.addAll(itemMetas)
                 val data = ArrayList<GroupInfo>()
                 AppOpsPermissions().groups.forEach {
-                    // Each group gets its own copy of the whole list, so later changes to
-                    // viewModel.items do not alter published group data.
-                    data.add(GroupInfo(it, ArrayList(metas)))
+                    // Each group gets its own list, the apps that have one of its ops, so later
+                    // changes to viewModel.items do not alter published group data.
+                    val rule = it
+                    data.add(GroupInfo(rule, ArrayList(metas.filter { app -> rule.opIds.any { op -> opsOf[app]?.getOp(op) != null } })))
                 }
                 // Progress is cleared before the groups are published.
                 loadingEmitter.setLatest(null)

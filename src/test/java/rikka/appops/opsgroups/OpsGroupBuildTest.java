@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -65,8 +64,7 @@ public class OpsGroupBuildTest {
     public void groupsHoldTheAppsThatHaveTheirOps() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         tearDown();
-        Prefs.store = app.getSharedPreferences("settings", Context.MODE_PRIVATE);
-        Prefs.store.edit().putString("impl", "3").commit();
+        Prefs.getPreferences().edit().putString("impl", "3").commit();
         install(app, "com.example.camera", 10101, android.Manifest.permission.CAMERA, AppOpsManager.OP_CAMERA, AppOpsManager.MODE_IGNORED);
         install(app, "com.example.maps", 10102, android.Manifest.permission.ACCESS_FINE_LOCATION, AppOpsManager.OP_FINE_LOCATION, AppOpsManager.MODE_ALLOWED);
         OsSupport.onBinderReceived(new ServerStandIn(app, 13), 0, 13);
