@@ -7,14 +7,14 @@ public final class ActionItem extends ListStateHolder {
 	public final MutableState model;
 	public final ActionListener listener;
 
-	public ActionItem(int index, boolean checked, MutableState model, ActionItemHandler listener) {
+	public ActionItem(int index, boolean checked, MutableState model, ActionListener listener) {
 		super();
 		this.index = index;
         this.checked = checked;
 		this.model = model;
 		this.listener = listener;
-		// Items always start expanded.
-		setExpanded(true);
+		// Rows keep their ids (addEntry's id) across changes.
+		setHasStableIds(true);
 	}
 
 	/**

@@ -1,5 +1,9 @@
 package rikka.appops;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -8,7 +12,11 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -17,28 +25,24 @@ import java.util.Iterator;
  * Dialog listing the backed-up ops of one user's packages.
  */
 public final class AppOpsFragment extends BaseDialogFragment implements ActionItem.ActionListener {
-    public final ViewModelLazy modelLazy;
-    public final SynchronizedLazy adapterLazy;
+    public final Lazy<BackupViewModel> modelLazy;
+    public final Lazy<ActionItem> adapterLazy;
     public AppOpsBinding binding;
     public int userId;
 
     public AppOpsFragment() {
-        ParentFragmentProvider fragmentProvider = new ParentFragmentProvider(this);
-        // The model lives in the ViewModelStore of the owner ParentFragmentProvider returns, so
-        // fragments using that owner share one BackupViewModel.
-        Function0 modelSupplier = new ViewModelSupplier(fragmentProvider);
-        Function0 factory = ModelFactory.INSTANCE;
-
-        modelLazy = new ViewModelLazy<>(modelSupplier, factory, BackupViewModel.class);
+        // The model lives in the activity's ViewModelStore, so the backup screen and its dialogs
+        // share one BackupViewModel.
+        modelLazy = LazyKt.lazy(() -> new ViewModelProvider(requireActivity()).get(BackupViewModel.class));
         // The adapter is built on first use and reads userId then, so it must not be touched
-        // before 成为小吃 has set userId.
-        final class AdapterProvider extends Lambda implements Function0 {
+        // before onCreate has set userId.
+        final class AdapterProvider extends Lambda<ActionItem> implements Function0<ActionItem> {
             AdapterProvider() {
                 super(0);
             }
 
             @Override
-            public final Object invoke() {
+            public final ActionItem invoke() {
                 Lazy lazy = (Lazy) AppOpsFragment.this.modelLazy;
                 BackupViewModel model = (BackupViewModel) lazy.getValue();
                 BackupViewModel model2 = (BackupViewModel) lazy.getValue();
@@ -46,13 +50,13 @@ public final class AppOpsFragment extends BaseDialogFragment implements ActionIt
                 return new ActionItem(AppOpsFragment.this.userId, model.overwrite, model2.itemSource, AppOpsFragment.this);
             }
         }
-        adapterLazy = new SynchronizedLazy<>(new AdapterProvider());
+        adapterLazy = LazyKt.lazy(new AdapterProvider());
         // -1 until read from the arguments.
         userId = -1;
     }
 
     @Override
-    public final void onCreateDialog(MaterialAlertDialogBuilderCompat dialog) {
+    public final void onBuildDialog(MaterialAlertDialogBuilder dialog) {
         String name;
         BackupViewModel model = (BackupViewModel) ((Lazy) modelLazy).getValue();
         BackupFile backupFile = model.getBackup();
@@ -87,7 +91,7 @@ public final class AppOpsFragment extends BaseDialogFragment implements ActionIt
             string = String.valueOf(userId);
         }
 
-        dialog.params.title = string;
+        dialog.setTitle(string);
         dialog.setNegativeButton(R.string.close, null);
 
     }
@@ -100,13 +104,13 @@ public final class AppOpsFragment extends BaseDialogFragment implements ActionIt
     }
 
     @Override
-    public final void onViewCreated(androidx.appcompat.app.f dialog, View view) {
+    public final void onViewCreated(AlertDialog dialog, View view) {
         AppOpsBinding view2 = binding;
         AppOpsBinding binding = view2;
 
         view2.progress.setVisibility(View.GONE);
         RecyclerView recyclerView = binding.recyclerView;
-        SynchronizedLazy adapter = adapterLazy;
+        Lazy<ActionItem> adapter = adapterLazy;
         recyclerView.setAdapter((ActionItem) adapter.getValue());
         RecyclerViewHelper.setOverScroll(recyclerView, true, true);
         Lazy viewLazy = (Lazy) this.modelLazy;
@@ -129,18 +133,18 @@ public final class AppOpsFragment extends BaseDialogFragment implements ActionIt
             }
         }
 
-        Function1[] selectors = {FirstSortKey.INSTANCE, SecondSortKey.INSTANCE};
-        // Sorted by the first key, with ties broken by the second.
-        Iterator iterator2 = SortUtils.sortWith(items, new SortComparator(0, selectors)).iterator();
+        Function1<PackageOpsHolder, Comparable<?>>[] selectors = new Function1[]{(Function1<PackageOpsHolder, Comparable<?>>) holder -> holder.label, (Function1<PackageOpsHolder, Comparable<?>>) holder -> holder.packageName};
+        // Sorted by label, with ties broken by package name.
+        Iterator iterator2 = CollectionsKt.sortedWith(items, ComparisonsKt.compareBy(selectors)).iterator();
 
         while (iterator2.hasNext()) {
             Object element = iterator2.next();
             PackageOpsHolder it = (PackageOpsHolder) element;
-            adapter2.addEntry(ActionType.ITEM, it, adapter2.currentTime());
+            adapter2.addEntry(ActionType.ITEM, it, adapter2.getItemCount());
         }
 
         // Refreshed once, after every entry is added.
-        adapter2.refresh();
+        adapter2.notifyDataSetChanged();
     }
 
     @Override
@@ -152,16 +156,16 @@ public final class AppOpsFragment extends BaseDialogFragment implements ActionIt
         arguments.putString("android.intent.extra.PACKAGE_NAME", packageName);
         PackageChooserFragment action = new PackageChooserFragment();
 
-        action.n(arguments);
-        action.B(没收尾巴());
+        action.setArguments(arguments);
+        action.show(getParentFragmentManager());
 
     }
 
     @Override
-    public final void 成为小吃(Bundle savedInstanceState) {
-        super.成为小吃(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Defaults to -1 when the argument is absent.
-        this.userId = i().getInt("android.intent.extra.USER", -1);
+        this.userId = requireArguments().getInt("android.intent.extra.USER", -1);
     }
 }

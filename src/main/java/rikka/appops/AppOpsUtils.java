@@ -53,8 +53,9 @@ public final class AppOpsUtils {
         return op >= 0 && op < AppOpsManager._NUM_OP;
     }
 
+    /** The op that switches the op; OP_NONE switches nothing but itself. */
     public static int opToSwitch(int op) {
-        return AppOpsManager.opToSwitch(op);
+        return isValidOp(op) ? AppOpsManager.opToSwitch(op) : op;
     }
 
     /** The op code for a name written by opToName; -1 for a name this platform lacks. */
@@ -86,8 +87,9 @@ public final class AppOpsUtils {
         return mode == AppOpsManager.MODE_ALLOWED || mode == AppOpsManager.MODE_FOREGROUND;
     }
 
+    /** The op's permission; null for none, and for OP_NONE (the switch of an op without one). */
     public static String opToPermission(int op) {
-        return AppOpsManager.opToPermission(op);
+        return isValidOp(op) ? AppOpsManager.opToPermission(op) : null;
     }
 
     /** The mode an op has until someone sets it. */

@@ -9,7 +9,7 @@ import android.widget.TextView;
  * View binding for the loading layout: a progress bar with title and subtitle, rooted at the
  * LinearLayout that getRoot returns.
  */
-public final class LoadingBinding implements ViewHolder {
+public final class LoadingBinding implements ViewBinding {
    public final ProgressBar progressBar;
    public final TextView subtitleView;
    public final TextView titleView;

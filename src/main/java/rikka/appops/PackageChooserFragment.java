@@ -1,11 +1,18 @@
 package rikka.appops;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.os.BaseBundle;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.NoSuchElementException;
@@ -17,23 +24,18 @@ import java.util.NoSuchElementException;
 public final class PackageChooserFragment extends BaseDialogFragment {
    public ListDialogBinding binding;
     public String title;
-    public final ViewModelLazy viewModel$delegate;
+    public final Lazy<BackupViewModel> viewModel$delegate;
     public ArrayList items;
 
    /**
-    * The view model is resolved lazily through the store from ParentFragmentProvider, with
-    * ViewModelFactory building it.
+    * The view model is resolved lazily from the activity's store, shared with the backup screen.
     */
    public PackageChooserFragment() {
-      this.viewModel$delegate = (new ViewModelLazy<>(
-         new ViewModelSupplier(new ParentFragmentProvider(this)),
-         ViewModelFactory.instance,
-         BackupViewModel.class
-      ));
+      this.viewModel$delegate = LazyKt.lazy(() -> new ViewModelProvider(requireActivity()).get(BackupViewModel.class));
    }
 
    @Override
-    public void onViewCreated(androidx.appcompat.app.f dialog, View view) {
+    public void onViewCreated(AlertDialog dialog, View view) {
       // Relies on onCreateView having set binding already.
       ListDialogBinding binding = this.binding;
        binding.recyclerView.setAdapter(new OpEntryAdapter(this.items));
@@ -43,8 +45,8 @@ public final class PackageChooserFragment extends BaseDialogFragment {
    }
 
    @Override
-   public void onBuildDialog(AlertDialogBuilder builder) {
-       builder.params.title = this.title;
+   public void onBuildDialog(MaterialAlertDialogBuilder builder) {
+       builder.setTitle(this.title);
        builder.setPositiveButton(R.string.close, null);
    }
 
@@ -58,7 +60,7 @@ public final class PackageChooserFragment extends BaseDialogFragment {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      BaseBundle args = this.i();
+      BaseBundle args = requireArguments();
       BackupFile backup = ((BackupViewModel) this.viewModel$delegate.getValue()).getBackup();
        // The user key selects package mode; without it the template index is used.
        if (args.containsKey("android.intent.extra.USER")) {

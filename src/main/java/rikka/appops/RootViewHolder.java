@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public final class RootViewHolder implements HasRootView {
+public final class RootViewHolder implements ViewBinding {
 
     public final LinearLayout root;
 

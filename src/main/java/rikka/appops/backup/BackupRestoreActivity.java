@@ -19,7 +19,7 @@ public final class BackupRestoreActivity extends AppOpsActivity {
         }
 
         // Tied to this activity's lifecycle.
-        getViewModel().data.observe(this, new FunctionObserver(new StateObserver(this)));
+        getViewModel().getUiState().observe(this, new FunctionObserver(new StateObserver(this)));
 
         // Add the fragment only on a fresh start; after recreation the fragment manager restores
         // it, so adding again would stack a duplicate.

@@ -43,8 +43,6 @@ import rikka.appops.BackupViewModel;
 import rikka.appops.BaseDialogFragment;
 import rikka.appops.BaseFragment;
 import rikka.appops.BindingClickListener;
-import rikka.appops.ClickDispatcher;
-import rikka.appops.ClickHandler3;
 import rikka.appops.ClickListener;
 import rikka.appops.DocsUiSettingsListener;
 import rikka.appops.LoadingBinding;
@@ -159,8 +157,8 @@ public final class BackupRestoreFragment extends BaseFragment implements BackupR
         // Relies on onCreateView having filled all three slots, because a null slot would throw
         // here.
         buttons[0].getRoot().setOnClickListener(new ClickListener(2, this));
-        buttons[1].getRoot().setOnClickListener(new ClickDispatcher(2, this));
-        buttons[2].getRoot().setOnClickListener(new ClickHandler3(2, this));
+        buttons[1].getRoot().setOnClickListener(new ClickListener(3, this));
+        buttons[2].getRoot().setOnClickListener(new ClickListener(5, this));
         // Controls start disabled until the service reports a state.
         setControlsState(false, false);
         // service is non-null here only if a connection was made earlier. In that case the
@@ -173,7 +171,7 @@ public final class BackupRestoreFragment extends BaseFragment implements BackupR
         }
         // The observer is tied to the view lifecycle, so it ends with the view and is not stacked
         // when the view is recreated.
-        getViewModel().result.observe(getViewLifecycleOwner(), new ObserverWrapper(new ProgressVisibilityHandler(this)));
+        ((AppOpsActivity) requireActivity()).getViewModel().getUiState().observe(getViewLifecycleOwner(), new ObserverWrapper(new ProgressVisibilityHandler(this)));
     }
 
     /**
@@ -223,11 +221,11 @@ public final class BackupRestoreFragment extends BaseFragment implements BackupR
             String message = th.getMessage();
             // Generic errors hide the loading view and return without showing the dialog below.
             if (!(message != null && message.contains(" has no access to "))) {
-                AppOpsActivity appOpsActivity = getAppOpsActivity();
+                AppOpsActivity appOpsActivity = getHostActivity();
                 if (appOpsActivity != null) {
                     appOpsActivity.showError(th);
                 }
-                View view = loadingView;
+                View view = getView();
                 if (view != null) {
                     view.setVisibility(View.GONE);
                 }

@@ -52,7 +52,7 @@ internal suspend fun createBackupCoroutine(service: BackupRestoreService, uri: U
             statusNotifier.dispatch()
             val enableRedirect = Prefs.getPreferences().getBoolean("integrations_storage_redirect", true)
             val redirectManager = if (enableRedirect) {
-                RedirectManager.getInstance()
+                RedirectManager.get()
             } else null
             val includeSystem = Prefs.getPreferences().getBoolean("backup_include_system", false)
             val data = arrayListOf<PackageOpsHolder>()

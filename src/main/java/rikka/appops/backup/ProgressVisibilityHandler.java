@@ -21,7 +21,7 @@ public final class ProgressVisibilityHandler implements Function1<Object, Unit> 
     @Override
     public final Unit invoke(Object obj) {
         Resource resource = (Resource) obj;
-        View loadingView = this.fragment.loadingView;
+        View loadingView = this.fragment.getView();
         if (loadingView != null) {
             loadingView.setVisibility(resource.status == 1 ? View.VISIBLE : View.GONE);
         }

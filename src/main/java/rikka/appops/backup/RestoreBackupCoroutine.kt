@@ -11,6 +11,7 @@ import rikka.appops.BackupFile
 import rikka.appops.InstanceCache
 import rikka.appops.PackageOpsHolder
 import rikka.appops.PackageOpsLiveData
+import rikka.appops.Pair2
 import rikka.appops.MutableState
 import rikka.appops.TemplateStore
 import rikka.appops.ViewUtils
@@ -104,7 +105,7 @@ suspend fun BackupRestoreService.restoreBackup(selection: BackupFile, options: M
 
                             val service = InstanceCache.INSTANCE.getOrCreate(pi.applicationInfo!!.uid, pi.packageName)
 
-                            val modes = ops.map { Pair(it.op, it.mode) }
+                            val modes = ops.map { Pair2(it.op, it.mode) }
 
                             // A failure for one package is swallowed so the remaining packages are
                             // still restored.
@@ -138,8 +139,8 @@ suspend fun BackupRestoreService.restoreBackup(selection: BackupFile, options: M
                             val dbEntry = ActivityUtils.getApp().database
                             // Packages that are not installed keep their backed-up ops in the
                             // database.
-                            dbEntry.getBackupDao()
-                                    .save(packageName, op, ops)
+                            dbEntry.getHelpEntityDao()
+                                    .setMode(packageName, op, ops)
 
                             // Their restorable ignored ops are recorded as the ignored ops that
                             // a backup and auto recovery keep.
