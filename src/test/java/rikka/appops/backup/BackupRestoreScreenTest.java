@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PermissionInfo;
 import android.net.Uri;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import rikka.appops.AppOpsFragment;
+import rikka.appops.BaseDialogFragment;
 import rikka.appops.OpEntryAdapter;
 import rikka.appops.OsSupport;
 import rikka.appops.PackageChooserFragment;
@@ -177,5 +179,13 @@ public class BackupRestoreScreenTest {
         RecyclerView ops = ((AlertDialog) shown(PackageChooserFragment.class).getDialog()).findViewById(android.R.id.list);
         assertTrue(((OpEntryAdapter) ops.getAdapter()).items.stream().anyMatch(entry ->
                 entry.getOp() == AppOpsManager.OP_RUN_ANY_IN_BACKGROUND && entry.getMode() == AppOpsManager.MODE_IGNORED));
+    }
+
+    @Test
+    public void aForeignFileGivesTheNotABackupMessage() throws Exception {
+        open(2, "PK\u0003\u0004 not a backup".getBytes());
+        AlertDialog error = (AlertDialog) shown(BaseDialogFragment.class).getDialog();
+        TextView message = error.findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().startsWith(app.getString(R.string.backup_error_not_backup)));
     }
 }
