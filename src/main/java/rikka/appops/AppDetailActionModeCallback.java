@@ -46,7 +46,7 @@ public final class AppDetailActionModeCallback implements ActionMode.Callback {
             }
         }
 
-        ArrayList list = new ArrayList(CollectionUtils.copyOf(itemList));
+        ArrayList list = new ArrayList(CollectionUtils.sizeOrDefault(itemList));
 
         Iterator iterator2 = itemList.iterator();
 
@@ -63,7 +63,7 @@ public final class AppDetailActionModeCallback implements ActionMode.Callback {
         }
 
         List<Pair2<Integer, Integer>> list2 = list;
-        int targetSdk = fragment.getCurrentEntry().targetSdk;
+        int targetSdk = fragment.getCurrentEntry().targetSdkVersion;
         String[] permissions = fragment.getCurrentEntry().permissions;
 
         // A missing permission list is treated as empty.
@@ -122,7 +122,7 @@ public final class AppDetailActionModeCallback implements ActionMode.Callback {
 
         fragment.actionMode = null;
         fragment.getAdapterViewModel().selectionTracker.clearSelection();
-        fragment.getAdapterViewModel().refreshItems(0, fragment.getAdapterViewModel().getItemCount(), ChangeTypes.RESET);
+        fragment.getAdapterViewModel().notifyItemRangeChanged(0, fragment.getAdapterViewModel().getItemCount(), ChangeTypes.SELECTION_CLEARED);
     }
 
     @Override
@@ -173,7 +173,7 @@ public final class AppDetailActionModeCallback implements ActionMode.Callback {
                 while (items2.hasNext()) {
                     Object next2 = items2.next();
                     int indexOf = fragment.getAdapterViewModel().items.indexOf(next2);
-                    fragment.getAdapterViewModel().updateItem(indexOf, ChangeTypes.UPDATE);
+                    fragment.getAdapterViewModel().notifyItemChanged(indexOf, ChangeTypes.SELECTION);
                 }
 
                 fragment.actionMode.setTitle(String.valueOf(fragment.getAdapterViewModel().selectionTracker.selected.size()));
@@ -201,7 +201,7 @@ public final class AppDetailActionModeCallback implements ActionMode.Callback {
 
                         opInt = entry.getOp();
 
-                        if (op == AppOpsUtils.opToSwitch(opInt) && !fragment.getAdapterViewModel().selectionTracker.isSelected(next)) {
+                        if (op == AppOpsUtils.opToSwitch(opInt) && !fragment.getAdapterViewModel().selectionTracker.isSelected((OpEntryCompat) next)) {
                             inverseSelectedItems.add(next);
                         }
                     }
@@ -216,7 +216,7 @@ public final class AppDetailActionModeCallback implements ActionMode.Callback {
                     Object next2 = items4.next();
 
                     int indexOf = fragment.getAdapterViewModel().items.indexOf(next2);
-                    fragment.getAdapterViewModel().updateItem(indexOf, ChangeTypes.UPDATE);
+                    fragment.getAdapterViewModel().notifyItemChanged(indexOf, ChangeTypes.SELECTION);
                 }
 
                 fragment.actionMode.setTitle(String.valueOf(fragment.getAdapterViewModel().selectionTracker.selected.size()));

@@ -2,7 +2,11 @@ package rikka.appops;
 
 import androidx.lifecycle.Observer;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import android.app.Activity;
@@ -12,7 +16,7 @@ import android.view.View;
  * Runs on every resourceLive change, but acts only on status 1. Other statuses leave the UI
  * unchanged.
  */
-public final class AppDetailDataObserver extends Lambda implements UnaryFunction {
+public final class AppDetailDataObserver extends Lambda implements Function1 {
 
     public final AppDetailFragment fragment;
     public final Activity activity;
@@ -30,16 +34,16 @@ public final class AppDetailDataObserver extends Lambda implements UnaryFunction
         Resource resource = (Resource) value;
 
         if (resource.status == 1) {
-            AppOpsActivity host = this.fragment.getAppOpsActivity();
+            AppOpsActivity host = this.fragment.getHostActivity();
 
             if (host != null) {
                 host.hideLoading();
             }
 
-            host = this.fragment.getAppOpsActivity();
+            host = this.fragment.getHostActivity();
 
             if (host != null) {
-                host.showContent();
+                host.hideViews();
             }
 
             OpsPresenter adapter = this.fragment.getAdapterViewModel();
@@ -52,17 +56,21 @@ public final class AppDetailDataObserver extends Lambda implements UnaryFunction
             // getCurrentEntry() reads the same live value, so it matches entry here.
             AppDetailFragment.AppDetailHeader header = new AppDetailFragment.AppDetailHeader((BaseThemedActivity) activity, this.fragment.getCurrentEntry());
 
-            int runnableType = 5;
-
-            view.post(new ViewPostRunnable(view, runnableType, header));
+            // The app bar shows the app once the list is laid out.
+            view.post(() -> {
+                ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
+                if (actionBar != null) {
+                    header.onSetupDialog(actionBar);
+                }
+            });
 
             // Ops are refreshed before observing. The lazy observer is a single instance, so
             // repeated updates pass the same observer.
-            this.fragment.getViewModel().getPackageOps().refresh(entry.targetSdk, entry.permissions);
+            this.fragment.getViewModel().getPackageOps().refresh(entry.targetSdkVersion, entry.permissions);
             this.fragment.getViewModel().getPackageOps().observe(this.fragment.getViewLifecycleOwner(), (Observer) this.fragment.entryListLazy.getValue());
         }
 
-        return UnitSingleton.INSTANCE;
+        return Unit.INSTANCE;
     }
 
 }

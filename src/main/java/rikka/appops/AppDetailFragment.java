@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -40,10 +42,10 @@ public final class AppDetailFragment extends BaseFragment {
      * Created once on first access, so every observe() call on the package ops receives this same
      * observer instance.
      */
-    public final SynchronizedLazy entryListLazy = new SynchronizedLazy<>(new Function0() {
-        @Override
-        public final Object get() {
-            return new PackageOpsObserver(0, AppDetailFragment.this);
+    public final SynchronizedLazy entryListLazy = new SynchronizedLazy(() -> (Observer<Resource<PackageOps>>) resource -> {
+        // Loaded ops rebuild the list while the view is there.
+        if (resource.status == 1 && resource.data != null && AppDetailFragment.this.binding != null) {
+            updateOpsList(resource.data);
         }
     });
 
@@ -51,21 +53,17 @@ public final class AppDetailFragment extends BaseFragment {
      * Built on first access. requireContext() throws if that happens while the fragment is
      * detached.
      */
-    public final SynchronizedLazy adapterViewModel = new SynchronizedLazy<>(new Function0() {
-        @Override
-        public final Object get() {
-            OpsPresenter presenter = new OpsPresenter();
-            presenter.context = requireContext();
-            presenter.listener = new OpEntryClickListener(AppDetailFragment.this);
-            return presenter;
-        }
-
+    public final SynchronizedLazy adapterViewModel = new SynchronizedLazy(() -> {
+        OpsPresenter presenter = new OpsPresenter();
+        presenter.context = requireContext();
+        presenter.listener = new OpEntryClickListener(AppDetailFragment.this);
+        return presenter;
     });
 
     public SwipeRecyclerHolder binding;
 
-    public final ViewModelLazy appOpsViewModel = new ViewModelLazy(new MappedSupplier(new ValueProvider(this)),
-            StoreProviders.DEFAULT, AppDetailViewModel.class);
+    public final ViewModelLazy appOpsViewModel = new ViewModelLazy(() -> requireActivity(),
+            () -> new AppDetailViewModel(), AppDetailViewModel.class);
 
 
     public ActionMode actionMode;
@@ -97,12 +95,8 @@ public final class AppDetailFragment extends BaseFragment {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        enableOptionsMenu();
+        setHasOptionsMenu(true);
 
-        registerAction(new OpenSystemSettingsAction(0, this), "rikka.appops.action.OPEN_SYSTEM_SETTINGS");
-        registerAction(new OpenAppInfoAction(this, 0), "rikka.appops.action.OPEN_APP_INFO");
-        registerAction(new OpenAllOperationsAction(this, 0), "rikka.appops.action.OPEN_ALL_OPERATIONS");
-        registerAction(new ApplyTemplateSelectedAction(this, 0), "rikka.appops.action.APPLY_TEMPLATE_DIALOG_SELECTED");
     }
 
     @Override
@@ -111,7 +105,12 @@ public final class AppDetailFragment extends BaseFragment {
         FragmentActivity context = requireActivity();
 
         SwipeRefreshLayout refreshLayout = binding.emptyRefreshLayout;
-        refreshLayout.setOnRefreshListener(new DetailRefreshListener(refreshLayout, this));
+        refreshLayout.setOnRefreshListener(() -> {
+            // A pull reads the app's ops again.
+            refreshLayout.setRefreshing(false);
+            AppEntry entry = getCurrentEntry();
+            getViewModel().getPackageOps().refresh(entry.targetSdkVersion, entry.permissions);
+        });
 
         int[] colorArray = new int[]{
                 ViewUtils.resolveColor(android.R.attr.colorAccent,
@@ -126,7 +125,7 @@ public final class AppDetailFragment extends BaseFragment {
         int progressEnd = (int) (64 * refreshLayout.getResources()
                 .getDisplayMetrics().density + progressStart);
 
-        refreshLayout.乌龟(progressStart, progressEnd);
+        refreshLayout.setProgressViewOffset(false, progressStart, progressEnd);
 
         // setupRecyclerView
         RecyclerView recyclerView = binding.recyclerView;
@@ -161,9 +160,9 @@ public final class AppDetailFragment extends BaseFragment {
             }
         };
 
-        LiveData liveData3 = getViewModel().resourceLive;
+        LiveData liveData3 = getViewModel().getAppInfo();
         AppDetailDataObserver dataObserver = new AppDetailDataObserver(this, context);
-        liveData3.observe(getViewLifecycleOwner(), new ForwardingObserver(dataObserver));
+        liveData3.observe(getViewLifecycleOwner(), new CallbackObserver(dataObserver));
     }
 
     public final OpsPresenter getAdapterViewModel() {
@@ -182,7 +181,7 @@ public final class AppDetailFragment extends BaseFragment {
      */
     public final AppEntry getCurrentEntry() {
 
-        Resource resource = (Resource) getViewModel().resourceLive.getValue();
+        Resource resource = (Resource) getViewModel().getAppInfo().getValue();
 
         return (AppEntry) resource.data;
     }
@@ -200,15 +199,7 @@ public final class AppDetailFragment extends BaseFragment {
             case R.id.action_apply_template:
                 // When templates are not enabled, the settings templates screen opens instead of
                 // the dialog.
-                if (AppGlobals.isEnabled()) {
-                    String tag = uniqueTag;
-                    Bundle bundle = new Bundle();
-                    bundle.putString("rikka.appops.extra.UNIQUE_TAG", tag);
-                    ApplyTemplateDialog dialog = new ApplyTemplateDialog();
-                    dialog.setArguments(bundle);
-
-                    dialog.show(getParentFragmentManager());
-                } else {
+                if (!AppGlobals.isEnabled()) {
                     Intent intent = new Intent(requireContext(), SettingsActivity.class);
                     intent.setAction("rikka.appops.settings.TEMPLATES");
                     startActivity(intent);
@@ -216,12 +207,12 @@ public final class AppDetailFragment extends BaseFragment {
 
                 return true;
             case R.id.action_reset:
-                MaterialAlertDialogBuilderCompat builder = new MaterialAlertDialogBuilderCompat(requireContext());
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext());
 
-                builder.setTitleId(R.string.reset_settings_dialog_title);
-                builder.setMessageRes(R.string.reset_settings_dialog_message);
-                builder.setNeutralButtonRes(android.R.string.ok, new ResetClickListener(0, this));
-                builder.setCancelButton(null);
+                builder.setTitle(R.string.reset_settings_dialog_title);
+                builder.setMessage(R.string.reset_settings_dialog_message);
+                builder.setNeutralButton(android.R.string.ok, new ResetClickListener(this));
+                builder.setNegativeButton(android.R.string.cancel, null);
                 builder.show();
 
                 return true;
@@ -245,7 +236,7 @@ public final class AppDetailFragment extends BaseFragment {
      * applied using the app's target SDK, permissions and system flag.
      */
     public final void applyPendingOps(List<Pair2<Integer, Integer>> list) {
-        Resource resource = (Resource) getViewModel().resourceLive.getValue();
+        Resource resource = (Resource) getViewModel().getAppInfo().getValue();
 
         AppEntry content;
 
@@ -260,12 +251,12 @@ public final class AppDetailFragment extends BaseFragment {
             return;
         }
 
-        resource = (Resource) getViewModel().resourceLive.getValue();
+        resource = (Resource) getViewModel().getAppInfo().getValue();
 
         content = (AppEntry) resource.data;
 
         PackageOpsLiveData updateLiveData = getViewModel().getPackageOps();
-        PackageOpsLiveData.launchUpdate(updateLiveData, list, content.targetSdk, content.permissions, content.isSystem);
+        PackageOpsLiveData.launchUpdate(updateLiveData, list, content.targetSdkVersion, content.permissions, content.isSystemApp);
     }
 
     /**
@@ -280,7 +271,7 @@ public final class AppDetailFragment extends BaseFragment {
 
         AppEntry entry = adapter.entry;
 
-        boolean isSystem = entry.isSystem;
+        boolean isSystem = entry.isSystemApp;
 
         int uid = entry.uid;
         // Strips the per-user part of the uid, e.g. 1010123 -> 10123. Only 10000..19999 counts as
@@ -288,11 +279,11 @@ public final class AppDetailFragment extends BaseFragment {
         int uidWithUser = uid % 100000;
 
         boolean isApp = uidWithUser >= 10000 && uidWithUser <= 19999;
-        boolean hint = Prefs.getPrefs().getBoolean("detail_show_multi_select_mode_tip", true);
+        boolean hint = Prefs.getPreferences().getBoolean("detail_show_multi_select_mode_tip", true);
 
-        adapter.clearItems();
+        adapter.clear();
 
-        adapter.addItem(ItemType.DETAIL, entry, 1L);
+        adapter.addItem(OpLevels.DETAIL, entry, 1L);
 
         // Non-app uids get the core warning. The system warning is shown only for app uids.
         if (!isApp) {
@@ -306,13 +297,13 @@ public final class AppDetailFragment extends BaseFragment {
         if (text != null) {
             Context context = adapter.context;
 
-            String string = context.getString(R.string.shared_user_id_tip, StringFormat.format("<font face=\"sans-serif-medium\">", text, "</font>"));
+            String string = context.getString(R.string.shared_user_id_tip, "<font face=\"sans-serif-medium\">" + text + "</font>");
 
-            adapter.addItem(OpLevels.SHARED_UID, MapUtils.formatText(string, 0, null, 7), 5L);
+            adapter.addItem(OpLevels.SHARED_UID, Host.fromHtml(string, 0, null, 7), 5L);
         }
 
         if (hint) {
-            adapter.addItem((TipViewHolder.Creator) adapter.tipLazy.getValue(), R.string.multi_selection_tip, 7L);
+            adapter.addItem((BaseViewHolder2.ViewHolderFactory) adapter.tipLazy.getValue(), R.string.multi_selection_tip, 7L);
         }
 
         if (adapter.packageOps != null) {
@@ -340,9 +331,9 @@ public final class AppDetailFragment extends BaseFragment {
             boolean scopedStorage = true;
             if (isQOrAbove) {
 
-                if (entry.targetSdk < 29 || !entry.isLegacy) {
+                if (entry.targetSdkVersion < 29 || !entry.isLegacy) {
 
-                    if (entry.targetSdk < 30) {
+                    if (entry.targetSdkVersion < 30) {
                         scopedStorage = false;
                     }
                 }
@@ -362,7 +353,7 @@ public final class AppDetailFragment extends BaseFragment {
             List entries2 = adapter.packageOps.getEntries();
 
             if (entries2.isEmpty()) {
-                adapter.addItem(ListStep.EMPTY, entry, 101L);
+                adapter.addItem(OpLevels.EMPTY, entry, 101L);
             } else {
                 String lastGroup = null;
 
@@ -370,7 +361,7 @@ public final class AppDetailFragment extends BaseFragment {
                 ArrayList list = new ArrayList(adapter.packageOps.getEntries());
 
                 if (Build.VERSION.SDK_INT >= 28) {
-                    OpSorter.sort(list, new OpGroupComparator(2));
+                    OpSorter.sort(list);
                 }
 
                 for (OpEntryCompat op : (ArrayList<OpEntryCompat>) list) {
@@ -383,7 +374,7 @@ public final class AppDetailFragment extends BaseFragment {
 
                         long index = opIndex;
                         Object data1 = lastGroup;
-                        adapter.addItem(OpSection.HEADER, data1, 2000L + index);
+                        adapter.addItem(OpLevels.HEADER, data1, 2000L + index);
 
                         if (scopedStorage && ViewUtils.isEqual(lastGroup, OpIconMap.getOpGroupLabel(writexternalstorage))) {
                             adapter.addItem(OpLevels.STORAGE, R.string.storage_permission_29, 10000L);
@@ -405,7 +396,7 @@ public final class AppDetailFragment extends BaseFragment {
             }
         }
 
-        adapter.refresh();
+        adapter.commit();
     }
 
     @Override
@@ -415,12 +406,12 @@ public final class AppDetailFragment extends BaseFragment {
         // Reloads only when pendingReload is set and the shared resource status is not 2. A
         // missing resource counts as status 0.
         if (pendingReload) {
-            Resource resource = (Resource) getSharedViewModel().resourceLive.getValue();
+            Resource resource = (Resource) ((AppOpsActivity) requireActivity()).getViewModel().getUiState().getValue();
 
             int status = resource != null ? resource.status : 0;
 
             if (status != 2) {
-                Resource resource2 = (Resource) getViewModel().resourceLive.getValue();
+                Resource resource2 = (Resource) getViewModel().getAppInfo().getValue();
                 AppEntry appEntry;
 
                 if (resource2 != null) {
@@ -431,7 +422,7 @@ public final class AppDetailFragment extends BaseFragment {
 
                 if (appEntry != null) {
                     PackageOpsLiveData packageOps = getViewModel().getPackageOps();
-                    packageOps.refresh(appEntry.targetSdk, appEntry.permissions);
+                    packageOps.refresh(appEntry.targetSdkVersion, appEntry.permissions);
                 }
             }
         }
@@ -439,8 +430,7 @@ public final class AppDetailFragment extends BaseFragment {
 
     @Override
     public final void onDestroyView() {
-        // Marks the lifecycle callback as handled without calling super
-        mCalled = true;
+        super.onDestroyView();
 
         // Drops view references after the view is gone. Clearing actionMode makes the next
         // selection start a fresh mode.
@@ -454,33 +444,29 @@ public final class AppDetailFragment extends BaseFragment {
      * App bar content: onSetup shows the app name. onSetupDialog shows the entry label, plus the
      * owner's user name only when it differs from the current user.
      */
-    public static final class AppDetailHeader extends AppBarCallback {
+    public static final class AppDetailHeader {
 
         public final AppEntry entry;
 
         public AppDetailHeader(BaseThemedActivity context, AppEntry entry) {
-            super(context);
             this.entry = entry;
         }
 
-        @Override
         public final void onSlide(float offset) {
         }
 
-        @Override
         public final void onSetup(ActionBar actionBar) {
             actionBar.setTitle(R.string.app_name);
             actionBar.setSubtitle((CharSequence) null);
         }
 
-        @Override
         public final void onSetupDialog(ActionBar actionBar) {
             actionBar.setTitle(entry.label);
 
-            int user = CurrentUser.getId();
+            int user = UserNameFormatter.currentUserId();
 
             if (entry.userId != user) {
-                actionBar.setSubtitle(CurrentUser.getUser(entry.userId).name);
+                actionBar.setSubtitle(UserNameFormatter.forUser(entry.userId).name);
             } else {
                 actionBar.setSubtitle((CharSequence) null);
             }

@@ -1,6 +1,7 @@
 package rikka.appops;
 
 import android.annotation.SuppressLint;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -45,19 +46,19 @@ public class AppOpsEditDialog extends BaseDialogFragment {
         // isPermissionOp holds only for TOAST_WINDOW on API 30+. The three flags below split that
         // case by package and target SDK, and when it holds exactly one of them is true.
         boolean isPermissionOp = ViewUtils.equal(AppOpsUtils.opToName(op), "TOAST_WINDOW") && Build.VERSION.SDK_INT >= 30;
-        boolean fromSystemUi = isPermissionOp && !ViewUtils.equal("com.android.systemui", getAppInfo().packageName) && getAppInfo().targetSdk >= 30;
-        boolean fromPreSystemUi = isPermissionOp && !ViewUtils.equal("com.android.systemui", getAppInfo().packageName) && getAppInfo().targetSdk < 30;
+        boolean fromSystemUi = isPermissionOp && !ViewUtils.equal("com.android.systemui", getAppInfo().packageName) && getAppInfo().targetSdkVersion >= 30;
+        boolean fromPreSystemUi = isPermissionOp && !ViewUtils.equal("com.android.systemui", getAppInfo().packageName) && getAppInfo().targetSdkVersion < 30;
         boolean isSystemUi = isPermissionOp && ViewUtils.equal("com.android.systemui", getAppInfo().packageName);
 
         // the op whose modes are offered in this dialog
         int displayOp = fromSystemUi
-                ? AppOpsUtils.TOAST_WINDOW_OP
-                : AppOpsUtils.getEffectiveOp(op);
+                ? AppOpsUtils.getOpCode("TOAST_WINDOW")
+                : AppOpsUtils.opToSwitch(op);
 
         boolean enabled = getOpEntry().enabled;
         // A restricted op that is not enabled counts as tied to a runtime permission. This flag
         // picks the description and the wording of the ignored option.
-        boolean associatedWithRuntimePermission = AppOpsUtils.isRestricted(op) && !enabled;
+        boolean associatedWithRuntimePermission = AppOpsUtils.isRuntimePermission(op) && !enabled;
 
         String opName = OpIconMap.getOpName(op);
         String restriction = AppOpsUtils.opToName(op);
@@ -68,9 +69,9 @@ public class AppOpsEditDialog extends BaseDialogFragment {
         }
 
         // subtitle
-        mBinding.modeText.setTextLocale(Locale.ENGLISH);
-        mBinding.modeText.setText(restriction);
-        mBinding.appName.setText(opName);
+        mBinding.rawName.setTextLocale(Locale.ENGLISH);
+        mBinding.rawName.setText(restriction);
+        mBinding.displayName.setText(opName);
 
         // description
         if (associatedWithRuntimePermission && displayOp == op) {
@@ -102,11 +103,11 @@ public class AppOpsEditDialog extends BaseDialogFragment {
                 }
             }
 
-            mBinding.description.setText(Host.fromHtml(description, 512, null, 6));
+            mBinding.description.setText(Host.fromHtml(description.toString(), 512, null, 6));
             mBinding.description.setVisibility(View.VISIBLE);
         } else if (enabled) {
             StringBuilder description = new StringBuilder(context.getString(R.string.op_added_by_others, opName));
-            mBinding.description.setText(Host.fromHtml(description, 512, null, 6));
+            mBinding.description.setText(Host.fromHtml(description.toString(), 512, null, 6));
             mBinding.description.setVisibility(View.VISIBLE);
         } else {
             // Also reached by a runtime-permission op whose displayed op differs from the op
@@ -120,9 +121,9 @@ public class AppOpsEditDialog extends BaseDialogFragment {
         // The text has a general paragraph plus one chosen by the flags above. The last choice
         // covers isSystemUi.
         if (isPermissionOp) {
-            op_desc = new StringBuilder(getStringRes(R.string.op_desc_TOAST_WINDOW_30))
+            op_desc = new StringBuilder(getString(R.string.op_desc_TOAST_WINDOW_30))
                     .append("<p>")
-                    .append(getStringRes(fromSystemUi
+                    .append(getString(fromSystemUi
                             ? R.string.op_desc_TOAST_WINDOW_30_app_30
                             : fromPreSystemUi
                             ? R.string.op_desc_TOAST_WINDOW_30_app_pre_30
@@ -130,18 +131,18 @@ public class AppOpsEditDialog extends BaseDialogFragment {
                     .toString();
         } else {
             // "" when the op has no description, which falls through to the checks below.
-            op_desc = OpIconMap.OP_DESCRIPTIONS.get(op, "");
+            op_desc = OpIconMap.opDescriptions.get(op, "");
         }
 
         if (op_desc.length() > 0) {
-            mBinding.linkText.setMovementMethod(LinkMovementMethod.getInstance());
-            mBinding.linkText.setText(HtmlParser.fromHtml(op_desc, 512, null, null));
+            mBinding.extraView.setMovementMethod(LinkMovementMethod.getInstance());
+            mBinding.extraView.setText(Host.fromHtml(op_desc, 512, null, 0));
         } else if (AppOpsUtils.getDefaultMode(opEntry.getOp()) == AppOpsUtils.MODE_DEFAULT) {
-            Spanned text = HtmlParser.fromHtml(
+            Spanned text = Host.fromHtml(
                     context.getString(R.string.op_mode_default_description,
                             "OPEN_SETTINGS",
                             "OPEN_APP_INFO"),
-                    512, null, null);
+                    512, null, 0);
             linkText = new SpannableStringBuilder(text);
 
             // Each URLSpan is swapped for a LinkClickSpan over the same range. That span receives
@@ -157,20 +158,20 @@ public class AppOpsEditDialog extends BaseDialogFragment {
                 linkText.setSpan(new LinkClickSpan(url, String.valueOf(getAppInfo().hashCode())), start, end, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
-            mBinding.linkText.setMovementMethod(LinkMovementMethod.getInstance());
-            mBinding.linkText.setText(linkText);
+            mBinding.extraView.setMovementMethod(LinkMovementMethod.getInstance());
+            mBinding.extraView.setText(linkText);
         } else {
             // Hidden when there is neither a description nor the default-mode text.
-            mBinding.linkText.setVisibility(View.GONE);
+            mBinding.extraView.setVisibility(View.GONE);
         }
 
         // options
         if (displayOp == op) {
-            LayoutInflater inflater = LayoutInflater.from(mBinding.optionsContainer.getContext());
+            LayoutInflater inflater = LayoutInflater.from(mBinding.itemContainer.getContext());
 
             int defaultMode = getOpEntry().getMode();
-            int targetSdkVersion = getAppInfo().targetSdk;
-            String[] packages = getAppInfo().packages;
+            int targetSdkVersion = getAppInfo().targetSdkVersion;
+            String[] packages = getAppInfo().permissions;
 
             // A null package list is replaced by an empty array before the service query.
             if (packages == null) packages = new String[0];
@@ -178,15 +179,15 @@ public class AppOpsEditDialog extends BaseDialogFragment {
 
             // Iterating OP_LIST fixes the option order. A mode the service returns that is not in
             // OP_LIST gets no row.
-            for (String opStr : AppOpsUtils.OP_LIST) {
-                int mode = AppOpsUtils.getOpCode(opStr);
+            for (String opStr : AppOpsManager.MODE_NAMES) {
+                int mode = AppOpsUtils.nameToMode(opStr);
 
                 if (!modes.contains(mode)) {
                     continue;
                 }
 
-                CheckItemHolder holder = CheckItemHolder.create(inflater, mBinding.optionsContainer);
-                CheckedTextView optionView = (CheckedTextView) holder.checkedView;
+                CheckItemHolder holder = CheckItemHolder.inflate(inflater, mBinding.itemContainer);
+                CheckedTextView optionView = (CheckedTextView) holder.root;
 
                 CharSequence text;
                 // The ignored option gets two lines: the mode name, a small spacer, then a 13sp
@@ -216,12 +217,12 @@ public class AppOpsEditDialog extends BaseDialogFragment {
                 }
             }
         } else {
-            mBinding.optionsContainer.setVisibility(View.GONE);
+            mBinding.itemContainer.setVisibility(View.GONE);
         }
 
         // warning
         if (AppOpsUtils.shouldHideWarning(op)) {
-            ((LinearLayout) mBinding.warningSection.root).setVisibility(View.GONE);
+            (mBinding.optionRow.root).setVisibility(View.GONE);
         }
     }
 
@@ -253,7 +254,7 @@ public class AppOpsEditDialog extends BaseDialogFragment {
      * Sends a single op/mode pair to the target fragment. Nothing happens when there is no target.
      */
     public void applyMode(int mode) {
-        AppDetailFragment fragment = (AppDetailFragment) mTarget;
+        AppDetailFragment fragment = (AppDetailFragment) getTargetFragment();
         if (fragment != null) {
             fragment.applyPendingOps(Collections.singletonList(new Pair2<>(getOpEntry().getOp(), mode)));
         }
@@ -267,7 +268,7 @@ public class AppOpsEditDialog extends BaseDialogFragment {
     public final void selectMode(int mode) {
         if (mode != getOpEntry().getMode()) {
             if (mode == AppOpsUtils.MODE_IGNORED &&
-                    AppOpsUtils.isRestricted(getOpEntry().getOp()) &&
+                    AppOpsUtils.isRuntimePermission(getOpEntry().getOp()) &&
                     !Prefs.isAutoRecoveryDisabled() &&
                     (!Prefs.getPreferences().getBoolean("auto_recovery_ignore", false) || Build.VERSION.SDK_INT >= 29)) {
                 startActivity(new Intent(getContext(), SettingsActivity.class).setAction("rikka.appops.settings.AUTO_RECOVERY"));

@@ -58,6 +58,11 @@ public final class AppOpsUtils {
         return isValidOp(op) ? AppOpsManager.opToSwitch(op) : op;
     }
 
+    /** Whether the op edit dialog leaves out its warning: ops that stand for no runtime permission. */
+    public static boolean shouldHideWarning(int op) {
+        return !isRuntimePermission(op);
+    }
+
     /** The op code for a name written by opToName; -1 for a name this platform lacks. */
     public static int nameToOp(String name) {
         try {

@@ -41,10 +41,20 @@ public class BaseDialogFragment extends AppCompatDialogFragment {
     }
 
     public View onCreateView(LayoutInflater inflater) {
-        return null;
+        return getLayoutRes() != 0 ? inflater.inflate(getLayoutRes(), null) : null;
     }
 
     public void onViewCreated(AlertDialog dialog, View view) {
+        onViewCreated(view);
+    }
+
+    /** The content layout of a dialog that gives one (0: none). */
+    public int getLayoutRes() {
+        return 0;
+    }
+
+    /** Sets up the content view made from getLayoutRes. */
+    public void onViewCreated(View view) {
     }
 
     /** Called when the shown dialog starts, with its buttons in place. */

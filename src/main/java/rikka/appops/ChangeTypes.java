@@ -8,4 +8,6 @@ public final class ChangeTypes {
     public static final Object SELECTION = new Object();
     /** Only the row's mode changed. */
     public static final Object MODE_CHANGED = new Object();
+    /** The list's selection was cleared. */
+    public static final Object SELECTION_CLEARED = new Object();
 }

@@ -14,6 +14,7 @@ public final class EditDialogViews {
     public final TextView rawName;
     public final OptionRow optionRow;
     public final TextView extraView;
+    public final TextView description;
     public final ViewGroup itemContainer;
 
     public EditDialogViews(View root) {
@@ -22,6 +23,7 @@ public final class EditDialogViews {
         this.rawName = root.findViewById(android.R.id.summary);
         this.optionRow = new OptionRow(root.findViewById(R.id.mode_dialog_option));
         this.extraView = root.findViewById(android.R.id.text2);
+        this.description = root.findViewById(android.R.id.message);
         this.itemContainer = root.findViewById(android.R.id.list);
     }
 

@@ -14,7 +14,7 @@ public final class OpEntryClickListener implements OpsPresenter.OpsActions {
 
     @Override
     public final void onItemClick(AppEntry entry, OpEntryCompat op) {
-        int initFlag = AppOpsEditDialog.initFlag;
+        int initFlag = AppOpsEditDialog.REQUEST_MODE;
         AppOpsEditDialog dialog;
         // RUN_IN_BACKGROUND on Android 9 or later is checked first, so it wins over the storage
         // check. Storage ops get the isolation screen only while redirect is enabled.
@@ -29,6 +29,8 @@ public final class OpEntryClickListener implements OpsPresenter.OpsActions {
                 new Pair2<String, AppEntry>("rikka.appops.extra.APP_INFO", entry),
                 new Pair2<String, OpEntryCompat>("rikka.appops.extra.OP_ENTRY", op)
         ));
+        // The chosen mode goes back to the detail page.
+        dialog.setTargetFragment(this.presenter, 0);
         // The tag is the dialog's simple class name, so each dialog type has a distinct tag.
         dialog.show(this.presenter.getParentFragmentManager(), dialog.getClass().getSimpleName());
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.view.View;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import java.util.List;
 import java.util.Locale;
 
@@ -12,12 +14,13 @@ import rikka.appops.app.OpEntryCompat;
 /**
  * Binds one op row; the row, the icon's parent and a long press each take input.
  */
-public final class OpEntryItemBinder extends BaseViewHolder<OpEntryCompat> implements View.OnClickListener {
+public final class OpEntryItemBinder extends BaseViewHolder2<OpEntryCompat> implements View.OnClickListener {
 
-    public static final ValueFormatter FORMAT_SPEC = new ValueFormatter(1);
-    public final OpEntryViews holder;
+    public static final BaseViewHolder2.ViewHolderFactory FORMAT_SPEC =
+            (inflater, parent) -> new OpEntryItemBinder(OpEntryViewHolder.inflate(inflater, parent));
+    public final OpEntryViewHolder holder;
 
-    public OpEntryItemBinder(OpEntryViews holder) {
+    public OpEntryItemBinder(OpEntryViewHolder holder) {
         super(holder.root);
 
         View root = holder.root;
@@ -26,9 +29,12 @@ public final class OpEntryItemBinder extends BaseViewHolder<OpEntryCompat> imple
         // The icon's parent gets its own listener, built with index 2, separate from the row's.
         root.setOnClickListener(this);
 
-        ((View) holder.icon.getParent()).setOnClickListener(new IndexedClickListener(2, this));
+        ((View) holder.icon.getParent()).setOnClickListener(view -> toggleSelection());
 
-        root.setOnLongClickListener(new LongClickListener(this));
+        root.setOnLongClickListener(view -> {
+            toggleSelection();
+            return true;
+        });
     }
 
     @Override
@@ -36,9 +42,9 @@ public final class OpEntryItemBinder extends BaseViewHolder<OpEntryCompat> imple
 
         // While a selection exists, a click only toggles selection, and only for ops that resolve
         // to themselves; the click is consumed either way.
-        if (((OpsPresenter) presenter).selectionTracker.hasSelection() != false) {
+        if (((OpsPresenter) binding).selectionTracker.hasSelection() != false) {
             if (this.isOpControlled()) {
-                ((OpsPresenter) presenter).selectionTracker.toggleSelection(data, this);
+                ((OpsPresenter) binding).selectionTracker.toggleSelection(data, this);
             }
             return;
         }
@@ -47,23 +53,23 @@ public final class OpEntryItemBinder extends BaseViewHolder<OpEntryCompat> imple
         if (data.isAllowed()) {
             AppOpsService service = ViewUtils.appOpsService;
             if (service == null || service.getSdkVersion() != 3) {
-                ((OpsPresenter.Actions) getActions()).perform(((OpsPresenter) presenter).target,
+                ((OpsPresenter) binding).listener.onItemClick(((OpsPresenter) binding).entry,
                         new OpEntryCompat(data.getOp(), AppOpsUtils.defaultMode));
                 return;
             }
         }
-        ((OpsPresenter.Actions) getActions()).perform(((OpsPresenter) presenter).target, data);
+        ((OpsPresenter) binding).listener.onItemClick(((OpsPresenter) binding).entry, data);
 
 
     }
 
     @Override
-    public final ItemAdapter getPresenter() {
-        return (OpsPresenter) this.presenter;
+    public final ItemAdapter getBinding() {
+        return (OpsPresenter) this.binding;
     }
 
     @Override
-    public final void bind() {
+    public final void bindData() {
         Context context = this.itemView.getContext();
         int originalOp = data.getOp();
         int opWithControl = AppOpsUtils.opToSwitch(originalOp);
@@ -71,7 +77,7 @@ public final class OpEntryItemBinder extends BaseViewHolder<OpEntryCompat> imple
         boolean isOpControlled = opWithControl != originalOp;
 
         // During selection, rows of controlled ops are disabled so they cannot be picked.
-        if (((OpsPresenter) presenter).selectionTracker.hasSelection() == true) {
+        if (((OpsPresenter) binding).selectionTracker.hasSelection() == true) {
 
             if (isOpControlled) {
                 this.itemView.setEnabled(false);
@@ -81,10 +87,10 @@ public final class OpEntryItemBinder extends BaseViewHolder<OpEntryCompat> imple
         } else {
             this.itemView.setEnabled(true);
         }
-        this.itemView.setSelected(((OpsPresenter) presenter).selectionTracker.isSelected(data));
+        this.itemView.setSelected(((OpsPresenter) binding).selectionTracker.isSelected(data));
 
         holder.label.setText(OpIconMap.getOpName(originalOp));
-        holder.icon.setImageDrawable(IconProvider.Compat.getIcon(context, OpIconMap.getIconRes(data)));
+        holder.icon.setImageDrawable(AppCompatResources.getDrawable(context, OpIconMap.getIconRes(data)));
 
         long accessTime = data.time;
         long duration = data.duration;
@@ -106,16 +112,16 @@ public final class OpEntryItemBinder extends BaseViewHolder<OpEntryCompat> imple
             String summary = String.format(Locale.ENGLISH, "%s\u00A0", context.getString(R.string.op_summary_controlled_by_other, resolvedOpName));
             holder.summary.setText(summary);
             holder.summary.setVisibility(View.VISIBLE);
-        } else if (data.controlsOthers) {
+        } else if (controlsOthers(originalOp)) {
             String summary = String.format(Locale.ENGLISH, "%s\u00A0", context.getString(R.string.op_summary_control_others));
-            holder.summary.setText(HtmlUtils.fromHtml(summary));
+            holder.summary.setText(Host.parseAsHtml(summary));
             holder.summary.setVisibility(View.VISIBLE);
         } else {
             holder.summary.setVisibility(View.GONE);
         }
 
         // Sticky or controlled ops use the unchanged styles.
-        if (data.sticky || isOpControlled) {
+        if (data.isSticky || isOpControlled) {
             holder.label.setTextAppearance(R.style.TextAppearance_Item_Unchanged_Title);
             holder.status.setTextAppearance(R.style.TextAppearance_Item_Unchanged);
         } else {
@@ -129,14 +135,14 @@ public final class OpEntryItemBinder extends BaseViewHolder<OpEntryCompat> imple
         // com.android.systemui.
         if (ViewUtils.hasFlag(AppOpsUtils.opToPermission(originalOp), "TOAST_WINDOW")
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
-                && !ViewUtils.hasFlag("com.android.systemui", ((OpsPresenter) presenter).target.packageName)
-                && ((OpsPresenter) presenter).target.targetSdk >= Build.VERSION_CODES.R) {
+                && !ViewUtils.hasFlag("com.android.systemui", ((OpsPresenter) binding).entry.packageName)
+                && ((OpsPresenter) binding).entry.targetSdkVersion >= Build.VERSION_CODES.R) {
             status = "";
         } else {
-            status = OpIconMap.getBackgroundModeText(context, data, ((OpsPresenter) presenter).target);
+            status = OpIconMap.getBackgroundModeText(context, data, ((OpsPresenter) binding).entry);
         }
         holder.status.setText(status);
-        ViewVisibility.setVisible(this.itemView, true);
+        this.itemView.setVisibility(View.VISIBLE);
 
         // INVISIBLE rather than GONE, so a controlled row keeps the status space and stays
         // aligned.
@@ -159,16 +165,33 @@ public final class OpEntryItemBinder extends BaseViewHolder<OpEntryCompat> imple
     }
 
     @Override
-    public final void onPayloadChanged(List payloads) {
+    public final void bindPayloads(List<Object> payloads) {
         // Each payload is applied in order; a cleared selection takes precedence over a change in
         // the same payload.
         for (Object payload : payloads) {
             if (ViewUtils.hasFlag(payload, ChangeTypes.SELECTION_CLEARED)) {
                 this.itemView.setSelected(false);
-            } else if (ViewUtils.hasFlag(payload, ChangeTypes.SELECTION_CHANGED)) {
+            } else if (ViewUtils.hasFlag(payload, ChangeTypes.SELECTION)) {
 
-                this.itemView.setSelected(((OpsPresenter) presenter).selectionTracker.isSelected(data));
+                this.itemView.setSelected(((OpsPresenter) binding).selectionTracker.isSelected(data));
             }
         }
+    }
+
+    /** A tap on the icon or a long press selects or deselects the op; ops that another op controls stay out. */
+    private void toggleSelection() {
+        if (isOpControlled()) {
+            ((OpsPresenter) binding).selectionTracker.toggleSelection(data, this);
+        }
+    }
+
+    /** Whether other ops have this op as their switch. */
+    private static boolean controlsOthers(int op) {
+        for (int other = 0; other < AppOpsUtils.opNames.length; other++) {
+            if (other != op && AppOpsUtils.opToSwitch(other) == op) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -40,8 +40,16 @@ public final class OpEntryViewHolder implements ViewBinding {
   }
 
   @Override
-  public final View getView() {
+  public final View getRoot() {
     return root;
   }
 
+
+  /** The views of a new app-detail op row (layout app_detail_item). */
+  public static OpEntryViewHolder inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent) {
+    LinearLayout root = (LinearLayout) inflater.inflate(R.layout.app_detail_item, parent, false);
+    return new OpEntryViewHolder(root, root.findViewById(android.R.id.title), root.findViewById(android.R.id.summary),
+        root.findViewById(android.R.id.icon), root.findViewById(android.R.id.text1), root.findViewById(android.R.id.title),
+        root.findViewById(android.R.id.text2), root.findViewById(android.R.id.hint));
+  }
 }

@@ -17,19 +17,19 @@ import java.util.Locale;
 public final class RunInBackgroundPreference2 extends AppOpsEditDialog {
 
     public static final int[] modeValues = new int[]{
-            AppOpsUtils.MODE_NONE, AppOpsUtils.MODE_BASIC, AppOpsUtils.MODE_STRICT};
+            PermissionOps.BG_MODE_NONE, PermissionOps.BG_MODE_BASIC, PermissionOps.BG_MODE_STRICT};
 
     public static final int[] basicAndStrictModes = new int[]{
-            AppOpsUtils.MODE_BASIC, AppOpsUtils.MODE_STRICT};
+            PermissionOps.BG_MODE_BASIC, PermissionOps.BG_MODE_STRICT};
 
     public EditDialogViews binding;
 
     public static final SparseIntArray modeLabelIds = new SparseIntArray();
 
     static {
-        modeLabelIds.put(AppOpsUtils.MODE_NONE, R.string.op_run_in_background_mode_none);
-        modeLabelIds.put(AppOpsUtils.MODE_BASIC, R.string.op_run_in_background_mode_basic);
-        modeLabelIds.put(AppOpsUtils.MODE_STRICT, R.string.op_run_in_background_mode_strict);
+        modeLabelIds.put(PermissionOps.BG_MODE_NONE, R.string.op_run_in_background_mode_none);
+        modeLabelIds.put(PermissionOps.BG_MODE_BASIC, R.string.op_run_in_background_mode_basic);
+        modeLabelIds.put(PermissionOps.BG_MODE_STRICT, R.string.op_run_in_background_mode_strict);
     }
 
     @Override
@@ -50,11 +50,11 @@ public final class RunInBackgroundPreference2 extends AppOpsEditDialog {
 
         // The title is raw op constant names, so it is set as English text whatever the device
         // language.
-        binding.title.setTextLocale(Locale.ENGLISH);
-        binding.title.setText(title);
-        binding.summary.setText(OpIconMap.getOpName(code));
+        binding.rawName.setTextLocale(Locale.ENGLISH);
+        binding.rawName.setText(title);
+        binding.displayName.setText(OpIconMap.getOpName(code));
 
-        LinearLayout learnMoreRow = (LinearLayout) binding.learnMoreRow.root;
+        LinearLayout learnMoreRow = (LinearLayout) binding.optionRow.root;
         learnMoreRow.setVisibility(View.GONE);
 
         StringBuilder description = new StringBuilder();
@@ -67,21 +67,21 @@ public final class RunInBackgroundPreference2 extends AppOpsEditDialog {
         description.append(context.getString(R.string.op_run_in_background_description_learn_more, "appops-client://help/run_in_background"));
 
         binding.description.setMovementMethod(LinkMovementMethod.getInstance());
-        binding.description.setText(HtmlFormatter.fromHtml(description.toString(), 512, null, null));
+        binding.description.setText(Host.fromHtml(description.toString(), 512, null, 0));
 
         int[] modes = newLogic ? basicAndStrictModes : modeValues;
 
         for (int modeValue : modes) {
-            CheckItemHolder holder = CheckItemHolder.inflate(getLayoutInflater(), binding.container);
+            CheckItemHolder holder = CheckItemHolder.inflate(getLayoutInflater(), binding.itemContainer);
             CheckedTextView textView = (CheckedTextView) holder.root;
             // Any mode missing from the label table falls back to the none label.
             textView.setText(modeLabelIds.get(modeValue, R.string.op_run_in_background_mode_none));
-            textView.setOnClickListener(new ModeClickListener(holder, this, modeValue, 0));
+            textView.setOnClickListener(new ModeOptionClickListener(holder, this, modeValue, 0));
 
             // On newer targets a stored mode of 0 is shown as basic, so some row is still checked
             // even though none is not offered.
             if (modeValue == getOpEntry().getMode() ||
-                    (newLogic && modeValue == AppOpsUtils.MODE_BASIC && getOpEntry().getMode() == 0)) {
+                    (newLogic && modeValue == PermissionOps.BG_MODE_BASIC && getOpEntry().getMode() == 0)) {
                 textView.setChecked(true);
                 textView.setTypeface(TypefaceHolder.sansSerifMedium);
             }
@@ -93,7 +93,7 @@ public final class RunInBackgroundPreference2 extends AppOpsEditDialog {
         int realMode = getOpEntry().getMode();
         int targetSdk = getAppInfo().targetSdkVersion;
         boolean newLogic = targetSdk >= Build.VERSION_CODES.O;
-        if (newLogic && realMode != AppOpsUtils.MODE_STRICT && mode == AppOpsUtils.MODE_BASIC) {
+        if (newLogic && realMode != PermissionOps.BG_MODE_STRICT && mode == PermissionOps.BG_MODE_BASIC) {
             // On newer targets basic mode is only applied when leaving strict mode.
             return;
         }
@@ -101,19 +101,19 @@ public final class RunInBackgroundPreference2 extends AppOpsEditDialog {
         // Resulting pairs (RUN_IN_BACKGROUND, RUN_ANY_IN_BACKGROUND): strict gives (IGNORED,
         // IGNORED), none gives (DEFAULT, DEFAULT), and basic gives (NONE or IGNORED, DEFAULT).
         int runInBackground = AppOpsUtils.MODE_DEFAULT;
-        if (mode == AppOpsUtils.MODE_STRICT) {
+        if (mode == PermissionOps.BG_MODE_STRICT) {
             runInBackground = AppOpsUtils.MODE_IGNORED;
         }
 
         // Taken before the basic override below, so basic always leaves RUN_ANY_IN_BACKGROUND at
         // DEFAULT.
         int runAnyInBackground = runInBackground;
-        if (mode == AppOpsUtils.MODE_BASIC) {
+        if (mode == PermissionOps.BG_MODE_BASIC) {
             // Basic mode only changes RUN_IN_BACKGROUND.
-            runInBackground = newLogic ? AppOpsUtils.MODE_NONE : AppOpsUtils.MODE_IGNORED;
+            runInBackground = newLogic ? PermissionOps.BG_MODE_NONE : AppOpsUtils.MODE_IGNORED;
         }
 
-        AppDetailFragment activity = (AppDetailFragment) this.activity;
+        AppDetailFragment activity = (AppDetailFragment) getTargetFragment();
         // With no attached screen the choice is dropped and neither op is written.
         if (activity != null) {
             activity.applyPendingOps(ArrayUtils.asList(

@@ -1,5 +1,9 @@
 package rikka.appops;
 
+import android.app.AppOpsManager;
+import android.os.RemoteException;
+import android.util.SparseIntArray;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -48,18 +52,17 @@ public final class StorageIsolationFragment extends AppOpsEditDialog implements 
         if (AppOpsUtils.opToSwitch(mode) == mode) {
             views = this.views;
             LayoutInflater inflater = LayoutInflater.from(views.modeContainer.getContext());
-            OpModeHelper instance = OpModeHelper.INSTANCE;
-            int modeX = this.getOpEntry().getMode();
+                        int modeX = this.getOpEntry().getMode();
             int uid = this.getAppInfo().uid;
-            String[] sharedPaths = this.getAppInfo().sharedPaths;
+            String[] sharedPaths = this.getAppInfo().permissions;
             // A null sharedPaths is passed on as an empty array.
             if (sharedPaths == null) {
                 sharedPaths = new String[0];
             }
 
-            List<Integer> allowedOp = instance.getAllowedModes(mode, modeX, uid, sharedPaths);
+            List<Integer> allowedOp = ViewUtils.appOpsService.getHistory(mode, modeX, this.getAppInfo().targetSdkVersion, sharedPaths);
 
-            String[] modeNames = AppOpsUtils.modeNames;
+            String[] modeNames = AppOpsManager.MODE_NAMES;
             int index = 0;
 
             // Rows follow modeNames order, and only modes returned by getAllowedModes get a row.
@@ -77,17 +80,17 @@ public final class StorageIsolationFragment extends AppOpsEditDialog implements 
                     // The ignored mode gets an extra, smaller description line. Its text depends
                     // on whether the op is a runtime permission op.
                     if (op == AppOpsUtils.MODE_IGNORED) {
-                        String description = checkedView.getContext().getString(AppOpsUtils.isRuntimePermissionOp(mode) ? R.string.op_mode_ignore_description_runtime : R.string.op_mode_ignore_description_others);
-                        SparseArray<String> opNames2 = OpIconMap.modeLabels;
+                        String description = checkedView.getContext().getString(AppOpsUtils.isRuntimePermission(mode) ? R.string.op_mode_ignore_description_runtime : R.string.op_mode_ignore_description_others);
+                        SparseIntArray opNames2 = OpIconMap.opModeLabels;
                         String html = OpIconMap.getModeLabel(op, checkedView.getContext()) + "<size value=\"4sp\"><br><br></size><size value=\"13sp\"><font face=\"sans-serif\">" + description + "</font></size>";
-                        text = Host.fromHtml(html, 0, DisplayUtils.forContext(checkedView.getContext()), 3);
+                        text = Host.fromHtml(html, 0, DisplayUtils.getImageGetter(checkedView.getContext()), 3);
                     } else {
-                        SparseArray<String> opNames = OpIconMap.modeLabels;
+                        SparseIntArray opNames = OpIconMap.opModeLabels;
                         text = OpIconMap.getModeLabel(op, checkedView.getContext());
                     }
 
                     checkedView.setText(text);
-                    checkedView.setOnClickListener(new ModeClickListener(item, this, op, 0));
+                    checkedView.setOnClickListener(new ModeOptionClickListener(item, this, op, 0));
                     // The current mode is checked and drawn in medium weight; other rows stay
                     // unchecked.
                     if (this.getOpEntry().getMode() == op) {
@@ -123,12 +126,16 @@ public final class StorageIsolationFragment extends AppOpsEditDialog implements 
         // isRunning, which hides the mode list. Every branch shows the button container.
         if (context.checkSelfPermission("moe.shizuku.redirectstorage.permission.GET_CONFIGURATION") == 0) {
             boolean baseRunning = false;
-            RedirectManager redirectManager1 = RedirectManager.getInstance();
+            RedirectManager redirectManager1 = RedirectManager.get();
             RedirectPackageInfo info = null;
             if (redirectManager1 != null) {
                 String packageName = this.getAppInfo().packageName;
                 int userId = this.getAppInfo().userId;
-                info = redirectManager1.getRedirectPackageInfo(userId, packageName);
+                try {
+                    info = redirectManager1.getRedirectInfo(userId, packageName);
+                } catch (RemoteException e) {
+                    ErrorReporter.report(e);
+                }
             }
 
             if (info != null) {
@@ -149,7 +156,7 @@ public final class StorageIsolationFragment extends AppOpsEditDialog implements 
 
             isRunning = baseRunning;
         } else {
-            boolean shouldShowRequestPermission = RedirectManager.isInstalled(context.getPackageManager());
+            boolean shouldShowRequestPermission = RedirectManager.isRedirectSupported(context.getPackageManager());
             if (shouldShowRequestPermission) {
                 message = context.getString(R.string.storage_isolation_authorization, context.getString(R.string.app_name_storage_isolation));
                 this.views.button.setText(R.string.button_authorize);
@@ -191,17 +198,17 @@ public final class StorageIsolationFragment extends AppOpsEditDialog implements 
         } else {
             // If the app is installed but not authorized, the permission is requested. Otherwise a
             // store page opens through a chooser, using Google Play when it is available.
-            boolean shouldShowRequestPermission = RedirectManager.isInstalled(v.getContext().getPackageManager());
+            boolean shouldShowRequestPermission = RedirectManager.isRedirectSupported(v.getContext().getPackageManager());
             String packageName;
             if (shouldShowRequestPermission) {
                 packageName = "moe.shizuku.redirectstorage.permission.GET_CONFIGURATION";
-                this.requestPermissions(new String[]{packageName});
+                this.requestPermissions(new String[]{packageName}, 23234);
             } else {
-                boolean playAvailable = DeviceCheck.isPlayStoreAvailable(v.getContext());
+                boolean playAvailable = DeviceCheck.canUsePlayStore(v.getContext());
                 String url = playAvailable ? "https://play.google.com/store/apps/details?id=moe.shizuku.redirectstorage" : "https://apps.example/storage_redirect";
                 Uri uri = Uri.parse(url);
                 launchIntent = new Intent("android.intent.action.VIEW", uri);
-                IntentHelper.startChooser(v.getContext(), launchIntent, v.getContext().getString(R.string.chooser_no_apps));
+                ArrayUtils.startChooser(v.getContext(), launchIntent, v.getContext().getString(R.string.chooser_no_apps));
             }
         }
     }
@@ -209,19 +216,20 @@ public final class StorageIsolationFragment extends AppOpsEditDialog implements 
 
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only results for request code 23234 refresh the status, and only while d_3 has a window.
-        if (requestCode == 23234 && this.d_3 != null && this.d_3.getWindow() != null) {
-            this.refreshStatus(this.d_3.getWindow().getDecorView());
+        // Only results for request code 23234 refresh the status, and only while the dialog has a window.
+        if (requestCode == 23234 && getDialog() != null && getDialog().getWindow() != null) {
+            this.refreshStatus(getDialog().getWindow().getDecorView());
         }
 
     }
 
     @Override
-    public final void 没有长椅() {
-        // Sets 没收星星月亮小熊抱枕 before refreshing. The refresh is skipped when d_3 has no window.
-        this.没收星星月亮小熊抱枕 = true;
-        if (this.d_3 != null && this.d_3.getWindow() != null) {
-            this.refreshStatus(this.d_3.getWindow().getDecorView());
+    public final void onResume() {
+        // Refreshes when the dialog comes back (after the permission request or the Storage
+        // Isolation app); the refresh is skipped when the dialog has no window.
+        super.onResume();
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            this.refreshStatus(getDialog().getWindow().getDecorView());
         }
 
     }

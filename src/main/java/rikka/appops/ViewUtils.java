@@ -299,4 +299,18 @@ public class ViewUtils {
             throw new RuntimeException(e.getMessage(), e);
         }
     }
+
+    /** The modes that every one of the (op, current mode) pairs can be set to, for an app of this target SDK and permissions. */
+    public static List<Integer> filterOps(List<Pair2<Integer, Integer>> ops, int targetSdk, String[] permissions) {
+        List<Integer> modes = null;
+        for (Pair2<Integer, Integer> op : ops) {
+            List<Integer> opModes = appOpsService.getHistory(op.first, op.second, targetSdk, permissions);
+            if (modes == null) {
+                modes = new java.util.ArrayList<>(opModes);
+            } else {
+                modes.retainAll(opModes);
+            }
+        }
+        return modes != null ? modes : Collections.emptyList();
+    }
 }

@@ -1,0 +1,143 @@
+package rikka.appops.appdetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PermissionInfo;
+import android.os.Process;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.function.BooleanSupplier;
+
+import moe.shizuku.server.ServerStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
+
+import rikka.appops.AppDetailFragment;
+import rikka.appops.AppEntry;
+import rikka.appops.AppOpsEditDialog;
+import rikka.appops.OpEntryItemBinder;
+import rikka.appops.OpIconMap;
+import rikka.appops.OsSupport;
+import rikka.appops.Prefs;
+import rikka.appops.R;
+
+/**
+ * App detail as the app list opens it: the app's ops with their modes, a mode changed in the edit
+ * dialog lands in the system service and in the list, reset brings the defaults back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppDetailActivityTest {
+
+    private static final String PACKAGE = "com.example.camera";
+    private static final int UID = 10123;
+
+    private Application app;
+    private AppOpsManager appOps;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        appOps = app.getSystemService(AppOpsManager.class);
+        Prefs.getPreferences().edit().putString("impl", "3").commit();
+        PermissionInfo permission = new PermissionInfo();
+        permission.name = OsSupport.PERMISSION;
+        permission.packageName = "moe.shizuku.privileged.api";
+        shadowOf(app.getPackageManager()).addPermissionInfo(permission);
+        shadowOf(app).grantPermissions(OsSupport.PERMISSION);
+        OsSupport.onBinderReceived(new ServerStandIn(app, 13), 2000, 13);
+    }
+
+    @After
+    public void noService() {
+        OsSupport.binder = null;
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private AppEntry installApp() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = PACKAGE;
+        info.requestedPermissions = new String[]{"android.permission.CAMERA"};
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = PACKAGE;
+        info.applicationInfo.uid = UID;
+        info.applicationInfo.targetSdkVersion = 30;
+        info.applicationInfo.sourceDir = "/data/app/" + PACKAGE + ".apk";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        appOps.setMode(AppOpsManager.OP_CAMERA, UID, PACKAGE, AppOpsManager.MODE_IGNORED);
+        return new AppEntry(0, Process.myUserHandle(), info, "Camera app");
+    }
+
+    private static String statusOf(RecyclerView list) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForItemId(1000L + AppOpsManager.OP_CAMERA);
+        return holder == null ? null : ((OpEntryItemBinder) holder).holder.status.getText().toString();
+    }
+
+    @Test
+    public void opsShownModeChangedInDialogThenReset() throws Exception {
+        AppEntry entry = installApp();
+        Intent intent = new Intent(app, AppDetailActivity.class).putExtra("rikka.appops.intent.extra.APP_INFO", entry);
+        AppDetailActivity activity = Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
+        AppDetailFragment fragment = (AppDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+
+        String ignored = OpIconMap.getModeLabel(AppOpsManager.MODE_IGNORED, activity);
+        waitFor(() -> {
+            fragment.binding.recyclerView.measure(0, 0);
+            fragment.binding.recyclerView.layout(0, 0, 1080, 5000);
+            return ignored.equals(statusOf(fragment.binding.recyclerView));
+        });
+
+        // A tap on the row opens the edit dialog; picking "default" sets the mode.
+        fragment.binding.recyclerView.findViewHolderForItemId(1000L + AppOpsManager.OP_CAMERA).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        AppOpsEditDialog dialog = (AppOpsEditDialog) activity.getSupportFragmentManager().findFragmentByTag("AppOpsEditDialog");
+        String chosen = OpIconMap.getModeLabel(AppOpsManager.MODE_DEFAULT, activity);
+        ViewGroup options = dialog.mBinding.itemContainer;
+        for (int i = 0; i < options.getChildCount(); i++) {
+            CheckedTextView option = (CheckedTextView) options.getChildAt(i);
+            if (option.getText().toString().equals(chosen)) {
+                option.performClick();
+            }
+        }
+        waitFor(() -> appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_CAMERA, UID, PACKAGE) == AppOpsManager.MODE_DEFAULT);
+        waitFor(() -> {
+            fragment.binding.recyclerView.layout(0, 0, 1080, 5000);
+            return chosen.equals(statusOf(fragment.binding.recyclerView));
+        });
+
+        // Reset from the menu: the op goes back to its default mode.
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_reset));
+        ShadowLooper.idleMainLooper();
+        AlertDialog confirm = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_CAMERA, UID, PACKAGE)
+                == AppOpsManager.opToDefaultMode(AppOpsManager.OP_CAMERA));
+    }
+}
