@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -41,6 +42,8 @@ import rikka.appops.OpIconMap;
 import rikka.appops.OsSupport;
 import rikka.appops.Prefs;
 import rikka.appops.R;
+import rikka.appops.UpdateChecker;
+import rikka.appops.model.LatestVersionInfo;
 
 /**
  * App detail as the app list opens it: the app's ops with their modes, a mode changed in the edit
@@ -68,9 +71,17 @@ public class AppDetailActivityTest {
         OsSupport.onBinderReceived(new ServerStandIn(app, 13), 2000, 13);
     }
 
+    private ActivityController<AppDetailActivity> controller;
+
+    /** The screen goes away with its test, and its observers of the app-wide state with it. */
     @After
     public void noService() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         OsSupport.binder = null;
+        // The update state is process-wide: back to a version that shows no banner.
+        UpdateChecker.updateInfo.setValue(new LatestVersionInfo());
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -104,7 +115,8 @@ public class AppDetailActivityTest {
     public void opsShownModeChangedInDialogThenReset() throws Exception {
         AppEntry entry = installApp();
         Intent intent = new Intent(app, AppDetailActivity.class).putExtra("rikka.appops.intent.extra.APP_INFO", entry);
-        AppDetailActivity activity = Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(AppDetailActivity.class, intent).setup();
+        AppDetailActivity activity = controller.get();
         AppDetailFragment fragment = (AppDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
         String ignored = OpIconMap.getModeLabel(AppOpsManager.MODE_IGNORED, activity);
