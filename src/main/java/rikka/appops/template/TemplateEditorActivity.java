@@ -132,12 +132,12 @@ public final class TemplateEditorActivity extends BaseActivity2 {
         ConsumerBroadcastReceiver saveReceiver =
                 new ConsumerBroadcastReceiver(new TemplateSaveAction(0, this));
         LocalBroadcastManager.getInstance(this).registerReceiver(saveReceiver, new IntentFilter(ACTION_SAVE));
-        receivers.add(saveReceiver);
+        registeredReceivers.add(saveReceiver);
 
         ConsumerBroadcastReceiver discardReceiver =
                 new ConsumerBroadcastReceiver(new ActionDispatcher(1, this));
         LocalBroadcastManager.getInstance(this).registerReceiver(discardReceiver, new IntentFilter(ACTION_DISCARD));
-        receivers.add(discardReceiver);
+        registeredReceivers.add(discardReceiver);
     }
 
     private static final int REASON_CREATE = 0;
