@@ -21,6 +21,7 @@ import rikka.appops.ViewUtils
 class AppDetailActivity : AppOpsActivity() {
 
     object IntentFactory {
+        @JvmStatic
         fun createIntent(context: Context, packageName: String, userHandle: UserHandle): Intent {
             return Intent(context, AppDetailActivity::class.java)
                 .putExtra("rikka.appops.intent.extra.USER_HANDLE", userHandle)

@@ -17,7 +17,7 @@ import java.util.Objects;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.Pair;
+import rikka.appops.Pair2;
 
 import rikka.appops.R;
 import rikka.appops.PackageChecks;
@@ -127,7 +127,7 @@ public final class AppMonitorHandler {
         Template appliedTemplate = null;
         try {
             if (restore) {
-                backup = ActivityUtils.getApp().getDatabase().getBackupDao().getBackupEntries(userId, pi.packageName);
+                backup = ActivityUtils.getApp().getDatabase().getHelpEntityDao().getPackageOps(userId, pi.packageName);
             }
 
             // An empty backup list is still non-null and wins over the template.
@@ -290,7 +290,7 @@ public final class AppMonitorHandler {
      */
     public static void showBackupNotification(String packageName, UserHandle userHandle) {
         int userId = UserHandles.userHandleHash(userHandle);
-        List backups = ActivityUtils.getApp().getDatabase().getBackupDao().getBackups(userId, packageName);
+        List backups = ActivityUtils.getApp().getDatabase().getHelpEntityDao().getOps(userId, packageName);
 
         // An empty list means the action is labelled as applying the template.
         boolean hasBackup = !backups.isEmpty();
@@ -368,11 +368,11 @@ public final class AppMonitorHandler {
      */
     public static void applyOpEntries(PackageInfo pi, List<OpEntryCompat> entries) {
         try {
-            List<Pair<Integer, Integer>> rule = new ArrayList<>();
+            List<Pair2<Integer, Integer>> rule = new ArrayList<>();
 
             for (int i = 0, count = entries.size(); i < count; ++i) {
                 OpEntryCompat data = entries.get(i);
-                rule.add(new Pair<>(data.getOp(), data.getMode()));
+                rule.add(new Pair2<>(data.getOp(), data.getMode()));
             }
 
             String packageName = pi.packageName;

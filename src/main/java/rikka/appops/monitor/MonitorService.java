@@ -39,7 +39,6 @@ import rikka.appops.OsSupport;
 import rikka.appops.PackageChangeCallback;
 import rikka.appops.Prefs;
 import rikka.appops.R;
-import rikka.appops.StringFormatter;
 import rikka.appops.SystemCompat;
 import rikka.appops.UnitSingleton;
 import rikka.appops.UsageMonitor;
@@ -114,7 +113,6 @@ public final class MonitorService extends Service {
         int intExtra = intent.getIntExtra("rikka.appops.extra.IMPL", -1);
         AppOpsService appOpsService = ViewUtils.appOpsService;
         if (!(appOpsService != null && intExtra == appOpsService.getSdkVersion())) {
-            Prefs.clear();
             AppOpsService appOpsService2 = ViewUtils.appOpsService;
             if (appOpsService2 != null) {
                 appOpsService2.startWatching();
@@ -168,7 +166,6 @@ public final class MonitorService extends Service {
                 itemListFormatter.items.add(new ItemListFormatter.Item(item, separator));
             }
             String string11 = titleContext.getString(R.string.monitors_notification_title, itemListFormatter);
-            StringFormatter.prepare();
             Notification.Builder contentTitle = new Notification.Builder(this, "new_app_monitor").setContentTitle(string11);
             ConfigurationContextHolder configurationContextHolder7 = ConfigurationContextHolder.INSTANCE;
             Notification.Builder contentIntent = contentTitle.setContentText(configurationContextHolder7.getLightContext().getString(R.string.monitors_notification_summary)).setSmallIcon(R.drawable.ic_system_icon).setColor(ViewUtils.resolveColor(R.attr.colorPrimary, configurationContextHolder7.getLightContext().getTheme())).setContentIntent(activity);

@@ -78,8 +78,8 @@ public final class ActionReceiveJob extends SuspendLambda implements Function2<C
                         if (action.equals("rikka.appops.intent.action.PACKAGE_REMOVED")) {
                             String packageName = $intent.getStringExtra("rikka.appops.intent.extra.PACKAGE_NAME");
                             int i = UserHandles.userHandleHash((UserHandle) $intent.getParcelableExtra("rikka.appops.intent.extra.USER_HANDLE"));
-                            ActivityUtils.getApp().getDatabase().getBackupDao().deleteForPackage(i, packageName);
-                            ActivityUtils.getApp().getDatabase().configDao().deleteForPackage(i, packageName);
+                            ActivityUtils.getApp().getDatabase().getHelpEntityDao().deleteOp(i, packageName);
+                            ActivityUtils.getApp().getDatabase().getLastOpDao().delete(i, packageName);
                             break;
                         }
                         break;

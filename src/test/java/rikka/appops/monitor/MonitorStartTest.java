@@ -1,22 +1,30 @@
 package rikka.appops.monitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import android.os.Looper;
+import android.os.Process;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import rikka.appops.ActionHolder;
 import rikka.appops.ExcludeParcelable;
+import rikka.appops.PackageChangeCallback;
 import rikka.appops.Prefs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +52,25 @@ public class MonitorStartTest {
         ActionHolder.instance.run();
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals("rikka.appops.monitor.MonitorService", shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void withAutoRecoveryOnThePackageChangesTheServiceWatchesScheduleARecovery() {
+        Application app = RuntimeEnvironment.getApplication();
+        Prefs.store.edit().putString("impl", "3").putBoolean("auto_recovery", true).commit();
+        ActionHolder.instance.run();
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(16, intent.getIntExtra("rikka.appops.extra.FEATURES", 0));
+
+        Robolectric.buildService(MonitorService.class, intent).create().startCommand(0, 1);
+        assertTrue(PackageChangeCallback.pending);
+        PackageChangeCallback.INSTANCE.onPackageChanged("com.example.a", Process.myUserHandle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && !AutoRecoveryService.class.getName().equals(started.getComponent().getClassName()));
+        assertNotNull(started);
     }
 }
