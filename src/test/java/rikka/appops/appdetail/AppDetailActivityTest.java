@@ -68,6 +68,9 @@ public class AppDetailActivityTest {
         permission.packageName = "moe.shizuku.privileged.api";
         shadowOf(app.getPackageManager()).addPermissionInfo(permission);
         shadowOf(app).grantPermissions(OsSupport.PERMISSION);
+        // The remote service and the per-app ops are process-wide: each test starts without them.
+        rikka.appops.AppOpsConnector.INSTANCE = null;
+        rikka.appops.InstanceCache.INSTANCE.cache.clear();
         OsSupport.onBinderReceived(new ServerStandIn(app, 13), 2000, 13);
     }
 
@@ -151,5 +154,29 @@ public class AppDetailActivityTest {
         confirm.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         waitFor(() -> appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_CAMERA, UID, PACKAGE)
                 == AppOpsManager.opToDefaultMode(AppOpsManager.OP_CAMERA));
+    }
+
+    @Test
+    public void selectedOpsSetAtOnce() throws Exception {
+        AppEntry entry = installApp();
+        appOps.setMode(AppOpsManager.OP_WRITE_SMS, UID, PACKAGE, AppOpsManager.MODE_ALLOWED);
+        Intent intent = new Intent(app, AppDetailActivity.class).putExtra("rikka.appops.intent.extra.APP_INFO", entry);
+        controller = Robolectric.buildActivity(AppDetailActivity.class, intent).setup();
+        AppDetailFragment fragment = (AppDetailFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        RecyclerView list = fragment.binding.recyclerView;
+        waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 5000);
+            return list.findViewHolderForItemId(1000L + AppOpsManager.OP_CAMERA) != null
+                    && list.findViewHolderForItemId(1000L + AppOpsManager.OP_WRITE_SMS) != null;
+        });
+
+        // A long press selects an op; "set as ignore" sets every selected op.
+        list.findViewHolderForItemId(1000L + AppOpsManager.OP_CAMERA).itemView.performLongClick();
+        list.findViewHolderForItemId(1000L + AppOpsManager.OP_WRITE_SMS).itemView.performLongClick();
+        assertEquals(2, fragment.getAdapterViewModel().selectionTracker.selected.size());
+        new rikka.appops.AppDetailActionModeCallback(fragment).onActionItemClicked(fragment.actionMode, new RoboMenuItem(R.id.action_set_deny));
+        waitFor(() -> appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_CAMERA, UID, PACKAGE) == AppOpsManager.MODE_ERRORED
+                && appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_WRITE_SMS, UID, PACKAGE) == AppOpsManager.MODE_ERRORED);
     }
 }
