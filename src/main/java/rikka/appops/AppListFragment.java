@@ -29,6 +29,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 
+import rikka.appops.appdetail.AppDetailActivity;
 import rikka.widget.borderview.BorderRecyclerView;
 
 /**
@@ -318,7 +319,7 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
             getViewModel().toggleSelection(app);
         } else {
             Context context = requireContext();
-            Intent intent = new Intent().setClassName(context, "rikka.appops.appdetail.AppDetailActivity");
+            Intent intent = new Intent(context, AppDetailActivity.class);
             intent.putExtra("rikka.appops.intent.extra.APP_INFO", app);
             context.startActivity(intent);
         }
