@@ -472,7 +472,7 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The template choice from the apply dialog arrives as this broadcast action.
-        registerReceiver((context, intent) -> applyChangesFromIntent(requireContext(), intent),
+        registerReceiver(new ActionConsumer(this, 1),
                 "rikka.appops.action.APPLY_TEMPLATE_DIALOG_SELECTED");
     }
 
