@@ -97,6 +97,9 @@ public final class AppDetailFragment extends BaseFragment {
 
         setHasOptionsMenu(true);
 
+        registerReceiver(new ActionDispatcher(0, this), "rikka.appops.action.OPEN_SYSTEM_SETTINGS");
+        registerReceiver(new ActionConsumer(this, 0), "rikka.appops.action.OPEN_APP_INFO");
+
     }
 
     @Override
