@@ -71,8 +71,9 @@ class OpsGroupsInvalidateCoroutine(
                     val rule = it
                     data.add(GroupInfo(rule, ArrayList(metas.filter { app -> rule.opIds.any { op -> opsOf[app]?.getOp(op) != null } })))
                 }
-                // Progress is cleared before the groups are published.
-                loadingEmitter.setLatest(null)
+                // Progress ends (status 1, as the page's progress observer reads it) before the
+                // groups are published.
+                loadingEmitter.emitNext(null)
                 viewModel.groupLiveData.emitNext(data)
             }
         }catch (e:CancellationException) {
