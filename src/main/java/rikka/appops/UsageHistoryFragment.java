@@ -19,6 +19,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.util.Calendar;
 import java.util.Date;
 
+import rikka.appops.appdetail.AppDetailActivity;
+
 
 public final class UsageHistoryFragment extends BaseFragment implements UsageHistoryAdapter.Listener {
     public static final int DEFAULT_ID = 0;
@@ -68,8 +70,7 @@ public final class UsageHistoryFragment extends BaseFragment implements UsageHis
 
     @Override
     public final void openAppDetail(AppEntry appEntry) {
-        // By name: the detail screen is not in the build yet.
-        Intent intent = new Intent().setClassName(requireContext(), "rikka.appops.appdetail.AppDetailActivity");
+        Intent intent = new Intent(getContext(), AppDetailActivity.class);
         intent.putExtra("rikka.appops.intent.extra.APP_INFO", appEntry);
         requireContext().startActivity(intent);
     }
