@@ -32,7 +32,7 @@ import rikka.appops.UpdateChecker;
 import rikka.appops.model.LatestVersionInfo;
 
 /**
- * The base page of the launcher: the working-mode chooser and failure page without a privileged
+ * The base page of the launcher (HomeActivity over AppOpsActivity): the working-mode chooser and failure page without a privileged
  * service, the content once the service (the stand-in) is there.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +55,7 @@ public class AppOpsActivityTest {
 
     @Test
     public void withoutServiceChooserThenFailurePage() throws Exception {
-        AppOpsActivity activity = Robolectric.buildActivity(AppOpsActivity.class).setup().get();
+        AppOpsActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(() -> activity.workingModesBinding != null
                 && activity.workingModesBinding.scrollView.getVisibility() == View.VISIBLE);
 
@@ -77,7 +77,7 @@ public class AppOpsActivityTest {
 
     @Test
     public void updateBannerUntilIgnored() throws Exception {
-        AppOpsActivity activity = Robolectric.buildActivity(AppOpsActivity.class).setup().get();
+        AppOpsActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         LatestVersionInfo info = new Gson().fromJson("{\"name\": \"9.0\", \"code\": 1800,"
                 + " \"text\": {\"en\": \"Version %%%NAME%% is out\"}, \"download_button\": {\"en\": \"Download\"},"
                 + " \"ignore_button\": {\"en\": \"Ignore\"}, \"ignoreable\": true}", LatestVersionInfo.class);
@@ -110,7 +110,7 @@ public class AppOpsActivityTest {
     @Test
     public void serviceRefusesThisAppDeniedPage() throws Exception {
         serviceRunning(false);
-        AppOpsActivity activity = Robolectric.buildActivity(AppOpsActivity.class).setup().get();
+        AppOpsActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(() -> activity.failedBinding != null && activity.failedBinding.root.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.shizuku_mode_error_user_denied_permission),
                 activity.failedBinding.messageText.getText().toString());
@@ -121,7 +121,7 @@ public class AppOpsActivityTest {
     public void withServiceTheContentShows() throws Exception {
         serviceRunning(true);
 
-        AppOpsActivity activity = Robolectric.buildActivity(AppOpsActivity.class).setup().get();
+        AppOpsActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(() -> activity.getViewModel().getUiState().getValue() != null
                 && activity.getViewModel().getUiState().getValue().status == 1);
         assertEquals(View.GONE, activity.loadingBinding.rootLayout.getVisibility());

@@ -1,0 +1,26 @@
+package rikka.appops;
+
+import android.view.View;
+
+import rikka.appops.home.HomeActivity;
+
+/**
+ * Click actions; kind 5: the drawer's user switcher opens or closes the working-mode section.
+ */
+public final class ClickHandler2 implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public ClickHandler2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (kind == 5) {
+            HomeActivity activity = (HomeActivity) target;
+            activity.setWorkingMode(!activity.getViewModel2().workingModeVisible);
+        }
+    }
+}
