@@ -78,6 +78,9 @@ public class AppOpsActivityTest {
     @Test
     public void updateBannerUntilIgnored() throws Exception {
         AppOpsActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // This version (1708) announced shows no banner.
+        UpdateChecker.updateInfo.setValue(new Gson().fromJson("{\"name\": \"8.0\", \"code\": 1708, \"text\": {\"en\": \"x\"}}", LatestVersionInfo.class));
+        assertTrue(activity.updateBinding == null || activity.updateBinding.root.getVisibility() != View.VISIBLE);
         LatestVersionInfo info = new Gson().fromJson("{\"name\": \"9.0\", \"code\": 1800,"
                 + " \"text\": {\"en\": \"Version %%%NAME%% is out\"}, \"download_button\": {\"en\": \"Download\"},"
                 + " \"ignore_button\": {\"en\": \"Ignore\"}, \"ignoreable\": true}", LatestVersionInfo.class);
