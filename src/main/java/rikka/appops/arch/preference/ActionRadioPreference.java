@@ -7,14 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.preference.PreferenceViewHolder;
+
 import rikka.appops.ActionClickListener;
-import rikka.appops.PreferenceHolder;
 import rikka.appops.R;
-import rikka.appops.Styleable;
 
 /**
- * Radio preference with an extra action button whose label comes from the style attribute at index
- * 18.
+ * Radio preference with an extra action button whose label comes from the buttonText attribute; the
+ * button starts the preference's intent.
  */
 public class ActionRadioPreference extends RadioPreference {
     public final CharSequence buttonText;
@@ -28,12 +28,12 @@ public class ActionRadioPreference extends RadioPreference {
         // and the read below use the same defaults.
         super(context, attrs, R.attr.actionRadioPreferenceStyle, R.style.Preference_ActionRadioPreference);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.ActionRadioPreference, R.attr.actionRadioPreferenceStyle, R.style.Preference_ActionRadioPreference);
-        buttonText = a.getText(18);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ActionRadioPreference, R.attr.actionRadioPreferenceStyle, R.style.Preference_ActionRadioPreference);
+        buttonText = a.getText(R.styleable.ActionRadioPreference_buttonText);
         a.recycle();
     }
 
-    @Override public final void onBindViewHolder(PreferenceHolder holder) {
+    @Override public final void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
 		
         Button button = (Button) holder.findViewById(android.R.id.button1);

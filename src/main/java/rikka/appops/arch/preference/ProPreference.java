@@ -7,10 +7,10 @@ import android.view.View;
 
 import androidx.preference.Preference;
 
+import androidx.preference.PreferenceViewHolder;
+
 import rikka.appops.AppGlobals;
-import rikka.appops.PreferenceHolder;
 import rikka.appops.R;
-import rikka.appops.Styleable;
 
 public class ProPreference extends Preference {
 
@@ -29,12 +29,12 @@ public class ProPreference extends Preference {
     public ProPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, R.attr.proPreferenceStyle, R.style.Preference_ProPreference);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.ProPreference, R.attr.proPreferenceStyle, R.style.Preference_ProPreference);
-        proOnly = a.getBoolean(0, false);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ProPreference, R.attr.proPreferenceStyle, R.style.Preference_ProPreference);
+        proOnly = a.getBoolean(R.styleable.ProPreference_proOnly, false);
         a.recycle();
     }
 
-    @Override public final void onBindViewHolder(PreferenceHolder holder) {
+    @Override public final void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
 
         textView = holder.findViewById(android.R.id.text1);

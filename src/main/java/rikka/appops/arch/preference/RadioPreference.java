@@ -7,9 +7,9 @@ import android.view.View;
 
 import androidx.preference.Preference;
 
-import rikka.appops.PreferenceHolder;
+import androidx.preference.PreferenceViewHolder;
+
 import rikka.appops.R;
-import rikka.appops.Styleable;
 
 public class RadioPreference extends Preference {
 
@@ -28,36 +28,36 @@ public class RadioPreference extends Preference {
     public RadioPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.RadioPreference, defStyleAttr, defStyleRes);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RadioPreference, defStyleAttr, defStyleRes);
         // Type code 0 string, 1 boolean, 2 int, 3 float; any other code leaves value null.
-        int valueType = a.getInt(37, 0);
+        int valueType = a.getInt(R.styleable.RadioPreference_valueType, 0);
         switch (valueType) {
             case 3:
-                value = a.getFloat(1, 0.0f);
+                value = a.getFloat(R.styleable.RadioPreference_android_value, 0.0f);
                 break;
             case 2:
-                value = a.getInt(1, 0);
+                value = a.getInt(R.styleable.RadioPreference_android_value, 0);
                 break;
             case 1:
-                value = a.getBoolean(1, false);
+                value = a.getBoolean(R.styleable.RadioPreference_android_value, false);
                 break;
             case 0:
-                value = a.getString(1);
+                value = a.getString(R.styleable.RadioPreference_android_value);
                 break;
         }
         a.recycle();
     }
 
-    @Override public void onBindViewHolder(PreferenceHolder holder) {
+    @Override public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
 
         radioView = holder.findViewById(R.id.radio);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override public final void onClick(View v) {
-                // Marks itself checked only when 点燃尾巴(true) returns true; sibling radios are not
+                // Marks itself checked only when its change listener accepts; sibling radios are not
                 // touched here.
-                if (RadioPreference.this.点燃尾巴(true)) {
+                if (RadioPreference.this.callChangeListener(true)) {
                     RadioPreference.this.checked = true;
                     if (radioView != null) {
                         radioView.setSelected(true);

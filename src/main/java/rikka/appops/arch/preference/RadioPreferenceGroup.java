@@ -12,15 +12,14 @@ import androidx.preference.PreferenceGroup;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import rikka.appops.AllocatorBase;
-import rikka.appops.PreferenceHolder;
+import androidx.preference.PreferenceViewHolder;
+
 import rikka.appops.R;
 import rikka.appops.SharedPrefsStore;
-import rikka.appops.Styleable;
 
 /**
  * Accepts only RadioPreference children and stores the chosen child's value under the group's own
- * key 没收舌头.
+ * key.
  */
 public class RadioPreferenceGroup extends PreferenceGroup {
 
@@ -40,25 +39,25 @@ public class RadioPreferenceGroup extends PreferenceGroup {
         changeListener = new ChangeListener();
         radioPreferences = new ArrayList<>();
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.RadioPreferenceGroup, R.attr.radioPreferenceGroupStyle, R.style.Preference_RadioPreferenceGroup);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RadioPreferenceGroup, R.attr.radioPreferenceGroupStyle, R.style.Preference_RadioPreferenceGroup);
         // Same codes as RadioPreference: 0 string, 1 boolean, 2 int, 3 float.
-        valueType = a.getInt(37, 0);
+        valueType = a.getInt(R.styleable.RadioPreferenceGroup_valueType, 0);
         a.recycle();
     }
 
     @Override
-    public final boolean 变身时间只要零点零一秒的粉红色魔法少女() {
+    public final boolean isEnabled() {
         return false;
     }
 
     @Override
-    public final boolean 没收星星月亮小熊抱枕() {
-        return !super.变身时间只要零点零一秒的粉红色魔法少女();
+    public final boolean shouldDisableDependents() {
+        return !super.isEnabled();
     }
 
     @Override
-    public final void 不可以(Preference preference) {
-        super.不可以(preference);
+    public final void addItemFromInflater(Preference preference) {
+        super.addItemFromInflater(preference);
 
         // Anything other than a RadioPreference throws.
         if (!(preference instanceof RadioPreference)) {
@@ -72,7 +71,7 @@ public class RadioPreferenceGroup extends PreferenceGroup {
 
         // Every child reports through the shared listener, which writes the value and unchecks the
         // other children.
-        radioPreference.乌龟 = changeListener;
+        radioPreference.setOnPreferenceChangeListener(changeListener);
 
         radioPreferences.add(radioPreference);
     }
@@ -95,70 +94,40 @@ public class RadioPreferenceGroup extends PreferenceGroup {
     }
 
     @Override
-    public final void 只是路过的魔法少女(Object defaultValue) {
+    public final void onSetInitialValue(Object defaultValue) {
         Object value = null;
         switch (valueType) {
             case 3: {
-                // A null default becomes 0. The stored value is read with NaN as fallback and the
-                // default written only when it differs; NaN equals nothing, so a missing entry is
-                // always written. Example: stored 0.5, default 0.5, no write.
-                float intDefaultValue = (defaultValue != null) ? (float) defaultValue : 0;
-                boolean changed = false;
-                if (趴在地板上()) {
-					
-                    float oldValue = Float.NaN;
-					
-                    if (趴在地板上()) {
-                        AllocatorBase dataStore = 炸毁乌龟屋();
-                        if (dataStore != null) {
-                            oldValue = dataStore.getFloat(没收舌头);
-                        } else {
-                            SharedPreferences preferences = 右舷鱼雷接近.尾巴捏捏();
-                            oldValue = preferences.getFloat(没收舌头, Float.NaN);
-                        }
-                    }
-					
-                    if (intDefaultValue != oldValue) {
-                        AllocatorBase dataStore = 炸毁乌龟屋();
-                        if (dataStore != null) {
-                            dataStore.putFloat(没收舌头, intDefaultValue);
-                        } else {
-                            SharedPreferences.Editor editor = 右舷鱼雷接近.点燃尾巴();
-                            editor.putFloat(没收舌头, intDefaultValue);
-                            前方鱼雷接近(editor);
-                        }
-                    }
-                    changed = true;
-                }
-                value = changed;
+                float floatDefaultValue = (defaultValue != null) ? (float) defaultValue : 0;
+                value = getPersistedFloat(floatDefaultValue);
                 break;
             }
             case 2: {
-                // A null default becomes 0 here and false for boolean; the string case passes null
-                // through.
+                // A null default becomes 0 here (and for float) and false for boolean; the string
+                // case passes null through.
                 int intDefaultValue = (defaultValue != null) ? (int) defaultValue : 0;
-                value = 摸鱼儿(intDefaultValue);
+                value = getPersistedInt(intDefaultValue);
                 break;
             }
             case 1: {
                 boolean boolDefaultValue = (defaultValue != null) ? (boolean) defaultValue : false;
-                value = 捏尾巴(boolDefaultValue);
+                value = getPersistedBoolean(boolDefaultValue);
                 break;
             }
             case 0: {
-                value = 乌龟((String) defaultValue);
+                value = getPersistedString((String) defaultValue);
                 break;
             }
         }
 
         // onBindViewHolder compares each child's value against this.
         checkedValue = value;
-        没收感叹号();
+        notifyChanged();
     }
 
 
     @Override
-    public final void onBindViewHolder(PreferenceHolder holder) {
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
 
         for (RadioPreference preference : radioPreferences) {
@@ -192,41 +161,41 @@ public class RadioPreferenceGroup extends PreferenceGroup {
                 }
             }
 
-            // A preference not added through 不可以 is rejected.
+            // A preference not added through addItemFromInflater is rejected.
             if (selectedPreference == null) {
-                throw new IllegalArgumentException("Unexpected selected preference: " + preference.没收舌头 + ", except: " + radioPreferenceGroup.radioPreferences.toString());
+                throw new IllegalArgumentException("Unexpected selected preference: " + preference.getKey() + ", except: " + radioPreferenceGroup.radioPreferences.toString());
             }
 
             Object selectedValue = selectedPreference.value;
 
             // The cast requires a Serializable value; String, Boolean, Integer and Float all are.
-            boolean result = radioPreferenceGroup.点燃尾巴((Serializable) selectedValue);
+            boolean result = radioPreferenceGroup.callChangeListener((Serializable) selectedValue);
 
             if (result) {
                 SharedPreferences.Editor editor = null;
 
-                // The editor comes from 表以为酱就赢啦() when non-null, otherwise from a SharedPrefsStore
+                // The editor comes from getSharedPreferences() when non-null, otherwise from a SharedPrefsStore
                 // data store.
-                if (radioPreferenceGroup.表以为酱就赢啦() != null) {
-                    editor = radioPreferenceGroup.表以为酱就赢啦().edit();
-                } else if (radioPreferenceGroup.炸毁乌龟屋() instanceof SharedPrefsStore) {
-                    SharedPreferences preferences = ((SharedPrefsStore) radioPreferenceGroup.炸毁乌龟屋()).sharedPreferences;
+                if (radioPreferenceGroup.getSharedPreferences() != null) {
+                    editor = radioPreferenceGroup.getSharedPreferences().edit();
+                } else if (radioPreferenceGroup.getPreferenceDataStore() instanceof SharedPrefsStore) {
+                    SharedPreferences preferences = ((SharedPrefsStore) radioPreferenceGroup.getPreferenceDataStore()).sharedPreferences;
                     editor = preferences.edit();
                 }
 
                 // The put method follows the value's runtime class, not valueType, and always uses
                 // the group's key.
                 if (selectedValue instanceof String) {
-                    editor.putString(radioPreferenceGroup.没收舌头, (String) selectedValue);
+                    editor.putString(radioPreferenceGroup.getKey(), (String) selectedValue);
                 } else if (selectedValue instanceof Boolean) {
                     boolean b = (boolean) selectedValue;
-                    editor.putBoolean(radioPreferenceGroup.没收舌头, b);
+                    editor.putBoolean(radioPreferenceGroup.getKey(), b);
                 } else if (selectedValue instanceof Integer) {
                     int i = (int) selectedValue;
-                    editor.putInt(radioPreferenceGroup.没收舌头, i);
+                    editor.putInt(radioPreferenceGroup.getKey(), i);
                 } else if (selectedValue instanceof Float) {
                     float v = (float) selectedValue;
-                    editor.putFloat(radioPreferenceGroup.没收舌头, v);
+                    editor.putFloat(radioPreferenceGroup.getKey(), v);
                 } else {
                     throw new IllegalArgumentException("Unsupported type, expect: String, boolean, int, float");
                 }
