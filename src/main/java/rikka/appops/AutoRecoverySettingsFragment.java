@@ -10,11 +10,13 @@ public final class AutoRecoverySettingsFragment extends BasePreferenceFragment {
     public static final int DEFAULT_VALUE;
 
     /**
-     * On API 29 and above, the first switch gets true whatever "auto_recovery_ignore" holds. The
-     * second always gets the inverse of Prefs.isIgnoreUnavailable().
+     * The first switch shows whether auto recovery is on ("auto_recovery"); on API 29 and above
+     * whatever "auto_recovery_ignore" holds. The second always gets the inverse of
+     * Prefs.isIgnoreUnavailable().
      */
     public static void updateSwitches(TwoStatePreference recoverPreference, TwoStatePreference ignorePreference) {
-        recoverPreference.setChecked(!Prefs.getPreferences().getBoolean("auto_recovery_ignore", false) || Build.VERSION.SDK_INT >= 29);
+        recoverPreference.setChecked(!Prefs.isAutoRecoveryDisabled()
+                && (!Prefs.getPreferences().getBoolean("auto_recovery_ignore", false) || Build.VERSION.SDK_INT >= 29));
         ignorePreference.setChecked(!Prefs.isIgnoreUnavailable());
     }
 

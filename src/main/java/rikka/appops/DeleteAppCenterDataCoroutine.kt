@@ -4,6 +4,7 @@ import android.widget.Toast
 import androidx.core.content.edit
 import androidx.preference.Preference
 import androidx.preference.TwoStatePreference
+import com.microsoft.appcenter.AppCenter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -23,10 +24,10 @@ suspend fun deleteAppCenterDataCoroutine(
                 preference.isEnabled = false
                 switchPreference.isEnabled = false
                 switchPreference.isChecked = false
-                AppCenterController.setAppCenterEnabled()
+                AppCenter.setEnabled(false)
             }
             // Written only after a 200 response, once the UI changes have run.
-            AppCenterSettings.sharedPreferences!!.edit {
+            Prefs.getPreferences().edit {
                 putBoolean("appcenter_permanent_disabled", true)
             }
         } else {

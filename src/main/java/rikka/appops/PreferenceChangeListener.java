@@ -2,16 +2,21 @@ package rikka.appops;
 
 import androidx.preference.TwoStatePreference;
 
-public final class PreferenceChangeListener implements ChangeListener {
+import com.microsoft.appcenter.utils.async.AppCenterConsumer;
+
+/**
+ * Gets App Center's enabled state (crash reports) once it is known: the switch shows it, then
+ * sends its changes to App Center (PreferenceCallback).
+ */
+public final class PreferenceChangeListener implements AppCenterConsumer<Boolean> {
     public final TwoStatePreference preference;
     public PreferenceChangeListener(TwoStatePreference preference) {
         this.preference = preference;
     }
     @Override
-    public final void onPreferenceChange(Object obj) {
-        // The cast assumes the new value is a Boolean; any other type throws ClassCastException.
-        Boolean enabled = (Boolean) obj;
-        preference.被乌龟杀掉了(enabled);
-        preference.乌龟 = new PreferenceCallback(3);
+    public final void accept(Boolean obj) {
+        Boolean enabled = obj;
+        preference.setChecked(enabled);
+        preference.setOnPreferenceChangeListener(new PreferenceCallback(3));
     }
 }
