@@ -62,6 +62,22 @@ public final class ActionHolder implements OsSupport.PermissionGate {
         if (preferences.getBoolean("auto_recovery", false)) {
             features |= 16;
         }
+        // What happens to a newly installed app (the new-app behavior page): a notification with
+        // the choices, the default template, or the app's backup before the template.
+        switch (preferences.getInt("new_app_behavior", 0)) {
+            case 1:
+                features |= 1;
+                options |= 512;
+                break;
+            case 2:
+                features |= 1;
+                options |= 128;
+                break;
+            case 3:
+                features |= 1;
+                options |= 128 | 256;
+                break;
+        }
         options |= "48".equals(preferences.getString("clipboard_monitor_window_gravity", "80")) ? 1 : 2;
         switch (preferences.getString("clipboard_monitor_allow_timeout", "5")) {
             case "30":

@@ -17,7 +17,8 @@ public final class Prefs {
 
     private static final List<String> MONITOR_KEYS = Arrays.asList("enable_clipboard_monitor",
             "enable_usage_monitor", "auto_recovery", "clipboard_monitor_window_gravity",
-            "clipboard_monitor_allow_timeout", "clipboard_monitor_filter", "usage_monitor_filter");
+            "clipboard_monitor_allow_timeout", "clipboard_monitor_filter", "usage_monitor_filter",
+            "new_app_behavior");
 
     /**
      * In the UI process: a change of a setting that the monitor service reads sets the service up

@@ -1,16 +1,26 @@
 package rikka.appops.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.TwoStatePreference;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Locale;
 
@@ -22,10 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import rikka.appops.LocaleHolder;
 import rikka.appops.Prefs;
 import rikka.appops.R;
+import rikka.appops.arch.preference.RadioPreference;
+import rikka.appops.arch.preference.RadioPreferenceGroup;
 
 /**
  * The settings screen as the home drawer and the dialogs open it: one page per intent action.
@@ -99,5 +112,111 @@ public class SettingsActivityTest {
         assertEquals(Locale.forLanguageTag("zh-CN"), Prefs.getLocale());
         // The screen was recreated in the new language.
         assertEquals(Locale.forLanguageTag("zh-CN"), controller.get().getResources().getConfiguration().getLocales().get(0));
+    }
+
+    /** The row of the page's list whose title is the given text, the list laid out first. */
+    private static View row(PreferenceFragmentCompat page, String title) {
+        RecyclerView list = page.getListView();
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(android.R.id.title);
+            if (text != null && title.equals(text.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** The last MonitorService start that a settings change led to, once the main thread ran. */
+    private static Intent monitorStart(Application app) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Intent last = null;
+        for (Intent started; (started = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
+            last = started;
+        }
+        return last;
+    }
+
+    @Test
+    public void newAppBehaviorChoiceIsKeptShownAgainAndStartsTheNewAppMonitor() {
+        Application app = RuntimeEnvironment.getApplication();
+        Prefs.getPreferences().edit().putString("impl", "3").commit();
+        SettingsActivity activity = open("rikka.appops.settings.NEW_APP_BEHAVIOR").get();
+        PreferenceFragmentCompat page = (PreferenceFragmentCompat) activity.getCurrentFragment();
+        RadioPreferenceGroup group = page.findPreference("new_app_behavior");
+        // Nothing chosen yet: "do nothing" is the checked one.
+        row(page, activity.getString(R.string.new_app_behavior_none));
+        assertTrue(group.radioPreferences.get(0).checked);
+
+        row(page, activity.getString(R.string.new_app_behavior_template)).performClick();
+
+        assertEquals(2, Prefs.getPreferences().getInt("new_app_behavior", 0));
+        for (RadioPreference radio : group.radioPreferences) {
+            assertEquals(Integer.valueOf(2).equals(radio.value), radio.checked);
+        }
+        Intent start = monitorStart(app);
+        assertEquals("rikka.appops.monitor.MonitorService", start.getComponent().getClassName());
+        assertEquals(1, start.getIntExtra("rikka.appops.extra.FEATURES", 0) & 1);
+        assertEquals(128, start.getIntExtra("rikka.appops.extra.OPTIONS", 0) & (128 | 256 | 512));
+
+        // The template choice's button opens the templates page.
+        row(page, activity.getString(R.string.new_app_behavior_template)).findViewById(android.R.id.button1).performClick();
+        Intent templates = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals("rikka.appops.settings.TEMPLATES", templates.getAction());
+        assertEquals(SettingsActivity.class.getName(), templates.getComponent().getClassName());
+
+        // Opened again, the page shows the stored choice.
+        PreferenceFragmentCompat again = (PreferenceFragmentCompat) open("rikka.appops.settings.NEW_APP_BEHAVIOR").get().getCurrentFragment();
+        RadioPreferenceGroup shown = again.findPreference("new_app_behavior");
+        row(again, activity.getString(R.string.new_app_behavior_none));
+        assertEquals(2, shown.checkedValue);
+        assertTrue(shown.radioPreferences.get(2).checked);
+        assertFalse(shown.radioPreferences.get(0).checked);
+    }
+
+    @Test
+    public void usageMonitorSwitchStartsAndStopsTheMonitorService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Prefs.getPreferences().edit().putString("impl", "3").commit();
+        monitorStart(app);
+        PreferenceFragmentCompat page = (PreferenceFragmentCompat) open("rikka.appops.settings.USAGE_MONITOR").get().getCurrentFragment();
+        TwoStatePreference monitor = page.findPreference("enable_usage_monitor");
+
+        monitor.performClick();
+        assertTrue(Prefs.getPreferences().getBoolean("enable_usage_monitor", false));
+        assertEquals(8, monitorStart(app).getIntExtra("rikka.appops.extra.FEATURES", 0));
+
+        monitor.performClick();
+        assertFalse(Prefs.getPreferences().getBoolean("enable_usage_monitor", true));
+        assertNull(monitorStart(app));
+        assertEquals("rikka.appops.monitor.MonitorService", Shadows.shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void autoRecoverySwitchShowsWhatIsStoredAndTurningItOffIsConfirmed() {
+        Application app = RuntimeEnvironment.getApplication();
+        Prefs.getPreferences().edit().putString("impl", "3").commit();
+        monitorStart(app);
+        PreferenceFragmentCompat page = (PreferenceFragmentCompat) open("rikka.appops.settings.AUTO_RECOVERY").get().getCurrentFragment();
+        TwoStatePreference recovery = page.findPreference("auto_recovery");
+        assertFalse(Prefs.getPreferences().getBoolean("auto_recovery", false));
+        assertFalse(recovery.isChecked());
+
+        recovery.performClick();
+        assertTrue(recovery.isChecked());
+        assertTrue(Prefs.getPreferences().getBoolean("auto_recovery", false));
+        assertEquals(16, monitorStart(app).getIntExtra("rikka.appops.extra.FEATURES", 0));
+
+        recovery.performClick();
+        // Kept on until the dialog is confirmed.
+        assertTrue(Prefs.getPreferences().getBoolean("auto_recovery", false));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(recovery.isChecked());
+        assertFalse(Prefs.getPreferences().getBoolean("auto_recovery", true));
+        assertNull(monitorStart(app));
+        assertEquals("rikka.appops.monitor.MonitorService", Shadows.shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 }

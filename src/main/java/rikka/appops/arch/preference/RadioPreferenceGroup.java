@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 
 import androidx.preference.Preference;
@@ -78,8 +79,19 @@ public class RadioPreferenceGroup extends PreferenceGroup {
 
     @Override
     public final Object onGetDefaultValue(TypedArray a, int index) {
+        // Preference's constructor asks for this before valueType is read, so the type is taken
+        // from the value as written (a number, a boolean or a string).
+        TypedValue value = a.peekValue(index);
+        int type = valueType;
+        if (value != null && value.type == TypedValue.TYPE_INT_BOOLEAN) {
+            type = 1;
+        } else if (value != null && value.type >= TypedValue.TYPE_FIRST_INT && value.type <= TypedValue.TYPE_LAST_INT) {
+            type = 2;
+        } else if (value != null && value.type == TypedValue.TYPE_FLOAT) {
+            type = 3;
+        }
         // A type code outside 0 to 3 yields no default.
-        switch (valueType) {
+        switch (type) {
             case 3:
                 return a.getFloat(index, 0.0f);
             case 2:
