@@ -208,7 +208,7 @@ public class AppOpsEditDialog extends BaseDialogFragment {
                 }
                 optionView.setText(text);
 
-                optionView.setOnClickListener(new ModeOptionClickListener(holder, this, mode, 0));
+                optionView.setOnClickListener(new ModeClickListener(holder, this, mode, 0));
 
                 // Only the current mode starts checked and in medium weight.
                 if (getOpEntry().getMode() == mode) {

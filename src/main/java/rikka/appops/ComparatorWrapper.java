@@ -7,7 +7,7 @@ import java.util.Comparator;
 public final class ComparatorWrapper implements Comparator {
    public final Function2 comparator;
 
-   public ComparatorWrapper(ComparisonFunction comparator) {
+   public ComparatorWrapper(Function2 comparator) {
       this.comparator = comparator;
    }
 

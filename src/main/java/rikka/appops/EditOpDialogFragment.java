@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 
+import android.app.AppOpsManager;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -37,13 +39,13 @@ public class EditOpDialogFragment extends BaseDialogFragment {
     public EditDialogViews viewHolder;
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
 
         return R.layout.app_ops_edit_dialog;
     }
 
     @Override
-    public void populateView(View rootView) {
+    public void onViewCreated(View rootView) {
 
         // The field keeps the binding for later use, and the local copy is what the rest of this
         // method uses.
@@ -106,7 +108,7 @@ public class EditOpDialogFragment extends BaseDialogFragment {
 
         OpEntryCompat runtimeOpEntry = null;
         for (OpEntryCompat entry : getOpEntries()) {
-            if (AppOpsUtils.isRuntimeOp(entry.getOp())) {
+            if (AppOpsUtils.isRuntimePermission(entry.getOp())) {
                 runtimeOpEntry = entry;
                 break;
             }
@@ -117,7 +119,7 @@ public class EditOpDialogFragment extends BaseDialogFragment {
 
         OpEntryCompat meStorageOpEntry = null;
         for (OpEntryCompat entry : getOpEntries()) {
-            if (AppOpsUtils.isMEStorageOp(entry.getOp())) {
+            if (AppOpsUtils.shouldHideWarning(entry.getOp())) {
                 meStorageOpEntry = entry;
                 break;
             }
@@ -126,20 +128,20 @@ public class EditOpDialogFragment extends BaseDialogFragment {
         boolean isMEStorage = meStorageOpEntry != null;
 
         OpEntryCompat[] opsModeEntries = getOpEntries();
-        ArrayList<OpModePair> opModes = new ArrayList<>(opsModeEntries.length);
+        ArrayList<Pair2<Integer, Integer>> opModes = new ArrayList<>(opsModeEntries.length);
         for (OpEntryCompat entry : opsModeEntries) {
             Integer op = entry.getOp();
             Integer mode = entry.getMode();
-            opModes.add(new OpModePair(op, mode));
+            opModes.add(new Pair2<>(op, mode));
         }
 
-        int uidType = getAppInfoArgs().uidType;
-        String[] packageNames = getAppInfoArgs().packageNames;
+        int uidType = getAppInfoArgs().targetSdkVersion;
+        String[] packageNames = getAppInfoArgs().permissions;
         // A null package list is passed on as an empty array.
-        final List<Integer> visibleImmutableModes = ViewUtils.getVisibleModes(opModes, uidType,
+        final List<Integer> visibleImmutableModes = ViewUtils.filterOps(opModes, uidType,
             packageNames == null ? new String[0] : packageNames);
 
-        viewHolder.title.setText(label);
+        viewHolder.displayName.setText(label);
 
         if (isSingleApp) {
             String opTagNoPrefix = AppOpsUtils.opToName(opCode);
@@ -153,10 +155,10 @@ public class EditOpDialogFragment extends BaseDialogFragment {
 
             // Op names are English constants, so the text locale is fixed to English whatever the
             // UI language is.
-            viewHolder.opName.setTextLocale(Locale.ENGLISH);
-            viewHolder.opName.setText(opTagNoPrefix);
+            viewHolder.rawName.setTextLocale(Locale.ENGLISH);
+            viewHolder.rawName.setText(opTagNoPrefix);
         } else {
-            viewHolder.opName.setVisibility(View.GONE);
+            viewHolder.rawName.setVisibility(View.GONE);
         }
 
         // The runtime message takes priority over the "added by others" message. When neither
@@ -166,7 +168,7 @@ public class EditOpDialogFragment extends BaseDialogFragment {
                 context.getString(R.string.op_associated_with_runtime));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                int permissionGroupIcon = OpIconMap.getPermissionGroupIcon(opCode);
+                int permissionGroupIcon = OpIconMap.getOpIcon(opCode);
 
                 // On R and later, the extra paragraph is added for every permission group except
                 // location, camera, microphone and storage. It lists the foreground mode, plus
@@ -180,14 +182,14 @@ public class EditOpDialogFragment extends BaseDialogFragment {
                     default:
                         ItemListFormatter messageFormatter = new ItemListFormatter(context);
 
-                        ItemListFormatter.addItem(messageFormatter, context.getString(
+                        ItemListFormatter.append(messageFormatter, context.getString(
                             R.string.quotation_marks,
                             context.getString(R.string.op_mode_foreground)));
 
                         AppOpsService service = ViewUtils.appOpsService;
 
                         if (service != null && service.getSdkVersion() == 3) {
-                            ItemListFormatter.addItem(messageFormatter, context.getString(
+                            ItemListFormatter.append(messageFormatter, context.getString(
                                 R.string.quotation_marks,
                                 context.getString(R.string.op_mode_onetime)));
                         }
@@ -195,35 +197,35 @@ public class EditOpDialogFragment extends BaseDialogFragment {
                         runtimeMessageBuilder.append("<p>");
                         runtimeMessageBuilder.append(context.getString(
                             R.string.op_associated_with_runtime_r,
-                            messageFormatter));
+                            messageFormatter.toString()));
                         break;
                 }
             }
 
-            viewHolder.message.setText(HtmlFormatter.format(runtimeMessageBuilder, 512, null, 6));
-            viewHolder.message.setVisibility(View.VISIBLE);
+            viewHolder.description.setText(Host.fromHtml(runtimeMessageBuilder.toString(), 512, null, 6));
+            viewHolder.description.setVisibility(View.VISIBLE);
         } else if (isFirstPartyOp) {
             StringBuilder backgroundOpMessageBuilder =
                 new StringBuilder(
                     context.getString(R.string.op_added_by_others, label));
 
-            viewHolder.message.setText(
-                HtmlFormatter.format(backgroundOpMessageBuilder, 512, null, 6));
-            viewHolder.message.setVisibility(View.VISIBLE);
+            viewHolder.description.setText(
+                Host.fromHtml(backgroundOpMessageBuilder.toString(), 512, null, 6));
+            viewHolder.description.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.message.setVisibility(View.GONE);
+            viewHolder.description.setVisibility(View.GONE);
         }
 
         if (isSingleApp) {
             String opDesc = OpIconMap.opDescriptions.get(opCode, "");
 
             if (!opDesc.isEmpty()) {
-                viewHolder.description.setMovementMethod(LinkMovementMethod.getInstance());
-                viewHolder.description.setText(HtmlParser.parse(opDesc, 512, null, null));
+                viewHolder.extraView.setMovementMethod(LinkMovementMethod.getInstance());
+                viewHolder.extraView.setText(Host.fromHtml(opDesc, 512, null, 0));
             } else if (AppOpsUtils.getDefaultMode(opCode) == AppOpsUtils.MODE_DEFAULT) {
-                Spanned openSettings = HtmlParser.parse(
+                Spanned openSettings = Host.fromHtml(
                     context.getString(R.string.op_mode_default_description,
-                        "OPEN_SETTINGS", "OPEN_APP_INFO"), 512, null, null);
+                        "OPEN_SETTINGS", "OPEN_APP_INFO"), 512, null, 0);
 
                 SpannableStringBuilder sb = new SpannableStringBuilder(openSettings);
 
@@ -239,26 +241,26 @@ public class EditOpDialogFragment extends BaseDialogFragment {
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
-                viewHolder.description.setMovementMethod(LinkMovementMethod.getInstance());
-                viewHolder.description.setText(sb);
+                viewHolder.extraView.setMovementMethod(LinkMovementMethod.getInstance());
+                viewHolder.extraView.setText(sb);
             } else {
-                viewHolder.description.setVisibility(View.GONE);
+                viewHolder.extraView.setVisibility(View.GONE);
             }
         } else {
-            viewHolder.description.setVisibility(View.GONE);
+            viewHolder.extraView.setVisibility(View.GONE);
         }
 
         if (isBackgroundOp) {
-            LayoutInflater inflater = LayoutInflater.from(viewHolder.modeList.getContext());
+            LayoutInflater inflater = LayoutInflater.from(viewHolder.itemContainer.getContext());
 
             // Modes are added in MODE_NAMES order, and only those that ViewUtils reports as
             // visible for these ops.
-            for (String permission : AppOpsUtils.MODE_NAMES) {
+            for (String permission : AppOpsManager.MODE_NAMES) {
                 int res = AppOpsUtils.nameToMode(permission);
 
                 if (!visibleImmutableModes.contains(res)) continue;
 
-                CheckItemHolder holder = CheckItemHolder.inflate(inflater, viewHolder.modeList);
+                CheckItemHolder holder = CheckItemHolder.inflate(inflater, viewHolder.itemContainer);
                 CheckedTextView view = (CheckedTextView) holder.root;
                 CharSequence text;
 
@@ -273,14 +275,14 @@ public class EditOpDialogFragment extends BaseDialogFragment {
                     String msg =
                         context.getString(resId);
 
-                    text = HtmlFormatter.format(
+                    text = Host.fromHtml(
                         OpIconMap.getModeLabel(res, context)
                         + "<size value=\"4sp\"><br><br></size>"
                             + "<size value=\"13sp\"><font face=\"sans-serif\">"
                         + msg
                             + "</font></size>",
                         0,
-                        HtmlTagHandler.create(context),
+                        DisplayUtils.getImageGetter(context),
                         3);
                 } else {
                     text = OpIconMap.getModeLabel(res, context);
@@ -289,22 +291,22 @@ public class EditOpDialogFragment extends BaseDialogFragment {
                 view.setText(text);
 
                 view.setOnClickListener(
-                    new OnModeClickListener(holder, this, res));
+                    new ModeClickListener(holder, this, res, 1));
 
                 // At most one row is checked. When the entries' modes differ (-1), none is
                 // checked.
                 if (selectedMode == res) {
                     view.setChecked(true);
-                    view.setTypeface(TypefaceHolder.selected);
+                    view.setTypeface(TypefaceHolder.sansSerifMedium);
                 }
             }
         } else {
-            viewHolder.modeList.setVisibility(View.GONE);
+            viewHolder.itemContainer.setVisibility(View.GONE);
         }
 
         // The footer is hidden whenever any entry is an ME storage op.
         if (isMEStorage) {
-            ((LinearLayout) viewHolder.footer.root).setVisibility(View.GONE);
+            viewHolder.optionRow.root.setVisibility(View.GONE);
         }
     }
 
@@ -344,30 +346,30 @@ public class EditOpDialogFragment extends BaseDialogFragment {
     }
 
     /**
-     * Writes the same mode to every op in the dialog through the shared live data for this user
-     * and package. Nothing is written when there is no host.
+     * Writes the same mode to every op in the dialog through the shared live data for this app's
+     * uid and package. Nothing is written when the dialog has no host activity.
      */
     public void saveMode(int selectedMode) {
 
-        if ((OnModeChangedListener) host != null) {
+        if (getActivity() != null) {
             final AppEntry appEntry = getAppInfoArgs();
 
-            ArrayList<OpModePair> list =
+            ArrayList<Pair2<Integer, Integer>> list =
                 new ArrayList<>(getOpEntries().length);
 
             for (OpEntryCompat entry : getOpEntries()) {
                 Integer op = entry.getOp();
                 Integer mode = selectedMode;
-                list.add(new OpModePair(op, mode));
+                list.add(new Pair2<>(op, mode));
             }
 
             PackageOpsLiveData liveData =
-                PackageOpsStore.INSTANCE.getOrCreate(appEntry.userId, appEntry.packageName);
+                InstanceCache.INSTANCE.getOrCreate(appEntry.uid, appEntry.packageName);
 
-            // The shared flag of the app entry is what marks the change as runtime-associated.
-            boolean runtimeAssociate = appEntry.shared;
+            // As app detail does: a system app's change is not saved for auto recovery.
+            boolean silent = appEntry.isSystemApp;
 
-            PackageOpsLiveData.setModes(liveData, list, appEntry.uidType, appEntry.packageNames, runtimeAssociate);
+            PackageOpsLiveData.launchUpdate(liveData, list, appEntry.targetSdkVersion, appEntry.permissions, silent);
         }
     }
 
@@ -379,7 +381,7 @@ public class EditOpDialogFragment extends BaseDialogFragment {
         if (mode == AppOpsUtils.MODE_IGNORED) {
             OpEntryCompat item = null;
             for (OpEntryCompat entry : getOpEntries()) {
-                if (AppOpsUtils.isRuntimeOp(entry.getOp())) {
+                if (AppOpsUtils.isRuntimePermission(entry.getOp())) {
                     item = entry;
                     break;
                 }
@@ -393,8 +395,8 @@ public class EditOpDialogFragment extends BaseDialogFragment {
 
             // Ignoring a runtime op is saved only when auto recovery is on, or when
             // auto_recovery_ignore is set on releases before Q.
-            if (Prefs.isAutoRecoveryEnabled()
-                || (Prefs.get().getBoolean("auto_recovery_ignore", false)
+            if (!Prefs.isAutoRecoveryDisabled()
+                || (Prefs.getPreferences().getBoolean("auto_recovery_ignore", false)
                     && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)) {
 
                 saveMode(mode);

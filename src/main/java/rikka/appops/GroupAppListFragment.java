@@ -443,7 +443,7 @@ public final class GroupAppListFragment extends BaseFragment {
         }
         GroupStateCallback groupStateCallback = new GroupStateCallback();
         groupState.observe(groupOwner, new ListenerWrapper(groupStateCallback));
-        LiveData apps = getViewModel().apps;
+        LiveData apps = getViewModel().getApps();
         LifecycleOwner appsOwner = getViewLifecycleOwner();
         final class AppsCallback extends Lambda implements Function1 {
             public AppsCallback() {
@@ -500,11 +500,10 @@ public final class GroupAppListFragment extends BaseFragment {
                     OpRule rule = fragment.selectedGroup.rule;
                     AppListAdapter2 adapter = fragment.adapter;
                     adapter.opRule = rule;
-                    int mode;
                     boolean changed;
-                    // entries are shown as changed when the rule's mode differs from its default
+                    // entries are shown as changed when the rule's mode differs from its op's default
                     if (!rule.allowed
-                            && (mode = rule.firstOpId) != AppOpsUtils.getDefaultMode(mode)) {
+                            && rule.mode != AppOpsUtils.getDefaultMode(rule.firstOpId)) {
                         changed = true;
                     } else {
                         changed = false;

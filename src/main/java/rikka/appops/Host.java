@@ -66,6 +66,8 @@ public final class Host {
                 bundle.putLong(pair.first, (Long) value);
             } else if (value instanceof Boolean) {
                 bundle.putBoolean(pair.first, (Boolean) value);
+            } else if (value instanceof Parcelable[]) {
+                bundle.putParcelableArray(pair.first, (Parcelable[]) value);
             } else if (value instanceof Serializable) {
                 bundle.putSerializable(pair.first, (Serializable) value);
             } else {

@@ -4,8 +4,9 @@ import android.view.View;
 import android.widget.CheckedTextView;
 
 /**
- * One listener type serves two dialogs. Mode 0 takes the first branch, and any other value takes
- * the storage-isolation branch.
+ * One listener type serves both families of mode dialogs. Mode 0 takes the app-detail branch
+ * (AppOpsEditDialog and its subclasses), and any other value the group-list branch
+ * (EditOpDialogFragment and its subclasses).
  */
 public final class ModeClickListener implements View.OnClickListener {
 
@@ -30,23 +31,21 @@ public final class ModeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                AppOpsEditDialog targetObj = (RunInBackgroundPreference2) target;
-                int[] modeValues = RunInBackgroundPreference2.modeValues;
+                AppOpsEditDialog targetObj = (AppOpsEditDialog) target;
                 CheckItemHolder mHolder = holder;
                 int mValue = value;
                 // A click on an option that is already checked is ignored, so only an actual
                 // change is passed on.
-                if (!((CheckedTextView) mHolder.rootView).isChecked()) {
+                if (!((CheckedTextView) mHolder.root).isChecked()) {
                     targetObj.selectMode(mValue);
                 }
 
                 break;
             default:
-                EditOpDialogFragment targetObj1 = (StorageIsolationEditDialog) target;
-                int defaultIndex = StorageIsolationEditDialog.DEFAULT_INDEX;
+                EditOpDialogFragment targetObj1 = (EditOpDialogFragment) target;
                 CheckItemHolder mHolder1 = holder;
                 int mValue1 = value;
-                if (!(((CheckedTextView) mHolder1.rootView).isChecked())) {
+                if (!(((CheckedTextView) mHolder1.root).isChecked())) {
                     targetObj1.onModeSelected(mValue1);
                 }
         }

@@ -22,7 +22,7 @@ public final class OpenEntryClickListener implements AppListAdapter2.OnItemClick
 
     @Override
     public final void onItemClick(AppEntry app, ArrayList opEntries) {
-        int defaultIndex = EditOpDialogFragment.DEFAULT_INDEX;
+        int defaultIndex = EditOpDialogFragment.INITIAL_VALUE;
         OpRule rule = adapter.opRule;
         boolean allowed = rule.allowed;
         String packageName = rule.packageName;
@@ -36,8 +36,8 @@ public final class OpenEntryClickListener implements AppListAdapter2.OnItemClick
             boolean storageRedirect;
             // Storage isolation is used only when redirect is supported and its preference, which
             // defaults to true, is on.
-            if (RedirectManager.isSupported(AppContext.get().getPackageManager())) {
-                SharedPreferences preferences = Prefs.getPrefs();
+            if (RedirectManager.isRedirectSupported(AppContext.get().getPackageManager())) {
+                SharedPreferences preferences = Prefs.getPreferences();
                 storageRedirect = preferences.getBoolean("integrations_storage_redirect", true);
             } else {
                 storageRedirect = false;
@@ -56,7 +56,7 @@ public final class OpenEntryClickListener implements AppListAdapter2.OnItemClick
         extras[2] = new Pair2<>("rikka.appops.extra.LABEL", packageName);
         Object[] entries = opEntries.toArray(new OpEntryCompat[0]);
         extras[3] = new Pair2<>("rikka.appops.extra.OP_ENTRIES", entries);
-        dialog.setArguments(BundleUtils.createBundle(extras));
+        dialog.setArguments(Host.makeArguments(extras));
         // The dialog's simple class name serves as the fragment tag.
         dialog.show(fragment.getFragmentManager(), dialog.getClass().getSimpleName());
     }

@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -38,7 +39,8 @@ public final class OpsGroupListFragment extends BaseFragment {
     public OpsGroupListBinding binding;
     public boolean observersAttached;
     public final Lazy viewModel = LazyKt.lazy(() -> new ViewModelProvider(this).get(OpsGroupsViewModel.class));
-    public final Lazy sharedViewModel = LazyKt.lazy(() -> new ViewModelProvider(requireActivity()).get(SharedOpsViewModel.class));
+    // In the app-wide store, so that one group's app list (another screen) sees the same groups.
+    public final Lazy sharedViewModel = LazyKt.lazy(() -> new ViewModelProvider((ViewModelStoreOwner) AppContext.get()).get(SharedOpsViewModel.class));
     public final SynchronizedLazy adapter = new SynchronizedLazy(AdapterFactory.INSTANCE);
     public SearchViewHelper searchHelper;
 

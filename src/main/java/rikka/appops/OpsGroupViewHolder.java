@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import rikka.appops.home.opslist.OpsGroupAppListActivity;
+
 
 /**
  * A group row of the permission view: the group's icon, label and number of apps; a tap opens
@@ -37,8 +39,7 @@ public final class OpsGroupViewHolder extends BaseViewHolder2<GroupInfo> impleme
     @Override
     public void onClick(View view) {
         // The group's code is its index in the group list the app list reads.
-        // By name: the group's app list is not in the build yet.
-        view.getContext().startActivity(new Intent().setClassName(view.getContext(), "rikka.appops.home.opslist.OpsGroupAppListActivity")
+        view.getContext().startActivity(new Intent(view.getContext(), OpsGroupAppListActivity.class)
                 .putExtra("index", data.rule.code));
     }
 }

@@ -1,7 +1,6 @@
 package rikka.appops;
 
 import android.os.IBinder;
-import android.os.Parcel;
 import android.os.RemoteException;
 
 import moe.shizuku.redirectstorage.RedirectPackageInfo;
@@ -29,20 +28,7 @@ public final class RedirectManager {
 
     /** How the package's storage is isolated for the user; null when it is not. */
     public RedirectPackageInfo getRedirectInfo(int userId, String packageName) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            data.writeInterfaceToken("moe.shizuku.redirectstorage.IService");
-            data.writeString(packageName);
-            data.writeInt(0);
-            data.writeInt(userId);
-            remote.transact(3, data, reply, 0);
-            reply.readException();
-            return reply.readInt() != 0 ? RedirectPackageInfo.CREATOR.createFromParcel(reply) : null;
-        } finally {
-            reply.recycle();
-            data.recycle();
-        }
+        return new RedirectService.RedirectServiceStub.RedirectServiceProxy(remote).getRedirectPackageInfo(userId, packageName);
     }
 
     /** Whether storage redirect can be had here: the Storage Isolation app is installed. */

@@ -76,7 +76,7 @@ public final class RunInBackgroundPreference2 extends AppOpsEditDialog {
             CheckedTextView textView = (CheckedTextView) holder.root;
             // Any mode missing from the label table falls back to the none label.
             textView.setText(modeLabelIds.get(modeValue, R.string.op_run_in_background_mode_none));
-            textView.setOnClickListener(new ModeOptionClickListener(holder, this, modeValue, 0));
+            textView.setOnClickListener(new ModeClickListener(holder, this, modeValue, 0));
 
             // On newer targets a stored mode of 0 is shown as basic, so some row is still checked
             // even though none is not offered.

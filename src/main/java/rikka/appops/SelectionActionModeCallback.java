@@ -33,13 +33,13 @@ public final class SelectionActionModeCallback implements ActionMode.Callback {
                 {
                     // The selection is cleared before every entry is added, so no item appears
                     // twice.
-                    fragment.adapter.selection.clear();
+                    fragment.adapter.selection.clearSelection();
                     AppListAdapter2 adapter = fragment.adapter;
-                    adapter.selection.selectedItems.addAll(adapter.entries);
+                    adapter.selection.selected.addAll(adapter.entries);
                     // The whole range is rebound with the SELECTED payload, then the title shows
                     // the new count.
-                    adapter.notifyChanged(0, adapter.getCount(), ChangeTypes.SELECTED);
-                    fragment.actionMode.setTitle(String.valueOf(adapter.selection.selectedItems.size()));
+                    adapter.notifyItemRangeChanged(0, adapter.getItemCount(), ChangeTypes.SELECTION);
+                    fragment.actionMode.setTitle(String.valueOf(adapter.selection.selected.size()));
                     fragment.actionMode.invalidate();
                     break;
                 }
@@ -61,18 +61,18 @@ public final class SelectionActionModeCallback implements ActionMode.Callback {
                             inverse.add(app);
                         }
                     }
-                    adapter.selection.clear();
-                    adapter.selection.selectedItems.addAll(inverse);
-                    adapter.notifyChanged(0, adapter.getCount(), ChangeTypes.SELECTED);
-                    fragment.actionMode.setTitle(String.valueOf(adapter.selection.selectedItems.size()));
+                    adapter.selection.clearSelection();
+                    adapter.selection.selected.addAll(inverse);
+                    adapter.notifyItemRangeChanged(0, adapter.getItemCount(), ChangeTypes.SELECTION);
+                    fragment.actionMode.setTitle(String.valueOf(adapter.selection.selected.size()));
                     fragment.actionMode.invalidate();
                     break;
                 }
             default:
                 // Any other id is a set-as-mode item only if it appears in MenuOpIds. Otherwise
                 // the click is not handled.
-                if (MenuOpIds.menuIds.contains(itemId)) {
-                    ArrayList selected = fragment.adapter.selection.selectedItems;
+                if (MenuActionMap.ids.contains(itemId)) {
+                    ArrayList selected = fragment.adapter.selection.selected;
                     ArrayList apps = new ArrayList<>();
                     for (Object o : selected) {
                         // Only AppEntry items are updated, and any other selected item is skipped.
@@ -80,7 +80,7 @@ public final class SelectionActionModeCallback implements ActionMode.Callback {
                             apps.add(o);
                         }
                     }
-                    int mode = MenuOpIds.opForMenuId(itemId);
+                    int mode = MenuActionMap.modeFor(itemId);
                     OpRule rule = fragment.selectedGroup.rule;
                     for (AppEntry app : (ArrayList<AppEntry>) apps) {
                         InstanceCache cache = InstanceCache.INSTANCE;
@@ -105,8 +105,8 @@ public final class SelectionActionModeCallback implements ActionMode.Callback {
                             pairs.add(new Pair2(op, modeValue));
                         }
                         String[] permissions = app.permissions;
-                        boolean system = app.system;
-                        PackageOpsLiveData.launchUpdate(data, pairs, app.userId, permissions, system);
+                        boolean system = app.isSystemApp;
+                        PackageOpsLiveData.launchUpdate(data, pairs, app.targetSdkVersion, permissions, system);
                     }
                     // Finishing the mode also clears the selection through onDestroyActionMode.
                     actionMode.finish();
@@ -134,29 +134,29 @@ public final class SelectionActionModeCallback implements ActionMode.Callback {
         // with the CLEARED payload.
         fragment.actionMode = null;
         AppListAdapter2 adapter = fragment.adapter;
-        adapter.selection.clear();
-        adapter.notifyChanged(0, adapter.getCount(), ChangeTypes.CLEARED);
+        adapter.selection.clearSelection();
+        adapter.notifyItemRangeChanged(0, adapter.getItemCount(), ChangeTypes.SELECTION_CLEARED);
     }
 
     @Override
     public final boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
         GroupInfo group = fragment.selectedGroup;
         Iterable opIds = group.rule.opIds;
-        // Each of the group's op ids is paired with AppOpsUtils.modeFor(op).
+        // Each of the group's op ids is paired with its default mode.
         ArrayList pairs = new ArrayList<>(CollectionUtils.sizeOrDefault(opIds));
         for (Number number : (Iterable<Number>) opIds) {
             int op = number.intValue();
             Integer opValue = op;
-            Integer mode = AppOpsUtils.modeFor(op);
+            Integer mode = AppOpsUtils.getDefaultMode(op);
             pairs.add(new Pair2(opValue, mode));
         }
-        List modes = ViewUtils.filterPairs(pairs, 0, null);
+        List modes = ViewUtils.filterOps(pairs, 0, null);
         Menu subMenu = menu.findItem(R.id.menu_set_as).getSubMenu();
         // only offer the modes that apply to this group's ops
-        Iterator<Integer> iterator = MenuOpIds.menuIds.iterator();
+        Iterator<Integer> iterator = MenuActionMap.ids.iterator();
         while (iterator.hasNext()) {
             int menuId = ((Number) iterator.next()).intValue();
-            subMenu.findItem(menuId).setVisible(modes.contains(MenuOpIds.opForMenuId(menuId)));
+            subMenu.findItem(menuId).setVisible(modes.contains(MenuActionMap.modeFor(menuId)));
         }
         return true;
     }

@@ -8,6 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckedTextView;
 
+import android.app.AppOpsManager;
+import android.os.RemoteException;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -28,16 +31,16 @@ public final class StorageIsolationEditDialog extends EditOpDialogFragment imple
     public EditDialogBinding binding;
 
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutRes() {
         return R.layout.app_ops_edit_dialog_storage_isolation;
     }
 
     @Override
-    public final void populateView(View view) {
+    public final void onViewCreated(View view) {
         // The binding is kept in a field because updateStatus and the click handler use it after
         // this method returns.
         binding = EditDialogBinding.bind(view);
-        binding.actionButton.setOnClickListener(this);
+        binding.button.setOnClickListener(this);
 
         // A group entry has no single op, so the mode line is hidden for groups.
         boolean isMode = !isGroup;
@@ -73,47 +76,47 @@ public final class StorageIsolationEditDialog extends EditOpDialogFragment imple
         }
 
         OpEntryCompat[] pairEntries = getOpEntries();
-        List<Pair2> opPairs = new ArrayList<>(pairEntries.length);
+        List<Pair2<Integer, Integer>> opPairs = new ArrayList<>(pairEntries.length);
         for (OpEntryCompat entry : pairEntries) {
-            opPairs.add(new Pair2(entry.getOp(), entry.getMode()));
+            opPairs.add(new Pair2<>(entry.getOp(), entry.getMode()));
         }
-        int defaultMode = getAppInfoArgs().defaultMode;
-        String[] ignoredOps = getAppInfoArgs().ignoredOps;
+        int defaultMode = getAppInfoArgs().targetSdkVersion;
+        String[] ignoredOps = getAppInfoArgs().permissions;
         // A null ignoredOps becomes an empty array, so filterOps never sees null.
         List<Integer> ops = ViewUtils.filterOps(
                 opPairs,
                 defaultMode,
                 ignoredOps == null ? new String[0] : ignoredOps);
 
-        binding.titleView.setText(name);
+        binding.title.setText(name);
 
         if (isMode) {
-            binding.modeView.setTextLocale(Locale.ENGLISH);
-            binding.modeView.setText(AppOpsUtils.getModeText(op));
+            binding.opText.setTextLocale(Locale.ENGLISH);
+            binding.opText.setText(AppOpsUtils.opToName(op));
         } else {
-            binding.modeView.setVisibility(View.GONE);
+            binding.opText.setVisibility(View.GONE);
         }
 
         if (containsKnownOps) {
-            LayoutInflater inflater = LayoutInflater.from(binding.optionsContainer.getContext());
-            // Options follow the order of ALL_OPS, and only codes returned by filterOps get a row.
-            for (String opStr : AppOpsUtils.ALL_OPS) {
-                int opCode = AppOpsUtils.opCodeOf(opStr);
+            LayoutInflater inflater = LayoutInflater.from(binding.modeContainer.getContext());
+            // Options follow the order of MODE_NAMES, and only modes returned by filterOps get a row.
+            for (String opStr : AppOpsManager.MODE_NAMES) {
+                int opCode = AppOpsUtils.nameToMode(opStr);
                 if (!ops.contains(opCode)) continue;
 
-                CheckItemHolder holder = CheckItemHolder.create(inflater, binding.optionsContainer);
+                CheckItemHolder holder = CheckItemHolder.inflate(inflater, binding.modeContainer);
                 CheckedTextView checkedTextView = (CheckedTextView) holder.root;
                 if (opCode == AppOpsUtils.MODE_IGNORED) {
                     CharSequence description = checkedTextView.getContext().getString(
-                            AppOpsUtils.isRuntime(op)
+                            AppOpsUtils.isRuntimePermission(op)
                                     ? R.string.op_mode_ignore_description_runtime
                                     : R.string.op_mode_ignore_description_others);
-                    description = Host.fromHtml(ModeLabels.getModeText(opCode, checkedTextView.getContext())
+                    description = Host.fromHtml(OpIconMap.getModeLabel(opCode, checkedTextView.getContext())
                             + "<size value=\"4sp\"><br><br></size>"
-                            + "<size value=\"13sp\"><font face=\"sans-serif\">" + description + "</font></size>", 0, DisplayUtils.createImageGetter(checkedTextView.getContext()), 3);
+                            + "<size value=\"13sp\"><font face=\"sans-serif\">" + description + "</font></size>", 0, DisplayUtils.getImageGetter(checkedTextView.getContext()), 3);
                     checkedTextView.setText(description);
                 } else {
-                    checkedTextView.setText(ModeLabels.getModeText(opCode, checkedTextView.getContext()));
+                    checkedTextView.setText(OpIconMap.getModeLabel(opCode, checkedTextView.getContext()));
                 }
 
                 checkedTextView.setOnClickListener(new ModeClickListener(holder, this, opCode, 1));
@@ -121,10 +124,10 @@ public final class StorageIsolationEditDialog extends EditOpDialogFragment imple
                 // Only the row matching the shared mode is checked; with mixed modes (-1) none is.
                 if (mode == opCode) {
                     checkedTextView.setChecked(true);
-                    checkedTextView.setTypeface(TypefaceHolder.SANS_SERIF_MEDIUM);
+                    checkedTextView.setTypeface(TypefaceHolder.sansSerifMedium);
                 }
             }
-        } else binding.optionsContainer.setVisibility(View.GONE);
+        } else binding.modeContainer.setVisibility(View.GONE);
 
         // Runs last, so its visibility choice for optionsContainer overrides the one made above.
         updateStatus(view);
@@ -140,49 +143,53 @@ public final class StorageIsolationEditDialog extends EditOpDialogFragment imple
         boolean enabled = false;
 
         if (context.checkSelfPermission("moe.shizuku.redirectstorage.permission.GET_CONFIGURATION") == PackageManager.PERMISSION_GRANTED) {
-            RedirectManager manager = RedirectManager.getInstance();
+            RedirectManager manager = RedirectManager.get();
             RedirectPackageInfo rpi = null;
             if (manager != null) {
-                rpi = manager.getPackageInfo(getAppInfoArgs().uid, getAppInfoArgs().packageName);
+                try {
+                    rpi = manager.getRedirectInfo(getAppInfoArgs().userId, getAppInfoArgs().packageName);
+                } catch (RemoteException e) {
+                    ErrorReporter.report(e);
+                }
             }
             // A package info means isolation is on for this app, so the mode options are hidden
             // further down.
             if (rpi != null) {
                 enabled = true;
                 statusText = context.getString(R.string.storage_isolation_enabled, context.getString(R.string.app_name_storage_isolation));
-                binding.actionButton.setText(context.getString(R.string.working_mode_button_open, context.getString(R.string.app_name_storage_isolation)));
-                binding.actionRow.setVisibility(View.VISIBLE);
+                binding.button.setText(context.getString(R.string.working_mode_button_open, context.getString(R.string.app_name_storage_isolation)));
+                binding.buttonContainer.setVisibility(View.VISIBLE);
             } else if (manager != null) {
-                binding.actionButton.setText(context.getString(R.string.working_mode_button_open, context.getString(R.string.app_name_storage_isolation)));
-                binding.actionRow.setVisibility(View.VISIBLE);
+                binding.button.setText(context.getString(R.string.working_mode_button_open, context.getString(R.string.app_name_storage_isolation)));
+                binding.buttonContainer.setVisibility(View.VISIBLE);
             } else {
                 statusText = context.getString(R.string.storage_isolation_not_running, context.getString(R.string.app_name_storage_isolation));
-                binding.actionButton.setText(context.getString(R.string.working_mode_button_open, context.getString(R.string.app_name_storage_isolation)));
-                binding.actionRow.setVisibility(View.VISIBLE);
+                binding.button.setText(context.getString(R.string.working_mode_button_open, context.getString(R.string.app_name_storage_isolation)));
+                binding.buttonContainer.setVisibility(View.VISIBLE);
             }
         } else {
             // Without the permission, an installed app leads to authorizing and a missing app
             // leads to the info page.
-            if (RedirectManager.isInstalled(context.getPackageManager())) {
+            if (RedirectManager.isRedirectSupported(context.getPackageManager())) {
                 statusText = context.getString(R.string.storage_isolation_authorization, context.getString(R.string.app_name_storage_isolation));
-                binding.actionButton.setText(R.string.button_authorize);
-                binding.actionRow.setVisibility(View.VISIBLE);
+                binding.button.setText(R.string.button_authorize);
+                binding.buttonContainer.setVisibility(View.VISIBLE);
             } else {
                 statusText = context.getString(R.string.storage_isolation_install, context.getString(R.string.app_name_storage_isolation));
-                binding.actionButton.setText(R.string.button_learn_more);
-                binding.actionRow.setVisibility(View.VISIBLE);
+                binding.button.setText(R.string.button_learn_more);
+                binding.buttonContainer.setVisibility(View.VISIBLE);
             }
         }
 
         if (statusText.length() > 0) {
-            binding.summaryView.setText(Host.fromHtml(statusText, 512, null, 6));
-            binding.summaryView.setVisibility(View.VISIBLE);
+            binding.message.setText(Host.fromHtml(statusText, 512, null, 6));
+            binding.message.setVisibility(View.VISIBLE);
         } else {
-            binding.summaryView.setVisibility(View.GONE);
+            binding.message.setVisibility(View.GONE);
         }
 
         // Options are shown unless isolation is on for this package.
-        binding.optionsContainer.setVisibility(enabled ? View.GONE : View.VISIBLE);
+        binding.modeContainer.setVisibility(enabled ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -201,11 +208,11 @@ public final class StorageIsolationEditDialog extends EditOpDialogFragment imple
                 ErrorReporter.report(e);
             }
         } else {
-            if (RedirectManager.isInstalled(context.getPackageManager())) {
-                requestPermissions(new String[]{"moe.shizuku.redirectstorage.permission.GET_CONFIGURATION"});
+            if (RedirectManager.isRedirectSupported(context.getPackageManager())) {
+                requestPermissions(new String[]{"moe.shizuku.redirectstorage.permission.GET_CONFIGURATION"}, 23234);
             } else {
                 String url;
-                if (DeviceCheck.isGooglePlayDevice(context)) {
+                if (DeviceCheck.canUsePlayStore(context)) {
                     url = "https://play.google.com/store/apps/details?id=moe.shizuku.redirectstorage";
                 } else {
                     url = "https://appvendor.example/storage_redirect";
@@ -225,16 +232,18 @@ public final class StorageIsolationEditDialog extends EditOpDialogFragment imple
         }
 
         // The dialog or its window may already be gone; then there is nothing to refresh.
-        if (dialog != null && dialog.getWindow() != null) {
-            updateStatus(dialog.getWindow().getDecorView());
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            updateStatus(getDialog().getWindow().getDecorView());
         }
     }
 
     @Override
-    public final void onAuthorizationChanged() {
-        authorized = true;
-        if (dialog != null && dialog.getWindow() != null) {
-            updateStatus(dialog.getWindow().getDecorView());
+    public final void onResume() {
+        // Refreshes when the dialog comes back (after the permission request or the Storage
+        // Isolation app), as the app-detail twin does.
+        super.onResume();
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            updateStatus(getDialog().getWindow().getDecorView());
         }
     }
 }

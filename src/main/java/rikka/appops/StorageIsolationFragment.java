@@ -90,7 +90,7 @@ public final class StorageIsolationFragment extends AppOpsEditDialog implements 
                     }
 
                     checkedView.setText(text);
-                    checkedView.setOnClickListener(new ModeOptionClickListener(item, this, op, 0));
+                    checkedView.setOnClickListener(new ModeClickListener(item, this, op, 0));
                     // The current mode is checked and drawn in medium weight; other rows stay
                     // unchecked.
                     if (this.getOpEntry().getMode() == op) {

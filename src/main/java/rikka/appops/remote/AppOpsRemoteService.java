@@ -73,7 +73,9 @@ public class AppOpsRemoteService extends IAppOpsRemoteService.Stub {
         }
 
         AppOpsUtils.init();
-        OpIconMap.loadLabels(null, Locale.ENGLISH);
+        // Raw names only where no labels are loaded yet: in its own process; run in the app's
+        // process (the privileged service's stand-in does so) it keeps the UI's labels.
+        if (OpIconMap.opNames.size() == 0) OpIconMap.loadLabels(null, Locale.ENGLISH);
 
         // Mark SQLiteCompatibilityWalFlags as already initialized
         try {
