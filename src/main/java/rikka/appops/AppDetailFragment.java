@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import rikka.appops.allops.AllOpsActivity;
 import rikka.appops.app.OpEntryCompat;
 import rikka.appops.settings.SettingsActivity;
 import rikka.widget.borderview.BorderRecyclerView;
@@ -99,6 +100,22 @@ public final class AppDetailFragment extends BaseFragment {
 
         registerReceiver(new ActionDispatcher(0, this), "rikka.appops.action.OPEN_SYSTEM_SETTINGS");
         registerReceiver(new ActionConsumer(this, 0), "rikka.appops.action.OPEN_APP_INFO");
+        registerReceiver((context, intent) -> {
+            // Opens the list of all ops only for this app's token, as the other links do.
+            if (ViewUtils.areEqual(intent.getStringExtra("rikka.appops.extra.TOKEN"), String.valueOf(getCurrentEntry().hashCode()))) {
+                startActivity(new Intent(requireContext(), AllOpsActivity.class));
+            }
+        }, "rikka.appops.action.OPEN_ALL_OPERATIONS");
+        registerReceiver((context, intent) -> {
+            // The template chosen in this page's dialog goes to the app's ops, which come back to
+            // the list when set.
+            Template template = intent.getParcelableExtra("rikka.appops.extra.DATA");
+            if (template == null || !ViewUtils.areEqual(intent.getStringExtra("rikka.appops.extra.UNIQUE_TAG"), uniqueTag)) {
+                return;
+            }
+            AppEntry entry = getCurrentEntry();
+            getViewModel().getPackageOps().applyTemplate(template, entry.targetSdkVersion, entry.permissions, entry.isSystemApp);
+        }, "rikka.appops.action.APPLY_TEMPLATE_DIALOG_SELECTED");
 
     }
 
@@ -202,7 +219,15 @@ public final class AppDetailFragment extends BaseFragment {
             case R.id.action_apply_template:
                 // When templates are not enabled, the settings templates screen opens instead of
                 // the dialog.
-                if (!AppGlobals.isEnabled()) {
+                if (AppGlobals.isEnabled()) {
+                    String tag = uniqueTag;
+                    Bundle bundle = new Bundle();
+                    bundle.putString("rikka.appops.extra.UNIQUE_TAG", tag);
+                    ApplyTemplateDialog dialog = new ApplyTemplateDialog();
+                    dialog.setArguments(bundle);
+
+                    dialog.show(getParentFragmentManager());
+                } else {
                     Intent intent = new Intent(requireContext(), SettingsActivity.class);
                     intent.setAction("rikka.appops.settings.TEMPLATES");
                     startActivity(intent);

@@ -542,9 +542,9 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
             loadingDialog.finish();
         }
         for (AppEntry app : selectedApps) {
-            // Each app goes through the instance cached for its userId and package name.
-            InstanceCache.INSTANCE.getOrCreate(app.userId, app.packageName)
-                    .applyTemplate(item, app.uid, app.permissions, app.isSystemApp);
+            // Each app goes through the instance cached for its uid and package name.
+            InstanceCache.INSTANCE.getOrCreate(app.uid, app.packageName)
+                    .applyTemplate(item, app.targetSdkVersion, app.permissions, app.isSystemApp);
         }
         if (loadingDialog != null) {
             loadingDialog.finish();

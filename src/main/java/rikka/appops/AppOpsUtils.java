@@ -171,6 +171,9 @@ public final class AppOpsUtils {
         for (int op = 0; op < AppOpsManager._NUM_OP; op++) {
             opNames[op] = AppOpsManager.opToName(op);
         }
+        // Every process that reads the permission table has it (the UI applying a template too),
+        // not only the remote service that builds it again.
+        init();
     }
 
     /** Whether the op's permission is a runtime (dangerous) permission of this system. */

@@ -38,7 +38,7 @@ public final class ClickDispatcher implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0:
-                AppViewHolder appViewHolder = (AppViewHolder) this.target;
+                BaseViewHolder2 appViewHolder = (BaseViewHolder2) this.target;
                 Context context = view.getContext();
                 LauncherApps launcherApps = context.getSystemService(LauncherApps.class);
                 UserHandle userHandle = ((AppEntry) appViewHolder.data).userHandle;
@@ -90,21 +90,20 @@ public final class ClickDispatcher implements View.OnClickListener {
                 appListViewHolder.getListener().onAppClick((AppEntry) appListViewHolder.data);
                 return;
             case 4:
-                AppInfoHolder appInfoHolder = (AppInfoHolder) this.target;
-                Intent intent5 = new Intent(appInfoHolder.view.getContext(), AppDetailActivity.class);
-                intent5.putExtra("rikka.appops.intent.extra.APP_INFO", (Parcelable) appInfoHolder.appInfo);
-                appInfoHolder.view.getContext().startActivity(intent5);
+                BaseViewHolder2 appInfoHolder = (BaseViewHolder2) this.target;
+                Intent intent5 = new Intent(appInfoHolder.itemView.getContext(), AppDetailActivity.class);
+                intent5.putExtra("rikka.appops.intent.extra.APP_INFO", (Parcelable) appInfoHolder.data);
+                appInfoHolder.itemView.getContext().startActivity(intent5);
                 return;
             case 5:
-                FilterDialogs filterDialogs = (FilterDialogs) this.target;
-                Iterator<OpItemState> it = filterDialogs.getState().items.iterator();
+                OpListState opListState = (OpListState) this.target;
+                Iterator<OpItemState> it = opListState.items.iterator();
                 while (it.hasNext()) {
-                    // Every item is marked checked, then the list is told to rebind with PAYLOAD
-                    // for a partial refresh rather than a full rebind.
+                    // Every item is marked checked, then every row is told to rebind with
+                    // CHECK_PAYLOAD for a partial refresh rather than a full rebind.
                     it.next().checked = true;
                 }
-                OpListState opListState = filterDialogs.opList;
-                (opListState == null ? null : opListState).notifyRangeChanged(0, (opListState == null ? null : opListState).getItemCount() - 1, OpListState.PAYLOAD);
+                opListState.notifyItemRangeChanged(0, opListState.getItemCount(), OpListState.CHECK_PAYLOAD);
                 return;
             case 6:
                 ((MenuViewHolder) this.target).dialog.show();

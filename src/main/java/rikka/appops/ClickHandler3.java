@@ -2,6 +2,7 @@ package rikka.appops;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.LauncherApps;
@@ -12,9 +13,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
+import rikka.appops.app.OpEntryCompat;
 import rikka.appops.backup.BackupRestoreFragment;
 import rikka.appops.template.TemplateEditorActivity;
 
@@ -37,29 +41,14 @@ public final class ClickHandler3  implements android.view.View.OnClickListener {
     public void onClick(View view) {
       Editable text = null;
       switch (action) {
-        case 0:
-          ClearTextEndIconDelegate clickHandler = (ClearTextEndIconDelegate) target;
-          EditText secondary = clickHandler.editText;
-          // The field is cleared only when it exists, and the icon state is refreshed after the
-          // text is emptied.
-          if (secondary != null) {
-            text = secondary.getText();
-            if (text != null) {
-              text.clear();
-            }
-
-            clickHandler.refreshIconState();
-          }
-          break;
         case 1:
           AppItemHolder act = (AppItemHolder) target;
-          OpLevel flag = AppItemHolder.defaultLevel;
           int id = ((AppEntry) act.data).userId;
-          OpEntry entry = CurrentUser.getOpEntry(id);
+          OpEntry entry = UserNameFormatter.forUser(id);
           boolean bool;
           // The launcher action runs only when there is no entry for this user, the user is the
           // current one, or the entry is default.
-          if (entry == null || CurrentUser.getId() == id || entry.isDefault) {
+          if (entry == null || UserNameFormatter.currentUserId() == id || entry.isDefault) {
             bool = false;
           } else {
             bool = true;
@@ -91,21 +80,18 @@ public final class ClickHandler3  implements android.view.View.OnClickListener {
           break;
         case 3:
           PackageOpsItemHolder item = (PackageOpsItemHolder) target;
-          ItemLabel data = PackageOpsItemHolder.label;
           item.getData().onAction(
               ((PackageOpsHolder) item.data)
                   .userId,
               ((PackageOpsHolder) item.data).packageName);
           break;
         case 4:
-          AppListHolder holder = (AppListHolder) target;
-          OpLevel flag1 = AppListHolder.level;
-          ((AppListAdapter.AppListCallback)holder.getData()).onAppSelected((AppEntry) holder.data);
+          AppListViewHolder holder = (AppListViewHolder) target;
+          holder.getListener().onAppClick(holder.data);
           break;
         case 5:
-          SelectableAppHolder selectable = (SelectableAppHolder) target;
-          SelectableAppHolder.Creator creator = SelectableAppHolder.DEFAULT;
-          ((SelectionManager)((AppListAdapter2)selectable.binding).tracker).toggleSelection(selectable.data, selectable);
+          BaseViewHolder2 selectable = (BaseViewHolder2) target;
+          ((OpsPresenter) selectable.binding).selectionTracker.toggleSelection((OpEntryCompat) selectable.data, selectable);
           break;
         case 6:
           ApplyTemplateDialog.TemplateAdapter.TemplateHolder holder1 = (ApplyTemplateDialog.TemplateAdapter.TemplateHolder) target;
@@ -115,8 +101,7 @@ public final class ClickHandler3  implements android.view.View.OnClickListener {
               TemplateEditorActivity.newIntent(holder1.getBindingAdapterPosition(), item2), 15);
           break;
         case 7:
-          OptionItemHolder holder2 = (OptionItemHolder) target;
-          ItemLabel label = OptionItemHolder.label;
+          BaseViewHolder2 holder2 = (BaseViewHolder2) target;
           Object[] obj = (Object[])holder2.data;
           // The third element of the row data is an optional click listener. When present, it goes
           // to PrefActionHandler along with the clicked view.
@@ -128,25 +113,23 @@ public final class ClickHandler3  implements android.view.View.OnClickListener {
           }
           break;
         case 8:
-          PreferenceEntry preferenceFragment = (PreferenceEntry) target;
-          LocalBroadcastManager data2 = LocalBroadcastManager.getInstance(preferenceFragment.host.j());
+          MyPurchasePresenter preferenceFragment = (MyPurchasePresenter) target;
+          LocalBroadcastManager data2 = LocalBroadcastManager.getInstance(preferenceFragment.fragment.requireContext());
           data2.sendBroadcast(new Intent("ABq2WNXSlvSxGa96"));
           break;
         default:
           PurchaseFlowPresenter value4 = (PurchaseFlowPresenter) target;
-          HostActivity activity2 = value4.host.getActivity();
+          Activity activity2 = value4.host.getActivity();
           // No dialog is built when the host has no activity.
           if (activity2 != null) {
-            MaterialAlertDialogBuilderCompat builder = new MaterialAlertDialogBuilderCompat(activity2);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity2);
             // Locale.ENGLISH keeps the formatting independent of the device locale. The fourth
             // string takes the name of the download file.
-            Spanned value7 = Host.fromHtml(String.format(Locale.ENGLISH, value4.getStrings().get(3),
-                new Object[]{DialogHelper.buildDownload(
-                    activity2,
-                    "download").result.getName()}), 0, null, 7);
-            builder.params.message = value7;
-            builder.setNeutralButtonRes(android.R.string.ok, null);
-            ((TextView) builder.create().findViewById(
+            Spanned value7 = Host.fromHtml(String.format(Locale.ENGLISH, value4.getConfig().getLocalization(3),
+                new Object[]{"download"}), 0, null, 7);
+            builder.setMessage(value7);
+            builder.setNeutralButton(android.R.string.ok, null);
+            ((TextView) builder.show().findViewById(
                 android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
           }
         }

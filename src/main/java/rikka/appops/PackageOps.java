@@ -31,8 +31,8 @@ public final class PackageOps implements Parcelable {
 	/**
 	 * Linear scan for an entry with this op code; returns false for an empty list.
 	 */
-	public static boolean containsOp(int paramInt, List<OpEntryCompat> paramList) {
-		Iterator<OpEntryCompat> iterator = paramList.iterator();
+	public static boolean containsOp(int paramInt, List<? extends OpEntryCompat> paramList) {
+		Iterator<? extends OpEntryCompat> iterator = paramList.iterator();
 		while (iterator.hasNext()) {
 			if (((OpEntryCompat)iterator.next()).getOp() == paramInt)
 				return true; 
