@@ -2,7 +2,6 @@ package rikka.appops;
 
 import android.app.AppOpsManager;
 import android.os.Bundle;
-import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class AllOpsFragment extends BaseFragment {
 
-    public static final BaseViewHolder2.ViewHolderFactory<Integer> HEADER =
-            (inflater, parent) -> new HeaderHolder(inflater.inflate(R.layout.item_op_header, parent, false), R.string.all_op_header);
-
     public static final BaseViewHolder2.ViewHolderFactory<Integer> OP =
             (inflater, parent) -> new OpHolder(inflater.inflate(R.layout.item_op_row, parent, false));
 
@@ -28,20 +24,12 @@ public class AllOpsFragment extends BaseFragment {
         recyclerView.setId(android.R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
         ListStateHolder adapter = new ListStateHolder();
-        adapter.addEntry(HEADER, null, 1);
+        adapter.addEntry(OpHeaderViewHolder.headerFactory, null, 1);
         for (int op = 0; op < AppOpsManager._NUM_OP; op++) {
             adapter.addEntry(OP, op, 2000L + op);
         }
         recyclerView.setAdapter(adapter);
         return recyclerView;
-    }
-
-    /** The list's explanation on top, from an HTML string. */
-    public static class HeaderHolder extends BaseViewHolder2<Object> {
-        public HeaderHolder(View itemView, int textRes) {
-            super(itemView);
-            ((TextView) itemView).setText(Html.fromHtml(itemView.getContext().getString(textRes), Html.FROM_HTML_MODE_LEGACY));
-        }
     }
 
     /** One op: its name, and its permission below when it has one. */

@@ -3,11 +3,12 @@ package rikka.appops;
 import android.view.View;
 
 public final class OpHeaderViewHolder extends BaseTextViewHolder<Object> {
-    public static final ViewHolderFactory headerFactory = new ViewHolderFactory(0);
+    public static final BaseViewHolder2.ViewHolderFactory<Object> headerFactory =
+            (inflater, parent) -> new OpHeaderViewHolder(inflater.inflate(R.layout.item_op_header, parent, false));
 
     public OpHeaderViewHolder(View view) {
         super(view);
         // The header string holds HTML markup, so it is parsed rather than set as plain text.
-        textView.setText(HtmlUtils.fromHtml(view.getContext().getString(R.string.all_op_header)));
+        textView.setText(Host.parseAsHtml(view.getContext().getString(R.string.all_op_header)));
     }
 }

@@ -48,6 +48,10 @@ public class UidChangeObserver extends IUidObserver.Stub {
     public final void onUidCachedChanged(int uid, boolean cached) throws RemoteException {
     }
 
+    @Override
+    public final void onUidProcAdjChanged(int uid, int adj) throws RemoteException {
+    }
+
     public final void onUidGone(int uid) throws RemoteException {
         // Forwards to the two-argument form with disabled set to false.
         onUidGone(uid, false);

@@ -1,6 +1,5 @@
 package rikka.appops;
 
-import android.app.IUidObserver;
 import android.os.RemoteException;
 
 import java.util.ArrayList;
@@ -11,7 +10,7 @@ import java.util.List;
  * Uid observer (registered for UID_OBSERVER_GONE): when a process of a watched app is gone, its
  * ops are no longer in use, so its usage notifications are cleared at the next refresh.
  */
-public final class UsageService extends IUidObserver.Stub {
+public final class UsageService extends UidChangeObserver {
 
     @Override
     public void onUidGone(int uid, boolean disabled) {
@@ -41,25 +40,5 @@ public final class UsageService extends IUidObserver.Stub {
             UsageMonitor.activePackages.addAll(gone);
         }
         UsageMonitor.register();
-    }
-
-    @Override
-    public void onUidActive(int uid) {
-    }
-
-    @Override
-    public void onUidIdle(int uid, boolean disabled) {
-    }
-
-    @Override
-    public void onUidStateChanged(int uid, int procState, long procStateSeq, int capability) {
-    }
-
-    @Override
-    public void onUidProcAdjChanged(int uid, int adj) {
-    }
-
-    @Override
-    public void onUidCachedChanged(int uid, boolean cached) {
     }
 }
