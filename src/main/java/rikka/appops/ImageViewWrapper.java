@@ -3,7 +3,7 @@ package rikka.appops;
 import android.view.View;
 import android.widget.ImageView;
 
-public final class ImageViewWrapper implements t61 {
+public final class ImageViewWrapper implements ViewBinding {
     /**
      * Stored as Object; the accessor casts it back.
      */
@@ -14,7 +14,7 @@ public final class ImageViewWrapper implements t61 {
     }
 
     @Override
-    public final View 点燃尾巴() {
+    public final View getRoot() {
         return (ImageView) this.view;
     }
 }

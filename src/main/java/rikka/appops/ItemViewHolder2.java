@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Holds a row's title and summary views. The root layout is returned as the item view.
  */
-public final class ItemViewHolder2 implements ViewHolder {
+public final class ItemViewHolder2 implements ViewBinding {
     public final LinearLayout root;
     public final TextView summary;
     public final TextView title;
@@ -19,7 +19,7 @@ public final class ItemViewHolder2 implements ViewHolder {
     }
 
     @Override
-    public View getView() {
+    public View getRoot() {
         return this.root;
     }
 }
