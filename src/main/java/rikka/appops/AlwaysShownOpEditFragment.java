@@ -25,9 +25,6 @@ import java.util.TreeSet;
  */
 public class AlwaysShownOpEditFragment extends BaseFragment {
 
-    public static final BaseViewHolder2.ViewHolderFactory<Integer> HEADER =
-            (inflater, parent) -> new AllOpsFragment.HeaderHolder(inflater.inflate(R.layout.item_op_header, parent, false), R.string.always_shown_op_header);
-
     public final TreeSet<Integer> checkedOps = new TreeSet<>();
 
     public final BaseViewHolder2.ViewHolderFactory<Integer> op =
@@ -41,7 +38,7 @@ public class AlwaysShownOpEditFragment extends BaseFragment {
         recyclerView.setId(android.R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
         ListStateHolder adapter = new ListStateHolder();
-        adapter.addEntry(HEADER, null, 1);
+        adapter.addEntry(HeaderViewHolder.HEADER_FACTORY, null, 1);
         for (int op = 0; op < AppOpsManager._NUM_OP; op++) {
             adapter.addEntry(this.op, op, 2000L + op);
         }
