@@ -2,6 +2,7 @@ package rikka.appops;
 
 import android.content.ComponentName;
 import android.content.ServiceConnection;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -11,7 +12,8 @@ import rikka.shizuku.Shizuku;
 
 /**
  * The app's side of the remote service (remote/AppOpsRemoteService), which the privileged service
- * runs for it. It is started on first use, and told the ops every package shows.
+ * runs for it. It is started on first use and handed its first state, the ops every package shows
+ * ("a9"); that first state starts its op history store watching op use.
  */
 public final class AppOpsConnector {
 
@@ -45,6 +47,8 @@ public final class AppOpsConnector {
         for (int i = 0; i < codes.length; i++) {
             codes[i] = ops.get(i);
         }
-        INSTANCE.setIntArray(codes);
+        Bundle state = new Bundle();
+        state.putIntArray("a9", codes);
+        INSTANCE.sendBundle(state);
     }
 }

@@ -291,7 +291,6 @@ public final class AppOpsHistoryStore {
     }
 
     public final void pruneOutdated() {
-        ArrayList pending = pendingOps;
         // Runs again in 12 hours; records older than 3 days are deleted
         handler.postDelayed(pruneRunnable, 43200000L);
         SQLiteDatabase db = database;
@@ -312,8 +311,8 @@ public final class AppOpsHistoryStore {
                 Log.e(TAG, "handleDeleteOutdatedRecordsLocked", e);
             }
         } finally {
+            // Ops buffered for the next write stay buffered.
             db.endTransaction();
-            pending.clear();
         }
     }
 }

@@ -4,15 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PermissionInfo;
-import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -22,40 +23,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
-import java.util.Arrays;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import moe.shizuku.server.ServerStandIn;
-import rikka.appops.AppOpsActivity;
+import rikka.appops.Resource;
+import rikka.appops.AppOpsConnector;
 import rikka.appops.AppOpsRemoteHolder;
 import rikka.appops.HistoricalOp;
-import rikka.appops.IAppOpsRemoteService;
+import rikka.appops.OpIconMap;
 import rikka.appops.OsSupport;
-import rikka.appops.ParcelableList;
 import rikka.appops.Prefs;
 import rikka.appops.R;
 import rikka.appops.UsageHistoryFragment2;
+import rikka.appops.home.HomeActivity;
 import rikka.appops.home.usage.timeline.UsageTimelineActivity;
 
 /**
- * The drawer's usage history page: op use of the last day grouped by op group, a group's timeline
- * by day, and an app's detail from the timeline.
+ * The drawer's usage history page: op use that the system's op service reports to the app's remote
+ * service, recorded by its history store, shown for the last day grouped by op group, a group's
+ * timeline by day, and an app's detail from the timeline.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UsageHistoryPageTest {
-    private static final long NOW = System.currentTimeMillis();
-
-    /** The pages' base screen with the home screen's menu, which the page's options act on. */
-    public static class Host extends AppOpsActivity {
-        @Override
-        public boolean onCreateOptionsMenu(Menu menu) {
-            getMenuInflater().inflate(R.menu.home, menu);
-            return true;
-        }
-    }
-
     private final java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new java.util.ArrayList<>();
 
     private <T extends android.app.Activity> T start(org.robolectric.android.controller.ActivityController<T> screen) {
@@ -71,6 +64,7 @@ public class UsageHistoryPageTest {
         }
         screens.clear();
         OsSupport.binder = null;
+        AppOpsConnector.INSTANCE = null;
         AppOpsRemoteHolder.service = null;
     }
 
@@ -92,35 +86,22 @@ public class UsageHistoryPageTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    /** The privileged service and its remote service, which answers the op history. */
-    private static void service(Application app, List<HistoricalOp> history) {
+    /** The privileged service, with the app's remote service started as the app starts it. */
+    private static ServerStandIn service(Application app) throws Exception {
         Prefs.getPreferences().edit().putString("impl", "3").apply();
         PermissionInfo permission = new PermissionInfo();
         permission.name = OsSupport.PERMISSION;
         permission.packageName = "moe.shizuku.privileged.api";
         shadowOf(app.getPackageManager()).addPermissionInfo(permission);
         shadowOf(app).grantPermissions(OsSupport.PERMISSION);
-        OsSupport.onBinderReceived(new ServerStandIn(app, 13), 2000, 13);
-        AppOpsRemoteHolder.service = new IAppOpsRemoteService.Stub() {
-            @Override
-            public ParcelableList<HistoricalOp> queryRange(long from, long to) {
-                return new ParcelableList<>(history);
-            }
-
-            @Override public void applyValues(int i, int i2, int i3) {}
-            @Override public void ping() {}
-            @Override public rikka.appops.PackageOps fetchItem(String s, int i, int i2, String[] a) { return null; }
-            @Override public List<rikka.appops.PackageOps> fetchItems(int i, int[] a) { return null; }
-            @Override public List<rikka.appops.PackageOps> queryItems(int i, String s, int[] a) { return null; }
-            @Override public void reportEvent(int i, int i2, String s, int i3) {}
-            @Override public void sendBundle(android.os.Bundle b) {}
-            @Override public void setIntArray(int[] a) {}
-            @Override public void submitRequest(int i, String s, ParcelableList<rikka.appops.UidState> l, int i2, String[] a) {}
-        };
-    }
-
-    private static HistoricalOp use(String packageName, int uid, String op, long minutesAgo) {
-        return new HistoricalOp(0, NOW - minutesAgo * 60000L, packageName, uid, op, "allow", 1000L, null);
+        ServerStandIn server = new ServerStandIn(app, 13);
+        OsSupport.onBinderReceived(server, 2000, 13);
+        AppOpsConnector.INSTANCE = null;
+        AppOpsConnector.ensureConnected();
+        // The remote service runs in this process here and loads its own (plain) op labels; the
+        // app's labels are loaded again as the Application loads them.
+        OpIconMap.loadLabels(app, Prefs.getLocale());
+        return server;
     }
 
     private static String text(RecyclerView list, int position, int id) {
@@ -128,20 +109,38 @@ public class UsageHistoryPageTest {
         return ((TextView) (id == 0 ? holder.itemView : holder.itemView.findViewById(id))).getText().toString();
     }
 
+    private static List<HistoricalOp> history() {
+        try {
+            return AppOpsConnector.INSTANCE.queryRange(0, System.currentTimeMillis() + 1).items;
+        } catch (android.os.RemoteException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void usesShowGroupedThenByDayThenTheAppDetailOpens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         install(app, "com.example.camera", 10101);
         install(app, "com.example.maps", 10102);
-        service(app, Arrays.asList(
-                use("com.example.camera", 10101, "CAMERA", 30),
-                use("com.example.camera", 10101, "CAMERA", 10),
-                use("com.example.maps", 10102, "FINE_LOCATION", 5)));
+        ServerStandIn server = service(app);
+        // The system's op service reports two camera uses and a location use that starts and ends;
+        // the remote service's history store writes them after a second.
+        server.opNoted(AppOpsManager.OP_CAMERA, 10101, "com.example.camera", AppOpsManager.MODE_ALLOWED);
+        server.opNoted(AppOpsManager.OP_CAMERA, 10101, "com.example.camera", AppOpsManager.MODE_ALLOWED);
+        server.opActiveChanged(AppOpsManager.OP_FINE_LOCATION, 10102, "com.example.maps", true);
+        server.opActiveChanged(AppOpsManager.OP_FINE_LOCATION, 10102, "com.example.maps", false);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        waitFor(() -> history().size() == 3);
 
-        AppOpsActivity activity = start(Robolectric.buildActivity(Host.class));
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, new UsageHistoryFragment2()).commitNow();
-        RecyclerView list = activity.findViewById(android.R.id.list);
+        // The launcher, once the privileged service is there, and its drawer's usage history page.
+        HomeActivity activity = start(Robolectric.buildActivity(HomeActivity.class));
+        waitFor(() -> activity.getViewModel2().state.getValue() != null
+                && ((Resource) activity.getViewModel2().state.getValue()).status == 1);
+        activity.drawerBinding.navigationView.getMenu().performIdentifierAction(R.id.menu_usage_history, 0);
+        ShadowLooper.idleMainLooper();
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("usage");
+        assertTrue(page instanceof UsageHistoryFragment2 && !page.isHidden());
+        RecyclerView list = page.requireView().findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(2) != null);
 
         assertEquals(activity.getString(R.string.usage_history_summary, 3, 2), text(list, 0, 0));
