@@ -435,7 +435,7 @@ public class AppOpsActivity extends BaseActivity2 {
 
         @Override
         public final Object invoke() {
-            return new RootModeLegacyDelegate(AppOpsActivity.this);
+            return new DownloadButtonBinder(AppOpsActivity.this);
         }
     }
 
@@ -474,7 +474,7 @@ public class AppOpsActivity extends BaseActivity2 {
 
         @Override
         public final Object invoke() {
-            return new RestartButtonDelegate(AppOpsActivity.this);
+            return new RestartButtonBinder(AppOpsActivity.this);
         }
     }
 
@@ -662,12 +662,12 @@ public class AppOpsActivity extends BaseActivity2 {
                             // others one slot down.
                             if (((Boolean) RootStateHolder.rooted.getValue()).booleanValue()) {
                                 updaters[1] = (SideModeDelegate) sideModeDelegate.getValue();
-                                updaters[2] = (RootModeLegacyDelegate) rootModeLegacyDelegate.getValue();
+                                updaters[2] = (DownloadButtonBinder) rootModeLegacyDelegate.getValue();
                                 updaters[3] = getRemoteMode();
                                 updaters[4] = getAdbMode();
                                 errorMessage = getString(R.string.shizuku_mode_error_manager_app_not_installed_rooted);
                             } else {
-                                updaters[1] = (RootModeLegacyDelegate) rootModeLegacyDelegate.getValue();
+                                updaters[1] = (DownloadButtonBinder) rootModeLegacyDelegate.getValue();
                                 updaters[2] = getRemoteMode();
                                 updaters[3] = getAdbMode();
                                 // The link is passed as HTML in a format argument and becomes
@@ -707,7 +707,7 @@ public class AppOpsActivity extends BaseActivity2 {
                         }
 
                         case 6: {
-                            updaters[1] = (RootModeLegacyDelegate) rootModeLegacyDelegate.getValue();
+                            updaters[1] = (DownloadButtonBinder) rootModeLegacyDelegate.getValue();
                             updaters[2] = getRemoteMode();
                             updaters[3] = getAdbMode();
                             errorMessage = getString(R.string.shizuku_mode_error_version_too_low, requiredVersion);
@@ -724,7 +724,7 @@ public class AppOpsActivity extends BaseActivity2 {
                         }
 
                         case 8: {
-                            updaters[1] = (RestartButtonDelegate) restartButtonDelegate.getValue();
+                            updaters[1] = (RestartButtonBinder) restartButtonDelegate.getValue();
                             errorMessage = new StringBuilder(getString(R.string.error_unable_to_start_remote_service));
                             break;
                         }
@@ -736,7 +736,7 @@ public class AppOpsActivity extends BaseActivity2 {
                         }
 
                         case 10: {
-                            updaters[1] = (RestartButtonDelegate) restartButtonDelegate.getValue();
+                            updaters[1] = (RestartButtonBinder) restartButtonDelegate.getValue();
                             errorMessage = new StringBuilder(getString(R.string.error_remote_service_killed_message));
                             break;
                         }

@@ -12,7 +12,7 @@ public final class DownloadButtonBinder implements AppOpsActivity.TextViewUpdate
 
     @Override
     public final void apply(TextView view) {
-        ViewVisibility.setIcon(view, R.drawable.ic_download_24dp);
+        view.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_download_24dp, 0, 0, 0);
         view.setText(view.getContext().getString(R.string.working_mode_button_download_format, "Shizuku"));
         // The label puts the name Shizuku into the download format string. The click listener is
         // created with mode 0.

@@ -11,7 +11,7 @@ public final class RestartButtonBinder implements AppOpsActivity.TextViewUpdater
 
     @Override
     public void apply(TextView textView) {
-        ViewVisibility.setDrawableStart(textView, R.drawable.ic_refresh_24dp);
+        textView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_refresh_24dp, 0, 0, 0);
         textView.setText(R.string.error_remote_service_killed_button_restart);
         textView.setOnClickListener(new StateActionClickListener(stateView, 1));
     }

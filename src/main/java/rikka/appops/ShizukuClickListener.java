@@ -33,7 +33,7 @@ public final class ShizukuClickListener implements View.OnClickListener {
                 if (vendingEnabled) {
                     vending1.setData(Uri.parse("market://details?id=moe.shizuku.privileged.api"));
                 } else {
-                    vending1.setData(Uri.parse(HelpRepository.findEntry(it.getContext(), "shizuku_download").content.get()));
+                    vending1.setData(Uri.parse(DialogHelper.findEntry(it.getContext(), "shizuku_download").content.get()));
                 }
 
                 // Intent.FLAG_ACTIVITY_NEW_TASK.

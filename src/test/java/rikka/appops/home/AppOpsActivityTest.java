@@ -70,9 +70,21 @@ public class AppOpsActivityTest {
                 activity.failedBinding.titleView.getText().toString());
         // A rooted host gets the root-module way first, then the other three.
         boolean rooted = RootStateHolder.rooted.getValue();
-        assertEquals(activity.getString(rooted ? R.string.working_mode_button_sui : R.string.working_mode_button_download),
+        assertEquals(rooted ? activity.getString(R.string.working_mode_button_sui) : activity.getString(R.string.working_mode_button_download_format, "Shizuku"),
                 activity.failedBinding.button1.getText().toString());
         assertEquals(rooted ? View.VISIBLE : View.GONE, activity.failedBinding.button4.getVisibility());
+
+        // With the Play Store there, the download button opens the manager app's store page.
+        android.content.pm.PackageInfo store = new android.content.pm.PackageInfo();
+        store.packageName = "com.android.vending";
+        store.applicationInfo = new android.content.pm.ApplicationInfo();
+        store.applicationInfo.packageName = store.packageName;
+        shadowOf(activity.getPackageManager()).installPackage(store);
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
+        (rooted ? activity.failedBinding.button2 : activity.failedBinding.button1).performClick();
+        assertEquals("market://details?id=moe.shizuku.privileged.api",
+                shadowOf(activity).getNextStartedActivity().getData().toString());
     }
 
     @Test
