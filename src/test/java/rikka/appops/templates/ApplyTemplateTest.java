@@ -50,7 +50,9 @@ import rikka.appops.model.LatestVersionInfo;
 
 /**
  * A template chosen in the apply-template dialog, from app detail's menu and from the app list's
- * selection, sets the apps' modes in the system service through the privileged stand-in.
+ * selection, sets the apps' modes in the system service through the privileged stand-in; ops of
+ * permissions an app doesn't request are left alone, and "allowed" location without background
+ * location permission is set as foreground.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyTemplateTest {
@@ -99,10 +101,10 @@ public class ApplyTemplateTest {
         assertEquals(true, condition.getAsBoolean());
     }
 
-    private PackageInfo install(String packageName, int uid) {
+    private PackageInfo install(String packageName, int uid, String... permissions) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
-        info.requestedPermissions = new String[]{"android.permission.CAMERA"};
+        info.requestedPermissions = permissions.length > 0 ? permissions : new String[]{"android.permission.CAMERA"};
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = packageName;
@@ -179,5 +181,20 @@ public class ApplyTemplateTest {
         waitFor(() -> mode(AppOpsManager.OPSTR_CAMERA, 10201, "com.example.one") == AppOpsManager.MODE_ALLOWED
                 && mode(AppOpsManager.OPSTR_CAMERA, 10202, "com.example.two") == AppOpsManager.MODE_ALLOWED
                 && mode(AppOpsManager.OPSTR_TOAST_WINDOW, 10202, "com.example.two") == AppOpsManager.MODE_IGNORED);
+    }
+
+    @Test
+    public void allowedLocationIsForegroundOnlyWithoutBackgroundPermission() throws Exception {
+        String coarse = "android.permission.ACCESS_COARSE_LOCATION";
+        PackageInfo foreground = install("com.example.maps", 10301, coarse);
+        PackageInfo background = install("com.example.tracker", 10302, coarse, "android.permission.ACCESS_BACKGROUND_LOCATION");
+        Template template = new Template("Location");
+        template.getEntries().add(new Template.GroupOpEntry(AppOpsManager.OP_COARSE_LOCATION, AppOpsManager.MODE_ALLOWED));
+        for (PackageInfo info : new PackageInfo[]{foreground, background}) {
+            rikka.appops.InstanceCache.INSTANCE.getOrCreate(info.applicationInfo.uid, info.packageName)
+                    .applyTemplate(template, 30, info.requestedPermissions, false);
+        }
+        waitFor(() -> mode(AppOpsManager.OPSTR_COARSE_LOCATION, 10301, "com.example.maps") == AppOpsManager.MODE_FOREGROUND
+                && mode(AppOpsManager.OPSTR_COARSE_LOCATION, 10302, "com.example.tracker") == AppOpsManager.MODE_ALLOWED);
     }
 }
