@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -85,7 +86,7 @@ public class GroupAppListPageTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static void install(Application app, String packageName, String label, int uid) {
+    private static void install(Application app, String packageName, String label, int uid, long installed) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
@@ -94,6 +95,7 @@ public class GroupAppListPageTest {
         info.applicationInfo.name = label;
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.targetSdkVersion = 30;
+        info.firstInstallTime = installed;
         info.requestedPermissions = new String[]{Manifest.permission.CAMERA};
         shadowOf(app.getPackageManager()).installPackage(info);
         app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OP_CAMERA, uid, packageName, AppOpsManager.MODE_IGNORED);
@@ -103,13 +105,19 @@ public class GroupAppListPageTest {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(android.R.id.summary)).getText().toString();
     }
 
+    private static String labelOf(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(android.R.id.title)).getText().toString();
+    }
+
     @Test
     public void groupOpensItsAppsAndSetsModes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
         tearDown();
-        install(app, "com.example.camera", "Camera", 10101);
-        install(app, "com.example.scanner", "Scanner", 10103);
+        install(app, "com.example.camera", "Camera", 10101, 100);
+        install(app, "com.example.scanner", "Scanner", 10103, 200);
         Prefs.getPreferences().edit().putString("impl", "3").commit();
         PermissionInfo permission = new PermissionInfo();
         permission.name = OsSupport.PERMISSION;
@@ -143,7 +151,7 @@ public class GroupAppListPageTest {
                     && ignored.equals(modeOf(list, 0)) && ignored.equals(modeOf(list, 1));
         });
         assertEquals("Camera", groupScreen.getSupportActionBar().getTitle().toString());
-        assertEquals("Camera", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(android.R.id.title)).getText().toString());
+        assertEquals("Camera", labelOf(list, 0));
 
         // A tap opens the app's mode dialog; "default" is set for the camera app.
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -167,5 +175,13 @@ public class GroupAppListPageTest {
         waitFor(() -> appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_CAMERA, 10101, "com.example.camera") == AppOpsManager.MODE_ERRORED
                 && appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_CAMERA, 10103, "com.example.scanner") == AppOpsManager.MODE_ERRORED);
         assertEquals(0, fragment.adapter.selection.selected.size());
+
+        // The page's menu: last used first off, then the newest install first.
+        Menu menu = new MenuBuilder(groupScreen);
+        fragment.onCreateOptionsMenu(menu, groupScreen.getMenuInflater());
+        fragment.onPrepareOptionsMenu(menu);
+        fragment.onOptionsItemSelected(menu.findItem(R.id.menu_last_used_first));
+        fragment.onOptionsItemSelected(menu.findItem(R.id.menu_sort_by_install_time));
+        waitFor(() -> "Scanner".equals(labelOf(list, 0)) && "Camera".equals(labelOf(list, 1)));
     }
 }
