@@ -43,8 +43,8 @@ public class PurchaseScreenTest {
     public void startServer() throws Exception {
         server = BackendServer.start(Paths.get("stubs/backend").toAbsolutePath(), 0);
         System.setProperty("appops.api.base_url", server.baseUrl());
-        // What the Application's onCreate hands AppGlobals (app/AppOpsApplication.kt is not in the
-        // build yet): the application, the payment service at the backend, the purchase store.
+        // What the Application's onCreate hands AppGlobals, made again now that this test's backend
+        // runs: the application, the payment service at the backend, the purchase store.
         AppGlobals.application = RuntimeEnvironment.getApplication();
         AppGlobals.paymentService = new Retrofit.Builder().baseUrl(ApiSettings.baseUrl())
                 .addConverterFactory(GsonConverterFactory.create()).build().create(PaymentService.class);

@@ -34,7 +34,6 @@ import rikka.appops.Resource;
 import rikka.appops.AppOpsConnector;
 import rikka.appops.AppOpsRemoteHolder;
 import rikka.appops.HistoricalOp;
-import rikka.appops.OpIconMap;
 import rikka.appops.OsSupport;
 import rikka.appops.Prefs;
 import rikka.appops.R;
@@ -98,9 +97,6 @@ public class UsageHistoryPageTest {
         OsSupport.onBinderReceived(server, 2000, 13);
         AppOpsConnector.INSTANCE = null;
         AppOpsConnector.ensureConnected();
-        // The remote service runs in this process here and loads its own (plain) op labels; the
-        // app's labels are loaded again as the Application loads them.
-        OpIconMap.loadLabels(app, Prefs.getLocale());
         return server;
     }
 
