@@ -424,8 +424,8 @@ public final class AppMonitorHandler {
     }
 
     /**
-     * The user is derived from the uid the same way as in applyOpEntries. Errors are printed and
-     * reported, not rethrown.
+     * The template goes to the app's ops by its uid, with its target SDK (the modes are read the
+     * way that SDK sees them). Errors are printed and reported, not rethrown.
      */
     public static void applyTemplate(PackageInfo pi, Template template) {
         String packageName = pi.packageName;
@@ -433,7 +433,7 @@ public final class AppMonitorHandler {
         try {
             int uid = pi.applicationInfo.uid;
             InstanceCache.INSTANCE.getOrCreate(uid, packageName)
-                .applyTemplate(template, uid / 100000, pi.requestedPermissions, false);
+                .applyTemplate(template, pi.applicationInfo.targetSdkVersion, pi.requestedPermissions, false);
         } catch (Throwable tr) {
             tr.printStackTrace();
             ErrorReporter.report(tr);
