@@ -15,7 +15,8 @@ import rikka.appops.app.OpEntryCompat;
 
 /**
  * An app row of one op group's list: icon, label, and the modes of the app's ops of the group,
- * kept up to date from the app's shared ops (InstanceCache) while the row is bound. A tap opens
+ * kept up to date from the app's shared ops (InstanceCache) while the row is bound and shown
+ * (a page that goes away stops observing with its detached rows). A tap opens
  * the mode dialog, or while apps are selected toggles this one; a long press toggles it.
  */
 public final class SelectableAppHolder extends BaseViewHolder2<AppEntry> implements View.OnClickListener, View.OnLongClickListener {
@@ -38,6 +39,21 @@ public final class SelectableAppHolder extends BaseViewHolder2<AppEntry> impleme
         checkbox = itemView.findViewById(android.R.id.checkbox);
         itemView.setOnClickListener(this);
         itemView.setOnLongClickListener(this);
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+                if (ops != null) {
+                    ops.observeForever(opsObserver);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                if (ops != null) {
+                    ops.removeObserver(opsObserver);
+                }
+            }
+        });
     }
 
     public AppListAdapter2 getAdapter() {
