@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import java.util.Locale
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -53,23 +54,27 @@ class OpsGroupAppListViewModel : AppViewModel(), SharedPreferences.OnSharedPrefe
         Prefs.getPreferences().unregisterOnSharedPreferenceChangeListener(this)
     }
 
+    private var job: Job? = null
+
     fun invalidateViewOptions() {
         // Without a group nothing is emitted, and the list keeps its previous value.
         if (opsGroup == null) return
 
-        viewModelScope.launch {
+        // A newer invalidation replaces one still running, so an older result can't land last.
+        job?.cancel()
+        job = viewModelScope.launch {
             try {
-                withContext(Dispatchers.IO) {
+                appsState.emitNext(withContext(Dispatchers.IO) {
                     // Filtering and sorting run on IO. When "ops_group_apps_list_used_first" is
                     // true (the default), the list is sorted with appComparator; otherwise it is
                     // sorted by "list_sort", which defaults to 0.
-                    appsState.emitNext(mutableListOf<AppEntry>().apply { addAll(opsGroup!!.apps) }.filter { filter(it) }.sortedWith(
+                    mutableListOf<AppEntry>().apply { addAll(opsGroup!!.apps) }.filter { filter(it) }.sortedWith(
                             if (Prefs.getPreferences().getBoolean("ops_group_apps_list_used_first", true))
                                 appComparator
                             else
                                 AppEntryComparator(Prefs.getPreferences().getInt("list_sort", 0))
-                    ))
-                }
+                    )
+                })
             } catch (e: CancellationException) {
                 // ignore, do not emit canceled
             } catch (e: Throwable) {
