@@ -4,6 +4,7 @@ import android.app.AppOpsManager;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -223,5 +224,37 @@ public final class AppOpsUtils {
     /** The op's special mode group: the permission ops have one (deny), the others none. */
     public static int getGroup(int op) {
         return isPermissionOp(op) ? MODE_SPECIAL : -1;
+    }
+
+    // The privileged service, for the older work service (service/WorkerService).
+
+    /** Asks for the privileged service's binder when this process does not hold it yet. */
+    public static void prepare(android.content.Context context) {
+        if (!OsSupport.isServiceReady()) {
+            rikka.shizuku.ShizukuProvider.requestBinderForNonProviderProcess(context);
+        }
+    }
+
+    public static boolean isWorkingMode(android.content.Context context) {
+        return OsSupport.isServiceReady();
+    }
+
+    public static android.content.pm.PackageInfo getPackageInfo(String packageName, int flags, int userId) {
+        return ViewUtils.getPackageInfo(flags, userId, packageName);
+    }
+
+    /** One package's ops as the system service holds them (an empty list when it holds none). */
+    @SuppressWarnings("unchecked")
+    public static PackageOps getPackageOps(int uid, String packageName) throws android.os.RemoteException {
+        List<PackageOps> list = AppOpsBinderHelper.convertPackageOps(
+                AppOpsServiceHolder.APP_OPS.get().getOpsForPackage(uid, packageName, null));
+        return list.isEmpty() ? new PackageOps(packageName, uid, new ArrayList<>()) : list.get(0);
+    }
+
+    /** Sets modes[i] for ops[i] of the package. */
+    public static void setOpsMode(int uid, String packageName, int[] ops, int[] modes) throws android.os.RemoteException {
+        for (int i = 0; i < ops.length; i++) {
+            AppOpsServiceHolder.APP_OPS.get().setMode(ops[i], uid, packageName, modes[i]);
+        }
     }
 }

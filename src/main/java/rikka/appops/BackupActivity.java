@@ -4,11 +4,18 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ResultReceiver;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import b.j;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -16,19 +23,18 @@ import java.util.Date;
 import java.util.Locale;
 
 import rikka.appops.model.Backup;
-import rikka.appops.payment.PaymentManager;
-import rikka.appops.service.WorkService;
+import rikka.appops.arch.app.ComponentActivity;
+import rikka.appops.service.WorkerService;
 import rikka.appops.support.BackupHelper;
-import rikka.appops.support.DataHolder;
 import rikka.appops.utils.IntentUtils;
 
 public class BackupActivity extends BaseThemedActivity {
     private ProgressDialog progressDialog;
 
     private void startBackup() {
-        Intent intent = WorkService.createBackupIntent(this, new android.support.a.d.g(null) {
+        Intent intent = WorkerService.createBackupIntent(this, new ResultReceiver(null) {
             @Override
-            protected void b(final int resultCode, final Bundle resultData) {
+            protected void onReceiveResult(final int resultCode, final Bundle resultData) {
                 if (!BackupActivity.this.isFinishing())
                     BackupActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
@@ -69,28 +75,22 @@ public class BackupActivity extends BaseThemedActivity {
     }
 
     private void writeBackup(final Uri uri) {
-        b.d_2.a(new b.d_2.a_2() {
-            public void subscribe(j<? super Void> subscriber) {
-                subscriber.onStart();
+        Observable.create(new ObservableOnSubscribe<Void>() {
+            public void subscribe(ObservableEmitter<Void> subscriber) {
                 try {
-                    Backup backup = (Backup) DataHolder.getInstance().get("backup");
-                    DataHolder.getInstance().remove("backup");
+                    Backup backup = (Backup) ViewUtils.getSharedObjects().get("backup");
+                    ViewUtils.getSharedObjects().remove("backup");
                     BackupHelper.writeBackupToUri(BackupActivity.this.getContentResolver(), uri, backup);
-                    subscriber.onCompleted();
+                    subscriber.onComplete();
                 } catch (Exception e) {
                     subscriber.onError(e);
                 }
             }
-
-            @Override
-            public void call(Object o) {
-                subscribe((j) o);
-            }
-        }).b(b.g.a_2.a()).a(b.a.b.a_2.a()).b(new j() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Void>() {
             public void handleNext(Void value) {
             }
 
-            public void onCompleted() {
+            public void onComplete() {
                 if (!BackupActivity.this.isFinishing()) {
                     if (BackupActivity.this.progressDialog != null)
                         BackupActivity.this.progressDialog.dismiss();
@@ -108,11 +108,11 @@ public class BackupActivity extends BaseThemedActivity {
             }
 
             @Override
-            public void onNext(Object o) {
-                handleNext((Void) o);
+            public void onNext(Void o) {
+                handleNext(o);
             }
 
-            public void onStart() {
+            public void onSubscribe(Disposable d) {
                 if (!BackupActivity.this.isFinishing()) {
                     BackupActivity.this.progressDialog = new ProgressDialog(BackupActivity.this);
                     BackupActivity.this.progressDialog.setMessage(BackupActivity.this.getString(R.string.backup_cancel_with_back));
@@ -175,7 +175,7 @@ public class BackupActivity extends BaseThemedActivity {
         }
     }
 
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_backup);
         if (getActionBar() != null)
@@ -216,19 +216,19 @@ public class BackupActivity extends BaseThemedActivity {
         super.onPause();
     }
 
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         int i;
         View backgroundView = findViewById(android.R.id.background);
         int j;
-        if (PaymentManager.isPaid()) {
+        if (AppGlobals.isEnabled()) {
             j = 8;
         } else {
             j = View.VISIBLE;
         }
         backgroundView.setVisibility(j);
         View supportView = findViewById(R.id.support_root);
-        if (PaymentManager.isPaid()) {
+        if (AppGlobals.isEnabled()) {
             i = 8;
         } else {
             i = View.VISIBLE;
@@ -236,7 +236,7 @@ public class BackupActivity extends BaseThemedActivity {
         supportView.setVisibility(i);
         findViewById(R.id.support_root).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                PaymentManager.startPayment(view.getContext());
+                view.getContext().startActivity(ComponentActivity.createIntent(PurchaseFragment.class));
             }
         });
     }

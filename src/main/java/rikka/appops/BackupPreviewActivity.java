@@ -14,13 +14,16 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import rikka.appops.service.WorkService;
-import rikka.appops.support.AppOpsManagerCompat;
-import rikka.appops.support.BackupReader;
-import rikka.appops.support.SessionStore;
+import rikka.appops.service.WorkerService;
+import rikka.appops.support.BackupHelper;
 
 /**
  * Previews a backup file from the intent data. In apply mode the user can select entries and start
@@ -35,12 +38,16 @@ public class BackupPreviewActivity extends BaseThemedActivity {
 
     ProgressDialog progressDialog;
 
+    private final CompositeDisposable disposeBag = new CompositeDisposable();
+
     private boolean applyMode;
 
     private void requestAppList() {
         // Horizontal progress starts at 0 of 1. It is not cancelable, so the user cannot leave
         // while the service works.
-        final Intent intent = WorkService.createRestoreBackupIntent(this, new AppListCallback(this));
+        // Only the selected packages are restored.
+        adapter.getBackup().getOps().retainAll(adapter.getSelected());
+        final Intent intent = WorkerService.createRestoreBackupIntent(this, new AppListCallback(this));
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setIndeterminate(false);
@@ -61,7 +68,7 @@ public class BackupPreviewActivity extends BaseThemedActivity {
         progressDialog.show();
 
         // The backup is read on the io scheduler; the result is handled on the main thread.
-        disposeBag.add(Single.fromCallable(() -> BackupReader.read(this, uri))
+        disposeBag.add(Single.fromCallable(() -> BackupHelper.getBackupFromUri(this, uri))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> {
@@ -77,10 +84,10 @@ public class BackupPreviewActivity extends BaseThemedActivity {
                     if (isFinishing()) return;
 
                     // A null or invalid result is treated as a bad file, and the activity closes.
-                    if (result != null && result.isValid()) {
+                    if (result != null && result.convent()) {
                         // The parsed backup is kept in the session cache under "restore" so it
                         // outlives this screen.
-                        SessionStore.getCache().put("restore", result);
+                        ViewUtils.getSharedObjects().put("restore", result);
                         adapter.setBackup(result);
 
                         // restoreButton is assigned later in onCreate. That is fine because this
@@ -106,7 +113,7 @@ public class BackupPreviewActivity extends BaseThemedActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_backup_preview);
@@ -114,7 +121,7 @@ public class BackupPreviewActivity extends BaseThemedActivity {
         adapter = new BackupAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        RecyclerStyler.style(recyclerView);
+        RecyclerViewHelper.setOverScroll(recyclerView, true, true);
 
         applyMode = getIntent().getBooleanExtra("rikka.appops.intent.extra.EXTRA_APPLY_MODE", false);
         if (!applyMode) {
@@ -152,8 +159,8 @@ public class BackupPreviewActivity extends BaseThemedActivity {
         switch (item.getItemId()) {
             case R.id.action_select_all:
                 adapter.getSelected().clear();
-                adapter.getSelected().addAll(adapter.getBackup().getEntries());
-                adapter.updateChecked(0, adapter.getItemCount(), Payloads.SELECTION_PAYLOAD);
+                adapter.getSelected().addAll(adapter.getBackup().getOps());
+                adapter.updateChecked(0, adapter.getItemCount(), BackupAdapter.SELECTION_PAYLOAD);
 
                 restoreButton.setText(getString(R.string.restore_format, adapter.getSelected().size()));
                 restoreButton.setEnabled(adapter.getSelected().size() > 0);
@@ -162,8 +169,8 @@ public class BackupPreviewActivity extends BaseThemedActivity {
             case R.id.action_select_inverse:
                 // The inverse set is built before clearing, because contains() checks the current
                 // selection.
-                List<AppOpsManagerCompat.PackageOps> newList = new ArrayList<>();
-                for (AppOpsManagerCompat.PackageOps packageOps : adapter.getBackup().getEntries()) {
+                List<PackageOps> newList = new ArrayList<>();
+                for (PackageOps packageOps : adapter.getBackup().getOps()) {
                     if (!adapter.getSelected().contains(packageOps)) {
                         newList.add(packageOps);
                     }
@@ -171,7 +178,7 @@ public class BackupPreviewActivity extends BaseThemedActivity {
 
                 adapter.getSelected().clear();
                 adapter.getSelected().addAll(newList);
-                adapter.updateChecked(0, adapter.getItemCount(), Payloads.SELECTION_PAYLOAD);
+                adapter.updateChecked(0, adapter.getItemCount(), BackupAdapter.SELECTION_PAYLOAD);
 
                 restoreButton.setText(getString(R.string.restore_format, adapter.getSelected().size()));
                 // Restore stays disabled when nothing is selected, for example when inverting a

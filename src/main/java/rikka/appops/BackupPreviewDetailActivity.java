@@ -7,7 +7,6 @@ import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import rikka.appops.support.AppOpsManagerCompat;
 import rikka.appops.widget.ActionBarController;
 
 /**
@@ -18,7 +17,7 @@ public class BackupPreviewDetailActivity extends BaseThemedActivity {
     private String targetPackage, entryName;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_detail);
@@ -43,9 +42,9 @@ public class BackupPreviewDetailActivity extends BaseThemedActivity {
         RecyclerView recyclerView = findViewById(android.R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        RecyclerStyler.style(recyclerView);
+        RecyclerViewHelper.setOverScroll(recyclerView, true, true);
         // The adapter gets the PackageOps parcelled into the intent, not a lookup by package name.
-        recyclerView.setAdapter(new DetailAdapter((AppOpsManagerCompat.PackageOps) getIntent().getParcelableExtra("rikka.appops.intent.extra.EXTRA_PACKAGE_OPS")));
+        recyclerView.setAdapter(new DetailAdapter((PackageOps) getIntent().getParcelableExtra("rikka.appops.intent.extra.EXTRA_PACKAGE_OPS")));
 
         // The controller decides when to show or clear the subtitle as the list scrolls.
         ActionBarController.attach(recyclerView, new ActionBarSubtitle(this, entryName));

@@ -1,5 +1,6 @@
 package rikka.appops;
 
+import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import android.os.Parcel;
@@ -21,9 +22,11 @@ public final class PackageOps implements Parcelable {
 	public static final Creator<PackageOps> CREATOR = new PackageOpsCreator();
 
 	@SerializedName(value = "packageName", alternate = {"mPackageName"})
+	@Expose
 	private final String packageName;
 
 	@SerializedName(value = "entries", alternate = {"mEntries"})
+	@Expose
 	private final List<OpEntryCompat> entries;
 
 	public final int uid;

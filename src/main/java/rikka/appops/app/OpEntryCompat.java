@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
+import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.lang.reflect.Type;
@@ -28,12 +29,14 @@ public class OpEntryCompat implements Parcelable {
      * The operation this entry holds information about.
      */
     @SerializedName(value = "op", alternate = {"mOp"})
+    @Expose
     private final int opCode;
 
     /**
      * The current mode of the operation.
      */
     @SerializedName(value = "mode", alternate = {"mMode"})
+    @Expose
     private int mode;
 
     public boolean enabled;

@@ -9,17 +9,20 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import rikka.appops.Eg;
-import rikka.appops.Fg;
-import rikka.appops.N;
-import rikka.appops.Zg;
-import rikka.appops.support.AppOpsManagerCompat;
-import rikka.appops.support.g;
+import android.util.Pair;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.Expose;
+
+import rikka.appops.AppOpsUtils;
+import rikka.appops.PackageOps;
+import rikka.appops.app.OpEntryCompat;
 
 @Keep
 public class Backup implements Parcelable {
 
-    public static final Eg GSON;
+    public static final Gson GSON;
     /**
      * Written into every new instance. A Backup read from a parcel keeps the version it was
      * written with.
@@ -27,45 +30,45 @@ public class Backup implements Parcelable {
     private static final int VERSION = 2;
 
     static {
-        Fg builder = new Fg();
-        builder.一滩(OpsTemplate.OpEntry.class, OpsTemplate.OpEntry.TYPE_ADAPTER);
-        builder.咚咚咚咚咚();
-        GSON = builder.一滩();
+        GsonBuilder builder = new GsonBuilder();
+        builder.registerTypeAdapter(OpsTemplate.OpEntry.class, OpsTemplate.OpEntry.typeAdapter);
+        builder.excludeFieldsWithoutExposeAnnotation();
+        GSON = builder.create();
     }
 
     public static Backup createEmpty() {
         Backup backup = new Backup();
         // Arrays.asList returns a fixed-size list backed by the array, so entries cannot be added
         // to or removed from this opNames.
-        backup.opNames = Arrays.asList(AppOpsManagerCompat.左舷鱼雷接近);
+        backup.opNames = Arrays.asList(AppOpsUtils.opNames);
         backup.ops = new ArrayList<>();
         backup.fallbackName = new ArrayList<>();
         backup.templates = new ArrayList<>();
         return backup;
     }
 
-    @Zg
+    @Expose
     private int version = VERSION;
 
-    @Zg
+    @Expose
     private List<String> opNames;
 
-    @Zg
-    private List<AppOpsManagerCompat.a> ops;
+    @Expose
+    private List<PackageOps> ops;
 
-    @Zg
+    @Expose
     private List<String> fallbackName;
 
-    @Zg
+    @Expose
     private List<OpsTemplate> templates;
 
-    private List<N<Integer, ArrayList<String>>> installedPackages;
+    private List<Pair<Integer, ArrayList<String>>> installedPackages;
 
     private Backup() {
     }
 
     /**
-     * Rewrites each op index from this backup's opNames to the index AppOpsManagerCompat.不可以 gives
+     * Rewrites each op index from this backup's opNames to the index AppOpsUtils.nameToOp gives
      * for the same name. It drops entries mapped to -1 or whose mode has no name, and packages
      * left with no entries. Returns false without changes when ops and fallbackName differ in
      * size. Any exception also returns false, and changes already made are kept.
@@ -77,10 +80,10 @@ public class Backup implements Parcelable {
 
         try {
             // iterate over a copy, entries are removed from ops inside the loop
-            List<AppOpsManagerCompat.a> packageOpsList = new ArrayList<>(ops);
+            List<PackageOps> packageOpsList = new ArrayList<>(ops);
 
-            for (AppOpsManagerCompat.a packageOps : packageOpsList) {
-                String pkgName = packageOps.咚咚咚咚咚();
+            for (PackageOps packageOps : packageOpsList) {
+                String pkgName = packageOps.getPackageName();
 
                 // system packages are dropped from the backup
                 if ("android".equals(pkgName) || "media".equals(pkgName)
@@ -90,24 +93,24 @@ public class Backup implements Parcelable {
                 }
 
                 // need to create a copy at first
-                List<AppOpsManagerCompat.OpEntry> opEntries = new ArrayList<>(packageOps.一滩());
+                List<OpEntryCompat> opEntries = new ArrayList<>(packageOps.getEntries());
                 // then can clear
-                packageOps.一滩().clear();
+                packageOps.getEntries().clear();
 
-                for (AppOpsManagerCompat.OpEntry op : opEntries) {
+                for (OpEntryCompat op : opEntries) {
                     // An op index past the end of opNames throws here and makes the whole call
                     // return false.
-                    int converted = AppOpsManagerCompat.不可以(opNames.get(op.getOp()));
-                    String opName = AppOpsManagerCompat.咚咚咚咚咚(op.getMode());
+                    int converted = AppOpsUtils.nameToOp(opNames.get(op.getOp()));
+                    String opName = AppOpsUtils.modeToName(op.getMode());
 
                     if (converted != -1 && opName != null) {
-                        packageOps.一滩().add(new AppOpsManagerCompat.OpEntry(converted, op.getMode()));
+                        packageOps.getEntries().add(new OpEntryCompat(converted, op.getMode()));
                     }
                 }
 
-                g.不可以(packageOps);
+                packageOps.getEntries().sort((a, b) -> Integer.compare(a.getOp(), b.getOp()));
 
-                if (packageOps.一滩().isEmpty()) {
+                if (packageOps.getEntries().isEmpty()) {
                     ops.remove(packageOps);
                 }
             }
@@ -122,7 +125,7 @@ public class Backup implements Parcelable {
         return fallbackName;
     }
 
-    public List<N<Integer, ArrayList<String>>> getInstalledPackages() {
+    public List<Pair<Integer, ArrayList<String>>> getInstalledPackages() {
         return installedPackages;
     }
 
@@ -130,7 +133,7 @@ public class Backup implements Parcelable {
         return opNames;
     }
 
-    public List<AppOpsManagerCompat.a> getOps() {
+    public List<PackageOps> getOps() {
         return ops;
     }
 
@@ -148,17 +151,17 @@ public class Backup implements Parcelable {
      */
     public List<Integer> installed(String packageName) {
         List<Integer> userIds = new ArrayList<>();
-        for (N<Integer, ArrayList<String>> user : installedPackages) {
-            for (String pkg : user.咚咚咚咚咚) {
+        for (Pair<Integer, ArrayList<String>> user : installedPackages) {
+            for (String pkg : user.second) {
                 if (pkg.equals(packageName)) {
-                    userIds.add(user.一滩);
+                    userIds.add(user.first);
                 }
             }
         }
         return userIds;
     }
 
-    public void setInstalledPackages(List<N<Integer, ArrayList<String>>> installedPackages) {
+    public void setInstalledPackages(List<Pair<Integer, ArrayList<String>>> installedPackages) {
         this.installedPackages = installedPackages;
     }
 
@@ -180,7 +183,7 @@ public class Backup implements Parcelable {
     protected Backup(Parcel in) {
         this.version = in.readInt();
         this.opNames = in.createStringArrayList();
-        this.ops = in.createTypedArrayList(AppOpsManagerCompat.a.CREATOR);
+        this.ops = in.createTypedArrayList(PackageOps.CREATOR);
         this.fallbackName = in.createStringArrayList();
     }
 

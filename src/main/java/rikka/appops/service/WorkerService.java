@@ -13,33 +13,39 @@ import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.os.ResultReceiver;
 import android.os.UserHandle;
 import android.util.Log;
+import android.util.Pair;
+
+import androidx.core.app.NotificationManagerCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import rikka.appops.ActivityUtils;
 import rikka.appops.AppOpsUtils;
-import rikka.appops.BackupData;
 import rikka.appops.BaseIntentService;
-import rikka.appops.DebugUtils;
+import rikka.appops.ErrorReporter;
 import rikka.appops.AppEntry;
+import rikka.appops.InstanceCache;
 import rikka.appops.NotificationHelper2;
-import rikka.appops.NotificationUtils;
-import rikka.appops.OpsController;
-import rikka.appops.OpsStore;
-import rikka.appops.Pair;
+import rikka.appops.PackageChecks;
+import rikka.appops.PackageOps;
 import rikka.appops.Prefs;
-import rikka.appops.PackageUtils;
-import rikka.appops.ResultCallback;
-import rikka.appops.TemplateUtils;
-import rikka.appops.UserUtils;
+import rikka.appops.R;
+import rikka.appops.Template;
+import rikka.appops.TemplateStore;
+import rikka.appops.UserHandles;
 import rikka.appops.ViewUtils;
-import rikka.appops.app.AppOpsManagerCompat;
+import rikka.appops.app.OpEntryCompat;
 import rikka.appops.appdetail.AppDetailActivity;
+import rikka.appops.model.Backup;
 import rikka.appops.model.OpsTemplate;
+import rikka.appops.monitor.AppMonitorHandler;
+import rikka.appops.support.BackupHelper;
 import rikka.appops.receiver.OpenAppReceiver;
 
 public class WorkerService extends BaseIntentService
@@ -68,14 +74,14 @@ public class WorkerService extends BaseIntentService
                 .putExtra(EXTRA_USER_HANDLE, userHandle);
     }
 
-    public static Intent createBackupIntent(Context context, ResultCallback resultCallback) {
+    public static Intent createBackupIntent(Context context, ResultReceiver resultCallback) {
         return new Intent(context, WorkerService.class)
                 .setPackage("rikka.appops")
                 .setAction(ACTION_CREATE_BACKUP)
                 .putExtra(EXTRA_RESULT_RECEIVER, resultCallback);
     }
 
-    public static Intent createRestoreBackupIntent(Context context, ResultCallback resultCallback) {
+    public static Intent createRestoreBackupIntent(Context context, ResultReceiver resultCallback) {
         return new Intent(context, WorkerService.class)
                 .setPackage("rikka.appops")
                 .setAction(ACTION_RESTORE_BACKUP)
@@ -149,21 +155,21 @@ public class WorkerService extends BaseIntentService
             case ACTION_APP_INSTALLED: {
                 String packageName = intent.getStringExtra(EXTRA_PACKAGE_NAME);
                 UserHandle userHandle = intent.getParcelableExtra(EXTRA_USER_HANDLE);
-                int userId = UserUtils.getUserId(userHandle);
-                boolean autoApply = Prefs.isAutoApply();
-                boolean showNotification = Prefs.isShowNotification();
-                boolean ongoingNotification = Prefs.isOngoingNotification();
+                int userId = UserHandles.userHandleHash(userHandle);
+                boolean autoApply = AppMonitorHandler.templateEnabled;
+                boolean showNotification = AppMonitorHandler.notifyNewAppEnabled;
+                boolean ongoingNotification = AppMonitorHandler.ongoingNotify;
                 // Nothing happens unless notifications can be posted and at least one of the three
                 // preferences is on; this holds even for auto-apply.
-                if (ViewUtils.canNotificationPosted() && (autoApply || ongoingNotification || showNotification)) {
+                if (NotificationManagerCompat.from(this).areNotificationsEnabled() && (autoApply || ongoingNotification || showNotification)) {
                     // Only the ongoing-notification preference is set here, so no ops are applied.
                     // The app notification is posted only if the package info is found and
                     // checkPackage returns null; any lookup failure drops the event silently.
                     if (!autoApply && !showNotification) {
                         try {
                             PackageInfo pi = AppOpsUtils.getPackageInfo(packageName, 0,
-                                    UserUtils.getUserId(userHandle));
-                            if (pi != null && PackageUtils.checkPackage(pi) != null) {
+                                    UserHandles.userHandleHash(userHandle));
+                            if (pi != null && PackageChecks.getSkipReason(pi) != null) {
                                 return;
                             }
                         } catch (Throwable e) {
@@ -189,37 +195,33 @@ public class WorkerService extends BaseIntentService
                 break;
             }
             case ACTION_CREATE_BACKUP: {
-                ResultCallback resultCallback = intent.getParcelableExtra(EXTRA_RESULT_RECEIVER);
+                ResultReceiver resultCallback = intent.getParcelableExtra(EXTRA_RESULT_RECEIVER);
                 // Without a callback the backup cannot be returned, so nothing is done, not even
                 // the progress notification.
                 if (resultCallback == null) {
                     return;
                 }
-                ViewUtils.prepareProgressNotification(this, true);
+                BackupHelper.createBuilder(this, true);
                 // The first update shows 0/100 because the entry count is unknown until
                 // getAppEntries returns; it is replaced by 0/count below. Every progress
                 // notification here and in restore uses id 466304501, so each update replaces the
                 // previous one.
-                notificationManager.notify(466304501, ViewUtils.createProgressNotification(0, 100));
+                notificationManager.notify(466304501, BackupHelper.getNotification(0, 100));
                 List<AppEntry> appEntries;
                 try {
-                    appEntries = ViewUtils.getAppEntries(this);
-                } catch (RemoteException e) {
+                    appEntries = BackupHelper.getApps(this);
+                } catch (RuntimeException e) {
                     e.printStackTrace();
                     return;
                 }
-                notificationManager.notify(466304501, ViewUtils.createProgressNotification(0, appEntries.size()));
+                notificationManager.notify(466304501, BackupHelper.getNotification(0, appEntries.size()));
                 int current = 0;
-                BackupData backupData = new BackupData();
-                backupData.ops = Arrays.asList(AppOpsManagerCompat.SUPPORTED_OPS);
-                backupData.appOps = new ArrayList<>();
-                backupData.labels = new ArrayList<>();
-                backupData.templates = new ArrayList<>();
-                backupData.templates.addAll(TemplateUtils.getTemplates());
+                Backup backupData = Backup.createEmpty();
+                backupData.getTemplates().addAll(TemplateStore.getTemplates());
                 int count = appEntries.size();
                 for (AppEntry appEntry: appEntries) {
                     current++;
-                    notificationManager.notify(466304501, ViewUtils.createProgressNotification(current, count));
+                    notificationManager.notify(466304501, BackupHelper.getNotification(current, count));
                     Bundle progress = new Bundle();
                     progress.putInt("current", current);
                     progress.putInt("count", count);
@@ -227,38 +229,38 @@ public class WorkerService extends BaseIntentService
                     // completion.
                     resultCallback.send(10001, progress);
 
-                    AppOpsManagerCompat.PackageOps packageOps;
+                    PackageOps packageOps;
                     try {
-                        packageOps = AppOpsUtils.getPackageOps(appEntry.uid, appEntry.userId);
+                        packageOps = AppOpsUtils.getPackageOps(appEntry.uid, appEntry.packageName);
                     } catch (Exception e) {
                         Log.wtf("WorkerService", appEntry.packageName + " " + appEntry.userId);
-                        DebugUtils.reportError(e);
+                        ErrorReporter.report(e);
                         continue;
                     }
-                    ViewUtils.sortOpEntries(packageOps.opEntries);
-                    // Iterate over a copy because entries are removed from packageOps.opEntries
+                    packageOps.getEntries().sort((a, b) -> Integer.compare(a.getOp(), b.getOp()));
+                    // Iterate over a copy because entries are removed from packageOps.getEntries()
                     // inside the loop; removing from the list being iterated would throw
                     // ConcurrentModificationException.
-                    List<AppOpsManagerCompat.OpEntry> opEntries = new ArrayList<>(packageOps.opEntries);
-                    for (AppOpsManagerCompat.OpEntry opEntry: opEntries) {
-                        int mode = opEntry.mode;
-                        int defaultMode = AppOpsManagerCompat.getModeForOp(opEntry.op);
+                    List<OpEntryCompat> opEntries = new ArrayList<>(packageOps.getEntries());
+                    for (OpEntryCompat opEntry: opEntries) {
+                        int mode = opEntry.getMode();
+                        int defaultMode = AppOpsUtils.getDefaultMode(opEntry.getOp());
                         // An entry is kept only when its mode differs from the op's default and
                         // that default is not IGNORED_MODE. Entries at their default, and every op
                         // whose default is IGNORED_MODE, are left out of the backup.
-                        if (defaultMode != mode && defaultMode != AppOpsManagerCompat.IGNORED_MODE) {
+                        if (defaultMode != mode && defaultMode != AppOpsUtils.MODE_IGNORED) {
                             continue;
                         }
-                        packageOps.opEntries.remove(opEntry);
+                        packageOps.getEntries().remove(opEntry);
                     }
                     // Packages with nothing left after filtering are skipped entirely, so appOps
                     // and labels stay the same length and index-aligned.
-                    if (packageOps.opEntries.isEmpty()) {
+                    if (packageOps.getEntries().isEmpty()) {
                         continue;
                     }
-                    packageOps.opEntries.toString();
-                    backupData.appOps.add(packageOps);
-                    backupData.labels.add(appEntry.label);
+                    packageOps.getEntries().toString();
+                    backupData.getOps().add(packageOps);
+                    backupData.getFallbackName().add(appEntry.label);
                 }
                 // The backup is handed over in memory through the shared-object map. The
                 // "filename" extra sent with 10002 carries the same "backup" key it is stored
@@ -271,13 +273,13 @@ public class WorkerService extends BaseIntentService
                 break;
             }
             case ACTION_RESTORE_BACKUP: {
-                ResultCallback resultCallback = intent.getParcelableExtra(EXTRA_RESULT_RECEIVER);
-                BackupData backupData;
+                ResultReceiver resultCallback = intent.getParcelableExtra(EXTRA_RESULT_RECEIVER);
+                Backup backupData;
                 try {
                     // The "restore" entry is removed as soon as it is read, so each handed-over
                     // backup is consumed once. A missing entry, or an object of another type, ends
                     // the intent.
-                    backupData = (BackupData) ViewUtils.getSharedObjects().get("restore");
+                    backupData = (Backup) ViewUtils.getSharedObjects().get("restore");
                     ViewUtils.getSharedObjects().remove("restore");
                     if (backupData == null) {
                         return;
@@ -286,19 +288,19 @@ public class WorkerService extends BaseIntentService
                     return;
                 }
                 // Templates from the backup are added before any ops are restored.
-                if (backupData.templates != null && !backupData.templates.isEmpty()) {
-                    TemplateUtils.addTemplates(backupData.templates);
+                if (backupData.getTemplates() != null && !backupData.getTemplates().isEmpty()) {
+                    addTemplates(backupData.getTemplates());
                 }
-                ViewUtils.prepareProgressNotification(this, true);
-                notificationManager.notify(466304501, ViewUtils.createProgressNotification(0, 100));
-                List<Pair<AppOpsManagerCompat.PackageOps, List<Integer>>> list = new ArrayList<>();
-                for (AppOpsManagerCompat.PackageOps packageOps: backupData.appOps) {
-                    Pair<AppOpsManagerCompat.PackageOps, List<Integer>> apps
+                BackupHelper.createBuilder(this, true);
+                notificationManager.notify(466304501, BackupHelper.getNotification(0, 100));
+                List<Pair<PackageOps, List<Integer>>> list = new ArrayList<>();
+                for (PackageOps packageOps: backupData.getOps()) {
+                    Pair<PackageOps, List<Integer>> apps
                             = new Pair<>(packageOps, new ArrayList<>());
                     // A package is restored once for every user whose list in userPackages
                     // contains its name. Packages found in no user's list are skipped.
-                    for (Pair<Integer, List<String>> users: backupData.userPackages) {
-                        if (users.second.contains(packageOps.packageName)) {
+                    for (Pair<Integer, ArrayList<String>> users: backupData.getInstalledPackages()) {
+                        if (users.second.contains(packageOps.getPackageName())) {
                             apps.second.add(users.first);
                         }
                     }
@@ -310,32 +312,32 @@ public class WorkerService extends BaseIntentService
 
                 int current = 0;
                 int count = list.size();
-                for (Pair<AppOpsManagerCompat.PackageOps, List<Integer>> apps: list) {
-                    AppOpsManagerCompat.PackageOps packageOps = apps.first;
+                for (Pair<PackageOps, List<Integer>> apps: list) {
+                    PackageOps packageOps = apps.first;
                     for (int userId: apps.second) {
-                        String packageName = packageOps.packageName;
-                        packageOps.opEntries.toString();
+                        String packageName = packageOps.getPackageName();
+                        packageOps.getEntries().toString();
                         current++;
-                        notificationManager.notify(466304501, ViewUtils.createProgressNotification(current, count));
+                        notificationManager.notify(466304501, BackupHelper.getNotification(current, count));
                         Bundle progress = new Bundle();
                         progress.putInt("current", current);
                         progress.putInt("count", count);
                         resultCallback.send(10001, progress);
                         // ops and mode are parallel arrays: mode[i] is the mode for ops[i].
-                        int[] ops = new int[packageOps.opEntries.size()];
-                        int[] mode = new int[packageOps.opEntries.size()];
-                        for (int i = 0; i < packageOps.opEntries.size(); i++) {
-                            AppOpsManagerCompat.OpEntry opEntry = packageOps.opEntries.get(i);
-                            ops[i] = opEntry.op;
-                            mode[i] = opEntry.mode;
+                        int[] ops = new int[packageOps.getEntries().size()];
+                        int[] mode = new int[packageOps.getEntries().size()];
+                        for (int i = 0; i < packageOps.getEntries().size(); i++) {
+                            OpEntryCompat opEntry = packageOps.getEntries().get(i);
+                            ops[i] = opEntry.getOp();
+                            mode[i] = opEntry.getMode();
                         }
 
                         try {
                             // The uid is looked up per user because the same package has a
                             // different uid in each user. Any failure, such as the package not
                             // being installed for that user, skips only this user and package.
-                            int uid = AppOpsUtils.packageManager.getPackageUid(packageOps.packageName, 0, userId);
-                            AppOpsUtils.setOpsMode(uid, packageOps.packageName, ops, mode);
+                            int uid = AppOpsUtils.getPackageInfo(packageName, 0, userId).applicationInfo.uid;
+                            AppOpsUtils.setOpsMode(uid, packageName, ops, mode);
                         } catch (Throwable e) {
                             // ignore
                         }
@@ -373,11 +375,11 @@ public class WorkerService extends BaseIntentService
         // backup is true when OpsStore holds saved ops for the package. It picks the action label
         // and becomes EXTRA_PREFER_BACKUP. EXTRA_TEMPLATE_IF_NO_BACKUP is always true, so the
         // action falls back to the selected template.
-        boolean backup = OpsStore.getOpsOf(packageName) != null;
+        boolean backup = !ActivityUtils.getApp().getDatabase().getHelpEntityDao().getOps(UserHandles.userHandleHash(user), packageName).isEmpty();
 
         int notificationId = NotificationHelper2.getNotificationId(packageName, user);
-        Notification.Builder builder = NotificationUtils.createNotificationBuilder(this,
-                packageName, user, 2131755237, Prefs.isBigNotification());
+        Notification.Builder builder = NotificationHelper2.createBuilder(this,
+                packageName, user, true);
         // Notification channels exist only from API 26.
         if (Build.VERSION.SDK_INT >= 26) {
             builder.setChannelId("new_app");
@@ -389,7 +391,7 @@ public class WorkerService extends BaseIntentService
         // PendingIntents are kept apart.
         PendingIntent appDetail = PendingIntent.getActivity(this,
                 notificationId,
-                AppDetailActivity.createIntent(this, packageName, user),
+                AppDetailActivity.IntentFactory.createIntent(this, packageName, user),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent openApp = PendingIntent.getBroadcast(this,
                 notificationId,
@@ -409,24 +411,24 @@ public class WorkerService extends BaseIntentService
         Notification n;
         // Compact layout: a tap opens the app, with restore and detail actions. Full layout: a tap
         // opens the detail screen, with open and restore actions.
-        if (Prefs.isCompactNotification()) {
-            n = builder.setContentText(getLocalizedContext().getString(2131755250))
+        if (Prefs.getPreferences().getBoolean("notify_new_app_switch", true)) {
+            n = builder.setContentText(getLocalizedContext().getString(R.string.new_app_behavior_notification_tap_to_open))
                     .setContentIntent(openApp)
-                    .addAction(new Notification.Action.Builder(Icon.createWithResource(this, 2131230844),
-                            getLocalizedContext().getString(backup ? 2131755244 : 2131755038),
+                    .addAction(new Notification.Action.Builder(Icon.createWithResource(this, R.drawable.ic_notification_action_template_24dp),
+                            getLocalizedContext().getString(backup ? R.string.new_app_behavior_notification_action_restore_backup : R.string.menu_apply_template),
                             restoreBackup).build())
-                    .addAction(new Notification.Action.Builder(Icon.createWithResource(this, 2131230842),
-                            getLocalizedContext().getString(2131755235),
+                    .addAction(new Notification.Action.Builder(Icon.createWithResource(this, R.drawable.ic_notification_action_detail_24dp),
+                            getLocalizedContext().getString(R.string.new_app_behavior_notification_action_detail_settings),
                             appDetail).build())
                     .build();
         } else {
-            n = builder.setContentText(getLocalizedContext().getString(2131755251))
+            n = builder.setContentText(getLocalizedContext().getString(R.string.new_app_behavior_notification_tap_to_set))
                     .setContentIntent(appDetail)
-                    .addAction(new Notification.Action.Builder(Icon.createWithResource(this, 2131230843),
-                            getLocalizedContext().getString(2131755236),
+                    .addAction(new Notification.Action.Builder(Icon.createWithResource(this, R.drawable.ic_notification_action_open_24dp),
+                            getLocalizedContext().getString(R.string.new_app_behavior_notification_action_open_app),
                             openApp).build())
-                    .addAction(new Notification.Action.Builder(Icon.createWithResource(this, 2131230844),
-                            getLocalizedContext().getString(backup ? 2131755244 : 2131755038),
+                    .addAction(new Notification.Action.Builder(Icon.createWithResource(this, R.drawable.ic_notification_action_template_24dp),
+                            getLocalizedContext().getString(backup ? R.string.new_app_behavior_notification_action_restore_backup : R.string.menu_apply_template),
                             restoreBackup).build())
                     .build();
         }
@@ -438,27 +440,27 @@ public class WorkerService extends BaseIntentService
      * a Throwable.
      */
     public final void applyTemplate(String packageName, UserHandle user, boolean restore, boolean template) {
-        boolean ongoing = Prefs.isOngoingNotification();
+        boolean ongoing = AppMonitorHandler.ongoingNotify;
 
         PackageInfo pi = null;
         try {
             pi = AppOpsUtils.getPackageInfo(packageName,
                     PackageManager.GET_PERMISSIONS,
-                    UserUtils.getUserId(user));
+                    UserHandles.userHandleHash(user));
         } catch (Throwable e) {
             // ignore
         }
         if (pi == null) {
             return;
         }
-        Throwable throwable = PackageUtils.checkPackage(pi);
+        String throwable = PackageChecks.getSkipReason(pi);
         if (throwable != null) {
             return;
         }
 
         int notificationId = NotificationHelper2.getNotificationId(packageName, user);
-        Notification.Builder builder = NotificationUtils.createNotificationBuilder(this,
-                packageName, user, 2131755237, false);
+        Notification.Builder builder = NotificationHelper2.createBuilder(this,
+                packageName, user, false);
         if (Build.VERSION.SDK_INT >= 26) {
             builder.setChannelId("work_service");
         }
@@ -472,19 +474,20 @@ public class WorkerService extends BaseIntentService
 
         boolean restoreBackup = false;
         boolean applyTemplate = false;
-        TemplateUtils.Result result;
+        PackageOps result;
         try {
-            List<AppOpsManagerCompat.OpEntry> backupEntries = null;
+            List<? extends OpEntryCompat> backupEntries = null;
             OpsTemplate selectedTemplate = null;
             // A saved backup takes precedence. The selected template is looked up only when no
             // backup entries were found and template is true. An index of -1 means no template is
             // selected.
             if (restore) {
-                backupEntries = OpsStore.getOpsOf(pi.packageName);
+                List<OpEntryCompat> saved = ActivityUtils.getApp().getDatabase().getHelpEntityDao().getPackageOps(UserHandles.userHandleHash(user), pi.packageName);
+                backupEntries = saved.isEmpty() ? null : saved;
             }
             if (backupEntries == null && template) {
-                List<OpsTemplate> templates = TemplateUtils.getTemplates();
-                int selectedIndex = TemplateUtils.getSelectedTemplateIndex();
+                List<Template> templates = TemplateStore.getTemplates();
+                int selectedIndex = TemplateStore.getDefaultTemplateIndex();
                 if (!templates.isEmpty() && selectedIndex != -1) {
                     selectedTemplate = templates.get(selectedIndex);
                 }
@@ -495,36 +498,36 @@ public class WorkerService extends BaseIntentService
                 // With ongoing on, a progress notification is posted before the ops change. It is
                 // later replaced under the same id.
                 if (ongoing) {
-                    builder.setContentText(getLocalizedContext().getString(2131755247));
+                    builder.setContentText(getLocalizedContext().getString(R.string.backup_notification_restoring));
                     notificationManager.notify(notificationId, builder.build());
                 }
                 backupEntries.toString();
                 try {
-                    result = TemplateUtils.applyBackup(pi, backupEntries);
-                    if (result.appOps != null) {
-                        // The applied result is written to OpsStore before OpsController applies
-                        // it below.
-                        OpsStore.setUidMode(result.appOps.packageName, result.appOps.opEntries);
+                    result = applyModes(pi, backupEntries);
+                    if (result != null) {
+                        // The applied result is saved as the package's modes before the app's
+                        // live copy gets it below.
+                        ActivityUtils.getApp().getDatabase().getHelpEntityDao().insert(result);
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
-                    DebugUtils.reportError(e);
+                    ErrorReporter.report(e);
                     result = null;
                 }
             } else if (selectedTemplate != null) {
                 applyTemplate = true;
                 if (ongoing) {
-                    builder.setContentText(getLocalizedContext().getString(2131755240));
+                    builder.setContentText(getLocalizedContext().getString(R.string.new_app_behavior_notification_applying_template));
                     notificationManager.notify(notificationId, builder.build());
                 }
                 try {
-                    result = TemplateUtils.applyTemplate(pi, selectedTemplate);
-                    if (result.appOps != null) {
-                        OpsStore.setUidMode(result.appOps.packageName, result.appOps.opEntries);
+                    result = applyModes(pi, selectedTemplate.opEntries);
+                    if (result != null) {
+                        ActivityUtils.getApp().getDatabase().getHelpEntityDao().insert(result);
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
-                    DebugUtils.reportError(e);
+                    ErrorReporter.report(e);
                     result = null;
                 }
             } else {
@@ -541,24 +544,24 @@ public class WorkerService extends BaseIntentService
             // That case ends silently, with no report and no notification.
             if (module != null) {
                 Log.w("WorkerService", module + ": " + packageName, e);
-                DebugUtils.reportError(e);
+                ErrorReporter.report(e);
             } else {
                 return;
             }
 
             // The error notification moves to the "new_app" channel, or to default priority before
             // API 26. It is no longer ongoing, so the user can dismiss it.
-            NotificationUtils.applyStyle(builder, Prefs.isBigNotification());
+            NotificationHelper2.markFinished(builder, true);
             if (Build.VERSION.SDK_INT >= 26) {
                 builder.setChannelId("new_app");
             } else {
                 builder.setPriority(Notification.PRIORITY_DEFAULT);
             }
             builder.setOngoing(false)
-                    .setContentTitle(getLocalizedContext().getString(restoreBackup ? 2131755245 : 2131755239))
+                    .setContentTitle(getLocalizedContext().getString(restoreBackup ? R.string.backup_notification_restore_failed : R.string.new_app_behavior_notification_apply_template_failed))
                     .setStyle(new Notification.BigTextStyle()
                             .bigText(e.getMessage())
-                            .setBigContentTitle(getLocalizedContext().getString(applyTemplate ? 2131755239 : 2131755245)));
+                            .setBigContentTitle(getLocalizedContext().getString(applyTemplate ? R.string.new_app_behavior_notification_apply_template_failed : R.string.backup_notification_restore_failed)));
             notificationManager.notify(notificationId, builder.build());
             return;
         }
@@ -572,8 +575,8 @@ public class WorkerService extends BaseIntentService
             return;
         }
 
-        if (result.appOps != null) {
-            OpsController.INSTANCE.getController(result.appOps.packageName, result.appOps.uid).apply(result.appOps);
+        if (result != null) {
+            InstanceCache.INSTANCE.getOrCreate(result.uid, result.getPackageName()).emitNext(result);
         }
 
         // Without the ongoing preference, success posts nothing.
@@ -581,18 +584,18 @@ public class WorkerService extends BaseIntentService
             return;
         }
 
-        NotificationUtils.applyStyle(builder, Prefs.isBigNotification());
+        NotificationHelper2.markFinished(builder, true);
         if (Build.VERSION.SDK_INT >= 26) {
             builder.setChannelId("new_app");
         } else {
             builder.setPriority(Notification.PRIORITY_DEFAULT);
         }
         builder.setOngoing(false)
-                .setContentTitle(getLocalizedContext().getString(applyTemplate ? 2131755238
-                        : 2131755246, pi.applicationInfo.loadLabel(getPackageManager())));
+                .setContentTitle(getLocalizedContext().getString(applyTemplate ? R.string.new_app_behavior_notification_applied_template
+                        : R.string.backup_notification_restored, pi.applicationInfo.loadLabel(getPackageManager())));
         PendingIntent appDetail = PendingIntent.getActivity(this,
                 packageName.hashCode(),
-                AppDetailActivity.createIntent(this, packageName, user),
+                AppDetailActivity.IntentFactory.createIntent(this, packageName, user),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent openApp = PendingIntent.getBroadcast(this,
                 packageName.hashCode(),
@@ -600,21 +603,46 @@ public class WorkerService extends BaseIntentService
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification n;
-        if (Prefs.isCompactNotification()) {
-            n = builder.setContentText(getLocalizedContext().getString(2131755250))
+        if (Prefs.getPreferences().getBoolean("notify_new_app_switch", true)) {
+            n = builder.setContentText(getLocalizedContext().getString(R.string.new_app_behavior_notification_tap_to_open))
                     .setContentIntent(openApp)
-                    .addAction(new Notification.Action.Builder(Icon.createWithResource(this, 2131230842),
-                            getLocalizedContext().getString(2131755235),
+                    .addAction(new Notification.Action.Builder(Icon.createWithResource(this, R.drawable.ic_notification_action_detail_24dp),
+                            getLocalizedContext().getString(R.string.new_app_behavior_notification_action_detail_settings),
                             appDetail).build())
                     .build();
         } else {
-            n = builder.setContentText(getLocalizedContext().getString(2131755251))
+            n = builder.setContentText(getLocalizedContext().getString(R.string.new_app_behavior_notification_tap_to_set))
                     .setContentIntent(appDetail)
-                    .addAction(new Notification.Action.Builder(Icon.createWithResource(this, 2131230843),
-                            getLocalizedContext().getString(2131755236),
+                    .addAction(new Notification.Action.Builder(Icon.createWithResource(this, R.drawable.ic_notification_action_open_24dp),
+                            getLocalizedContext().getString(R.string.new_app_behavior_notification_action_open_app),
                             openApp).build())
                     .build();
         }
         notificationManager.notify(notificationId, n);
+    }
+
+    /** Sets the entries' modes on the package and gives back its ops as the system then holds them. */
+    private static PackageOps applyModes(PackageInfo pi, List<? extends OpEntryCompat> entries) throws RemoteException {
+        int[] ops = new int[entries.size()];
+        int[] modes = new int[entries.size()];
+        for (int i = 0; i < entries.size(); i++) {
+            ops[i] = entries.get(i).getOp();
+            modes[i] = entries.get(i).getMode();
+        }
+        AppOpsUtils.setOpsMode(pi.applicationInfo.uid, pi.packageName, ops, modes);
+        return AppOpsUtils.getPackageOps(pi.applicationInfo.uid, pi.packageName);
+    }
+
+    /** Adds a backup's templates after the ones kept. */
+    private static void addTemplates(List<OpsTemplate> backupTemplates) {
+        List<Template> templates = new ArrayList<>(TemplateStore.getTemplates());
+        for (OpsTemplate backupTemplate : backupTemplates) {
+            Template template = new Template(backupTemplate.title);
+            for (OpsTemplate.OpEntry entry : backupTemplate.opEntries) {
+                template.getEntries().add(new Template.GroupOpEntry(entry));
+            }
+            templates.add(template);
+        }
+        TemplateStore.saveTemplates(templates);
     }
 }

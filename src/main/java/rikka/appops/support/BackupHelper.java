@@ -1,12 +1,15 @@
 package rikka.appops.support;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Base64;
+import android.util.Pair;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -16,11 +19,12 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import rikka.appops.ColorUtils;
-import rikka.appops.JsonDecoder;
-import rikka.appops.JsonEncoder;
-import rikka.appops.Pair;
+import rikka.appops.AppEntry;
+import rikka.appops.OpEntry;
+import rikka.appops.PackageOps;
 import rikka.appops.R;
+import rikka.appops.UserHandles;
+import rikka.appops.ViewUtils;
 import rikka.appops.model.Backup;
 
 /**
@@ -37,14 +41,16 @@ public class BackupHelper {
     public static void createBuilder(Context context, boolean backup) {
         sBuilder = new Notification.Builder(context)
                 .setContentTitle(backup ? "Creating backup file" : "Restoring backup")
-                .setSmallIcon(R.drawable.ic_stat_appops)
+                .setSmallIcon(R.drawable.ic_notification)
                 .setShowWhen(true)
                 .setWhen(System.currentTimeMillis())
-                .setColor(ColorUtils.getColor(context, R.color.primary))
+                .setColor(context.getColor(R.color.colorAccent))
                 .setOngoing(true)
                 .setAutoCancel(true);
         // API 26+ posts on the named channel. Older releases use the minimum priority instead.
         if (Build.VERSION.SDK_INT >= 26) {
+            context.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                    "background_action_channel", context.getString(R.string.worker_service_notification_channel_label), NotificationManager.IMPORTANCE_MIN));
             sBuilder.setChannelId("background_action_channel");
         } else {
             sBuilder.setPriority(Notification.PRIORITY_MIN);
@@ -55,12 +61,12 @@ public class BackupHelper {
      * Collects apps for every user. The system entries named android, media, audioserver and
      * cameraserver are skipped.
      */
-    public static List<AppInfo> getApps(Context context) {
-        List<AppInfo> apps = new ArrayList<>();
+    public static List<AppEntry> getApps(Context context) {
+        List<AppEntry> apps = new ArrayList<>();
 
-        List<UserInfoCompat> users = APIs.getUsers();
-        for (UserInfoCompat userInfo : users) {
-            List<PackageInfo> installedPackages = APIs.getInstalledPackages(0, userInfo.id, true);
+        List<OpEntry> users = ViewUtils.getUsers();
+        for (OpEntry userInfo : users) {
+            List<PackageInfo> installedPackages = ViewUtils.getInstalledPackages(0, userInfo.id, true);
 
             for (PackageInfo pi : installedPackages) {
                 if ("android".equals(pi.packageName) || "media".equals(pi.packageName)
@@ -68,7 +74,7 @@ public class BackupHelper {
                     continue;
                 }
 
-                AppInfo info = AppInfo.create(userInfo.id, null, pi, context.getPackageManager());
+                AppEntry info = new AppEntry(userInfo.id, UserHandles.toUserHandle(userInfo.id), pi, pi.applicationInfo.loadLabel(context.getPackageManager()).toString());
 
                 apps.add(info);
             }
@@ -103,7 +109,7 @@ public class BackupHelper {
 
             String decodedJson = new String(Base64.decode(builder.toString(), 0), "UTF-8");
 
-            Backup backup = new JsonDecoder().fromJson(decodedJson, Backup.class);
+            Backup backup = Backup.GSON.fromJson(decodedJson, Backup.class);
             backup.setInstalledPackages(getInstalledPackages(context));
             return backup;
         } catch (Exception e) {
@@ -114,18 +120,16 @@ public class BackupHelper {
     }
 
     /**
-     * Calls APIs.init first. Produces one (user id, package names) pair per user.
+     * Produces one (user id, package names) pair per user.
      */
     public static List<Pair<Integer, ArrayList<String>>> getInstalledPackages(Context context) {
         List<Pair<Integer, ArrayList<String>>> fullInstalledPackages = new ArrayList<>();
 
-        APIs.init(context);
-
-        List<UserInfoCompat> users = APIs.getUsers();
-        for (UserInfoCompat userInfo : users) {
+        List<OpEntry> users = ViewUtils.getUsers();
+        for (OpEntry userInfo : users) {
             Pair<Integer, ArrayList<String>> pair = new Pair<>(userInfo.id, new ArrayList<>());
 
-            List<PackageInfo> packageInfos = APIs.getInstalledPackages(0, userInfo.id, true);
+            List<PackageInfo> packageInfos = ViewUtils.getInstalledPackages(0, userInfo.id, true);
             for (PackageInfo pi : packageInfos) {
                 pair.second.add(pi.packageName);
             }
@@ -151,11 +155,11 @@ public class BackupHelper {
      * For example, a package installed for users 0 and 10 gets [0, 10]. Packages installed for no
      * user are left out.
      */
-    public static List<Pair<AppOpsManagerCompat.PackageOps, ArrayList<Integer>>> getRestoreList(Backup backup) {
-        List<Pair<AppOpsManagerCompat.PackageOps, ArrayList<Integer>>> list = new ArrayList<>();
+    public static List<Pair<PackageOps, ArrayList<Integer>>> getRestoreList(Backup backup) {
+        List<Pair<PackageOps, ArrayList<Integer>>> list = new ArrayList<>();
 
-        for (AppOpsManagerCompat.PackageOps ops : backup.getOps()) {
-            Pair<AppOpsManagerCompat.PackageOps, ArrayList<Integer>> pair = new Pair<>(ops, new ArrayList<>());
+        for (PackageOps ops : backup.getOps()) {
+            Pair<PackageOps, ArrayList<Integer>> pair = new Pair<>(ops, new ArrayList<>());
             for (Pair<Integer, ArrayList<String>> installedPackages : backup.getInstalledPackages()) {
                 if (installedPackages.second.contains(ops.getPackageName())) {
                     pair.second.add(installedPackages.first);
@@ -175,7 +179,7 @@ public class BackupHelper {
      */
     public static void writeBackupToUri(ContentResolver resolver, Uri uri, Backup backup) {
         try {
-            String json = new JsonEncoder().newBuilder().build().toJson(backup);
+            String json = Backup.GSON.toJson(backup);
             byte[] encodedJson = Base64.encode(json.getBytes(), Base64.DEFAULT);
 
             OutputStream outputStream = resolver.openOutputStream(uri);
