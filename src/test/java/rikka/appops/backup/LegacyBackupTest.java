@@ -99,14 +99,15 @@ public class LegacyBackupTest {
         OsSupport.binder = null;
     }
 
-    /** Runs the work service on the intent the screen started, on a thread of its own as the service does. */
-    private void runWorkService() throws Exception {
+    /**
+     * Runs the work service on the intent the screen started. Its progress receiver answers at
+     * once here (the host's result receivers don't post to their handler), so the service runs on
+     * the main thread, where the screens' receivers expect the answers.
+     */
+    private void runWorkService() {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(WorkerService.class.getName(), intent.getComponent().getClassName());
-        WorkerService service = Robolectric.buildService(WorkerService.class, intent).create().get();
-        Thread worker = new Thread(() -> service.onHandleIntent(intent));
-        worker.start();
-        worker.join();
+        Robolectric.buildService(WorkerService.class, intent).create().get().onHandleIntent(intent);
         ShadowLooper.idleMainLooper();
     }
 
