@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -176,9 +177,14 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void usageMonitorSwitchStartsAndStopsTheMonitorService() {
+    public void usageMonitorSwitchStartsAndStopsTheMonitorServiceWhichLeavesOutTheFilteredApps() {
         Application app = RuntimeEnvironment.getApplication();
         Prefs.getPreferences().edit().putString("impl", "3").commit();
+        android.content.pm.PackageInfo other = new android.content.pm.PackageInfo();
+        other.packageName = "com.example.a";
+        other.applicationInfo = new android.content.pm.ApplicationInfo();
+        other.applicationInfo.packageName = "com.example.a";
+        Shadows.shadowOf(app.getPackageManager()).installPackage(other);
         monitorStart(app);
         PreferenceFragmentCompat page = (PreferenceFragmentCompat) open("rikka.appops.settings.USAGE_MONITOR").get().getCurrentFragment();
         TwoStatePreference monitor = page.findPreference("enable_usage_monitor");
@@ -187,6 +193,23 @@ public class SettingsActivityTest {
         assertTrue(Prefs.getPreferences().getBoolean("enable_usage_monitor", false));
         assertEquals(8, monitorStart(app).getIntExtra("rikka.appops.extra.FEATURES", 0));
 
+        // An app picked in the filter dialog is left out by the monitor, which is set up again.
+        page.findPreference("usage_monitor_filter").performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView apps = filter.getListView();
+        for (int i = 0; i < apps.getAdapter().getCount(); i++) {
+            if ("com.example.a".equals(apps.getAdapter().getItem(i).toString())) {
+                apps.performItemClick(apps.getAdapter().getView(i, null, apps), i, i);
+            }
+        }
+        filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String filtered = android.os.Process.myUserHandle().hashCode() + ":com.example.a";
+        Intent restart = monitorStart(app);
+        assertEquals(filtered, Prefs.getPreferences().getString("usage_monitor_filter", null));
+        assertEquals(java.util.Collections.singletonList(filtered),
+                ((rikka.appops.ExcludeParcelable) restart.getParcelableExtra("rikka.appops.extra.USAGE_EXCLUDE")).entries);
+
         monitor.performClick();
         assertFalse(Prefs.getPreferences().getBoolean("enable_usage_monitor", true));
         assertNull(monitorStart(app));
@@ -194,7 +217,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void autoRecoverySwitchShowsWhatIsStoredAndTurningItOffIsConfirmed() {
+    public void autoRecoverySwitchShowsWhatIsStoredRecoverNowStartsTheServiceAndTurningOffIsConfirmed() {
         Application app = RuntimeEnvironment.getApplication();
         Prefs.getPreferences().edit().putString("impl", "3").commit();
         monitorStart(app);
@@ -207,6 +230,12 @@ public class SettingsActivityTest {
         assertTrue(recovery.isChecked());
         assertTrue(Prefs.getPreferences().getBoolean("auto_recovery", false));
         assertEquals(16, monitorStart(app).getIntExtra("rikka.appops.extra.FEATURES", 0));
+
+        // "Recover now" starts the recovery service.
+        page.findPreference("start_recover").performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(rikka.appops.monitor.AutoRecoveryService.class.getName(),
+                Shadows.shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         recovery.performClick();
         // Kept on until the dialog is confirmed.
