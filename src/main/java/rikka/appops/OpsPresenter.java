@@ -17,7 +17,7 @@ public final class OpsPresenter extends IndexedItemAdapter {
     public final SelectionTracker<OpEntryCompat> selectionTracker = new SelectionTracker<>(this);
 
     /** The multi-select tip's row, shown until it is dismissed. */
-    public final SynchronizedLazy tipLazy = new SynchronizedLazy(() -> TextItemViewHolder.CREATOR);
+    public final SynchronizedLazy tipLazy = new SynchronizedLazy(() -> new DismissibleInfoFactory(Prefs.getPreferences()));
 
     /** What a tap on an op row does: open its mode editor. */
     public interface OpsActions {

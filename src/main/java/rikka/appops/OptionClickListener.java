@@ -2,6 +2,8 @@ package rikka.appops;
 
 import android.view.View;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 public final class OptionClickListener implements View.OnClickListener {
     public final boolean showDialog;
     public final PreferenceItemHolder callback;
@@ -14,16 +16,16 @@ public final class OptionClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         boolean z = this.showDialog;
-        // Without the dialog the item is removed at once. With the dialog, its only button passes
-        // callback to ClickAction.
+        // Without the dialog the item is removed at once. With the dialog, its OK button removes it
+        // and cancel keeps it.
         if (!z) {
             callback.removeItem();
             return;
         }
-        DialogBuilder builder = new DialogBuilder(view.getContext());
-        builder.setMessageRes(R.string.do_not_show_again_dialog_message);
-        builder.setNeutralButtonRes(android.R.string.ok, new ClickAction(1, callback));
-        builder.setCancelButton(null);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(view.getContext());
+        builder.setMessage(R.string.do_not_show_again_dialog_message);
+        builder.setNeutralButton(android.R.string.ok, (dialog, which) -> callback.removeItem());
+        builder.setNegativeButton(android.R.string.cancel, null);
         builder.show();
     }
 }

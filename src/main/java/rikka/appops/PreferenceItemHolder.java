@@ -1,32 +1,30 @@
 package rikka.appops;
 
-import androidx.preference.PreferenceViewHolder;
-
 import android.content.SharedPreferences;
 import android.view.View;
 
-public final class PreferenceItemHolder extends BaseHolder<Object> implements View.OnClickListener {
+public final class PreferenceItemHolder extends BaseViewHolder2<Integer> implements View.OnClickListener {
 
     public static final int NO_POSITION = 0;
 
-    public final PreferenceViewHolder holder;
+    public final DismissibleInfoBinding holder;
     public final SharedPreferences preferences;
     public final String preferenceKey;
 
-    public PreferenceItemHolder(PreferenceViewHolder holder,
+    public PreferenceItemHolder(DismissibleInfoBinding holder,
             SharedPreferences preferences, String preferenceKey, boolean enabled) {
-        super(holder.itemView);
+        super(holder.getRoot());
         this.holder = holder;
         this.preferences = preferences;
         this.preferenceKey = preferenceKey;
 
         OptionClickListener listener = new OptionClickListener(enabled, this);
-        holder.clickView.setOnClickListener(listener);
+        holder.dismissButton.setOnClickListener(listener);
     }
 
     @Override
-    public final void update() {
-        holder.countView.setText(((Integer) count).intValue());
+    public final void bindData() {
+        holder.textView.setText(data);
     }
 
     @Override
@@ -35,23 +33,20 @@ public final class PreferenceItemHolder extends BaseHolder<Object> implements Vi
 
     /**
      * Marks the key false in preferences, then drops the row at this holder's position from the
-     * presenter's ids, labels and items lists, which must stay parallel in length and order.
+     * presenter's creator ids, items and item ids, which must stay parallel in length and order.
      */
     public final void removeItem() {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(preferenceKey, false);
         editor.apply();
 
-        OpsPresenter node = (OpsPresenter) owner;
+        OpsPresenter node = (OpsPresenter) getBinding();
 
-        int position = getPosition();
-        ((IndexedLookupTable) node.lookup).ids.remove(position);
-        node.labels.remove(position);
+        int position = getBindingAdapterPosition();
+        node.creators.ids.remove(position);
         node.items.remove(position);
+        node.itemIds.remove(position);
 
-        // Position is read again after the removals before the adapter is told that one item
-        // changed.
-        position = getPosition();
-        node.adapter.notifyChanged(position, 1);
+        node.notifyItemRemoved(position);
     }
 }

@@ -179,4 +179,40 @@ public class AppDetailActivityTest {
         waitFor(() -> appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_CAMERA, UID, PACKAGE) == AppOpsManager.MODE_ERRORED
                 && appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_WRITE_SMS, UID, PACKAGE) == AppOpsManager.MODE_ERRORED);
     }
+
+    @Test
+    public void multiSelectTipDismissedStaysAway() throws Exception {
+        Prefs.getPreferences().edit().putBoolean("detail_show_multi_select_mode_tip", true).commit();
+        AppEntry entry = installApp();
+        Intent intent = new Intent(app, AppDetailActivity.class).putExtra("rikka.appops.intent.extra.APP_INFO", entry);
+        controller = Robolectric.buildActivity(AppDetailActivity.class, intent).setup();
+        RecyclerView list = ((AppDetailFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).binding.recyclerView;
+        waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 5000);
+            return list.findViewHolderForItemId(1000L + AppOpsManager.OP_CAMERA) != null;
+        });
+        android.view.View tip = list.findViewHolderForItemId(7L).itemView;
+        assertEquals(app.getString(R.string.multi_selection_tip), ((android.widget.TextView) tip.findViewById(android.R.id.text1)).getText().toString());
+
+        // The tip's close button asks first; OK dismisses it for good.
+        tip.findViewById(android.R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(false, Prefs.getPreferences().getBoolean("detail_show_multi_select_mode_tip", true));
+        list.layout(0, 0, 1080, 5000);
+        assertEquals(null, list.findViewHolderForItemId(7L));
+
+        // Opened again, the page has no tip.
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(AppDetailActivity.class, intent).setup();
+        RecyclerView reopened = ((AppDetailFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).binding.recyclerView;
+        waitFor(() -> {
+            reopened.measure(0, 0);
+            reopened.layout(0, 0, 1080, 5000);
+            return reopened.findViewHolderForItemId(1000L + AppOpsManager.OP_CAMERA) != null;
+        });
+        assertEquals(null, reopened.findViewHolderForItemId(7L));
+    }
 }
