@@ -164,7 +164,7 @@ public class WorkerService extends BaseIntentService
                 if (NotificationManagerCompat.from(this).areNotificationsEnabled() && (autoApply || ongoingNotification || showNotification)) {
                     // Only the ongoing-notification preference is set here, so no ops are applied.
                     // The app notification is posted only if the package info is found and
-                    // checkPackage returns null; any lookup failure drops the event silently.
+                    // getSkipReason returns null; any lookup failure drops the event silently.
                     if (!autoApply && !showNotification) {
                         try {
                             PackageInfo pi = AppOpsUtils.getPackageInfo(packageName, 0,
@@ -203,7 +203,7 @@ public class WorkerService extends BaseIntentService
                 }
                 BackupHelper.createBuilder(this, true);
                 // The first update shows 0/100 because the entry count is unknown until
-                // getAppEntries returns; it is replaced by 0/count below. Every progress
+                // getApps returns; it is replaced by 0/count below. Every progress
                 // notification here and in restore uses id 466304501, so each update replaces the
                 // previous one.
                 notificationManager.notify(466304501, BackupHelper.getNotification(0, 100));
@@ -372,7 +372,7 @@ public class WorkerService extends BaseIntentService
     }
 
     public final void showAppNotification(String packageName, UserHandle user) {
-        // backup is true when OpsStore holds saved ops for the package. It picks the action label
+        // backup is true when saved modes are stored for the package. It picks the action label
         // and becomes EXTRA_PREFER_BACKUP. EXTRA_TEMPLATE_IF_NO_BACKUP is always true, so the
         // action falls back to the selected template.
         boolean backup = !ActivityUtils.getApp().getDatabase().getHelpEntityDao().getOps(UserHandles.userHandleHash(user), packageName).isEmpty();
@@ -392,11 +392,11 @@ public class WorkerService extends BaseIntentService
         PendingIntent appDetail = PendingIntent.getActivity(this,
                 notificationId,
                 AppDetailActivity.IntentFactory.createIntent(this, packageName, user),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent openApp = PendingIntent.getBroadcast(this,
                 notificationId,
                 OpenAppReceiver.createOpenAppIntent(packageName, user),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent restoreBackup = PendingIntent.getService(this,
                 notificationId,
                 new Intent(this, WorkerService.class)
@@ -406,7 +406,7 @@ public class WorkerService extends BaseIntentService
                         .putExtra(EXTRA_USER_HANDLE, user)
                         .putExtra(EXTRA_PREFER_BACKUP, backup)
                         .putExtra(EXTRA_TEMPLATE_IF_NO_BACKUP, true),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification n;
         // Compact layout: a tap opens the app, with restore and detail actions. Full layout: a tap
@@ -436,8 +436,8 @@ public class WorkerService extends BaseIntentService
     }
 
     /**
-     * Returns without any notification if the package info cannot be read or checkPackage returns
-     * a Throwable.
+     * Returns without any notification if the package info cannot be read or getSkipReason gives
+     * a reason.
      */
     public final void applyTemplate(String packageName, UserHandle user, boolean restore, boolean template) {
         boolean ongoing = AppMonitorHandler.ongoingNotify;
@@ -596,11 +596,11 @@ public class WorkerService extends BaseIntentService
         PendingIntent appDetail = PendingIntent.getActivity(this,
                 packageName.hashCode(),
                 AppDetailActivity.IntentFactory.createIntent(this, packageName, user),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent openApp = PendingIntent.getBroadcast(this,
                 packageName.hashCode(),
                 OpenAppReceiver.createOpenAppIntent(packageName, user),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification n;
         if (Prefs.getPreferences().getBoolean("notify_new_app_switch", true)) {
