@@ -1,8 +1,11 @@
 package rikka.appops;
 
+import android.app.AppOpsManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Message;
+import android.os.RemoteException;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -13,8 +16,9 @@ import rikka.appops.arch.preference.ActionRadioPreference;
 public final class ActionClickListener implements android.view.View.OnClickListener {
    
    /**
-    * actionId 1 expects an ActionRadioPreference (its button starts the preference's intent);
-    * any other id makes the click do nothing.
+    * actionId 1 expects an ActionRadioPreference (its button starts the preference's intent), 4 a
+    * clipboard read shown in the clipboard window (its button allows it for a while); any other id
+    * makes the click do nothing.
     */
    public final int actionId;
    public final Object target;
@@ -42,6 +46,31 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                   ErrorReporter.report(e);
                }
             }
+         }
+         break;
+         case 4:
+         {
+            ClipboardMonitor.PendingData pendingData = (ClipboardMonitor.PendingData)target;
+            // The view is disabled first so repeated taps cannot apply the mode again.
+            view.setEnabled(false);
+
+            try {
+               // Allow the pending op, then post message 3 (ignore it again) after the delay.
+               try {
+                  AppOpsServiceProxy.setMode2(pendingData.op, pendingData.uid, pendingData.packageName, AppOpsManager.MODE_ALLOWED);
+               } catch (RemoteException e) {
+                  // Wrapping sends this to the outer catch, so the delayed message is not posted.
+                  throw new RuntimeException(e.getMessage(), e);
+               }
+               ClipboardMonitor.createHandler().sendMessageDelayed(Message.obtain(ClipboardMonitor.createHandler(), 3, pendingData), ClipboardMonitor.delayMillis);
+            } catch (Throwable e) {
+               Log.getStackTraceString(e);
+            }
+
+            // This runs even if setting the mode failed, so message 2 is always cancelled and the
+            // overlay removed.
+            ClipboardMonitor.createHandler().removeMessages(2);
+            ClipboardMonitor.removeOverlay();
          }
          break;
       }

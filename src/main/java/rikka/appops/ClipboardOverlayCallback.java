@@ -27,6 +27,9 @@ public final class ClipboardOverlayCallback implements Handler.Callback {
                 ClipboardUsageBinding binding = ClipboardMonitor.getBinding();
                 binding.message.setText(data.message);
                 binding.button.setVisibility(data.allowed ? View.GONE : View.VISIBLE);
+                // The button allows this read for a while (ActionClickListener 4), once.
+                binding.button.setEnabled(true);
+                binding.button.setOnClickListener(new ActionClickListener(4, data));
                 WindowManager.LayoutParams params = (WindowManager.LayoutParams) ClipboardMonitor.overlayParamsLazy.getValue();
                 params.gravity = ClipboardMonitor.gravity;
                 WindowManager windowManager = (WindowManager) ClipboardMonitor.windowManagerLazy.getValue();
