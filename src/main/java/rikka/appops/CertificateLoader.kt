@@ -1,22 +1,11 @@
 package rikka.appops
 
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
-
 /**
- * The backend's certificate bundled with the app (the asset "api.crt"), and the payment service's
- * Retrofit over the backend, made once.
+ * The backend's certificate bundled with the app (the asset "api.crt"), for the Retrofit that
+ * RetrofitFactory makes once (the payment service's).
  */
-object CertificateLoader {
-
-    @JvmField
-    var retrofit: Retrofit? = null
+object CertificateLoader : RetrofitFactory() {
 
     /** Throws an IOException when the app carries no certificate. */
-    fun load(): ByteArray = Contexts.application().assets.open("api.crt").use { it.readBytes() }
-
-    fun createRetrofit(): Retrofit = Retrofit.Builder()
-        .addConverterFactory(GsonConverterFactory.create())
-        .baseUrl(ApiSettings.baseUrl())
-        .build()
+    override fun getCertificateBytes(): ByteArray = Contexts.application().assets.open("api.crt").use { it.readBytes() }
 }

@@ -1,5 +1,9 @@
 package rikka.appops;
 
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -7,8 +11,12 @@ import java.security.Security;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.util.ArrayList;
+import java.util.List;
 
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.tls.HandshakeCertificates;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -31,38 +39,39 @@ public abstract class RetrofitFactory extends LazyProvider<Retrofit> {
             e.printStackTrace();
         }
 
-        HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        ArrayList interceptors = builder.interceptors;
-        interceptors.add(new DeviceHeaderInterceptor(this));
-        if (x509Certificate != null) {
-            // TLS gets a socket factory and trust manager built from this single certificate.
-            TrustedCertificates.Builder certificatesBuilder = new TrustedCertificates.Builder();
-            certificatesBuilder.certificates.add(x509Certificate);
-            TrustedCertificates trustedCertificates = certificatesBuilder.build();
-            builder.sslSocketFactory(trustedCertificates.sslSocketFactory(), trustedCertificates.trustManager);
-            SecureInterceptor secureInterceptor = new SecureInterceptor(this);
-            MathUtils.areEqual(secureInterceptor, builder.networkInterceptor);
-            builder.networkInterceptor = secureInterceptor;
+        List<Interceptor> interceptors = builder.interceptors();
+        Context context = Contexts.application();
+        try {
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            interceptors.add(new HeaderInterceptor(context.getPackageName(), packageInfo.versionName,
+                    String.valueOf(packageInfo.getLongVersionCode())));
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new RuntimeException(e);
         }
-        ResponseInterceptor responseInterceptor = new ResponseInterceptor();
-        MathUtils.areEqual(responseInterceptor, builder.networkInterceptor);
-        builder.networkInterceptor = responseInterceptor;
-        // Logging goes after the device header interceptor in the list.
-        interceptors.add(new LoggingInterceptor());
+        if (x509Certificate != null) {
+            // TLS gets a socket factory and trust manager built from this single certificate, and
+            // the connection may go to the backend's host only.
+            HandshakeCertificates trustedCertificates = new HandshakeCertificates.Builder()
+                    .addTrustedCertificate(x509Certificate)
+                    .build();
+            builder.sslSocketFactory(trustedCertificates.sslSocketFactory(), trustedCertificates.trustManager());
+            builder.hostnameVerifier(new ApiHostnameVerifier());
+        }
+        // Logging goes after the header interceptor in the list.
+        interceptors.add(new HttpLoggingInterceptor());
 
-        var client = new HttpClient(builder);
-
-        var rtBuilder = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(client);
-        // The base URL depends on whether a certificate was parsed.
-        if (x509Certificate != null) {
-            rtBuilder.baseUrl("https://secured.backend.example/");
-        } else {
-            rtBuilder.baseUrl("https://main.backend.example/");
-        }
-        return rtBuilder.build();
+                .client(builder.build())
+                .baseUrl(ApiSettings.baseUrl())
+                .build();
+    }
+
+    @Override
+    protected final Retrofit create() {
+        return createRetrofit();
     }
 
     static {

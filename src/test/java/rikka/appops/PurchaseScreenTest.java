@@ -28,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 import rikka.appops.arch.app.ComponentActivity;
 import rikka.appops.backend.BackendServer;
 import rikka.internal.billingclient.api.PaymentService;
@@ -46,8 +44,7 @@ public class PurchaseScreenTest {
         // What the Application's onCreate hands AppGlobals, made again now that this test's backend
         // runs: the application, the payment service at the backend, the purchase store.
         AppGlobals.application = RuntimeEnvironment.getApplication();
-        AppGlobals.paymentService = new Retrofit.Builder().baseUrl(ApiSettings.baseUrl())
-                .addConverterFactory(GsonConverterFactory.create()).build().create(PaymentService.class);
+        AppGlobals.paymentService = CertificateLoader.INSTANCE.createRetrofit().create(PaymentService.class);
         AppGlobals.preferenceStore = new LocalPurchaseStore(AppGlobals.application.getSharedPreferences("local_state", 0));
     }
 

@@ -124,7 +124,7 @@ class AppOpsApplication : Application(), ViewModelStoreOwner {
         var certificate: X509Certificate? = null
         try {
             val factory = CertificateFactory.getInstance("X.509")
-            ByteArrayInputStream(CertificateLoader.load()).use { certInput ->
+            ByteArrayInputStream(CertificateLoader.getCertificateBytes()).use { certInput ->
                 certificate = factory.generateCertificate(certInput) as X509Certificate
             }
         } catch (e: CertificateException) {
@@ -160,15 +160,8 @@ class AppOpsApplication : Application(), ViewModelStoreOwner {
     }
 
     val paymentService: PaymentService by lazy {
-        // Locking on CertificateLoader makes concurrent first accesses share one Retrofit instance
-        // instead of each building its own.
-        val retrofit = synchronized(CertificateLoader) {
-            if (CertificateLoader.retrofit == null) {
-                CertificateLoader.retrofit = CertificateLoader.createRetrofit()
-            }
-            CertificateLoader.retrofit
-        }
-        retrofit!!.create(PaymentService::class.java)
+        // Concurrent first accesses share one Retrofit instance instead of each building its own.
+        CertificateLoader.get().create(PaymentService::class.java)
     }
 
     /**
