@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import moe.shizuku.server.ServerStandIn;
@@ -37,6 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import rikka.appops.BackupActivity;
 import rikka.appops.BackupPreviewActivity;
+import rikka.appops.BackupPreviewDetailActivity;
+import rikka.appops.PackageOps;
+import rikka.appops.app.OpEntryCompat;
+import rikka.appops.model.Backup;
+import rikka.appops.support.BackupHelper;
 import rikka.appops.OsSupport;
 import rikka.appops.Prefs;
 import rikka.appops.R;
@@ -165,5 +171,32 @@ public class LegacyBackupTest {
 
         waitFor(previewActivity::isFinishing);
         assertEquals(app.getString(R.string.cannot_open_file), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPackageOfTheOpenedBackupShowsItsOps() throws Exception {
+        Backup backup = Backup.createEmpty();
+        ArrayList<OpEntryCompat> entries = new ArrayList<>();
+        entries.add(new OpEntryCompat(AppOpsManager.OP_CAMERA, AppOpsManager.MODE_IGNORED));
+        backup.getOps().add(new PackageOps(PACKAGE, UID, entries));
+        backup.getFallbackName().add("Camera");
+        Uri uri = Uri.parse("content://documents/legacy-backup");
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        shadowOf(app.getContentResolver()).registerOutputStream(uri, file);
+        BackupHelper.writeBackupToUri(app.getContentResolver(), uri, backup);
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(file.toByteArray()));
+
+        BackupPreviewActivity previewActivity = Robolectric.buildActivity(BackupPreviewActivity.class,
+                new Intent(app, BackupPreviewActivity.class).setData(uri)).setup().get();
+        RecyclerView list = previewActivity.findViewById(android.R.id.list);
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+
+        Intent detail = shadowOf(previewActivity).getNextStartedActivity();
+        assertEquals(BackupPreviewDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("Camera", detail.getStringExtra("rikka.appops.intent.extra.EXTRA_NAME"));
+        BackupPreviewDetailActivity detailActivity = Robolectric.buildActivity(BackupPreviewDetailActivity.class, detail).setup().get();
+        RecyclerView ops = detailActivity.findViewById(android.R.id.list);
+        assertEquals(1, ops.getAdapter().getItemCount());
     }
 }
