@@ -16,9 +16,9 @@ import rikka.appops.arch.preference.ActionRadioPreference;
 public final class ActionClickListener implements android.view.View.OnClickListener {
    
    /**
-    * actionId 1 expects an ActionRadioPreference (its button starts the preference's intent), 4 a
-    * clipboard read shown in the clipboard window (its button allows it for a while); any other id
-    * makes the click do nothing.
+    * actionId 1 expects an ActionRadioPreference (its button starts the preference's intent), 3 a
+    * backup's template row (its check box button), 4 a clipboard read shown in the clipboard window
+    * (its button allows it for a while); any other id makes the click do nothing.
     */
    public final int actionId;
    public final Object target;
@@ -46,6 +46,21 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                   ErrorReporter.report(e);
                }
             }
+         }
+         break;
+         case 3:
+         {
+            AppItemViewHolder holder = (AppItemViewHolder)target;
+            AppItem app = holder.getBinding();
+            // The checkbox state at click time decides whether this key joins or leaves the
+            // selection (the templates the restore leaves out).
+            if (holder.binding.checkBox.isChecked()) {
+               app.model.ids.add(holder.getBindingAdapterPosition());
+            } else {
+               app.model.ids.remove(holder.getBindingAdapterPosition());
+            }
+
+            holder.updateCheckedState();
          }
          break;
          case 4:

@@ -5,9 +5,10 @@ import android.view.View;
 
 import java.util.List;
 
-public final class AppItemViewHolder extends BaseViewHolder<Template, AppItem.Data> {
+public final class AppItemViewHolder extends BaseViewHolder2<Template> {
 
-    public static final ItemFactory factory = new ItemFactory(1);
+    public static final BaseViewHolder2.ViewHolderFactory<Template> factory =
+            (inflater, parent) -> new AppItemViewHolder(ItemBinding.inflate(inflater, parent));
     public final ItemBinding binding;
 
     public AppItemViewHolder(ItemBinding binding) {
@@ -22,42 +23,42 @@ public final class AppItemViewHolder extends BaseViewHolder<Template, AppItem.Da
     }
 
     @Override
-    public final ItemAdapter getItemData() {
-        return (AppItem) item;
+    public final AppItem getBinding() {
+        return (AppItem) super.binding;
     }
 
     @Override
     public final void bindData() {
-        binding.titleText.setText(template.getTitle());
+        binding.titleText.setText(data.getTitle());
         // The action and secondary buttons are both visible only for checkable items.
-        binding.actionButton.setVisibility(((AppItem) item).checkable ? View.VISIBLE : View.GONE);
+        binding.actionButton.setVisibility(getBinding().checkable ? View.VISIBLE : View.GONE);
         binding.secondaryButton.setVisibility(
-                !((AppItem) item).checkable ? View.GONE : View.VISIBLE);
+                !getBinding().checkable ? View.GONE : View.VISIBLE);
 
         updateCheckedState();
 
         // On Android P and later, a RUN_ANY_IN_BACKGROUND entry is left out of the count. For
         // example, 4 group ops including it give a summary for 3.
-        int count = template.getGroupOps().size();
+        int count = data.getEntries().size();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            List<Template.GroupOpEntry> groupOps = template.getGroupOps();
-            boolean containsOp = PackageOps.containsOp(PermissionOps.getOpCodeByName("RUN_ANY_IN_BACKGROUND"), groupOps);
+            List<Template.GroupOpEntry> groupOps = data.getEntries();
+            boolean containsOp = PackageOps.containsOp(PermissionOps.getOpCode("RUN_ANY_IN_BACKGROUND"), groupOps);
             if (containsOp) {
                 count--;
             }
         }
-        String summary = getContext().getResources().getQuantityString(R.plurals.template_item_summary, count, count);
+        String summary = getItemContext().getResources().getQuantityString(R.plurals.template_item_summary, count, count);
         binding.summaryText.setText(summary);
     }
 
     public final void updateCheckedState() {
-        ItemAdapter current = item;
+        AppItem current = getBinding();
         // Non-checkable items leave the checkbox untouched.
-        if (!((AppItem) current).checkable) {
+        if (!current.checkable) {
             return;
         }
 
-        // Checked means the op code is absent from opsState.ops.
-        binding.checkBox.setChecked(!((AppItem) current).opsState.ops.contains(getOpCode()));
+        // Checked means the template's index is absent from the templates left out.
+        binding.checkBox.setChecked(!current.model.ids.contains(getBindingAdapterPosition()));
     }
 }

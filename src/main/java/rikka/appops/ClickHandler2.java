@@ -5,7 +5,8 @@ import android.view.View;
 import rikka.appops.home.HomeActivity;
 
 /**
- * Click actions; kind 5: the drawer's user switcher opens or closes the working-mode section.
+ * Click actions; kind 3: a backup's template row lists the template's ops; kind 5: the drawer's
+ * user switcher opens or closes the working-mode section.
  */
 public final class ClickHandler2 implements View.OnClickListener {
     public final int kind;
@@ -18,6 +19,10 @@ public final class ClickHandler2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        if (kind == 3) {
+            AppItemViewHolder holder = (AppItemViewHolder) target;
+            holder.getBinding().listener.showTemplate(holder.getBindingAdapterPosition());
+        }
         if (kind == 5) {
             HomeActivity activity = (HomeActivity) target;
             activity.setWorkingMode(!activity.getViewModel2().workingModeVisible);

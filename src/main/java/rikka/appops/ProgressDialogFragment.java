@@ -18,8 +18,8 @@ import rikka.appops.backup.RestoreBackupCoroutineKt;
 
 /**
  * Shown once a backup is opened: its users (each with its number of apps; a tap lists that user's
- * apps in AppOpsFragment) and its templates (a tap lists the template's ops in
- * PackageChooserFragment). Opened to be restored, its button
+ * apps in AppOpsFragment) and, when it holds templates, a templates row (a tap lists them in
+ * TemplateFragment). Opened to be restored, its button
  * restores what the shared BackupViewModel's restore options keep, through BackupRestoreService.
  */
 public final class ProgressDialogFragment extends BaseDialogFragment {
@@ -38,8 +38,8 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
             }
             rows.add(getString(R.string.backup_user_packages, user.name, count));
         }
-        for (Template template : backup.templates) {
-            rows.add(getString(R.string.backup_template_row, template.getTitle()));
+        if (!backup.templates.isEmpty()) {
+            rows.add(getString(R.string.template));
         }
         builder.setTitle(backup.header);
         builder.setItems(rows.toArray(new CharSequence[0]), (dialog, which) -> {
@@ -50,11 +50,7 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
                 fragment.setArguments(arguments);
                 fragment.show(getParentFragmentManager());
             } else {
-                Bundle arguments = new Bundle();
-                arguments.putInt("rikka.appops.ARG.template_index", which - backup.users.size());
-                PackageChooserFragment fragment = new PackageChooserFragment();
-                fragment.setArguments(arguments);
-                fragment.show(getParentFragmentManager());
+                new TemplateFragment().show(getParentFragmentManager());
             }
         });
         if (model.overwrite) {

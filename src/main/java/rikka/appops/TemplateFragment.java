@@ -1,40 +1,44 @@
 package rikka.appops;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 public final class TemplateFragment extends BaseDialogFragment implements AppItem.Listener {
 
     public static final int DEFAULT_INDEX = 0;
-    public TemplateListBinding binding;
-    public final LazyHolder adapterLazy;
-    public final ViewModelHolder viewModelProvider;
+    public ListDialogBinding binding;
+    public final Lazy<AppItem> adapterLazy;
+    public final Lazy<BackupViewModel> viewModelProvider;
 
     public TemplateFragment() {
-        // The view model store comes from what parentProvider yields, so this BackupViewModel is
-        // shared with that store's other users.
-        ParentFragmentProvider parentProvider = new ParentFragmentProvider(this);
-        ViewModelOwnerProvider viewModelOwnerProvider = new ViewModelOwnerProvider(parentProvider);
-        this.viewModelProvider = new ViewModelHolder<>(viewModelOwnerProvider, ViewModelFactory.instance, BackupViewModel.class);
+        // The model lives in the activity's ViewModelStore, so this BackupViewModel is shared with
+        // the backup screen and its other dialogs.
+        this.viewModelProvider = LazyKt.lazy(() -> new ViewModelProvider(requireActivity()).get(BackupViewModel.class));
 
-        final class AdapterFactory extends ArityLambda implements Producer {
+        final class AdapterFactory extends Lambda<AppItem> implements Function0<AppItem> {
             AdapterFactory() {
                 super(0);
             }
 
             @Override
-            public final Object produce() {
+            public final AppItem invoke() {
                 TemplateFragment fragment = TemplateFragment.this;
-                boolean enabled = ((BackupViewModel) ((SynchronizedLazy) fragment.viewModelProvider).getValue()).overwrite;
-                ItemSource itemSource = ((BackupViewModel) ((SynchronizedLazy) fragment.viewModelProvider).getValue()).itemSource;
+                boolean enabled = fragment.viewModelProvider.getValue().overwrite;
+                MutableState itemSource = fragment.viewModelProvider.getValue().itemSource;
                 return new AppItem(enabled, itemSource, fragment);
             }
         }
         AdapterFactory factory = new AdapterFactory();
-        this.adapterLazy = new LazyHolder<>(factory);
+        this.adapterLazy = LazyKt.lazy(factory);
     }
 
     @Override
@@ -43,30 +47,30 @@ public final class TemplateFragment extends BaseDialogFragment implements AppIte
         // The chosen template index travels to the chooser as an argument under this key.
         bundle.putInt("rikka.appops.ARG.template_index", index);
         PackageChooserFragment fragment = new PackageChooserFragment();
-        fragment.n(bundle);
-        fragment.show(没收尾巴());
+        fragment.setArguments(bundle);
+        fragment.show(getParentFragmentManager());
     }
 
     @Override
     public final void onViewCreated(androidx.appcompat.app.AlertDialog dialog, View view) {
         // Relies on binding having been set in onCreateView first.
-        TemplateListBinding listBinding = binding;
+        ListDialogBinding listBinding = binding;
         // 8 is View.GONE, which hides the placeholder once the list is shown.
-        listBinding.placeholder.setVisibility(8);
+        listBinding.extraView.setVisibility(8);
 
-        TemplateListBinding listBinding2 = binding;
-        RecyclerView recyclerView = listBinding2.list;
-        recyclerView.setAdapter((AppItem) adapterLazy.getValue());
+        ListDialogBinding listBinding2 = binding;
+        RecyclerView recyclerView = listBinding2.recyclerView;
+        recyclerView.setAdapter(adapterLazy.getValue());
         RecyclerViewHelper.setOverScroll(recyclerView, true, true);
 
-        BackupFile backup = ((BackupViewModel) ((SynchronizedLazy) viewModelProvider).getValue()).getBackup();
-        AppItem adapter = (AppItem) adapterLazy.getValue();
+        BackupFile backup = viewModelProvider.getValue().getBackup();
+        AppItem adapter = adapterLazy.getValue();
         // Each template is appended at the current end, so the list keeps the backup's order.
         for (Template template : backup.templates) {
-            adapter.addItem(AppItemViewHolder.factory, template, adapter.点燃尾巴());
+            adapter.addEntry(AppItemViewHolder.factory, template, adapter.getItemCount());
         }
         // Called once after all templates are added, not per item.
-        adapter.右舷鱼雷接近();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -77,7 +81,7 @@ public final class TemplateFragment extends BaseDialogFragment implements AppIte
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater) {
-        TemplateListBinding inflate = TemplateListBinding.inflate(layoutInflater);
+        ListDialogBinding inflate = ListDialogBinding.inflate(layoutInflater);
         this.binding = inflate;
         return inflate.root;
     }

@@ -14,6 +14,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PermissionInfo;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import moe.shizuku.server.ServerStandIn;
@@ -47,6 +49,9 @@ import rikka.appops.PackageChooserFragment;
 import rikka.appops.Prefs;
 import rikka.appops.ProgressDialogFragment;
 import rikka.appops.R;
+import rikka.appops.Template;
+import rikka.appops.TemplateFragment;
+import rikka.appops.TemplateStore;
 
 /**
  * The backup screen as the home drawer opens it, with the privileged stand-in running: a backup
@@ -179,6 +184,27 @@ public class BackupRestoreScreenTest {
         RecyclerView ops = ((AlertDialog) shown(PackageChooserFragment.class).getDialog()).findViewById(android.R.id.list);
         assertTrue(((OpEntryAdapter) ops.getAdapter()).items.stream().anyMatch(entry ->
                 entry.getOp() == AppOpsManager.OP_RUN_ANY_IN_BACKGROUND && entry.getMode() == AppOpsManager.MODE_IGNORED));
+    }
+
+    @Test
+    public void aBackupsTemplateIsListedWithItsOps() throws Exception {
+        Template template = new Template("No camera");
+        template.getEntries().add(new Template.GroupOpEntry(AppOpsManager.OP_CAMERA, AppOpsManager.MODE_IGNORED));
+        TemplateStore.saveTemplates(List.of(template));
+        open(2, createBackup());
+        ListView rows = ((AlertDialog) shown(ProgressDialogFragment.class).getDialog()).getListView();
+        // After the one user's row.
+        assertEquals(app.getString(R.string.template), rows.getAdapter().getItem(1).toString());
+
+        shadowOf(rows).performItemClick(1);
+        RecyclerView templates = ((AlertDialog) shown(TemplateFragment.class).getDialog()).findViewById(android.R.id.list);
+        templates.measure(0, 0);
+        templates.layout(0, 0, 1000, 1000);
+        View row = templates.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("No camera", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        row.findViewById(android.R.id.button1).performClick();
+        AlertDialog ops = (AlertDialog) shown(PackageChooserFragment.class).getDialog();
+        assertEquals(AppOpsManager.OP_CAMERA, ((OpEntryAdapter) ((RecyclerView) ops.findViewById(android.R.id.list)).getAdapter()).items.get(0).getOp());
     }
 
     @Test
