@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PermissionInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -23,7 +27,10 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.TwoStatePreference;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.Collections;
 import java.util.Locale;
+
+import moe.shizuku.server.ServerStandIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,6 +43,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import rikka.appops.LocaleHolder;
+import rikka.appops.OsSupport;
+import rikka.appops.PackageChangeCallback;
+import rikka.appops.Template;
+import rikka.appops.TemplateStore;
+import rikka.appops.monitor.AppMonitorHandler;
+import rikka.appops.monitor.MonitorService;
 import rikka.appops.Prefs;
 import rikka.appops.R;
 import rikka.appops.arch.preference.RadioPreference;
@@ -49,6 +62,9 @@ public class SettingsActivityTest {
 
     @After
     public void tearDown() {
+        OsSupport.binder = null;
+        AppMonitorHandler.templateEnabled = false;
+        TemplateStore.templates = null;
         LocaleHolder.appLocale = Locale.getDefault();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
@@ -140,9 +156,21 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void newAppBehaviorChoiceIsKeptShownAgainAndStartsTheNewAppMonitor() {
+    public void newAppBehaviorChoiceIsKeptShownAgainAndTheMonitorGivesANewAppTheDefaultTemplate() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Prefs.getPreferences().edit().putString("impl", "3").commit();
+        PermissionInfo permission = new PermissionInfo();
+        permission.name = OsSupport.PERMISSION;
+        permission.packageName = "moe.shizuku.privileged.api";
+        Shadows.shadowOf(app.getPackageManager()).addPermissionInfo(permission);
+        Shadows.shadowOf(app).grantPermissions(OsSupport.PERMISSION);
+        OsSupport.onBinderReceived(new ServerStandIn(app, 13), 2000, 13);
+        TemplateStore.templateFile.getValue().delete();
+        TemplateStore.templates = null;
+        Template template = new Template("No camera");
+        template.getEntries().add(new Template.GroupOpEntry(AppOpsManager.OP_CAMERA, AppOpsManager.MODE_IGNORED));
+        TemplateStore.saveTemplates(Collections.singletonList(template));
+        Prefs.getPreferences().edit().putInt("template_default_index", 0).commit();
         SettingsActivity activity = open("rikka.appops.settings.NEW_APP_BEHAVIOR").get();
         PreferenceFragmentCompat page = (PreferenceFragmentCompat) activity.getCurrentFragment();
         RadioPreferenceGroup group = page.findPreference("new_app_behavior");
@@ -160,6 +188,23 @@ public class SettingsActivityTest {
         assertEquals("rikka.appops.monitor.MonitorService", start.getComponent().getClassName());
         assertEquals(1, start.getIntExtra("rikka.appops.extra.FEATURES", 0) & 1);
         assertEquals(128, start.getIntExtra("rikka.appops.extra.OPTIONS", 0) & (128 | 256 | 512));
+
+        // The monitor, started so, gives an app installed now the default template.
+        Robolectric.buildService(MonitorService.class, start).create().startCommand(0, 1);
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.newapp";
+        info.requestedPermissions = new String[]{"android.permission.CAMERA"};
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.uid = 10150;
+        Shadows.shadowOf(app.getPackageManager()).installPackage(info);
+        PackageChangeCallback.INSTANCE.onPackageAdded(info.packageName, android.os.Process.myUserHandle());
+        AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
+        for (int i = 0; i < 250 && appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_CAMERA, 10150, info.packageName) != AppOpsManager.MODE_IGNORED; i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(AppOpsManager.MODE_IGNORED, appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_CAMERA, 10150, info.packageName));
 
         // The template choice's button opens the templates page.
         row(page, activity.getString(R.string.new_app_behavior_template)).findViewById(android.R.id.button1).performClick();
