@@ -6,7 +6,7 @@ import rikka.appops.home.HomeActivity;
 
 /**
  * Click actions; kind 3: a backup's template row lists the template's ops; kind 5: the drawer's
- * user switcher opens or closes the working-mode section.
+ * user switcher opens or closes the working-mode section; kind 7: the Alipay dialog's button closes it.
  */
 public final class ClickHandler2 implements View.OnClickListener {
     public final int kind;
@@ -26,6 +26,9 @@ public final class ClickHandler2 implements View.OnClickListener {
         if (kind == 5) {
             HomeActivity activity = (HomeActivity) target;
             activity.setWorkingMode(!activity.getViewModel2().workingModeVisible);
+        }
+        if (kind == 7) {
+            ((PurchaseDialog) target).dismiss();
         }
     }
 }

@@ -2,13 +2,9 @@ package rikka.appops;
 
 import android.view.View;
 
-import androidx.core.text.HtmlCompat;
-
-import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-
 /**
  * Kind 0 is the redeem-code row: a tap asks for a code. Kind 1 is the Alipay row: a tap shows how to
- * pay with Alipay.
+ * pay with Alipay (PurchaseDialog).
  */
 public final class PaymentClickHandler implements View.OnClickListener {
     public final PurchaseFlowPresenter presenter;
@@ -24,12 +20,7 @@ public final class PaymentClickHandler implements View.OnClickListener {
         if (kind == 0) {
             CodeEntryDialog.show(presenter.host, R.string.redeem_code, true);
         } else {
-            PaymentInfo alipay = presenter.getConfig().alipayInfo;
-            new MaterialAlertDialogBuilder(view.getContext())
-                    .setTitle(alipay.getTitle())
-                    .setMessage(HtmlCompat.fromHtml(alipay.getDescription(), 0))
-                    .setPositiveButton(android.R.string.ok, null)
-                    .show();
+            new Placeholder().show(presenter.host.getChildFragmentManager(), "PurchaseDialog");
         }
     }
 }

@@ -1,6 +1,9 @@
 package rikka.appops;
 
 import androidx.core.text.HtmlCompat;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -16,9 +19,9 @@ public abstract class PurchaseDialog extends BaseDialogFragment {
     public static final int STABILITY;
 
     /**
-     * The view model is created only on the first getValue call.
+     * The purchase screen's (the parent fragment's) view model, looked up on the first getValue call.
      */
-    public final SynchronizedLazy viewModelLazy = new SynchronizedLazy<>(new PurchaseViewModelInitializer(this));
+    public final SynchronizedLazy viewModelLazy = new SynchronizedLazy<>(() -> new ViewModelProvider(requireParentFragment()).get(BillingViewModel.class));
 
     static {
         STABILITY = 0;
@@ -26,8 +29,8 @@ public abstract class PurchaseDialog extends BaseDialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        Context context = j();
-        MaterialAlertDialogBuilderCompat builder = new MaterialAlertDialogBuilderCompat(context);
+        Context context = requireContext();
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
 
         View view = LayoutInflater.from(context).inflate(R.layout.alipay_payment_dialog_purchase, null);
 
@@ -41,7 +44,7 @@ public abstract class PurchaseDialog extends BaseDialogFragment {
         ((TextView) view.findViewById(android.R.id.content)).setMovementMethod(LinkMovementMethod.getInstance());
         ((TextView) view.findViewById(android.R.id.button1)).setOnClickListener(new ClickHandler2(7, this));
 
-        builder.setCustomView(view);
+        builder.setView(view);
 
         return builder.create();
     }
@@ -51,6 +54,6 @@ public abstract class PurchaseDialog extends BaseDialogFragment {
      * throws NullPointerException.
      */
     public final PaymentInfo getPurchase() {
-        return ((ConfigData) ((Resource) ((PurchaseViewModel) viewModelLazy.getValue()).purchaseData.getValue()).data).purchase;
+        return ((ConfigData) ((Resource) ((BillingViewModel) viewModelLazy.getValue()).purchaseData.getValue()).data).alipayInfo;
     }
 }

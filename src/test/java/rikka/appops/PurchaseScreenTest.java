@@ -139,6 +139,25 @@ public class PurchaseScreenTest {
         assertEquals("The payment server didn't accept this code.", latestDialogMessage());
     }
 
+    @Test
+    public void alipayRowShowsThePaymentDialogOfTheConfig() throws Exception {
+        RecyclerView list = openPurchaseScreen();
+        // The Alipay row is built but this build's flag leaves it out of the list: tap its item.
+        PurchaseFragment fragment = androidx.fragment.app.FragmentManager.findFragment(list);
+        ((PurchaseItem) fragment.controller.footerItems.get(1)).listener.onClick(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<String> texts = new ArrayList<>();
+        collectTexts(dialog.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Alipay", "Pay with Alipay",
+                "Pay with Alipay, then enter the order number here.")));
+        ArrayList<View> buttons = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(buttons, "OK", View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!dialog.isShowing());
+    }
+
     private static void findEditTexts(View view, List<EditText> found) {
         if (view instanceof EditText) {
             found.add((EditText) view);
