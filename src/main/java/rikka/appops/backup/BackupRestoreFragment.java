@@ -21,7 +21,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.core.text.HtmlCompat;
-import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.switchmaterial.SwitchMaterial;
@@ -31,7 +30,6 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import kotlin.Lazy;
-import kotlin.LazyKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -43,6 +41,7 @@ import rikka.appops.BackupViewModel;
 import rikka.appops.BaseDialogFragment;
 import rikka.appops.BaseFragment;
 import rikka.appops.BindingClickListener;
+import rikka.appops.ViewModelLazy;
 import rikka.appops.ClickListener;
 import rikka.appops.DocsUiSettingsListener;
 import rikka.appops.LoadingBinding;
@@ -142,10 +141,10 @@ public final class BackupRestoreFragment extends BaseFragment implements BackupR
 
     /**
      * The view model is built by DefaultStateFactory on first access and kept in the store that
-     * ViewModelStoreProvider resolves.
+     * ViewModelStoreProvider resolves (the activity's, so the preview dialogs share it).
      */
     public BackupRestoreFragment() {
-        viewModel$delegate = LazyKt.lazy(() -> new ViewModelProvider(requireActivity()).get(BackupViewModel.class));
+        viewModel$delegate = new ViewModelLazy<>(new ViewModelStoreProvider(new FragmentOwnerProvider(this)), DefaultStateFactory.INSTANCE, BackupViewModel.class);
     }
 
     @Override

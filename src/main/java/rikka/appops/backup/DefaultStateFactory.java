@@ -1,8 +1,9 @@
 package rikka.appops.backup;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import rikka.appops.BackupViewModel;
-import rikka.appops.Function0;
-import rikka.appops.Lambda;
 
 /**
  * Factory for the view model. Every call creates a new BackupViewModel in its default state.

@@ -1,20 +1,22 @@
 package rikka.appops.backup;
 
-import rikka.appops.Function0;
-import rikka.appops.ViewModelOwner;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the owner-derived value that ViewModelStoreProvider casts to ViewModelStoreOwner.
  */
-public final class FragmentOwnerProvider extends ViewModelOwner implements Function0 {
+public final class FragmentOwnerProvider extends Lambda implements Function0 {
+    public final BackupRestoreFragment owner;
 
     public FragmentOwnerProvider(BackupRestoreFragment fragment) {
-        super(fragment);
+        super(0);
+        this.owner = fragment;
     }
 
     @Override
     public final Object invoke() {
-        return ((androidx.fragment.app.d) this.owner).h();
+        return this.owner.requireActivity();
     }
 
 }

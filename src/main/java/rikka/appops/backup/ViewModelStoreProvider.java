@@ -1,8 +1,9 @@
 package rikka.appops.backup;
 
-import rikka.appops.Function0;
-import rikka.appops.Lambda;
-import rikka.appops.ViewModelStoreOwner;
+import androidx.lifecycle.ViewModelStoreOwner;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Resolves the view model store on each call by invoking the provider, so the owner is reached
