@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -33,7 +32,7 @@ public final class AppOpsFragment extends BaseDialogFragment implements ActionIt
     public AppOpsFragment() {
         // The model lives in the activity's ViewModelStore, so the backup screen and its dialogs
         // share one BackupViewModel.
-        modelLazy = LazyKt.lazy(() -> new ViewModelProvider(requireActivity()).get(BackupViewModel.class));
+        modelLazy = new ViewModelLazy<>(new ViewModelSupplier(new ParentFragmentProvider(this)), ModelFactory.INSTANCE, BackupViewModel.class);
         // The adapter is built on first use and reads userId then, so it must not be touched
         // before onCreate has set userId.
         final class AdapterProvider extends Lambda<ActionItem> implements Function0<ActionItem> {

@@ -1,14 +1,17 @@
 package rikka.appops;
 
+import androidx.fragment.app.Fragment;
+
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies this fragment as the owner whose view model store is used.
  */
-public final class FragmentProvider extends Lambda implements Callback2 {
-    public final androidx.fragment.app.d fragment;
+public final class FragmentProvider extends Lambda implements Function0 {
+    public final Fragment fragment;
 
-    public FragmentProvider(androidx.fragment.app.d fragment) {
+    public FragmentProvider(Fragment fragment) {
         super(0);
         this.fragment = fragment;
     }

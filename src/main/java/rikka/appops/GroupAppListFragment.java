@@ -56,7 +56,7 @@ public final class GroupAppListFragment extends BaseFragment {
     public GroupAppListFragment() {
         // The list view model lives in this fragment's own store. The group list comes from the
         // parent-scoped GroupsViewModel through parentViewModelHolder.
-        viewModel$delegate = LazyKt.lazy(() -> new ViewModelProvider(this).get(OpsGroupAppListViewModel.class));
+        viewModel$delegate = new ViewModelLazy<>(new ViewModelStoreProvider(new FragmentProvider(this)), OpsGroupAppListViewModel::new, OpsGroupAppListViewModel.class);
         AppListAdapter2 adapter = new AppListAdapter2();
         adapter.itemClickListener = new OpenEntryClickListener(adapter, this);
         this.adapter = adapter;

@@ -38,7 +38,7 @@ public final class OpsGroupListFragment extends BaseFragment {
 
     public OpsGroupListBinding binding;
     public boolean observersAttached;
-    public final Lazy viewModel = LazyKt.lazy(() -> new ViewModelProvider(this).get(OpsGroupsViewModel.class));
+    public final Lazy viewModel = new ViewModelLazy<>(new StoreProvider(new FragmentProvider(this)), ViewModelCreator.INSTANCE, OpsGroupsViewModel.class);
     // In the app-wide store, so that one group's app list (another screen) sees the same groups.
     public final Lazy sharedViewModel = LazyKt.lazy(() -> new ViewModelProvider((ViewModelStoreOwner) AppContext.get()).get(SharedOpsViewModel.class));
     public final SynchronizedLazy adapter = new SynchronizedLazy(AdapterFactory.INSTANCE);

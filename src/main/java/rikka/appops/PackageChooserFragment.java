@@ -1,7 +1,6 @@
 package rikka.appops;
 
 import kotlin.Lazy;
-import kotlin.LazyKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.os.BaseBundle;
@@ -10,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
@@ -31,7 +29,7 @@ public final class PackageChooserFragment extends BaseDialogFragment {
     * The view model is resolved lazily from the activity's store, shared with the backup screen.
     */
    public PackageChooserFragment() {
-      this.viewModel$delegate = LazyKt.lazy(() -> new ViewModelProvider(requireActivity()).get(BackupViewModel.class));
+      this.viewModel$delegate = new ViewModelLazy<>(new ViewModelSupplier(new ParentFragmentProvider(this)), ViewModelFactory.instance, BackupViewModel.class);
    }
 
    @Override

@@ -1,14 +1,20 @@
 package rikka.appops;
 
-public final class ParentFragmentProvider extends ViewModelOwner implements Producer {
+import androidx.fragment.app.Fragment;
 
-    protected ParentFragmentProvider(TemplateFragment fragment) {
-        super(fragment);
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class ParentFragmentProvider extends Lambda implements Function0 {
+    public final Fragment receiver;
+
+    protected ParentFragmentProvider(Fragment fragment) {
+        super(0);
+        this.receiver = fragment;
     }
 
     @Override
-    public final Object produce() {
-        // The receiver must be this fragment type, or the cast fails.
-        return ((androidx.fragment.app.d) receiver).h();
+    public final Object invoke() {
+        return receiver.requireActivity();
     }
 }

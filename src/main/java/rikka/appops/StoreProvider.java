@@ -1,9 +1,12 @@
 package rikka.appops;
 
+import androidx.lifecycle.ViewModelStoreOwner;
+
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class StoreProvider extends Lambda implements Callback2 {
-    public final Callback2 provider;
+public final class StoreProvider extends Lambda implements Function0 {
+    public final Function0 provider;
 
     public StoreProvider(FragmentProvider provider) {
         super(0);
@@ -12,8 +15,8 @@ public final class StoreProvider extends Lambda implements Callback2 {
 
     @Override
     public Object invoke() {
-        // The provider's result must be a ResultRow or the cast throws. The store is looked up on
+        // The provider's result must be a ViewModelStoreOwner or the cast throws. The store is looked up on
         // every call.
-        return ((ResultRow) this.provider.invoke()).getViewModelStore();
+        return ((ViewModelStoreOwner) this.provider.invoke()).getViewModelStore();
     }
 }

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 public final class TemplateFragment extends BaseDialogFragment implements AppItem.Listener {
@@ -22,7 +21,7 @@ public final class TemplateFragment extends BaseDialogFragment implements AppIte
     public TemplateFragment() {
         // The model lives in the activity's ViewModelStore, so this BackupViewModel is shared with
         // the backup screen and its other dialogs.
-        this.viewModelProvider = LazyKt.lazy(() -> new ViewModelProvider(requireActivity()).get(BackupViewModel.class));
+        this.viewModelProvider = new ViewModelLazy<>(new ViewModelOwnerProvider(new ParentFragmentProvider(this)), ViewModelFactory.instance, BackupViewModel.class);
 
         final class AdapterFactory extends Lambda<AppItem> implements Function0<AppItem> {
             AdapterFactory() {

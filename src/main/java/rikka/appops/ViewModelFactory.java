@@ -1,6 +1,9 @@
 package rikka.appops;
 
-public final class ViewModelFactory extends ArityLambda implements Producer {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class ViewModelFactory extends Lambda implements Function0 {
 
     public static final ViewModelFactory instance = new ViewModelFactory();
 
@@ -9,7 +12,7 @@ public final class ViewModelFactory extends ArityLambda implements Producer {
     }
 
     @Override
-    public final Object produce() {
+    public final Object invoke() {
         // Creates a new BackupViewModel on every call, and reuse is left to the caller.
         return new BackupViewModel();
     }

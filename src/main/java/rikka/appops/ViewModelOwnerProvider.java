@@ -1,8 +1,13 @@
 package rikka.appops;
 
-public final class ViewModelOwnerProvider extends ArityLambda implements Producer {
+import androidx.lifecycle.ViewModelStoreOwner;
 
-    public final Producer parentProvider;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class ViewModelOwnerProvider extends Lambda implements Function0 {
+
+    public final Function0 parentProvider;
 
     public ViewModelOwnerProvider(ParentFragmentProvider parentFragmentProvider) {
         super(0);
@@ -10,8 +15,8 @@ public final class ViewModelOwnerProvider extends ArityLambda implements Produce
     }
 
     @Override
-    public final Object produce() {
-        // The produced object must be a ResultRow. Its store is what the view model holder uses.
-        return ((ResultRow) this.parentProvider.produce()).getStore();
+    public final Object invoke() {
+        // The produced object must be a ViewModelStoreOwner. Its store is what the view model lazy uses.
+        return ((ViewModelStoreOwner) this.parentProvider.invoke()).getViewModelStore();
     }
 }

@@ -1,5 +1,7 @@
 package rikka.appops;
 
+import androidx.lifecycle.ViewModelStoreOwner;
+
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 
@@ -13,8 +15,8 @@ public final class ViewModelStoreProvider extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        // The supplied object must be a StoreOwner, or this cast throws. Its store scopes the view
+        // The supplied object must be a ViewModelStoreOwner, or this cast throws. Its store scopes the view
         // model.
-        return ((StoreOwner) fragmentProvider.invoke()).getViewModelStore();
+        return ((ViewModelStoreOwner) fragmentProvider.invoke()).getViewModelStore();
     }
 }
