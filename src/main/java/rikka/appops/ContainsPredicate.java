@@ -1,9 +1,6 @@
 package rikka.appops;
 
-import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Lambda;
-
-public final class ContainsPredicate extends Lambda implements Function1 {
+public final class ContainsPredicate extends BaseLambda implements UnaryFunction {
     public final AppListViewModel owner;
 
     public ContainsPredicate(AppListViewModel viewModel) {

@@ -1,11 +1,10 @@
 package rikka.appops;
 
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 import java.util.Date;
 
-public final class DateLogLambda extends Lambda implements Function1 {
+public final class DateLogLambda extends Lambda implements UnaryFunction {
     public static final DateLogLambda INSTANCE = new DateLogLambda();
     public DateLogLambda(){super(1);}
 

@@ -1,9 +1,8 @@
 package rikka.appops;
 
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-public final class PackageLabelSelector extends Lambda implements Function1 {
+public final class PackageLabelSelector extends Lambda implements UnaryFunction {
 
     public static final PackageLabelSelector INSTANCE = new PackageLabelSelector();
 
