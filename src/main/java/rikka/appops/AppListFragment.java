@@ -97,11 +97,13 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
                     case 1: {
                         AppListViewModel appListViewModel = getViewModel();
                         Context context = requireContext();
-                        ViewUtils.launch(ViewModelKt.getViewModelScope(appListViewModel), null,
-                                (scope, continuation) -> new AppListInvalidateCoroutine(appListViewModel, context).run((kotlin.coroutines.Continuation) continuation), 3);
+                        // The old list goes before the load starts: the load runs on another
+                        // thread and can fill allApps before launch returns here.
                         List list = appListViewModel.allApps;
                         list.clear();
                         list.addAll(list);
+                        ViewUtils.launch(ViewModelKt.getViewModelScope(appListViewModel), null,
+                                (scope, continuation) -> new AppListInvalidateCoroutine(appListViewModel, context).run((kotlin.coroutines.Continuation) continuation), 3);
                         break;
                     }
                     default: {
