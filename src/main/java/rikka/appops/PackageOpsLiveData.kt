@@ -55,7 +55,9 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
             try {
                 withContext(Dispatchers.IO) {
                     val permissions = resolvePermissions(packages)
-                    val entries = template.entries
+                    // A copy to sort: the apps of a selection share one template and are applied
+                    // at once, and sorting the shared list from two threads throws.
+                    val entries = template.entries.toMutableList()
 
                     val temp1 = mutableListOf<Int>()
                     val temp2 = mutableListOf<Int>()
