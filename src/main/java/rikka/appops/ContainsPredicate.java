@@ -1,6 +1,9 @@
 package rikka.appops;
 
-public final class ContainsPredicate extends BaseLambda implements UnaryFunction {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class ContainsPredicate extends Lambda implements Function1 {
     public final AppListViewModel owner;
 
     public ContainsPredicate(AppListViewModel viewModel) {

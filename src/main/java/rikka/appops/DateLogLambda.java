@@ -1,10 +1,11 @@
 package rikka.appops;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 import java.util.Date;
 
-public final class DateLogLambda extends Lambda implements UnaryFunction {
+public final class DateLogLambda extends Lambda implements Function1 {
     public static final DateLogLambda INSTANCE = new DateLogLambda();
     public DateLogLambda(){super(1);}
 

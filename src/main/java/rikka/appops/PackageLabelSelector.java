@@ -1,8 +1,9 @@
 package rikka.appops;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-public final class PackageLabelSelector extends Lambda implements UnaryFunction {
+public final class PackageLabelSelector extends Lambda implements Function1 {
 
     public static final PackageLabelSelector INSTANCE = new PackageLabelSelector();
 
