@@ -182,7 +182,7 @@ public final class AppDetailFragment extends BaseFragment {
 
         LiveData liveData3 = getViewModel().getAppInfo();
         AppDetailDataObserver dataObserver = new AppDetailDataObserver(this, context);
-        liveData3.observe(getViewLifecycleOwner(), new CallbackObserver(dataObserver));
+        liveData3.observe(getViewLifecycleOwner(), new ForwardingObserver(dataObserver));
     }
 
     public final OpsPresenter getAdapterViewModel() {

@@ -34,7 +34,7 @@ public final class ForwardingObserver implements Observer, FunctionAdapter {
             // Anything that is not both an Observer and a FunctionAdapter is never equal.
             if (other instanceof Observer) {
                 if (other instanceof FunctionAdapter) {
-                    otherFunction = ((FunctionAdapter) other).getWrappedObserver();
+                    otherFunction = ((FunctionAdapter) other).getFunctionDelegate();
 
                     result = ViewUtils.isEqual(observer, otherFunction);
                     break label31;
@@ -53,7 +53,7 @@ public final class ForwardingObserver implements Observer, FunctionAdapter {
     }
 
     @Override
-    public final Function1 getWrappedObserver() {
+    public final Function1 getFunctionDelegate() {
         return observer;
     }
 

@@ -20,7 +20,7 @@ public final class FunctionCallbackWrapper implements Observer, FunctionAdapter 
     public final boolean equals(Object o) {
         boolean equal;
         if (o instanceof Observer && o instanceof FunctionAdapter) {
-            Function1 other = ((FunctionAdapter) o).getFunctionDelegate();
+            Object other = ((FunctionAdapter) o).getFunctionDelegate();
             equal = ViewUtils.objectsEqual(function, other);
         } else {
             equal = false;

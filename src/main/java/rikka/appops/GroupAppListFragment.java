@@ -326,7 +326,7 @@ public final class GroupAppListFragment extends BaseFragment {
         LoadStateCallback loadStateCallback = new LoadStateCallback();
         // This observer uses the activity as its owner. The others below use the view lifecycle
         // owner.
-        loadState.observe(hostActivity, new ListenerWrapper(loadStateCallback));
+        loadState.observe(hostActivity, new FunctionCallbackWrapper(loadStateCallback));
         Lazy holder = parentViewModelHolder;
         LiveData state = ((SharedOpsViewModel) holder.getValue()).opsLiveData;
         LifecycleOwner owner = getViewLifecycleOwner();
@@ -363,7 +363,7 @@ public final class GroupAppListFragment extends BaseFragment {
             }
         }
         StateCallback stateCallback = new StateCallback();
-        state.observe(owner, new ListenerWrapper(stateCallback));
+        state.observe(owner, new FunctionCallbackWrapper(stateCallback));
         LiveData groupState = ((SharedOpsViewModel) holder.getValue()).groupLiveData;
         LifecycleOwner groupOwner = getViewLifecycleOwner();
         final class GroupStateCallback extends Lambda implements Function1 {
@@ -442,7 +442,7 @@ public final class GroupAppListFragment extends BaseFragment {
             }
         }
         GroupStateCallback groupStateCallback = new GroupStateCallback();
-        groupState.observe(groupOwner, new ListenerWrapper(groupStateCallback));
+        groupState.observe(groupOwner, new FunctionCallbackWrapper(groupStateCallback));
         LiveData apps = getViewModel().getApps();
         LifecycleOwner appsOwner = getViewLifecycleOwner();
         final class AppsCallback extends Lambda implements Function1 {
@@ -554,6 +554,6 @@ public final class GroupAppListFragment extends BaseFragment {
             }
         }
         AppsCallback appsCallback = new AppsCallback();
-        apps.observe(appsOwner, new ListenerWrapper(appsCallback));
+        apps.observe(appsOwner, new FunctionCallbackWrapper(appsCallback));
     }
 }

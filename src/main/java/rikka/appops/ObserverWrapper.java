@@ -36,7 +36,7 @@ public final class ObserverWrapper implements Observer, FunctionAdapter {
     public boolean equals(Object other) {
         // The other object must be both an Observer and a FunctionAdapter to compare equal.
         if (other instanceof Observer && other instanceof FunctionAdapter) {
-            Function1 otherFunction = ((FunctionAdapter) other).getFunctionDelegate();
+            Object otherFunction = ((FunctionAdapter) other).getFunctionDelegate();
             return ViewUtils.areEqual(this.function, (Object) otherFunction);
         }
         return false;

@@ -222,7 +222,7 @@ public final class OpsGroupListFragment extends BaseFragment {
                 return Unit.INSTANCE;
             }
         }
-        ((AppOpsActivity) requireActivity()).getViewModel().getUiState().observe(getViewLifecycleOwner(), new ListenerWrapper(new ProgressVisibilityObserver()));
+        ((AppOpsActivity) requireActivity()).getViewModel().getUiState().observe(getViewLifecycleOwner(), new ObserverWrapper(new ProgressVisibilityObserver()));
 
         LiveData opsResultLive = ((SharedOpsViewModel) sharedViewModel.getValue()).opsLiveData;
 
@@ -255,7 +255,7 @@ public final class OpsGroupListFragment extends BaseFragment {
                 return Unit.INSTANCE;
             }
         }
-        opsResultLive.observe(getViewLifecycleOwner(), new ListenerWrapper(new OpsStateObserver()));
+        opsResultLive.observe(getViewLifecycleOwner(), new ObserverWrapper(new OpsStateObserver()));
 
         final class ListStateObserver extends Lambda implements Function1 {
             ListStateObserver() {
@@ -293,7 +293,7 @@ public final class OpsGroupListFragment extends BaseFragment {
             }
         }
         var groupsLive = ((SharedOpsViewModel) sharedViewModel.getValue()).groupLiveData;
-        groupsLive.observe(getViewLifecycleOwner(), new ListenerWrapper(new ListStateObserver()));
+        groupsLive.observe(getViewLifecycleOwner(), new ObserverWrapper(new ListStateObserver()));
 
         final class ResultStateObserver extends Lambda implements Function1 {
             ResultStateObserver() {
@@ -353,7 +353,7 @@ public final class OpsGroupListFragment extends BaseFragment {
             }
         }
         var loadingLive = getViewModel().getVisibleGroups();
-        loadingLive.observe(getViewLifecycleOwner(), new ListenerWrapper(new ResultStateObserver()));
+        loadingLive.observe(getViewLifecycleOwner(), new ObserverWrapper(new ResultStateObserver()));
 
     }
 

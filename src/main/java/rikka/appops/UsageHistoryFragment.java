@@ -60,8 +60,8 @@ public final class UsageHistoryFragment extends BaseFragment implements UsageHis
         recyclerView.addItemDecoration(new TimelineDecoration(recyclerView.getContext()));
         // Refresh state is tied to the activity's lifecycle, while usage data is tied to the
         // view's lifecycle.
-        ((AppOpsActivity) requireActivity()).getViewModel().getUiState().observe(requireActivity(), new ListenerWrapper(new LoadingObserver()));
-        usageModel().usage.observe(getViewLifecycleOwner(), new ListenerWrapper(new HistoryObserver()));
+        ((AppOpsActivity) requireActivity()).getViewModel().getUiState().observe(requireActivity(), new ObserverWrapper(new LoadingObserver()));
+        usageModel().usage.observe(getViewLifecycleOwner(), new ObserverWrapper(new HistoryObserver()));
     }
 
     public final UsageViewModel usageModel() {
