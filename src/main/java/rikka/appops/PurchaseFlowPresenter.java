@@ -231,9 +231,10 @@ public abstract class PurchaseFlowPresenter {
                     first = false;
                 }
                 ArrayList<SkuDetails> oneTimeList = new ArrayList<>();
+                MapLookupFunction oneTimeLookup = new MapLookupFunction(map);
                 for (ServiceEntry product : getConfig().googleEntries) {
-                    if (!product.isSubscription() && map.get(product.getSku()) != null) {
-                        oneTimeList.add(map.get(product.getSku()));
+                    if (!product.isSubscription() && oneTimeLookup.invoke(product) != null) {
+                        oneTimeList.add((SkuDetails) oneTimeLookup.invoke(product));
                     }
                 }
                 oneTimeList.sort(new PriceComparator<>());
