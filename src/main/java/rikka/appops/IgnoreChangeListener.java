@@ -25,7 +25,7 @@ public final class IgnoreChangeListener implements Preference.OnPreferenceChange
         Prefs.getPreferences().edit()
                 .putBoolean("auto_recovery_ignore_unavailable", !(Boolean) newValue)
                 .apply();
-        AutoRecoverySettingsFragment.updateSwitches(recoverPreference, ignorePreference);
+        new TaskRunnable(fragment, recoverPreference, ignorePreference, 1).run();
         return false;
     }
 }

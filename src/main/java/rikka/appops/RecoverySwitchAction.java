@@ -27,7 +27,7 @@ public final class RecoverySwitchAction implements Preference.OnPreferenceChange
                 .putBoolean("auto_recovery", enabled)
                 .putBoolean("auto_recovery_ignore", !enabled)
                 .apply();
-        AutoRecoverySettingsFragment.updateSwitches(recoverPreference, ignorePreference);
+        new TaskRunnable(fragment, recoverPreference, ignorePreference, 1).run();
         return false;
     }
 }
