@@ -63,7 +63,7 @@ public final class AppDetailFragment extends BaseFragment {
 
     public SwipeRecyclerHolder binding;
 
-    public final ViewModelLazy appOpsViewModel = new ViewModelLazy(() -> requireActivity(),
+    public final ViewModelLazy appOpsViewModel = new ViewModelLazy(new MappedSupplier(new ParentFragmentProvider(this)),
             () -> new AppDetailViewModel(), AppDetailViewModel.class);
 
 

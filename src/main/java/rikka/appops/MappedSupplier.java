@@ -1,18 +1,23 @@
 package rikka.appops;
 
-public final class MappedSupplier extends BaseLambda implements ValueSupplier {
-    public final ValueSupplier source;
+import androidx.lifecycle.ViewModelStoreOwner;
 
-    public MappedSupplier(ValueProvider provider) {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class MappedSupplier extends Lambda implements Function0 {
+    public final Function0 source;
+
+    public MappedSupplier(ParentFragmentProvider provider) {
         super(0);
         this.source = provider;
     }
 
     /**
-     * Each call reads source again; its result must be a ResultRow.
+     * Each call reads source again; its result must be a ViewModelStoreOwner.
      */
     @Override
-    public final Object get() {
-        return ((ResultRow) this.source.get()).toList();
+    public final Object invoke() {
+        return ((ViewModelStoreOwner) this.source.invoke()).getViewModelStore();
     }
 }
