@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import androidx.appcompat.view.menu.MenuBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -70,8 +71,12 @@ public class AppListPageTest {
         }
     }
 
+    private ActivityController<Host> screen;
+
     @After
     public void noService() {
+        // The screen ends, so it stops observing the process's state.
+        screen.pause().stop().destroy();
         OsSupport.binder = null;
     }
 
@@ -115,7 +120,8 @@ public class AppListPageTest {
         shadowOf(app).grantPermissions(OsSupport.PERMISSION);
         OsSupport.onBinderReceived(new ServerStandIn(app, 13), 2000, 13);
 
-        Host activity = Robolectric.buildActivity(Host.class).setup().get();
+        screen = Robolectric.buildActivity(Host.class).setup();
+        Host activity = screen.get();
         AppListFragment fragment = (AppListFragment) activity.getSupportFragmentManager().findFragmentByTag("app");
 
         // The user's own apps, by label; system apps hidden.

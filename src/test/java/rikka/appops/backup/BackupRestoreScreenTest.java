@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -67,6 +68,7 @@ public class BackupRestoreScreenTest {
     private Application app;
     private AppOpsManager appOps;
     private BackupRestoreService service;
+    private ActivityController<BackupRestoreActivity> screen;
     private Activity activity;
     private BackupRestoreFragment fragment;
 
@@ -98,7 +100,8 @@ public class BackupRestoreScreenTest {
         service = Robolectric.buildService(BackupRestoreService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BackupRestoreService.class),
                 new ComponentName(app, BackupRestoreService.class), service.onBind(null));
-        activity = Robolectric.buildActivity(BackupRestoreActivity.class).setup().get();
+        screen = Robolectric.buildActivity(BackupRestoreActivity.class).setup();
+        activity = screen.get();
         fragment = (BackupRestoreFragment) ((BackupRestoreActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         waitFor(() -> fragment.service != null);
     }
@@ -116,6 +119,8 @@ public class BackupRestoreScreenTest {
 
     @After
     public void noService() {
+        // The screen ends, so it stops observing the process's state.
+        screen.pause().stop().destroy();
         OsSupport.binder = null;
     }
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import rikka.appops.AppOpsActivity;
@@ -38,8 +39,17 @@ import rikka.appops.model.LatestVersionInfo;
 @RunWith(RobolectricTestRunner.class)
 public class AppOpsActivityTest {
 
+    private ActivityController<HomeActivity> screen;
+
+    private AppOpsActivity start() {
+        screen = Robolectric.buildActivity(HomeActivity.class);
+        return screen.setup().get();
+    }
+
     @After
     public void noService() {
+        // The screen ends, so it stops observing the process's state.
+        screen.pause().stop().destroy();
         OsSupport.binder = null;
         // The update state is process-wide: back to a version that shows no banner.
         UpdateChecker.updateInfo.setValue(new LatestVersionInfo());
@@ -55,7 +65,7 @@ public class AppOpsActivityTest {
 
     @Test
     public void withoutServiceChooserThenFailurePage() throws Exception {
-        AppOpsActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AppOpsActivity activity = start();
         waitFor(() -> activity.workingModesBinding != null
                 && activity.workingModesBinding.scrollView.getVisibility() == View.VISIBLE);
 
@@ -89,7 +99,7 @@ public class AppOpsActivityTest {
 
     @Test
     public void updateBannerUntilIgnored() throws Exception {
-        AppOpsActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AppOpsActivity activity = start();
         // This version (1708) announced shows no banner.
         UpdateChecker.updateInfo.setValue(new Gson().fromJson("{\"name\": \"8.0\", \"code\": 1708, \"text\": {\"en\": \"x\"}}", LatestVersionInfo.class));
         assertTrue(activity.updateBinding == null || activity.updateBinding.root.getVisibility() != View.VISIBLE);
@@ -125,7 +135,7 @@ public class AppOpsActivityTest {
     @Test
     public void serviceRefusesThisAppDeniedPage() throws Exception {
         serviceRunning(false);
-        AppOpsActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AppOpsActivity activity = start();
         waitFor(() -> activity.failedBinding != null && activity.failedBinding.root.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.shizuku_mode_error_user_denied_permission),
                 activity.failedBinding.messageText.getText().toString());
@@ -136,7 +146,7 @@ public class AppOpsActivityTest {
     public void withServiceTheContentShows() throws Exception {
         serviceRunning(true);
 
-        AppOpsActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AppOpsActivity activity = start();
         waitFor(() -> activity.getViewModel().getUiState().getValue() != null
                 && activity.getViewModel().getUiState().getValue().status == 1);
         assertEquals(View.GONE, activity.loadingBinding.rootLayout.getVisibility());

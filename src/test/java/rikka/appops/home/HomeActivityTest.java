@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import rikka.appops.OsSupport;
@@ -30,8 +31,12 @@ import rikka.appops.R;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
+    private ActivityController<HomeActivity> screen;
+
     @After
     public void noService() {
+        // The screen ends, so it stops observing the process's state.
+        screen.pause().stop().destroy();
         OsSupport.binder = null;
     }
 
@@ -46,7 +51,8 @@ public class HomeActivityTest {
         shadowOf(app).grantPermissions(OsSupport.PERMISSION);
         OsSupport.onBinderReceived(new ServerStandIn(app, 13), 2000, 13);
 
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity activity = screen.get();
         AppOpsActivityTest.waitFor(() -> activity.getViewModel2().state.getValue() != null
                 && ((rikka.appops.Resource) activity.getViewModel2().state.getValue()).status == 1);
         Fragment appPage = activity.getSupportFragmentManager().findFragmentByTag("app");
