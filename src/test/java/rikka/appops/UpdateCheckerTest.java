@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Looper;
 
+import androidx.lifecycle.LiveData;
+
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -35,6 +38,9 @@ public class UpdateCheckerTest {
     private static Path data;
     private static BackendServer server;
     private AppOpsApplication app;
+    /** LiveData's value waiting for its dispatch on the main looper, NOT_SET when none waits. */
+    private Field pending;
+    private Object notSet;
 
     /** The backend is set before the app starts: the app's client keeps the base URL it starts with. */
     @BeforeClass
@@ -46,8 +52,16 @@ public class UpdateCheckerTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = (AppOpsApplication) RuntimeEnvironment.getApplication();
+        pending = LiveData.class.getDeclaredField("mPendingData");
+        pending.setAccessible(true);
+        Field notSetField = LiveData.class.getDeclaredField("NOT_SET");
+        notSetField.setAccessible(true);
+        notSet = notSetField.get(null);
+        // A post of the update info that an earlier test's app made as that test ended went with
+        // that test's main looper; the value it left waiting would keep later posts undispatched.
+        pending.set(UpdateChecker.updateInfo, notSet);
     }
 
     /** The update info is the process's: the next test starts without it. */
@@ -71,6 +85,12 @@ public class UpdateCheckerTest {
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                 (scope, continuation) -> UpdateChecker.INSTANCE.fetchUpdateInfo(app, continuation));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // The app's own start-up check may have posted first: this post then waits on its
+        // dispatch, which may reach the main looper only now.
+        for (int i = 0; i < 250 && pending.get(UpdateChecker.updateInfo) != notSet; i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
         return UpdateChecker.updateInfo.getValue().code;
     }
 
