@@ -3,13 +3,16 @@ package rikka.appops;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.microsoft.appcenter.AppCenter;
+
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.TimeZone;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public final class DeviceHeaderInterceptor implements Interceptor {
   public static String manufacturer;
@@ -56,58 +59,39 @@ public final class DeviceHeaderInterceptor implements Interceptor {
   }
 
   @Override
-  public HttpResponse intercept(InterceptorChain chain) throws IOException {
-    HttpRequest request = chain.request;
-    new LinkedHashMap();
-    String method = request.method;
-    HttpBody body = request.body;
-    Map tags =
-        request.tags.isEmpty() ? new LinkedHashMap() : new LinkedHashMap(request.tags);
-    HeaderList.Builder builder = request.headers.newBuilder();
+  public Response intercept(Chain chain) throws IOException {
+    Request request = chain.request();
+    Request.Builder builder = request.newBuilder();
     String dir = CachePolicy.cacheControl.toString();
     // An empty directive removes any Cache-Control header rather than sending an empty one.
     if (dir.isEmpty()) {
-      builder.remove("Cache-Control");
+      builder.removeHeader("Cache-Control");
     } else {
-      builder.set("Cache-Control", dir);
+      builder.header("Cache-Control", dir);
     }
 
     String encoding = StandardCharsets.UTF_8.name();
     // The name is URL-encoded as UTF-8, so a space becomes '+' and non-ASCII characters become
     // escapes.
     dir = URLEncoder.encode(deviceName, encoding);
-    builder.set("DeviceModel", dir);
+    builder.header("DeviceModel", dir);
 
-    dir = DeviceInstance.getId();
-    builder.set("DeviceInstanceId", dir);
+    // The install id App Center keeps in the app's preferences (the one the crash-report data
+    // deletion names); "null" while App Center is not started.
+    dir = String.valueOf(AppCenter.getInstallId().get());
+    builder.header("DeviceInstanceId", dir);
 
-    builder.set("Locale", LocaleHolder.locale.toString());
-    builder.set("TimeZone", TimeZone.getDefault().getID());
+    builder.header("Locale", LocaleHolder.appLocale.toString());
+    builder.header("TimeZone", TimeZone.getDefault().getID());
 
-    builder.set("Version", "1708");
-    builder.set("API", "3");
-    builder.set("Encoded", "true");
+    builder.header("Version", "1708");
+    builder.header("API", "3");
+    builder.header("Encoded", "true");
 
-    RequestUrl uRL = request.url;
-    // The url is checked only after all headers have been staged.
-    if (uRL == null) {
-     throw new IllegalStateException("url == null".toString());
-    }
-
-    HeaderList build = builder.build();
-    byte[] tag = HttpUtil.EMPTY;
-
-    Map unmodifiableMap;
-    // The tags are copied into an unmodifiable map, so later changes to the old tag map don't
-    // reach the new request.
-    if (tags.isEmpty()) {
-      unmodifiableMap = Maps.EMPTY_MAP;
-    } else {
-      unmodifiableMap = Collections.unmodifiableMap(new LinkedHashMap(tags));
-    }
-
+    // The url is checked only after all headers have been staged. The tags are copied into an
+    // unmodifiable map, so later changes to the old tag map don't reach the new request.
     // Only the headers and tags change here. The url, method and body pass through as they are.
-    return chain.proceed(new HttpRequest(uRL, method, build, body, unmodifiableMap));
+    return chain.proceed(builder.build());
     }
 
 }

@@ -1,9 +1,5 @@
 package rikka.appops;
 
-import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,14 +38,7 @@ public abstract class RetrofitFactory extends LazyProvider<Retrofit> {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         List<Interceptor> interceptors = builder.interceptors();
-        Context context = Contexts.application();
-        try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            interceptors.add(new HeaderInterceptor(context.getPackageName(), packageInfo.versionName,
-                    String.valueOf(packageInfo.getLongVersionCode())));
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new RuntimeException(e);
-        }
+        interceptors.add(new DeviceHeaderInterceptor(this));
         if (x509Certificate != null) {
             // TLS gets a socket factory and trust manager built from this single certificate, and
             // the connection may go to the backend's host only.
@@ -59,7 +48,7 @@ public abstract class RetrofitFactory extends LazyProvider<Retrofit> {
             builder.sslSocketFactory(trustedCertificates.sslSocketFactory(), trustedCertificates.trustManager());
             builder.hostnameVerifier(new ApiHostnameVerifier());
         }
-        // Logging goes after the header interceptor in the list.
+        // Logging goes after the device header interceptor in the list.
         interceptors.add(new HttpLoggingInterceptor());
 
         return new Retrofit.Builder()

@@ -14,10 +14,21 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
+
+import com.microsoft.appcenter.AppCenter;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,6 +118,37 @@ public class PurchaseScreenTest {
         collectTexts(list, texts);
         assertTrue(texts.toString(), texts.containsAll(List.of("Permission view", "Backup and restore",
                 "Google Play", "Having trouble buying on Google Play?", "Redeem code", "Enter a redeem code")));
+    }
+
+    @Test
+    public void paymentServiceRequestsCarryTheDeviceHeaders() throws Exception {
+        // The backend setting points at a server that records requests; the purchase screen asks
+        // the payment service for its config there (the Application's own client may ask it for
+        // update info meanwhile: not found).
+        String config = new String(Files.readAllBytes(Paths.get("stubs/backend/purchases/rikka.appops.json")), StandardCharsets.UTF_8);
+        MockWebServer recorder = new MockWebServer();
+        recorder.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().startsWith("/v1/purchases/") ? new MockResponse().setBody(config) : new MockResponse().setResponseCode(404);
+            }
+        });
+        recorder.start();
+        System.setProperty("appops.api.base_url", recorder.url("/").toString());
+        AppGlobals.paymentService = CertificateLoader.INSTANCE.createRetrofit().create(PaymentService.class);
+        openPurchaseScreen();
+        RecordedRequest request = recorder.takeRequest(5, TimeUnit.SECONDS);
+        while (!request.getPath().startsWith("/v1/purchases/")) {
+            request = recorder.takeRequest(5, TimeUnit.SECONDS);
+        }
+        recorder.shutdown();
+        assertEquals("/v1/purchases/rikka.appops", request.getPath());
+        assertEquals("Robolectric", request.getHeader("DeviceModel"));
+        assertEquals(String.valueOf(AppCenter.getInstallId().get()), request.getHeader("DeviceInstanceId"));
+        assertEquals(Prefs.getLocale().toString(), request.getHeader("Locale"));
+        assertEquals(TimeZone.getDefault().getID(), request.getHeader("TimeZone"));
+        assertEquals(List.of("no-cache", "1708", "3", "true"), List.of(request.getHeader("Cache-Control"),
+                request.getHeader("Version"), request.getHeader("API"), request.getHeader("Encoded")));
     }
 
     @Test
