@@ -60,11 +60,7 @@ public final class UsageHistoryFragment2 extends BaseFragment implements UsageAd
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         SwipeRefreshLayout layout = binding.refreshLayout;
-        // A pull stops the spinner (the page shows its own progress) and loads the history again.
-        layout.setOnRefreshListener(() -> {
-            layout.setRefreshing(false);
-            getViewModel().loadUsage();
-        });
+        layout.setOnRefreshListener(new CompositeCallback(layout, this));
         int[] arrayOfInt = new int[1];
         // The refresh spinner uses a single colour resolved from the current theme.
         arrayOfInt[0] = ViewUtils.resolveColor(16843829, layout.getContext().getTheme());

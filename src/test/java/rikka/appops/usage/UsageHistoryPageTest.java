@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -144,6 +145,15 @@ public class UsageHistoryPageTest {
         assertEquals("2 times", text(list, 1, android.R.id.summary));
         assertEquals("Location", text(list, 2, android.R.id.title));
 
+        // A new use shows after a pull on the list.
+        server.opNoted(AppOpsManager.OP_CAMERA, 10101, "com.example.camera", AppOpsManager.MODE_ALLOWED);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        waitFor(() -> history().size() == 4);
+        java.lang.reflect.Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(page.requireView().findViewById(R.id.swiperefresh))).onRefresh();
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null && "3 times".equals(text(list, 1, android.R.id.summary)));
+
         // A tap on the camera group opens its timeline.
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent timeline = shadowOf(activity).getNextStartedActivity();
@@ -152,8 +162,8 @@ public class UsageHistoryPageTest {
 
         UsageTimelineActivity timelineActivity = start(Robolectric.buildActivity(UsageTimelineActivity.class, timeline));
         RecyclerView uses = timelineActivity.findViewById(android.R.id.list);
-        waitFor(() -> uses.getAdapter() != null && uses.getAdapter().getItemCount() == 3
-                && uses.findViewHolderForAdapterPosition(2) != null);
+        waitFor(() -> uses.getAdapter() != null && uses.getAdapter().getItemCount() == 4
+                && uses.findViewHolderForAdapterPosition(3) != null);
         assertEquals(activity.getString(R.string.usage_history_timeline_today), text(uses, 0, 0));
         assertEquals("com.example.camera", text(uses, 1, android.R.id.title));
 

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import rikka.appops.CompositeCallback;
 import rikka.appops.MutableLiveValue;
 import rikka.appops.PendingObserver;
 import rikka.appops.PurchaseQueryCallback;
@@ -210,12 +211,12 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
             if (tempEmptyList2 != null && !tempEmptyList2.isEmpty()) {
 
                 SkuDetailsParams params = SkuDetailsParams.newBuilder().setType("subs").setSkusList(new ArrayList<>(tempEmptyList2)).build();
-                this.billingClient.querySkuDetailsAsync(params, (result, list) -> onQueryResult(result, list, map));
+                this.billingClient.querySkuDetailsAsync(params, new CompositeCallback(this, map));
             }
             List<String> tempEmptyList = this.inAppSkus;
             if (tempEmptyList != null && !tempEmptyList.isEmpty()) {
                 SkuDetailsParams params = SkuDetailsParams.newBuilder().setType("inapp").setSkusList(new ArrayList<>(tempEmptyList)).build();
-                this.billingClient.querySkuDetailsAsync(params, (result, list) -> onQueryResult(result, list, map));
+                this.billingClient.querySkuDetailsAsync(params, new CompositeCallback(this, map));
             }
             // Purchases are queried even when no SKU lists were given.
             this.queryPurchases();
