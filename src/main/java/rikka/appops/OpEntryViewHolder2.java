@@ -17,8 +17,8 @@ public final class OpEntryViewHolder2 extends BaseViewHolder2<Template.GroupOpEn
     /**
      * Shared across all rows, so it is static.
      */
-    public static final BaseViewHolder2.ViewHolderFactory<Template.GroupOpEntry> sharedPlaceholder = (inflater, parent) ->
-            new OpEntryViewHolder2(OpEntryBinding.bind(inflater.inflate(R.layout.template_item, parent, false)));
+    public static final BaseViewHolder2.ViewHolderFactory<Template.GroupOpEntry> sharedPlaceholder =
+            new rikka.appops.ViewHolderFactory(3);
 
     public final OpEntryBinding views;
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 public final class OpHeaderViewHolder extends BaseTextViewHolder<Object> {
     public static final BaseViewHolder2.ViewHolderFactory<Object> headerFactory =
-            (inflater, parent) -> new OpHeaderViewHolder(inflater.inflate(R.layout.item_op_header, parent, false));
+            new rikka.appops.ViewHolderFactory(0);
 
     public OpHeaderViewHolder(View view) {
         super(view);

@@ -1,6 +1,5 @@
 package rikka.appops;
 
-import android.view.View;
 import android.widget.ImageView;
 
 /**
@@ -8,10 +7,10 @@ import android.widget.ImageView;
  */
 public final class UsageAppIconViewHolder extends BaseViewHolder2<UsageReport.UserUsage> {
     public static final BaseViewHolder2.ViewHolderFactory FACTORY =
-            (inflater, parent) -> new UsageAppIconViewHolder(inflater.inflate(R.layout.usage_app_icon, parent, false));
+            new rikka.appops.ViewHolderFactory(2);
 
-    public UsageAppIconViewHolder(View itemView) {
-        super(itemView);
+    public UsageAppIconViewHolder(ImageViewWrapper binding) {
+        super(binding.getRoot());
     }
 
     @Override

@@ -9,10 +9,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * type picks the holder: 0 is the info header, 1 backup review, 2 usage app icon and 3 template
- * item. Any other value gives the warning outline.
+ * type picks the holder: 0 is the info header, 2 usage app icon and 3 (or any other value) template
+ * item.
  */
-public final class ViewHolderFactory implements BaseViewHolder2.Creator {
+public final class ViewHolderFactory implements BaseViewHolder2.ViewHolderFactory {
     public final int type;
 
     public ViewHolderFactory(int i) {
@@ -24,12 +24,7 @@ public final class ViewHolderFactory implements BaseViewHolder2.Creator {
         switch (this.type) {
             case 0:
                 Object headerFactory = OpHeaderViewHolder.headerFactory;
-                return new OpHeaderViewHolder(inflater.inflate(R.layout.item_info, parent, false));
-            case 1:
-                Object reviewFactory = BackupReviewViewHolder.FACTORY;
-                BackupReviewHolder inflate = BackupReviewHolder.inflate(inflater, parent);
-
-                return new BackupReviewViewHolder(inflate);
+                return new OpHeaderViewHolder(inflater.inflate(R.layout.item_op_header, parent, false));
             case 2:
                 Object iconFactory = UsageAppIconViewHolder.FACTORY;
                 View inflate2 = inflater.inflate(R.layout.usage_app_icon, parent, false);
@@ -40,7 +35,7 @@ public final class ViewHolderFactory implements BaseViewHolder2.Creator {
                 }
                 // The layout root must be an ImageView, or the cast throws.
                 return new UsageAppIconViewHolder(new ImageViewWrapper((ImageView) inflate2));
-            case 3:
+            default:
                 Object entryFactory = OpEntryViewHolder2.sharedPlaceholder;
                 View inflate3 = inflater.inflate(R.layout.template_item, parent, false);
                 // id of the child being looked up, reported if it is missing
@@ -48,37 +43,36 @@ public final class ViewHolderFactory implements BaseViewHolder2.Creator {
                 // Children are looked up in order, and i is set to each id before its lookup. When
                 // one is missing, i still holds that id and the exception names it. For example, a
                 // missing icon yields a message ending in the resource name of android.R.id.icon.
-                LinearLayout buttonLayout = (LinearLayout) CommonUtils.findChildViewById(inflate3, android.R.id.button1);
+                LinearLayout buttonLayout = (LinearLayout) ViewUtils.findChildViewById(inflate3, android.R.id.button1);
 
                 if (buttonLayout != null) {
                     i = android.R.id.button2;
-                    ImageView buttonImage = (ImageView) CommonUtils.findChildViewById(inflate3, android.R.id.button2);
+                    ImageView buttonImage = (ImageView) ViewUtils.findChildViewById(inflate3, android.R.id.button2);
 
                     if (buttonImage != null) {
                         i = R.id.divider;
-                        View divider = CommonUtils.findChildViewById(inflate3, R.id.divider);
+                        View divider = ViewUtils.findChildViewById(inflate3, R.id.divider);
 
                         if (divider != null) {
                             i = android.R.id.icon;
-                            ImageView icon = (ImageView) CommonUtils.findChildViewById(inflate3, android.R.id.icon);
+                            ImageView icon = (ImageView) ViewUtils.findChildViewById(inflate3, android.R.id.icon);
 
                             if (icon != null) {
                                 i = android.R.id.text1;
-                                TextView text1 = (TextView) CommonUtils.findChildViewById(inflate3, android.R.id.text1);
+                                TextView text1 = (TextView) ViewUtils.findChildViewById(inflate3, android.R.id.text1);
 
                                 if (text1 != null) {
                                     i = android.R.id.text2;
-                                    TextView text2 = (TextView) CommonUtils.findChildViewById(inflate3, android.R.id.text2);
+                                    TextView text2 = (TextView) ViewUtils.findChildViewById(inflate3, android.R.id.text2);
 
                                     if (text2 != null) {
                                         i = android.R.id.title;
-                                        TextView title = (TextView) CommonUtils.findChildViewById(inflate3, android.R.id.title);
+                                        TextView title = (TextView) ViewUtils.findChildViewById(inflate3, android.R.id.title);
 
                                         if (title != null) {
-                                            // The layout root must be a LinearLayout for this
-                                            // cast, and all seven children must be present.
-                                            TemplateItemBinding binding = new TemplateItemBinding((LinearLayout) inflate3,
-                                                    buttonLayout, buttonImage, divider, icon, text1, text2, title);
+                                            // All seven children are present, so the binding
+                                            // holds each of them.
+                                            OpEntryBinding binding = OpEntryBinding.bind(inflate3);
 
                                             return new OpEntryViewHolder2(binding);
                                         }
@@ -89,9 +83,6 @@ public final class ViewHolderFactory implements BaseViewHolder2.Creator {
                     }
                 }
                 throw new NullPointerException("Missing required view with ID: ".concat(inflate3.getResources().getResourceName(i)));
-            default:
-                Object warningFactory = WarningOutlineViewHolder.FACTORY;
-                return new WarningOutlineViewHolder<>(inflater.inflate(R.layout.item_info_warning_outline, parent, false));
         }
     }
 }
