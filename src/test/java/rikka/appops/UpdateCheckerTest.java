@@ -38,15 +38,14 @@ public class UpdateCheckerTest {
     private static Path data;
     private static BackendServer server;
     private AppOpsApplication app;
-    /** LiveData's value waiting for its dispatch on the main looper, NOT_SET when none waits. */
-    private Field pending;
-    private Object notSet;
 
     /** The backend is set before the app starts: the app's client keeps the base URL it starts with. */
     @BeforeClass
     public static void startBackend() throws Exception {
         data = Files.createTempDirectory("backend");
         Files.createDirectories(data.resolve("appops"));
+        // What the app's own update check at its start gets.
+        Files.write(data.resolve("appops").resolve("update.json"), "{\"code\":1000}".getBytes(StandardCharsets.UTF_8));
         server = BackendServer.start(data, 0);
         System.setProperty("appops.api.base_url", server.baseUrl());
     }
@@ -54,14 +53,20 @@ public class UpdateCheckerTest {
     @Before
     public void setUp() throws Exception {
         app = (AppOpsApplication) RuntimeEnvironment.getApplication();
-        pending = LiveData.class.getDeclaredField("mPendingData");
-        pending.setAccessible(true);
-        Field notSetField = LiveData.class.getDeclaredField("NOT_SET");
-        notSetField.setAccessible(true);
-        notSet = notSetField.get(null);
+        // The app's own update check at its start is through before the test's checks, so its
+        // answer can't land among theirs; the next check goes to the backend again.
+        for (int i = 0; i < 250 && (UpdateChecker.updateInfo.getValue() == null || UpdateChecker.updateInfo.getValue().code != 1000); i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        PreferenceHelper.putLong(app, "latest_version_info", 0L);
         // A post of the update info that an earlier test's app made as that test ended went with
         // that test's main looper; the value it left waiting would keep later posts undispatched.
-        pending.set(UpdateChecker.updateInfo, notSet);
+        Field pending = LiveData.class.getDeclaredField("mPendingData");
+        Field notSet = LiveData.class.getDeclaredField("NOT_SET");
+        pending.setAccessible(true);
+        notSet.setAccessible(true);
+        pending.set(UpdateChecker.updateInfo, notSet.get(null));
     }
 
     /** The update info is the process's: the next test starts without it. */
@@ -85,12 +90,6 @@ public class UpdateCheckerTest {
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                 (scope, continuation) -> UpdateChecker.INSTANCE.fetchUpdateInfo(app, continuation));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        // The app's own start-up check may have posted first: this post then waits on its
-        // dispatch, which may reach the main looper only now.
-        for (int i = 0; i < 250 && pending.get(UpdateChecker.updateInfo) != notSet; i++) {
-            Thread.sleep(20);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
         return UpdateChecker.updateInfo.getValue().code;
     }
 
