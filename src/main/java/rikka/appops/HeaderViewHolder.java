@@ -11,5 +11,5 @@ public final class HeaderViewHolder extends BaseTextViewHolder<Object> {
     }
 
     public static final BaseViewHolder2.ViewHolderFactory<Object> HEADER_FACTORY =
-            (inflater, parent) -> new HeaderViewHolder(inflater.inflate(R.layout.item_op_header, parent, false));
+            (inflater, parent) -> new HeaderViewHolder(inflater.inflate(R.layout.item_info, parent, false));
 }

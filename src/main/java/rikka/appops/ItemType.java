@@ -7,7 +7,7 @@ import android.widget.TextView;
  */
 public final class ItemType {
     public static final BaseViewHolder2.ViewHolderFactory<String> HEADER = (inflater, parent) ->
-            new BaseViewHolder2<String>(inflater.inflate(R.layout.item_op_header, parent, false)) {
+            new BaseViewHolder2<String>(inflater.inflate(R.layout.item_info, parent, false)) {
                 @Override
                 public void bindData() {
                     ((TextView) itemView).setText(data);

@@ -24,7 +24,7 @@ public final class ViewHolderFactory implements BaseViewHolder2.ViewHolderFactor
         switch (this.type) {
             case 0:
                 Object headerFactory = OpHeaderViewHolder.headerFactory;
-                return new OpHeaderViewHolder(inflater.inflate(R.layout.item_op_header, parent, false));
+                return new OpHeaderViewHolder(inflater.inflate(R.layout.item_info, parent, false));
             case 2:
                 Object iconFactory = UsageAppIconViewHolder.FACTORY;
                 View inflate2 = inflater.inflate(R.layout.usage_app_icon, parent, false);
