@@ -21,10 +21,14 @@ public final class Prefs {
             "new_app_behavior");
 
     /**
-     * In the UI process: a change of a setting that the monitor service reads sets the service up
-     * again (once for a burst of changes).
+     * In the UI process: a new working mode ("impl") takes its app-op service at once, as
+     * MonitorService does in the ":monitor" process; a change of a setting that the monitor service
+     * reads sets the service up again (once for a burst of changes).
      */
     public static final SharedPreferences.OnSharedPreferenceChangeListener listener = (preferences, key) -> {
+        if ("impl".equals(key) && (ViewUtils.appOpsService == null || ViewUtils.appOpsService.getSdkVersion() != getWorkingMode())) {
+            ViewUtils.appOpsService = getWorkingMode() == 3 ? new AppOpsServiceImpl() : new NoOpAppOpsService();
+        }
         if (MONITOR_KEYS.contains(key)) {
             AppGlobals.mainHandler.removeCallbacks(ActionHolder.instance);
             AppGlobals.mainHandler.post(ActionHolder.instance);
