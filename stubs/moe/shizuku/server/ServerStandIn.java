@@ -1,9 +1,9 @@
 // Stand-in for the privileged server (root or adb) that the app hands its system-service calls to:
 // ShizukuBinderWrapper sends each call as transaction 1 (interface token, target binder, code,
 // flags from version 13, then the call's own data). Here the server runs in process. App-op calls
-// (modes, package ops, reset) are run against the AppOpsManager of this host, and the op watchers
-// are kept here; the host reports op use through opActiveChanged/opNoted, as the system's op
-// service would. Uid observers are accepted and kept; package and user queries are answered from
+// (modes, package and uid ops, reset) are run against the AppOpsManager of this host, and the op
+// watchers are kept here; the host reports op use through opActiveChanged/opNoted, as the system's
+// op service would. Uid observers are accepted and kept; package and user queries are answered from
 // this host's PackageManager and UserManager, runtime permissions from its PackageManager. Calls to
 // other services go to the target binder as they are.
 package moe.shizuku.server;
@@ -139,9 +139,10 @@ public final class ServerStandIn extends Binder {
             reply.writeTypedList(context.getSystemService(AppOpsManager.class).getPackagesForOps(ops));
             return true;
         } else if (code == code(stub, "getUidOps")) {
-            // This host keeps no op states of a uid apart from its packages' ones.
+            int uid = data.readInt();
+            int[] ops = data.createIntArray();
             reply.writeNoException();
-            reply.writeTypedList(new ArrayList<AppOpsManager.PackageOps>());
+            reply.writeTypedList(uidOps(uid, ops));
             return true;
         } else if (code == code(stub, "resetAllModes")) {
             resetAllModes(data.readInt(), data.readString());
@@ -172,7 +173,7 @@ public final class ServerStandIn extends Binder {
 
     /**
      * A package's ops as the system lists them: those it used (the host's list) and those whose
-     * mode was set away from the default.
+     * package mode was set away from the default.
      */
     private List<AppOpsManager.PackageOps> opsForPackage(int uid, String packageName, int[] ops) {
         AppOpsManager appOps = context.getSystemService(AppOpsManager.class);
@@ -181,18 +182,13 @@ public final class ServerStandIn extends Binder {
         if (used != null && !used.isEmpty()) {
             entries.addAll(used.get(0).getOps());
         }
-        for (int op = 0; op < AppOpsManager._NUM_OP; op++) {
+        for (AppOpsManager.OpEntry set : modesSet(uid, packageName, ops)) {
             boolean listed = false;
             for (AppOpsManager.OpEntry entry : entries) {
-                listed |= entry.getOp() == op;
+                listed |= entry.getOp() == set.getOp();
             }
-            boolean asked = ops == null;
-            for (int i = 0; ops != null && i < ops.length; i++) {
-                asked |= ops[i] == op;
-            }
-            int mode = appOps.unsafeCheckOpRawNoThrow(AppOpsManager.opToPublicName(op), uid, packageName);
-            if (asked && !listed && mode != AppOpsManager.opToDefaultMode(op)) {
-                entries.add(new AppOpsManager.OpEntry(op, mode, new android.util.ArrayMap<>()));
+            if (!listed) {
+                entries.add(set);
             }
         }
         List<AppOpsManager.PackageOps> result = new ArrayList<>();
@@ -202,15 +198,55 @@ public final class ServerStandIn extends Binder {
         return result;
     }
 
-    /** Every op of the user's packages (or of one package) set back to its default mode. */
+    /** A uid's ops as the system lists them: those whose uid mode was set away from the default. */
+    private List<AppOpsManager.PackageOps> uidOps(int uid, int[] ops) {
+        List<AppOpsManager.OpEntry> entries = modesSet(uid, null, ops);
+        List<AppOpsManager.PackageOps> result = new ArrayList<>();
+        if (!entries.isEmpty()) {
+            result.add(new AppOpsManager.PackageOps(null, uid, entries));
+        }
+        return result;
+    }
+
+    /**
+     * The modes set on this host away from the op's default: a package's own (the host keeps a
+     * uid's modes under no package name), of the ops asked for (all for null).
+     */
+    private List<AppOpsManager.OpEntry> modesSet(int uid, String packageName, int[] ops) {
+        List<AppOpsManager.PackageOps> all = context.getSystemService(AppOpsManager.class).getPackagesForOps(ops);
+        List<AppOpsManager.OpEntry> entries = new ArrayList<>();
+        for (AppOpsManager.PackageOps set : all != null ? all : new ArrayList<AppOpsManager.PackageOps>()) {
+            if (set.getUid() == uid && java.util.Objects.equals(set.getPackageName(), packageName)) {
+                for (AppOpsManager.OpEntry entry : set.getOps()) {
+                    if (entry.getMode() != AppOpsManager.opToDefaultMode(entry.getOp())) {
+                        entries.add(entry);
+                    }
+                }
+            }
+        }
+        return entries;
+    }
+
+    /**
+     * Every op of the user's packages (or of one package) set back to its default mode, and the
+     * uid modes of their uids (the host keeps those under no package name).
+     */
     private void resetAllModes(int userId, String packageName) {
         AppOpsManager appOps = context.getSystemService(AppOpsManager.class);
         List<AppOpsManager.PackageOps> packages = appOps.getPackagesForOps((int[]) null);
         if (packages == null) {
             return;
         }
+        int packageUid = -1;
+        try {
+            packageUid = packageName == null ? -1 : UserHandle.getUid(userId,
+                    UserHandle.getAppId(context.getPackageManager().getApplicationInfo(packageName, 0).uid));
+        } catch (PackageManager.NameNotFoundException ignored) {
+        }
         for (AppOpsManager.PackageOps ops : packages) {
-            if (ops.getUid() / 100000 != userId || (packageName != null && !packageName.equals(ops.getPackageName()))) {
+            boolean ofPackage = packageName == null || packageName.equals(ops.getPackageName())
+                    || (ops.getPackageName() == null && ops.getUid() == packageUid);
+            if (ops.getUid() / 100000 != userId || !ofPackage) {
                 continue;
             }
             for (AppOpsManager.OpEntry entry : ops.getOps()) {

@@ -261,16 +261,15 @@ public class AppOpsEditDialog extends BaseDialogFragment {
     }
 
     /**
-     * Picking the current mode does nothing. Setting a restricted op to ignored opens the
-     * auto-recovery settings instead of applying it while auto recovery is off (the system would
-     * give the permission's mode back), as the permission view's dialog does. This is skipped
-     * when auto recovery is on, or when "auto_recovery_ignore" is true below API 29.
+     * Picking the current mode does nothing. Setting a restricted op to ignored while auto
+     * recovery is on opens the auto-recovery settings instead of applying it, unless
+     * "auto_recovery_ignore" is true below API 29.
      */
     public final void selectMode(int mode) {
         if (mode != getOpEntry().getMode()) {
             if (mode == AppOpsUtils.MODE_IGNORED &&
-                    AppOpsUtils.isRuntimePermission(getOpEntry().getOp()) &&
-                    Prefs.isAutoRecoveryDisabled() &&
+                    AppOpsUtils.isRestricted(getOpEntry().getOp()) &&
+                    !Prefs.isAutoRecoveryDisabled() &&
                     (!Prefs.getPreferences().getBoolean("auto_recovery_ignore", false) || Build.VERSION.SDK_INT >= 29)) {
                 startActivity(new Intent(getContext(), SettingsActivity.class).setAction("rikka.appops.settings.AUTO_RECOVERY"));
                 return;

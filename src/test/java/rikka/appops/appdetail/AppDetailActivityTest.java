@@ -105,13 +105,43 @@ public class AppDetailActivityTest {
         info.applicationInfo.targetSdkVersion = 30;
         info.applicationInfo.sourceDir = "/data/app/" + PACKAGE + ".apk";
         shadowOf(app.getPackageManager()).installPackage(info);
-        appOps.setMode(AppOpsManager.OP_CAMERA, UID, PACKAGE, AppOpsManager.MODE_IGNORED);
         return new AppEntry(0, Process.myUserHandle(), info, "Camera app");
     }
 
     private static String statusOf(RecyclerView list) {
         RecyclerView.ViewHolder holder = list.findViewHolderForItemId(1000L + AppOpsManager.OP_CAMERA);
         return holder == null ? null : ((OpEntryItemBinder) holder).holder.status.getText().toString();
+    }
+
+    /** Taps the op's row and picks the mode in the edit dialog. */
+    private static void pick(AppDetailFragment fragment, int op, int mode) {
+        fragment.binding.recyclerView.findViewHolderForItemId(1000L + op).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        choose(fragment, mode);
+    }
+
+    /** Picks the mode in the open edit dialog. */
+    private static void choose(AppDetailFragment fragment, int mode) {
+        AppOpsEditDialog dialog = (AppOpsEditDialog) fragment.getParentFragmentManager().findFragmentByTag("AppOpsEditDialog");
+        String chosen = OpIconMap.getModeLabel(mode, fragment.requireContext());
+        ViewGroup options = dialog.mBinding.itemContainer;
+        for (int i = 0; i < options.getChildCount(); i++) {
+            CheckedTextView option = (CheckedTextView) options.getChildAt(i);
+            // An option's label may be followed by a note ("Deny (may crash)", a second line).
+            if (option.getText().toString().startsWith(chosen)) {
+                option.performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void showsOnRow(AppDetailFragment fragment, int mode) throws InterruptedException {
+        String label = OpIconMap.getModeLabel(mode, app);
+        waitFor(() -> {
+            fragment.binding.recyclerView.measure(0, 0);
+            fragment.binding.recyclerView.layout(0, 0, 1080, 5000);
+            return label.equals(statusOf(fragment.binding.recyclerView));
+        });
     }
 
     @Test
@@ -121,31 +151,13 @@ public class AppDetailActivityTest {
         controller = Robolectric.buildActivity(AppDetailActivity.class, intent).setup();
         AppDetailActivity activity = controller.get();
         AppDetailFragment fragment = (AppDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        showsOnRow(fragment, AppOpsManager.MODE_ALLOWED);
 
-        String ignored = OpIconMap.getModeLabel(AppOpsManager.MODE_IGNORED, activity);
-        waitFor(() -> {
-            fragment.binding.recyclerView.measure(0, 0);
-            fragment.binding.recyclerView.layout(0, 0, 1080, 5000);
-            return ignored.equals(statusOf(fragment.binding.recyclerView));
-        });
-
-        // A tap on the row opens the edit dialog; picking "default" sets the mode.
-        fragment.binding.recyclerView.findViewHolderForItemId(1000L + AppOpsManager.OP_CAMERA).itemView.performClick();
-        ShadowLooper.idleMainLooper();
-        AppOpsEditDialog dialog = (AppOpsEditDialog) activity.getSupportFragmentManager().findFragmentByTag("AppOpsEditDialog");
-        String chosen = OpIconMap.getModeLabel(AppOpsManager.MODE_DEFAULT, activity);
-        ViewGroup options = dialog.mBinding.itemContainer;
-        for (int i = 0; i < options.getChildCount(); i++) {
-            CheckedTextView option = (CheckedTextView) options.getChildAt(i);
-            if (option.getText().toString().equals(chosen)) {
-                option.performClick();
-            }
-        }
-        waitFor(() -> appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_CAMERA, UID, PACKAGE) == AppOpsManager.MODE_DEFAULT);
-        waitFor(() -> {
-            fragment.binding.recyclerView.layout(0, 0, 1080, 5000);
-            return chosen.equals(statusOf(fragment.binding.recyclerView));
-        });
+        // A tap on the row opens the edit dialog; with auto recovery off, "ignore" lands in the
+        // host and on the row.
+        pick(fragment, AppOpsManager.OP_CAMERA, AppOpsManager.MODE_IGNORED);
+        waitFor(() -> appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_CAMERA, UID, PACKAGE) == AppOpsManager.MODE_IGNORED);
+        showsOnRow(fragment, AppOpsManager.MODE_IGNORED);
 
         // Reset from the menu: the op goes back to its default mode.
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_reset));
@@ -154,6 +166,26 @@ public class AppDetailActivityTest {
         confirm.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         waitFor(() -> appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_CAMERA, UID, PACKAGE)
                 == AppOpsManager.opToDefaultMode(AppOpsManager.OP_CAMERA));
+    }
+
+    @Test
+    public void withAutoRecoveryIgnoreOpensItsSettingsDenyLands() throws Exception {
+        Prefs.getPreferences().edit().putBoolean("auto_recovery", true).commit();
+        AppEntry entry = installApp();
+        Intent intent = new Intent(app, AppDetailActivity.class).putExtra("rikka.appops.intent.extra.APP_INFO", entry);
+        controller = Robolectric.buildActivity(AppDetailActivity.class, intent).setup();
+        AppDetailFragment fragment = (AppDetailFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        showsOnRow(fragment, AppOpsManager.MODE_ALLOWED);
+
+        // With auto recovery on, "ignore" opens its settings and sets nothing; "deny" lands.
+        pick(fragment, AppOpsManager.OP_CAMERA, AppOpsManager.MODE_IGNORED);
+        assertEquals("rikka.appops.settings.AUTO_RECOVERY", shadowOf(controller.get()).getNextStartedActivity().getAction());
+        assertEquals(AppOpsManager.MODE_ALLOWED, appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_CAMERA, UID, PACKAGE));
+
+        // Back from the settings, the dialog is still open.
+        choose(fragment, AppOpsManager.MODE_ERRORED);
+        waitFor(() -> appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_CAMERA, UID, PACKAGE) == AppOpsManager.MODE_ERRORED);
+        showsOnRow(fragment, AppOpsManager.MODE_ERRORED);
     }
 
     @Test
