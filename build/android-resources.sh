@@ -1,13 +1,14 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to target/aar, puts their classes on the class path,
-# compiles the app's res/ together with theirs into one resource table with Debian's aapt,
+# compiles the app's res/ together with theirs into one resource table with Debian's aapt
+# (the app's assets/ go into the same resource apk),
 # and compiles the R classes (the app's and one per library package) into target/classes.
 set -euo pipefail
 target=$1
 base=$(cd "$(dirname "$0")/.." && pwd)
 framework=/usr/share/android-framework-res/framework-res.apk
 stamp=$target/aar/.done
-if [ -f "$stamp" ] && [ -z "$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" "$target/aar/main" "$target/aar/test" -newer "$stamp" -print -quit)" ] \
+if [ -f "$stamp" ] && [ -z "$(find "$base/src/main/res" "$base/src/main/assets" "$base/src/main/AndroidManifest.xml" "$target/aar/main" "$target/aar/test" -newer "$stamp" -print -quit)" ] \
    && [ -d "$target/classes/androidx" ]; then
   exit 0
 fi
@@ -46,7 +47,7 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" -I "$framework" \
-  -S "$base/src/main/res" "${resdirs[@]}" \
+  -S "$base/src/main/res" "${resdirs[@]}" -A "$base/src/main/assets" \
   ${extra:+--extra-packages "$extra"} \
   -J "$target/generated-sources/aapt" -F "$target/resources.ap_"
 find "$target/generated-sources/aapt" -name R.java > "$target/aar/r-files.txt"

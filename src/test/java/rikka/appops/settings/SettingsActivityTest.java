@@ -105,6 +105,17 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void privacyPolicyOpensTheBundledEntryWithoutTheBackend() {
+        rikka.appops.DialogHelper.cachedEntries = null;
+        SettingsActivity activity = open(null).get();
+        PreferenceFragmentCompat page = (PreferenceFragmentCompat) activity.getCurrentFragment();
+        page.findPreference("privacy_policy").performClick();
+        Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://help.service.example/privacy_policy", opened.getData().toString());
+    }
+
+    @Test
     public void darkThemeIsStoredWhereTheAppReadsItAndApplied() {
         SettingsActivity activity = open(null).get();
         PreferenceFragmentCompat page = (PreferenceFragmentCompat) activity.getCurrentFragment();
