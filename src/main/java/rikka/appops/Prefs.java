@@ -89,6 +89,22 @@ public final class Prefs {
         store.edit().putString("impl", String.valueOf(mode)).apply();
     }
 
+    /** New-app behavior ("new_app_behavior") 2 or 3: a new app gets the default template. */
+    public static boolean isAutoApply() {
+        int behavior = store.getInt("new_app_behavior", 0);
+        return behavior == 2 || behavior == 3;
+    }
+
+    /** New-app behavior 3: a notification tells of the template given to a new app. */
+    public static boolean isShowNotification() {
+        return store.getInt("new_app_behavior", 0) == 3;
+    }
+
+    /** New-app behavior 1: an ongoing notification offers the choices for a new app. */
+    public static boolean isOngoingNotification() {
+        return store.getInt("new_app_behavior", 0) == 1;
+    }
+
     /** Whether auto recovery leaves the apps whose ops can't be set. */
     public static boolean isIgnoreUnavailable() {
         return store.getBoolean("auto_recovery_ignore_unavailable", false);

@@ -44,7 +44,6 @@ import rikka.appops.app.OpEntryCompat;
 import rikka.appops.appdetail.AppDetailActivity;
 import rikka.appops.model.Backup;
 import rikka.appops.model.OpsTemplate;
-import rikka.appops.monitor.AppMonitorHandler;
 import rikka.appops.support.BackupHelper;
 import rikka.appops.receiver.OpenAppReceiver;
 
@@ -156,9 +155,9 @@ public class WorkerService extends BaseIntentService
                 String packageName = intent.getStringExtra(EXTRA_PACKAGE_NAME);
                 UserHandle userHandle = intent.getParcelableExtra(EXTRA_USER_HANDLE);
                 int userId = UserHandles.userHandleHash(userHandle);
-                boolean autoApply = AppMonitorHandler.templateEnabled;
-                boolean showNotification = AppMonitorHandler.notifyNewAppEnabled;
-                boolean ongoingNotification = AppMonitorHandler.ongoingNotify;
+                boolean autoApply = Prefs.isAutoApply();
+                boolean showNotification = Prefs.isShowNotification();
+                boolean ongoingNotification = Prefs.isOngoingNotification();
                 // Nothing happens unless notifications can be posted and at least one of the three
                 // preferences is on; this holds even for auto-apply.
                 if (NotificationManagerCompat.from(this).areNotificationsEnabled() && (autoApply || ongoingNotification || showNotification)) {
@@ -440,7 +439,7 @@ public class WorkerService extends BaseIntentService
      * a reason.
      */
     public final void applyTemplate(String packageName, UserHandle user, boolean restore, boolean template) {
-        boolean ongoing = AppMonitorHandler.ongoingNotify;
+        boolean ongoing = Prefs.isOngoingNotification();
 
         PackageInfo pi = null;
         try {

@@ -29,12 +29,11 @@ import rikka.appops.OsSupport;
 import rikka.appops.Prefs;
 import rikka.appops.Template;
 import rikka.appops.TemplateStore;
-import rikka.appops.monitor.AppMonitorHandler;
 import rikka.appops.service.WorkerService;
 
 /**
  * A package-added broadcast: the receiver hands the new app to the work service, which applies the
- * default template to it when new apps get the template.
+ * default template to it when the new-app behavior setting gives new apps the template.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppInstalledReceiverTest {
@@ -60,7 +59,6 @@ public class AppInstalledReceiverTest {
     @After
     public void tearDown() {
         OsSupport.binder = null;
-        AppMonitorHandler.templateEnabled = false;
         TemplateStore.templateFile.getValue().delete();
         TemplateStore.templates = null;
     }
@@ -71,7 +69,12 @@ public class AppInstalledReceiverTest {
         template.getEntries().add(new Template.GroupOpEntry(AppOpsManager.OP_CAMERA, AppOpsManager.MODE_IGNORED));
         TemplateStore.saveTemplates(Collections.singletonList(template));
         Prefs.getPreferences().edit().putInt("template_default_index", 0).commit();
-        AppMonitorHandler.templateEnabled = true;
+        // New app behavior: the default template (the monitor's own state is left as it is).
+        Prefs.getPreferences().edit().putInt("new_app_behavior", 2).commit();
+        // The setting also sets the monitor service up again; that start is not the one looked for.
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
 
         PackageInfo info = new PackageInfo();
         info.packageName = PACKAGE;
