@@ -212,7 +212,7 @@ public final class AutoRecoveryService extends ForegroundService {
                     // RECOVER_MODE.
                     List<Pair<Integer, Integer>> modes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(records, 10));
                     for (IgnoredOp record : records) {
-                        modes.add(new Pair<>(Integer.valueOf(AppOpsUtils.getOpCode(record.op)),
+                        modes.add(new Pair<>(Integer.valueOf(AppOpsUtils.nameToOp(record.op)),
                                 Integer.valueOf(AppOpsUtils.MODE_IGNORED)));
                     }
 

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,35 +28,52 @@ import rikka.appops.Prefs;
 @RunWith(RobolectricTestRunner.class)
 public class AutoRecoveryServiceTest {
 
-    @Test
-    public void scheduledRecoveryAppliesTheSavedModesAgain() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Prefs.store.edit().putString("impl", "3").commit();
+    private static void install(Application app, String packageName, int uid) {
         PackageInfo pi = new PackageInfo();
-        pi.packageName = "com.example.cam";
+        pi.packageName = packageName;
         pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = "com.example.cam";
-        pi.applicationInfo.uid = 10077;
+        pi.applicationInfo.packageName = packageName;
+        pi.applicationInfo.uid = uid;
         shadowOf(app.getPackageManager()).installPackage(pi);
-        Contexts.application().getDatabase().getLastOpDao().insert(new IgnoredOp(0, "com.example.cam", "CAMERA"));
-        AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
-        OsSupport.onBinderReceived(new ServerStandIn(app, 13), 0, 13);
+    }
 
-        AutoRecoveryService.Scheduler.schedule(0L);
-        shadowOf(Looper.getMainLooper()).idle();
+    private static Intent nextStarted(Application app, Class<?> service) {
         Intent started;
         do {
             started = shadowOf(app).getNextStartedService();
-        } while (started != null && !AutoRecoveryService.class.getName().equals(started.getComponent().getClassName()));
-        assertEquals(AutoRecoveryService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(AutoRecoveryService.class, started).create().startCommand(0, 1);
+        } while (started != null && !service.getName().equals(started.getComponent().getClassName()));
+        assertEquals(service.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    @Test
+    public void packageChangeAppliesTheSavedModesOfEachAppAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        install(app, "com.example.cam", 10077);
+        install(app, "com.example.mic", 10078);
+        Contexts.application().getDatabase().getLastOpDao().insert(new IgnoredOp(0, "com.example.cam", "CAMERA"));
+        // A row restored from a backup made on another Android version: an op this one lacks.
+        Contexts.application().getDatabase().getLastOpDao().insert(new IgnoredOp(0, "com.example.cam", "NO_SUCH_OP"));
+        Contexts.application().getDatabase().getLastOpDao().insert(new IgnoredOp(0, "com.example.mic", "RECORD_AUDIO"));
+        AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
+        OsSupport.onBinderReceived(new ServerStandIn(app, 13), 0, 13);
+
+        // Auto recovery turned on sets the monitor service up; it watches package changes.
+        Prefs.store.edit().putString("impl", "3").putBoolean("auto_recovery", true).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildService(MonitorService.class, nextStarted(app, MonitorService.class)).create().startCommand(0, 1);
+        shadowOf(app.getSystemService(LauncherApps.class)).notifyPackageAdded("com.example.other");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Robolectric.buildService(AutoRecoveryService.class, nextStarted(app, AutoRecoveryService.class)).create().startCommand(0, 1);
 
         long deadline = System.currentTimeMillis() + 5000;
-        while (appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_CAMERA, 10077, "com.example.cam") != AppOpsManager.MODE_IGNORED
+        while ((appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_CAMERA, 10077, "com.example.cam") != AppOpsManager.MODE_IGNORED
+                || appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_RECORD_AUDIO, 10078, "com.example.mic") != AppOpsManager.MODE_IGNORED)
                 && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(AppOpsManager.MODE_IGNORED, appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_CAMERA, 10077, "com.example.cam"));
+        assertEquals(AppOpsManager.MODE_IGNORED, appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_RECORD_AUDIO, 10078, "com.example.mic"));
     }
 }
