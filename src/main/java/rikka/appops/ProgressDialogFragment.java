@@ -1,7 +1,9 @@
 package rikka.appops;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -24,6 +26,8 @@ import rikka.appops.backup.RestoreBackupCoroutineKt;
  */
 public final class ProgressDialogFragment extends BaseDialogFragment {
 
+    private DialogInterface.OnClickListener rowClick;
+
     @Override
     public void onBuildDialog(MaterialAlertDialogBuilder builder) {
         BackupViewModel model = new ViewModelProvider(requireActivity()).get(BackupViewModel.class);
@@ -42,7 +46,7 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
             rows.add(getString(R.string.template));
         }
         builder.setTitle(backup.header);
-        builder.setItems(rows.toArray(new CharSequence[0]), (dialog, which) -> {
+        rowClick = (dialog, which) -> {
             if (which < backup.users.size()) {
                 Bundle arguments = new Bundle();
                 arguments.putInt("android.intent.extra.USER", backup.users.get(which).id);
@@ -52,13 +56,23 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
             } else {
                 new TemplateFragment().show(getParentFragmentManager());
             }
-        });
+        };
+        builder.setItems(rows.toArray(new CharSequence[0]), rowClick);
         if (model.overwrite) {
             builder.setNegativeButton(android.R.string.cancel, null);
             builder.setPositiveButton(R.string.backup_restore_backup, (dialog, which) -> restore(model));
         } else {
             builder.setPositiveButton(R.string.close, null);
         }
+    }
+
+    /**
+     * A tapped row's list opens over this dialog, which stays open so that its button is still
+     * there when the user comes back (the list's own listener would close it).
+     */
+    @Override
+    public void onStart(AlertDialog dialog) {
+        dialog.getListView().setOnItemClickListener((parent, view, position, id) -> rowClick.onClick(dialog, position));
     }
 
     private void restore(BackupViewModel model) {

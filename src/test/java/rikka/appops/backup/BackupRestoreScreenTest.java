@@ -159,17 +159,41 @@ public class BackupRestoreScreenTest {
     }
 
     @Test
-    public void restoreGivesBackTheBackedUpMode() throws Exception {
+    public void restoreGivesBackTheBackedUpModesOfTheTickedApps() throws Exception {
+        install("com.example.maps", 10124);
+        install("com.example.notes", 10125);
         byte[] file = createBackup();
         appOps.setMode(AppOpsManager.OP_RUN_ANY_IN_BACKGROUND, UID, PACKAGE, AppOpsManager.MODE_ALLOWED);
+        appOps.setMode(AppOpsManager.OP_RUN_ANY_IN_BACKGROUND, 10124, "com.example.maps", AppOpsManager.MODE_ALLOWED);
+        appOps.setMode(AppOpsManager.OP_RUN_ANY_IN_BACKGROUND, 10125, "com.example.notes", AppOpsManager.MODE_ALLOWED);
 
         open(1, file);
-        AlertDialog preview = (AlertDialog) shown(ProgressDialogFragment.class).getDialog();
-        // Without system components only the installed app is in it.
-        assertTrue(preview.getListView().getAdapter().getItem(0).toString().endsWith("(1 apps)"));
+        ProgressDialogFragment backup = shown(ProgressDialogFragment.class);
+        AlertDialog preview = (AlertDialog) backup.getDialog();
+        // Without system components only the installed apps are in it.
+        assertTrue(preview.getListView().getAdapter().getItem(0).toString().endsWith("(3 apps)"));
+
+        // The user's apps open over the backup's dialog; one is unticked, then the list is closed.
+        shadowOf(preview.getListView()).performItemClick(0);
+        AppOpsFragment apps = shown(AppOpsFragment.class);
+        RecyclerView list = ((AlertDialog) apps.getDialog()).findViewById(android.R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if ("com.example.maps".equals(((TextView) row.findViewById(android.R.id.text2)).getText().toString())) {
+                row.findViewById(android.R.id.checkbox).performClick();
+            }
+        }
+        ((AlertDialog) apps.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(backup.isAdded() && preview.isShowing());
         preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> service.resultNotifier.finished);
         assertEquals(AppOpsManager.MODE_IGNORED, appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_RUN_ANY_IN_BACKGROUND, UID, PACKAGE));
+        assertEquals(AppOpsManager.MODE_IGNORED, appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_RUN_ANY_IN_BACKGROUND, 10125, "com.example.notes"));
+        assertEquals(AppOpsManager.MODE_ALLOWED, appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_RUN_ANY_IN_BACKGROUND, 10124, "com.example.maps"));
     }
 
     @Test
