@@ -23,6 +23,7 @@ import moe.shizuku.server.ServerStandIn;
 import rikka.appops.Contexts;
 import rikka.appops.IgnoredOp;
 import rikka.appops.OsSupport;
+import rikka.appops.PackageChangeCallback;
 import rikka.appops.Prefs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +59,9 @@ public class AutoRecoveryServiceTest {
         AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
         OsSupport.onBinderReceived(new ServerStandIn(app, 13), 0, 13);
 
-        // Auto recovery turned on sets the monitor service up; it watches package changes.
+        // Auto recovery turned on sets the monitor service up; it watches package changes. (A
+        // monitor service of an earlier test registered its watcher on that test's host.)
+        PackageChangeCallback.pending = false;
         Prefs.store.edit().putString("impl", "3").putBoolean("auto_recovery", true).commit();
         shadowOf(Looper.getMainLooper()).idle();
         Robolectric.buildService(MonitorService.class, nextStarted(app, MonitorService.class)).create().startCommand(0, 1);
