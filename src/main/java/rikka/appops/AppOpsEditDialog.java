@@ -1,7 +1,6 @@
 package rikka.appops;
 
 import android.annotation.SuppressLint;
-import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -179,7 +178,7 @@ public class AppOpsEditDialog extends BaseDialogFragment {
 
             // Iterating OP_LIST fixes the option order. A mode the service returns that is not in
             // OP_LIST gets no row.
-            for (String opStr : AppOpsManager.MODE_NAMES) {
+            for (String opStr : AppOpsUtils.MODE_NAMES) {
                 int mode = AppOpsUtils.nameToMode(opStr);
 
                 if (!modes.contains(mode)) {

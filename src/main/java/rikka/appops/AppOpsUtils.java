@@ -73,11 +73,25 @@ public final class AppOpsUtils {
         }
     }
 
-    /** The mode for a name written by modeToName; -1 for an unknown name. */
+    /**
+     * The app's mode names, in the order the mode choosers offer them: the platform's, by value,
+     * then the app's own modes for a runtime permission's state (one-time, denied, denied with
+     * "don't ask again"), under the names that OpIconMap labels.
+     */
+    public static final String[] MODE_NAMES = java.util.Arrays.copyOf(AppOpsManager.MODE_NAMES, AppOpsManager.MODE_NAMES.length + 3);
+    private static final int[] OWN_MODES = {AppOpsUtils.MODE_ASK, AppOpsUtils.MODE_DENY, AppOpsUtils.MODE_DENY_FIXED};
+
+    static {
+        MODE_NAMES[AppOpsManager.MODE_NAMES.length] = "-onetime";
+        MODE_NAMES[AppOpsManager.MODE_NAMES.length + 1] = "-deny";
+        MODE_NAMES[AppOpsManager.MODE_NAMES.length + 2] = "-unspecified";
+    }
+
+    /** The mode for a name of MODE_NAMES; -1 for an unknown name. */
     public static int nameToMode(String name) {
-        for (int mode = 0; mode < AppOpsManager.MODE_NAMES.length; mode++) {
-            if (AppOpsManager.MODE_NAMES[mode].equals(name)) {
-                return mode;
+        for (int i = 0; i < MODE_NAMES.length; i++) {
+            if (MODE_NAMES[i].equals(name)) {
+                return i < AppOpsManager.MODE_NAMES.length ? i : OWN_MODES[i - AppOpsManager.MODE_NAMES.length];
             }
         }
         return -1;

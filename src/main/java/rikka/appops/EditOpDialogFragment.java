@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 
-import android.app.AppOpsManager;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -255,7 +253,7 @@ public class EditOpDialogFragment extends BaseDialogFragment {
 
             // Modes are added in MODE_NAMES order, and only those that ViewUtils reports as
             // visible for these ops.
-            for (String permission : AppOpsManager.MODE_NAMES) {
+            for (String permission : AppOpsUtils.MODE_NAMES) {
                 int res = AppOpsUtils.nameToMode(permission);
 
                 if (!visibleImmutableModes.contains(res)) continue;

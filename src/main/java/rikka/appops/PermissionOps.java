@@ -23,15 +23,15 @@ public final class PermissionOps {
 
     /** Every op code of this platform, in order. */
     public static final List<Integer> allOpCodes = new ArrayList<>();
-    /** Mode names ("allow", "ignore", "deny", "default", "foreground") by mode value. */
+    /** Mode names (AppOpsUtils.MODE_NAMES, the app's own modes too) by mode value. */
     public static final SparseArray<String> opNames = new SparseArray<>();
 
     static {
         for (int op = 0; op < AppOpsManager._NUM_OP; op++) {
             allOpCodes.add(op);
         }
-        for (int mode = 0; mode < AppOpsManager.MODE_NAMES.length; mode++) {
-            opNames.put(mode, AppOpsManager.MODE_NAMES[mode]);
+        for (String name : AppOpsUtils.MODE_NAMES) {
+            opNames.put(AppOpsUtils.nameToMode(name), name);
         }
     }
 

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckedTextView;
 
-import android.app.AppOpsManager;
 import android.os.RemoteException;
 
 import java.util.ArrayList;
@@ -100,7 +99,7 @@ public final class StorageIsolationEditDialog extends EditOpDialogFragment imple
         if (containsKnownOps) {
             LayoutInflater inflater = LayoutInflater.from(binding.modeContainer.getContext());
             // Options follow the order of MODE_NAMES, and only modes returned by filterOps get a row.
-            for (String opStr : AppOpsManager.MODE_NAMES) {
+            for (String opStr : AppOpsUtils.MODE_NAMES) {
                 int opCode = AppOpsUtils.nameToMode(opStr);
                 if (!ops.contains(opCode)) continue;
 

@@ -1,6 +1,5 @@
 package rikka.appops;
 
-import android.app.AppOpsManager;
 import android.os.RemoteException;
 import android.util.SparseIntArray;
 
@@ -62,7 +61,7 @@ public final class StorageIsolationFragment extends AppOpsEditDialog implements 
 
             List<Integer> allowedOp = ViewUtils.appOpsService.getHistory(mode, modeX, this.getAppInfo().targetSdkVersion, sharedPaths);
 
-            String[] modeNames = AppOpsManager.MODE_NAMES;
+            String[] modeNames = AppOpsUtils.MODE_NAMES;
             int index = 0;
 
             // Rows follow modeNames order, and only modes returned by getAllowedModes get a row.

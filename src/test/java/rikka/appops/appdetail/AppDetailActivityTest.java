@@ -99,6 +99,7 @@ public class AppDetailActivityTest {
         PackageInfo info = new PackageInfo();
         info.packageName = PACKAGE;
         info.requestedPermissions = new String[]{"android.permission.CAMERA"};
+        info.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = PACKAGE;
         info.applicationInfo.uid = UID;
@@ -186,6 +187,41 @@ public class AppDetailActivityTest {
         choose(fragment, AppOpsManager.MODE_ERRORED);
         waitFor(() -> appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_CAMERA, UID, PACKAGE) == AppOpsManager.MODE_ERRORED);
         showsOnRow(fragment, AppOpsManager.MODE_ERRORED);
+    }
+
+    @Test
+    public void heldRuntimePermissionOffersOneTimeWhichRevokesIt() throws Exception {
+        // The host's system declares CAMERA dangerous, as Android does, and the app holds it.
+        // (The service keeps what it learnt of a permission for the process: an earlier test's
+        // host had no CAMERA.)
+        rikka.appops.PermissionCache.DANGEROUS.clear();
+        PermissionInfo camera = new PermissionInfo();
+        camera.name = "android.permission.CAMERA";
+        camera.packageName = "android";
+        camera.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
+        shadowOf(app.getPackageManager()).addPermissionInfo(camera);
+        AppEntry entry = installApp();
+        Intent intent = new Intent(app, AppDetailActivity.class).putExtra("rikka.appops.intent.extra.APP_INFO", entry);
+        controller = Robolectric.buildActivity(AppDetailActivity.class, intent).setup();
+        AppDetailFragment fragment = (AppDetailFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        showsOnRow(fragment, AppOpsManager.MODE_FOREGROUND);
+
+        // The dialog offers the runtime ops' one-time choice and the permission ops' deny.
+        fragment.binding.recyclerView.findViewHolderForItemId(1000L + AppOpsManager.OP_CAMERA).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        ViewGroup options = ((AppOpsEditDialog) fragment.getParentFragmentManager().findFragmentByTag("AppOpsEditDialog")).mBinding.itemContainer;
+        java.util.List<String> offered = new java.util.ArrayList<>();
+        for (int i = 0; i < options.getChildCount(); i++) {
+            offered.add(((CheckedTextView) options.getChildAt(i)).getText().toString());
+        }
+        assertTrue(offered.toString(), offered.contains(app.getString(R.string.op_mode_onetime))
+                && offered.contains(app.getString(R.string.op_mode_deny)));
+
+        choose(fragment, rikka.appops.AppOpsUtils.MODE_ASK);
+        waitFor(() -> app.getPackageManager().checkPermission(camera.name, PACKAGE) == android.content.pm.PackageManager.PERMISSION_DENIED
+                && (app.getPackageManager().getPermissionFlags(camera.name, PACKAGE, Process.myUserHandle())
+                & android.content.pm.PackageManager.FLAG_PERMISSION_ONE_TIME) != 0);
+        showsOnRow(fragment, rikka.appops.AppOpsUtils.MODE_ASK);
     }
 
     @Test
