@@ -4,7 +4,8 @@
 // (modes, package and uid ops, reset) are run against the AppOpsManager of this host, and the op
 // watchers are kept here; the host reports op use through opActiveChanged/opNoted, as the system's
 // op service would. Uid observers are accepted and kept; package and user queries are answered from
-// this host's PackageManager and UserManager, runtime permissions from its PackageManager. Calls to
+// this host's PackageManager and UserManager (its packages count as installed for every user, each
+// user's copy carrying that user's uid), runtime permissions from its PackageManager. Calls to
 // other services go to the target binder as they are.
 package moe.shizuku.server;
 
@@ -279,15 +280,20 @@ public final class ServerStandIn extends Binder {
         data.enforceInterface(PACKAGE_MANAGER);
         if (code == code(stub, "getInstalledPackages")) {
             long flags = data.readLong();
-            data.readInt();
+            int userId = data.readInt();
+            List<PackageInfo> packages = new ArrayList<>();
+            for (PackageInfo info : pm.getInstalledPackages((int) flags)) {
+                packages.add(forUser(info, userId));
+            }
             reply.writeNoException();
-            reply.writeTypedObject(new ParceledListSlice<>(pm.getInstalledPackages((int) flags)), Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+            reply.writeTypedObject(new ParceledListSlice<>(packages), Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         } else if (code == code(stub, "getPackageInfo")) {
             String packageName = data.readString();
             long flags = data.readLong();
+            int userId = data.readInt();
             PackageInfo info;
             try {
-                info = pm.getPackageInfo(packageName, (int) flags);
+                info = forUser(pm.getPackageInfo(packageName, (int) flags), userId);
             } catch (PackageManager.NameNotFoundException e) {
                 info = null;
             }
@@ -296,11 +302,27 @@ public final class ServerStandIn extends Binder {
         } else if (code == code(stub, "getPackagesForUid")) {
             int uid = data.readInt();
             reply.writeNoException();
-            reply.writeStringArray(pm.getPackagesForUid(uid));
+            reply.writeStringArray(pm.getPackagesForUid(UserHandle.getAppId(uid)));
         } else {
             return false;
         }
         return true;
+    }
+
+    /** The host's packages count as installed for every user: a copy carrying that user's uid. */
+    private static PackageInfo forUser(PackageInfo info, int userId) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            info.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            PackageInfo copy = PackageInfo.CREATOR.createFromParcel(parcel);
+            if (copy.applicationInfo != null) {
+                copy.applicationInfo.uid = UserHandle.getUid(userId, UserHandle.getAppId(info.applicationInfo.uid));
+            }
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** Runtime permissions of this host's packages (the default device's only). */

@@ -92,7 +92,7 @@ public class UsageMonitorTest {
         assertEquals(1, manager.getActiveNotifications().length);
         assertEquals("com.example.maps", manager.getActiveNotifications()[0].getTag());
 
-        shadowOf(app.getPackageManager()).setPackagesForUid(1010124, "com.example.maps");
+        shadowOf(app.getPackageManager()).setPackagesForUid(10124, "com.example.maps");
         server.uidGone(1010124);
         idle();
         assertEquals(0, manager.getActiveNotifications().length);
