@@ -3,6 +3,8 @@ package rikka.appops;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.provider.Settings;
 
 import androidx.core.content.ContextCompat;
@@ -33,10 +35,24 @@ public final class ActionHolder implements OsSupport.PermissionGate {
         }
     }
 
-    private static ExcludeParcelable filter(SharedPreferences preferences, String key) {
+    /**
+     * The filter's apps ("userId:package"); with the monitor's "leave out system apps" switch on
+     * (its default), the system apps of every user too.
+     */
+    private static ExcludeParcelable filter(SharedPreferences preferences, String key, String excludeSystemKey) {
         String value = preferences.getString(key, null);
-        return new ExcludeParcelable(value == null || value.isEmpty()
-                ? new ArrayList<>() : new ArrayList<>(Arrays.asList(value.split(","))));
+        ArrayList<String> entries = value == null || value.isEmpty()
+                ? new ArrayList<>() : new ArrayList<>(Arrays.asList(value.split(",")));
+        if (preferences.getBoolean(excludeSystemKey, true)) {
+            for (int userId : UserHelper.getUserIds()) {
+                for (PackageInfo info : ViewUtils.getInstalledPackages(0, userId, true)) {
+                    if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+                        entries.add(userId + ":" + info.packageName);
+                    }
+                }
+            }
+        }
+        return new ExcludeParcelable(entries);
     }
 
     /**
@@ -102,8 +118,8 @@ public final class ActionHolder implements OsSupport.PermissionGate {
                 .putExtra("rikka.appops.extra.FEATURES", features)
                 .putExtra("rikka.appops.extra.OPTIONS", options)
                 .putExtra("rikka.appops.extra.UPDATE_CONTEXT", updateContext)
-                .putExtra("rikka.appops.extra.CLIPBOARD_EXCLUDE", filter(preferences, "clipboard_monitor_filter"))
-                .putExtra("rikka.appops.extra.USAGE_EXCLUDE", filter(preferences, "usage_monitor_filter"));
+                .putExtra("rikka.appops.extra.CLIPBOARD_EXCLUDE", filter(preferences, "clipboard_monitor_filter", "clipboard_monitor_exclude_system"))
+                .putExtra("rikka.appops.extra.USAGE_EXCLUDE", filter(preferences, "usage_monitor_filter", "usage_monitor_exclude_system"));
         ContextCompat.startForegroundService(context, intent);
     }
 }
