@@ -1,5 +1,6 @@
 package rikka.appops.appdetail
 
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -47,7 +48,7 @@ class AppDetailActivity : AppOpsActivity() {
             if (resource.status == 1) {
                 if (intent.getBooleanExtra("rikka.appops.intent.extra.CLEAR_NOTIFICATION", false)) {
                     val appEntry = resource.data as AppEntry
-                    Objects.hash(appEntry.packageName, appEntry.userHandle)
+                    getSystemService(NotificationManager::class.java)!!.cancel(Objects.hash(appEntry.packageName, appEntry.userHandle))
                 }
             } else if (resource.status == 2) {
                 val e = resource.error

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.LauncherApps;
 import android.os.UserHandle;
 
+import rikka.appops.NotificationHelper2;
 import rikka.appops.ViewUtils;
 
 public class OpenAppReceiver extends BroadcastReceiver {
@@ -36,7 +37,7 @@ public class OpenAppReceiver extends BroadcastReceiver {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Cancels by id only, with a null tag. A notification posted with a tag is not cleared by
         // this call.
-        manager.cancel(packageName.hashCode());
+        manager.cancel(NotificationHelper2.getNotificationId(packageName, userHandle));
 
         // With a user handle, the app is launched through LauncherApps for that user. Without one,
         // this user's launch intent is used.

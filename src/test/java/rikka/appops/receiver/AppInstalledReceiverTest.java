@@ -1,11 +1,14 @@
 package rikka.appops.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -24,11 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import rikka.appops.OsSupport;
 import rikka.appops.Prefs;
+import rikka.appops.R;
 import rikka.appops.Template;
 import rikka.appops.TemplateStore;
+import rikka.appops.appdetail.AppDetailActivity;
 import rikka.appops.service.WorkerService;
 
 /**
@@ -63,14 +69,9 @@ public class AppInstalledReceiverTest {
         TemplateStore.templates = null;
     }
 
-    @Test
-    public void aNewAppGetsTheDefaultTemplate() throws Exception {
-        Template template = new Template("No camera");
-        template.getEntries().add(new Template.GroupOpEntry(AppOpsManager.OP_CAMERA, AppOpsManager.MODE_IGNORED));
-        TemplateStore.saveTemplates(Collections.singletonList(template));
-        Prefs.getPreferences().edit().putInt("template_default_index", 0).commit();
-        // New app behavior: the default template (the monitor's own state is left as it is).
-        Prefs.getPreferences().edit().putInt("new_app_behavior", 2).commit();
+    /** The app installed with this new-app behavior: the package-added broadcast, then its work. */
+    private void installWith(int newAppBehavior) throws InterruptedException {
+        Prefs.getPreferences().edit().putInt("new_app_behavior", newAppBehavior).commit();
         // The setting also sets the monitor service up again; that start is not the one looked for.
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(app).getNextStartedService() != null) {
@@ -96,8 +97,42 @@ public class AppInstalledReceiverTest {
         Thread worker = new Thread(() -> service.onHandleIntent(work));
         worker.start();
         worker.join();
+    }
+
+    @Test
+    public void aNewAppGetsTheDefaultTemplate() throws Exception {
+        Template template = new Template("No camera");
+        template.getEntries().add(new Template.GroupOpEntry(AppOpsManager.OP_CAMERA, AppOpsManager.MODE_IGNORED));
+        TemplateStore.saveTemplates(Collections.singletonList(template));
+        Prefs.getPreferences().edit().putInt("template_default_index", 0).commit();
+        // New app behavior: the default template (the monitor's own state is left as it is).
+        installWith(2);
 
         assertEquals(AppOpsManager.MODE_IGNORED, app.getSystemService(AppOpsManager.class)
                 .unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_CAMERA, UID, PACKAGE));
+    }
+
+    @Test
+    public void theNotificationsModesActionOpensTheAppAndClearsIt() throws Exception {
+        // New app behavior: a notification to set the new app's modes.
+        installWith(1);
+
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        int id = rikka.appops.NotificationHelper2.getNotificationId(PACKAGE, android.os.Process.myUserHandle());
+        Notification.Action modes = null;
+        for (Notification.Action action : shadowOf(manager).getNotification(id).actions) {
+            if (app.getString(R.string.new_app_behavior_notification_action_detail_settings).contentEquals(action.title)) {
+                modes = action;
+            }
+        }
+        Intent opened = shadowOf(modes.actionIntent).getSavedIntent();
+        ActivityController<AppDetailActivity> detail = Robolectric.buildActivity(AppDetailActivity.class, opened).setup();
+        for (int i = 0; i < 250 && shadowOf(manager).getNotification(id) != null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(null, shadowOf(manager).getNotification(id));
+        assertFalse(detail.get().isFinishing());
+        detail.pause().stop().destroy();
     }
 }

@@ -31,7 +31,7 @@ public class OpenAppReceiverTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         manager.createNotificationChannel(new NotificationChannel("new_app", "New apps", NotificationManager.IMPORTANCE_DEFAULT));
-        manager.notify("com.example.notes".hashCode(), new Notification.Builder(app, "new_app").build());
+        manager.notify(rikka.appops.NotificationHelper2.getNotificationId("com.example.notes", null), new Notification.Builder(app, "new_app").build());
 
         app.sendBroadcast(OpenAppReceiver.createOpenAppIntent("com.example.notes", null));
         shadowOf(Looper.getMainLooper()).idle();
