@@ -87,13 +87,23 @@ public class FirstStartTest {
             return page != null && page.adapter.getValue() != null
                     && ((AppListAdapter) page.adapter.getValue()).items.size() == 1;
         });
+        detail = pickCameraMode(activity, AppOpsManager.MODE_DEFAULT);
+        AppOpsActivityTest.waitFor(() -> appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_CAMERA, 10123, info.packageName)
+                == AppOpsManager.MODE_DEFAULT);
+    }
+
+    /**
+     * Taps the app list's first app, starts its detail screen from the intent the list sent, and
+     * picks the mode for CAMERA in its edit dialog.
+     */
+    static ActivityController<AppDetailActivity> pickCameraMode(HomeActivity activity, int mode) throws InterruptedException {
         RecyclerView list = ((AppListFragment) activity.getSupportFragmentManager().findFragmentByTag("app")).binding.list;
         list.measure(0, 0);
         list.layout(0, 0, 1080, 2000);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
 
-        detail = Robolectric.buildActivity(AppDetailActivity.class, opened).setup();
+        ActivityController<AppDetailActivity> detail = Robolectric.buildActivity(AppDetailActivity.class, opened).setup();
         AppDetailFragment fragment = (AppDetailFragment) detail.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         RecyclerView ops = fragment.binding.recyclerView;
         AppOpsActivityTest.waitFor(() -> {
@@ -104,14 +114,14 @@ public class FirstStartTest {
         ops.findViewHolderForItemId(1000L + AppOpsManager.OP_CAMERA).itemView.performClick();
         ShadowLooper.idleMainLooper();
         AppOpsEditDialog dialog = (AppOpsEditDialog) detail.get().getSupportFragmentManager().findFragmentByTag("AppOpsEditDialog");
-        String chosen = OpIconMap.getModeLabel(AppOpsManager.MODE_DEFAULT, activity);
+        String chosen = OpIconMap.getModeLabel(mode, activity);
         ViewGroup options = dialog.mBinding.itemContainer;
         for (int i = 0; i < options.getChildCount(); i++) {
-            if (((CheckedTextView) options.getChildAt(i)).getText().toString().equals(chosen)) {
+            // An option's label may be followed by a note (a second line).
+            if (((CheckedTextView) options.getChildAt(i)).getText().toString().startsWith(chosen)) {
                 options.getChildAt(i).performClick();
             }
         }
-        AppOpsActivityTest.waitFor(() -> appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_CAMERA, 10123, info.packageName)
-                == AppOpsManager.MODE_DEFAULT);
+        return detail;
     }
 }

@@ -5,16 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PermissionInfo;
 import android.os.UserHandle;
 import android.os.UserManager;
-import android.view.ViewGroup;
-import android.widget.CheckedTextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import moe.shizuku.server.ServerStandIn;
@@ -28,12 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import rikka.appops.AppDetailFragment;
 import rikka.appops.AppEntry;
 import rikka.appops.AppListAdapter;
 import rikka.appops.AppListFragment;
-import rikka.appops.AppOpsEditDialog;
-import rikka.appops.OpIconMap;
 import rikka.appops.OsSupport;
 import rikka.appops.Prefs;
 import rikka.appops.R;
@@ -106,28 +99,7 @@ public class SecondUserTest {
         });
 
         // The app's detail, from the list: CAMERA set to ignore lands on the work profile's uid.
-        RecyclerView list = page.binding.list;
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        detail = Robolectric.buildActivity(AppDetailActivity.class, opened).setup();
-        AppDetailFragment fragment = (AppDetailFragment) detail.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        RecyclerView ops = fragment.binding.recyclerView;
-        AppOpsActivityTest.waitFor(() -> {
-            ops.measure(0, 0);
-            ops.layout(0, 0, 1080, 5000);
-            return ops.findViewHolderForItemId(1000L + AppOpsManager.OP_CAMERA) != null;
-        });
-        ops.findViewHolderForItemId(1000L + AppOpsManager.OP_CAMERA).itemView.performClick();
-        ShadowLooper.idleMainLooper();
-        ViewGroup options = ((AppOpsEditDialog) detail.get().getSupportFragmentManager().findFragmentByTag("AppOpsEditDialog")).mBinding.itemContainer;
-        String chosen = OpIconMap.getModeLabel(AppOpsManager.MODE_IGNORED, activity);
-        for (int i = 0; i < options.getChildCount(); i++) {
-            if (((CheckedTextView) options.getChildAt(i)).getText().toString().startsWith(chosen)) {
-                options.getChildAt(i).performClick();
-            }
-        }
+        detail = FirstStartTest.pickCameraMode(activity, AppOpsManager.MODE_IGNORED);
         AppOpsActivityTest.waitFor(() -> appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_CAMERA, workUid, info.packageName)
                 == AppOpsManager.MODE_IGNORED);
         assertEquals(AppOpsManager.MODE_ALLOWED, appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_CAMERA, 10102, info.packageName));

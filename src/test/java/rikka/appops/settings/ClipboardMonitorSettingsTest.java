@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PermissionInfo;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -96,18 +99,18 @@ public class ClipboardMonitorSettingsTest {
     @Test
     public void systemAppsLeftOutWhileTheSwitchIsOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        android.content.pm.PackageInfo system = new android.content.pm.PackageInfo();
+        PackageInfo system = new PackageInfo();
         system.packageName = "com.example.clipservice";
-        system.applicationInfo = new android.content.pm.ApplicationInfo();
+        system.applicationInfo = new ApplicationInfo();
         system.applicationInfo.packageName = system.packageName;
         system.applicationInfo.nonLocalizedLabel = "System Clip Service";
         system.applicationInfo.uid = 10130;
-        system.applicationInfo.flags = android.content.pm.ApplicationInfo.FLAG_SYSTEM;
+        system.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
         shadowOf(app.getPackageManager()).installPackage(system);
         PreferenceFragmentCompat page = openPage(app);
         page.findPreference("enable_clipboard_monitor").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        org.robolectric.android.controller.ServiceController<MonitorService> monitor =
+        ServiceController<MonitorService> monitor =
                 Robolectric.buildService(MonitorService.class, lastStart(app)).create().startCommand(0, 1);
         WindowManager windowManager = app.getSystemService(WindowManager.class);
 
