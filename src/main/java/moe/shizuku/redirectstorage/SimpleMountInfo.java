@@ -58,7 +58,7 @@ public class SimpleMountInfo implements Parcelable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(userId, sourcePackage, targetPackage, paths);
+        return Objects.hash(userId, id);
     }
 
     /**
