@@ -79,7 +79,8 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                }
                ClipboardMonitor.createHandler().sendMessageDelayed(Message.obtain(ClipboardMonitor.createHandler(), 3, pendingData), ClipboardMonitor.delayMillis);
             } catch (Throwable e) {
-               Log.getStackTraceString(e);
+               Toast.makeText(view.getContext(), Log.getStackTraceString(e), 0x0).show();
+               ErrorReporter.report(e);
             }
 
             // This runs even if setting the mode failed, so message 2 is always cancelled and the
