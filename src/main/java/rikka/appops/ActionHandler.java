@@ -44,10 +44,11 @@ public final class ActionHandler implements Preference.OnPreferenceClickListener
                     // On IOException a toast is shown, and the click is still reported as handled.
                     try {
                         FileWriter fileWriter1 = new FileWriter(logFile);
-                        BufferedWriter bufferedWriter1 = new BufferedWriter(fileWriter1);
-                        String string = systemInfo;
-                        bufferedWriter1.write(string);
-                        bufferedWriter1.close();
+                        try (BufferedWriter bufferedWriter1 = new BufferedWriter(fileWriter1)) {
+                            String string = systemInfo;
+                            bufferedWriter1.write(string);
+                            bufferedWriter1.close();
+                        }
                         file = logFile;
                     } catch (IOException e) {
                         Toast.makeText(context, "Can't write file.", Toast.LENGTH_SHORT).show();
