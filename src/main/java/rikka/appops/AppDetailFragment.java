@@ -354,12 +354,12 @@ public final class AppDetailFragment extends BaseFragment {
 
 
             // scopedStorage ends up true only on API 29+ when targetSdk >= 30, or when targetSdk
-            // is 29 and isLegacy is set.
+            // is 29 and isLegacy is not set.
             boolean isQOrAbove = Build.VERSION.SDK_INT >= 29;
             boolean scopedStorage = true;
             if (isQOrAbove) {
 
-                if (entry.targetSdkVersion < 29 || !entry.isLegacy) {
+                if (entry.targetSdkVersion < 29 || entry.isLegacy) {
 
                     if (entry.targetSdkVersion < 30) {
                         scopedStorage = false;

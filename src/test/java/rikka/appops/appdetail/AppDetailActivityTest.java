@@ -96,6 +96,10 @@ public class AppDetailActivityTest {
     }
 
     private AppEntry installApp() {
+        return installApp(30, false);
+    }
+
+    private AppEntry installApp(int targetSdk, boolean legacyStorage) {
         PackageInfo info = new PackageInfo();
         info.packageName = PACKAGE;
         info.requestedPermissions = new String[]{"android.permission.CAMERA"};
@@ -103,7 +107,11 @@ public class AppDetailActivityTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = PACKAGE;
         info.applicationInfo.uid = UID;
-        info.applicationInfo.targetSdkVersion = 30;
+        info.applicationInfo.targetSdkVersion = targetSdk;
+        if (legacyStorage) {
+            org.robolectric.util.ReflectionHelpers.setField(info.applicationInfo, "privateFlags",
+                    org.robolectric.util.ReflectionHelpers.getStaticField(ApplicationInfo.class, "PRIVATE_FLAG_REQUEST_LEGACY_EXTERNAL_STORAGE"));
+        }
         info.applicationInfo.sourceDir = "/data/app/" + PACKAGE + ".apk";
         shadowOf(app.getPackageManager()).installPackage(info);
         return new AppEntry(0, Process.myUserHandle(), info, "Camera app");
@@ -167,6 +175,28 @@ public class AppDetailActivityTest {
         confirm.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         waitFor(() -> appOps.unsafeCheckOpRawNoThrow(AppOpsManager.OPSTR_CAMERA, UID, PACKAGE)
                 == AppOpsManager.opToDefaultMode(AppOpsManager.OP_CAMERA));
+    }
+
+    /** Opens app detail for the app and answers whether its list holds the scoped-storage note. */
+    private boolean showsStorageNote(AppEntry entry) throws InterruptedException {
+        Intent intent = new Intent(app, AppDetailActivity.class).putExtra("rikka.appops.intent.extra.APP_INFO", entry);
+        controller = Robolectric.buildActivity(AppDetailActivity.class, intent).setup();
+        RecyclerView list = ((AppDetailFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).binding.recyclerView;
+        waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 5000);
+            return list.findViewHolderForItemId(1000L + AppOpsManager.OP_CAMERA) != null;
+        });
+        boolean shown = list.findViewHolderForItemId(10000L) != null;
+        controller.pause().stop().destroy();
+        controller = null;
+        return shown;
+    }
+
+    @Test
+    public void storageNoteForAnAppTargeting29OnlyWithoutLegacyStorage() throws Exception {
+        assertTrue(showsStorageNote(installApp(29, false)));
+        assertEquals(false, showsStorageNote(installApp(29, true)));
     }
 
     @Test
