@@ -76,8 +76,7 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
     }
 
     /**
-     * Wires every observer. The service state is observed with the activity as owner. The others
-     * use the view lifecycle owner, so they stop with the view.
+     * Wires every observer. All of them use the view lifecycle owner, so they stop with the view.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -114,7 +113,7 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
                 return UnitSingleton.INSTANCE;
             }
         }
-        ((AppOpsActivity) requireActivity()).getViewModel().getUiState().observe(requireActivity(), new FunctionObserver(new ServiceStateHandler()));
+        ((AppOpsActivity) requireActivity()).getViewModel().getUiState().observe(getViewLifecycleOwner(), new FunctionObserver(new ServiceStateHandler()));
 
         final class AppsStateHandler extends Lambda implements Function1 {
             AppsStateHandler() {
