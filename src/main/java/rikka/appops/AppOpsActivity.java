@@ -247,7 +247,7 @@ public class AppOpsActivity extends BaseActivity2 {
                     // The version code is formatted with Locale.ENGLISH, so the digits stay ASCII
                     // under any device locale. For example, 1710 becomes "1710".
                     Spanned spanned = Host.fromHtml(
-                            info.text.get().replace("%%%NAME%%", info.name)
+                            info.text.get().replace("%%%NAME%%%", info.name)
                                     .replace("%%%CODE%%%", String.format(Locale.ENGLISH, "%d", Arrays.copyOf(new Object[]{Integer.valueOf(info.code)}, 1))),
                             516,
                             DisplayUtils.getImageGetter(AppOpsActivity.this),

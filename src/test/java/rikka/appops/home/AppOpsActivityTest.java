@@ -104,7 +104,7 @@ public class AppOpsActivityTest {
         UpdateChecker.updateInfo.setValue(new Gson().fromJson("{\"name\": \"8.0\", \"code\": 1708, \"text\": {\"en\": \"x\"}}", LatestVersionInfo.class));
         assertTrue(activity.updateBinding == null || activity.updateBinding.root.getVisibility() != View.VISIBLE);
         LatestVersionInfo info = new Gson().fromJson("{\"name\": \"9.0\", \"code\": 1800,"
-                + " \"text\": {\"en\": \"Version %%%NAME%% is out\"}, \"download_button\": {\"en\": \"Download\"},"
+                + " \"text\": {\"en\": \"Version %%%NAME%%% is out\"}, \"download_button\": {\"en\": \"Download\"},"
                 + " \"ignore_button\": {\"en\": \"Ignore\"}, \"ignoreable\": true}", LatestVersionInfo.class);
         UpdateChecker.updateInfo.setValue(info);
         assertEquals(View.VISIBLE, activity.updateBinding.root.getVisibility());
