@@ -94,6 +94,10 @@ public final class AppOpsBinderHelper {
                 resultReceiver.writeToParcel(data, 0);
                 service.transact(1598246212, data, reply, 0);
                 reply.readException();
+            } catch (Throwable t) {
+                readSide.close();
+                writeSide.close();
+                throw t;
             } finally {
                 // The parcels are recycled even when transact or readException throws.
                 data.recycle();
@@ -104,7 +108,7 @@ public final class AppOpsBinderHelper {
                 // too.
                 semaphore.tryAcquire(1L, TimeUnit.SECONDS);
             } catch (InterruptedException unused) {
-                return;
+                Thread.currentThread().interrupt();
             }
             readSide.close();
             writeSide.close();
