@@ -24,6 +24,17 @@ public final class AppOpsConnector {
         public void onServiceConnected(ComponentName name, IBinder binder) {
             INSTANCE = IAppOpsRemoteService.Stub.asInterface(binder);
             AppOpsRemoteHolder.service = INSTANCE;
+            List<Integer> ops = AlwaysShownOps.getAlwaysShownOpCodes();
+            int[] codes = new int[ops.size()];
+            for (int i = 0; i < codes.length; i++) {
+                codes[i] = ops.get(i);
+            }
+            Bundle state = new Bundle();
+            state.putIntArray("a9", codes);
+            try {
+                INSTANCE.sendBundle(state);
+            } catch (RemoteException ignored) {
+            }
         }
 
         @Override
@@ -42,13 +53,5 @@ public final class AppOpsConnector {
         }
         Shizuku.bindUserService(new Shizuku.UserServiceArgs(
                 new ComponentName("rikka.appops", "rikka.appops.remote.AppOpsRemoteService")), connection);
-        List<Integer> ops = AlwaysShownOps.getAlwaysShownOpCodes();
-        int[] codes = new int[ops.size()];
-        for (int i = 0; i < codes.length; i++) {
-            codes[i] = ops.get(i);
-        }
-        Bundle state = new Bundle();
-        state.putIntArray("a9", codes);
-        INSTANCE.sendBundle(state);
     }
 }
