@@ -91,6 +91,10 @@ public final class AppOpsHistoryStore {
         // returned.
         var selection = "timestamp < ? AND timestamp > ?";
         var args = new String[] {String.valueOf(endTime), String.valueOf(beginTime)};
+        if (database == null) {
+            Log.e(TAG, "db == null");
+            return new ArrayList();
+        }
         var cursor = database.rawQuery("SELECT * FROM historical_ops WHERE " + selection, args);
         try (cursor) {
             int columnIndexOrThrow = cursor.getColumnIndexOrThrow("id");
@@ -261,10 +265,12 @@ public final class AppOpsHistoryStore {
             }
         }
         if (record == null) {
-            // A record without a match is always added as a new start
-            arrayList.add(
-                    new ActiveRecord(
-                            op, uid, System.currentTimeMillis(), packageName));
+            // A start without a match is added as a new record; an end without one is ignored
+            if (active) {
+                arrayList.add(
+                        new ActiveRecord(
+                                op, uid, System.currentTimeMillis(), packageName));
+            }
             return;
         }
         if (!active) {
