@@ -288,7 +288,7 @@ public final class AppOpsPermissionSync {
             }
             // sync approximately / precisely location permission
             if (permissionState.group == fineLocationGroup && coarseState == null &&
-                    (flags | 0x40) == 0) {
+                    (flags & 0x40) == 0) {
                 applyRuntimePermission(uid / 100000,
                         flags,
                         "android.permission.ACCESS_COARSE_LOCATION",
@@ -440,10 +440,18 @@ public final class AppOpsPermissionSync {
                 }
             } else if (!allowed &&
                     AppOpsBridge.checkPermission(userId, permissionName, packageName) == PackageManager.PERMISSION_GRANTED) {
-                // The package manager of this platform no longer revokes; the permission manager
-                // does, for the default device.
-                IPermissionManager permissionManager = Objects.requireNonNull(AppOpsServiceHolder.PERMISSION_MANAGER.get());
-                permissionManager.revokeRuntimePermission(packageName, permissionName, VirtualDeviceManager.PERSISTENT_DEVICE_ID_DEFAULT, userId, null);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    // From R on, the package manager no longer revokes; the permission manager
+                    // does, for the default device.
+                    IPermissionManager permissionManager = Objects.requireNonNull(AppOpsServiceHolder.PERMISSION_MANAGER.get());
+                    permissionManager.revokeRuntimePermission(packageName, permissionName, VirtualDeviceManager.PERSISTENT_DEVICE_ID_DEFAULT, userId, null);
+                } else {
+                    // The package manager of those versions revokes; this SDK's interface no longer
+                    // declares the method, so it is looked up by name.
+                    android.content.pm.IPackageManager.class
+                            .getMethod("revokeRuntimePermission", String.class, String.class, int.class)
+                            .invoke(Objects.requireNonNull(AppOpsServiceHolder.PACKAGE_MANAGER.get()), packageName, permissionName, userId);
+                }
             }
             if (origMode != newMode) {
                 AppOpsModes.flagsToString(origMode);

@@ -99,11 +99,12 @@ public class AppDetailActivityTest {
         return installApp(30, false);
     }
 
-    private AppEntry installApp(int targetSdk, boolean legacyStorage) {
+    private AppEntry installApp(int targetSdk, boolean legacyStorage, String... permissions) {
         PackageInfo info = new PackageInfo();
         info.packageName = PACKAGE;
-        info.requestedPermissions = new String[]{"android.permission.CAMERA"};
-        info.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        info.requestedPermissions = permissions.length > 0 ? permissions : new String[]{"android.permission.CAMERA"};
+        info.requestedPermissionsFlags = new int[info.requestedPermissions.length];
+        java.util.Arrays.fill(info.requestedPermissionsFlags, PackageInfo.REQUESTED_PERMISSION_GRANTED);
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = PACKAGE;
         info.applicationInfo.uid = UID;
@@ -252,6 +253,38 @@ public class AppDetailActivityTest {
                 && (app.getPackageManager().getPermissionFlags(camera.name, PACKAGE, Process.myUserHandle())
                 & android.content.pm.PackageManager.FLAG_PERMISSION_ONE_TIME) != 0);
         showsOnRow(fragment, rikka.appops.AppOpsUtils.MODE_ASK);
+    }
+
+    /** The host's system declares the permission dangerous, as Android does. */
+    private void dangerous(String name) {
+        PermissionInfo info = new PermissionInfo();
+        info.name = name;
+        info.packageName = "android";
+        info.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
+        shadowOf(app.getPackageManager()).addPermissionInfo(info);
+    }
+
+    @Test
+    public void fineLocationDeniedTakesTheCoarseLocationGrantWithIt() throws Exception {
+        rikka.appops.PermissionCache.DANGEROUS.clear();
+        String fine = "android.permission.ACCESS_FINE_LOCATION";
+        String coarse = "android.permission.ACCESS_COARSE_LOCATION";
+        dangerous(fine);
+        dangerous(coarse);
+        AppEntry entry = installApp(30, false, fine, coarse);
+        Intent intent = new Intent(app, AppDetailActivity.class).putExtra("rikka.appops.intent.extra.APP_INFO", entry);
+        controller = Robolectric.buildActivity(AppDetailActivity.class, intent).setup();
+        AppDetailFragment fragment = (AppDetailFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        RecyclerView list = fragment.binding.recyclerView;
+        waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 5000);
+            return list.findViewHolderForItemId(1000L + AppOpsManager.OP_FINE_LOCATION) != null;
+        });
+
+        pick(fragment, AppOpsManager.OP_FINE_LOCATION, AppOpsManager.MODE_ERRORED);
+        waitFor(() -> app.getPackageManager().checkPermission(fine, PACKAGE) == android.content.pm.PackageManager.PERMISSION_DENIED
+                && app.getPackageManager().checkPermission(coarse, PACKAGE) == android.content.pm.PackageManager.PERMISSION_DENIED);
     }
 
     @Test
