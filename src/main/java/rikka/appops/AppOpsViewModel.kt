@@ -150,7 +150,7 @@ class AppOpsViewModel : AppViewModel(), OsSupport.BinderListener {
             } catch (e: Throwable) {
                 val isKnownShizuku = e is ModeException
                 if (!isKnownShizuku) {
-                    Log.getStackTraceString(e)
+                    Log.e("AppOpsViewModel", Log.getStackTraceString(e))
                 }
                 uiState.emitError(e)
             }
