@@ -85,10 +85,14 @@ public class AvailabilityTestActivity extends BaseActivity implements View.OnCli
                         .subscribeOn(AndroidSchedulers.mainThread())
                         .subscribe(outputView::append,
                                 throwable -> {
+                                    outputView.append("\n" + throwable + "\n");
+                                    findViewById(android.R.id.button1).setEnabled(true);
+                                    findViewById(android.R.id.button2).setEnabled(true);
+                                    findViewById(android.R.id.button3).setEnabled(true);
                                 },
                                 () -> {
-                                    // Only completion re-enables the buttons; the error callback
-                                    // does nothing.
+                                    // Completion and the error callback both re-enable the
+                                    // buttons.
                                     findViewById(android.R.id.button1).setEnabled(true);
                                     findViewById(android.R.id.button2).setEnabled(true);
                                     findViewById(android.R.id.button3).setEnabled(true);
