@@ -72,8 +72,8 @@ public class BackupPreviewActivity extends BaseThemedActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> {
-                    // Once finishing, the activity skips the dismiss and leaves the dialog to go
-                    // with the window.
+                    // Once finishing, the activity skips the dismiss and leaves the dialog to
+                    // onDestroy.
                     if (isFinishing()) return;
 
                     if (progressDialog != null) {
@@ -189,6 +189,15 @@ public class BackupPreviewActivity extends BaseThemedActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onDestroy() {
+        disposeBag.dispose();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     public boolean isApplyMode() {
