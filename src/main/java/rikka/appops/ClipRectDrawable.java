@@ -48,9 +48,8 @@ public class ClipRectDrawable extends BaseShapeDrawable {
 
         public ClipRectState(ClipRectState state) {
             super(state);
-            // The copy shares the same RectF instance as the source state, so setRect on either
-            // drawable changes both.
-            this.rect = state.rect;
+            // The copy holds its own RectF, so setRect on one drawable does not change the other.
+            this.rect = new RectF(state.rect);
         }
 
         public ClipRectState(ShapeModel shape, RectF rect) {
