@@ -17,6 +17,7 @@ public final class ConfigurationContextHolder {
      */
     public final Context getLightContext() {
         Object lock = this;
+        Context result;
         // Locks on this instance so that concurrent callers build only one context. reset() takes
         // the same lock.
         synchronized (lock) {
@@ -35,9 +36,10 @@ public final class ConfigurationContextHolder {
             }
 
             UnitSingleton unit = UnitSingleton.INSTANCE;
+            result = appContext;
         }
 
-        return appContext;
+        return result;
     }
 
     /**
