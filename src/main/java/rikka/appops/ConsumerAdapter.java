@@ -16,6 +16,10 @@ public final class ConsumerAdapter implements Observer {
     }
 
     @Override
+    public final void onChanged(Object value) {
+        accept(value);
+    }
+
     public final void accept(Object value) {
         int kind = this.kind;
         Object target = this.target;
