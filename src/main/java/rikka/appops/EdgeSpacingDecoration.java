@@ -41,10 +41,11 @@ public final class EdgeSpacingDecoration extends RecyclerView.ItemDecoration {
         }
 
         final int itemCount = parent.getAdapter().getItemCount();
-        // Because of the else-if, a single item gets only the top space.
+        // A single item is both first and last, so it gets both the top and the bottom space.
         if (position == 0 && this.applyFirst) {
             outRect.top = this.firstItemTop;
-        } else if (position == itemCount - 1 && this.applyLast) {
+        }
+        if (position == itemCount - 1 && this.applyLast) {
             outRect.bottom = this.lastItemBottom;
         }
     }
