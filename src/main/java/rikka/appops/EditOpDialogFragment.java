@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -14,6 +15,7 @@ import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -340,7 +342,9 @@ public class EditOpDialogFragment extends BaseDialogFragment {
 
         label = requireArguments().getString("rikka.appops.extra.LABEL");
 
-        opEntries = (OpEntryCompat[]) requireArguments().getParcelableArray("rikka.appops.extra.OP_ENTRIES");
+        Parcelable[] parcelables = requireArguments().getParcelableArray("rikka.appops.extra.OP_ENTRIES");
+        opEntries = parcelables == null ? null
+            : Arrays.copyOf(parcelables, parcelables.length, OpEntryCompat[].class);
     }
 
     /**

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PermissionInfo;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -183,5 +185,20 @@ public class GroupAppListPageTest {
         fragment.onOptionsItemSelected(menu.findItem(R.id.menu_last_used_first));
         fragment.onOptionsItemSelected(menu.findItem(R.id.menu_sort_by_install_time));
         waitFor(() -> "Scanner".equals(labelOf(list, 0)) && "Camera".equals(labelOf(list, 1)));
+
+        // With an app's mode dialog open, the process goes away: the screen comes back from its
+        // parcelled state with the dialog.
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        Bundle saved = new Bundle();
+        screen.saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ActivityController<OpsGroupAppListActivity> restored = Robolectric.buildActivity(OpsGroupAppListActivity.class, intent);
+        screens.add(restored);
+        restored.setup(Bundle.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
+        assertTrue(restored.get().getSupportFragmentManager().findFragmentByTag("EditOpDialogFragment") instanceof EditOpDialogFragment);
     }
 }
