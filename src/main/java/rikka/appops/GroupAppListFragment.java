@@ -158,8 +158,8 @@ public final class GroupAppListFragment extends BaseFragment {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        // Only show-system returns true and refreshes the view model. The other branches store a
-        // preference and return false.
+        // Show-system and show-framework return true and refresh the view model. The other
+        // branches store a preference and return false.
         int itemId = item.getItemId();
         boolean handled = false;
         if (itemId != R.id.menu_last_used_first) {
@@ -171,6 +171,8 @@ public final class GroupAppListFragment extends BaseFragment {
                         item.setChecked(!item.isChecked());
                         boolean checked = item.isChecked();
                         Prefs.getPreferences().edit().putBoolean("show_framework_app", checked).apply();
+                        getViewModel().invalidateViewOptions();
+                        handled = true;
                         break;
                     }
                 case R.id.menu_show_system:
@@ -324,9 +326,8 @@ public final class GroupAppListFragment extends BaseFragment {
             }
         }
         LoadStateCallback loadStateCallback = new LoadStateCallback();
-        // This observer uses the activity as its owner. The others below use the view lifecycle
-        // owner.
-        loadState.observe(hostActivity, new FunctionCallbackWrapper(loadStateCallback));
+        // This observer, like the others below, uses the view lifecycle owner.
+        loadState.observe(getViewLifecycleOwner(), new FunctionCallbackWrapper(loadStateCallback));
         Lazy holder = parentViewModelHolder;
         LiveData state = ((SharedOpsViewModel) holder.getValue()).opsLiveData;
         LifecycleOwner owner = getViewLifecycleOwner();
