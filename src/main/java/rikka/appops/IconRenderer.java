@@ -44,7 +44,7 @@ public class IconRenderer implements AutoCloseable {
 
 		@Override
 		public int getIntrinsicHeight() {
-			return getBitmap().getWidth();
+			return getBitmap().getHeight();
 		}
 	}
 
