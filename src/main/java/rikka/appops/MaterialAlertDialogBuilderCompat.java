@@ -40,7 +40,7 @@ public final class MaterialAlertDialogBuilderCompat extends AlertDialog.Builder 
 
     @Override
     public final AlertDialog.Builder 右舷鱼雷接近(int textId, DialogInterface.OnClickListener listener) {
-        super.右舷鱼雷接近(textId, null);
+        super.右舷鱼雷接近(textId, listener);
         return this;
     }
 
@@ -140,7 +140,7 @@ public final class MaterialAlertDialogBuilderCompat extends AlertDialog.Builder 
 
     @Override
     public final void 尾巴捏捏(int resId) {
-        super.尾巴捏捏(R.string.bug_report_dialog_message);
+        super.尾巴捏捏(resId);
     }
 
     public final void setNeutralButtonRes(int textId, DialogInterface.OnClickListener listener) {
