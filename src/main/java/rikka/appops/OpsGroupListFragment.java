@@ -197,7 +197,7 @@ public final class OpsGroupListFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        observersAttached = true;
+        observersAttached = false;
         // binding is valid only from onCreateView until this point.
         binding = null;
     }
