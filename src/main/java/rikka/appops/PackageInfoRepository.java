@@ -38,8 +38,10 @@ public final class PackageInfoRepository {
 
     public static boolean enabled;
 
+    private static FileObserver fileObserver;
+
     static {
-        new FileObserver("/data/app", FileObserver.DELETE) {
+        fileObserver = new FileObserver("/data/app", FileObserver.DELETE) {
 
             @Override
             public void onEvent(int event, String path) {
@@ -101,6 +103,12 @@ public final class PackageInfoRepository {
                 cachePackageSafely(packageInfo);
             }
         };
+        try {
+            fileObserver.startWatching();
+        } catch (Exception e) {
+            // Where /data/app cannot be watched (a host without it), entries are not cleared.
+            Log.w("StaticPackageInfoRepository", "Cannot watch /data/app", e);
+        }
         enabled = false;
     }
 
@@ -252,7 +260,7 @@ public final class PackageInfoRepository {
         }
 
 
-        if (componentList.isEmpty() && applicationInfo.backupAgentName != null) {
+        if (componentList.isEmpty() && applicationInfo.backupAgentName == null) {
             Log.w("StaticPackageInfoRepository", String.format("Package %s does not have components", packageName));
             packageStatus.put(packageName, true);
             return;
@@ -284,7 +292,7 @@ public final class PackageInfoRepository {
                     && Objects.equals(otherPackagePermissions.sharedUserId, sharedUserId)
                     && !Objects.equals(otherPackageName, packageName)) {
                 if (packagePermissions.extraPermissions.add(otherPackagePermissions)
-                        || otherPackagePermissions.extraPermissions.add(packagePermissions)) {
+                        | otherPackagePermissions.extraPermissions.add(packagePermissions)) {
                     Log.v("StaticPackageInfoRepository", String.format("Package %s may run in the same process with package %s", packageName, otherPackageName));
                 }
             }
