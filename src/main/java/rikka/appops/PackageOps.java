@@ -142,8 +142,11 @@ public final class PackageOps implements Parcelable {
 	}
 
 	public final OpEntryCompat getOrCreateOp(int paramInt) {
-        // Uses the op's default mode. As with createOp, the result is null when the op is invalid
-        // or already present.
+        // Returns the existing entry when present. Otherwise creates one with the op's default
+        // mode; as with createOp, the result is null when the op is invalid.
+        OpEntryCompat opEntryCompat = getOp(paramInt);
+        if (opEntryCompat != null)
+            return opEntryCompat;
         return createOp(paramInt, AppOpsUtils.getDefaultMode(paramInt));
 	}
 
