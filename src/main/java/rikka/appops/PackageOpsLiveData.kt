@@ -82,9 +82,9 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
                     }
 
                     if (temp1.isNotEmpty()) {
-                        // Passes null packages, so permissions come from the package's own request
-                        // list, and true, so runtime grants are always saved here.
-                        applyOpsChanges(temp1.zip(temp2) { op, mode -> Pair2(op, mode) }, targetUid, null, true)
+                        // Passes the same packages used for filtering, so permissions resolve the
+                        // same way, and true, so runtime grants are always saved here.
+                        applyOpsChanges(temp1.zip(temp2) { op, mode -> Pair2(op, mode) }, targetUid, packages, true)
                     }
                     val result = fetchPackageOps(targetUid, packages)
                     emitNext(result)
