@@ -125,6 +125,7 @@ public class PermissionListAppFragment extends BaseAppFragment {
                 return true;
 
             case R.id.action_show_system:
+                item.setChecked(!item.isChecked());
                 mAdapter.getFilter().setChecked(item.getItemId(), item.isChecked());
                 return true;
             default:
@@ -243,6 +244,7 @@ public class PermissionListAppFragment extends BaseAppFragment {
                             if (notifyOnDestroy) {
                                 mAdapter.notifyItemRangeChanged(0, mAdapter.getItemCount(), PermissionPayload.SELECTION_END);
                             }
+                            notifyOnDestroy = true;
                         }
 
                         @Override
