@@ -26,7 +26,7 @@ public abstract class PopupMenuHolder<T, L> extends BaseViewHolder<T, L> {
          }
 
          @Override
-         public final Object getState() {
+         public final Object invoke() {
             PopupMenuHolder popupHolder = PopupMenuHolder.this;
             PopupMenu menu = new PopupMenu(popupHolder.holder.rootLayout.getContext(), popupHolder.holder.iconView, 8388661, 0,
                   R.style.AppTheme_PopupMenu_Overflow_BackupReview);
