@@ -45,7 +45,7 @@ public final class RunInBackgroundPreference2 extends AppOpsEditDialog {
         boolean newLogic = targetSdk >= Build.VERSION_CODES.O;
 
         String title;
-        title = OpIconMap.getOpName(code);
+        title = "RUN_IN_BACKGROUND";
         title = StringUtils2.concat(title, " & RUN_ANY_IN_BACKGROUND");
 
         // The title is raw op constant names, so it is set as English text whatever the device
