@@ -35,4 +35,14 @@ public class SecondaryAlertFragment extends BaseFragment implements FullScreenCo
                 .setOnDismissListener(dialog -> requireActivity().finish())
                 .show();
     }
+
+    @Override
+    public void onDestroy() {
+        if (dialog != null) {
+            dialog.setOnDismissListener(null);
+            dialog.dismiss();
+            dialog = null;
+        }
+        super.onDestroy();
+    }
 }
