@@ -59,11 +59,11 @@ public final class SegmentPool {
     }
 
     /**
-     * Requires next and data to be null, otherwise it throws IllegalArgumentException. Shared
+     * Requires next to be null, otherwise it throws IllegalArgumentException. Shared
      * segments are silently dropped.
      */
     public static final void recycle(BufferSegment segment) {
-        if (!((segment.next == null && segment.data == null))) {
+        if (!((segment.next == null))) {
             throw new IllegalArgumentException("Failed requirement.".toString());
         }
 
