@@ -29,6 +29,8 @@ public final class StorageIsolationEditDialog extends EditOpDialogFragment imple
 
     public EditDialogBinding binding;
 
+    private boolean hasModeOptions;
+
     @Override
     public final int getLayoutRes() {
         return R.layout.app_ops_edit_dialog_storage_isolation;
@@ -127,6 +129,7 @@ public final class StorageIsolationEditDialog extends EditOpDialogFragment imple
                 }
             }
         } else binding.modeContainer.setVisibility(View.GONE);
+        hasModeOptions = containsKnownOps;
 
         // Runs last, so its visibility choice for optionsContainer overrides the one made above.
         updateStatus(view);
@@ -187,8 +190,8 @@ public final class StorageIsolationEditDialog extends EditOpDialogFragment imple
             binding.message.setVisibility(View.GONE);
         }
 
-        // Options are shown unless isolation is on for this package.
-        binding.modeContainer.setVisibility(enabled ? View.GONE : View.VISIBLE);
+        // Options are shown when any op resolves to itself, unless isolation is on for this package.
+        binding.modeContainer.setVisibility(enabled || !hasModeOptions ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -105,7 +105,7 @@ public final class StorageIsolationFragment extends AppOpsEditDialog implements 
         }
 
         // This must run last. refreshStatus sets modeContainer visibility again and shows it
-        // whenever the isolation app is not running, even for ops hidden above.
+        // whenever the isolation app is not running, except for ops hidden above.
         this.refreshStatus(view);
     }
 
@@ -177,7 +177,8 @@ public final class StorageIsolationFragment extends AppOpsEditDialog implements 
             this.views.message.setVisibility(8);
         }
 
-        this.views.modeContainer.setVisibility(isRunning ? 8 : 0);
+        int op = this.getOpEntry().getOp();
+        this.views.modeContainer.setVisibility(isRunning || AppOpsUtils.opToSwitch(op) != op ? 8 : 0);
     }
 
     @Override
