@@ -38,7 +38,7 @@ public final class StretchEdgeEffectFactory extends RecyclerView.EdgeEffectFacto
                         canvas.translate(view.getPaddingTop(), view.getPaddingLeft());
                         break;
                     default:
-                        canvas.translate(-view.getPaddingTop(), view.getPaddingRight());
+                        canvas.translate(view.getPaddingTop(), view.getPaddingRight());
                         break;
                 }
                 boolean result = super.draw(canvas);
