@@ -32,11 +32,17 @@ public final class TaskExecutor implements RequestEngine, RequestTask.TaskCallba
     @Override
     public final Call2 enqueue(String id, String name, Map<String, String> wallpaper, RequestCallback presenter, RequestSpec spec) {
         AsyncTask task = new RequestTask(id, name, wallpaper, presenter, spec, this, this.testRejection);
+        synchronized (this) {
+            this.tasks.add((RequestTask) task);
+        }
         try {
             // Tasks run on the shared AsyncTask pool. If the pool rejects one, the spec is failed
             // on the main thread instead.
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } catch (RejectedExecutionException e) {
+            synchronized (this) {
+                this.tasks.remove(task);
+            }
             MainThread.runOnMainThread(new RejectedTaskCallback(spec, e));
         }
         return new CancelHandle();
