@@ -51,12 +51,19 @@ public final class TemplateStore {
       // Loads once; a missing, unreadable or unsupported file leaves an empty list rather than an
       // error.
       if (templates == null) {
+         FileInputStream stream = null;
          try {
-            FileInputStream stream = ((AtomicFile) templateFile.getValue()).openRead();
+            stream = ((AtomicFile) templateFile.getValue()).openRead();
             templates = readTemplates(stream);
-            stream.close();
          } catch (Throwable e) {
             templates = new ArrayList<>();
+         } finally {
+            if (stream != null) {
+               try {
+                  stream.close();
+               } catch (IOException ignored) {
+               }
+            }
          }
 
          int index = Prefs.getPreferences().getInt("template_default_index", -1);
