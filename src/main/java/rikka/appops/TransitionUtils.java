@@ -53,8 +53,8 @@ public final class TransitionUtils {
             return;
         }
         WeakHashMap<View, ViewPropertyAnimation> propertyAnimators = ViewTags.propertyAnimators;
-        // Roots that are not transition groups get no transition and are not marked pending.
-        if (!ViewTags.Impl.getTransitionGroup(sceneRoot)) {
+        // Roots that have not been laid out get no transition and are not marked pending.
+        if (!sceneRoot.isLaidOut()) {
             return;
         }
         activeRoots.add(sceneRoot);
