@@ -7,7 +7,7 @@ import java.lang.reflect.Type;
  * The hash is computed once at construction from the canonical type. Equality compares types
  * through typesEqual, not by reference.
  */
-public final class TypeToken<T> {
+public class TypeToken<T> {
   /**
    * The raw (non-generic) type for this type.
    */
@@ -29,8 +29,8 @@ public final class TypeToken<T> {
   }
 
   public TypeToken() {
-    // This reads the generic superclass of TypeToken itself, not of a subclass.
-    Type superclass = TypeToken.class.getGenericSuperclass();
+    // This reads the generic superclass of the runtime subclass.
+    Type superclass = getClass().getGenericSuperclass();
     if (superclass instanceof Class) {
       throw new RuntimeException("Missing type parameter.");
     }
