@@ -36,8 +36,10 @@ object UpdateChecker {
                         val reader = BufferedReader(InputStreamReader(context.assets.open("update.json")))
                         val cbuf = CharArray(8192)
                         var n: Int
-                        while (reader.read(cbuf, 0, cbuf.size).also { n = it } > 0) {
-                            builder.append(cbuf, 0, n)
+                        reader.use {
+                            while (reader.read(cbuf, 0, cbuf.size).also { n = it } > 0) {
+                                builder.append(cbuf, 0, n)
+                            }
                         }
                         gson.fromJson(builder.toString(), LatestVersionInfo::class.java)
                     }.getOrNull()
