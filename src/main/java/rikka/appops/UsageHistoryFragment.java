@@ -58,9 +58,9 @@ public final class UsageHistoryFragment extends BaseFragment implements UsageHis
         RecyclerViewHelper.setOverScroll(recyclerView, true, true);
         RecyclerViewHelper.setupScrollBar(binding.swipeRefresh, recyclerView);
         recyclerView.addItemDecoration(new TimelineDecoration(recyclerView.getContext()));
-        // Refresh state is tied to the activity's lifecycle, while usage data is tied to the
+        // Refresh state and usage data are both tied to the
         // view's lifecycle.
-        ((AppOpsActivity) requireActivity()).getViewModel().getUiState().observe(requireActivity(), new ObserverWrapper(new LoadingObserver()));
+        ((AppOpsActivity) requireActivity()).getViewModel().getUiState().observe(getViewLifecycleOwner(), new ObserverWrapper(new LoadingObserver()));
         usageModel().usage.observe(getViewLifecycleOwner(), new ObserverWrapper(new HistoryObserver()));
     }
 
@@ -195,11 +195,12 @@ public final class UsageHistoryFragment extends BaseFragment implements UsageHis
                     Calendar instance = Calendar.getInstance();
                     Date date = new Date();
                     instance.setTime(date);
-                    // Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND. Setting them to 0
+                    // Fields 11, 12, 13 and 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. Setting them to 0
                     // gives the start of today in the default time zone.
                     instance.set(11, 0);
                     instance.set(12, 0);
                     instance.set(13, 0);
+                    instance.set(14, 0);
                     long time = instance.getTime().getTime();
                     adapter.clear();
                     long id = 0;
