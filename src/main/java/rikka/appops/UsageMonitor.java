@@ -183,7 +183,7 @@ public final class UsageMonitor {
       MapsKt.putAll(nameMap, pairs);
       opNameResIds = nameMap;
       int[] locationOps = new int[]{UsageMonitor.coarseLocationOp, UsageMonitor.fineLocationOp, UsageMonitor.gpsOp,
-                             UsageMonitor.monitorHighPowerLocationOp, wifiScanOp, neighboringCellsOp};
+                             UsageMonitor.monitorLocationOp, UsageMonitor.monitorHighPowerLocationOp, wifiScanOp, neighboringCellsOp};
       int[] cameraOps = new int[]{UsageMonitor.cameraOp};
       int[] microphoneOps = new int[]{UsageMonitor.recordAudioOp};
       // The order here sets usageGroups order: location, camera, microphone.
