@@ -131,7 +131,7 @@ public class OpEntryCompat implements Parcelable {
 
     @Override
     public final int hashCode() {
-        return 31 * this.opCode + this.mode;
+        return this.opCode;
     }
 
     @Override
@@ -181,7 +181,7 @@ public class OpEntryCompat implements Parcelable {
     }
 
     public final String getOpName() {
-        return AppOpsUtils.opToPermission(this.opCode);
+        return AppOpsUtils.opToName(this.opCode);
     }
 
     /**
