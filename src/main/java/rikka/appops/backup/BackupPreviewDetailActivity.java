@@ -38,7 +38,7 @@ public class BackupPreviewDetailActivity extends AppBarActivity {
     packageName = getIntent().getStringExtra("rikka.appops.intent.extra.EXTRA_PACKAGE_NAME");
 
     BorderRecyclerView recyclerView = findViewById(android.R.id.list);
-    recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+    recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
     recyclerView.getBorderViewDelegate().摸鱼儿 = this::onBorderChanged;
     AppUtils.setupList(recyclerView, true, true);
     // The list shows the parcelled ops. The name is used only by the header.
