@@ -224,7 +224,7 @@ public final class BackupRestoreFragment extends BaseFragment implements BackupR
                 if (appOpsActivity != null) {
                     appOpsActivity.showError(th);
                 }
-                View view = getView();
+                View view = getView() != null ? binding.loading.root : null;
                 if (view != null) {
                     view.setVisibility(View.GONE);
                 }
