@@ -120,6 +120,7 @@ internal suspend fun createBackupCoroutine(service: BackupRestoreService, uri: U
             }
             val stream = service.contentResolver.openOutputStream(uri)
                     ?: throw BackupException(4)
+            try {
             val file = BackupFile(
                     1,
                     BackupFile.HEADER,
@@ -225,7 +226,9 @@ internal suspend fun createBackupCoroutine(service: BackupRestoreService, uri: U
                 writeInt(checksum)
             }
             stream.flush()
-            stream.close()
+            } finally {
+                stream.close()
+            }
             statusNotifier.run {
                 finished = true
                 dispatch()
