@@ -2,6 +2,7 @@ package rikka.appops.backup
 
 import android.content.pm.PackageInfo
 import android.net.Uri
+import java.io.InputStream
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Dispatchers
@@ -17,6 +18,7 @@ import rikka.appops.ViewUtils
 import rikka.appops.app.OpEntryCompat
 
 internal suspend fun BackupRestoreService.openBackupCoroutine(uri: Uri) {
+    var openedStream: InputStream? = null
     try {
         withContext(Dispatchers.IO) {
             progressNotifier.reading = true
@@ -28,6 +30,7 @@ internal suspend fun BackupRestoreService.openBackupCoroutine(uri: Uri) {
             // A null stream from the resolver is reported as BackupException(5) instead of failing
             // later on read.
             val inputStream = contentResolver.openInputStream(uri) ?: throw BackupException(5)
+            openedStream = inputStream
 
             // MAGIC : Byte....
             // HEADER : [version(unsigned byte)] [deviceName(str)] [type(unsigned byte)]
@@ -222,6 +225,7 @@ internal suspend fun BackupRestoreService.openBackupCoroutine(uri: Uri) {
         progressNotifier.error = e
         progressNotifier.dispatch()
     } finally {
+        try { openedStream?.close() } catch (ignored: Throwable) {}
         stopForeground(true)
     }
 }
