@@ -54,7 +54,6 @@ public class HelpActivity extends BaseActivity2 {
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().show();
-            getSupportActionBar().hide();
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
@@ -74,14 +73,14 @@ public class HelpActivity extends BaseActivity2 {
         switch (item.getItemId()) {
             case R.id.action_copy_info:
                 ClipData data = ClipData.newPlainText("label", DeviceInfoUtils.buildDebugInfo(this));
-                // A failure while setting the clipboard is swallowed, and the toast below still
-                // appears.
+                // A failure while setting the clipboard is reported to the user instead of the
+                // success toast.
                 try {
                     ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(data);
+                    Toast.makeText(this, "Info has been copied to clipboard.", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
-                    // ignore
+                    Toast.makeText(this, "Failed to copy info to clipboard.", Toast.LENGTH_SHORT).show();
                 }
-                Toast.makeText(this, "Info has been copied to clipboard.", Toast.LENGTH_SHORT).show();
                 return true;
             case android.R.id.home:
                 finish();
