@@ -188,7 +188,7 @@ public final class HomeActivity extends AppOpsActivity {
 
         // Sync the toggle with the current drawer state, so the icon matches a drawer state
         // restored after recreation.
-        drawerToggle.syncState();
+        drawerLayout2.post(drawerToggle::syncState);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // Without home-as-up the toggle icon does not show, and android.R.id.home (which opens
@@ -358,7 +358,8 @@ public final class HomeActivity extends AppOpsActivity {
                         if (opEntry.id == item.getItemId()) {
                             item.setChecked(true);
                             Prefs.getPreferences().edit().putInt("editing_userId", opEntry.id).apply();
-                            return false;
+                            updateUsersMenu();
+                            return true;
                         }
                     }
                     return super.onOptionsItemSelected(item);

@@ -88,6 +88,7 @@ public class SecondUserTest {
         activity.drawerBinding.navigationView.getMenu().findItem(R.id.menu_users).getSubMenu().performIdentifierAction(10, 0);
         ShadowLooper.idleMainLooper();
         assertEquals(10, Prefs.getEditingUserId());
+        assertEquals("Work profile", String.valueOf(activity.getSupportActionBar().getSubtitle()));
         AppListFragment page = (AppListFragment) activity.getSupportFragmentManager().findFragmentByTag("app");
         java.lang.reflect.Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
         pull.setAccessible(true);
