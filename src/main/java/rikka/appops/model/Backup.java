@@ -88,7 +88,9 @@ public class Backup implements Parcelable {
                 // system packages are dropped from the backup
                 if ("android".equals(pkgName) || "media".equals(pkgName)
                         || "audioserver".equals(pkgName) || "cameraserver".equals(pkgName)) {
-                    ops.remove(packageOps);
+                    int index = ops.indexOf(packageOps);
+                    ops.remove(index);
+                    fallbackName.remove(index);
                     continue;
                 }
 
@@ -111,7 +113,9 @@ public class Backup implements Parcelable {
                 packageOps.getEntries().sort((a, b) -> Integer.compare(a.getOp(), b.getOp()));
 
                 if (packageOps.getEntries().isEmpty()) {
-                    ops.remove(packageOps);
+                    int index = ops.indexOf(packageOps);
+                    ops.remove(index);
+                    fallbackName.remove(index);
                 }
             }
 

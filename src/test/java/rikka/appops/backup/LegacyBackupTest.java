@@ -178,6 +178,9 @@ public class LegacyBackupTest {
         Backup backup = Backup.createEmpty();
         ArrayList<OpEntryCompat> entries = new ArrayList<>();
         entries.add(new OpEntryCompat(AppOpsManager.OP_CAMERA, AppOpsManager.MODE_IGNORED));
+        // The system package that comes first is left out, and its name with it.
+        backup.getOps().add(new PackageOps("android", 1000, new ArrayList<>(entries)));
+        backup.getFallbackName().add("Android System");
         backup.getOps().add(new PackageOps(PACKAGE, UID, entries));
         backup.getFallbackName().add("Camera");
         Uri uri = Uri.parse("content://documents/legacy-backup");
