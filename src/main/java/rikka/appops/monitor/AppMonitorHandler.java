@@ -216,13 +216,13 @@ public final class AppMonitorHandler {
             // the existing PendingIntent instead of keeping the old ones.
             PendingIntent detailIntent = PendingIntent.getActivity(
                 ConfigurationContextHolder.INSTANCE.getLightContext(),
-                packageName.hashCode(),
+                Objects.hash(packageName, userHandle),
                 AppDetailActivity.IntentFactory.createIntent(ConfigurationContextHolder.INSTANCE.getLightContext(), packageName, userHandle),
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             PendingIntent openAppIntent = PendingIntent.getBroadcast(
                 ConfigurationContextHolder.INSTANCE.getLightContext(),
-                packageName.hashCode(),
+                Objects.hash(packageName, userHandle),
                 ActionsReceiver.OpenAppIntentFactory.createOpenAppIntent(packageName, userHandle),
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -364,7 +364,7 @@ public final class AppMonitorHandler {
 
     /**
      * Turns each entry into an (op, mode) pair, keeping list order, and passes the pairs to
-     * launchUpdate. Errors are printed and reported here, not rethrown.
+     * launchUpdate. Errors are printed and reported here, then rethrown.
      */
     public static void applyOpEntries(PackageInfo pi, List<OpEntryCompat> entries) {
         try {
@@ -385,7 +385,15 @@ public final class AppMonitorHandler {
         } catch (Throwable tr) {
             tr.printStackTrace();
             ErrorReporter.report(tr);
+            throw asUnchecked(tr);
         }
+    }
+
+    private static RuntimeException asUnchecked(Throwable tr) {
+        if (tr instanceof Error) {
+            throw (Error) tr;
+        }
+        return tr instanceof RuntimeException ? (RuntimeException) tr : new RuntimeException(tr);
     }
 
     /**
@@ -425,7 +433,7 @@ public final class AppMonitorHandler {
 
     /**
      * The template goes to the app's ops by its uid, with its target SDK (the modes are read the
-     * way that SDK sees them). Errors are printed and reported, not rethrown.
+     * way that SDK sees them). Errors are printed and reported, then rethrown.
      */
     public static void applyTemplate(PackageInfo pi, Template template) {
         String packageName = pi.packageName;
@@ -437,6 +445,7 @@ public final class AppMonitorHandler {
         } catch (Throwable tr) {
             tr.printStackTrace();
             ErrorReporter.report(tr);
+            throw asUnchecked(tr);
         }
     }
 }
