@@ -130,7 +130,7 @@ public final class AutoRecoveryService extends ForegroundService {
         Notification.Builder builder = (Notification.Builder) notificationBuilder.getValue();
         builder.setContentTitle(ConfigurationContextHolder.INSTANCE.getLightContext().getString(R.string.auto_recovery_notification_waiting_title));
         // Content text is set only while in mode 3 with the server not ready. The builder is
-        // shared, so text set by an earlier call is not cleared here.
+        // shared, so text set by an earlier call is cleared otherwise.
         if (Prefs.getWorkingMode() == 3 && !OsSupport.isServiceReady()) {
             Context context = ConfigurationContextHolder.INSTANCE.getLightContext();
             // The privileged service's app gives no name here, so the text is filled with an
@@ -140,6 +140,8 @@ public final class AutoRecoveryService extends ForegroundService {
                     R.string.auto_recovery_notification_waiting_text,
                     name
             ));
+        } else {
+            builder.setContentText(null);
         }
         return builder.build();
     }
