@@ -13,7 +13,7 @@ internal class StartRecoverCoroutine(private val svc: AutoRecoveryService) {
             AutoRecoveryService.recover(svc)
         } catch (t: Throwable) {
             // Failures are swallowed so the finally block still stops the service.
-            Log.getStackTraceString(t)
+            Log.e("AutoRecoveryService", Log.getStackTraceString(t))
         } finally {
             // With immediate, there is no re-dispatch when already on the main thread.
             withContext(Dispatchers.Main.immediate) {

@@ -203,7 +203,7 @@ class RecoveryService : ForegroundService() {
             try {
                 recoverPackages(this@RecoveryService)
             } catch (e: Throwable) {
-                Log.getStackTraceString(e)
+                Log.e("RecoveryService", Log.getStackTraceString(e))
             } finally {
                 // Service lifecycle calls are made on the main thread; immediate skips the
                 // re-dispatch when already there.
