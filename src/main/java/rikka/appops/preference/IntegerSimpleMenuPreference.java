@@ -64,6 +64,7 @@ public class IntegerSimpleMenuPreference extends Preference {
         a = context.obtainStyledAttributes(attrs, StyleableAttrs.SimpleMenuPreference, defStyleAttr, defStyleRes);
         int themeId = a.getResourceId(0,
                 R.style.Preference_SimpleMenuPreference_Popup);
+        a.recycle();
 
         popupMenu = new g(context, attrs, 0, themeId);
         popupMenu.诶诶诶(new PopupMenuListener(this));
@@ -75,7 +76,7 @@ public class IntegerSimpleMenuPreference extends Preference {
 
     @SuppressLint("RestrictedApi")
     private static int[] getIntArrayFromAttr(TypedArray a, int attr2, int attr1) {
-        int res = AttributeReader.getInt(a, attr2, attr1, 0);
+        int res = a.getResourceId(attr2, a.getResourceId(attr1, 0));
         Resources r = a.getResources();
 
         return r.getIntArray(res);
