@@ -69,6 +69,8 @@ public class RadioPreferenceGroup extends PreferenceGroup {
                 putValue(editor, getKey(), value);
                 editor.apply();
 
+                selectedValue = value;
+
                 // update ui
                 for (RadioPreference p : radioPreferences) {
                     if (!p.equals(selected)) {
@@ -204,7 +206,7 @@ public class RadioPreferenceGroup extends PreferenceGroup {
         for (RadioPreference p : radioPreferences) {
             // equals is type-sensitive, so Integer 1 does not match Float 1.0. Child value types
             // must match valueType for a selection to show.
-            if (p.getValue().equals(selectedValue)) {
+            if (p.getValue() != null && p.getValue().equals(selectedValue)) {
                 p.setChecked(true);
             } else {
                 p.setChecked(false);

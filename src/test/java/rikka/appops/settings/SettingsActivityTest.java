@@ -192,6 +192,9 @@ public class SettingsActivityTest {
         row(page, activity.getString(R.string.new_app_behavior_template)).performClick();
 
         assertEquals(2, Prefs.getPreferences().getInt("new_app_behavior", 0));
+        // Bound again, as when the row scrolls back into view, the group still shows the choice.
+        page.getListView().getAdapter().notifyDataSetChanged();
+        row(page, activity.getString(R.string.new_app_behavior_none));
         for (RadioPreference radio : group.radioPreferences) {
             assertEquals(Integer.valueOf(2).equals(radio.value), radio.checked);
         }

@@ -213,6 +213,7 @@ public class RadioPreferenceGroup extends PreferenceGroup {
                 }
                 // apply() writes in the background; the in-memory preferences change at once.
                 editor.apply();
+                radioPreferenceGroup.checkedValue = selectedValue;
 
                 // Only after a successful write are the other children unchecked; the chosen one
                 // checks itself in its own click handler.
