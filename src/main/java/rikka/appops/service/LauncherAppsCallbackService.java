@@ -113,6 +113,13 @@ public class LauncherAppsCallbackService extends Service implements SharedPrefer
         super.onDestroy();
         // Balances the listener registered in onCreate.
         AppSettings.getPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        if (launcherAppsCallback != null) {
+            LauncherApps launcherApps = getSystemService(LauncherApps.class);
+            if (launcherApps != null) {
+                launcherApps.unregisterCallback(launcherAppsCallback);
+            }
+            launcherAppsCallback = null;
+        }
     }
 
     @Override
@@ -129,6 +136,8 @@ public class LauncherAppsCallbackService extends Service implements SharedPrefer
     }
 
     private Context localizedContext;
+
+    private LauncherAppsCallback launcherAppsCallback;
 
     public void setLocalizedContext(Context localizedContext) {
         this.localizedContext = localizedContext;
@@ -185,7 +194,11 @@ public class LauncherAppsCallbackService extends Service implements SharedPrefer
         // The callback keeps the user this process runs as, so event users can be compared against
         // it.
         UserHandle originalUser = android.os.Process.myUserHandle();
-        launcherApps.registerCallback(new LauncherAppsCallback(originalUser, context));
+        LauncherAppsCallback callback = new LauncherAppsCallback(originalUser, context);
+        launcherApps.registerCallback(callback);
+        if (context instanceof LauncherAppsCallbackService) {
+            ((LauncherAppsCallbackService) context).launcherAppsCallback = callback;
+        }
     }
 
     /**
