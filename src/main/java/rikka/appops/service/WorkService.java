@@ -518,12 +518,11 @@ public class WorkService extends BaseIntentService implements SharedPreferences.
                 .setContentTitle(getContext().getString(isBackupException ? R.string.notification_restored_backup : R.string.notification_applied_template,
                         packageInfo.applicationInfo.loadLabel(getPackageManager())));
 
-        // These request codes come from the package name alone, unlike showNewAppNotification,
-        // which uses the per-package, per-user id.
-        PendingIntent detailIntent = PendingIntent.getActivity(this, packageName.hashCode(),
+        // These request codes use the per-package, per-user id, as in showNewAppNotification.
+        PendingIntent detailIntent = PendingIntent.getActivity(this, id,
                 DetailActivity.newIntent(this, packageName, user),
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent launchIntent = PendingIntent.getBroadcast(this, packageName.hashCode(),
+        PendingIntent launchIntent = PendingIntent.getBroadcast(this, id,
                 OpenAppReceiver.newIntent(packageName, user),
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -638,6 +637,7 @@ public class WorkService extends BaseIntentService implements SharedPreferences.
             packages = BackupHelper.getPackages(this);
         } catch (RemoteException e) {
             e.printStackTrace();
+            notificationManager.cancel(id);
             return;
         }
 
@@ -712,7 +712,10 @@ public class WorkService extends BaseIntentService implements SharedPreferences.
         // the same ops are written once per user.
         List<Tuple<AppOpsManagerCompat.PackageOps, ArrayList<Integer>>> packages = BackupHelper.groupPackages(result);
 
-        int counts = packages.size();
+        int counts = 0;
+        for (Tuple<AppOpsManagerCompat.PackageOps, ArrayList<Integer>> group : packages) {
+            counts += group.second.size();
+        }
         int current = 0;
 
         for (Tuple<AppOpsManagerCompat.PackageOps, ArrayList<Integer>> entry : packages) {
@@ -722,8 +725,8 @@ public class WorkService extends BaseIntentService implements SharedPreferences.
                         + " user: " + userId
                         + " ops: " + ops.getOps().toString());
 
-                // current advances once per package and user pair, while counts is the number of
-                // grouped packages.
+                // current advances once per package and user pair, and counts is the total number
+                // of such pairs.
                 notificationManager.notify(id, BackupHelper.createProgressNotification(++current, counts));
                 receiver.send(10001, createProgressBundle(current, counts));
 
