@@ -211,6 +211,7 @@ public class WorkerService extends BaseIntentService
                     appEntries = BackupHelper.getApps(this);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
+                    notificationManager.cancel(466304501);
                     return;
                 }
                 notificationManager.notify(466304501, BackupHelper.getNotification(0, appEntries.size()));
@@ -310,7 +311,10 @@ public class WorkerService extends BaseIntentService
                 }
 
                 int current = 0;
-                int count = list.size();
+                int count = 0;
+                for (Pair<PackageOps, List<Integer>> apps: list) {
+                    count += apps.second.size();
+                }
                 for (Pair<PackageOps, List<Integer>> apps: list) {
                     PackageOps packageOps = apps.first;
                     for (int userId: apps.second) {
@@ -593,11 +597,11 @@ public class WorkerService extends BaseIntentService
                 .setContentTitle(getLocalizedContext().getString(applyTemplate ? R.string.new_app_behavior_notification_applied_template
                         : R.string.backup_notification_restored, pi.applicationInfo.loadLabel(getPackageManager())));
         PendingIntent appDetail = PendingIntent.getActivity(this,
-                packageName.hashCode(),
+                notificationId,
                 AppDetailActivity.IntentFactory.createIntent(this, packageName, user),
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent openApp = PendingIntent.getBroadcast(this,
-                packageName.hashCode(),
+                notificationId,
                 OpenAppReceiver.createOpenAppIntent(packageName, user),
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
