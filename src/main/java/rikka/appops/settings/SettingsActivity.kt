@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.whenStarted
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -44,9 +45,10 @@ class SettingsActivity : BaseActivity2() {
 
                 try {
                     // lifecycleScope resumes on the main thread, so the fragment transaction
-                    // happens there; any failure, such as committing after state is saved, is
-                    // ignored.
-                    showFragment(this@SettingsActivity)
+                    // happens there once the activity is started; any failure is ignored.
+                    lifecycle.whenStarted {
+                        showFragment(this@SettingsActivity)
+                    }
                 } catch (ignored: Throwable) {
                 }
             }
