@@ -253,8 +253,8 @@ public class AppOpsCache {
                         for (int i = 1; i < semicolonSplit.length; i++) {
                             String[] typeTimeSplit = semicolonSplit[i].split("=");
                             if (typeTimeSplit.length >= 2) {
-                                // Each value is a span such as "1m2s", stored as the current time
-                                // minus that span.
+                                // Each value is a span such as "1m2s". Time and rejectTime are stored
+                                // as the current time minus that span, and duration as the span.
                                 long time = System.currentTimeMillis() - AppOpsCache.conventTimeFromString(typeTimeSplit[1].trim());
                                 switch (typeTimeSplit[0].trim()) {
                                     case "time":
@@ -264,7 +264,7 @@ public class AppOpsCache {
                                         parsed.rejectTime = time;
                                         break;
                                     case "duration":
-                                        parsed.duration = time;
+                                        parsed.duration = AppOpsCache.conventTimeFromString(typeTimeSplit[1].trim());
                                         break;
                                 }
                             }
