@@ -42,8 +42,8 @@ public class AppOpsHelper {
             R.string.mode_allowed,
             R.string.mode_errored,
             R.string.mode_denied_or_ignored,
-            R.string.mode_foreground,
-            R.string.mode_default
+            R.string.mode_default,
+            R.string.mode_foreground
     };
 
     /**
@@ -54,8 +54,8 @@ public class AppOpsHelper {
             R.string.mode_allowed,
             R.string.mode_denied_or_ignored,
             R.string.mode_denied_or_ignored,
-            R.string.mode_foreground,
-            R.string.mode_default
+            R.string.mode_default,
+            R.string.mode_foreground
     };
 
     /**
@@ -218,7 +218,7 @@ public class AppOpsHelper {
                 icon = icon_body_sensor;
                 break;
             case "CALL_PHONE":
-            case "OP_READ_PHONE_STATE":
+            case "READ_PHONE_STATE":
             case "READ_PHONE_NUMBERS":
             case "PROCESS_OUTGOING_CALLS":
             case "ANSWER_PHONE_CALLS":
