@@ -149,6 +149,7 @@ public class AppOpsServiceImplAnycall implements f {
 
             reply.recycle();
 
+            AppOpsCache.getUserState(uid).pkgOps.remove(packageName);
             return getOpsForPackage(uid, packageName);
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage());
@@ -173,6 +174,7 @@ public class AppOpsServiceImplAnycall implements f {
                 reply.recycle();
             }
 
+            AppOpsCache.getUserState(uid).pkgOps.remove(packageName);
             return getOpsForPackage(uid, packageName);
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage());
