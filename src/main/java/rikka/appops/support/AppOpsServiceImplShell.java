@@ -62,14 +62,15 @@ public class AppOpsServiceImplShell implements AppOpsService {
                 }
 
                 time = rikka.appops.util.TimeUtils.parseDuration(items[1].trim());
-                // Each value is an age relative to now, so subtracting turns it into a wall-clock
+                long length = time;
+                // Each time value is an age relative to now, so subtracting turns it into a wall-clock
                 // millisecond timestamp; for example an age of 300000 ms gives currentTimeMillis()
                 // minus 300000.
                 time = System.currentTimeMillis() - time;
 
                 switch (items[0].trim()) {
                     case "duration":
-                        o.duration = time;
+                        o.duration = length;
                         break;
                     case "time":
                         o.time = time;
