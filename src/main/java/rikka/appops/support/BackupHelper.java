@@ -186,8 +186,11 @@ public class BackupHelper {
             if (outputStream == null) {
                 throw new FileNotFoundException("open stream failed");
             } else {
-                outputStream.write(encodedJson);
-                outputStream.close();
+                try {
+                    outputStream.write(encodedJson);
+                } finally {
+                    outputStream.close();
+                }
             }
         } catch (Throwable t) {
             // sneakyThrow never returns. The throw only satisfies the compiler.
