@@ -352,7 +352,8 @@ public class StepperLayout extends ViewGroup {
                 // the earlier rows.
                 measureChildWithMargins(
                         child, widthMeasureSpec, maxWidth, heightMeasureSpec, maxHeight);
-                width = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+                width = getPaddingLeft() + getPaddingRight() + smallPadding + labelOffset
+                        + child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
                 height = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
 
                 childViewHeight = height;
