@@ -174,7 +174,7 @@ public class AppOpsEditDialog extends BaseDialogFragment {
 
             // A null package list is replaced by an empty array before the service query.
             if (packages == null) packages = new String[0];
-            List<Integer> modes = ViewUtils.appOpsService.getHistory(op, defaultMode, targetSdkVersion, packages);
+            List<Integer> modes = ViewUtils.appOpsService.getAllowedModes(op, defaultMode, targetSdkVersion, packages);
 
             // Iterating OP_LIST fixes the option order. A mode the service returns that is not in
             // OP_LIST gets no row.

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public interface AppOpsService {
-    List<PackageInfo> getPackagesForOps(int uid, int packageFlags, boolean hasUidOps);
+    List<PackageInfo> getPackagesForOps(int flags, int userId, boolean withSignatures);
 
     List getOpsForPackage(
             int uid, String packageName)
@@ -20,22 +20,22 @@ public interface AppOpsService {
     List getPackagesForOp(int op) throws RemoteException;
 
     void setOpModes(int uid, String packageName, ArrayList operations, int
-            userId, String[] packageNames);
+            targetSdkVersion, String[] requestedPermissions);
 
     boolean isWatchingOps();
 
     PackageOps getPackageOps(String packageName, int uid,
-                              int op, String[] packageNames);
+                              int targetSdkVersion, String[] requestedPermissions);
 
     void startWatching();
 
     ArrayList getAllOps();
 
-    List<Integer> getHistory(int uid, int packageFlags, int historyId, String[] packageNames);
+    List<Integer> getAllowedModes(int op, int currentMode, int targetSdkVersion, String[] requestedPermissions);
 
     String[] getPackagesForUid(int probeUid);
 
-    void resetAllModes(int userId, String reason);
+    void resetAllModes(int userId, String packageName);
 
     void stopWatching();
 

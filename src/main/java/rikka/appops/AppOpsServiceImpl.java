@@ -95,7 +95,7 @@ public final class AppOpsServiceImpl implements AppOpsService {
     }
 
     @Override
-    public void setOpModes(int uid, String packageName, ArrayList ops, int softMode, String[] exceptions) {
+    public void setOpModes(int uid, String packageName, ArrayList ops, int targetSdkVersion, String[] requestedPermissions) {
         try {
             // The storage redirect integration counts as on when the preference has never been
             // set.
@@ -129,7 +129,7 @@ public final class AppOpsServiceImpl implements AppOpsService {
             }
             AppOpsConnector.ensureConnected();
             try {
-                AppOpsConnector.INSTANCE.submitRequest(uid, packageName, new ParcelableList<>(ops), softMode, exceptions);
+                AppOpsConnector.INSTANCE.submitRequest(uid, packageName, new ParcelableList<>(ops), targetSdkVersion, requestedPermissions);
             } catch (Throwable e) {
                 Log.e("AppOpsRemoteService", Log.getStackTraceString(e));
                 throw e;
@@ -252,7 +252,7 @@ public final class AppOpsServiceImpl implements AppOpsService {
     }
 
     @Override
-    public List<Integer> getHistory(int op, int currentMode, int targetSdkVersion, String[] requestedPermissions) {
+    public List<Integer> getAllowedModes(int op, int currentMode, int targetSdkVersion, String[] requestedPermissions) {
         String name = AppOpsUtils.opToName(op);
         ArrayList<Integer> arrayList = new ArrayList<>();
         int size = OpIconMap.opModeLabels.size();

@@ -14,18 +14,18 @@ import java.util.List;
  */
 public final class NoOpAppOpsService implements AppOpsService {
    @Override
-   public final List<Integer> getHistory(int op, int uid, int flags, String[] packages) {
+   public final List<Integer> getAllowedModes(int op, int currentMode, int targetSdkVersion, String[] requestedPermissions) {
       return EmptyLists.INSTANCE;
    }
 
    @Override
-   public final int resolveOpMode(int op, int uid, int flags, String[] packages) {
+   public final int resolveOpMode(int mode, int op, int targetSdkVersion, String[] requestedPermissions) {
       // The check result comes from remapOp alone; no system service is queried.
-      return AppOpsService.OpRemapper.remapOp(op, uid, flags, packages);
+      return AppOpsService.OpRemapper.remapOp(mode, op, targetSdkVersion, requestedPermissions);
    }
 
    @Override
-   public final PackageOps getPackageOps(String packageName, int uid, int op, String[] packages) {
+   public final PackageOps getPackageOps(String packageName, int uid, int targetSdkVersion, String[] requestedPermissions) {
       return new PackageOps(packageName, uid, new ArrayList());
    }
 
@@ -43,7 +43,7 @@ public final class NoOpAppOpsService implements AppOpsService {
    }
 
    @Override
-   public final void setOpModes(int uid, String packageName, ArrayList ops, int mode, String[] packages) {
+   public final void setOpModes(int uid, String packageName, ArrayList ops, int targetSdkVersion, String[] requestedPermissions) {
    }
 
    @Override

@@ -32,13 +32,13 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
         fun launchUpdate(
             liveData: PackageOpsLiveData,
             newModes: List<Pair2<Int, Int>>,
-            targetUid: Int,
+            targetSdkVersion: Int,
             packages: Array<String>?,
             silent: Boolean
         ) {
             // The set-mode job applies the modes, then hands the ops read back to the observers.
             GlobalScope.launch(Dispatchers.IO) {
-                PackageOpsSetModeJob(liveData, newModes, targetUid, packages, silent, silent)()
+                PackageOpsSetModeJob(liveData, newModes, targetSdkVersion, packages, silent, silent)()
             }
         }
     }
@@ -46,11 +46,11 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
     /**
      * 应用权限模板
      * @param template 要应用的权限模板
-     * @param targetUid 目标用户 ID
+     * @param targetSdkVersion 目标 SDK 版本
      * @param packages 指定包列表
      * @param silent 是否静默操作
      */
-    fun applyTemplate(template: Template, targetUid: Int, packages: Array<String>?, silent: Boolean) {
+    fun applyTemplate(template: Template, targetSdkVersion: Int, packages: Array<String>?, silent: Boolean) {
         GlobalScope.launch {
             try {
                 withContext(Dispatchers.IO) {
@@ -84,9 +84,9 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
                     if (temp1.isNotEmpty()) {
                         // Passes the same packages used for filtering, so permissions resolve the
                         // same way, and true, so runtime grants are always saved here.
-                        applyOpsChanges(temp1.zip(temp2) { op, mode -> Pair2(op, mode) }, targetUid, packages, true)
+                        applyOpsChanges(temp1.zip(temp2) { op, mode -> Pair2(op, mode) }, targetSdkVersion, packages, true)
                     }
-                    val result = fetchPackageOps(targetUid, packages)
+                    val result = fetchPackageOps(targetSdkVersion, packages)
                     emitNext(result)
 
                     // The ops entry is stored only when not silent. This is the reverse of the
@@ -110,11 +110,11 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
     /**
      * 应用权限模式变更
      * @param newModes 新的权限模式列表
-     * @param targetUid 目标用户 ID
+     * @param targetSdkVersion 目标 SDK 版本
      * @param packages 指定包列表
      * @param silent 为 true 时同时保存运行时权限状态
      */
-    fun applyOpsChanges(newModes: List<Pair2<Int, Int>>, targetUid: Int, packages: Array<String>?, silent: Boolean) {
+    fun applyOpsChanges(newModes: List<Pair2<Int, Int>>, targetSdkVersion: Int, packages: Array<String>?, silent: Boolean) {
         val permissions = resolvePermissions(packages)
         val tempList: MutableList<Pair<Int, Int>> = newModes.map { Pair(it.first, it.second) }.toMutableList()
 
@@ -132,7 +132,7 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
         }
 
         val modes = tempList.map { (op, mode) ->
-            val oldMode = ViewUtils.appOpsService.resolveOpMode(mode, op, targetUid, permissions)
+            val oldMode = ViewUtils.appOpsService.resolveOpMode(mode, op, targetSdkVersion, permissions)
             val defaultValue = value?.data?.getOp(op)?.isDefault == true
             val resetAllowed = defaultValue || (op != AppOpsUtils.OP_NONE && op >= 0 && (op == AppOpsUtils.SWITCH_NONE ||
                     (op < AppOpsUtils.opNames.size && (
@@ -182,15 +182,15 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
             }
         }
 
-        ViewUtils.appOpsService.setOpModes(uid, packageName, ArrayList(modes), targetUid, permissions)
+        ViewUtils.appOpsService.setOpModes(uid, packageName, ArrayList(modes), targetSdkVersion, permissions)
     }
 
     /**
      * 刷新指定的包列表
-     * @param targetUid 目标用户 ID
+     * @param targetSdkVersion 目标 SDK 版本
      * @param packages 指定包列表
      */
-    fun refresh(targetUid: Int, packages: Array<String>?) {
+    fun refresh(targetSdkVersion: Int, packages: Array<String>?) {
         if (value?.status == 3)
             return
 
@@ -201,7 +201,7 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
         GlobalScope.launch {
             try {
                 withContext(Dispatchers.IO) {
-                    refreshBlocking(targetUid, packages)
+                    refreshBlocking(targetSdkVersion, packages)
                 }
             } catch (e: CancellationException) {
                 // ignore
@@ -211,28 +211,28 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
 
     /**
      * 获取指定包的权限信息
-     * @param targetUid 目标用户 ID
+     * @param targetSdkVersion 目标 SDK 版本
      * @param packages 指定包列表
      * @return 权限信息
      */
-    fun fetchPackageOps(targetUid: Int, packages: Array<String>?): PackageOps {
+    fun fetchPackageOps(targetSdkVersion: Int, packages: Array<String>?): PackageOps {
         val permissions = resolvePermissions(packages)
-        return ViewUtils.appOpsService.getPackageOps(packageName, uid, targetUid, permissions)
+        return ViewUtils.appOpsService.getPackageOps(packageName, uid, targetSdkVersion, permissions)
     }
 
     /**
      * 刷新并返回指定包的权限信息
-     * @param targetUid 目标用户 ID
+     * @param targetSdkVersion 目标 SDK 版本
      * @param packages 指定包列表
      * @return 权限信息
      */
-    fun refreshBlocking(targetUid: Int, packages: Array<String>?): PackageOps? {
+    fun refreshBlocking(targetSdkVersion: Int, packages: Array<String>?): PackageOps? {
         emitSuccess(null)
 
         // Fetch failures are stored as an error value, not thrown, so callers only need to handle
         // cancellation.
         val result: Resource<PackageOps> = try {
-            Resource(1, fetchPackageOps(targetUid, packages), null)
+            Resource(1, fetchPackageOps(targetSdkVersion, packages), null)
         } catch (e: Throwable) {
             Resource(2, null, e)
         }

@@ -4,16 +4,16 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun PackageOpsLiveData.resetPackageOps(yourMode: Int, packages: Array<String>, yourSkipResettingAppsWithoutRules: Boolean) {
+suspend fun PackageOpsLiveData.resetPackageOps(targetSdkVersion: Int, packages: Array<String>, silent: Boolean) {
     try {
         withContext(Dispatchers.IO) {
             // uid / 100000 gives the Android user id
             val userId = uid / 100000
             // Modes are reset before createPackageOps runs, so the new value reflects the reset.
             ViewUtils.appOpsService.resetAllModes(userId, packageName)
-            val packageOps = fetchPackageOps(yourMode, packages)
+            val packageOps = fetchPackageOps(targetSdkVersion, packages)
             emitNext(packageOps)
-            PackageOpsLiveData.saveEntryUnlessSkipped(packageOps, yourSkipResettingAppsWithoutRules)
+            PackageOpsLiveData.saveEntryUnlessSkipped(packageOps, silent)
         }
     } catch (xComplete: CancellationException) {
         // cancellation is ignored

@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 internal class PackageOpsSetModeJob(
         private val liveData: PackageOpsLiveData,
         private val modes: List<Pair2<Int, Int>>,
-        private val uid: Int,
+        private val targetSdkVersion: Int,
         private val packages: Array<String>?,
         private val notify: Boolean,
         private val force: Boolean
@@ -18,9 +18,9 @@ internal class PackageOpsSetModeJob(
         try {
             @Suppress("NAME_SHADOWING") val packages = liveData.resolvePermissions(this.packages)
 
-            liveData.applyOpsChanges(modes, uid, packages, force)
+            liveData.applyOpsChanges(modes, targetSdkVersion, packages, force)
 
-            val entry = liveData.fetchPackageOps(uid, packages)
+            val entry = liveData.fetchPackageOps(targetSdkVersion, packages)
 
             liveData.emitNext(entry)
             PackageOpsLiveData.saveEntryUnlessSkipped(entry, notify)
@@ -35,7 +35,7 @@ internal class PackageOpsSetModeJob(
         // Cancellation while waiting is not caught here and ends the job. This read uses the
         // constructor's packages, not the resolved list from the block above.
         try {
-            liveData.emitNext(liveData.fetchPackageOps(uid, packages))
+            liveData.emitNext(liveData.fetchPackageOps(targetSdkVersion, packages))
         } catch (ex: CancellationException) {
         } catch (th: Throwable) {
             liveData.emitError(th)

@@ -59,7 +59,7 @@ public final class StorageIsolationFragment extends AppOpsEditDialog implements 
                 sharedPaths = new String[0];
             }
 
-            List<Integer> allowedOp = ViewUtils.appOpsService.getHistory(mode, modeX, this.getAppInfo().targetSdkVersion, sharedPaths);
+            List<Integer> allowedOp = ViewUtils.appOpsService.getAllowedModes(mode, modeX, this.getAppInfo().targetSdkVersion, sharedPaths);
 
             String[] modeNames = AppOpsUtils.MODE_NAMES;
             int index = 0;

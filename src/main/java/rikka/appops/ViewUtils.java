@@ -304,7 +304,7 @@ public class ViewUtils {
     public static List<Integer> filterOps(List<Pair2<Integer, Integer>> ops, int targetSdk, String[] permissions) {
         List<Integer> modes = null;
         for (Pair2<Integer, Integer> op : ops) {
-            List<Integer> opModes = appOpsService.getHistory(op.first, op.second, targetSdk, permissions);
+            List<Integer> opModes = appOpsService.getAllowedModes(op.first, op.second, targetSdk, permissions);
             if (modes == null) {
                 modes = new java.util.ArrayList<>(opModes);
             } else {
