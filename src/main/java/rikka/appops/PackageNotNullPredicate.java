@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 import android.content.pm.PackageInfo;
 
 /**
- * True when PackageChecks.getPackage finds a package for the given PackageInfo.
+ * True when PackageChecks.getSkipReason gives a reason to leave the given PackageInfo out.
  */
 public final class PackageNotNullPredicate extends Lambda implements Function1 {
     public static final PackageNotNullPredicate INSTANCE = new PackageNotNullPredicate();
