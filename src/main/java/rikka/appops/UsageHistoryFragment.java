@@ -58,8 +58,7 @@ public final class UsageHistoryFragment extends BaseFragment implements UsageHis
         RecyclerViewHelper.setOverScroll(recyclerView, true, true);
         RecyclerViewHelper.setupScrollBar(binding.swipeRefresh, recyclerView);
         recyclerView.addItemDecoration(new TimelineDecoration(recyclerView.getContext()));
-        // Refresh state and usage data are both tied to the
-        // view's lifecycle.
+        // Refresh state and usage data are both tied to the view's lifecycle.
         ((AppOpsActivity) requireActivity()).getViewModel().getUiState().observe(getViewLifecycleOwner(), new ObserverWrapper(new LoadingObserver()));
         usageModel().usage.observe(getViewLifecycleOwner(), new ObserverWrapper(new HistoryObserver()));
     }
@@ -195,12 +194,11 @@ public final class UsageHistoryFragment extends BaseFragment implements UsageHis
                     Calendar instance = Calendar.getInstance();
                     Date date = new Date();
                     instance.setTime(date);
-                    // Fields 11, 12, 13 and 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. Setting them to 0
-                    // gives the start of today in the default time zone.
-                    instance.set(11, 0);
-                    instance.set(12, 0);
-                    instance.set(13, 0);
-                    instance.set(14, 0);
+                    // Clearing the time of day gives the start of today in the default time zone.
+                    instance.set(Calendar.HOUR_OF_DAY, 0);
+                    instance.set(Calendar.MINUTE, 0);
+                    instance.set(Calendar.SECOND, 0);
+                    instance.set(Calendar.MILLISECOND, 0);
                     long time = instance.getTime().getTime();
                     adapter.clear();
                     long id = 0;
