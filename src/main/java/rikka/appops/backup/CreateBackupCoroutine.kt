@@ -121,111 +121,111 @@ internal suspend fun createBackupCoroutine(service: BackupRestoreService, uri: U
             val stream = service.contentResolver.openOutputStream(uri)
                     ?: throw BackupException(4)
             try {
-            val file = BackupFile(
-                    1,
-                    BackupFile.HEADER,
-                    Build.VERSION.SDK_INT,
-                    data,
-                    templates,
-                    users)
-            val nameIndexes = arrayListOf<String>()
-            val modeIndexes = arrayListOf<String>()
-            DataOutputWriter(stream).apply {
-                var checksum = 0
-                BackupFile.MAGIC.let { write(it, 0, it.size) }
-                writeByte(file.version)
-                writeString(file.header)
-                writeByte(file.creatorSdk)
-                // The checksum is an Int sum that silently wraps on overflow. A reader has to add
-                // the same values in the same order to match it.
-                checksum += file.header.hashCode() + file.version + file.creatorSdk
-                writeInt(file.users.size)
-                checksum += file.users.size
-                file.users.forEach {
-                    writeInt(it.id)
-                    writeString(it.name)
-                    checksum += it.id + it.name.hashCode()
-                }
-                writeInt(file.packages.size)
-                checksum += file.packages.size
-                for (pkg in file.packages) {
-                    writeInt(pkg.userId)
-                    writeString(pkg.packageName)
-                    writeString(pkg.label)
-                    checksum += pkg.userId + pkg.packageName.hashCode() + (pkg.label?.hashCode()
-                            ?: 0)
-                    // The count is written before the entries, so it is taken in a separate pass.
-                    // Its filter must match the writing pass exactly, or the reader would read the
-                    // wrong number of index pairs.
-                    var validCount = 0
-                    pkg.ops.forEach {
-                        val permissionName = AppOpsUtils.opToName(it.op)
-                        val modeName = AppOpsUtils.modeToName(it.mode)
-                        if (permissionName != null && modeName != null) {
-                            ++validCount
+                val file = BackupFile(
+                        1,
+                        BackupFile.HEADER,
+                        Build.VERSION.SDK_INT,
+                        data,
+                        templates,
+                        users)
+                val nameIndexes = arrayListOf<String>()
+                val modeIndexes = arrayListOf<String>()
+                DataOutputWriter(stream).apply {
+                    var checksum = 0
+                    BackupFile.MAGIC.let { write(it, 0, it.size) }
+                    writeByte(file.version)
+                    writeString(file.header)
+                    writeByte(file.creatorSdk)
+                    // The checksum is an Int sum that silently wraps on overflow. A reader has to add
+                    // the same values in the same order to match it.
+                    checksum += file.header.hashCode() + file.version + file.creatorSdk
+                    writeInt(file.users.size)
+                    checksum += file.users.size
+                    file.users.forEach {
+                        writeInt(it.id)
+                        writeString(it.name)
+                        checksum += it.id + it.name.hashCode()
+                    }
+                    writeInt(file.packages.size)
+                    checksum += file.packages.size
+                    for (pkg in file.packages) {
+                        writeInt(pkg.userId)
+                        writeString(pkg.packageName)
+                        writeString(pkg.label)
+                        checksum += pkg.userId + pkg.packageName.hashCode() + (pkg.label?.hashCode()
+                                ?: 0)
+                        // The count is written before the entries, so it is taken in a separate pass.
+                        // Its filter must match the writing pass exactly, or the reader would read the
+                        // wrong number of index pairs.
+                        var validCount = 0
+                        pkg.ops.forEach {
+                            val permissionName = AppOpsUtils.opToName(it.op)
+                            val modeName = AppOpsUtils.modeToName(it.mode)
+                            if (permissionName != null && modeName != null) {
+                                ++validCount
+                            }
+                        }
+                        writeInt(validCount)
+                        checksum += validCount
+                        pkg.ops.forEach {
+                            val permissionName = AppOpsUtils.opToName(it.op)
+                            val modeName = AppOpsUtils.modeToName(it.mode)
+                            if (permissionName != null && modeName != null) {
+                                // Ops are stored as pairs of indexes into the name and mode tables
+                                // rather than as strings.
+                                val namesIndex = BackupFile.addIndex(nameIndexes, permissionName)
+                                val modesIndex = BackupFile.addIndex(modeIndexes, modeName)
+                                writeInt(namesIndex)
+                                writeInt(modesIndex)
+                                checksum += namesIndex + modesIndex
+                            }
                         }
                     }
-                    writeInt(validCount)
-                    checksum += validCount
-                    pkg.ops.forEach {
-                        val permissionName = AppOpsUtils.opToName(it.op)
-                        val modeName = AppOpsUtils.modeToName(it.mode)
-                        if (permissionName != null && modeName != null) {
-                            // Ops are stored as pairs of indexes into the name and mode tables
-                            // rather than as strings.
-                            val namesIndex = BackupFile.addIndex(nameIndexes, permissionName)
-                            val modesIndex = BackupFile.addIndex(modeIndexes, modeName)
-                            writeInt(namesIndex)
-                            writeInt(modesIndex)
-                            checksum += namesIndex + modesIndex
+                    writeInt(file.templates.size)
+                    checksum += file.templates.size
+                    file.templates.forEach {
+                        // Same counting pass as for packages, but here the name is written before the
+                        // count.
+                        var validCount = 0
+                        it.entries.forEach {
+                            val permissionName = AppOpsUtils.opToName(it.op)
+                            val modeName = AppOpsUtils.modeToName(it.mode)
+                            if (permissionName != null && modeName != null) {
+                                ++validCount
+                            }
+                        }
+                        writeString(it.title)
+                        writeInt(validCount)
+                        checksum += it.title.hashCode() + validCount
+                        it.entries.forEach {
+                            val permissionName = AppOpsUtils.opToName(it.op)
+                            val modeName = AppOpsUtils.modeToName(it.mode)
+                            if (permissionName != null && modeName != null) {
+                                val namesIndex = BackupFile.addIndex(nameIndexes, permissionName)
+                                val modesIndex = BackupFile.addIndex(modeIndexes, modeName)
+                                writeInt(namesIndex)
+                                writeInt(modesIndex)
+                                checksum += namesIndex + modesIndex
+                            }
                         }
                     }
-                }
-                writeInt(file.templates.size)
-                checksum += file.templates.size
-                file.templates.forEach {
-                    // Same counting pass as for packages, but here the name is written before the
-                    // count.
-                    var validCount = 0
-                    it.entries.forEach {
-                        val permissionName = AppOpsUtils.opToName(it.op)
-                        val modeName = AppOpsUtils.modeToName(it.mode)
-                        if (permissionName != null && modeName != null) {
-                            ++validCount
-                        }
+                    // The index tables are only filled by the passes above, so they have to be written
+                    // after all packages and templates.
+                    writeInt(nameIndexes.size)
+                    checksum += nameIndexes.size
+                    nameIndexes.forEach {
+                        writeString(it)
+                        checksum += it.hashCode()
                     }
-                    writeString(it.title)
-                    writeInt(validCount)
-                    checksum += it.title.hashCode() + validCount
-                    it.entries.forEach {
-                        val permissionName = AppOpsUtils.opToName(it.op)
-                        val modeName = AppOpsUtils.modeToName(it.mode)
-                        if (permissionName != null && modeName != null) {
-                            val namesIndex = BackupFile.addIndex(nameIndexes, permissionName)
-                            val modesIndex = BackupFile.addIndex(modeIndexes, modeName)
-                            writeInt(namesIndex)
-                            writeInt(modesIndex)
-                            checksum += namesIndex + modesIndex
-                        }
+                    writeInt(modeIndexes.size)
+                    checksum += modeIndexes.size
+                    modeIndexes.forEach {
+                        writeString(it)
+                        checksum += it.hashCode()
                     }
+                    writeInt(checksum)
                 }
-                // The index tables are only filled by the passes above, so they have to be written
-                // after all packages and templates.
-                writeInt(nameIndexes.size)
-                checksum += nameIndexes.size
-                nameIndexes.forEach {
-                    writeString(it)
-                    checksum += it.hashCode()
-                }
-                writeInt(modeIndexes.size)
-                checksum += modeIndexes.size
-                modeIndexes.forEach {
-                    writeString(it)
-                    checksum += it.hashCode()
-                }
-                writeInt(checksum)
-            }
-            stream.flush()
+                stream.flush()
             } finally {
                 stream.close()
             }
