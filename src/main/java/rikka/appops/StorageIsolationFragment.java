@@ -1,7 +1,6 @@
 package rikka.appops;
 
 import android.os.RemoteException;
-import android.util.SparseIntArray;
 
 import android.content.Context;
 import android.content.Intent;
@@ -33,66 +32,56 @@ public final class StorageIsolationFragment extends AppOpsEditDialog implements 
         this.views = EditDialogBinding.bind(view);
 
         EditDialogBinding views = this.views;
-        views = this.views;
         views.button.setOnClickListener(this);
 
-        int mode = this.getOpEntry().getOp();
-        views = this.views;
+        int op = this.getOpEntry().getOp();
         // The op's internal name is shown with an English locale, separate from the localized
         // title below.
         views.opText.setTextLocale(Locale.ENGLISH);
-        views = this.views;
-        views.opText.setText(AppOpsUtils.opToName(mode));
-        views = this.views;
-        views.title.setText(OpIconMap.getOpName(mode));
+        views.opText.setText(AppOpsUtils.opToName(op));
+        views.title.setText(OpIconMap.getOpName(op));
 
         // Modes are offered only when the op is its own switch op; otherwise the mode list is
         // hidden.
-        if (AppOpsUtils.opToSwitch(mode) == mode) {
-            views = this.views;
+        if (AppOpsUtils.opToSwitch(op) == op) {
             LayoutInflater inflater = LayoutInflater.from(views.modeContainer.getContext());
-                        int modeX = this.getOpEntry().getMode();
-            int uid = this.getAppInfo().uid;
-            String[] sharedPaths = this.getAppInfo().permissions;
-            // A null sharedPaths is passed on as an empty array.
-            if (sharedPaths == null) {
-                sharedPaths = new String[0];
+            int currentMode = this.getOpEntry().getMode();
+            String[] permissions = this.getAppInfo().permissions;
+            // A null permissions array is passed on as an empty array.
+            if (permissions == null) {
+                permissions = new String[0];
             }
 
-            List<Integer> allowedOp = ViewUtils.appOpsService.getAllowedModes(mode, modeX, this.getAppInfo().targetSdkVersion, sharedPaths);
+            List<Integer> allowedModes = ViewUtils.appOpsService.getAllowedModes(op, currentMode, this.getAppInfo().targetSdkVersion, permissions);
 
             String[] modeNames = AppOpsUtils.MODE_NAMES;
             int index = 0;
 
             // Rows follow modeNames order, and only modes returned by getAllowedModes get a row.
             for (int count = modeNames.length; index < count; ++index) {
-                String opName = modeNames[index];
-                int op = AppOpsUtils.nameToMode(opName);
-                if (allowedOp.contains(op)) {
-                    views = this.views;
+                String modeName = modeNames[index];
+                int mode = AppOpsUtils.nameToMode(modeName);
+                if (allowedModes.contains(mode)) {
 
                     CheckItemHolder checkItem = CheckItemHolder.inflate(inflater, views.modeContainer);
-                    CheckItemHolder item = checkItem;
                     //设置文字
                     CheckedTextView checkedView = (CheckedTextView) checkItem.root;
                     CharSequence text;
                     // The ignored mode gets an extra, smaller description line. Its text depends
                     // on whether the op is a runtime permission op.
-                    if (op == AppOpsUtils.MODE_IGNORED) {
-                        String description = checkedView.getContext().getString(AppOpsUtils.isRuntimePermission(mode) ? R.string.op_mode_ignore_description_runtime : R.string.op_mode_ignore_description_others);
-                        SparseIntArray opNames2 = OpIconMap.opModeLabels;
-                        String html = OpIconMap.getModeLabel(op, checkedView.getContext()) + "<size value=\"4sp\"><br><br></size><size value=\"13sp\"><font face=\"sans-serif\">" + description + "</font></size>";
+                    if (mode == AppOpsUtils.MODE_IGNORED) {
+                        String description = checkedView.getContext().getString(AppOpsUtils.isRuntimePermission(op) ? R.string.op_mode_ignore_description_runtime : R.string.op_mode_ignore_description_others);
+                        String html = OpIconMap.getModeLabel(mode, checkedView.getContext()) + "<size value=\"4sp\"><br><br></size><size value=\"13sp\"><font face=\"sans-serif\">" + description + "</font></size>";
                         text = Host.fromHtml(html, 0, DisplayUtils.getImageGetter(checkedView.getContext()), 3);
                     } else {
-                        SparseIntArray opNames = OpIconMap.opModeLabels;
-                        text = OpIconMap.getModeLabel(op, checkedView.getContext());
+                        text = OpIconMap.getModeLabel(mode, checkedView.getContext());
                     }
 
                     checkedView.setText(text);
-                    checkedView.setOnClickListener(new ModeClickListener(item, this, op, 0));
+                    checkedView.setOnClickListener(new ModeClickListener(checkItem, this, mode, 0));
                     // The current mode is checked and drawn in medium weight; other rows stay
                     // unchecked.
-                    if (this.getOpEntry().getMode() == op) {
+                    if (this.getOpEntry().getMode() == mode) {
                         checkedView.setChecked(true);
                         checkedView.setTypeface(TypefaceHolder.sansSerifMedium);
 
@@ -100,7 +89,6 @@ public final class StorageIsolationFragment extends AppOpsEditDialog implements 
                 }
             }
         } else {
-            views = this.views;
             views.modeContainer.setVisibility(8);
         }
 
