@@ -33,12 +33,12 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
             liveData: PackageOpsLiveData,
             newModes: List<Pair2<Int, Int>>,
             targetSdkVersion: Int,
-            packages: Array<String>?,
+            requestedPermissions: Array<String>?,
             silent: Boolean
         ) {
             // The set-mode job applies the modes, then hands the ops read back to the observers.
             GlobalScope.launch(Dispatchers.IO) {
-                PackageOpsSetModeJob(liveData, newModes, targetSdkVersion, packages, silent, silent)()
+                PackageOpsSetModeJob(liveData, newModes, targetSdkVersion, requestedPermissions, silent, silent)()
             }
         }
     }
@@ -47,20 +47,20 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
      * 应用权限模板
      * @param template 要应用的权限模板
      * @param targetSdkVersion 目标 SDK 版本
-     * @param packages 指定包列表
+     * @param requestedPermissions 请求的权限列表
      * @param silent 是否静默操作
      */
-    fun applyTemplate(template: Template, targetSdkVersion: Int, packages: Array<String>?, silent: Boolean) {
+    fun applyTemplate(template: Template, targetSdkVersion: Int, requestedPermissions: Array<String>?, silent: Boolean) {
         GlobalScope.launch {
             try {
                 withContext(Dispatchers.IO) {
-                    val permissions = resolvePermissions(packages)
+                    val permissions = resolvePermissions(requestedPermissions)
                     // A copy to sort: the apps of a selection share one template and are applied
                     // at once, and sorting the shared list from two threads throws.
                     val entries = template.entries.toMutableList()
 
-                    val temp1 = mutableListOf<Int>()
-                    val temp2 = mutableListOf<Int>()
+                    val ops = mutableListOf<Int>()
+                    val modes = mutableListOf<Int>()
 
                     OpSorter.sort(entries)
 
@@ -77,16 +77,16 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
                         AppOpsUtils.opToPermission(op) == null || op in permissionOp
                     }.forEach {
                         val op = AppOpsUtils.opToSwitch(it.op)
-                        temp1.add(op)
-                        temp2.add(it.mode)
+                        ops.add(op)
+                        modes.add(it.mode)
                     }
 
-                    if (temp1.isNotEmpty()) {
-                        // Passes the same packages used for filtering, so permissions resolve the
+                    if (ops.isNotEmpty()) {
+                        // Passes the same permissions used for filtering, so they resolve the
                         // same way, and true, so runtime grants are always saved here.
-                        applyOpsChanges(temp1.zip(temp2) { op, mode -> Pair2(op, mode) }, targetSdkVersion, packages, true)
+                        applyOpsChanges(ops.zip(modes) { op, mode -> Pair2(op, mode) }, targetSdkVersion, requestedPermissions, true)
                     }
-                    val result = fetchPackageOps(targetSdkVersion, packages)
+                    val result = fetchPackageOps(targetSdkVersion, requestedPermissions)
                     emitNext(result)
 
                     // The ops entry is stored only when not silent. This is the reverse of the
@@ -101,21 +101,21 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
         }
     }
 
-    fun resolvePermissions(packages: Array<String>?) : Array<String> {
+    fun resolvePermissions(requestedPermissions: Array<String>?) : Array<String> {
         // Android user id from the uid, e.g. uid 1010123 gives user 10. A missing package or a
         // null permission list yields an empty array.
-        return packages ?: (ViewUtils.getPackageInfo(PackageManager.GET_PERMISSIONS, uid / 100000, packageName)?.requestedPermissions ?: arrayOf())
+        return requestedPermissions ?: (ViewUtils.getPackageInfo(PackageManager.GET_PERMISSIONS, uid / 100000, packageName)?.requestedPermissions ?: arrayOf())
     }
 
     /**
      * 应用权限模式变更
      * @param newModes 新的权限模式列表
      * @param targetSdkVersion 目标 SDK 版本
-     * @param packages 指定包列表
+     * @param requestedPermissions 请求的权限列表
      * @param silent 为 true 时同时保存运行时权限状态
      */
-    fun applyOpsChanges(newModes: List<Pair2<Int, Int>>, targetSdkVersion: Int, packages: Array<String>?, silent: Boolean) {
-        val permissions = resolvePermissions(packages)
+    fun applyOpsChanges(newModes: List<Pair2<Int, Int>>, targetSdkVersion: Int, requestedPermissions: Array<String>?, silent: Boolean) {
+        val permissions = resolvePermissions(requestedPermissions)
         val tempList: MutableList<Pair<Int, Int>> = newModes.map { Pair(it.first, it.second) }.toMutableList()
 
         // Iterates a snapshot because the list grows inside the loop. Each op whose switch op is
@@ -188,9 +188,9 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
     /**
      * 刷新指定的包列表
      * @param targetSdkVersion 目标 SDK 版本
-     * @param packages 指定包列表
+     * @param requestedPermissions 请求的权限列表
      */
-    fun refresh(targetSdkVersion: Int, packages: Array<String>?) {
+    fun refresh(targetSdkVersion: Int, requestedPermissions: Array<String>?) {
         if (value?.status == 3)
             return
 
@@ -201,7 +201,7 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
         GlobalScope.launch {
             try {
                 withContext(Dispatchers.IO) {
-                    refreshBlocking(targetSdkVersion, packages)
+                    refreshBlocking(targetSdkVersion, requestedPermissions)
                 }
             } catch (e: CancellationException) {
                 // ignore
@@ -212,27 +212,27 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
     /**
      * 获取指定包的权限信息
      * @param targetSdkVersion 目标 SDK 版本
-     * @param packages 指定包列表
+     * @param requestedPermissions 请求的权限列表
      * @return 权限信息
      */
-    fun fetchPackageOps(targetSdkVersion: Int, packages: Array<String>?): PackageOps {
-        val permissions = resolvePermissions(packages)
+    fun fetchPackageOps(targetSdkVersion: Int, requestedPermissions: Array<String>?): PackageOps {
+        val permissions = resolvePermissions(requestedPermissions)
         return ViewUtils.appOpsService.getPackageOps(packageName, uid, targetSdkVersion, permissions)
     }
 
     /**
      * 刷新并返回指定包的权限信息
      * @param targetSdkVersion 目标 SDK 版本
-     * @param packages 指定包列表
+     * @param requestedPermissions 请求的权限列表
      * @return 权限信息
      */
-    fun refreshBlocking(targetSdkVersion: Int, packages: Array<String>?): PackageOps? {
+    fun refreshBlocking(targetSdkVersion: Int, requestedPermissions: Array<String>?): PackageOps? {
         emitSuccess(null)
 
         // Fetch failures are stored as an error value, not thrown, so callers only need to handle
         // cancellation.
         val result: Resource<PackageOps> = try {
-            Resource(1, fetchPackageOps(targetSdkVersion, packages), null)
+            Resource(1, fetchPackageOps(targetSdkVersion, requestedPermissions), null)
         } catch (e: Throwable) {
             Resource(2, null, e)
         }

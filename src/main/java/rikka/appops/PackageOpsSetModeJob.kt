@@ -7,7 +7,7 @@ internal class PackageOpsSetModeJob(
         private val liveData: PackageOpsLiveData,
         private val modes: List<Pair2<Int, Int>>,
         private val targetSdkVersion: Int,
-        private val packages: Array<String>?,
+        private val requestedPermissions: Array<String>?,
         private val notify: Boolean,
         private val force: Boolean
 ) {
@@ -16,11 +16,11 @@ internal class PackageOpsSetModeJob(
         // Cancellation is swallowed silently. Any other failure goes to the observers and does not
         // skip the delayed re-read below.
         try {
-            @Suppress("NAME_SHADOWING") val packages = liveData.resolvePermissions(this.packages)
+            @Suppress("NAME_SHADOWING") val requestedPermissions = liveData.resolvePermissions(this.requestedPermissions)
 
-            liveData.applyOpsChanges(modes, targetSdkVersion, packages, force)
+            liveData.applyOpsChanges(modes, targetSdkVersion, requestedPermissions, force)
 
-            val entry = liveData.fetchPackageOps(targetSdkVersion, packages)
+            val entry = liveData.fetchPackageOps(targetSdkVersion, requestedPermissions)
 
             liveData.emitNext(entry)
             PackageOpsLiveData.saveEntryUnlessSkipped(entry, notify)
@@ -29,13 +29,13 @@ internal class PackageOpsSetModeJob(
             liveData.emitError(th)
         }
 
-        // Read the ops of the originally given packages again after a short delay
+        // Read the ops with the originally given permissions again after a short delay
         delay(500)
 
         // Cancellation while waiting is not caught here and ends the job. This read uses the
-        // constructor's packages, not the resolved list from the block above.
+        // constructor's permissions, not the resolved list from the block above.
         try {
-            liveData.emitNext(liveData.fetchPackageOps(targetSdkVersion, packages))
+            liveData.emitNext(liveData.fetchPackageOps(targetSdkVersion, requestedPermissions))
         } catch (ex: CancellationException) {
         } catch (th: Throwable) {
             liveData.emitError(th)
