@@ -90,7 +90,7 @@ public class AppOpsEditDialog extends BaseDialogFragment {
                     AppOpsService service = ViewUtils.appOpsService;
                     // The one-time entry is listed only when a service is connected and reports
                     // version 3. With no service the value is -1 and the entry is omitted.
-                    boolean displayOnetime = (service != null ? service.getSdkVersion() : -1) == 3;
+                    boolean displayOnetime = (service != null ? service.getWorkingMode() : -1) == 3;
 
                     if (displayOnetime) {
                         ItemListFormatter.append(yf, context.getString(R.string.quotation_marks, context.getString(R.string.op_mode_onetime)));

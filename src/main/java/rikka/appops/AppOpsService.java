@@ -88,5 +88,5 @@ public interface AppOpsService {
 
     }
 
-    int getSdkVersion();
+    int getWorkingMode();
 }

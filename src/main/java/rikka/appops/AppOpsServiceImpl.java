@@ -212,7 +212,7 @@ public final class AppOpsServiceImpl implements AppOpsService {
     }
 
     @Override
-    public int getSdkVersion() {
+    public int getWorkingMode() {
         return 3;
     }
 

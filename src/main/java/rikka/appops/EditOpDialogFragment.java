@@ -172,7 +172,7 @@ public class EditOpDialogFragment extends BaseDialogFragment {
 
                 // On R and later, the extra paragraph is added for every permission group except
                 // location, camera, microphone and storage. It lists the foreground mode, plus
-                // one-time only when the service reports version 3.
+                // one-time only when the service reports working mode 3.
                 switch (permissionGroupIcon) {
                     case R.drawable.ic_permission_location_24dp:
                     case R.drawable.ic_permission_camera_24dp:
@@ -188,7 +188,7 @@ public class EditOpDialogFragment extends BaseDialogFragment {
 
                         AppOpsService service = ViewUtils.appOpsService;
 
-                        if (service != null && service.getSdkVersion() == 3) {
+                        if (service != null && service.getWorkingMode() == 3) {
                             ItemListFormatter.append(messageFormatter, context.getString(
                                 R.string.quotation_marks,
                                 context.getString(R.string.op_mode_onetime)));

@@ -138,8 +138,8 @@ public final class NoOpAppOpsService implements AppOpsService {
    }
 
    @Override
-   public final int getSdkVersion() {
-      // -1 indicates that no SDK version is available from this service.
+   public final int getWorkingMode() {
+      // -1: no working mode is served here.
       return -1;
    }
 

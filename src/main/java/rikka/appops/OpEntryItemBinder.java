@@ -52,7 +52,7 @@ public final class OpEntryItemBinder extends BaseViewHolder2<OpEntryCompat> impl
         // version 3; otherwise the entry is sent as it is.
         if (data.isAllowed()) {
             AppOpsService service = ViewUtils.appOpsService;
-            if (service == null || service.getSdkVersion() != 3) {
+            if (service == null || service.getWorkingMode() != 3) {
                 ((OpsPresenter) binding).listener.onItemClick(((OpsPresenter) binding).entry,
                         new OpEntryCompat(data.getOp(), AppOpsUtils.defaultMode));
                 return;

@@ -67,7 +67,7 @@ public final class OsSupport {
         // The UI process takes the app-op service of the working mode here, as MonitorService does
         // in the ":monitor" process.
         int mode = Prefs.store != null ? getMode() : -1;
-        if (ViewUtils.appOpsService == null || ViewUtils.appOpsService.getSdkVersion() != mode) {
+        if (ViewUtils.appOpsService == null || ViewUtils.appOpsService.getWorkingMode() != mode) {
             ViewUtils.appOpsService = mode == 3 ? new AppOpsServiceImpl() : new NoOpAppOpsService();
         }
         List<PermissionGate> toRun;

@@ -26,7 +26,7 @@ public final class Prefs {
      * reads sets the service up again (once for a burst of changes).
      */
     public static final SharedPreferences.OnSharedPreferenceChangeListener listener = (preferences, key) -> {
-        if ("impl".equals(key) && (ViewUtils.appOpsService == null || ViewUtils.appOpsService.getSdkVersion() != getWorkingMode())) {
+        if ("impl".equals(key) && (ViewUtils.appOpsService == null || ViewUtils.appOpsService.getWorkingMode() != getWorkingMode())) {
             ViewUtils.appOpsService = getWorkingMode() == 3 ? new AppOpsServiceImpl() : new NoOpAppOpsService();
         }
         if (MONITOR_KEYS.contains(key)) {

@@ -112,7 +112,7 @@ public final class MonitorService extends Service {
         Thread.currentThread().setPriority(1);
         int intExtra = intent.getIntExtra("rikka.appops.extra.IMPL", -1);
         AppOpsService appOpsService = ViewUtils.appOpsService;
-        if (!(appOpsService != null && intExtra == appOpsService.getSdkVersion())) {
+        if (!(appOpsService != null && intExtra == appOpsService.getWorkingMode())) {
             AppOpsService appOpsService2 = ViewUtils.appOpsService;
             if (appOpsService2 != null) {
                 appOpsService2.startWatching();
