@@ -47,7 +47,7 @@ public interface AppOpsService {
 
     /** The privileged service's uid: 0 root, 2000 adb, -1 when it is not there. */
     default int getUid() {
-        return OsSupport.getPermissionMode();
+        return OsSupport.getServerUid();
     }
 
     /** How the service runs, as the drawer's user switcher shows it. */

@@ -91,7 +91,7 @@ class AppOpsViewModel : AppViewModel(), OsSupport.BinderListener {
 
         // 5. Wake lock
         // The probe runs unless the service is root (uid 0).
-        if (OsSupport.getPermissionMode() != 0) try {
+        if (OsSupport.getServerUid() != 0) try {
             val pid = AppOpsUtils.nameToOp("WAKE_LOCK")
             // A non-positive id falls back to op 0.
             val op = if (pid > 0) pid else 0

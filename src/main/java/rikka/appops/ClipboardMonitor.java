@@ -47,7 +47,7 @@ public final class ClipboardMonitor {
         OsSupport.releaseGate((OsSupport.PermissionGate) monitorLazy.getValue());
         try {
             // The noted-op watcher is stopped only when the permission state is 0 or on API 31+.
-            if (OsSupport.getPermissionMode() == 0 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (OsSupport.getServerUid() == 0 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 ClipboardCallback callback = (ClipboardCallback) watcherLazy.getValue();
                 try {
                     AppOpsServiceHolder.APP_OPS.get().stopWatchingNoted(callback);

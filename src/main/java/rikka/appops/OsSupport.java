@@ -146,7 +146,7 @@ public final class OsSupport {
     }
 
     /** The uid of the privileged service: 0 for root, 2000 for adb, -1 when it is not there. */
-    public static int getPermissionMode() {
+    public static int getServerUid() {
         return isServiceReady() ? uid : -1;
     }
 

@@ -20,12 +20,12 @@ public final class PackageChangeCallback extends LauncherApps.Callback {
 	public final void onPackageAdded(String packageName, UserHandle user) {
         // Calling toString makes a null user fail here with NullPointerException.
         user.toString();
-        UserHandles.userHandleHash(user);
+        UserHandles.getUserId(user);
 		// A failure in the monitor handler is caught so recovery scheduling still runs.
 		try {
 			AppMonitorHandler.onPackageEvent(packageName, user);
 		} catch (Throwable unused) {
-			UserHandles.userHandleHash(user);
+			UserHandles.getUserId(user);
 		}
 		if (AppMonitorHandler.autoRecoveryEnabled) {
 			AutoRecoveryService.Scheduler.schedule(500L);
@@ -35,7 +35,7 @@ public final class PackageChangeCallback extends LauncherApps.Callback {
 	@Override
 	public final void onPackageChanged(String packageName, UserHandle user) {
         user.toString();
-        UserHandles.userHandleHash(user);
+        UserHandles.getUserId(user);
 		if (AppMonitorHandler.autoRecoveryEnabled) {
 			AutoRecoveryService.Scheduler.schedule(500L);
 		}
@@ -44,7 +44,7 @@ public final class PackageChangeCallback extends LauncherApps.Callback {
 	@Override
 	public final void onPackageRemoved(String packageName, UserHandle user) {
         user.toString();
-        UserHandles.userHandleHash(user);
+        UserHandles.getUserId(user);
 		if (AppMonitorHandler.autoRecoveryEnabled) {
 			AutoRecoveryService.Scheduler.schedule(500L);
 		}
@@ -55,7 +55,7 @@ public final class PackageChangeCallback extends LauncherApps.Callback {
             // The broadcast goes only when the lookup returns null, so a removal that leaves the
             // package present for this user does not reach ActionsReceiver; exceptions are
             // ignored.
-            if (ViewUtils.getPackageInfo(8192, UserHandles.userHandleHash(user), packageName) == null) {
+            if (ViewUtils.getPackageInfo(8192, UserHandles.getUserId(user), packageName) == null) {
                 ConfigurationContextHolder.INSTANCE.getLightContext().sendBroadcast(new Intent("rikka.appops.intent.action.PACKAGE_REMOVED").setClassName(ActivityUtils.getApp(), ActionsReceiver.class.getName()).putExtra("rikka.appops.intent.extra.PACKAGE_NAME", packageName).putExtra("rikka.appops.intent.extra.USER_HANDLE", user));
             }
 		} catch (Exception ignored) {}

@@ -85,7 +85,7 @@ public final class Prefs {
     }
 
     /** Saves the working mode ("impl"); -1 clears the choice, so the chooser shows again. */
-    public static void setMode(int mode) {
+    public static void setWorkingMode(int mode) {
         store.edit().putString("impl", String.valueOf(mode)).apply();
     }
 

@@ -22,7 +22,7 @@ public final class Receiver implements OsSupport.PermissionGate {
                 try {
                     // Registration runs only when checkPermission returns 0 or on API 31 and
                     // later; otherwise nothing is registered and nothing is logged.
-                    if (OsSupport.getPermissionMode() == 0 || Build.VERSION.SDK_INT >= 31) {
+                    if (OsSupport.getServerUid() == 0 || Build.VERSION.SDK_INT >= 31) {
                         // Unregister first so the callback is only registered once.
                         ClipboardCallback clipboardCallback = (ClipboardCallback) ClipboardMonitor.watcherLazy.getValue();
                         try {
@@ -53,7 +53,7 @@ public final class Receiver implements OsSupport.PermissionGate {
                         UsageMonitor.monitorLocationOp, UsageMonitor.monitorHighPowerLocationOp,
                         UsageMonitor.cameraOp, UsageMonitor.recordAudioOp};
                 try {
-                    if (OsSupport.getPermissionMode() == 0 || Build.VERSION.SDK_INT >= 31) {
+                    if (OsSupport.getServerUid() == 0 || Build.VERSION.SDK_INT >= 31) {
                         int i = UsageMonitor.coarseLocationOp;
                         // Unregister first so the callbacks are only registered once.
                         UsageCallback usageCallback = (UsageCallback) UsageMonitor.usageCallback.getValue();

@@ -120,7 +120,7 @@ public final class UsageMonitor {
       try {
          // The watch is stopped only when permission mode is 0 or on API 31+; otherwise only the
          // flag is cleared.
-         if(OsSupport.getPermissionMode() == 0 || Build.VERSION.SDK_INT >= 31) {
+         if(OsSupport.getServerUid() == 0 || Build.VERSION.SDK_INT >= 31) {
             UsageCallback callback = (UsageCallback)usageCallback.getValue();
             try {
                AppOpsServiceHolder.APP_OPS.get().stopWatchingActive(callback);

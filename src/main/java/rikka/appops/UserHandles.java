@@ -10,7 +10,7 @@ public final class UserHandles {
     /**
      * A null user yields the current user id instead of throwing.
      */
-    public static int userHandleHash(UserHandle user) {
+    public static int getUserId(UserHandle user) {
         return user == null ? UserHandle.myUserId() : user.hashCode();
     }
 }

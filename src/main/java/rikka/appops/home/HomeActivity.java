@@ -331,7 +331,7 @@ public final class HomeActivity extends AppOpsActivity {
             case R.id.menu_reset_working_mode:
                 // Rebuilds the users menu after changing the mode, then opens the working-mode
                 // section.
-                Prefs.setMode(-1);
+                Prefs.setWorkingMode(-1);
                 updateUsersMenu();
                 setWorkingMode(true);
                 break;

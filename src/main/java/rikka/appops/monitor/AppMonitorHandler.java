@@ -69,7 +69,7 @@ public final class AppMonitorHandler {
      */
     public static void notifyNewApp(
         String packageName, UserHandle userHandle, boolean restore, boolean template) {
-        int userId = UserHandles.userHandleHash(userHandle);
+        int userId = UserHandles.getUserId(userHandle);
 
         PackageInfo pi;
         try {
@@ -289,7 +289,7 @@ public final class AppMonitorHandler {
      * when at least one backup is stored, and as "apply template" otherwise.
      */
     public static void showBackupNotification(String packageName, UserHandle userHandle) {
-        int userId = UserHandles.userHandleHash(userHandle);
+        int userId = UserHandles.getUserId(userHandle);
         List backups = ActivityUtils.getApp().getDatabase().getHelpEntityDao().getOps(userId, packageName);
 
         // An empty list means the action is labelled as applying the template.
@@ -411,7 +411,7 @@ public final class AppMonitorHandler {
             PackageInfo pi;
             try {
                 pi = ViewUtils.getPackageInfo(0,
-                    UserHandles.userHandleHash(userHandle), packageName);
+                    UserHandles.getUserId(userHandle), packageName);
                 // Unlike in notifyNewApp, a null result is only logged and the choices are still
                 // posted. Only a thrown lookup or a skip reason stops here.
                 if (pi == null) {

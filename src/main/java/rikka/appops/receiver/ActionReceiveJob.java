@@ -77,7 +77,7 @@ public final class ActionReceiveJob extends SuspendLambda implements Function2<C
                     case -561622328:
                         if (action.equals("rikka.appops.intent.action.PACKAGE_REMOVED")) {
                             String packageName = $intent.getStringExtra("rikka.appops.intent.extra.PACKAGE_NAME");
-                            int i = UserHandles.userHandleHash((UserHandle) $intent.getParcelableExtra("rikka.appops.intent.extra.USER_HANDLE"));
+                            int i = UserHandles.getUserId((UserHandle) $intent.getParcelableExtra("rikka.appops.intent.extra.USER_HANDLE"));
                             ActivityUtils.getApp().getDatabase().getHelpEntityDao().deleteOp(i, packageName);
                             ActivityUtils.getApp().getDatabase().getLastOpDao().delete(i, packageName);
                             break;

@@ -154,7 +154,7 @@ public class WorkerService extends BaseIntentService
             case ACTION_APP_INSTALLED: {
                 String packageName = intent.getStringExtra(EXTRA_PACKAGE_NAME);
                 UserHandle userHandle = intent.getParcelableExtra(EXTRA_USER_HANDLE);
-                int userId = UserHandles.userHandleHash(userHandle);
+                int userId = UserHandles.getUserId(userHandle);
                 boolean autoApply = Prefs.isAutoApply();
                 boolean showNotification = Prefs.isShowNotification();
                 boolean ongoingNotification = Prefs.isOngoingNotification();
@@ -167,7 +167,7 @@ public class WorkerService extends BaseIntentService
                     if (!autoApply && !showNotification) {
                         try {
                             PackageInfo pi = AppOpsUtils.getPackageInfo(packageName, 0,
-                                    UserHandles.userHandleHash(userHandle));
+                                    UserHandles.getUserId(userHandle));
                             if (pi != null && PackageChecks.getSkipReason(pi) != null) {
                                 return;
                             }
@@ -378,7 +378,7 @@ public class WorkerService extends BaseIntentService
         // backup is true when saved modes are stored for the package. It picks the action label
         // and becomes EXTRA_PREFER_BACKUP. EXTRA_TEMPLATE_IF_NO_BACKUP is always true, so the
         // action falls back to the selected template.
-        boolean backup = !ActivityUtils.getApp().getDatabase().getHelpEntityDao().getOps(UserHandles.userHandleHash(user), packageName).isEmpty();
+        boolean backup = !ActivityUtils.getApp().getDatabase().getHelpEntityDao().getOps(UserHandles.getUserId(user), packageName).isEmpty();
 
         int notificationId = NotificationHelper2.getNotificationId(packageName, user);
         Notification.Builder builder = NotificationHelper2.createBuilder(this,
@@ -449,7 +449,7 @@ public class WorkerService extends BaseIntentService
         try {
             pi = AppOpsUtils.getPackageInfo(packageName,
                     PackageManager.GET_PERMISSIONS,
-                    UserHandles.userHandleHash(user));
+                    UserHandles.getUserId(user));
         } catch (Throwable e) {
             // ignore
         }
@@ -485,7 +485,7 @@ public class WorkerService extends BaseIntentService
             // backup entries were found and template is true. An index of -1 means no template is
             // selected.
             if (restore) {
-                List<OpEntryCompat> saved = ActivityUtils.getApp().getDatabase().getHelpEntityDao().getPackageOps(UserHandles.userHandleHash(user), pi.packageName);
+                List<OpEntryCompat> saved = ActivityUtils.getApp().getDatabase().getHelpEntityDao().getPackageOps(UserHandles.getUserId(user), pi.packageName);
                 backupEntries = saved.isEmpty() ? null : saved;
             }
             if (backupEntries == null && template) {
