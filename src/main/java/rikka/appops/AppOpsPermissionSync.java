@@ -144,12 +144,12 @@ public final class AppOpsPermissionSync {
     public final void syncPermissions(int uid, String packageName, List<UidState> uidStates, String[] installedPermissions) throws RemoteException {
         List<PermissionState> permissionStateList = new ArrayList<>();
         for (UidState uidState: uidStates) {
-            int origState = uidState.op;
-            if (!AppOpsUtils.isPermissionOp(origState)) {
+            int op = uidState.op;
+            if (!AppOpsUtils.isPermissionOp(op)) {
                 continue;
             }
-            int op = uidState.mode;
-            String permissionName = AppOpsUtils.opToPermission(origState);
+            int mode = uidState.mode;
+            String permissionName = AppOpsUtils.opToPermission(op);
             // A group already seen is matched by permission name, while a new group is matched by
             // op. Both lookups rely on the tables in AppOpsUtils agreeing with permissionGroups.
             PermissionState permissionState = permissionStateList.stream()
@@ -158,7 +158,7 @@ public final class AppOpsPermissionSync {
                     .orElse(null);
             if (permissionState == null) {
                 PermissionGroup permissionGroupOfOp = permissionGroups.stream()
-                        .filter(group -> group.ops.contains(origState))
+                        .filter(group -> group.ops.contains(op))
                         .findFirst()
                         .orElse(null);
                 // A permission op outside every listed group gets no permission write here. Its op
@@ -173,11 +173,11 @@ public final class AppOpsPermissionSync {
             // later have the 0x20 bit cleared.
             permissionState.origPermissions.add(permissionName);
             int currentPriority = permissionPriorities.indexOf(permissionState.mode);
-            int priority = permissionPriorities.indexOf(op);
+            int priority = permissionPriorities.indexOf(mode);
             // A state with no listed mode takes any incoming mode. An incoming mode that is not
             // listed never replaces a listed one.
             if (currentPriority == -1 || (priority != -1 && priority < currentPriority)) {
-                permissionState.mode = op;
+                permissionState.mode = mode;
             }
         }
         PermissionState coarseState = permissionStateList.stream()
@@ -342,7 +342,7 @@ public final class AppOpsPermissionSync {
                     origState = AppOpsUtils.getDefaultMode(origOp);
                 }
             }
-            boolean kernelSpy = uidState.uidMode;
+            boolean uidMode = uidState.uidMode;
             // ASK can only remain here below R, through getDefaultMode. In that case only
             // location, camera and microphone ops are written.
             if (origState == AppOpsUtils.MODE_ASK &&
@@ -375,7 +375,7 @@ public final class AppOpsPermissionSync {
                         }
                     }
                 }
-            } else if (kernelSpy && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            } else if (uidMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 AppOpsUtils.opToName(origOp);
                 AppOpsUtils.modeToName(origState);
                 AppOpsServiceHolder.APP_OPS.get().setUidMode(origOp, uid, origState);
