@@ -78,11 +78,11 @@ public final class AppOpsServiceImpl implements AppOpsService {
     }
 
     @Override
-    public void setMode(int uid, int code, String packageName, int mode) {
+    public void setMode(int code, int uid, String packageName, int mode) {
         try {
             AppOpsConnector.ensureConnected();
             try {
-                AppOpsConnector.INSTANCE.reportEvent(uid, code, packageName, mode);
+                AppOpsConnector.INSTANCE.reportEvent(code, uid, packageName, mode);
             } catch (Throwable e) {
                 Log.e("AppOpsRemoteService", Log.getStackTraceString(e));
                 throw e;

@@ -16,25 +16,25 @@ import java.util.List;
  * remote exception.
  */
 public interface IAppOpsRemoteService extends IInterface {
-    void applyValues(int i, int i2, int i3) throws RemoteException;
+    void applyValues(int opCode, int uid, int mode) throws RemoteException;
 
     void ping() throws RemoteException;
 
-    PackageOps fetchItem(String str, int i, int i2, String[] strArr) throws RemoteException;
+    PackageOps fetchItem(String packageName, int uid, int targetSdkVersion, String[] requestedPermissions) throws RemoteException;
 
-    List<PackageOps> fetchItems(int i, int[] iArr) throws RemoteException;
+    List<PackageOps> fetchItems(int uid, int[] ops) throws RemoteException;
 
-    ParcelableList<HistoricalOp> queryRange(long j, long j2) throws RemoteException;
+    ParcelableList<HistoricalOp> queryRange(long fromMillis, long toMillis) throws RemoteException;
 
-    List<PackageOps> queryItems(int i, String str, int[] iArr) throws RemoteException;
+    List<PackageOps> queryItems(int uid, String packageName, int[] ops) throws RemoteException;
 
-    void reportEvent(int i, int i2, String str, int i3) throws RemoteException;
+    void reportEvent(int opCode, int uid, String packageName, int mode) throws RemoteException;
 
     void sendBundle(Bundle bundle) throws RemoteException;
 
-    void setIntArray(int[] iArr) throws RemoteException;
+    void setIntArray(int[] intArray) throws RemoteException;
 
-    void submitRequest(int i, String str, ParcelableList<UidState> slice, int i2, String[] strArr) throws RemoteException;
+    void submitRequest(int uid, String packageName, ParcelableList<UidState> opsList, int targetSdkVersion, String[] requestedPermissions) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IAppOpsRemoteService {
         /**
@@ -201,15 +201,15 @@ public interface IAppOpsRemoteService extends IInterface {
             }
 
             @Override // rikka.appops.IAppOpsRemoteService
-            public final PackageOps fetchItem(String packageName, int uid, int key, String[] packageOpsO) throws RemoteException {
+            public final PackageOps fetchItem(String packageName, int uid, int targetSdkVersion, String[] requestedPermissions) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("rikka.appops.IAppOpsRemoteService");
                     _data.writeString(packageName);
                     _data.writeInt(uid);
-                    _data.writeInt(key);
-                    _data.writeStringArray(packageOpsO);
+                    _data.writeInt(targetSdkVersion);
+                    _data.writeStringArray(requestedPermissions);
                     this.remote.transact(3, _data, _reply, 0);
                     _reply.readException();
                     return (PackageOps) ParcelableUtils.readParcelable(_reply, PackageOps.CREATOR);
@@ -271,16 +271,16 @@ public interface IAppOpsRemoteService extends IInterface {
             }
 
             @Override // rikka.appops.IAppOpsRemoteService
-            public final void submitRequest(int i, String str, ParcelableList<UidState> uidState, int i2, String[] packageOps) throws RemoteException {
+            public final void submitRequest(int uid, String packageName, ParcelableList<UidState> opsList, int targetSdkVersion, String[] requestedPermissions) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("rikka.appops.IAppOpsRemoteService");
-                    _data.writeInt(i);
-                    _data.writeString(str);
-                    ParcelableUtils.writeParcelable(0, _data, uidState);
-                    _data.writeInt(i2);
-                    _data.writeStringArray(packageOps);
+                    _data.writeInt(uid);
+                    _data.writeString(packageName);
+                    ParcelableUtils.writeParcelable(0, _data, opsList);
+                    _data.writeInt(targetSdkVersion);
+                    _data.writeStringArray(requestedPermissions);
                     this.remote.transact(7, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -290,13 +290,13 @@ public interface IAppOpsRemoteService extends IInterface {
             }
 
             @Override // rikka.appops.IAppOpsRemoteService
-            public final void reportEvent(int uid, int key, String packageName, int mode) throws RemoteException {
+            public final void reportEvent(int opCode, int uid, String packageName, int mode) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("rikka.appops.IAppOpsRemoteService");
+                    _data.writeInt(opCode);
                     _data.writeInt(uid);
-                    _data.writeInt(key);
                     _data.writeString(packageName);
                     _data.writeInt(mode);
                     this.remote.transact(8, _data, _reply, 0);
@@ -322,14 +322,14 @@ public interface IAppOpsRemoteService extends IInterface {
             }
 
             @Override // rikka.appops.IAppOpsRemoteService
-            public final void applyValues(int uid, int oldValue, int newValue) throws RemoteException {
+            public final void applyValues(int opCode, int uid, int mode) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("rikka.appops.IAppOpsRemoteService");
+                    _data.writeInt(opCode);
                     _data.writeInt(uid);
-                    _data.writeInt(oldValue);
-                    _data.writeInt(newValue);
+                    _data.writeInt(mode);
                     // This must equal the literal 9 the stub matches on.
                     this.remote.transact(Stub.TRANSACTION_applyValues, _data, _reply, 0);
                     _reply.readException();

@@ -238,7 +238,7 @@ public class AppOpsRemoteService extends IAppOpsRemoteService.Stub {
     }
 
     @Override
-    public PackageOps fetchItem(String packageName, int uid, int code, String[] permissions) throws RemoteException {
+    public PackageOps fetchItem(String packageName, int uid, int targetSdkVersion, String[] permissions) throws RemoteException {
         try {
             return serviceImpl.getPackageOps(packageName, uid, permissions);
         } catch (Throwable e) {
@@ -260,7 +260,7 @@ public class AppOpsRemoteService extends IAppOpsRemoteService.Stub {
     @Override
     public void submitRequest(
             int uid, String packageName, ParcelableList<UidState> opsList,
-            int chainId, String[] permissions) throws RemoteException {
+            int targetSdkVersion, String[] permissions) throws RemoteException {
         try {
             serviceImpl.syncPermissions(uid, packageName, opsList.items, permissions);
         } catch (Throwable e) {
@@ -270,9 +270,9 @@ public class AppOpsRemoteService extends IAppOpsRemoteService.Stub {
     }
 
     @Override
-    public void reportEvent(int uid, int opCode, String packageName, int mode) throws RemoteException {
+    public void reportEvent(int opCode, int uid, String packageName, int mode) throws RemoteException {
         try {
-            AppOpsServiceProxy.setMode2(uid, opCode, packageName, mode);
+            AppOpsServiceProxy.setMode2(opCode, uid, packageName, mode);
         } catch (Throwable e) {
             Log.e(TAG, Log.getStackTraceString(e));
             throw e;
