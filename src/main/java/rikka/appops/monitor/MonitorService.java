@@ -110,48 +110,48 @@ public final class MonitorService extends Service {
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         Thread.currentThread().setPriority(1);
-        int intExtra = intent.getIntExtra("rikka.appops.extra.IMPL", -1);
+        int workingMode = intent.getIntExtra("rikka.appops.extra.IMPL", -1);
         AppOpsService appOpsService = ViewUtils.appOpsService;
-        if (!(appOpsService != null && intExtra == appOpsService.getWorkingMode())) {
+        if (!(appOpsService != null && workingMode == appOpsService.getWorkingMode())) {
             AppOpsService appOpsService2 = ViewUtils.appOpsService;
             if (appOpsService2 != null) {
                 appOpsService2.startWatching();
             }
-            ViewUtils.appOpsService = intExtra == 3 ? new AppOpsServiceImpl() : new NoOpAppOpsService();
+            ViewUtils.appOpsService = workingMode == 3 ? new AppOpsServiceImpl() : new NoOpAppOpsService();
         }
-        int intExtra2 = intent.getIntExtra("rikka.appops.extra.FEATURES", 0);
-        int intExtra3 = intent.getIntExtra("rikka.appops.extra.OPTIONS", 0);
+        int features = intent.getIntExtra("rikka.appops.extra.FEATURES", 0);
+        int options = intent.getIntExtra("rikka.appops.extra.OPTIONS", 0);
         if (intent.getBooleanExtra("rikka.appops.extra.UPDATE_CONTEXT", false)) {
             ConfigurationContextHolder.INSTANCE.reset();
         }
         if (Build.VERSION.SDK_INT >= 26) {
             PendingIntent activity = PendingIntent.getActivity(this, 12345, new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", getPackageName()).putExtra("android.provider.extra.CHANNEL_ID", "new_app_monitor"), 201326592);
             ArrayList<String> arrayList = new ArrayList<>();
-            if (Build.VERSION.SDK_INT >= 28 && (intExtra2 & 4) != 0) {
+            if (Build.VERSION.SDK_INT >= 28 && (features & 4) != 0) {
                 ConfigurationContextHolder configurationContextHolder = ConfigurationContextHolder.INSTANCE;
                 Context context = configurationContextHolder.getLightContext();
                 String string = configurationContextHolder.getLightContext().getString(R.string.usage_history);
                 arrayList.add(context.getString(R.string.quotation_marks, string));
             }
-            if (Build.VERSION.SDK_INT >= 29 && (intExtra2 & 2) != 0) {
+            if (Build.VERSION.SDK_INT >= 29 && (features & 2) != 0) {
                 ConfigurationContextHolder configurationContextHolder2 = ConfigurationContextHolder.INSTANCE;
                 Context context2 = configurationContextHolder2.getLightContext();
                 String string3 = configurationContextHolder2.getLightContext().getString(R.string.clipboard_monitor);
                 arrayList.add(context2.getString(R.string.quotation_marks, string3));
             }
-            if (Build.VERSION.SDK_INT >= 28 && (intExtra2 & 8) != 0) {
+            if (Build.VERSION.SDK_INT >= 28 && (features & 8) != 0) {
                 ConfigurationContextHolder configurationContextHolder3 = ConfigurationContextHolder.INSTANCE;
                 Context context3 = configurationContextHolder3.getLightContext();
                 String string5 = configurationContextHolder3.getLightContext().getString(R.string.usage_monitor);
                 arrayList.add(context3.getString(R.string.quotation_marks, string5));
             }
-            if ((intExtra2 & 1) != 0) {
+            if ((features & 1) != 0) {
                 ConfigurationContextHolder configurationContextHolder4 = ConfigurationContextHolder.INSTANCE;
                 Context context4 = configurationContextHolder4.getLightContext();
                 String string7 = configurationContextHolder4.getLightContext().getString(R.string.new_app_behavior);
                 arrayList.add(context4.getString(R.string.quotation_marks, string7));
             }
-            if ((intExtra2 & 16) != 0) {
+            if ((features & 16) != 0) {
                 ConfigurationContextHolder configurationContextHolder5 = ConfigurationContextHolder.INSTANCE;
                 Context context5 = configurationContextHolder5.getLightContext();
                 String string9 = configurationContextHolder5.getLightContext().getString(R.string.auto_recovery);
@@ -256,7 +256,7 @@ public final class MonitorService extends Service {
                 }
             }
         }
-        if ((intExtra2 & 17) != 0) {
+        if ((features & 17) != 0) {
             PackageChangeCallback packageChangeCallback = PackageChangeCallback.INSTANCE;
             packageChangeCallback.getClass();
             if (!PackageChangeCallback.pending) {
@@ -281,26 +281,26 @@ public final class MonitorService extends Service {
         }
         PackageChangeCallback.INSTANCE.getClass();
         Lazy lazy2 = AppMonitorHandler.notificationManagerHolder;
-        AppMonitorHandler.templateEnabled = (intExtra3 & 128) != 0;
-        AppMonitorHandler.notifyNewAppEnabled = (intExtra3 & 256) != 0;
-        AppMonitorHandler.ongoingNotify = (intExtra3 & 512) != 0;
-        AppMonitorHandler.autoRecoveryEnabled = (intExtra2 & 16) != 0;
+        AppMonitorHandler.templateEnabled = (options & 128) != 0;
+        AppMonitorHandler.notifyNewAppEnabled = (options & 256) != 0;
+        AppMonitorHandler.ongoingNotify = (options & 512) != 0;
+        AppMonitorHandler.autoRecoveryEnabled = (features & 16) != 0;
         if (Build.VERSION.SDK_INT >= 29) {
-            if ((intExtra3 & 1) > 0) {
+            if ((options & 1) > 0) {
                 ClipboardMonitor.gravity = 48;
-            } else if ((intExtra3 & 2) > 0) {
+            } else if ((options & 2) > 0) {
                 ClipboardMonitor.gravity = 80;
             }
-            if ((intExtra3 & 4) > 0) {
+            if ((options & 4) > 0) {
                 ClipboardMonitor.delayMillis = 5000;
-            } else if ((intExtra3 & 8) > 0) {
+            } else if ((options & 8) > 0) {
                 ClipboardMonitor.delayMillis = 15000;
-            } else if ((intExtra3 & 16) > 0) {
+            } else if ((options & 16) > 0) {
                 ClipboardMonitor.delayMillis = 30000;
             }
             int i5 = ClipboardMonitor.gravity;
-            ClipboardMonitor.overlayVisible = (intExtra3 & 32) > 0;
-            if ((intExtra2 & 2) != 0) {
+            ClipboardMonitor.overlayVisible = (options & 32) > 0;
+            if ((features & 2) != 0) {
                 if (!ClipboardMonitor.monitoring && (OsSupport.useShizuku || OsSupport.getMode() == 0)) {
                     ConfigurationContextHolder configurationContextHolder8 = ConfigurationContextHolder.INSTANCE;
                     if (!OsSupport.useShizuku || configurationContextHolder8.getLightContext().checkSelfPermission("moe.shizuku.manager.permission.API_V23") == 0) {
@@ -316,8 +316,8 @@ public final class MonitorService extends Service {
         }
         if (Build.VERSION.SDK_INT >= 28) {
             int i6 = UsageMonitor.coarseLocationOp;
-            UsageMonitor.enabled = (intExtra3 & 64) > 0;
-            if ((intExtra2 & 8) != 0) {
+            UsageMonitor.enabled = (options & 64) > 0;
+            if ((features & 8) != 0) {
                 if (!UsageMonitor.registered && (OsSupport.useShizuku || OsSupport.getMode() == 0)) {
                     ConfigurationContextHolder configurationContextHolder9 = ConfigurationContextHolder.INSTANCE;
                     if (!OsSupport.useShizuku || configurationContextHolder9.getLightContext().checkSelfPermission("moe.shizuku.manager.permission.API_V23") == 0) {
