@@ -3,6 +3,7 @@ package rikka.appops;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import android.content.pm.PackageManager;
 import androidx.fragment.app.FragmentManager;
 import kotlin.Unit;
 
@@ -93,7 +94,7 @@ public class AppOpsActivity extends BaseActivity2 {
         // 3000 is the request code this activity handles itself. An empty result array, as when
         // the request is interrupted, counts as a denial just like a non-zero first result.
         if (requestCode == 3000) {
-            if (grantResults.length != 0 && grantResults[0] == 0) {
+            if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 viewModel.invalidate(this, true);
             } else {
                 // Code 2 reaches showError and shows the user-denied-permission page.
@@ -205,8 +206,7 @@ public class AppOpsActivity extends BaseActivity2 {
                 if (info.code <= 1708 || (info.ignoreable && Prefs.getPreferences().getBoolean(lastIgnoreKey, false))) {
                     UpdateLayoutBinding updateBinding = AppOpsActivity.this.updateBinding;
                     if (updateBinding != null) {
-                        // 8 is View.GONE.
-                        updateBinding.root.setVisibility(8);
+                        updateBinding.root.setVisibility(View.GONE);
                     }
                 } else {
                     inflateBanner:
@@ -240,9 +240,9 @@ public class AppOpsActivity extends BaseActivity2 {
                     }
 
                     UpdateLayoutBinding binding = AppOpsActivity.this.updateBinding;
-                    // 0 is View.VISIBLE. It is set again on every update because an earlier update
-                    // may have hidden the banner.
-                    binding.root.setVisibility(0);
+                    // Shown again on every update because an earlier update may have hidden the
+                    // banner.
+                    binding.root.setVisibility(View.VISIBLE);
 
                     // The version code is formatted with Locale.ENGLISH, so the digits stay ASCII
                     // under any device locale. For example, 1710 becomes "1710".
@@ -266,14 +266,14 @@ public class AppOpsActivity extends BaseActivity2 {
                     boolean canIgnore = info.ignoreable;
                     Button ignoreButton = binding.ignoreButton;
                     if (canIgnore) {
-                        ignoreButton.setVisibility(0);
+                        ignoreButton.setVisibility(View.VISIBLE);
                         ignoreButton.setText(info.ignoreButton.get());
                         // The ignore handler gets the per-version key that the check above reads.
                         ignoreButton.setOnClickListener(new ButtonClickListener(binding, 1, lastIgnoreKey));
                     } else {
                         // The ignore button is hidden whenever the update cannot be ignored, even
                         // if an earlier update showed it.
-                        ignoreButton.setVisibility(8);
+                        ignoreButton.setVisibility(View.GONE);
                     }
                 }
                 return Unit.INSTANCE;
@@ -611,9 +611,9 @@ public class AppOpsActivity extends BaseActivity2 {
 
                     // The choice page replaces the failure page and the loading panel. The failure
                     // page is hidden only if it was ever created.
-                    this.workingModesBinding.scrollView.setVisibility(0);
+                    this.workingModesBinding.scrollView.setVisibility(View.VISIBLE);
                     View rootView = this.failedBinding != null ? this.failedBinding.root : null;
-                    if (rootView != null) rootView.setVisibility(8);
+                    if (rootView != null) rootView.setVisibility(View.GONE);
 
                     hideLoading();
                     return;
@@ -633,10 +633,10 @@ public class AppOpsActivity extends BaseActivity2 {
                 // above.
                 default: {
                     if (this.workingModesBinding != null) {
-                        this.workingModesBinding.scrollView.setVisibility(8);
+                        this.workingModesBinding.scrollView.setVisibility(View.GONE);
                     }
 
-                    getFailedBinding().root.setVisibility(0);
+                    getFailedBinding().root.setVisibility(View.VISIBLE);
                     hideLoading();
 
                     FailedLayoutBinding failedBinding = getFailedBinding();
@@ -819,7 +819,7 @@ public class AppOpsActivity extends BaseActivity2 {
      * whenever either one exists.
      */
     public final void showMessage(String message) {
-        getLoadingBinding().rootLayout.setVisibility(0);
+        getLoadingBinding().rootLayout.setVisibility(View.VISIBLE);
         hideViews();
         getLoadingBinding().textView.setText(message);
     }
@@ -831,12 +831,12 @@ public class AppOpsActivity extends BaseActivity2 {
         FailedLayoutBinding failedLayoutBinding = this.failedBinding;
         View root = failedLayoutBinding != null ? failedLayoutBinding.root : null;
         if (root != null) {
-            root.setVisibility(8);
+            root.setVisibility(View.GONE);
         }
         ScrollViewHolder scrollViewHolder = this.workingModesBinding;
         View scrollView = scrollViewHolder != null ? scrollViewHolder.scrollView : null;
         if (scrollView != null) {
-            scrollView.setVisibility(8);
+            scrollView.setVisibility(View.GONE);
         }
     }
 
@@ -847,7 +847,7 @@ public class AppOpsActivity extends BaseActivity2 {
         ItemViewHolder itemViewHolder = this.loadingBinding;
         View linearLayout = itemViewHolder != null ? itemViewHolder.rootLayout : null;
         if (linearLayout != null) {
-            linearLayout.setVisibility(8);
+            linearLayout.setVisibility(View.GONE);
         }
     }
 

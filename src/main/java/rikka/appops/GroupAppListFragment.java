@@ -320,7 +320,7 @@ public final class GroupAppListFragment extends BaseFragment {
             public final Object invoke(Object o) {
                 // Any status other than 1 hides the animation view (8 is View.GONE).
                 if (((Resource) o).status != 1) {
-                    GroupAppListFragment.this.listBinding.animationView.setVisibility(8);
+                    GroupAppListFragment.this.listBinding.animationView.setVisibility(View.GONE);
                 }
                 return UnitSingleton.INSTANCE;
             }
@@ -396,16 +396,16 @@ public final class GroupAppListFragment extends BaseFragment {
                 if (branch != 1) {
                     if (branch != 2) {
                         if (branch != 3) {
-                            fragment.listBinding.animationView.setVisibility(8);
+                            fragment.listBinding.animationView.setVisibility(View.GONE);
                         } else {
                             AppOpsActivity activity = fragment.getHostActivity();
                             if (activity != null) {
                                 activity.showError(resource.error);
                             }
-                            fragment.listBinding.animationView.setVisibility(8);
+                            fragment.listBinding.animationView.setVisibility(View.GONE);
                         }
                     } else {
-                        fragment.listBinding.animationView.setVisibility(8);
+                        fragment.listBinding.animationView.setVisibility(View.GONE);
                     }
                 } else {
                     // The group is picked by the intent's "index" extra, which defaults to 0. An
@@ -470,16 +470,16 @@ public final class GroupAppListFragment extends BaseFragment {
                 if (branch != 1) {
                     if (branch != 2) {
                         if (branch != 3) {
-                            fragment.listBinding.animationView.setVisibility(8);
+                            fragment.listBinding.animationView.setVisibility(View.GONE);
                         } else {
                             AppOpsActivity activity = fragment.getHostActivity();
                             if (activity != null) {
                                 activity.showError(resource.error);
                             }
-                            fragment.listBinding.animationView.setVisibility(8);
+                            fragment.listBinding.animationView.setVisibility(View.GONE);
                         }
                     } else {
-                        fragment.listBinding.animationView.setVisibility(8);
+                        fragment.listBinding.animationView.setVisibility(View.GONE);
                     }
                 } else {
                     AppOpsActivity activity = fragment.getHostActivity();
@@ -493,7 +493,7 @@ public final class GroupAppListFragment extends BaseFragment {
                     // 0 is View.VISIBLE: the list, which the other states hide.
                     View view = fragment.listBinding.animationView;
                     if (view != null) {
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
                     List list = (List) resource.data;
                     // selectedGroup must already be set by the group-state callback, or this

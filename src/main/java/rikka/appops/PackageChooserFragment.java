@@ -39,7 +39,7 @@ public final class PackageChooserFragment extends BaseDialogFragment {
        binding.recyclerView.setAdapter(new OpEntryAdapter(this.items));
        RecyclerViewHelper.setOverScroll(binding.recyclerView, true, true);
        // 8 is View.GONE, so the extra view takes no space.
-       this.binding.extraView.setVisibility(8);
+       this.binding.extraView.setVisibility(View.GONE);
    }
 
    @Override

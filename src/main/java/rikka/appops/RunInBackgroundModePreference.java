@@ -36,8 +36,8 @@ public final class RunInBackgroundModePreference extends ModeEditDialog {
         (this.binding == null ? null : this.binding).rawName.setTextLocale(Locale.ENGLISH);
         (this.binding == null ? null : this.binding).rawName.setText(title);
         (this.binding == null ? null : this.binding).displayName.setText(OpIconMap.getOpName(op));
-        ((LinearLayout) (this.binding == null ? null : this.binding).optionRow.root).setVisibility(8);
-        (this.binding == null ? null : this.binding).extraView.setVisibility(8);
+        ((LinearLayout) (this.binding == null ? null : this.binding).optionRow.root).setVisibility(View.GONE);
+        (this.binding == null ? null : this.binding).extraView.setVisibility(View.GONE);
         for (int i : modes) {
             LayoutInflater inflater = getInflater();
             EditDialogViews editDialogViews = this.binding;

@@ -1,5 +1,6 @@
 package rikka.appops;
 
+import android.content.pm.PackageManager;
 import android.os.RemoteException;
 
 import android.content.Context;
@@ -89,7 +90,7 @@ public final class StorageIsolationFragment extends AppOpsEditDialog implements 
                 }
             }
         } else {
-            views.modeContainer.setVisibility(8);
+            views.modeContainer.setVisibility(View.GONE);
         }
 
         // This must run last. refreshStatus sets modeContainer visibility again and shows it
@@ -111,7 +112,7 @@ public final class StorageIsolationFragment extends AppOpsEditDialog implements 
         // There are five outcomes. With the configuration permission: enabled for this app, not
         // enabled, or no manager. Without it: installed or not installed. Only the first sets
         // isRunning, which hides the mode list. Every branch shows the button container.
-        if (context.checkSelfPermission("moe.shizuku.redirectstorage.permission.GET_CONFIGURATION") == 0) {
+        if (context.checkSelfPermission("moe.shizuku.redirectstorage.permission.GET_CONFIGURATION") == PackageManager.PERMISSION_GRANTED) {
             boolean baseRunning = false;
             RedirectManager redirectManager1 = RedirectManager.get();
             RedirectPackageInfo info = null;
@@ -128,17 +129,17 @@ public final class StorageIsolationFragment extends AppOpsEditDialog implements 
             if (info != null) {
                 message = context.getString(R.string.storage_isolation_enabled, context.getString(R.string.app_name_storage_isolation));
                 this.views.button.setText(context.getString(R.string.working_mode_button_open, context.getString(R.string.app_name_storage_isolation)));
-                this.views.buttonContainer.setVisibility(0);
+                this.views.buttonContainer.setVisibility(View.VISIBLE);
                 baseRunning = true;
             } else if (redirectManager1 != null) {
                 // An empty message hides the message view below.
                 message = "";
                 this.views.button.setText(context.getString(R.string.working_mode_button_open, context.getString(R.string.app_name_storage_isolation)));
-                this.views.buttonContainer.setVisibility(0);
+                this.views.buttonContainer.setVisibility(View.VISIBLE);
             } else {
                 message = context.getString(R.string.storage_isolation_not_running, context.getString(R.string.app_name_storage_isolation)) + "<br><br>" + context.getString(R.string.storage_isolation_requires_enhance_mode, context.getString(R.string.app_name_storage_isolation));
                 this.views.button.setText(context.getString(R.string.working_mode_button_open, context.getString(R.string.app_name_storage_isolation)));
-                this.views.buttonContainer.setVisibility(0);
+                this.views.buttonContainer.setVisibility(View.VISIBLE);
             }
 
             isRunning = baseRunning;
@@ -147,11 +148,11 @@ public final class StorageIsolationFragment extends AppOpsEditDialog implements 
             if (shouldShowRequestPermission) {
                 message = context.getString(R.string.storage_isolation_authorization, context.getString(R.string.app_name_storage_isolation));
                 this.views.button.setText(R.string.button_authorize);
-                this.views.buttonContainer.setVisibility(0);
+                this.views.buttonContainer.setVisibility(View.VISIBLE);
             } else {
                 message = context.getString(R.string.storage_isolation_install, context.getString(R.string.app_name_storage_isolation));
                 this.views.button.setText(R.string.button_learn_more);
-                this.views.buttonContainer.setVisibility(0);
+                this.views.buttonContainer.setVisibility(View.VISIBLE);
             }
 
             isRunning = false;
@@ -160,20 +161,20 @@ public final class StorageIsolationFragment extends AppOpsEditDialog implements 
         boolean showHtml = message.length() > 0;
         if (showHtml) {
             this.views.message.setText(Host.fromHtml(message, 512, null, 6));
-            this.views.message.setVisibility(0);
+            this.views.message.setVisibility(View.VISIBLE);
         } else {
-            this.views.message.setVisibility(8);
+            this.views.message.setVisibility(View.GONE);
         }
 
         int op = this.getOpEntry().getOp();
-        this.views.modeContainer.setVisibility(isRunning || AppOpsUtils.opToSwitch(op) != op ? 8 : 0);
+        this.views.modeContainer.setVisibility(isRunning || AppOpsUtils.opToSwitch(op) != op ? View.GONE : View.VISIBLE);
     }
 
     @Override
     public final void onClick(View v) {
         // This repeats refreshStatus's checks. With the permission it opens this app's page in the
         // isolation app; a failure is reported rather than thrown.
-        boolean hasConfig = v.getContext().checkSelfPermission("moe.shizuku.redirectstorage.permission.GET_CONFIGURATION") == 0;
+        boolean hasConfig = v.getContext().checkSelfPermission("moe.shizuku.redirectstorage.permission.GET_CONFIGURATION") == PackageManager.PERMISSION_GRANTED;
         Intent launchIntent;
         if (hasConfig) {
             launchIntent = new Intent("android.intent.action.SHOW_APP_INFO").setPackage("moe.shizuku.redirectstorage").putExtra("android.intent.extra.PACKAGE_NAME", this.getAppInfo().packageName);

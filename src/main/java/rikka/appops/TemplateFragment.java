@@ -54,8 +54,8 @@ public final class TemplateFragment extends BaseDialogFragment implements AppIte
     public final void onViewCreated(androidx.appcompat.app.AlertDialog dialog, View view) {
         // Relies on binding having been set in onCreateView first.
         ListDialogBinding listBinding = binding;
-        // 8 is View.GONE, which hides the placeholder once the list is shown.
-        listBinding.extraView.setVisibility(8);
+        // The placeholder is hidden once the list is shown.
+        listBinding.extraView.setVisibility(View.GONE);
 
         ListDialogBinding listBinding2 = binding;
         RecyclerView recyclerView = listBinding2.recyclerView;

@@ -90,7 +90,7 @@ public final class UsageHistoryFragment extends BaseFragment implements UsageHis
                     activity2.hideViews();
                 }
                 // 0 is View.VISIBLE and 8 is View.GONE.
-                binding.root.setVisibility(0);
+                binding.root.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -135,7 +135,7 @@ public final class UsageHistoryFragment extends BaseFragment implements UsageHis
                 }
             } else {
                 usageModel().usageData.setValue(null);
-                binding.root.setVisibility(8);
+                binding.root.setVisibility(View.GONE);
             }
             return UnitSingleton.INSTANCE;
         }
@@ -185,7 +185,7 @@ public final class UsageHistoryFragment extends BaseFragment implements UsageHis
                         if (activity2 != null) {
                             activity2.hideViews();
                         }
-                        binding.root.setVisibility(0);
+                        binding.root.setVisibility(View.VISIBLE);
                     }
                     UsageHistoryAdapter adapter = (UsageHistoryAdapter) adapterDelegate.getValue();
                     // The tab index from the intent extra must be a valid index into groups.
@@ -229,17 +229,17 @@ public final class UsageHistoryFragment extends BaseFragment implements UsageHis
                     adapter.commit();
                     break;
                 case 2:
-                    binding.root.setVisibility(8);
+                    binding.root.setVisibility(View.GONE);
                     break;
                 case 3:
                     AppOpsActivity activity3 = getHostActivity();
                     if (activity3 != null) {
                         activity3.showError(resource.error);
                     }
-                    binding.root.setVisibility(8);
+                    binding.root.setVisibility(View.GONE);
                     break;
                 default:
-                    binding.root.setVisibility(8);
+                    binding.root.setVisibility(View.GONE);
                     break;
             }
             return UnitSingleton.INSTANCE;

@@ -163,7 +163,7 @@ public final class UsageHistoryFragment2 extends BaseFragment implements UsageAd
                         break;
                     case 2:
                         binding.root
-                                .setVisibility(8);
+                                .setVisibility(View.GONE);
                         break;
                     case 3:
                         final AppOpsActivity hostActivity3 = getHostActivity();
@@ -171,11 +171,11 @@ public final class UsageHistoryFragment2 extends BaseFragment implements UsageAd
                             hostActivity3.showError(resource.error);
                         }
                         binding.root
-                                .setVisibility(8);
+                                .setVisibility(View.GONE);
                         break;
                     default:
                         binding.root
-                                .setVisibility(8);
+                                .setVisibility(View.GONE);
                         break;
                 }
                 return Unit.INSTANCE;
