@@ -40,9 +40,9 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                try {
                   context.startActivity(intent);
                } catch (ActivityNotFoundException e) {
-                  Toast.makeText(context, R.string.chooser_no_apps, 0x0).show();
+                  Toast.makeText(context, R.string.chooser_no_apps, Toast.LENGTH_SHORT).show();
                } catch (Throwable e) {
-                  Toast.makeText(context, Log.getStackTraceString(e), 0x0).show();
+                  Toast.makeText(context, Log.getStackTraceString(e), Toast.LENGTH_SHORT).show();
                   ErrorReporter.report(e);
                }
             }
@@ -79,7 +79,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                }
                ClipboardMonitor.createHandler().sendMessageDelayed(Message.obtain(ClipboardMonitor.createHandler(), 3, pendingData), ClipboardMonitor.delayMillis);
             } catch (Throwable e) {
-               Toast.makeText(view.getContext(), Log.getStackTraceString(e), 0x0).show();
+               Toast.makeText(view.getContext(), Log.getStackTraceString(e), Toast.LENGTH_SHORT).show();
                ErrorReporter.report(e);
             }
 

@@ -21,7 +21,7 @@ public final class ActivityUtils {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            Toast.makeText(activity, R.string.chooser_no_apps, 0).show();
+            Toast.makeText(activity, R.string.chooser_no_apps, Toast.LENGTH_SHORT).show();
         }
     }
 

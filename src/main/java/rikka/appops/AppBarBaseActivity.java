@@ -3,6 +3,7 @@ package rikka.appops;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,7 +108,7 @@ public abstract class AppBarBaseActivity extends BaseThemedActivity {
         Window window = getWindow();
         if (window != null) {
             // Colour 0 is fully transparent.
-            window.setStatusBarColor(0);
+            window.setStatusBarColor(Color.TRANSPARENT);
         }
     }
 

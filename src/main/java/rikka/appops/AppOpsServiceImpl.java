@@ -2,6 +2,7 @@ package rikka.appops;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ParceledListSlice;
 import android.os.Build;
 import android.os.RemoteException;
@@ -366,9 +367,8 @@ public final class AppOpsServiceImpl implements AppOpsService {
     public List<PackageInfo> getPackagesForOps(int flags, int userId, boolean withSignatures) {
         long flags2 = flags;
         if (withSignatures) {
-            // 64 is PackageManager.GET_SIGNATURES. The flags are widened to long for the API 33
-            // overload.
-            flags2 |= 64;
+            // The flags are widened to long for the API 33 overload.
+            flags2 |= PackageManager.GET_SIGNATURES;
         }
         List<PackageInfo> list;
         try {

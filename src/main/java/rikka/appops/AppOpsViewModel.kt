@@ -49,7 +49,7 @@ class AppOpsViewModel : AppViewModel(), OsSupport.BinderListener {
         if (!Host.debug && !ready) {
             var versionCode = 0L
             try {
-                val packageInfo = context.packageManager.getPackageInfo("moe.shizuku.privileged.api", 8192)
+                val packageInfo = context.packageManager.getPackageInfo("moe.shizuku.privileged.api", PackageManager.MATCH_UNINSTALLED_PACKAGES)
                 @Suppress("DEPRECATION")
                 versionCode = if (Build.VERSION.SDK_INT >= 28) packageInfo.longVersionCode else packageInfo.versionCode.toLong()
             } catch (e: Exception) {

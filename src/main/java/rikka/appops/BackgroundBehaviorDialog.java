@@ -1,5 +1,6 @@
 package rikka.appops;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -60,13 +61,13 @@ public final class BackgroundBehaviorDialog extends BaseDialogFragment {
         // A timeout of 0 skips the countdown on the "ignore" button. -2 is the negative button and
         // -1 the positive one.
         if (this.timeout != 0) {
-            Button buttonNegative = dialog.getButton(-2);
+            Button buttonNegative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             int i = this.timeout;
             Object[] objArr = new Object[1];
             objArr[0] = this.appLabel != null ? this.appLabel : null;
             DialogHelper.setButtonAction(buttonNegative, i, getString(R.string.manufacturer_restriction_dialog_ignore, objArr));
         }
-        DialogHelper.setButtonAction(dialog.getButton(-1), 3, getString(R.string.close));
+        DialogHelper.setButtonAction(dialog.getButton(DialogInterface.BUTTON_POSITIVE), 3, getString(R.string.close));
     }
 
     @Override // rikka.appops.BaseDialogFragment

@@ -94,7 +94,7 @@ public class BackupActivity extends BaseThemedActivity {
                 if (!BackupActivity.this.isFinishing()) {
                     if (BackupActivity.this.progressDialog != null)
                         BackupActivity.this.progressDialog.dismiss();
-                    Toast.makeText(BackupActivity.this, R.string.backup_done, 0).show();
+                    Toast.makeText(BackupActivity.this, R.string.backup_done, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -103,7 +103,7 @@ public class BackupActivity extends BaseThemedActivity {
                 if (!BackupActivity.this.isFinishing()) {
                     if (BackupActivity.this.progressDialog != null)
                         BackupActivity.this.progressDialog.dismiss();
-                    Toast.makeText(BackupActivity.this, R.string.backup_failed, 0).show();
+                    Toast.makeText(BackupActivity.this, R.string.backup_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -155,7 +155,7 @@ public class BackupActivity extends BaseThemedActivity {
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }

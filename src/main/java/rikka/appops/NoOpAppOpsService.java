@@ -82,7 +82,7 @@ public final class NoOpAppOpsService implements AppOpsService {
                      String packageName = info.packageName;
                      // Hide platform-signed packages unless this app is platform-signed itself
                      if(packageManager.checkSignatures("android", "rikka.appops") != 0
-                           && packageManager.checkSignatures("android", packageName) == 0) {
+                           && packageManager.checkSignatures("android", packageName) == PackageManager.SIGNATURE_MATCH) {
                         installedPackages.remove(info);
                         continue;
                      }
@@ -101,7 +101,7 @@ public final class NoOpAppOpsService implements AppOpsService {
                      // Same rule as above: platform-signed packages are hidden only when this app
                      // does not share the platform signature.
                      if(packageManager.checkSignatures("android", "rikka.appops") != 0
-                           && packageManager.checkSignatures("android", packageName) == 0) {
+                           && packageManager.checkSignatures("android", packageName) == PackageManager.SIGNATURE_MATCH) {
                         continue;
                      }
                   }

@@ -21,9 +21,9 @@ public final class OverlayParamsFactory extends Lambda implements Function0 {
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        // 2038 is TYPE_APPLICATION_OVERLAY, required for overlays from API 26; older releases use
-        // 2002, TYPE_PHONE.
-        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 2038 : 2002;
+        // TYPE_APPLICATION_OVERLAY is required for overlays from API 26; older releases use
+        // TYPE_PHONE.
+        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         layoutParams.format = PixelFormat.TRANSLUCENT;
         layoutParams.gravity = Gravity.BOTTOM;
         layoutParams.windowAnimations = R.style.Animation_Toast;

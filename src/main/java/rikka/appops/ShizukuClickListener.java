@@ -37,7 +37,7 @@ public final class ShizukuClickListener implements View.OnClickListener {
                 }
 
                 // Intent.FLAG_ACTIVITY_NEW_TASK.
-                vending1.addFlags(268435456);
+                vending1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ActivityUtils.startActivitySafely(activity, vending1);
                 return;
             }

@@ -1,5 +1,6 @@
 package rikka.appops.backup;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -179,7 +180,7 @@ public final class BackupRestoreFragment extends BaseFragment implements BackupR
      * notifier, and onOpenStateChanged later copies it into the view model.
      */
     public final void handleCreateResult(int resultCode, Uri uri, boolean overwrite) {
-        if (resultCode != -1 || uri == null || service == null) {
+        if (resultCode != Activity.RESULT_OK || uri == null || service == null) {
             setControlsState(true, false);
             return;
         }
@@ -522,7 +523,7 @@ public final class BackupRestoreFragment extends BaseFragment implements BackupR
             case 10001:
                 // If creation is cancelled or cannot start, a document the picker already created
                 // is deleted so no empty file is left behind. Errors from that delete are ignored.
-                if (resultCode != -1 || uri == null || service == null) {
+                if (resultCode != Activity.RESULT_OK || uri == null || service == null) {
                     setControlsState(true, false);
                     if (uri != null) {
                         ContentResolver contentResolver = requireContext().getContentResolver();

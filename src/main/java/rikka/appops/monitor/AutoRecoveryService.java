@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.UserInfo;
 import android.os.Build;
 import android.os.IBinder;
@@ -203,7 +204,7 @@ public final class AutoRecoveryService extends ForegroundService {
 
                 // 4096 equals PackageManager.GET_PERMISSIONS, the flag that fills
                 // requestedPermissions used below.
-                for (final PackageInfo info : (List<PackageInfo>) ViewUtils.getInstalledPackages(4096, userId, false)) {
+                for (final PackageInfo info : (List<PackageInfo>) ViewUtils.getInstalledPackages(PackageManager.GET_PERMISSIONS, userId, false)) {
                     final String packageName = info.packageName;
                     final int uid = info.applicationInfo.uid;
 

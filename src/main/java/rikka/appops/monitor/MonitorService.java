@@ -8,9 +8,11 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.LauncherApps;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
+import android.view.Gravity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,7 +111,7 @@ public final class MonitorService extends Service {
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        Thread.currentThread().setPriority(1);
+        Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
         int workingMode = intent.getIntExtra("rikka.appops.extra.IMPL", -1);
         AppOpsService appOpsService = ViewUtils.appOpsService;
         if (!(appOpsService != null && workingMode == appOpsService.getWorkingMode())) {
@@ -125,7 +127,7 @@ public final class MonitorService extends Service {
             ConfigurationContextHolder.INSTANCE.reset();
         }
         if (Build.VERSION.SDK_INT >= 26) {
-            PendingIntent activity = PendingIntent.getActivity(this, 12345, new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", getPackageName()).putExtra("android.provider.extra.CHANNEL_ID", "new_app_monitor"), 201326592);
+            PendingIntent activity = PendingIntent.getActivity(this, 12345, new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", getPackageName()).putExtra("android.provider.extra.CHANNEL_ID", "new_app_monitor"), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             ArrayList<String> arrayList = new ArrayList<>();
             if (Build.VERSION.SDK_INT >= 28 && (features & 4) != 0) {
                 ConfigurationContextHolder configurationContextHolder = ConfigurationContextHolder.INSTANCE;
@@ -287,9 +289,9 @@ public final class MonitorService extends Service {
         AppMonitorHandler.autoRecoveryEnabled = (features & 16) != 0;
         if (Build.VERSION.SDK_INT >= 29) {
             if ((options & 1) > 0) {
-                ClipboardMonitor.gravity = 48;
+                ClipboardMonitor.gravity = Gravity.TOP;
             } else if ((options & 2) > 0) {
-                ClipboardMonitor.gravity = 80;
+                ClipboardMonitor.gravity = Gravity.BOTTOM;
             }
             if ((options & 4) > 0) {
                 ClipboardMonitor.delayMillis = 5000;
@@ -303,7 +305,7 @@ public final class MonitorService extends Service {
             if ((features & 2) != 0) {
                 if (!ClipboardMonitor.monitoring && (OsSupport.useShizuku || OsSupport.getMode() == 0)) {
                     ConfigurationContextHolder configurationContextHolder8 = ConfigurationContextHolder.INSTANCE;
-                    if (!OsSupport.useShizuku || configurationContextHolder8.getLightContext().checkSelfPermission("moe.shizuku.manager.permission.API_V23") == 0) {
+                    if (!OsSupport.useShizuku || configurationContextHolder8.getLightContext().checkSelfPermission("moe.shizuku.manager.permission.API_V23") == PackageManager.PERMISSION_GRANTED) {
                         Lazy lazy = ClipboardMonitor.monitorLazy;
                         OsSupport.attachGate((OsSupport.PermissionGate) lazy.getValue());
                         OsSupport.startGate((OsSupport.PermissionGate) lazy.getValue());
@@ -320,7 +322,7 @@ public final class MonitorService extends Service {
             if ((features & 8) != 0) {
                 if (!UsageMonitor.registered && (OsSupport.useShizuku || OsSupport.getMode() == 0)) {
                     ConfigurationContextHolder configurationContextHolder9 = ConfigurationContextHolder.INSTANCE;
-                    if (!OsSupport.useShizuku || configurationContextHolder9.getLightContext().checkSelfPermission("moe.shizuku.manager.permission.API_V23") == 0) {
+                    if (!OsSupport.useShizuku || configurationContextHolder9.getLightContext().checkSelfPermission("moe.shizuku.manager.permission.API_V23") == PackageManager.PERMISSION_GRANTED) {
                         Lazy receiverLazy = UsageMonitor.receiverHolder;
                         OsSupport.attachGate((OsSupport.PermissionGate) receiverLazy.getValue());
                         OsSupport.startGate((OsSupport.PermissionGate) receiverLazy.getValue());
@@ -331,6 +333,6 @@ public final class MonitorService extends Service {
                 UsageMonitor.unregister();
             }
         }
-        return 3;
+        return START_REDELIVER_INTENT;
     }
 }

@@ -64,7 +64,7 @@ public final class ActionReceiveJob extends SuspendLambda implements Function2<C
                             } else {
                                 Intent launchIntentForPackage = $context.getPackageManager().getLaunchIntentForPackage(stringExtra);
                                 if (launchIntentForPackage != null) {
-                                    launchIntentForPackage.addFlags(335577088);
+                                    launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     $context.startActivity(launchIntentForPackage);
                                 }
                             }

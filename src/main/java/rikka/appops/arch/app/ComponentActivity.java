@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.Window;
@@ -144,7 +145,7 @@ public final class ComponentActivity extends BaseActivity2 {
       Window window = this.getWindow();
       if(window != null) {
          // Zero is fully transparent ARGB.
-         window.setStatusBarColor(0);
+         window.setStatusBarColor(Color.TRANSPARENT);
       }
 
    }
