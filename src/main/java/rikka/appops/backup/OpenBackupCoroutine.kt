@@ -33,12 +33,12 @@ internal suspend fun BackupRestoreService.openBackupCoroutine(uri: Uri) {
             openedStream = inputStream
 
             // MAGIC : Byte....
-            // HEADER : [version(unsigned byte)] [deviceName(str)] [type(unsigned byte)]
+            // HEADER : [version(unsigned byte)] [deviceName(str)] [creatorSdk(unsigned byte)]
             // CONTENT:
-            //   Entry List : [len(long)] {
+            //   User List : [len(long)] {
             //       [id(int)] [name(str)] }
             //   PackageOps List : [len(long)] {
-            //       [uid(int)] [packageName(str)] [PackageInfo(str)] [OpsEntry List: [len(long)] { [op(int), mode(int)] }] }
+            //       [userId(int)] [packageName(str)] [label(str)] [OpsEntry List: [len(long)] { [op(int), mode(int)] }] }
             //   Template List : [len(long)] {
             //       [group name(str)] [OpsEntry List: [len(long)] { [op(int), mode(int)] }] }
             //   Op Name List : [len(long)] {
@@ -50,7 +50,7 @@ internal suspend fun BackupRestoreService.openBackupCoroutine(uri: Uri) {
             val packageOpsList = ArrayList<Pair<PackageOpsHolder, ArrayList<Pair<Int, Int>>>>() //PackageOps -> ops(op, mode)
             val groupList = ArrayList<Pair<Template, ArrayList<Pair<Int, Int>>>>() //Group -> ops(op, mode)
 
-            val allOpEntryList = ArrayList<OpEntry>()
+            val users = ArrayList<OpEntry>()
             val opNameList = ArrayList<String>()
             val modeNameList = ArrayList<String>()
 
@@ -71,31 +71,31 @@ internal suspend fun BackupRestoreService.openBackupCoroutine(uri: Uri) {
             headerCheckSum += version
             val deviceName = reader.readString()
             headerCheckSum += deviceName.hashCode()
-            val type = reader.readUnsignedByte()
-            headerCheckSum += type
+            val creatorSdk = reader.readUnsignedByte()
+            headerCheckSum += creatorSdk
 
-            val allOpEntryListCount = reader.readCount()
+            val userCount = reader.readCount()
             // Counts are read as longs, but only their low 32 bits enter the checksum.
-            headerCheckSum += allOpEntryListCount.toInt()
-            for (i in 0 until allOpEntryListCount) {
-                val op = reader.readInt()
-                val opName = reader.readString()
-                headerCheckSum += op
-                headerCheckSum += opName.hashCode()
+            headerCheckSum += userCount.toInt()
+            for (i in 0 until userCount) {
+                val userId = reader.readInt()
+                val userName = reader.readString()
+                headerCheckSum += userId
+                headerCheckSum += userName.hashCode()
 
-                allOpEntryList.add(OpEntry(op, opName, false, UserHandles.toUserHandle(op)))
+                users.add(OpEntry(userId, userName, false, UserHandles.toUserHandle(userId)))
             }
-            if (allOpEntryList.size > 1)
-                allOpEntryList.sortBy { it.id }
+            if (users.size > 1)
+                users.sortBy { it.id }
 
             val packageOpsListCount = reader.readCount()
             headerCheckSum += packageOpsListCount.toInt()
             for (i in 0 until packageOpsListCount) {
-                val uid = reader.readInt()
+                val userId = reader.readInt()
                 val packageName = reader.readString()
-                val pkgInfo = reader.readString()
+                val label = reader.readString()
                 val opsCount = reader.readCount()
-                headerCheckSum += uid + packageName.hashCode() + pkgInfo.hashCode() + opsCount.toInt()
+                headerCheckSum += userId + packageName.hashCode() + label.hashCode() + opsCount.toInt()
 
                 val opsList = ArrayList<Pair<Int, Int>>()
                 for (j in 0 until opsCount) {
@@ -110,7 +110,7 @@ internal suspend fun BackupRestoreService.openBackupCoroutine(uri: Uri) {
                 // file reaches the holders.
                 packageOpsList.add(Pair(
                         PackageOpsHolder(
-                                uid, packageName, pkgInfo,
+                                userId, packageName, label,
                                 ArrayList()
                         ), opsList)
                 )
@@ -194,7 +194,7 @@ internal suspend fun BackupRestoreService.openBackupCoroutine(uri: Uri) {
                 groupListWithMode.add(group)
             }
 
-            val backup = BackupFile(version, deviceName, type, allPackageOpsWithModeList, groupListWithMode, allOpEntryList)
+            val backup = BackupFile(version, deviceName, creatorSdk, allPackageOpsWithModeList, groupListWithMode, users)
 
             // Success is dispatched before the installed-package lookup. The backup itself is only
             // published after packageInfo has been filled in.
