@@ -89,8 +89,7 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
                     val result = fetchPackageOps(targetSdkVersion, requestedPermissions)
                     emitNext(result)
 
-                    // The ops entry is stored only when not silent. This is the reverse of the
-                    // silent flag's meaning in applyOpsChanges.
+                    // The ops entry is stored only when not silent.
                     saveEntryUnlessSkipped(result, silent)
                 }
             } catch (e: CancellationException) {
@@ -112,26 +111,26 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
      * @param newModes 新的权限模式列表
      * @param targetSdkVersion 目标 SDK 版本
      * @param requestedPermissions 请求的权限列表
-     * @param silent 为 true 时同时保存运行时权限状态
+     * @param saveGrants 为 true 时同时保存运行时权限状态
      */
-    fun applyOpsChanges(newModes: List<Pair2<Int, Int>>, targetSdkVersion: Int, requestedPermissions: Array<String>?, silent: Boolean) {
+    fun applyOpsChanges(newModes: List<Pair2<Int, Int>>, targetSdkVersion: Int, requestedPermissions: Array<String>?, saveGrants: Boolean) {
         val permissions = resolvePermissions(requestedPermissions)
-        val tempList: MutableList<Pair<Int, Int>> = newModes.map { Pair(it.first, it.second) }.toMutableList()
+        val opModes: MutableList<Pair<Int, Int>> = newModes.map { Pair(it.first, it.second) }.toMutableList()
 
         // Iterates a snapshot because the list grows inside the loop. Each op whose switch op is
         // not yet present adds that switch op with the same mode. A later op with the same switch
         // is skipped.
-        for ((op, mode) in tempList.toTypedArray()) {
+        for ((op, mode) in opModes.toTypedArray()) {
             val switchOp = AppOpsUtils.opToSwitch(op)
-            val pair = if (tempList.any { it.first == switchOp }) {
+            val pair = if (opModes.any { it.first == switchOp }) {
                 continue
             } else {
                 Pair(switchOp, mode)
             }
-            tempList.add(pair)
+            opModes.add(pair)
         }
 
-        val modes = tempList.map { (op, mode) ->
+        val modes = opModes.map { (op, mode) ->
             val oldMode = ViewUtils.appOpsService.resolveOpMode(mode, op, targetSdkVersion, permissions)
             val defaultValue = value?.data?.getOp(op)?.isDefault == true
             val resetAllowed = defaultValue || (op != AppOpsUtils.OP_NONE && op >= 0 && (op == AppOpsUtils.SWITCH_NONE ||
@@ -145,7 +144,7 @@ class PackageOpsLiveData(val uid: Int, val packageName: String) : ValueEmitter<P
             UidState(op, oldMode, resetAllowed)
         }
 
-        if (silent) {
+        if (saveGrants) {
             // 同步运行时权限状态到数据库
             val grants = mutableListOf<Pair<Int, Boolean>>()
             for (state in modes) {

@@ -8,8 +8,8 @@ internal class PackageOpsSetModeJob(
         private val modes: List<Pair2<Int, Int>>,
         private val targetSdkVersion: Int,
         private val requestedPermissions: Array<String>?,
-        private val notify: Boolean,
-        private val force: Boolean
+        private val silent: Boolean,
+        private val saveGrants: Boolean
 ) {
 
     suspend operator fun invoke() {
@@ -18,12 +18,12 @@ internal class PackageOpsSetModeJob(
         try {
             @Suppress("NAME_SHADOWING") val requestedPermissions = liveData.resolvePermissions(this.requestedPermissions)
 
-            liveData.applyOpsChanges(modes, targetSdkVersion, requestedPermissions, force)
+            liveData.applyOpsChanges(modes, targetSdkVersion, requestedPermissions, saveGrants)
 
             val entry = liveData.fetchPackageOps(targetSdkVersion, requestedPermissions)
 
             liveData.emitNext(entry)
-            PackageOpsLiveData.saveEntryUnlessSkipped(entry, notify)
+            PackageOpsLiveData.saveEntryUnlessSkipped(entry, silent)
         } catch (ex: CancellationException) {
         } catch (th: Throwable) {
             liveData.emitError(th)
