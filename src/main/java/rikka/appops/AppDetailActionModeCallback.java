@@ -25,7 +25,7 @@ public final class AppDetailActionModeCallback implements ActionMode.Callback {
     }
 
     /**
-     * Shows only those "set as" mode items that filterOps allows for the selected ops, given the
+     * Shows only those "set as" mode items that ViewUtils.getAllowedModes allows for the selected ops, given the
      * app's target SDK and permissions.
      */
     @Override
@@ -73,7 +73,7 @@ public final class AppDetailActionModeCallback implements ActionMode.Callback {
 
         String[] permissions2 = permissions;
 
-        List ops = ViewUtils.filterOps(list2, targetSdk, permissions2);
+        List allowedModes = ViewUtils.getAllowedModes(list2, targetSdk, permissions2);
 
         // Every id in MenuActionMap.ids must exist in the submenu, or item is null below.
         Menu subMenu = menu.findItem(R.id.menu_set_as).getSubMenu();
@@ -86,7 +86,7 @@ public final class AppDetailActionModeCallback implements ActionMode.Callback {
 
             MenuItem item = subMenu.findItem(id);
 
-            item.setVisible(ops.contains(MenuActionMap.modeFor(id)));
+            item.setVisible(allowedModes.contains(MenuActionMap.modeFor(id)));
         }
 
         return true;

@@ -135,11 +135,11 @@ public class EditOpDialogFragment extends BaseDialogFragment {
             opModes.add(new Pair2<>(op, mode));
         }
 
-        int uidType = getAppInfoArgs().targetSdkVersion;
-        String[] packageNames = getAppInfoArgs().permissions;
-        // A null package list is passed on as an empty array.
-        final List<Integer> visibleImmutableModes = ViewUtils.filterOps(opModes, uidType,
-            packageNames == null ? new String[0] : packageNames);
+        int targetSdkVersion = getAppInfoArgs().targetSdkVersion;
+        String[] permissions = getAppInfoArgs().permissions;
+        // A null permission list is passed on as an empty array.
+        final List<Integer> allowedModes = ViewUtils.getAllowedModes(opModes, targetSdkVersion,
+            permissions == null ? new String[0] : permissions);
 
         viewHolder.displayName.setText(label);
 
@@ -258,7 +258,7 @@ public class EditOpDialogFragment extends BaseDialogFragment {
             for (String permission : AppOpsUtils.MODE_NAMES) {
                 int res = AppOpsUtils.nameToMode(permission);
 
-                if (!visibleImmutableModes.contains(res)) continue;
+                if (!allowedModes.contains(res)) continue;
 
                 CheckItemHolder holder = CheckItemHolder.inflate(inflater, viewHolder.itemContainer);
                 CheckedTextView view = (CheckedTextView) holder.root;

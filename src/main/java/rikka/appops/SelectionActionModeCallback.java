@@ -150,7 +150,7 @@ public final class SelectionActionModeCallback implements ActionMode.Callback {
             Integer mode = AppOpsUtils.getDefaultMode(op);
             pairs.add(new Pair2(opValue, mode));
         }
-        List modes = ViewUtils.filterOps(pairs, 0, null);
+        List modes = ViewUtils.getAllowedModes(pairs, 0, null);
         Menu subMenu = menu.findItem(R.id.menu_set_as).getSubMenu();
         // only offer the modes that apply to this group's ops
         Iterator<Integer> iterator = MenuActionMap.ids.iterator();

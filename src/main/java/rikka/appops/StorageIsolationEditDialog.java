@@ -81,13 +81,13 @@ public final class StorageIsolationEditDialog extends EditOpDialogFragment imple
         for (OpEntryCompat entry : pairEntries) {
             opPairs.add(new Pair2<>(entry.getOp(), entry.getMode()));
         }
-        int defaultMode = getAppInfoArgs().targetSdkVersion;
-        String[] ignoredOps = getAppInfoArgs().permissions;
-        // A null ignoredOps becomes an empty array, so filterOps never sees null.
-        List<Integer> ops = ViewUtils.filterOps(
+        int targetSdkVersion = getAppInfoArgs().targetSdkVersion;
+        String[] permissions = getAppInfoArgs().permissions;
+        // A null permissions array becomes an empty one, so getAllowedModes never sees null.
+        List<Integer> allowedModes = ViewUtils.getAllowedModes(
                 opPairs,
-                defaultMode,
-                ignoredOps == null ? new String[0] : ignoredOps);
+                targetSdkVersion,
+                permissions == null ? new String[0] : permissions);
 
         binding.title.setText(name);
 
@@ -100,10 +100,10 @@ public final class StorageIsolationEditDialog extends EditOpDialogFragment imple
 
         if (containsKnownOps) {
             LayoutInflater inflater = LayoutInflater.from(binding.modeContainer.getContext());
-            // Options follow the order of MODE_NAMES, and only modes returned by filterOps get a row.
+            // Options follow the order of MODE_NAMES, and only modes returned by getAllowedModes get a row.
             for (String opStr : AppOpsUtils.MODE_NAMES) {
                 int opCode = AppOpsUtils.nameToMode(opStr);
-                if (!ops.contains(opCode)) continue;
+                if (!allowedModes.contains(opCode)) continue;
 
                 CheckItemHolder holder = CheckItemHolder.inflate(inflater, binding.modeContainer);
                 CheckedTextView checkedTextView = (CheckedTextView) holder.root;

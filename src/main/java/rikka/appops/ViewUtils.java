@@ -301,7 +301,7 @@ public class ViewUtils {
     }
 
     /** The modes that every one of the (op, current mode) pairs can be set to, for an app of this target SDK and permissions. */
-    public static List<Integer> filterOps(List<Pair2<Integer, Integer>> ops, int targetSdk, String[] permissions) {
+    public static List<Integer> getAllowedModes(List<Pair2<Integer, Integer>> ops, int targetSdk, String[] permissions) {
         List<Integer> modes = null;
         for (Pair2<Integer, Integer> op : ops) {
             List<Integer> opModes = appOpsService.getAllowedModes(op.first, op.second, targetSdk, permissions);
