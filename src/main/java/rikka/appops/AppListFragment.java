@@ -405,9 +405,6 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
         // with the search keyword and mode.
         outState.putString("rikka.appops.BaseFragment.extra.UNIQUE_TAG", uniqueTag);
         SearchViewHelper searchViewHelper = this.searchViewHelper;
-        if (searchViewHelper == null) {
-            searchViewHelper = null;
-        }
         outState.putString("searchViewHelper:keyword", searchViewHelper.keyword);
         outState.putBoolean("searchViewHelper:isSearching", searchViewHelper.isSearching);
     }
@@ -415,9 +412,6 @@ public final class AppListFragment extends BaseFragment implements AppListAdapte
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         SearchViewHelper searchViewHelper = this.searchViewHelper;
-        if (searchViewHelper == null) {
-            searchViewHelper = null;
-        }
         searchViewHelper.setup(new SearchViewCallback() {
             @Override
             public void onSearchCollapsed() {

@@ -34,9 +34,6 @@ public final class BackgroundBehaviorDialog extends BaseDialogFragment {
         builder.setTitle(R.string.manufacturer_restriction_dialog_title);
         Object[] objArr = new Object[2];
         String str = this.appLabel;
-        if (str == null) {
-            str = null;
-        }
         objArr[0] = str;
         // The link goes in as the second format argument; the parsed Spanned keeps the link span.
         objArr[1] = "<b><a href=\"https://dontkillmyapp.com/\">dontkillmyapp.com</a></b>";
@@ -44,7 +41,7 @@ public final class BackgroundBehaviorDialog extends BaseDialogFragment {
         builder.setMessage(spannedFromHtml);
         Object[] objArr2 = new Object[1];
         String str2 = this.appLabel;
-        objArr2[0] = str2 != null ? str2 : null;
+        objArr2[0] = str2;
         builder.setNegativeButton(getString(R.string.manufacturer_restriction_dialog_ignore, objArr2), new ButtonClickListener(0, this));
         builder.setPositiveButton(R.string.close, null);
     }

@@ -107,9 +107,6 @@ public final class OpsGroupListFragment extends BaseFragment {
         // These fixed keys let the tag and the search keyword and state survive recreation.
         bundle.putString("rikka.appops.BaseFragment.extra.UNIQUE_TAG", uniqueTag);
         var searchHelperRef = searchHelper;
-        if (searchHelperRef == null) {
-            searchHelperRef = null;
-        }
         bundle.putString("searchViewHelper:keyword", searchHelperRef.keyword);
         bundle.putBoolean("searchViewHelper:isSearching", searchHelperRef.isSearching);
     }
@@ -142,9 +139,6 @@ public final class OpsGroupListFragment extends BaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         var searchHelperRef = searchHelper;
-        if (searchHelperRef == null) {
-            searchHelperRef = null;
-        }
         
         // Expanding, collapsing and editing the search all update the view model's filter fields
         // and then call invalidateViewOptions.

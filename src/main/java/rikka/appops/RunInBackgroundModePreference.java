@@ -33,17 +33,14 @@ public final class RunInBackgroundModePreference extends ModeEditDialog {
         int op = getEntry().getOp();
         // The raw label names both ops because one choice sets both.
         String title = StringUtils2.concat(AppOpsUtils.opToName(op), " & RUN_ANY_IN_BACKGROUND");
-        (this.binding == null ? null : this.binding).rawName.setTextLocale(Locale.ENGLISH);
-        (this.binding == null ? null : this.binding).rawName.setText(title);
-        (this.binding == null ? null : this.binding).displayName.setText(OpIconMap.getOpName(op));
-        ((LinearLayout) (this.binding == null ? null : this.binding).optionRow.root).setVisibility(View.GONE);
-        (this.binding == null ? null : this.binding).extraView.setVisibility(View.GONE);
+        this.binding.rawName.setTextLocale(Locale.ENGLISH);
+        this.binding.rawName.setText(title);
+        this.binding.displayName.setText(OpIconMap.getOpName(op));
+        ((LinearLayout) this.binding.optionRow.root).setVisibility(View.GONE);
+        this.binding.extraView.setVisibility(View.GONE);
         for (int i : modes) {
             LayoutInflater inflater = getInflater();
             EditDialogViews editDialogViews = this.binding;
-            if (editDialogViews == null) {
-                editDialogViews = null;
-            }
             CheckItemHolder holder = CheckItemHolder.inflate(inflater, editDialogViews.itemContainer);
             CheckedTextView checkedTextView = (CheckedTextView) holder.root;
             // A mode with no label entry falls back to the NONE label instead of failing.
@@ -83,9 +80,6 @@ public final class RunInBackgroundModePreference extends ModeEditDialog {
                 zArr[i2] = false;
             }
             Template template = templateEditorFragment.template;
-            if (template == null) {
-                template = null;
-            }
             // Every matching entry is updated, including duplicates, and each one loses its sticky
             // flag.
             Iterator it = template.getEntries().iterator();
@@ -103,9 +97,6 @@ public final class RunInBackgroundModePreference extends ModeEditDialog {
             for (int i4 = 0; i4 < 2; i4++) {
                 if (!zArr[i4]) {
                     Template template2 = templateEditorFragment.template;
-                    if (template2 == null) {
-                        template2 = null;
-                    }
                     List list = template2.getEntries();
                     Template.GroupOpEntry templateOpEntry3 = new Template.GroupOpEntry(iArr2[i4], iArr[i4]);
                     templateOpEntry3.isSticky = false;

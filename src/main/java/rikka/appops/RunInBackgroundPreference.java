@@ -40,10 +40,10 @@ public final class RunInBackgroundPreference extends EditOpDialogFragment {
         // API 26 is Android O. Apps targeting it are offered only basic and strict.
         boolean atLeastO = targetSdk >= 26;
         String concat = StringUtils2.concat(AppOpsUtils.opToName(op), " & RUN_ANY_IN_BACKGROUND");
-        (viewHolder2 == null ? null : viewHolder2).rawName.setTextLocale(Locale.ENGLISH);
-        (viewHolder2 == null ? null : viewHolder2).rawName.setText(concat);
-        (viewHolder2 == null ? null : viewHolder2).displayName.setText(OpIconMap.getOpName(op));
-        (viewHolder2 == null ? null : viewHolder2).optionRow.root.setVisibility(View.GONE);
+        viewHolder2.rawName.setTextLocale(Locale.ENGLISH);
+        viewHolder2.rawName.setText(concat);
+        viewHolder2.displayName.setText(OpIconMap.getOpName(op));
+        viewHolder2.optionRow.root.setVisibility(View.GONE);
 
         StringBuilder sb = new StringBuilder();
         sb.append(context.getString(R.string.op_run_in_background_description));
@@ -55,11 +55,11 @@ public final class RunInBackgroundPreference extends EditOpDialogFragment {
         sb.append(context.getString(R.string.op_run_in_background_description_learn_more,
                 "appops-client://help/run_in_background"));
 
-        (viewHolder2 == null ? null : viewHolder2).description.setMovementMethod(LinkMovementMethod.getInstance());
-        (viewHolder2 == null ? null : viewHolder2).description.setText(HtmlCompat.fromHtml(sb.toString(), 512, null, null));
+        viewHolder2.description.setMovementMethod(LinkMovementMethod.getInstance());
+        viewHolder2.description.setText(HtmlCompat.fromHtml(sb.toString(), 512, null, null));
 
         for (int mode : atLeastO ? restrictedModes : allModes) {
-            CheckItemHolder item = CheckItemHolder.inflate(getLayoutInflater(), (viewHolder2 == null ? null : viewHolder2).itemContainer);
+            CheckItemHolder item = CheckItemHolder.inflate(getLayoutInflater(), viewHolder2.itemContainer);
             CheckedTextView root = (CheckedTextView) item.root;
 
             // Unmapped modes are labelled as "none".

@@ -90,10 +90,10 @@ public final class HomeActivity extends AppOpsActivity {
     @Override
     public final void onBackPressed() {
         HomeBinding hb = this.drawerBinding;
-        DrawerLayout drawerLayout = (hb == null ? null : hb).drawerLayout;
+        DrawerLayout drawerLayout = hb.drawerLayout;
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             HomeBinding hb2 = this.drawerBinding;
-            (hb2 == null ? null : hb2.drawerLayout).close();
+            hb2.drawerLayout.close();
         } else {
             FragmentManager manager = getSupportFragmentManager();
             Fragment fragment = manager.findFragmentByTag("permission");
@@ -151,7 +151,7 @@ public final class HomeActivity extends AppOpsActivity {
         });
 
         HomeBinding homeBinding = drawerBinding;
-        ViewGroup drawer = (homeBinding == null ? null : homeBinding).navigationView;
+        ViewGroup drawer = homeBinding.navigationView;
         int count = drawer.getChildCount();
         // Only RecyclerView children of the navigation view get RecyclerViewHelper setup.
         for(int i = 0; i < count; i++) {
@@ -164,7 +164,7 @@ public final class HomeActivity extends AppOpsActivity {
         HomeBinding navBinding = drawerBinding;
         // Header child 0 is the user switcher. It must be a FrameLayout containing
         // android.R.id.icon and android.R.id.text1, or the checks below throw.
-        View userSwitcherHeader = (navBinding == null ? null : navBinding).navigationView.getHeaderView(0);
+        View userSwitcherHeader = navBinding.navigationView.getHeaderView(0);
 
         ImageView icon = (ImageView) ViewUtils.findChildViewById(userSwitcherHeader, android.R.id.icon);
         if (icon == null) {
@@ -181,9 +181,9 @@ public final class HomeActivity extends AppOpsActivity {
         userSwitcherRoot.setOnClickListener(new ClickHandler2(5, this));
 
         HomeBinding toggleBinding = this.drawerBinding;
-        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, (toggleBinding == null ? null : toggleBinding).drawerLayout, R.string.drawer_open, R.string.drawer_close);
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, toggleBinding.drawerLayout, R.string.drawer_open, R.string.drawer_close);
         HomeBinding listenerBinding = this.drawerBinding;
-        DrawerLayout drawerLayout2 = (listenerBinding == null ? null : listenerBinding).drawerLayout;
+        DrawerLayout drawerLayout2 = listenerBinding.drawerLayout;
         drawerLayout2.addDrawerListener(drawerToggle);
 
         // Sync the toggle with the current drawer state, so the icon matches a drawer state
@@ -338,7 +338,7 @@ public final class HomeActivity extends AppOpsActivity {
 
             case android.R.id.home: {
                 HomeBinding hb = drawerBinding;
-                (hb == null ? null : hb.drawerLayout).open();
+                hb.drawerLayout.open();
                 break;
             }
             default: {
@@ -410,7 +410,7 @@ public final class HomeActivity extends AppOpsActivity {
         }
 
         HomeBinding hb = this.drawerBinding;
-        Menu naviagtionMenu = (hb == null ? null : hb.navigationView).getMenu();
+        Menu naviagtionMenu = hb.navigationView.getMenu();
         // Exactly one page item is checked, or none if home_type is outside 0 to 2.
         for (Page page : Page.values()) {
             naviagtionMenu.findItem(page.getMenuId()).setChecked(page.getTypeId() == type);
@@ -466,7 +466,7 @@ public final class HomeActivity extends AppOpsActivity {
      */
     public final void updateUsersMenu() {
         HomeBinding hb = this.drawerBinding;
-        Menu menu = (hb == null ? null : hb.navigationView).getMenu();
+        Menu menu = hb.navigationView.getMenu();
         int userId = Prefs.getEditingUserId();
 
         AppOpsService appOpsService = ViewUtils.appOpsService;
@@ -540,11 +540,11 @@ public final class HomeActivity extends AppOpsActivity {
             String tail = appName != null ? appName + "\n" + description : description;
 
             UserSwitcherBinding usb = userSwitcherBinding;
-            (usb == null ? null : usb).summary.setText(tail);
-            (usb == null ? null : usb).summary.setVisibility(View.VISIBLE);
+            usb.summary.setText(tail);
+            usb.summary.setVisibility(View.VISIBLE);
         } else {
             UserSwitcherBinding usb = userSwitcherBinding;
-            (usb == null ? null : usb).summary.setVisibility(View.GONE);
+            usb.summary.setVisibility(View.GONE);
         }
     }
 
@@ -566,10 +566,10 @@ public final class HomeActivity extends AppOpsActivity {
 
         UserSwitcherBinding usb = this.userSwitcherBinding;
         int icon = getViewModel2().workingModeVisible ? R.drawable.ic_outline_arrow_drop_up_24 : R.drawable.ic_outline_arrow_drop_down_24;
-        (usb == null ? null : usb).icon.setImageDrawable(getDrawable(icon));
+        usb.icon.setImageDrawable(getDrawable(icon));
 
         HomeBinding hb = this.drawerBinding;
-        Menu menu = (hb == null ? null : hb).navigationView.getMenu();
+        Menu menu = hb.navigationView.getMenu();
         MenuItem userItem = menu.findItem(R.id.menu_users);
         userItem.setVisible(getViewModel2().workingModeVisible &&
                 userItem.getSubMenu().size() > 0);
