@@ -42,15 +42,15 @@ public class AppOpsEditDialog extends BaseDialogFragment {
         OpEntryCompat opEntry = getOpEntry();
         int op = getOpEntry().getOp();
 
-        // isPermissionOp holds only for TOAST_WINDOW on API 30+. The three flags below split that
+        // isToastWindowOnR holds for TOAST_WINDOW on API 30+. The three flags below split that
         // case by package and target SDK, and when it holds exactly one of them is true.
-        boolean isPermissionOp = ViewUtils.equal(AppOpsUtils.opToName(op), "TOAST_WINDOW") && Build.VERSION.SDK_INT >= 30;
-        boolean fromSystemUi = isPermissionOp && !ViewUtils.equal("com.android.systemui", getAppInfo().packageName) && getAppInfo().targetSdkVersion >= 30;
-        boolean fromPreSystemUi = isPermissionOp && !ViewUtils.equal("com.android.systemui", getAppInfo().packageName) && getAppInfo().targetSdkVersion < 30;
-        boolean isSystemUi = isPermissionOp && ViewUtils.equal("com.android.systemui", getAppInfo().packageName);
+        boolean isToastWindowOnR = ViewUtils.equal(AppOpsUtils.opToName(op), "TOAST_WINDOW") && Build.VERSION.SDK_INT >= 30;
+        boolean appTargetsR = isToastWindowOnR && !ViewUtils.equal("com.android.systemui", getAppInfo().packageName) && getAppInfo().targetSdkVersion >= 30;
+        boolean appTargetsPreR = isToastWindowOnR && !ViewUtils.equal("com.android.systemui", getAppInfo().packageName) && getAppInfo().targetSdkVersion < 30;
+        boolean isSystemUi = isToastWindowOnR && ViewUtils.equal("com.android.systemui", getAppInfo().packageName);
 
         // the op whose modes are offered in this dialog
-        int displayOp = fromSystemUi
+        int displayOp = appTargetsR
                 ? AppOpsUtils.getOpCode("TOAST_WINDOW")
                 : AppOpsUtils.opToSwitch(op);
 
@@ -60,16 +60,16 @@ public class AppOpsEditDialog extends BaseDialogFragment {
         boolean associatedWithRuntimePermission = AppOpsUtils.isRuntimePermission(op) && !enabled;
 
         String opName = OpIconMap.getOpName(op);
-        String restriction = AppOpsUtils.opToName(op);
+        String rawName = AppOpsUtils.opToName(op);
         // On API 28+ the subtitle also names the paired op, e.g. "RUN_IN_BACKGROUND &
         // RUN_ANY_IN_BACKGROUND".
-        if (Build.VERSION.SDK_INT >= 28 && ViewUtils.equal("RUN_IN_BACKGROUND", restriction)) {
-            restriction = StringUtils2.concat(restriction, " & RUN_ANY_IN_BACKGROUND");
+        if (Build.VERSION.SDK_INT >= 28 && ViewUtils.equal("RUN_IN_BACKGROUND", rawName)) {
+            rawName = StringUtils2.concat(rawName, " & RUN_ANY_IN_BACKGROUND");
         }
 
         // subtitle
         mBinding.rawName.setTextLocale(Locale.ENGLISH);
-        mBinding.rawName.setText(restriction);
+        mBinding.rawName.setText(rawName);
         mBinding.displayName.setText(opName);
 
         // description
@@ -84,21 +84,21 @@ public class AppOpsEditDialog extends BaseDialogFragment {
                         && icon != R.drawable.ic_permission_mic_24dp
                         && icon != R.drawable.ic_permission_storage_24dp) {
 
-                    ItemListFormatter yf = new ItemListFormatter(context);
-                    ItemListFormatter.append(yf, context.getString(R.string.quotation_marks, context.getString(R.string.op_mode_foreground)));
+                    ItemListFormatter modeList = new ItemListFormatter(context);
+                    ItemListFormatter.append(modeList, context.getString(R.string.quotation_marks, context.getString(R.string.op_mode_foreground)));
 
                     AppOpsService service = ViewUtils.appOpsService;
                     // The one-time entry is listed only when a service is connected and reports
-                    // version 3. With no service the value is -1 and the entry is omitted.
+                    // working mode 3. With no service the value is -1 and the entry is omitted.
                     boolean displayOnetime = (service != null ? service.getWorkingMode() : -1) == 3;
 
                     if (displayOnetime) {
-                        ItemListFormatter.append(yf, context.getString(R.string.quotation_marks, context.getString(R.string.op_mode_onetime)));
+                        ItemListFormatter.append(modeList, context.getString(R.string.quotation_marks, context.getString(R.string.op_mode_onetime)));
                     }
 
                     // Paragraphs are split with "<p>" because the whole text is parsed as HTML
                     // below.
-                    description.append("<p>").append(context.getString(R.string.op_associated_with_runtime_r, yf));
+                    description.append("<p>").append(context.getString(R.string.op_associated_with_runtime_r, modeList));
                 }
             }
 
@@ -119,12 +119,12 @@ public class AppOpsEditDialog extends BaseDialogFragment {
         String op_desc;
         // The text has a general paragraph plus one chosen by the flags above. The last choice
         // covers isSystemUi.
-        if (isPermissionOp) {
+        if (isToastWindowOnR) {
             op_desc = new StringBuilder(getString(R.string.op_desc_TOAST_WINDOW_30))
                     .append("<p>")
-                    .append(getString(fromSystemUi
+                    .append(getString(appTargetsR
                             ? R.string.op_desc_TOAST_WINDOW_30_app_30
-                            : fromPreSystemUi
+                            : appTargetsPreR
                             ? R.string.op_desc_TOAST_WINDOW_30_app_pre_30
                             : R.string.op_desc_TOAST_WINDOW_30_systemui))
                     .toString();

@@ -85,26 +85,26 @@ public class EditOpDialogFragment extends BaseDialogFragment {
 
         // Any entry that is its own switch op is enough. Without one, the mode list is hidden
         // further down.
-        OpEntryCompat backgroundOpEntry = null;
+        OpEntryCompat switchOpEntry = null;
         for (OpEntryCompat entry : getOpEntries()) {
             if (AppOpsUtils.opToSwitch(entry.getOp()) == entry.getOp()) {
-                backgroundOpEntry = entry;
+                switchOpEntry = entry;
                 break;
             }
         }
 
-        boolean isBackgroundOp = backgroundOpEntry != null;
+        boolean hasSwitchOp = switchOpEntry != null;
 
-        OpEntryCompat firstPartyOpEntry = null;
+        OpEntryCompat disabledEntry = null;
         for (OpEntryCompat entry : getOpEntries()) {
             if (!entry.enabled) {
-                firstPartyOpEntry = entry;
+                disabledEntry = entry;
                 break;
             }
         }
 
         // This is true only when no entry is disabled.
-        boolean isFirstPartyOp = firstPartyOpEntry == null;
+        boolean allEnabled = disabledEntry == null;
 
         OpEntryCompat runtimeOpEntry = null;
         for (OpEntryCompat entry : getOpEntries()) {
@@ -115,17 +115,17 @@ public class EditOpDialogFragment extends BaseDialogFragment {
         }
 
         // This needs both a runtime op and at least one disabled entry.
-        boolean isAssociatedWithRuntime = runtimeOpEntry != null && !isFirstPartyOp;
+        boolean isAssociatedWithRuntime = runtimeOpEntry != null && !allEnabled;
 
-        OpEntryCompat meStorageOpEntry = null;
+        OpEntryCompat nonRuntimeOpEntry = null;
         for (OpEntryCompat entry : getOpEntries()) {
             if (AppOpsUtils.shouldHideWarning(entry.getOp())) {
-                meStorageOpEntry = entry;
+                nonRuntimeOpEntry = entry;
                 break;
             }
         }
 
-        boolean isMEStorage = meStorageOpEntry != null;
+        boolean hasNonRuntimeOp = nonRuntimeOpEntry != null;
 
         OpEntryCompat[] opsModeEntries = getOpEntries();
         ArrayList<Pair2<Integer, Integer>> opModes = new ArrayList<>(opsModeEntries.length);
@@ -163,7 +163,7 @@ public class EditOpDialogFragment extends BaseDialogFragment {
 
         // The runtime message takes priority over the "added by others" message. When neither
         // applies, the message view is hidden.
-        if (isAssociatedWithRuntime && isBackgroundOp) {
+        if (isAssociatedWithRuntime && hasSwitchOp) {
             StringBuilder runtimeMessageBuilder = new StringBuilder(
                 context.getString(R.string.op_associated_with_runtime));
 
@@ -204,7 +204,7 @@ public class EditOpDialogFragment extends BaseDialogFragment {
 
             viewHolder.description.setText(Host.fromHtml(runtimeMessageBuilder.toString(), 512, null, 6));
             viewHolder.description.setVisibility(View.VISIBLE);
-        } else if (isFirstPartyOp) {
+        } else if (allEnabled) {
             StringBuilder backgroundOpMessageBuilder =
                 new StringBuilder(
                     context.getString(R.string.op_added_by_others, label));
@@ -250,7 +250,7 @@ public class EditOpDialogFragment extends BaseDialogFragment {
             viewHolder.extraView.setVisibility(View.GONE);
         }
 
-        if (isBackgroundOp) {
+        if (hasSwitchOp) {
             LayoutInflater inflater = LayoutInflater.from(viewHolder.itemContainer.getContext());
 
             // Modes are added in MODE_NAMES order, and only those that ViewUtils reports as
@@ -305,7 +305,7 @@ public class EditOpDialogFragment extends BaseDialogFragment {
         }
 
         // The footer is hidden whenever any entry is an ME storage op.
-        if (isMEStorage) {
+        if (hasNonRuntimeOp) {
             viewHolder.optionRow.root.setVisibility(View.GONE);
         }
     }
