@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Objects;
 import java.util.Set;
 
 import kotlin.Lazy;
@@ -42,7 +41,6 @@ import rikka.appops.PackageChangeCallback;
 import rikka.appops.Prefs;
 import rikka.appops.R;
 import rikka.appops.SystemCompat;
-import rikka.appops.UnitSingleton;
 import rikka.appops.UsageMonitor;
 import rikka.appops.UsageObserver;
 import rikka.appops.ViewUtils;
@@ -57,9 +55,8 @@ public final class MonitorService extends Service {
     public final void onCreate() {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = getSystemService(NotificationManager.class);
             if (notificationManager != null) {
-                SystemCompat.doNothing();
                 String string = ConfigurationContextHolder.INSTANCE.getLightContext().getString(R.string.monitors_notification_channel_label);
                 NotificationChannel createMonitorChannel = CompatApi.createMonitorChannel(string);
                 SystemCompat.disableBadge(createMonitorChannel);
@@ -67,8 +64,6 @@ public final class MonitorService extends Service {
                 if (Build.VERSION.SDK_INT >= 29) {
                     createMonitorChannel.setAllowBubbles(false);
                 }
-                UnitSingleton unitSingleton = UnitSingleton.INSTANCE;
-                SystemCompat.doNothing();
                 String string2 = ConfigurationContextHolder.INSTANCE.getLightContext().getString(R.string.usage_monitor);
                 NotificationChannel createUsageMonitorChannel = NotificationHelper.createUsageMonitorChannel(string2);
                 SystemCompat.disableBadge(createUsageMonitorChannel);
@@ -76,7 +71,6 @@ public final class MonitorService extends Service {
                 if (Build.VERSION.SDK_INT >= 29) {
                     createUsageMonitorChannel.setAllowBubbles(false);
                 }
-                SystemCompat.doNothing();
                 String string3 = ConfigurationContextHolder.INSTANCE.getLightContext().getString(R.string.new_app_behavior_notification_channel_label);
                 NotificationChannel createAppChannel = SystemCompat.createAppChannel(string3);
                 NotificationHelper.disableSound(createAppChannel);
@@ -104,7 +98,6 @@ public final class MonitorService extends Service {
             ClipboardMonitor.unregister();
         }
         if (Build.VERSION.SDK_INT >= 28) {
-            int i = UsageMonitor.coarseLocationOp;
             UsageMonitor.unregister();
         }
     }
@@ -197,10 +190,6 @@ public final class MonitorService extends Service {
                 list = null;
             }
             if (list != null) {
-                list.size();
-            }
-            Objects.toString(list);
-            if (list != null) {
                 ClipboardMonitor.watchers = list;
             }
         }
@@ -228,10 +217,6 @@ public final class MonitorService extends Service {
                 list = null;
             }
             if (list != null) {
-                list.size();
-            }
-            Objects.toString(list);
-            if (list != null) {
                 synchronized (UsageMonitor.lock) {
                     if (UsageMonitor.observers != null) {
                         // Only packages that were not excluded before get their tracked state reset
@@ -248,13 +233,10 @@ public final class MonitorService extends Service {
                                     activePackages.add(new UsageMonitor.Action(actionInfo, userId, packageName, (Set<Integer>) null));
                                 }
                             }
-                            UnitSingleton unit2 = UnitSingleton.INSTANCE;
                         }
-                        int i4 = UsageMonitor.coarseLocationOp;
                         UsageMonitor.register();
                     }
                     UsageMonitor.observers = list;
-                    UnitSingleton unit3 = UnitSingleton.INSTANCE;
                 }
             }
         }
@@ -300,7 +282,6 @@ public final class MonitorService extends Service {
             } else if ((options & 16) > 0) {
                 ClipboardMonitor.delayMillis = 30000;
             }
-            int i5 = ClipboardMonitor.gravity;
             ClipboardMonitor.overlayVisible = (options & 32) > 0;
             if ((features & 2) != 0) {
                 if (!ClipboardMonitor.monitoring && (OsSupport.useShizuku || OsSupport.getMode() == 0)) {
@@ -317,7 +298,6 @@ public final class MonitorService extends Service {
             }
         }
         if (Build.VERSION.SDK_INT >= 28) {
-            int i6 = UsageMonitor.coarseLocationOp;
             UsageMonitor.enabled = (options & 64) > 0;
             if ((features & 8) != 0) {
                 if (!UsageMonitor.registered && (OsSupport.useShizuku || OsSupport.getMode() == 0)) {
