@@ -16,11 +16,10 @@ public final class ConfigurationContextHolder {
      * the theme applied, then returns the cached one.
      */
     public final Context getLightContext() {
-        Object lock = this;
         Context result;
         // Locks on this instance so that concurrent callers build only one context. reset() takes
         // the same lock.
-        synchronized (lock) {
+        synchronized (this) {
             if (appContext == null) {
                 Context originAppContext = AppContext.get();
                 Configuration config = new Configuration(originAppContext.getResources().getConfiguration());
@@ -35,7 +34,6 @@ public final class ConfigurationContextHolder {
                 ThemeUtils.apply(resources, theme);
             }
 
-            UnitSingleton unit = UnitSingleton.INSTANCE;
             result = appContext;
         }
 
@@ -47,10 +45,8 @@ public final class ConfigurationContextHolder {
      * configuration and locale.
      */
     public final void reset() {
-        Object lock = this;
-        synchronized (lock) {
+        synchronized (this) {
             appContext = null;
-            UnitSingleton unit = UnitSingleton.INSTANCE;
         }
     }
 }

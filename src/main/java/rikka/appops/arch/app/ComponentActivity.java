@@ -24,7 +24,6 @@ import rikka.appops.DeviceCheck;
 import rikka.appops.MyPurchaseFragment;
 import rikka.appops.PurchaseFragment;
 import rikka.appops.R;
-import rikka.appops.UnitSingleton;
 
 /**
  * Hosts the fragment class named in the intent. Dialog fragments are shown as dialogs; any other
@@ -106,7 +105,6 @@ public final class ComponentActivity extends BaseActivity2 {
                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                Fragment fragment = new PurchaseFragment();
                fragment.setArguments(BundleKt.bundleOf(new Pair<>("w20WSOgNUPimhdDH", "ABq2WNXSlvSxGa96")));
-               UnitSingleton unit = UnitSingleton.INSTANCE;
                fragmentTransaction.replace(R.id.fragment_container, fragment);
                fragmentTransaction.commit();
             }
