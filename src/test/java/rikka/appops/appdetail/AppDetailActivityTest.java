@@ -95,6 +95,15 @@ public class AppDetailActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Waits until the laid-out list shows the op's row. */
+    private static void waitForRow(RecyclerView list, int op) throws InterruptedException {
+        waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 5000);
+            return list.findViewHolderForItemId(1000L + op) != null;
+        });
+    }
+
     private AppEntry installApp() {
         return installApp(30, false);
     }
@@ -183,11 +192,7 @@ public class AppDetailActivityTest {
         Intent intent = new Intent(app, AppDetailActivity.class).putExtra("rikka.appops.intent.extra.APP_INFO", entry);
         controller = Robolectric.buildActivity(AppDetailActivity.class, intent).setup();
         RecyclerView list = ((AppDetailFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).binding.recyclerView;
-        waitFor(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 5000);
-            return list.findViewHolderForItemId(1000L + AppOpsManager.OP_CAMERA) != null;
-        });
+        waitForRow(list, AppOpsManager.OP_CAMERA);
         boolean shown = list.findViewHolderForItemId(10000L) != null;
         controller.pause().stop().destroy();
         controller = null;
@@ -276,11 +281,7 @@ public class AppDetailActivityTest {
         controller = Robolectric.buildActivity(AppDetailActivity.class, intent).setup();
         AppDetailFragment fragment = (AppDetailFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         RecyclerView list = fragment.binding.recyclerView;
-        waitFor(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 5000);
-            return list.findViewHolderForItemId(1000L + AppOpsManager.OP_FINE_LOCATION) != null;
-        });
+        waitForRow(list, AppOpsManager.OP_FINE_LOCATION);
 
         pick(fragment, AppOpsManager.OP_FINE_LOCATION, AppOpsManager.MODE_ERRORED);
         waitFor(() -> app.getPackageManager().checkPermission(fine, PACKAGE) == android.content.pm.PackageManager.PERMISSION_DENIED
@@ -318,11 +319,7 @@ public class AppDetailActivityTest {
         Intent intent = new Intent(app, AppDetailActivity.class).putExtra("rikka.appops.intent.extra.APP_INFO", entry);
         controller = Robolectric.buildActivity(AppDetailActivity.class, intent).setup();
         RecyclerView list = ((AppDetailFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).binding.recyclerView;
-        waitFor(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 5000);
-            return list.findViewHolderForItemId(1000L + AppOpsManager.OP_CAMERA) != null;
-        });
+        waitForRow(list, AppOpsManager.OP_CAMERA);
         android.view.View tip = list.findViewHolderForItemId(7L).itemView;
         assertEquals(app.getString(R.string.multi_selection_tip), ((android.widget.TextView) tip.findViewById(android.R.id.text1)).getText().toString());
 
@@ -339,11 +336,7 @@ public class AppDetailActivityTest {
         controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(AppDetailActivity.class, intent).setup();
         RecyclerView reopened = ((AppDetailFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).binding.recyclerView;
-        waitFor(() -> {
-            reopened.measure(0, 0);
-            reopened.layout(0, 0, 1080, 5000);
-            return reopened.findViewHolderForItemId(1000L + AppOpsManager.OP_CAMERA) != null;
-        });
+        waitForRow(reopened, AppOpsManager.OP_CAMERA);
         assertEquals(null, reopened.findViewHolderForItemId(7L));
     }
 }
