@@ -174,7 +174,9 @@ public class AppOpsEditDialog extends BaseDialogFragment {
 
             // A null package list is replaced by an empty array before the service query.
             if (packages == null) packages = new String[0];
-            List<Integer> modes = ViewUtils.appOpsService.getAllowedModes(op, defaultMode, targetSdkVersion, packages);
+            // With no service connected yet (a dialog restored in a new process), no mode is offered.
+            AppOpsService service = ViewUtils.appOpsService;
+            List<Integer> modes = service != null ? service.getAllowedModes(op, defaultMode, targetSdkVersion, packages) : Collections.emptyList();
 
             // Iterating OP_LIST fixes the option order. A mode the service returns that is not in
             // OP_LIST gets no row.

@@ -187,6 +187,22 @@ public class AppDetailActivityTest {
                 == AppOpsManager.opToDefaultMode(AppOpsManager.OP_CAMERA));
     }
 
+    @Test
+    public void editDialogComesBackInANewProcessBeforeTheServiceDoes() throws Exception {
+        Intent intent = new Intent(app, AppDetailActivity.class).putExtra("rikka.appops.intent.extra.APP_INFO", installApp());
+        controller = Robolectric.buildActivity(AppDetailActivity.class, intent).setup();
+        AppDetailFragment fragment = (AppDetailFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        waitForRow(fragment.binding.recyclerView, AppOpsManager.OP_CAMERA);
+        fragment.binding.recyclerView.findViewHolderForItemId(1000L + AppOpsManager.OP_CAMERA).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+
+        // A new process has no app-op service until the privileged service hands its binder over.
+        rikka.appops.ViewUtils.appOpsService = null;
+        controller.recreate();
+        AppOpsEditDialog dialog = (AppOpsEditDialog) controller.get().getSupportFragmentManager().findFragmentByTag("AppOpsEditDialog");
+        assertEquals(0, dialog.mBinding.itemContainer.getChildCount());
+    }
+
     /** Opens app detail for the app and answers whether its list holds the scoped-storage note. */
     private boolean showsStorageNote(AppEntry entry) throws InterruptedException {
         Intent intent = new Intent(app, AppDetailActivity.class).putExtra("rikka.appops.intent.extra.APP_INFO", entry);
