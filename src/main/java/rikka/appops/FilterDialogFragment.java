@@ -50,7 +50,9 @@ public final class FilterDialogFragment extends DialogFragment {
                 .setPositiveButton(android.R.string.ok, (d, which) -> {
                     ArrayList<UsageObserver> list = new ArrayList<>();
                     for (int i = 0; i < apps.size(); i++) {
-                        if (checked[i]) {
+                        // The list's own ticks: a dialog rebuilt after a rotation gets them back
+                        // from its saved state, while checked starts from the (empty) selection.
+                        if (((AlertDialog) d).getListView().isItemChecked(i)) {
                             list.add(new UsageObserver(userId, apps.get(i).packageName));
                         }
                     }

@@ -245,7 +245,8 @@ public class SettingsActivityTest {
         other.applicationInfo.packageName = "com.example.a";
         Shadows.shadowOf(app.getPackageManager()).installPackage(other);
         monitorStart(app);
-        PreferenceFragmentCompat page = (PreferenceFragmentCompat) open("rikka.appops.settings.USAGE_MONITOR").get().getCurrentFragment();
+        ActivityController<SettingsActivity> screen = open("rikka.appops.settings.USAGE_MONITOR");
+        PreferenceFragmentCompat page = (PreferenceFragmentCompat) screen.get().getCurrentFragment();
         TwoStatePreference monitor = page.findPreference("enable_usage_monitor");
 
         monitor.performClick();
@@ -268,6 +269,18 @@ public class SettingsActivityTest {
         assertEquals(filtered, Prefs.getPreferences().getString("usage_monitor_filter", null));
         assertEquals(java.util.Collections.singletonList(filtered),
                 ((rikka.appops.ExcludeParcelable) restart.getParcelableExtra("rikka.appops.extra.USAGE_EXCLUDE")).entries);
+
+        // Opened again and then the screen turns: OK keeps the app that stays ticked left out.
+        page.findPreference("usage_monitor_filter").performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        filter = (AlertDialog) ShadowDialog.getLatestDialog();
+        filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        monitorStart(app);
+        assertEquals(filtered, Prefs.getPreferences().getString("usage_monitor_filter", null));
+        page = (PreferenceFragmentCompat) screen.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        monitor = page.findPreference("enable_usage_monitor");
 
         monitor.performClick();
         assertFalse(Prefs.getPreferences().getBoolean("enable_usage_monitor", true));
