@@ -29,7 +29,7 @@ public final class ItemListFormatter {
    public final String toString() {
       int size = this.items.size();
       if (size == 0) {
-         return this.context.getString(0);
+         return this.context.getString(R.string.list_empty);
       }
 
       // list all four items when there are exactly four, otherwise at most three
@@ -59,8 +59,8 @@ public final class ItemListFormatter {
       if (size > max) {
          Resources resources = this.context.getResources();
          int remaining = size - max;
-         String more = resources.getQuantityString(0, remaining, remaining);
-         text = this.context.getString(0, text, more);
+         String more = resources.getQuantityString(R.plurals.list_more_items, remaining, remaining);
+         text = this.context.getString(R.string.list_and_more, text, more);
       }
       return text;
    }
