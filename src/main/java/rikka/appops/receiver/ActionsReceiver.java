@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.UserHandle;
 
+import kotlin.Unit;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
@@ -27,7 +28,13 @@ public final class ActionsReceiver extends BroadcastReceiver {
     public final void onReceive(final Context context, Intent intent) {
         intent.getAction();
         final Intent intent2 = intent;
-        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getDefault(), CoroutineStart.DEFAULT, new ActionReceiveJob(intent2, context, this, null));
+        // The broadcast stays pending until the job ends, so the process is kept while it runs.
+        final PendingResult result = goAsync();
+        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getDefault(), CoroutineStart.DEFAULT, new ActionReceiveJob(intent2, context, this, null))
+                .invokeOnCompletion(cause -> {
+                    result.finish();
+                    return Unit.INSTANCE;
+                });
     }
 
     //region OpenAppIntentFactory

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
@@ -25,16 +27,24 @@ public class ActionsReceiverTest {
         saved.insert(new IgnoredOp(0, "com.example.gone", "CAMERA"));
         saved.insert(new IgnoredOp(0, "com.example.kept", "CAMERA"));
 
-        Contexts.application().sendBroadcast(new Intent("rikka.appops.intent.action.PACKAGE_REMOVED")
+        // The broadcast counts as handled only once the saved modes are gone.
+        boolean[] goneWhenHandled = new boolean[2];
+        Contexts.application().sendOrderedBroadcast(new Intent("rikka.appops.intent.action.PACKAGE_REMOVED")
                 .setClass(Contexts.application(), ActionsReceiver.class)
                 .putExtra("rikka.appops.intent.extra.PACKAGE_NAME", "com.example.gone")
-                .putExtra("rikka.appops.intent.extra.USER_HANDLE", Process.myUserHandle()));
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 100 && !saved.queryIgnoredOps(0, "com.example.gone").isEmpty(); i++) {
+                .putExtra("rikka.appops.intent.extra.USER_HANDLE", Process.myUserHandle()), null, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                goneWhenHandled[0] = true;
+                goneWhenHandled[1] = saved.queryIgnoredOps(0, "com.example.gone").isEmpty();
+            }
+        }, null, 0, null, null);
+        for (int i = 0; i < 100 && !goneWhenHandled[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
 
-        assertTrue(saved.queryIgnoredOps(0, "com.example.gone").isEmpty());
+        assertTrue(goneWhenHandled[1]);
         assertEquals(1, saved.queryIgnoredOps(0, "com.example.kept").size());
     }
 }
