@@ -7,8 +7,8 @@ import kotlin.jvm.functions.Function1;
 import rikka.appops.Resource;
 
 /**
- * Shows the fragment's loading view while the result has status 1 and hides it for any other
- * status. Does nothing when there is no loading view.
+ * Shows the fragment's view while the result has status 1 (the service is there) and hides it for
+ * any other status, so the activity's error or progress panel shows. Does nothing without a view.
  */
 public final class ProgressVisibilityHandler implements Function1<Object, Unit> {
 

@@ -110,7 +110,7 @@ public final class MonitorService extends Service {
         if (!(appOpsService != null && workingMode == appOpsService.getWorkingMode())) {
             AppOpsService appOpsService2 = ViewUtils.appOpsService;
             if (appOpsService2 != null) {
-                appOpsService2.startWatching();
+                appOpsService2.stopWatching();
             }
             ViewUtils.appOpsService = workingMode == 3 ? new AppOpsServiceImpl() : new NoOpAppOpsService();
         }

@@ -433,7 +433,7 @@ public class StepperLayout extends ViewGroup {
 
             int result = 0;
             if (onStepViewAddedListener != null) {
-                result = onStepViewAddedListener.onStepViewAdded(this, indexOfChild(child), doneButton, nextButton, previousButton);
+                result = onStepViewAddedListener.onStepViewAdded(this, indexOfChild(child), child, nextButton, previousButton);
             }
 
             // Bit 1 of the listener's result stops the default next-step click handler from being
