@@ -135,7 +135,7 @@ public final class ColorAppearance2 {
                 * (float) Math.sqrt(f9 * f9 + f8 * f8) / (f10 + 0.305f);
         float pow5 = (float) Math.pow(1.64d - Math.pow(0.29d, colorAppearance.adaptingLuminance), 0.73d) * (float) Math.pow(pow2, 0.9d);
         float f21 = pow5 * (float) Math.sqrt(f14 / 100.0d);
-        float colorfulness = colorAppearance.colorfulnessScale * f21;
+        float colorfulness = colorAppearance.whitePoint * f21;
         // result unused
         Math.sqrt(pow5 * c / awPlusFour);
         // 43.85965 is about 1/0.0228, so this is ln(1 + 0.0228·M)/0.0228. M = 0 gives 0, and a
@@ -157,7 +157,7 @@ public final class ColorAppearance2 {
         // result unused
         Math.sqrt(jRatio);
         float awPlusFour = colorAppearance.brightness + 4.0f;
-        float colorfulness = colorAppearance.colorfulnessScale * chroma;
+        float colorfulness = colorAppearance.whitePoint * chroma;
         // result unused
         Math.sqrt(chroma / (float) Math.sqrt(jRatio) * c / awPlusFour);
         float pow4 = (float) Math.log(colorfulness * 0.0228d + 1.0d) * 43.85965f;

@@ -1,5 +1,6 @@
 package rikka.appops;
 
+import android.content.Context;
 import android.view.SubMenu;
 
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -18,8 +19,8 @@ public final class MenuBuilderImpl extends MenuBuilder {
 		return subMenu;
 	}
 
-	protected MenuBuilderImpl() {
-		// The base builder is created with a null context.
-		super(null);
+	public MenuBuilderImpl(Context context) {
+		// The base builder reads its resources from this context, and sub menus share it.
+		super(context);
 	}
 }

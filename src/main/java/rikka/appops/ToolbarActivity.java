@@ -20,8 +20,8 @@ public final class ToolbarActivity extends BaseThemedActivity {
 
     @Override
     public final boolean onMenuItemSelected(int featureId, MenuItem item) {
-        // Options-panel items go to super first. An unhandled home item counts as handled only if
-        // the action bar exists and shows home-as-up. Context-menu items go to
+        // Options-panel items go to super first. An unhandled home item navigates up when the
+        // action bar exists and shows home-as-up. Context-menu items go to
         // onContextItemSelected, and any other feature returns false.
         switch (featureId) {
             case Window.FEATURE_OPTIONS_PANEL:
@@ -34,7 +34,7 @@ public final class ToolbarActivity extends BaseThemedActivity {
                         delegate = (AppCompatDelegateImpl) getDelegate();
                         delegate.initWindowDecorActionBar();
                         if ((delegate.mActionBar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0) {
-                            return true;
+                            return onSupportNavigateUp();
                         }
                     }
                 }
@@ -73,7 +73,7 @@ public final class ToolbarActivity extends BaseThemedActivity {
     /**
      * Both base constructor arguments are fixed here, as null and 0.
      */
-    protected ToolbarActivity() {
+    public ToolbarActivity() {
         super(null, 0);
     }
 }

@@ -186,7 +186,7 @@ public class TransitionHandler extends TransitionImpl {
 
     /**
      * Does nothing for a null view. Otherwise it computes the view's screen bounds and installs a
-     * new EpicenterCallbackImpl.
+     * new EpicenterCallbackImpl that gives them as the epicenter.
      */
     @Override
     public final void setEpicenter(View view, Object transition) {
@@ -194,7 +194,7 @@ public class TransitionHandler extends TransitionImpl {
             AnimationHost host = (AnimationHost) transition;
             Rect rect = new Rect();
             TransitionImpl.getBoundsOnScreen(view, rect);
-            host.setEpicenterCallback(new EpicenterCallbackImpl());
+            host.setEpicenterCallback(new EpicenterCallbackImpl(rect));
         }
     }
 
