@@ -20,18 +20,20 @@ import java.util.List;
  */
 public final class FilterDialogFragment extends DialogFragment {
 
-    private final ArrayList<UsageObserver> selected;
-
     public FilterDialogFragment() {
         this(new ArrayList<>());
     }
 
+    /** The apps already left out go into the arguments, so a recreated dialog still has them. */
     public FilterDialogFragment(ArrayList<UsageObserver> selected) {
-        this.selected = selected;
+        Bundle arguments = new Bundle();
+        arguments.putParcelableArrayList("selected", selected);
+        setArguments(arguments);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        ArrayList<UsageObserver> selected = requireArguments().getParcelableArrayList("selected");
         PackageManager pm = requireContext().getPackageManager();
         int userId = Process.myUserHandle().hashCode();
         List<ApplicationInfo> apps = pm.getInstalledApplications(0);
@@ -50,9 +52,9 @@ public final class FilterDialogFragment extends DialogFragment {
                 .setPositiveButton(android.R.string.ok, (d, which) -> {
                     ArrayList<UsageObserver> list = new ArrayList<>();
                     for (int i = 0; i < apps.size(); i++) {
-                        // The list's own ticks: a dialog rebuilt after a rotation gets them back
-                        // from its saved state, while checked starts from the (empty) selection.
-                        if (((AlertDialog) d).getListView().isItemChecked(i)) {
+                        // A dialog rebuilt after a rotation gets the list's ticks back from its
+                        // saved state, while checked starts again from the selection.
+                        if (checked[i] || ((AlertDialog) d).getListView().isItemChecked(i)) {
                             list.add(new UsageObserver(userId, apps.get(i).packageName));
                         }
                     }

@@ -34,4 +34,17 @@ public class UsageObserver implements Parcelable {
         dest.writeString(this.packageName);
         dest.writeInt(this.userId);
     }
+
+    public static final Creator<UsageObserver> CREATOR = new Creator<UsageObserver>() {
+        @Override
+        public UsageObserver createFromParcel(Parcel source) {
+            String packageName = source.readString();
+            return new UsageObserver(source.readInt(), packageName);
+        }
+
+        @Override
+        public UsageObserver[] newArray(int size) {
+            return new UsageObserver[size];
+        }
+    };
 }
